@@ -96,7 +96,7 @@ public final class ActionDispatcher {
                 }
                 // The mark is applied only after a code from this group was actually handled and
                 // node is not locked.
-                if (handled && getItemCount(target) == 29 && !isLocked(node) && !Engine.isBlocked(target)) {
+                if (handled && getItemCount(target) == 29 && !Engine.isLocked(node) && !Engine.isBusy(target)) {
                     Engine.applyMark((byte) 1, target);
                 }
             }
@@ -128,7 +128,7 @@ public final class ActionDispatcher {
                 case -97: {
                     CardGame sub = ActionRules.getSubNode((CardGame) game.slots[0]);
                     if (sub != null) {
-                        ActionRules.linkChild(sub, (CardGame) game.slots[1]);
+                        ComponentUtil.linkChild((CardGame) game.slots[1], sub);
                     }
                     break;
                 }
@@ -154,7 +154,7 @@ public final class ActionDispatcher {
                         if (getItemCount(n2) == 7) {
                             short code2;
                             if ((code2 = n3.mode) == 2) {
-                                code2 = ActionRules.detectLocale();
+                                code2 = ActionRules.getLocaleId();
                             }
                             if (code2 != 2 || ActionRules.getNextValue(n3) != 2) continue;
                         }
@@ -162,7 +162,7 @@ public final class ActionDispatcher {
                     }
                     // After the loop the sub-node of game.slots[0] is linked to game.slots[1],
                     // even when no code in the order built a node.
-                    ActionRules.linkChild(ActionRules.getSubNode((CardGame) game.slots[0]), (CardGame) game.slots[1]);
+                    ComponentUtil.linkChild((CardGame) game.slots[1], ActionRules.getSubNode((CardGame) game.slots[0]));
                     break;
                 }
                 case -102: {
@@ -184,7 +184,7 @@ public final class ActionDispatcher {
                         Engine.joinText(Engine.joinText(lg3.chars, catKey), lg2);
                     }
                     ComponentUtil.getInstance();
-                    TextBuffer lg4 = Engine.loadText(lg2);
+                    TextBuffer lg4 = Engine.getAppProperty(lg2);
                     boolean opened = false;
                     TextBuffer lk = encodeString("NULL");
                     // A stored value of "NULL" or a text whose first char is 0 counts as having no
@@ -194,12 +194,12 @@ public final class ActionDispatcher {
                     } else if (lg4.chars[0] == 0) {
                         opened = false;
                     } else {
-                        String url = Engine.readString(lg4, 0, lengthOfShorts(lg4.chars));
+                        String url = Engine.readString(lg4, 0, countChars(lg4.chars));
                         texasholdemDeluxe app = Engine.app;
                         boolean ok = false;
                         TextBuffer key = encodeString("Browser-Launch-Enabled");
-                        TextBuffer val = Engine.loadText(key);
-                        String enabled = Engine.readString(val, 0, lengthOfShorts(val.chars));
+                        TextBuffer val = Engine.getAppProperty(key);
+                        String enabled = Engine.readString(val, 0, countChars(val.chars));
                         // The browser is tried only when the setting reads exactly "1"; the app is
                         // flagged as running, given the URL and told to exit.
                         if (enabled != null && enabled.equals("1")) {
@@ -262,23 +262,23 @@ public final class ActionDispatcher {
                     // is used.
                     if (ActionRules.getCounter(1, seat2) == 2) {
                         if (ActionRules.getCounter(2, dest) != 6) {
-                            Engine.setBetLevel(lookupBonus(Engine.getCount(seat2), ActionRules.getCounter(2, dest)), dest);
+                            Engine.setBetLevel(lookupBonus(Engine.getLevel(seat2), ActionRules.getCounter(2, dest)), dest);
                         }
                     } else if (ActionRules.getCounter(1, seat2) == 1 && ActionRules.getCounter(3, dest) > -1) {
                         Engine.setBetLevel(ActionRules.getCounter(3, dest), dest);
                     }
-                    Engine.setSlotValue(4, 4, dest);
+                    Engine.setCounter(4, 4, dest);
                     ActionRules.ensureMinimum(dest);
                     // Level update and slot collapse happen only when more than five cards are
                     // counted; otherwise the mode is just set to 0.
-                    if (Engine.countCards((byte) 0, (CardGame) ((CardGame) st2.slots[12]).slots[19]) > 5) {
+                    if (Engine.countByType((byte) 0, (CardGame) ((CardGame) st2.slots[12]).slots[19]) > 5) {
                         updateLevel(dest);
                         Engine.collapseSlots(dest);
                     } else {
                         dest.mode = 0;
                     }
-                    Engine.setSlotValue(3, -1, dest);
-                    Engine.setSlotValue(2, 6, dest);
+                    Engine.setCounter(3, -1, dest);
+                    Engine.setCounter(2, 6, dest);
                     resetState((CardGame) ((CardGame) state.slots[12]).slots[19]);
                     Engine.refreshView(table);
                     ComponentUtil.seekTo(-17, game);
@@ -295,21 +295,21 @@ public final class ActionDispatcher {
                                 CardGame dest = (CardGame) ((CardGame) state.slots[12]).slots[2];
                                 CardGame st3 = ComponentUtil.getActiveState();
                                 if (ActionRules.getCounter(1, (CardGame) ((CardGame) st3.slots[12]).slots[9]) == 2) {
-                                    Engine.setSlotValue(2, 6, dest);
+                                    Engine.setCounter(2, 6, dest);
                                     if (Engine.getPairCount((CardGame) ((CardGame) st3.slots[12]).slots[9]) == 3) {
-                                        Engine.setSlotValue(2, ComponentUtil.countActive((CardGame) ComponentUtil.getLayerBase().slots[8]), dest);
+                                        Engine.setCounter(2, ComponentUtil.countActive((CardGame) ComponentUtil.getLayerBase().slots[8]), dest);
                                     }
-                                    Engine.setSlotValue(3, -1, dest);
+                                    Engine.setCounter(3, -1, dest);
                                 } else {
-                                    Engine.setSlotValue(2, 6, dest);
+                                    Engine.setCounter(2, 6, dest);
                                 }
                             }
-                            Engine.refreshSlot(4, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
+                            ActionRules.dispatchSlot(4, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
                             CardGame[] seats1 = (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4];
                             CardGame child2 = (CardGame) table.slots[0];
                             int seatIndex3 = 2;
                             if (Engine.isPaired(child2)) seatIndex3 = 3;
-                            CardGame pick = Engine.createSlot(seatIndex3, seats1[0]);
+                            CardGame pick = Engine.getNodeAt(seatIndex3, seats1[0]);
                             ComponentUtil.appendByte((byte) ComponentUtil.getSlotCount((CardGame) table.slots[0]), pick);
                             ComponentUtil.appendByte((byte) Engine.getPairCount((CardGame) table.slots[0]), pick);
                             ComponentUtil.copyState(pick, (CardGame) table.slots[2]);
@@ -351,9 +351,9 @@ public final class ActionDispatcher {
                     if (Engine.isPaired(child)) seatIndex = 3;
                     CardGame p = ActionRules.selectFromFirst(seatIndex, seats1);
                     CardGame first = (CardGame) table.slots[0];
-                    Engine.setSlotValue(1, readByte(p), first);
+                    Engine.setCounter(1, readByte(p), first);
                     CardGame second = (CardGame) table.slots[0];
-                    Engine.setSlotValue(7, readByte(p), second);
+                    Engine.setCounter(7, readByte(p), second);
                     ActionRules.buildGraph(table);
                     CardGame tail = (CardGame) table.slots[2];
                     // A tail whose count is 190 is reset for a new round; any other count gets new
@@ -361,12 +361,12 @@ public final class ActionDispatcher {
                     if (tail.count != 190) ComponentUtil.allocSlots(tail);
                     else ActionRules.resetRound(tail);
                     readFrame(p, (CardGame) table.slots[2]);
-                    Engine.placeSlot(p, (CardGame) table.slots[1]);
+                    Engine.insertSlot(p, (CardGame) table.slots[1]);
                     dispatchAction(-99, game);
                     break;
                 }
                 case -86: {
-                    Engine.setSlotValue(3, -1, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2]);
+                    Engine.setCounter(3, -1, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2]);
                     ActionRules.buildGraph(table);
                     CardGame cardSlot = (CardGame) table.slots[2];
                     CardGame[] cards = (CardGame[]) cardSlot.slots[10];
@@ -383,19 +383,19 @@ public final class ActionDispatcher {
                         } else {
                             CardGame s9 = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2];
                             c1 = ActionRules.getCounter(1, s9);
-                            Engine.setSlotValue(1, -1, s9);
+                            Engine.setCounter(1, -1, s9);
                         }
-                        cards[0] = new CardGame(mapCode(c1, cards), c1, 161);
+                        cards[0] = new CardGame(groupIndex(c1, cards), c1, 161);
                         replaceSlot((byte) 2, computeReward(ComponentUtil.getLayerBase()), cards[0], false, cardNode);
-                        Engine.setSlotValue(2, 2, cards[0]);
+                        Engine.setCounter(2, 2, cards[0]);
                         ActionRules.resetState(ComponentUtil.findSlot((byte) 2, cardNode));
                     } else if (ActionRules.getCounter(1, seat3) == 3) {
                         int am = ActionRules.getLastIndex(cardNode);
                         for (int k = 0; k < am; k++) {
                             int v = 18 + k;
-                            cards[k] = new CardGame(mapCode(v, cards), v, 161);
+                            cards[k] = new CardGame(groupIndex(v, cards), v, 161);
                             replaceSlot((byte) k, computeReward(ComponentUtil.getLayerBase()), cards[k], false, cardNode);
-                            Engine.setSlotValue(2, (byte) k, cards[k]);
+                            Engine.setCounter(2, (byte) k, cards[k]);
                         }
                     } else {
                         int base;
@@ -452,12 +452,12 @@ public final class ActionDispatcher {
                         // 6 are still 0, so value 0 is written for them.
                         for (int m = 0; m < 10; m++) {
                             int v = 0 + order[m];
-                            cards[written] = new CardGame(mapCode(v, cards), v, 161);
+                            cards[written] = new CardGame(groupIndex(v, cards), v, 161);
                             // bs has four entries, so the written <= 3 check is what keeps bs[m]
                             // inside its bounds.
                             if (written <= 3) {
                                 replaceSlot(bs[m], computeReward(ComponentUtil.getLayerBase()), cards[written], false, cardNode);
-                                Engine.setSlotValue(2, bs[m], cards[written]);
+                                Engine.setCounter(2, bs[m], cards[written]);
                             }
                             written++;
                         }
@@ -476,11 +476,11 @@ public final class ActionDispatcher {
                 case -78: {
                     dispatchAction(-90, game);
                     CardGame[] seats1 = (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4];
-                    Engine.refreshSlot(0, seats1);
-                    Engine.refreshSlot(1, seats1);
-                    Engine.refreshSlot(5, seats1);
-                    Engine.refreshSlot(6, seats1);
-                    Engine.refreshSlot(7, seats1);
+                    ActionRules.dispatchSlot(0, seats1);
+                    ActionRules.dispatchSlot(1, seats1);
+                    ActionRules.dispatchSlot(5, seats1);
+                    ActionRules.dispatchSlot(6, seats1);
+                    ActionRules.dispatchSlot(7, seats1);
                     CardGame key = (CardGame) ((CardGame) game.slots[1]).slots[0];
                     // Cell 1 is updated only when game.slots[1] holds a key in its first slot.
                     if (key != null) {

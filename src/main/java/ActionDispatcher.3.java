@@ -30,7 +30,7 @@ public final class ActionDispatcher {
             case 9:
                 // The event goes out before the child under the active state's slot 12 is detached
                 // and relinked, so it is sent while the old links still stand.
-                Engine.applyEvent((byte) 7, 2, (CardGame) node.slots[16]);
+                ComponentUtil.dispatchEvent((byte) 7, (byte) 2, (CardGame) node.slots[16]);
 
                 CardGame createdChild = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[12];
                 ActionRules.getCurrentTime(Engine.getCurrent());
@@ -176,7 +176,7 @@ public final class ActionDispatcher {
                 break;
             case 14:
                 ComponentUtil.applyPreset(0);
-                Engine.applyEvent((byte) 3, 1,
+                ComponentUtil.dispatchEvent((byte) 3, (byte) 1,
                         (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0]);
                 ComponentUtil.resetState3(node);
                 break;
@@ -317,7 +317,7 @@ public final class ActionDispatcher {
                 Engine.clearState(node);
                 break;
             case 151:
-                Engine.applyEvent((byte) 2, 1,
+                ComponentUtil.dispatchEvent((byte) 2, (byte) 1,
                         (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0]);
                 ComponentUtil.resetState3(node);
                 break;
@@ -326,9 +326,9 @@ public final class ActionDispatcher {
                 flushPending2(node);
                 break;
             case 168:
-                // Counter 10 tells releaseSlots how many entries of the slot 18 array to release
+                // Counter 10 tells releaseNodes how many entries of the slot 18 array to release
                 // before the array is dropped.
-                Engine.releaseSlots((CardGame[]) node.slots[18], ActionRules.getCounter(10, node));
+                Engine.releaseNodes((CardGame[]) node.slots[18], ActionRules.getCounter(10, node));
                 node.slots[18] = null;
                 flushPending2(node);
                 break;
@@ -464,7 +464,7 @@ public final class ActionDispatcher {
                 if ((CardGame) node.slots[27] != null) {
                     CardGame childNode = (CardGame) node.slots[27];
                     if ((CardGame) childNode.slots[7] != null
-                            && ComponentUtil.isActive2((CardGame) childNode.slots[7])) {
+                            && ComponentUtil.hasMode((CardGame) childNode.slots[7])) {
                         handled = handleKey(code, (CardGame) node.slots[27]);
                     }
                 }
@@ -511,7 +511,7 @@ public final class ActionDispatcher {
                             ActionRules.copyPair((Pair) node.slots[11], viewPair);
                             break;
                         case 1:
-                            ((Pair) node.slots[13]).value = ActionRules.getCounter(4, node);
+                            ((Pair) node.slots[13]).second = ActionRules.getCounter(4, node);
                             ActionRules.copyPair((Pair) node.slots[13], viewPair);
                             break;
                         case 2:
@@ -577,8 +577,8 @@ public final class ActionDispatcher {
             case 27: {
                 boolean controlSuccess = false;
 
-                CardGame controlRootA = (CardGame) Engine.getChildAt(5, (CardGame) node.slots[6]);
-                CardGame controlRootB = (CardGame) Engine.getChildAt(6, (CardGame) node.slots[6]);
+                CardGame controlRootA = (CardGame) Engine.getEntry(5, (CardGame) node.slots[6]);
+                CardGame controlRootB = (CardGame) Engine.getEntry(6, (CardGame) node.slots[6]);
 
                 // Code 0, or any code other than -46 and the two control codes read from slot 7 of
                 // children 5 and 6, goes to the plain action path. The remaining codes copy the
@@ -594,7 +594,7 @@ public final class ActionDispatcher {
                             (TextBuffer) ((CardGame[]) node.slots[17])[ActionRules.getCountAt(2, (CardGame) node.slots[16])].slots[1],
                             (TextBuffer) controlStateNode.slots[1]);
 
-                    CardGame actionsRoot = (CardGame) Engine.getChildAt(4, (CardGame) node.slots[6]);
+                    CardGame actionsRoot = (CardGame) Engine.getEntry(4, (CardGame) node.slots[6]);
 
                     // When the actions root is empty, controlSuccess stays false.
                     if (ActionRules.getCountAt(1, actionsRoot) > 0) {
@@ -614,8 +614,8 @@ public final class ActionDispatcher {
                                 ComponentUtil.addWidget(widgetCode, -80, 17, false, -1, node);
                                 break;
                             case -30:
-                                ActionRules.postEvent(
-                                        (TextBuffer) Engine.getChildAt(11, (CardGame) node.slots[6]),
+                                ActionRules.addItem(
+                                        (TextBuffer) Engine.getEntry(11, (CardGame) node.slots[6]),
                                         -80,
                                         true,
                                         node);
@@ -787,8 +787,8 @@ public final class ActionDispatcher {
      * equal.
      */
     public static boolean sameKeys(TextBuffer left, TextBuffer right) {
-        int leftLength = getLength(right.chars);
-        int rightLength = getLength(left.chars);
+        int leftLength = countChars(right.chars);
+        int rightLength = countChars(left.chars);
 
         // Checking the lengths first keeps the loop inside both arrays.
         if (rightLength != leftLength) {

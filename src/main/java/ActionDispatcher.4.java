@@ -8,11 +8,11 @@ public final class ActionDispatcher {
         switch (node.count) {
             case 123:
                 if (((CardGame) node.slots[2]).mode != 0) {
-                    GameLogic.applyAllChildren((CardGame) node.slots[0]);
+                    ActionRules.applyAllChildren((CardGame) node.slots[0]);
                 }
 
                 if (step == 8) {
-                    CardGame table = NodeStore.tableOf((CardGame) node.slots[1]);
+                    CardGame table = Engine.getHolder((CardGame) node.slots[1]);
                     CardGame node1 = (CardGame) ((CardGame) node.slots[2]).slots[19];
                     ByteQueue states = new ByteQueue();
                     CardGame entry = (CardGame) ((Vector) node.slots[4]).elementAt(0);
@@ -23,18 +23,18 @@ public final class ActionDispatcher {
 
                     copyBuffer((ByteQueue) entry.slots[3], states);
                     if (states.size == 0) {
-                        GameView.adjustState((CardGame) node.slots[3]);
+                        ComponentUtil.adjustState((CardGame) node.slots[3]);
                         copyBuffer((ByteQueue) entry.slots[3], states);
                     }
 
                     for (int i = 0; i < 5; ++i) {
-                        if (states.flags[i] == 0) {
-                            GameView.placeCard(panelNode, dealerCards, playerCards, i, (CardGame) ((CardGame) node.slots[1]).slots[17]);
+                        if (states.data[i] == 0) {
+                            ComponentUtil.placeCard(panelNode, dealerCards, playerCards, i, (CardGame) ((CardGame) node.slots[1]).slots[17]);
                         }
                     }
 
-                    for (int i = 0; i < countOf(node1); ++i) {
-                        CardGame panelNode1 = GameView.findSlot((byte) i, node1);
+                    for (int i = 0; i < getDepth(node1); ++i) {
+                        CardGame panelNode1 = ComponentUtil.findSlot((byte) i, node1);
                         if (getKindByte(panelNode1) != 0 && getKindByte(panelNode1) != 2) {
                             boolean flag = false;
                             for (int j = 0; j < ((Vector) node.slots[4]).size(); ++j) {
@@ -47,12 +47,12 @@ public final class ActionDispatcher {
                             CardGame panelNode2 = ((CardGame[]) table.slots[4])[(byte) i];
                             copyBuffer((ByteQueue) panelNode1.slots[3], states);
 
-                            if (states.flags[5] == 0 || !flag) {
-                                GameLogic.forwardUpdate(panelNode, dealerCards, playerCards, panelNode2);
+                            if (states.data[5] == 0 || !flag) {
+                                ActionRules.forwardUpdate(panelNode, dealerCards, playerCards, panelNode2);
                             }
 
-                            if (states.flags[6] == 0 || !flag) {
-                                GameView.updateArea(panelNode, dealerCards, playerCards, panelNode2);
+                            if (states.data[6] == 0 || !flag) {
+                                ComponentUtil.updateArea(panelNode, dealerCards, playerCards, panelNode2);
                             }
                         }
                     }
@@ -64,47 +64,47 @@ public final class ActionDispatcher {
                         copyBuffer((ByteQueue) panelNode3.slots[3], states);
 
                         CardGame panelNode4 = ((CardGame[]) table.slots[4])[panelNodeLabel];
-                        boolean betSide = states.flags[5] != 0;
-                        boolean castOff = states.flags[6] != 0;
+                        boolean betSide = states.data[5] != 0;
+                        boolean castOff = states.data[6] != 0;
 
-                        CardGame panelNode5 = (CardGame) ((CardGame) GameView.root().slots[12]).slots[0];
+                        CardGame panelNode5 = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0];
                         if (betSide) {
-                            applyEntry((byte) 8, NodeStore.childAt(3, (CardGame) ((CardGame) panelNode4.slots[5]).slots[11]), panelNode5);
+                            applyEntry((byte) 8, Engine.getChild(3, (CardGame) ((CardGame) panelNode4.slots[5]).slots[11]), panelNode5);
                         }
 
                         if (castOff) {
-                            applyEntry((byte) 8, NodeStore.childAt(3, (CardGame) ((CardGame) panelNode4.slots[6]).slots[11]), panelNode5);
+                            applyEntry((byte) 8, Engine.getChild(3, (CardGame) ((CardGame) panelNode4.slots[6]).slots[11]), panelNode5);
                         }
                     }
 
                     CardGame playerCardsPanelNode = (CardGame) ((CardGame) node.slots[1]).slots[17];
-                    CardGame playerCardsPanelNode1 = (CardGame) ((CardGame) GameView.root().slots[12]).slots[0];
+                    CardGame playerCardsPanelNode1 = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0];
 
                     for (int i = 0; i < 5; ++i) {
-                        if (states.flags[i] == 1) {
-                            applyEntry((byte) 8, NodeStore.childAt(3, (CardGame) ((CardGame[]) playerCardsPanelNode.slots[0])[i].slots[11]), playerCardsPanelNode1);
+                        if (states.data[i] == 1) {
+                            applyEntry((byte) 8, Engine.getChild(3, (CardGame) ((CardGame[]) playerCardsPanelNode.slots[0])[i].slots[11]), playerCardsPanelNode1);
                         }
                     }
 
-                    GameView.notifyStateAt((byte) 8, (byte) 1, -85, (CardGame) node.slots[0]);
+                    ComponentUtil.moveEntry((byte) 8, (byte) 1, -85, (CardGame) node.slots[0]);
                 } else if (step == 10) {
-                    GameView.useResource(NodeStore.resourceOf((CardGame) node.slots[1]));
+                    ComponentUtil.useResource(Engine.getResource((CardGame) node.slots[1]));
                 }
 
-                GameView.forwardOrNotify(step, node);
+                ComponentUtil.forwardOrNotify(step, node);
                 return;
             case 165:
                 if (step == 10) {
-                    GameView.useResource(NodeStore.resourceOf((CardGame) node.slots[1]));
+                    ComponentUtil.useResource(Engine.getResource((CardGame) node.slots[1]));
                 }
 
-                GameView.forwardOrNotify(step, node);
+                ComponentUtil.forwardOrNotify(step, node);
                 return;
             case 201:
                 if (step == 9) {
-                    CardGame panelNode = NodeStore.tableOf((CardGame) node.slots[1]);
-                    for (int i = 0; i < GameLogic.getCounter(0, panelNode); ++i) {
-                        GameView.updateButtons((byte) 1, ((CardGame[]) panelNode.slots[4])[(byte) i]);
+                    CardGame panelNode = Engine.getHolder((CardGame) node.slots[1]);
+                    for (int i = 0; i < ActionRules.getCounter(0, panelNode); ++i) {
+                        ComponentUtil.updateButtons((byte) 1, ((CardGame[]) panelNode.slots[4])[(byte) i]);
                     }
 
                     CardGame panelNode1 = (CardGame) ((CardGame) node.slots[2]).slots[19];
@@ -116,13 +116,13 @@ public final class ActionDispatcher {
                     for (int i = 0; i < 2; ++i) {
                         byte htmlLabel1;
                         do {
-                            html = GameLogic.nextChild(html, panelNode1);
+                            html = ActionRules.nextChild(html, panelNode1);
 
                             htmlLabel1 = indexOf2(html, panelNode1);
 
                             if (getKindByte(html) != 0) {
                                 int dealerNode = htmlLabel1;
-                                if (isZeroCount((CardGame) ((CardGame) GameView.root().slots[12]).slots[9])) {
+                                if (isZeroCount((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9])) {
                                     if (htmlLabel1 == 0) {
                                         dealerNode += 2;
                                     } else {
@@ -130,22 +130,22 @@ public final class ActionDispatcher {
                                     }
                                 }
 
-                                NodeStore.addAt(((CardGame[]) node.slots[5])[dealerNode + num], curIndex * 203, 350, (CardGame) node.slots[4]);
+                                Engine.addAt(((CardGame[]) node.slots[5])[dealerNode + num], curIndex * 203, 350, (CardGame) node.slots[4]);
                                 curIndex++;
                             }
                         } while (htmlLabel1 != htmlLabel);
                         num = 5;
                     }
 
-                    NodeStore.setInt(1, (curIndex - 1) * 203 + 350, ((CardGame[]) ((CardGame) node.slots[0]).slots[0])[9]);
-                    GameView.notifyState((byte) 9, (byte) 1, (CardGame) node.slots[0]);
-                    refreshState(9 + countSelected((CardGame) ((CardGame) node.slots[2]).slots[19]) - 2, false, (CardGame) ((CardGame) GameView.root().slots[12]).slots[12]);
+                    Engine.setCounter(1, (curIndex - 1) * 203 + 350, ((CardGame[]) ((CardGame) node.slots[0]).slots[0])[9]);
+                    ComponentUtil.dispatchEvent((byte) 9, (byte) 1, (CardGame) node.slots[0]);
+                    toggleSeatFlag(9 + countSelected((CardGame) ((CardGame) node.slots[2]).slots[19]) - 2, false, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[12]);
                 }
 
-                GameView.forwardOrNotify(step, node);
+                ComponentUtil.forwardOrNotify(step, node);
                 return;
             default:
-                GameView.forwardOrNotify(step, node);
+                ComponentUtil.forwardOrNotify(step, node);
                 return;
         }
     }
@@ -166,71 +166,71 @@ public final class ActionDispatcher {
     public static void transformNode(CardGame node, CardGame game) {
         switch (game.count) {
             case 2:
-                GameView.syncLoopState(node, game);
+                ComponentUtil.syncLoopState(node, game);
                 return;
             case 3:
-                GameView.initLayout(node, game);
-                int backClipP = NodeStore.readInt(node);
+                ComponentUtil.initLayout(node, game);
+                int backClipP = Engine.readInt(node);
                 setShortAt(5, readByte(node), game);
 
                 if (backClipP >= 0) {
-                    NodeStore.select(backClipP, false, game);
+                    Engine.setSelected(backClipP, false, game);
                 }
 
                 return;
             case 4:
                 game.slots[3] = null;
-                GameLogic.loadFlags(node, game);
-                CardGame source = (CardGame) GameLogic.decodeValue((byte) 37, true, false, node);
+                ActionRules.loadFlags(node, game);
+                CardGame source = (CardGame) ActionRules.decodeValue((byte) 37, true, false, node);
                 game.slots[5] = source;
-                GameView.setPair(0, NodeStore.readInt(node), game);
-                GameLogic.applyCellStyle(getIntAt(0, game), game);
+                ComponentUtil.setIntAt(0, Engine.readInt(node), game);
+                ActionRules.applyCellStyle(getIntAt(0, game), game);
                 return;
             case 16:
                 readRecord(node, game);
-                CardGame spritesBuffer = (CardGame) GameLogic.decodeValue((byte) 67, true, false, node);
+                CardGame spritesBuffer = (CardGame) ActionRules.decodeValue((byte) 67, true, false, node);
                 game.slots[6] = spritesBuffer;
-                setShortAt(2, (short) (GameLogic.isNonZeroMode(node) ? 1 : 0), game);
+                setShortAt(2, (short) (ActionRules.isNonZeroMode(node) ? 1 : 0), game);
                 setShortAt(6, readByte(node), game);
-                setShortAt(7, NodeStore.readShort(node), game);
-                setShortAt(5, (short) (GameLogic.isNonZeroMode(node) ? 1 : 0), game);
+                setShortAt(7, ComponentUtil.readShort(node), game);
+                setShortAt(5, (short) (ActionRules.isNonZeroMode(node) ? 1 : 0), game);
                 return;
             case 53:
                 copyList(node, game);
-                short helper = NodeStore.readShort(node);
-                short[] qt = NodeStore.readShorts((int) helper, node);
+                short helper = ComponentUtil.readShort(node);
+                short[] qt = Engine.readBytes((int) helper, node);
                 game.slots[2] = qt;
                 ((Vector) game.slots[1]).setSize(helper / 2);
                 return;
             case 63:
-                short[] pid = (short[]) GameLogic.decodeValue((byte) 52, false, false, node);
+                short[] pid = (short[]) ActionRules.decodeValue((byte) 52, false, false, node);
                 game.slots[1] = pid;
-                CardGame slotCard = (CardGame) GameLogic.decodeValue((byte) 21, true, false, node);
+                CardGame slotCard = (CardGame) ActionRules.decodeValue((byte) 21, true, false, node);
                 game.slots[0] = slotCard;
                 return;
             case 75:
-                GameView.syncLoopState(node, game);
-                short[] paramTable = (short[]) GameLogic.decodeValue((byte) 89, false, false, node);
+                ComponentUtil.syncLoopState(node, game);
+                short[] paramTable = (short[]) ActionRules.decodeValue((byte) 89, false, false, node);
                 game.slots[3] = paramTable;
                 return;
             case 93:
-                CardGame bottomLayout = (CardGame) GameLogic.decodeValue((byte) 112, true, false, node);
+                CardGame bottomLayout = (CardGame) ActionRules.decodeValue((byte) 112, true, false, node);
                 game.slots[1] = bottomLayout;
-                CardGame myNode = (CardGame) GameLogic.decodeValue((byte) 37, true, false, node);
+                CardGame myNode = (CardGame) ActionRules.decodeValue((byte) 37, true, false, node);
                 game.slots[0] = myNode;
-                if (game.slots[1] instanceof CardGame && GameLogic.isChainReachable(((CardGame) game.slots[1]).count, (short) 22)) {
+                if (game.slots[1] instanceof CardGame && ActionRules.isChainReachable(((CardGame) game.slots[1]).count, (short) 22)) {
                     ((CardGame) game.slots[0]).slots[1] = (short[]) ((CardGame) game.slots[1]).slots[2];
                 }
 
                 return;
             case 94:
-                GameView.initLayout(node, game);
+                ComponentUtil.initLayout(node, game);
                 return;
             case 112:
-                CardGame markerGame = (CardGame) GameLogic.decodeValue((byte) 21, true, false, node);
+                CardGame markerGame = (CardGame) ActionRules.decodeValue((byte) 21, true, false, node);
                 game.mode = markerGame.mode;
                 game.phase = markerGame.phase;
-                NodeStore.attach(markerGame, (CardGame) GameLogic.decodeValue((byte) 33, false, false, node), game);
+                Engine.attach(markerGame, (CardGame) ActionRules.decodeValue((byte) 33, false, false, node), game);
                 game.slots[2] = markerGame;
                 return;
             case 118:
@@ -238,7 +238,7 @@ public final class ActionDispatcher {
                 return;
             case 140:
                 readHeader(node, game);
-                game.selected = (short) (GameLogic.isNonZeroMode(node) ? 1 : 0);
+                game.selected = (short) (ActionRules.isNonZeroMode(node) ? 1 : 0);
                 readTriple(node, (short[]) game.slots[2]);
                 return;
             case 154:
@@ -247,7 +247,7 @@ public final class ActionDispatcher {
                 return;
             case 172:
                 String mimeType;
-                switch (NodeStore.readInt(node)) {
+                switch (Engine.readInt(node)) {
                     case 0:
                         mimeType = "audio/x-wav";
                         break;
@@ -299,30 +299,30 @@ public final class ActionDispatcher {
             case 174:
                 readHeader(node, game);
                 game.slots[5] = null;
-                TextBuffer textBuffer = (TextBuffer) GameLogic.decodeValue((byte) 35, false, false, node);
+                TextBuffer textBuffer = (TextBuffer) ActionRules.decodeValue((byte) 35, false, false, node);
                 game.slots[5] = textBuffer;
-                int bufMode = lengthOfShorts(((TextBuffer) game.slots[5]).slots);
+                int bufMode = countChars(((TextBuffer) game.slots[5]).chars);
                 ((int[]) game.slots[3])[0] = bufMode;
-                CardGame textStyle = (CardGame) GameLogic.decodeValue((byte) 36, false, false, node);
+                CardGame textStyle = (CardGame) ActionRules.decodeValue((byte) 36, false, false, node);
                 game.slots[4] = textStyle;
                 setShortAt(0, readByte(node), game);
-                NodeStore.readShort(node);
-                game.selected = (short) (GameLogic.isNonZeroMode(node) ? 1 : 0);
-                GameView.layoutLines(game);
+                ComponentUtil.readShort(node);
+                game.selected = (short) (ActionRules.isNonZeroMode(node) ? 1 : 0);
+                ComponentUtil.layoutLines(game);
                 return;
             case 177:
-                GameLogic.loadFlags(node, game);
+                ActionRules.loadFlags(node, game);
                 return;
             case 197:
                 copyList(node, game);
                 return;
             case 202:
                 // assembles a byte buffer from the stream and hands it to loadImage
-                int totalLength = NodeStore.readInt(node);
+                int totalLength = Engine.readInt(node);
                 int dataLength = totalLength;
-                short tableCount = NodeStore.readShort(node);
-                short extraLength = NodeStore.readShort(node);
-                boolean keepBytes = GameLogic.isNonZeroMode(node);
+                short tableCount = ComponentUtil.readShort(node);
+                short extraLength = ComponentUtil.readShort(node);
+                boolean keepBytes = ActionRules.isNonZeroMode(node);
                 int headerSize = 33;
                 int tableSize = tableCount * 3;
                 if (tableCount > 0) {
@@ -336,22 +336,22 @@ public final class ActionDispatcher {
                 }
 
                 byte[] bytes = new byte[headerSize + (4 + dataLength - 21 + 10 + 4)];
-                int offset = GameView.writeBytes(node, 17, bytes, writeString("", bytes, 0)) + tableSize;
+                int offset = ComponentUtil.writeBytes(node, 17, bytes, writeString("", bytes, 0)) + tableSize;
                 if (extraLength > 0) {
                     bytes[offset++] = 0;
                     bytes[offset++] = 0;
                     bytes[offset++] = (byte) (extraLength >>> 8);
                     bytes[offset++] = (byte) (extraLength & 0xff);
-                    offset = GameView.writeBytes(node, extraLength + 4, bytes, writeString("", bytes, offset));
+                    offset = ComponentUtil.writeBytes(node, extraLength + 4, bytes, writeString("", bytes, offset));
                 }
 
-                writeString("", bytes, GameView.writeBytes(node, dataLength - 21, bytes, writeString("", bytes, GameView.writeBytes(node, 4, bytes, offset))));
+                writeString("", bytes, ComponentUtil.writeBytes(node, dataLength - 21, bytes, writeString("", bytes, ComponentUtil.writeBytes(node, 4, bytes, offset))));
 
-                CardGame byteqNode = (CardGame) GameLogic.decodeValue((byte) 33, false, false, node);
+                CardGame byteqNode = (CardGame) ActionRules.decodeValue((byte) 33, false, false, node);
                 if (byteqNode != null) {
-                    GameView.loadImage(bytes, NodeStore.dataOf(byteqNode), game);
+                    ComponentUtil.loadImage(bytes, Engine.toBytes(byteqNode), game);
                 } else {
-                    GameView.loadImage(bytes, null, game);
+                    ComponentUtil.loadImage(bytes, null, game);
                 }
 
                 Object stored = keepBytes ? bytes : null;
@@ -375,31 +375,31 @@ public final class ActionDispatcher {
     }
 
     public static void restoreParams(CardGame savedParams) {
-        if (NodeStore.storedIndex(savedParams) == -1) {
+        if (Engine.storedIndex(savedParams) == -1) {
             return;
         }
-        CardGame holder = GameView.findByIndex(9 + NodeStore.storedIndex(savedParams));
+        CardGame holder = ComponentUtil.findByIndex(9 + Engine.storedIndex(savedParams));
         CardGame slots = (CardGame) holder.slots[1];
 
-        NodeStore.setInt(23, ((Integer) NodeStore.getValue(0, slots)).intValue(), savedParams);
-        NodeStore.setInt(24, ((Integer) NodeStore.getValue(1, slots)).intValue(), savedParams);
-        NodeStore.setInt(18, ((Integer) NodeStore.getValue(2, slots)).intValue(), savedParams);
-        NodeStore.setInt(10, ((Integer) NodeStore.getValue(3, slots)).intValue(), savedParams);
-        NodeStore.setInt(8, ((Integer) NodeStore.getValue(4, slots)).intValue(), savedParams);
-        NodeStore.setInt(6, ((Integer) NodeStore.getValue(5, slots)).intValue(), savedParams);
-        NodeStore.setInt(22, ((Integer) NodeStore.getValue(6, slots)).intValue(), savedParams);
-        NodeStore.setInt(9, ((Integer) NodeStore.getValue(7, slots)).intValue(), savedParams);
-        NodeStore.setInt(15, ((Integer) NodeStore.getValue(8, slots)).intValue(), savedParams);
-        NodeStore.setInt(16, ((Integer) NodeStore.getValue(9, slots)).intValue(), savedParams);
-        NodeStore.setInt(7, ((Integer) NodeStore.getValue(10, slots)).intValue(), savedParams);
-        NodeStore.setInt(12, ((Integer) NodeStore.getValue(11, slots)).intValue(), savedParams);
-        NodeStore.setInt(14, ((Integer) NodeStore.getValue(12, slots)).intValue(), savedParams);
-        NodeStore.setInt(17, ((Integer) NodeStore.getValue(13, slots)).intValue(), savedParams);
-        NodeStore.setInt(19, ((Integer) NodeStore.getValue(14, slots)).intValue(), savedParams);
-        NodeStore.setInt(11, ((Integer) NodeStore.getValue(15, slots)).intValue(), savedParams);
-        NodeStore.setInt(20, ((Integer) NodeStore.getValue(16, slots)).intValue(), savedParams);
-        NodeStore.setInt(21, ((Integer) NodeStore.getValue(17, slots)).intValue(), savedParams);
-        NodeStore.setInt(13, ((Integer) NodeStore.getValue(18, slots)).intValue(), savedParams);
+        Engine.setCounter(23, ((Integer) Engine.getEntry(0, slots)).intValue(), savedParams);
+        Engine.setCounter(24, ((Integer) Engine.getEntry(1, slots)).intValue(), savedParams);
+        Engine.setCounter(18, ((Integer) Engine.getEntry(2, slots)).intValue(), savedParams);
+        Engine.setCounter(10, ((Integer) Engine.getEntry(3, slots)).intValue(), savedParams);
+        Engine.setCounter(8, ((Integer) Engine.getEntry(4, slots)).intValue(), savedParams);
+        Engine.setCounter(6, ((Integer) Engine.getEntry(5, slots)).intValue(), savedParams);
+        Engine.setCounter(22, ((Integer) Engine.getEntry(6, slots)).intValue(), savedParams);
+        Engine.setCounter(9, ((Integer) Engine.getEntry(7, slots)).intValue(), savedParams);
+        Engine.setCounter(15, ((Integer) Engine.getEntry(8, slots)).intValue(), savedParams);
+        Engine.setCounter(16, ((Integer) Engine.getEntry(9, slots)).intValue(), savedParams);
+        Engine.setCounter(7, ((Integer) Engine.getEntry(10, slots)).intValue(), savedParams);
+        Engine.setCounter(12, ((Integer) Engine.getEntry(11, slots)).intValue(), savedParams);
+        Engine.setCounter(14, ((Integer) Engine.getEntry(12, slots)).intValue(), savedParams);
+        Engine.setCounter(17, ((Integer) Engine.getEntry(13, slots)).intValue(), savedParams);
+        Engine.setCounter(19, ((Integer) Engine.getEntry(14, slots)).intValue(), savedParams);
+        Engine.setCounter(11, ((Integer) Engine.getEntry(15, slots)).intValue(), savedParams);
+        Engine.setCounter(20, ((Integer) Engine.getEntry(16, slots)).intValue(), savedParams);
+        Engine.setCounter(21, ((Integer) Engine.getEntry(17, slots)).intValue(), savedParams);
+        Engine.setCounter(13, ((Integer) Engine.getEntry(18, slots)).intValue(), savedParams);
         releaseTree(holder);
     }
 
@@ -410,11 +410,11 @@ public final class ActionDispatcher {
         int[] zeroValue = new int[1];
         zeroValue[0] = 0;
         byte enabled = (byte) 0;
-        NodeStore.setInt(1, offset, list);
-        CardGame firstExtra = NodeStore.childAt(0, NodeStore.childAt(1, source));
-        CardGame secondExtra = NodeStore.childAt(1, NodeStore.childAt(1, source));
-        boolean firstActive = GameView.isActive2(firstExtra);
-        boolean secondActive = GameView.isActive2(secondExtra);
+        Engine.setCounter(1, offset, list);
+        CardGame firstExtra = Engine.getChild(0, Engine.getChild(1, source));
+        CardGame secondExtra = Engine.getChild(1, Engine.getChild(1, source));
+        boolean firstActive = ComponentUtil.hasMode(firstExtra);
+        boolean secondActive = ComponentUtil.hasMode(secondExtra);
         if (mode == 1) {
             setEnabled(false, firstExtra);
             setEnabled(false, secondExtra);
@@ -422,54 +422,54 @@ public final class ActionDispatcher {
             enabled = (byte) 1;
         }
 
-        list.slots[2] = new CardGame[GameLogic.getCounter(1, list) + 2];
-        list.slots[4] = new short[GameLogic.getCounter(1, list) + 1][];
-        if (GameLogic.getCountAt(1, source) > GameLogic.getCounter(1, list)) {
-            NodeStore.setInt(0, GameLogic.getBetPosition(source) / getX(GameView.getSlotAt(0, source)), list);
+        list.slots[2] = new CardGame[ActionRules.getCounter(1, list) + 2];
+        list.slots[4] = new short[ActionRules.getCounter(1, list) + 1][];
+        if (ActionRules.getCountAt(1, source) > ActionRules.getCounter(1, list)) {
+            Engine.setCounter(0, ActionRules.getBetPosition(source) / getX(ComponentUtil.getSlotAt(0, source)), list);
         } else {
-            NodeStore.setInt(0, 0, list);
+            Engine.setCounter(0, 0, list);
         }
 
         int index;
-        for (index = 0; index < GameLogic.getCounter(1, list); ++index) {
-            setEnabled(enabled == 1, GameView.getSlotAt(index + GameLogic.getCounter(0, list), source));
+        for (index = 0; index < ActionRules.getCounter(1, list); ++index) {
+            setEnabled(enabled == 1, ComponentUtil.getSlotAt(index + ActionRules.getCounter(0, list), source));
             ((short[][]) list.slots[4])[index] = createHeaderTable((short) 2, (byte) 1, (byte) 0, (byte) 1);
 
             ((short[][]) list.slots[4])[index][5] = (short) 1;
-            NodeStore.setEntry(0, 0, zeroValue, ((short[][]) list.slots[4])[index]);
-            NodeStore.setEntry(1, marker, markerValue, ((short[][]) list.slots[4])[index]);
+            Engine.setKeyframe(0, 0, zeroValue, ((short[][]) list.slots[4])[index]);
+            Engine.setKeyframe(1, marker, markerValue, ((short[][]) list.slots[4])[index]);
             ((CardGame[]) list.slots[2])[index] = new CardGame(75);
             setBuffer(((short[][]) list.slots[4])[index], ((CardGame[]) list.slots[2])[index]);
             setSource((CardGame) ((CardGame[]) list.slots[2])[index].slots[1], 5, ((CardGame[]) list.slots[2])[index]);
-            setSource(GameView.getSlotAt(index + GameLogic.getCounter(0, list), source), GameLogic.getCounter(0, ((CardGame[]) list.slots[2])[index]), ((CardGame[]) list.slots[2])[index]);
-            NodeStore.addAt(((CardGame[]) list.slots[2])[index], 0, marker, (CardGame) list.slots[3]);
+            setSource(ComponentUtil.getSlotAt(index + ActionRules.getCounter(0, list), source), ActionRules.getCounter(0, ((CardGame[]) list.slots[2])[index]), ((CardGame[]) list.slots[2])[index]);
+            Engine.addAt(((CardGame[]) list.slots[2])[index], 0, marker, (CardGame) list.slots[3]);
             marker += (short) 100;
         }
 
         ((short[][]) list.slots[4])[index] = createHeaderTable((short) 2, (byte) 1, (byte) 0, (byte) 1);
         ((short[][]) list.slots[4])[index][5] = (short) 1;
-        NodeStore.setEntry(0, 0, zeroValue, ((short[][]) list.slots[4])[index]);
-        NodeStore.setEntry(1, marker, markerValue, ((short[][]) list.slots[4])[index]);
+        Engine.setKeyframe(0, 0, zeroValue, ((short[][]) list.slots[4])[index]);
+        Engine.setKeyframe(1, marker, markerValue, ((short[][]) list.slots[4])[index]);
         if (firstActive) {
             ((CardGame[]) list.slots[2])[index] = new CardGame(75);
-            setBuffer(((short[][]) list.slots[4])[GameLogic.getCounter(1, list)], ((CardGame[]) list.slots[2])[index]);
+            setBuffer(((short[][]) list.slots[4])[ActionRules.getCounter(1, list)], ((CardGame[]) list.slots[2])[index]);
             setSource((CardGame) ((CardGame[]) list.slots[2])[index].slots[1], 5, ((CardGame[]) list.slots[2])[index]);
-            setSource(firstExtra, GameLogic.getCounter(0, ((CardGame[]) list.slots[2])[index]), ((CardGame[]) list.slots[2])[index]);
-            NodeStore.addAt(((CardGame[]) list.slots[2])[index], 0, marker, (CardGame) list.slots[3]);
+            setSource(firstExtra, ActionRules.getCounter(0, ((CardGame[]) list.slots[2])[index]), ((CardGame[]) list.slots[2])[index]);
+            Engine.addAt(((CardGame[]) list.slots[2])[index], 0, marker, (CardGame) list.slots[3]);
             ++index;
         }
 
         if (secondActive) {
             ((CardGame[]) list.slots[2])[index] = new CardGame(75);
-            setBuffer(((short[][]) list.slots[4])[GameLogic.getCounter(1, list)], ((CardGame[]) list.slots[2])[index]);
+            setBuffer(((short[][]) list.slots[4])[ActionRules.getCounter(1, list)], ((CardGame[]) list.slots[2])[index]);
             setSource((CardGame) ((CardGame[]) list.slots[2])[index].slots[1], 5, ((CardGame[]) list.slots[2])[index]);
-            setSource(secondExtra, GameLogic.getCounter(0, ((CardGame[]) list.slots[2])[index]), ((CardGame[]) list.slots[2])[index]);
-            NodeStore.addAt(((CardGame[]) list.slots[2])[index], 0, marker, (CardGame) list.slots[3]);
+            setSource(secondExtra, ActionRules.getCounter(0, ((CardGame[]) list.slots[2])[index]), ((CardGame[]) list.slots[2])[index]);
+            Engine.addAt(((CardGame[]) list.slots[2])[index], 0, marker, (CardGame) list.slots[3]);
             ++index;
         }
 
-        NodeStore.setInt(2, index, list);
-        NodeStore.setInt(1, marker, ((CardGame[]) ((CardGame) list.slots[1]).slots[0])[12]);
+        Engine.setCounter(2, index, list);
+        Engine.setCounter(1, marker, ((CardGame[]) ((CardGame) list.slots[1]).slots[0])[12]);
     }
 
     public static void setClipRect(int x, int y, int width, int height, CardGame graphicsNode) {
@@ -478,9 +478,9 @@ public final class ActionDispatcher {
 
     public static boolean isFlagSet(CardGame node) {
         if (node.count != 33) {
-            GameView.acquireLock();
+            ComponentUtil.acquireLock();
             boolean flagSet = node.phase != 0;
-            GameLogic.releaseLock();
+            ActionRules.releaseLock();
             return flagSet;
         }
 

@@ -66,9 +66,9 @@ public final class ActionDispatcher {
                             // An event is posted only for a vertical jump with a real direction (1
                             // posts 2, 0 posts 1). Direction 2 posts nothing.
                             if (ActionRules.getCounter(4, v) == 1) {
-                                   Engine.postEvent(null, -119, 2, ActionRules.getLinkedNode(myref));
+                                   Engine.sendEvent(null, -119, 2, ActionRules.getLinkedNode(myref));
                             } else if (ActionRules.getCounter(4, v) == 0) {
-                                   Engine.postEvent(null, -119, 1, ActionRules.getLinkedNode(myref));
+                                   Engine.sendEvent(null, -119, 1, ActionRules.getLinkedNode(myref));
                             }
                     }
                     // Counter 1 values 3 and 4 pick which slot, 15 or 16, receives the -125 event.
@@ -103,9 +103,9 @@ public final class ActionDispatcher {
         // The caption starts with a copy of entry 5, so appending " : " and the value does not
         // change the stored entry.
         TextBuffer txt = new TextBuffer((TextBuffer) Engine.getEntry(5, (CardGame)v.slots[6]));
-        Engine.append(encodeString(" : ").slots, txt);
+        Engine.appendChars(encodeString(" : ").chars, txt);
         int code = lookupValue(betkeySlot,1);
-        Engine.append(new TextBuffer(code).slots,txt);         
+        Engine.appendChars(new TextBuffer(code).chars,txt);         
         CardGame ref = (CardGame)Engine.getEntry(4, (CardGame)v.slots[6]);
         ComponentUtil.applyLocale(txt, ref);
         
@@ -118,13 +118,13 @@ public final class ActionDispatcher {
         if (ActionRules.hasEnoughChips(betkeySlot,(CardGame)v.slots[18])) {
             ref2 = (CardGame)Engine.getEntry(4, ref2);
             if (Engine.isExpanded(v)) {
-              placeNode((ComponentUtil.getOffsetX(ref)), (short) 0, ref);
+              setPosition((ComponentUtil.getOffsetX(ref)), (short) 0, ref);
             } else {
-              placeNode((ComponentUtil.getOffsetX(ref)), (short) ((getX((CardGame)ref.slots[1]) / 2) - (getX(ref) / 2)), ref);
+              setPosition((ComponentUtil.getOffsetX(ref)), (short) ((getX((CardGame)ref.slots[1]) / 2) - (getX(ref) / 2)), ref);
             }
         } else {
             ref2 = (CardGame)Engine.getEntry(2, ref2);
-            placeNode((ComponentUtil.getOffsetX(ref)), (short) 0, ref);
+            setPosition((ComponentUtil.getOffsetX(ref)), (short) 0, ref);
         }
         ActionRules.setParentNode(ref2, ref);
         // root is released only after ref2 has been read from it and attached, so nothing obtained
@@ -142,8 +142,8 @@ public final class ActionDispatcher {
                                         : (TextBuffer) Engine.getEntry(26, (CardGame)v.slots[6]));    
         } else if (Engine.isExpanded(v)) {
                 capt2 = new TextBuffer((TextBuffer) Engine.getEntry(25, (CardGame)v.slots[6]));
-                Engine.append(encodeString(" : ").slots, capt2);
-                Engine.append(new TextBuffer(lookupValue(ActionRules.getCounter(8, v),2)).slots, capt2);
+                Engine.appendChars(encodeString(" : ").chars, capt2);
+                Engine.appendChars(new TextBuffer(lookupValue(ActionRules.getCounter(8, v),2)).chars, capt2);
         } else {
                 capt2 = new TextBuffer((TextBuffer) Engine.getEntry(31, (CardGame)v.slots[6]));
         }
@@ -269,7 +269,7 @@ public final class ActionDispatcher {
                 // Live means slots[5] has a linked node whose slots[7] is active. When it is not
                 // live, the action goes on only if the seat is all-in with a current node, or
                 // slots[5].slots[7] is in state 17 or 7.
-                if ((((linked = (CardGame) btn.slots[27]) != null) && (linked.slots[7] != null) && ComponentUtil.isActive2((CardGame) linked.slots[7]))) {
+                if ((((linked = (CardGame) btn.slots[27]) != null) && (linked.slots[7] != null) && ComponentUtil.hasMode((CardGame) linked.slots[7]))) {
                     live = true;
                 }
                 if (!live) {
@@ -683,8 +683,8 @@ public final class ActionDispatcher {
      * Sets the same flag on slots[2], slots[15] and slots[10], in that order.
      */
     public static void refreshAll(boolean b, CardGame x) {
-        refreshNode(b, (CardGame)x.slots[2]);
-        refreshNode((b ),  (CardGame) x.slots[15]);
+        setEnabled(b, (CardGame)x.slots[2]);
+        setEnabled((b ),  (CardGame) x.slots[15]);
         ActionRules.setActiveFlag(b, (CardGame)x.slots[10]);
     }
 
@@ -702,7 +702,7 @@ public final class ActionDispatcher {
         CardGame myRef = ((CardGame)v.slots[5]);
         myRef =   (CardGame)Engine.getEntry(0, (CardGame)myRef.slots[1]);
         v.slots[6] = new CardGame(174);
-        Engine.setShown(false, (CardGame)v.slots[6]); 
+        setEnabled(false, (CardGame)v.slots[6]); 
         // With bUseCash, each layer is parented to slots[4] of its own entry (0 or 1) of
         // v.slots[5].slots[1]. Without it, the layers use entries 1 and 3 of root.slots[1].
         if (bUseCash) {
@@ -721,7 +721,7 @@ public final class ActionDispatcher {
         // entry than the first.
         myRef =   (CardGame)Engine.getEntry(1, (CardGame)((CardGame)v.slots[5]).slots[1]);
         v.slots[7] = new CardGame(174);
-        Engine.setShown(false, (CardGame)v.slots[7]);
+        setEnabled(false, (CardGame)v.slots[7]);
         if (bUseCash) {
             ActionRules.setParentNode((CardGame)myRef.slots[4], (CardGame)v.slots[7]);
         } else { 

@@ -11,7 +11,7 @@ public final class ActionDispatcher {
     public static void arrangeItems(CardGame node) {
         if (ActionRules.getCountAt(1, node) > 0) {
             CardGame player = ActionRules.findFirstActiveSeat(node);
-            CardGame position = ActionRules.findLastActiveSeat(node);
+            CardGame position = ActionRules.findLastActiveChild(node);
             CardGame bounds = (CardGame) node.slots[9];
             boolean overflow;
 
@@ -19,13 +19,13 @@ public final class ActionDispatcher {
             // accumulated offsets that is edge(last) + offset(last) - offset(first), compared
             // against the bounds size on the same axis.
             if (ComponentUtil.getSlotValue(3, node) != 0) {
-                CardGame pos = ActionRules.findLastActiveSeat(node);
+                CardGame pos = ActionRules.findLastActiveChild(node);
                 short cpos = ActionRules.getAccumulatedOffset(pos);
                 cpos = (short) (getX(pos) + cpos - ActionRules.getAccumulatedOffset(ActionRules.findFirstActiveSeat(node)));
 
                 overflow = cpos > getX(bounds);
             } else {
-                CardGame pos = ActionRules.findLastActiveSeat(node);
+                CardGame pos = ActionRules.findLastActiveChild(node);
                 short cpos = ComponentUtil.computeOffset(pos);
                 cpos = (short) (ComponentUtil.getCursor(pos) + cpos - ComponentUtil.computeOffset(ActionRules.findFirstActiveSeat(node)));
 
@@ -71,7 +71,7 @@ public final class ActionDispatcher {
             store = null;
             try {
                 store = RecordStore.openRecordStore(
-                        Engine.textOf((TextBuffer) candidate.slots[2], 0, lengthOfShorts(((TextBuffer) candidate.slots[2]).data)), false);
+                        Engine.readString((TextBuffer) candidate.slots[2], 0, countChars(((TextBuffer) candidate.slots[2]).chars)), false);
                 success = true;
             } catch (Exception e2) {
                 success = false;
@@ -94,15 +94,15 @@ public final class ActionDispatcher {
                 ActionRules.closeAll(candidate);
                 // The record is applied only when it starts with the same marker int that the save
                 // branch writes first. The stored counter is read next, then one entry per slot.
-                if (ActionRules.isActive(restored) && Engine.readInt(restored) == -802096384) {
+                if (ActionRules.hasContent(restored) && Engine.readInt(restored) == -802096384) {
                     Engine.setCounter(1, Engine.readInt(restored), candidate);
 
                     for (int i = 0; i < ActionRules.getCounter(0, candidate); i++) {
-                        Engine.readEntry(restored, ((CardGame[])candidate.slots[1])[i]);
+                        readFrame(restored, ((CardGame[])candidate.slots[1])[i]);
                     }
                 }
 
-                ComponentUtil.closeRecord(restored);
+                ComponentUtil.stopMedia(restored);
 
             }
         } else {
@@ -127,10 +127,10 @@ public final class ActionDispatcher {
                 Engine.writeInt(index, output);
 
                 for (int i = 0; i < ActionRules.getCounter(0, candidate); i++) {
-                    Engine.writeEntry(output, ((CardGame[])candidate.slots[1])[i]);
+                    ComponentUtil.copyState(output, ((CardGame[])candidate.slots[1])[i]);
                 }
 
-                ComponentUtil.closeRecord(output);
+                ComponentUtil.stopMedia(output);
 
             }
         }
@@ -190,12 +190,12 @@ public final class ActionDispatcher {
                     return 1000;
                 }
                 if (isZeroCount((CardGame)query.slots[1])) {
-                    return lookupValue(Engine.getLevelIndex((CardGame)query.slots[1]), 0);
+                    return lookupValue(Engine.getLevel((CardGame)query.slots[1]), 0);
                 }
                 if (ActionRules.getCounter(1, (CardGame)query.slots[1]) == 3) {
                     return 1000;
                 }
-                return lookupValue(Engine.getLevelIndex((CardGame)query.slots[1]), 1);
+                return lookupValue(Engine.getLevel((CardGame)query.slots[1]), 1);
             }
             case 190:
                 return computeReward((CardGame)query.slots[14]);
@@ -203,7 +203,7 @@ public final class ActionDispatcher {
     }
 
     public static void setShortAt(int intpos, int value, CardGame node) {
-        Engine.setFlag(1, 0, node);
+        Engine.setValue(1, 0, node);
         ((short[]) node.slots[10])[intpos] = (short) value;
     }
 
@@ -251,7 +251,7 @@ public final class ActionDispatcher {
                 Engine.readInt(request);
                 result.slots[0] = ActionRules.allocBytes(17, request);
                 if (((byte[]) result.slots[0])[0] > 3) {
-                    result.phase = Engine.readCount(request);
+                    result.phase = Engine.getSize(request);
 
                     if (result.phase > 0) {
                         result.slots[1] = new int[result.phase][];
@@ -263,7 +263,7 @@ public final class ActionDispatcher {
                 return result;
             case 105:
                 // The payload length is 3 bytes per counted item plus 4.
-                result.slots[0] = ActionRules.allocBytes(Engine.readCount(request) * 3 + 4, request);
+                result.slots[0] = ActionRules.allocBytes(Engine.getSize(request) * 3 + 4, request);
                 return result;
         }
     }
@@ -287,7 +287,7 @@ public final class ActionDispatcher {
     public static void initSlots(CardGame node) {
         CardGame factory = ComponentUtil.findByIndex(1474605);
         CardGame srcManager = (CardGame) factory.slots[1];
-        byte activeIndex = Engine.getLocalSeat();
+        byte activeIndex = Engine.currentSeat();
         int maxPlayers = getDepth((CardGame) ComponentUtil.getLayerBase().slots[8]);
         Engine.setCounter(0, maxPlayers, node);
         CardGame[] slots = new CardGame[ActionRules.getCounter(0, node)];
@@ -370,7 +370,7 @@ public final class ActionDispatcher {
         boolean isEnabled = rowMode != 2;
 
         CardGame checkbox = (CardGame) Engine.getEntry(4, (CardGame) node.slots[6]);
-        Engine.setActive(isEnabled, checkbox);
+        ComponentUtil.setActive(isEnabled, checkbox);
         // Row mode 2 disables the checkbox and clears the selection at index 0 of the table, then
         // refreshes it.
         if (rowMode == 2) {
@@ -391,15 +391,15 @@ public final class ActionDispatcher {
             int v = readTableValue(rowCount, i, rowMode, true);
             TextBuffer valueText = new TextBuffer(v);
 
-            Engine.append(sep.data, str);
-            Engine.append(valueText.data, str);
+            Engine.appendChars(sep.chars, str);
+            Engine.appendChars(valueText.chars, str);
 
-            ComponentUtil.setText(str, item);
+            ComponentUtil.applyLocale(str, item);
         }
     }
 
     public static short[] getSizeArray(CardGame data) {
-        return Engine.toRect(data.index, data.turn, data.cursor, data.step);
+        return Engine.makeRect(data.index, data.turn, data.cursor, data.step);
     }
 
     public static void setEnabled(boolean state, CardGame data) {
@@ -420,29 +420,29 @@ public final class ActionDispatcher {
                 CardGame updates = (CardGame)((CardGame)data.slots[0]).slots[1];
                 targetFactory = (CardGame) Engine.getEntry(0, updates);
                 if (state) {
-                    ComponentUtil.setParent(ComponentUtil.getActiveState(), targetFactory);
+                    ComponentUtil.linkChild(ComponentUtil.getActiveState(), targetFactory);
                 } else {
-                    ComponentUtil.setParent(null, targetFactory);
+                    ComponentUtil.linkChild(null, targetFactory);
                 }
                 return;
             default:
                 // Nothing happens unless the state actually changes. The active state is marked
                 // before and after the change when this node is active.
                 if (data.mode != (state ? 1 : 0)) {
-                    if (ComponentUtil.isActive2(data)) {
+                    if (ComponentUtil.hasMode(data)) {
                         setLowFlag(true, ComponentUtil.getActiveState());
                     }
                     data.mode = (short)(state ? 1 : 0);
                     if (data.count == 174) {
-                        if (ComponentUtil.isActive2(data)) {
+                        if (ComponentUtil.hasMode(data)) {
                             if (data.selected != 0) {
-                                if (ComponentUtil.isActive2(data)) {
+                                if (ComponentUtil.hasMode(data)) {
                                     setLowFlag(true, ComponentUtil.getActiveState());
                                 }
                             }
                         }
                     }
-                    if (ComponentUtil.isActive2(data)) {
+                    if (ComponentUtil.hasMode(data)) {
                         setLowFlag(true, ComponentUtil.getActiveState());
                     }
                 }
@@ -482,12 +482,12 @@ public final class ActionDispatcher {
         Engine.writeInt(((byte[]) source.slots[2])[0], target);
         Engine.writeInt(((byte[]) source.slots[2])[1], target);
         for (int i = 0; i < 4; i++) {
-            ComponentUtil.appendByte(((ValuePair[]) source.slots[6])[i].first, target);
+            ComponentUtil.appendByte(((Pair[]) source.slots[6])[i].first, target);
 
-            Engine.writeInt(((ValuePair[]) source.slots[6])[i].second, target);
+            Engine.writeInt(((Pair[]) source.slots[6])[i].second, target);
         }
-        ComponentUtil.appendByte(((ValuePair) source.slots[5]).first, target);
-        Engine.writeInt(((ValuePair) source.slots[5]).second, target);
+        ComponentUtil.appendByte(((Pair) source.slots[5]).first, target);
+        Engine.writeInt(((Pair) source.slots[5]).second, target);
         ComponentUtil.appendByte((byte)(source.phase == 1 ? 1 : 0), target);
         ActionRules.writeBool(source.mode != 0, target);
     }
@@ -658,7 +658,7 @@ public final class ActionDispatcher {
         // Items are placed in a row inside the frame, each one frame-width further along.
         for (int i = 0; i < itemsCount; i++) {
             CardGame item = ComponentUtil.getSlotAt(i, node);
-            ComponentUtil.setParent(frame, item);
+            ComponentUtil.linkChild(frame, item);
             setPosition((short) cx, bx, item);
             cx += bw;
 

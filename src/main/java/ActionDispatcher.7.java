@@ -58,7 +58,7 @@ public final class ActionDispatcher {
                 boolean firstStart = offset[0] == 0;
                 boolean firstEnd = offset[1] == 0;
                 CardGame lastLayout = (CardGame) game.slots[9];
-                ActionRules.computeOffset(offset, ActionRules.findLastSeat(game), true, lastLayout);
+                ActionRules.computeOffset(offset, ActionRules.findLastActiveChild(game), true, lastLayout);
                 boolean lastStart = offset[0] == 0;
                 boolean lastEnd = offset[1] == 0;
                 // The controls stay enabled unless both the first active seat and the last seat
@@ -103,7 +103,7 @@ public final class ActionDispatcher {
         CardGame registry = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[7];
         // Decrements the reference count first. The subtree is only torn down when this brings it
         // to zero; otherwise the fields are left as they are.
-        Engine.setField(1, ActionRules.getCounter(1, game) - 1, game);
+        Engine.setCounter(1, ActionRules.getCounter(1, game) - 1, game);
         int refCount = ActionRules.getCounter(1, game);
         int itemCount = getItemCount(game);
         if (refCount == 0) {
@@ -116,7 +116,7 @@ public final class ActionDispatcher {
                 }
                 game.slots[1] = null;
             }
-            Engine.setField(1, 0, game);
+            Engine.setCounter(1, 0, game);
             game.mode = 12;
             game.phase = 0;
         }
@@ -126,7 +126,7 @@ public final class ActionDispatcher {
         int[] sequence = new int[12];
         int length = fillSequenceTable(itemCount, sequence, registry);
         for (int i = 0; i < length; i++) {
-            releaseTree(Engine.getChildAt(sequence[i], registry));
+            releaseTree(Engine.findEntry(sequence[i], registry));
         }
     }
 
@@ -135,17 +135,17 @@ public final class ActionDispatcher {
     }
 
     public static void initialize(int firstValue, int secondValue, CardGame game) {
-        Engine.setField(2, secondValue, game);
-        Engine.setField(7, 0, game);
+        Engine.setCounter(2, secondValue, game);
+        Engine.setCounter(7, 0, game);
         game.index = -1;
-        Engine.setField(5, 0, game);
-        Engine.setField(0, 0, game);
+        Engine.setCounter(5, 0, game);
+        Engine.setCounter(0, 0, game);
         CardGame shared = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[14];
         game.slots[8] = shared;
-        Engine.setField(1, firstValue, game);
-        Engine.setField(6, 0, game);
-        Engine.setField(4, 2, game);
-        Engine.setField(3, 2, game);
+        Engine.setCounter(1, firstValue, game);
+        Engine.setCounter(6, 0, game);
+        Engine.setCounter(4, 2, game);
+        Engine.setCounter(3, 2, game);
         short[] pair = ActionRules.copyShorts(ComponentUtil.makePair((short) 0, (short) 0));
         game.slots[13] = pair;
         TextBuffer secondText = new TextBuffer();
@@ -171,22 +171,22 @@ public final class ActionDispatcher {
     }
 
     public static void writeBlockByType(byte kind, CardGame game) {
-        Engine.releaseTable((CardGame[]) game.slots[18], ActionRules.getCounter(10, game));
+        Engine.releaseNodes((CardGame[]) game.slots[18], ActionRules.getCounter(10, game));
         game.slots[18] = null;
         // Each kind sets counter 10 to the number of entries it sets up, and the range arguments
         // are passed alongside. Any other kind value only releases the old table and leaves slot
         // 18 null.
         if (kind == 0) {
-            Engine.setField(10, 6, game);
+            Engine.setCounter(10, 6, game);
             Engine.configureTable(6, 7, 0, (CardGame) game.slots[6], (CardGame) game.slots[17], true, game);
         } else if (kind == 1) {
-            Engine.setField(10, 7, game);
+            Engine.setCounter(10, 7, game);
             Engine.configureTable(7, 13, 6, (CardGame) game.slots[6], (CardGame) game.slots[17], true, game);
         } else if (kind == 2) {
-            Engine.setField(10, 5, game);
+            Engine.setCounter(10, 5, game);
             Engine.configureTable(5, 20, 13, (CardGame) game.slots[6], (CardGame) game.slots[17], true, game);
         } else if (kind == 3) {
-            Engine.setField(10, 2, game);
+            Engine.setCounter(10, 2, game);
             Engine.configureTable(2, 25, 18, (CardGame) game.slots[6], (CardGame) game.slots[17], true, game);
         }
         arrangeItems((CardGame) game.slots[17]);
@@ -201,7 +201,7 @@ public final class ActionDispatcher {
         int result = 0;
         // The override column is ignored for type 2, which always reads from the 80-based columns.
         if (useOverride && type != 2) {
-            result = (Integer) Engine.getField(92 + column, (CardGame) table.slots[1]);
+            result = (Integer) Engine.getEntry(92 + column, (CardGame) table.slots[1]);
         } else {
             switch (type) {
                 case 0:
@@ -209,14 +209,14 @@ public final class ActionDispatcher {
                     // Types 0 and 1 read a row-major table with 4 columns starting at field 5. For
                     // example, row 2, column 3 reads field 5 + 8 + 3 = 16, and type 0 then scales
                     // that value by 5.
-                    result = (Integer) Engine.getField(5 + row * 4 + column, (CardGame) table.slots[1]);
+                    result = (Integer) Engine.getEntry(5 + row * 4 + column, (CardGame) table.slots[1]);
                     if (type == 0) {
                         result *= 5;
                     }
                     break;
                 case 2:
                 case 3:
-                    result = (Integer) Engine.getField(80 + column, (CardGame) table.slots[1]);
+                    result = (Integer) Engine.getEntry(80 + column, (CardGame) table.slots[1]);
                     break;
             }
         }
@@ -235,7 +235,7 @@ public final class ActionDispatcher {
             case 194: {
                 byte[] data = (byte[]) game.slots[1];
                 int position = ActionRules.getCounter(1, game);
-                Engine.setField(1, position + 1, game);
+                Engine.setCounter(1, position + 1, game);
                 // Advances the read position only after the byte is fetched, so the returned byte
                 // is the one at the old position and the next call reads the one after it.
                 return data[position];
@@ -246,7 +246,7 @@ public final class ActionDispatcher {
                 // opened before reading.
                 if (ActionRules.getCounter(2, game) >= ActionRules.getCounter(4, game)) {
                     ActionRules.closeStream(game);
-                    Engine.setField(0, ActionRules.getCounter(0, game) + 1, game);
+                    Engine.setCounter(0, ActionRules.getCounter(0, game) + 1, game);
                     ActionRules.loadResource(ActionRules.getCounter(0, game), game);
                 }
                 byte[] buffer = (byte[]) game.slots[1];
@@ -267,7 +267,7 @@ public final class ActionDispatcher {
                 }
                 // Counter 2 counts every byte taken from the stream, including one taken after a
                 // failed read, and is compared with counter 4 on the next call.
-                Engine.setField(2, ActionRules.getCounter(2, game) + 1, game);
+                Engine.setCounter(2, ActionRules.getCounter(2, game) + 1, game);
                 return buffer[0];
         }
     }
@@ -277,11 +277,11 @@ public final class ActionDispatcher {
     }
 
     private static void copyList(CardGame source, CardGame target) {
-        Engine.setField(2, Engine.getSize(source), target);
+        Engine.setCounter(2, Engine.getSize(source), target);
         target.mode = (short) (ActionRules.isNonZeroMode(source) ? 1 : 0);
         // Fields 2 and 1 both receive the source size. The vector is then refilled with exactly
         // that many decoded values, so the size and the contents stay in step.
-        Engine.setField(1, Engine.getSize(source), target);
+        Engine.setCounter(1, Engine.getSize(source), target);
         Vector vector = (Vector) target.slots[1];
         int count = Engine.getSize(source);
         vector.removeAllElements();
@@ -306,8 +306,8 @@ public final class ActionDispatcher {
                 boolean mismatch = false;
                 TextBuffer text = (TextBuffer) game.slots[2];
                 int position = ActionRules.getCounter(0, game);
-                int textLength = lengthOfShorts(text.chars);
-                int patternLength = lengthOfShorts(((TextBuffer) game.slots[1]).chars);
+                int textLength = countChars(text.chars);
+                int patternLength = countChars(((TextBuffer) game.slots[1]).chars);
                 int firstPass = 1;
                 // Scans forward in steps of the pattern length for as long as the pattern keeps
                 // matching. A second consecutive match stops the scan unless phase is zero, which
@@ -363,7 +363,7 @@ public final class ActionDispatcher {
                 pick = randomBetween((short) 0, (short) 1) == 1;
             }
             if (pick) {
-                Engine.setField(1, stage, other);
+                Engine.setCounter(1, stage, other);
             }
         }
     }
@@ -371,13 +371,13 @@ public final class ActionDispatcher {
     public static int decodeHeader(byte[] symbols, CardGame game) {
         ActionRules.emitSymbols(symbols, 2, game);
         int rank = ActionRules.rankHand(game);
-        Engine.setField(0, 0, game);
-        Engine.setField(1, 0, game);
+        Engine.setCounter(0, 0, game);
+        Engine.setCounter(1, 0, game);
         // Clears the per-table counts in slots 6 and 7 after ranking, so the rank is computed from
         // the previous contents.
         for (int i = 0; i < 4; i++) {
-            ((ByteQueue[]) game.slots[6])[i].count = 0;
-            ((ByteQueue[]) game.slots[7])[i].count = 0;
+            ((ByteQueue[]) game.slots[6])[i].size = 0;
+            ((ByteQueue[]) game.slots[7])[i].size = 0;
         }
         for (int i = 0; i < 2; i++) {
             byte symbol = symbols[i];
@@ -385,13 +385,13 @@ public final class ActionDispatcher {
             // also removes the symbol from queue 0 as an extra pool.
             int low = symbol & 0xf;
             ByteQueue queue = ((ByteQueue[]) game.slots[5])[low + 1];
-            int found = Engine.findEntry(symbol, queue);
+            int found = Engine.findInQueue(symbol, queue);
             if (found >= 0) {
                 ComponentUtil.removeAt(found, queue);
             }
             if (low == 12) {
                 ByteQueue firstQueue = ((ByteQueue[]) game.slots[5])[0];
-                int firstFound = Engine.findEntry(symbol, firstQueue);
+                int firstFound = Engine.findInQueue(symbol, firstQueue);
                 if (firstFound >= 0) {
                     ComponentUtil.removeAt(firstFound, firstQueue);
                 }
@@ -441,7 +441,7 @@ public final class ActionDispatcher {
     }
 
     public static void resetBuffers(CardGame game) {
-        int count = ActionRules.getLastIndex((CardGame) ComponentUtil.getCurrentState().slots[8]);
+        int count = ActionRules.getLastIndex((CardGame) ComponentUtil.getLayerBase().slots[8]);
         for (int i = 0; i < count; i++) {
             CardGame[] seats = (CardGame[]) game.slots[4];
             byte seat = (byte) i;
@@ -485,25 +485,25 @@ public final class ActionDispatcher {
     }
 
     public static void createRange(CardGame source, byte start, int index, int count, CardGame other) {
-        Engine.setField(1, index, source);
+        Engine.setCounter(1, index, source);
         for (int i = start; i < start + count; i++) {
             CardGame[] entries = (CardGame[]) other.slots[0];
             // Parent and value are read again from source on every pass, after field 1 has been
             // set to index.
-            CardGame parent = (CardGame) Engine.getField(-1, source);
-            int value = (Integer) Engine.getField(-1, source);
+            CardGame parent = (CardGame) Engine.getEntry(-1, source);
+            int value = (Integer) Engine.getEntry(-1, source);
             CardGame entry = new CardGame((byte) i, 33);
-            Engine.addChild(parent, entry);
-            Engine.setField(1, value, entry);
+            Engine.linkNode(parent, entry);
+            Engine.setCounter(1, value, entry);
             entries[i] = entry;
         }
     }
 
     public static void readHeader(CardGame source, CardGame target) {
-        target.index = Engine.readShort(source);
-        target.turn = Engine.readShort(source);
-        target.cursor = Engine.readShort(source);
-        target.step = Engine.readShort(source);
+        target.index = ComponentUtil.readShort(source);
+        target.turn = ComponentUtil.readShort(source);
+        target.cursor = ComponentUtil.readShort(source);
+        target.step = ComponentUtil.readShort(source);
         byte flags = readByte(source);
         int modeBit;
         if ((flags & 1) != 0) {
@@ -539,7 +539,7 @@ public final class ActionDispatcher {
                     } else {
                         ((CardGame[]) list.slots[1])[ActionRules.getCounter(0, list)] = entry;
                     }
-                    Engine.setField(0, ActionRules.getCounter(0, list) + 1, list);
+                    Engine.setCounter(0, ActionRules.getCounter(0, list) + 1, list);
                     return;
                 }
                 return;
@@ -607,11 +607,11 @@ public final class ActionDispatcher {
 
     public static void readRecord(CardGame source, CardGame target) {
         readHeader(source, target);
-        setShortAt(0, Engine.readShort(source), target);
-        setShortAt(1, Engine.readShort(source), target);
-        target.flag = (short) (ActionRules.isNonZeroMode(source) ? 1 : 0);
+        setShortAt(0, ComponentUtil.readShort(source), target);
+        setShortAt(1, ComponentUtil.readShort(source), target);
+        target.selected = (short) (ActionRules.isNonZeroMode(source) ? 1 : 0);
         target.pending = readByte(source);
-        short childCount = Engine.readShort(source);
+        short childCount = ComponentUtil.readShort(source);
         for (int i = 0; i < childCount; i++) {
             // The child count is a signed short, so a negative count links no children.
             ComponentUtil.linkChild(target, (CardGame) ActionRules.decodeValue((byte) 67, true, false, source));
@@ -655,33 +655,33 @@ public final class ActionDispatcher {
         if (game.count != 144) {
             // The active state's low flag is set both before and after the move, so a redraw
             // covers both the old and the new position.
-            if (ComponentUtil.isActive2(game)) {
+            if (ComponentUtil.hasMode(game)) {
                 setLowFlag(true, ComponentUtil.getActiveState());
             }
             game.index = index;
             game.turn = turn;
             ActionRules.refreshOnTick(game);
-            if (ComponentUtil.isActive2(game)) {
+            if (ComponentUtil.hasMode(game)) {
                 setLowFlag(true, ComponentUtil.getActiveState());
                 return;
             }
             return;
         }
         // Type 144 is only a proxy and forwards the move to its first contained element.
-        setPosition(index, turn, (CardGame) Engine.getField(0, (CardGame) ((CardGame) game.slots[0]).slots[1]));
+        setPosition(index, turn, (CardGame) Engine.getEntry(0, (CardGame) ((CardGame) game.slots[0]).slots[1]));
     }
 
     private static void flushPending2(CardGame game) {
         ActionRules.clearArrays((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[17]);
         if ((CardGame) game.slots[16] != null) {
-            Engine.setField(8, ActionRules.getCountAt(2, (CardGame) game.slots[16]), game);
+            Engine.setCounter(8, ActionRules.getCountAt(2, (CardGame) game.slots[16]), game);
             // A missing selection (-1) is stored as 0, so counter 8 is always a valid index.
             if (ActionRules.getCounter(8, game) == -1) {
-                Engine.setField(8, 0, game);
+                Engine.setCounter(8, 0, game);
             }
             game.slots[16] = null;
         }
-        ComponentUtil.refreshLayout(game);
+        refreshLayout(game);
     }
 
     public static int extractBits(int value, int mask, int shift) {
@@ -689,9 +689,9 @@ public final class ActionDispatcher {
     }
 
     public static void writeOffset(CardGame game) {
-        CardGame source = Engine.resolveSource((CardGame) game.slots[1]);
+        CardGame source = Engine.getHolder((CardGame) game.slots[1]);
         CardGame status = (CardGame) ((CardGame) game.slots[2]).slots[19];
-        CardGame seat = ((CardGame[]) source.slots[4])[Engine.currentIndex()];
+        CardGame seat = ((CardGame[]) source.slots[4])[Engine.currentSeat()];
         int amount = ActionRules.getCounter(2, ActionRules.resolveRoot(status));
         CardGame label = (CardGame) seat.slots[9];
         ComponentUtil.applyLocale(new TextBuffer(amount), label);
@@ -707,20 +707,20 @@ public final class ActionDispatcher {
 
     public static void checkLimits(Pair pair, CardGame game) {
         // Adds the delta in counter 4 to counter 0 and clamps the result at zero.
-        Engine.setField(0, ActionRules.getCounter(0, game) + ActionRules.getCounter(4, game), game);
+        Engine.setCounter(0, ActionRules.getCounter(0, game) + ActionRules.getCounter(4, game), game);
         if (ActionRules.getCounter(0, game) < 0) {
-            Engine.setField(0, 0, game);
+            Engine.setCounter(0, 0, game);
         }
-        if (pair.kind == 3 || pair.kind == 4) {
-            if (pair.amount == ActionRules.getCounter(2, game)) {
-                Engine.setField(4, 6, game);
+        if (pair.first == 3 || pair.first == 4) {
+            if (pair.second == ActionRules.getCounter(2, game)) {
+                Engine.setCounter(4, 6, game);
                 return;
-            } else if (pair.amount > 30 * Engine.getMaxCount(ComponentUtil.getCurrentState())) {
-                Engine.setField(4, 4, game);
+            } else if (pair.second > 30 * Engine.getLimit(ComponentUtil.getLayerBase())) {
+                Engine.setCounter(4, 4, game);
                 return;
             }
         } else {
-            Engine.setField(4, -2, game);
+            Engine.setCounter(4, -2, game);
         }
     }
 
@@ -813,12 +813,12 @@ public final class ActionDispatcher {
             // Takes the first of the 4 tables holding at least 5 entries, records its index in
             // mode, and copies its first 5 values into slot 1. Returns 0 when no table qualifies,
             // and a checksum seeded with 5 otherwise.
-            if (((ByteQueue[]) game.slots[7])[s].count >= 5) {
+            if (((ByteQueue[]) game.slots[7])[s].size >= 5) {
                 game.mode = (byte) s;
                 int checksum = 5;
                 for (int i = 0; i < 5; i++) {
-                    checksum = Engine.combineChecksum(((ByteQueue[]) game.slots[7])[s].values[i], i, checksum);
-                    ((byte[]) game.slots[1])[i] = ((ByteQueue[]) game.slots[7])[s].values[i];
+                    checksum = Engine.encodeCard(((ByteQueue[]) game.slots[7])[s].data[i], i, checksum);
+                    ((byte[]) game.slots[1])[i] = ((ByteQueue[]) game.slots[7])[s].data[i];
                 }
                 return checksum;
             }
@@ -831,7 +831,7 @@ public final class ActionDispatcher {
     }
 
     public static void resetNext(CardGame game) {
-        CardGame source = Engine.resolveSource((CardGame) game.slots[1]);
+        CardGame source = Engine.getHolder((CardGame) game.slots[1]);
         byte seat = (byte) ((CardGame) ((CardGame) game.slots[2]).slots[19]).phase;
         // Seat -1 means there is no current seat. Phase is set to 1 whether or not anything was
         // reset.

@@ -42,18 +42,18 @@ public final class ActionDispatcher {
 
     public static void toggleSeatFlag(int i, boolean flag, CardGame li) {
         if (ComponentUtil.getInner((CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[6]).mode == 0) {
-            Engine.setFlagValue(i, flag, li);
+            Engine.applyFlag(i, flag, li);
         }
     }
 
     public static boolean isChildActive(CardGame li) {
         if ((li.count == 37) || (li.count == 121)) {
-            return (ComponentUtil.countRuns(4, li) != 0);
+            return (ComponentUtil.getSlotValue(4, li) != 0);
         }
         boolean flag = false;
         if (li.slots[4] != null) {
             CardGame li1 = (CardGame)li.slots[4];
-            if (ComponentUtil.isActive((CardGame)ComponentUtil.getActiveState().slots[6], li1)) {
+            if (ComponentUtil.containsNode((CardGame)ComponentUtil.getActiveState().slots[6], li1)) {
                 flag = true;
             }
         }
@@ -148,8 +148,8 @@ public final class ActionDispatcher {
     }
 
     public static void updateFlags(boolean flag, boolean flag1, boolean flag2, CardGame li) {
-        if (ComponentUtil.countRuns(2, li) != 0) {
-            if ((flag ? (byte)1 : 0) != ComponentUtil.countRuns(4, li)) {
+        if (ComponentUtil.getSlotValue(2, li) != 0) {
+            if ((flag ? (byte)1 : 0) != ComponentUtil.getSlotValue(4, li)) {
                 setShortAt(4, (short)(flag ? (byte)1 : 0), li);
                 ActionRules.walkChain(li, -127, flag ? 1 : 0, li);
             }
@@ -198,8 +198,8 @@ public final class ActionDispatcher {
     public static void attachParts(CardGame li, CardGame li1, CardGame li2, CardGame li3) {
         li3.slots[6] = li1;
         li3.slots[7] = li2;
-        if ((byte)ComponentUtil.countRuns(2, li3) != 5) {
-            updateByType((byte)ComponentUtil.countRuns(2, li3), li3);
+        if ((byte)ComponentUtil.getSlotValue(2, li3) != 5) {
+            updateByType((byte)ComponentUtil.getSlotValue(2, li3), li3);
         }
         li3.slots[5] = li;
         Engine.setSource((CardGame)li3.slots[5], (CardGame)li3.slots[8]);
@@ -241,13 +241,13 @@ public final class ActionDispatcher {
         for (int l = 0; l < ((Vector)li.slots[1]).size(); l++) {
             CardGame li1 = (CardGame)((Vector)li.slots[1]).elementAt(l);
             if (li1 != null) {
-                ActionRules.setIntSlot(i, l < k ? j : 0, li1);
+                ActionRules.setIntSlot(li1, i, l < k ? j : 0);
             }
         }
     }
 
     public static void drawSprite(CardGame li, short s, short s1, short s2, short s3, short s4, short s5, short s6, short s7, CardGame li1) {
-        ComponentUtil.drawSprite(li, s2, s3, (short)0, (short)0, s, s1, s2, s3, s4, s5, s6, s7, 255, li1);
+        ComponentUtil.tileRegion(li, s2, s3, (short)0, (short)0, s, s1, s2, s3, s4, s5, s6, s7, 255, li1);
     }
 
     public static int countChars(short ags[]) {
@@ -261,7 +261,7 @@ public final class ActionDispatcher {
     public static boolean allChildrenReady(CardGame li) {
         int i = ActionRules.getLastIndex(li);
         for (int j = 0; j < i; j++) {
-            boolean flag = ComponentUtil.countRuns(7, ((CardGame[])li.slots[4])[j]) == 0 || ((CardGame)((CardGame)((CardGame[])li.slots[4])[j]).slots[12] != null && ActionRules.isEnabled((CardGame)((CardGame)((CardGame[])li.slots[4])[j]).slots[12]));
+            boolean flag = ComponentUtil.getSlotValue(7, ((CardGame[])li.slots[4])[j]) == 0 || ((CardGame)((CardGame)((CardGame[])li.slots[4])[j]).slots[12] != null && ActionRules.isEnabled((CardGame)((CardGame)((CardGame[])li.slots[4])[j]).slots[12]));
             if (!flag) {
                 return false;
             }
@@ -284,7 +284,7 @@ public final class ActionDispatcher {
     public static void collectMatches(Vector vector, int i, CardGame li) {
         vector.removeAllElements();
         for (int j = 0; j < ActionRules.getCounter(2, li); j++) {
-            if (ActionRules.isAllowedAction(i, (byte)j, li) && isActiveSeatType(((CardGame[])li.slots[1])[(byte)j]) != 2) {
+            if (ActionRules.hasPositiveCount(i, (byte)j, li) && getKindByte(((CardGame[])li.slots[1])[(byte)j]) != 2) {
                 vector.addElement(((CardGame[])li.slots[1])[(byte)j]);
             }
         }
@@ -292,7 +292,7 @@ public final class ActionDispatcher {
 
     public static TextBuffer buildChipsLabel(int i, CardGame li) {
         TextBuffer lg = new TextBuffer(encodeString("[CHIPS]"));
-        TextBuffer lg1 = new TextBuffer((TextBuffer)Engine.getValue(i, (CardGame)li.slots[6]));
+        TextBuffer lg1 = new TextBuffer((TextBuffer)Engine.getEntry(i, (CardGame)li.slots[6]));
         TextBuffer lg2 = new TextBuffer(ActionRules.getCounter(5, (CardGame)li.slots[18]));
         Engine.appendText(lg1, lg, lg2);
         return lg1;
@@ -316,7 +316,7 @@ public final class ActionDispatcher {
             tickParent((CardGame)li.slots[6]);
             return;
         }
-        if (Engine.getRoot((CardGame)((CardGame)li.slots[3]).slots[1]).selectedIndex != -1) {
+        if (Engine.getRoot((CardGame)((CardGame)li.slots[3]).slots[1]).pending != -1) {
             ComponentUtil.playIfPending((byte)5, li);
         }
     }
@@ -355,21 +355,21 @@ public final class ActionDispatcher {
             i = 3;
             break;
         }
-        ComponentUtil.setActive(i, false, (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[12]);
+        ComponentUtil.setFlag(i, false, (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[12]);
     }
 
     public static int lookupValue(int i, int j) {
         int k = 0;
         if (j != 3) {
-            CardGame li = ComponentUtil.getInstance(917532);
+            CardGame li = ComponentUtil.findByIndex(917532);
             int l = 0;
             if (j == 2) {
                 l = 25;
             }
             // The table instance is released right after the single read, so none of it is kept
             // between calls.
-            int i1 = (Integer)Engine.getValue(l + i, (CardGame)li.slots[1]);
-            disposeTable(li);
+            int i1 = (Integer)Engine.getEntry(l + i, (CardGame)li.slots[1]);
+            releaseTree(li);
             // j == 3 yields 0. j == 2 reads the table at offset 25. j == 0 multiplies the entry by
             // 5.
             k = j != 0 ? i1 : 5 * i1;
@@ -423,7 +423,7 @@ public final class ActionDispatcher {
     public static void collectVisible(Vector vector, CardGame li) {
         vector.removeAllElements();
         for (int i = 0; i < ActionRules.getCounter(2, li); i++) {
-            if (isActiveSeatType(((CardGame[])li.slots[1])[(byte)i]) != 0) {
+            if (getKindByte(((CardGame[])li.slots[1])[(byte)i]) != 0) {
                 vector.addElement(((CardGame[])li.slots[1])[(byte)i]);
             }
         }
@@ -434,7 +434,7 @@ public final class ActionDispatcher {
         ComponentUtil.updateQueue((CardGame)li.slots[4]);
         setEnabled(true, (CardGame)li.slots[4]);
         Engine.closeSeat((byte)3, li);
-        postAction(-81, (CardGame)li.slots[1]);
+        dispatchAction(-81, (CardGame)li.slots[1]);
     }
 
     public static byte getHeaderByte(CardGame li) {
@@ -489,7 +489,7 @@ public final class ActionDispatcher {
 
     public static int findIndexOf(int i, CardGame li) {
         for (int j = 0; j < 6; j++) {
-            if (i == kindCodeOf(ComponentUtil.countRuns(7, ComponentUtil.getSlotValue(j, (CardGame)li.slots[16])))) {
+            if (i == mapCode(ComponentUtil.getSlotValue(7, ComponentUtil.getSlotAt(j, (CardGame)li.slots[16])))) {
                 return j;
             }
         }
@@ -512,11 +512,11 @@ public final class ActionDispatcher {
     }
 
     public static int lookupBonus(int i, int j) {
-        CardGame li = ComponentUtil.getInstance(917532);
+        CardGame li = ComponentUtil.findByIndex(917532);
         // Entries are laid out in rows of 5 starting at index 30. For example, i = 2, j = 1 reads
         // entry 41.
-        int k = (Integer)Engine.getValue(30 + i * 5 + j, (CardGame)li.slots[1]);
-        disposeTable(li);
+        int k = (Integer)Engine.getEntry(30 + i * 5 + j, (CardGame)li.slots[1]);
+        releaseTree(li);
         return k;
     }
 
@@ -524,14 +524,14 @@ public final class ActionDispatcher {
         byte byte1 = byte0;
         // A byte of -1, or one equal to the engine's current code, passes through unchanged; any
         // other value becomes 0 only when the referenced counter is zero.
-        if (((byte0 != -1) && isZeroCount((CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[9])) && (byte0 != Engine.getCode())) {
+        if (((byte0 != -1) && isZeroCount((CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[9])) && (byte0 != Engine.currentSeat())) {
             byte1 = 0;
         }
         return byte1;
     }
 
     public static void advanceState(boolean flag, CardGame li) {
-        if (ComponentUtil.countRuns(3, li) == 0) {
+        if (ComponentUtil.getSlotValue(3, li) == 0) {
             ActionRules.applyCellStyle(flag ? 1 : 2, (CardGame)li.slots[8]);
             setEnabled(true, (CardGame)li.slots[8]);
         }
@@ -540,7 +540,7 @@ public final class ActionDispatcher {
     public static int findIndexWithType(CardGame li, int i) {
         int j = ActionRules.getCountAt(1, li);
         for (int k = 0; k < j; k++) {
-            if (ComponentUtil.countRuns(7, ComponentUtil.getSlotValue(k, li)) == i) {
+            if (ComponentUtil.getSlotValue(7, ComponentUtil.getSlotAt(k, li)) == i) {
                 return k;
             }
         }
@@ -581,7 +581,7 @@ public final class ActionDispatcher {
             Engine.resetAll(ComponentUtil.getActiveState());
         }
         Engine.closeSeat((byte)5, li);
-        postAction(-82, (CardGame)li.slots[1]);
+        dispatchAction(-82, (CardGame)li.slots[1]);
     }
 
     public static boolean isFinal(CardGame li) {
@@ -594,10 +594,10 @@ public final class ActionDispatcher {
 
     private static void applyLinked(CardGame li) {
         CardGame li1 = (CardGame)li.slots[0];
-        ComponentUtil.tickParent(li1);
+        tickParent(li1);
         CardGame li2 = ActionRules.getSubNode(li1);
         if (li2 != null) {
-            ActionRules.linkChild(li2, (CardGame)li.slots[1]);
+            ComponentUtil.linkChild((CardGame)li.slots[1], li2);
         }
     }
 
@@ -625,12 +625,12 @@ public final class ActionDispatcher {
     }
 
     public static void disposeSlots(CardGame li) {
-        ComponentUtil.clearCache(li);
+        ActionRules.clearCache(li);
         if ((CardGame)li.slots[14] != null) {
-            Engine.release((CardGame)li.slots[14]);
+            release((CardGame)li.slots[14]);
         }
         if ((CardGame)li.slots[15] != null) {
-            Engine.release((CardGame)li.slots[15]);
+            release((CardGame)li.slots[15]);
         }
     }
 

@@ -23,10 +23,10 @@ public final class ActionDispatcher {
      */
     public static void configureChannel(CardGame gameState, CardGame gameState2, CardGame gameState3, byte v, boolean flag, int k,
             CardGame outState) {
-        ComponentUtil.setupEntry(gameState, gameState2, gameState3, (byte) 2, false, outState);
+        ComponentUtil.initState(gameState, gameState2, gameState3, (byte) 2, false, outState);
         outState.turn = v;
         outState.index = (short) (flag ? 1 : 0);
-        Engine.setStatus(1, k, outState);
+        Engine.setCounter(1, k, outState);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class ActionDispatcher {
             if (pendingState != null) {
                 ActionRules.setWithDefault(pendingState, -108, pendingState);
             }
-            setFlags(3, (short) 1, activeState);
+            setShortAt(3, (short) 1, activeState);
         }
         ComponentUtil.select(Engine.defaultCard);
     }
@@ -56,7 +56,7 @@ public final class ActionDispatcher {
     public static void updateStats(CardGame gameState) {
         ActionRules.initNodes(gameState);
         if (ActionRules.getCounter(8, gameState) > 0) {
-            Engine.transfer((CardGame) gameState.slots[11], (CardGame) ComponentUtil.getActiveState().slots[8]);
+            Engine.addChild((CardGame) gameState.slots[11], (CardGame) ComponentUtil.getActiveState().slots[8]);
         }
     }
 
@@ -142,7 +142,7 @@ public final class ActionDispatcher {
     public static void selectMode(CardGame gameState, CardGame gameState2) {
         switch ((byte) gameState.step) {
         case 3: { // '\003'
-            int odds = ComponentUtil.findByIndex(classifyPair((byte[]) gameState2.slots[1]));
+            int odds = ComponentUtil.computeScore(classifyPair((byte[]) gameState2.slots[1]));
             Pair action = (Pair) gameState2.slots[10];
             int limit = Engine.getLimit(gameState);
             short roll = randomBetween((short) 0, (short) 2000);
@@ -178,12 +178,12 @@ public final class ActionDispatcher {
             // maxRaise stays 0.
             for (short slot = 1; slot < 4; slot++) {
                 Pair option = ((Pair[]) gameState2.slots[6])[slot];
-                byte kind = option.kind;
+                byte kind = option.first;
                 if (kind == 2) {
                     canCall = true;
-                    callAmount = option.value;
+                    callAmount = option.second;
                 } else if (kind == 4) {
-                    int amount = option.value;
+                    int amount = option.second;
                     if (canRaise) {
                         maxRaise = amount;
                     } else {
@@ -205,27 +205,27 @@ public final class ActionDispatcher {
             if (ActionRules.getCounter(2, gameState2) <= limit * 5) {
                 if (classifyPair((byte[]) gameState2.slots[1]) > 2 && !isPair && !hasAce) {
                     if ((CardGame) gameState.slots[13] != gameState2 && (CardGame) gameState.slots[12] != gameState2) {
-                        action.kind = 0;
+                        action.first = 0;
                     } else if (!ActionRules.hasOwner(gameState) && strength <= ActionRules.getCounter(24, gameState2)) {
                         if ((CardGame) gameState.slots[13] == gameState2) {
-                            action.kind = 2;
-                            action.value = callAmount;
+                            action.first = 2;
+                            action.second = callAmount;
                         } else {
-                            action.kind = 1;
+                            action.first = 1;
                         }
                     } else if (canRaise) {
-                        action.kind = 4;
-                        action.value = maxRaise;
+                        action.first = 4;
+                        action.second = maxRaise;
                     } else {
-                        action.kind = 2;
-                        action.value = callAmount;
+                        action.first = 2;
+                        action.second = callAmount;
                     }
                 } else if (canRaise) {
-                    action.kind = 4;
-                    action.value = maxRaise;
+                    action.first = 4;
+                    action.second = maxRaise;
                 } else {
-                    action.kind = 2;
-                    action.value = callAmount;
+                    action.first = 2;
+                    action.second = callAmount;
                 }
                 decided = true;
             }
@@ -242,11 +242,11 @@ public final class ActionDispatcher {
                 if ((!aggressive && classifyPair((byte[]) gameState2.slots[1]) <= 2 || isPair || hasAce)
                         && ActionRules.rollChance(strength, ActionRules.getCounter(19, gameState2))) {
                     if (canRaise) {
-                        action.kind = 4;
-                        action.value = maxRaise;
+                        action.first = 4;
+                        action.second = maxRaise;
                     } else {
-                        action.kind = 2;
-                        action.value = callAmount;
+                        action.first = 2;
+                        action.second = callAmount;
                     }
                     decided = true;
                 }
@@ -256,32 +256,32 @@ public final class ActionDispatcher {
                     // folds.
                     if (strength < ActionRules.getCounter(23, gameState2)) {
                         if ((CardGame) gameState.slots[12] == gameState2 && !ActionRules.hasOwner(gameState)) {
-                            action.kind = 1;
+                            action.first = 1;
                         } else if (loose) {
                             if (callAmount <= 5 * limit) {
-                                action.kind = 2;
-                                action.value = callAmount;
+                                action.first = 2;
+                                action.second = callAmount;
                             } else {
-                                action.kind = 0;
+                                action.first = 0;
                             }
                         } else {
-                            action.kind = 0;
+                            action.first = 0;
                         }
                     } else if (strength < ActionRules.getCounter(24, gameState2)) {
                         if (canCheck) {
-                            action.kind = 1;
+                            action.first = 1;
                         } else if (!loose) {
                             if (ActionRules.hasOwner(gameState)) {
-                                action.kind = 0;
+                                action.first = 0;
                             } else {
-                                action.kind = 2;
-                                action.value = callAmount;
+                                action.first = 2;
+                                action.second = callAmount;
                             }
                         } else if (callAmount <= 5 * limit) {
-                            action.kind = 2;
-                            action.value = callAmount;
+                            action.first = 2;
+                            action.second = callAmount;
                         } else {
-                            action.kind = 0;
+                            action.first = 0;
                         }
                     } else {
                         // Above counter 24 the target bet grows with the fifth power of the
@@ -319,10 +319,10 @@ public final class ActionDispatcher {
                         }
                         if (target < callLevel) {
                             if (target < callLevel / 2) {
-                                action.kind = 0;
+                                action.first = 0;
                             } else {
-                                action.kind = 2;
-                                action.value = callAmount;
+                                action.first = 2;
+                                action.second = callAmount;
                             }
                         } else if (target < raiseLevel) {
                             // Between the call and raise levels, the lower half checks or calls.
@@ -330,61 +330,61 @@ public final class ActionDispatcher {
                             // in which case it only calls.
                             if (target < (raiseLevel - callLevel) / 2 + callLevel) {
                                 if (canCheck) {
-                                    action.kind = 1;
+                                    action.first = 1;
                                 } else {
-                                    action.kind = 2;
-                                    action.value = callAmount;
+                                    action.first = 2;
+                                    action.second = callAmount;
                                 }
                             } else if (aggressive) {
-                                action.kind = 2;
-                                action.value = callAmount;
+                                action.first = 2;
+                                action.second = callAmount;
                             } else {
-                                action.kind = 4;
-                                action.value = minRaise;
+                                action.first = 4;
+                                action.second = minRaise;
                             }
                         } else if (raiseLevel == -256) {
-                            action.kind = 2;
-                            action.value = callAmount;
+                            action.first = 2;
+                            action.second = callAmount;
                         } else if (aggressive) {
                             if (canCheck) {
-                                action.kind = 1;
+                                action.first = 1;
                             } else {
-                                action.kind = 2;
-                                action.value = callAmount;
+                                action.first = 2;
+                                action.second = callAmount;
                             }
                         } else {
-                            action.kind = 4;
+                            action.first = 4;
                             int wanted = target + (ActionRules.getCounter(1, gameState2) << 8);
                             if (wanted > maxRaise << 8) {
-                                action.value = maxRaise;
+                                action.second = maxRaise;
                             } else if (wanted < minRaise << 8) {
-                                action.value = minRaise;
+                                action.second = minRaise;
                             } else {
                                 // round to a multiple of ten
                                 int rounded = (wanted / 10 + 128 >> 8 << 8) * 10;
                                 if (rounded > maxRaise << 8) {
-                                    action.value = maxRaise;
+                                    action.second = maxRaise;
                                 } else if (rounded < minRaise << 8) {
-                                    action.value = minRaise;
+                                    action.second = minRaise;
                                 } else {
-                                    action.value = rounded >> 8;
+                                    action.second = rounded >> 8;
                                 }
                             }
                         }
                     }
                     // A fold with a strong-class hand is turned into a call or check when either
                     // is offered.
-                    if (action.kind == 0 && classifyPair((byte[]) gameState2.slots[1]) <= 2) {
+                    if (action.first == 0 && classifyPair((byte[]) gameState2.slots[1]) <= 2) {
                         if (canCall) {
-                            action.kind = 2;
-                            action.value = callAmount;
+                            action.first = 2;
+                            action.second = callAmount;
                         } else if (canCheck) {
-                            action.kind = 1;
+                            action.first = 1;
                         }
                     }
                 }
             }
-            // Every path through this case ends by finishing the turn, even when action.kind was
+            // Every path through this case ends by finishing the turn, even when action.first was
             // never assigned.
             Engine.finishTurn(gameState2);
             return;
@@ -418,11 +418,11 @@ public final class ActionDispatcher {
             int callAmount = 0;
             for (int slot = 1; slot < 4; slot++) {
                 Pair option = ((Pair[]) gameState2.slots[6])[slot];
-                byte kind = option.kind;
+                byte kind = option.first;
                 if (kind == 2) {
-                    callAmount = option.value;
+                    callAmount = option.second;
                 } else if (kind == 3 || kind == 4) {
-                    int amount = option.value;
+                    int amount = option.second;
                     if (canRaise) {
                         maxRaise = amount;
                     } else {
@@ -467,7 +467,7 @@ public final class ActionDispatcher {
             // Stack 0 is skipped here so that an ace is not counted twice in the group and suit
             // tallies.
             for (int rank = 13; rank >= 0; rank--) {
-                int count = stacks[rank].count;
+                int count = stacks[rank].size;
                 if (count > 0 && rank > 0) {
                     if (count == 4) {
                         groupCounts[3]++;
@@ -480,7 +480,7 @@ public final class ActionDispatcher {
                     }
                     for (int n = 0; n < count; n++) {
                         // Bits 4 and 5 of a card byte select one of four suits.
-                        suitCounts[(stacks[rank].cards[n] & 0x30) >> 4]++;
+                        suitCounts[(stacks[rank].data[n] & 0x30) >> 4]++;
                     }
                 }
             }
@@ -490,7 +490,7 @@ public final class ActionDispatcher {
             for (int start = 0; start < 9; start++) {
                 int present = 0;
                 for (int rank = start; rank < start + 6; rank++) {
-                    if (stacks[rank].count > 0) {
+                    if (stacks[rank].size > 0) {
                         present++;
                     }
                 }
@@ -596,7 +596,7 @@ public final class ActionDispatcher {
             int pot = 0;
             // Each player's contribution counts only up to this player's contribution plus stack.
             // For example, with a cap of 100, contributions of 150 and 40 add 140.
-            byte seat = indexOfPlayer(gameState2, table);
+            byte seat = indexOf2(gameState2, table);
             int cap = ((int[]) table.slots[2])[seat] + ActionRules.getCounter(2, gameState2);
             for (int n = 0; n < ActionRules.getCounter(2, table); n++) {
                 if (((int[]) table.slots[2])[n] > cap) {
@@ -629,10 +629,10 @@ public final class ActionDispatcher {
                     // Whenever counter 1 is non-zero, the player never raises here.
                     if (!wantsRaise && !bluffing || ActionRules.getCounter(1, gameState2) != 0) {
                         if (Engine.canAct(callAmount, pot, phase, gameState2) && !shortStack) {
-                            action.kind = 2;
-                            action.value = callAmount;
+                            action.first = 2;
+                            action.second = callAmount;
                         } else {
-                            action.kind = 0;
+                            action.first = 0;
                         }
                     } else {
                         // Turning a queued check-raise into a raise moves it to pending, so slow
@@ -641,7 +641,7 @@ public final class ActionDispatcher {
                             gameState2.index = 0;
                             gameState2.pending = 1;
                         }
-                        action.kind = 4;
+                        action.first = 4;
                         // The bet is sized to the pot only when the player is not all-in, not
                         // short and fails rollChance. Otherwise the player shoves the maximum
                         // raise.
@@ -661,9 +661,9 @@ public final class ActionDispatcher {
                             } else {
                                 clamped = Engine.clampValue(wager, minRaise, maxRaise, Engine.getBound(gameState));
                             }
-                            action.value = clamped;
+                            action.second = clamped;
                         } else {
-                            action.value = maxRaise;
+                            action.second = maxRaise;
                         }
                     }
                     gameState2.index = 0;
@@ -671,15 +671,15 @@ public final class ActionDispatcher {
                         || shortStack && Engine.canAct(callAmount, pot, phase, gameState2)
                                 && callAmount == ActionRules.getCounter(2, gameState2)
                         || Engine.getState(0, gameState2) != 0) {
-                    action.kind = 2;
-                    action.value = callAmount;
+                    action.first = 2;
+                    action.second = callAmount;
                 } else {
-                    action.kind = 0;
+                    action.first = 0;
                 }
             } else if (gameState2.index != 0) {
-                action.kind = 1;
+                action.first = 1;
             } else if (Engine.getState(0, gameState2) != 0) {
-                action.kind = 3;
+                action.first = 3;
                 // The lead bet is 38/256 of the pot, for example pot 200 gives 29. It is then
                 // clamped to the raise range.
                 int wager = (int) ((long) (pot << 8) * 38 >> 8) >> 8;
@@ -691,7 +691,7 @@ public final class ActionDispatcher {
                 } else {
                     clamped = Engine.clampValue(wager, minRaise, maxRaise, Engine.getBound(gameState));
                 }
-                action.value = clamped;
+                action.second = clamped;
             } else {
                 boolean bet;
                 if (((int[]) gameState2.slots[11])[phase] < ActionRules.getCounter(14, gameState2)) {
@@ -706,13 +706,13 @@ public final class ActionDispatcher {
                     // A player who is not betting but holds slot 3 still makes a small bet of a
                     // fifth of the pot 40% of the time.
                     if ((CardGame) gameState.slots[3] == gameState2 && roll < 400) {
-                        action.value = Engine.clampValue(pot * 200 / 1000, minRaise, maxRaise, Engine.getBound(gameState));
-                        action.kind = 3;
+                        action.second = Engine.clampValue(pot * 200 / 1000, minRaise, maxRaise, Engine.getBound(gameState));
+                        action.first = 3;
                     } else {
-                        action.kind = 1;
+                        action.first = 1;
                     }
                 } else {
-                    action.kind = 3;
+                    action.first = 3;
                     if (!goAllIn
                             && !ActionRules.rollChance(((int[]) gameState2.slots[11])[phase], ActionRules.getCounter(11, gameState2))
                             && !shortStack) {
@@ -726,9 +726,9 @@ public final class ActionDispatcher {
                         } else {
                             clamped = Engine.clampValue(wager, minRaise, maxRaise, Engine.getBound(gameState));
                         }
-                        action.value = clamped;
+                        action.second = clamped;
                     } else {
-                        action.value = maxRaise;
+                        action.second = maxRaise;
                     }
                 }
             }

@@ -5,7 +5,7 @@ public final class ActionRules {
     // is cleared.
     ComponentUtil.acquireLock();
 
-    for (int i = 0; i < Engine.slotCount; i++) {
+    for (int i = 0; i < Engine.maxEntries; i++) {
       if (((CardGame[]) proxy.slots[1])[i] == component) {
         ((CardGame[]) proxy.slots[1])[i] = null;
         break;
@@ -16,7 +16,7 @@ public final class ActionRules {
   }
 
   public static void paint(CardGame scrollBar, CardGame proxy) {
-    switch (proxy.type) {
+    switch (proxy.count) {
       case 140:
         Engine.fillRect(proxy.index, proxy.turn, proxy.cursor, proxy.step,
             proxy.selected != 0,
@@ -32,10 +32,10 @@ public final class ActionRules {
         }
 
         CardGame list = (CardGame) proxy.slots[5];
-        applyShifts(ActionDispatcher.getSource(0, proxy), scrollBar, proxy.index, proxy.turn, proxy.cursor,
+        applyShifts(ActionDispatcher.getIntAt(0, proxy), scrollBar, proxy.index, proxy.turn, proxy.cursor,
             proxy.step, proxy.selected != 0, proxy.pending != 0,
-            ComponentUtil.getProperty(0, proxy) != 0,
-            ComponentUtil.getProperty(1, proxy) != 0, list);
+            ComponentUtil.getSlotValue(0, proxy) != 0,
+            ComponentUtil.getSlotValue(1, proxy) != 0, list);
         break;
       }
 
@@ -45,7 +45,7 @@ public final class ActionRules {
 
         int v1;
 
-        if (buffer.values[0] == 0) {
+        if (buffer.chars[0] == 0) {
           v1 = 1;
         } else {
           v1 = 0;
@@ -57,22 +57,22 @@ public final class ActionRules {
           }
 
           // Multi-line text: draw only the lines that fall inside the clip area.
-          if (proxy.selected != 0 && ComponentUtil.getProperty(2, proxy) > 1) {
+          if (proxy.selected != 0 && ComponentUtil.getSlotValue(2, proxy) > 1) {
             int[] lineRanges = (int[]) proxy.slots[6];
-            short maxLines = ComponentUtil.getProperty(2, proxy);
+            short maxLines = ComponentUtil.getSlotValue(2, proxy);
             short tx = proxy.index;
             short ty = proxy.turn;
             short w = proxy.cursor;
             short h = proxy.step;
-            short firstLine = ComponentUtil.getProperty(1, proxy);
-            byte align = (byte) ComponentUtil.getProperty(0, proxy);
+            short firstLine = ComponentUtil.getSlotValue(1, proxy);
+            byte align = (byte) ComponentUtil.getSlotValue(0, proxy);
             short[] lineWidths = (short[]) proxy.slots[7];
 
             if (component == null) {
               return;
             }
 
-            int lineHeight = ComponentUtil.getLineHeight(component);
+            int lineHeight = ComponentUtil.getHeaderByte(component);
             int firstLineHeight = lineHeight - ActionDispatcher.getLineGap(component);
             short ax = (short) (tx + scrollBar.cursor);
             short originY = scrollBar.selected;
@@ -131,7 +131,7 @@ public final class ActionRules {
 
               // A line counts as fully visible only if the item fits the clip horizontally and the
               // line lies wholly between the clipped top and bottom; phase carries this to
-              // drawTextRange for each line.
+              // playSequence for each line.
               if (visibility != 0 && lineTop >= minY && lineBottom - 1 <= maxY) {
                 vis = 1;
               } else {
@@ -144,7 +144,7 @@ public final class ActionRules {
               // characters.
               int rangeEnd = lineRanges[line] >> 16;
               int rangeStart = lineRanges[line] & 0xFFFF;
-              ComponentUtil.drawTextRange(scrollBar, buffer, (short) (tx + alignOffset(align, w, lineWidths[line])),
+              ComponentUtil.playSequence(scrollBar, buffer, (short) (tx + scaleDelta(align, w, lineWidths[line])),
                   textY, rangeStart, rangeEnd - rangeStart + 1, component);
               textY += lineHeight;
               line++;
@@ -162,11 +162,11 @@ public final class ActionRules {
           short ty = proxy.turn;
           short w = proxy.cursor;
           short h = proxy.step;
-          byte align = (byte) ComponentUtil.getProperty(0, proxy);
+          byte align = (byte) ComponentUtil.getSlotValue(0, proxy);
           int length = ((int[]) proxy.slots[3])[0];
           short lineWidth = ((short[]) proxy.slots[7])[0];
 
-          if (buffer.values[0] == 0) {
+          if (buffer.chars[0] == 0) {
             return;
           }
 
@@ -198,7 +198,7 @@ public final class ActionRules {
             }
           }
 
-          ComponentUtil.drawTextRange(scrollBar, buffer, (short) (tx + alignOffset(align, w, lineWidth)), ty, 0,
+          ComponentUtil.playSequence(scrollBar, buffer, (short) (tx + scaleDelta(align, w, lineWidth)), ty, 0,
               length, component);
           // Reset after drawing so phase does not leak into other components.
           scrollBar.phase = 0;
@@ -209,7 +209,7 @@ public final class ActionRules {
 
       case 67: {
         // Nine-slice frame taken from the skin's segment table (eight values per segment).
-        short[] bounds = ActionDispatcher.getBounds(proxy);
+        short[] bounds = ActionDispatcher.getSizeArray(proxy);
         short x1 = bounds[0];
         short y1 = bounds[1];
         short width = bounds[2];
@@ -424,7 +424,7 @@ public final class ActionRules {
             Engine.cell(0, 1, (short[]) skin.slots[1]),
             (short) fitLeft, (short) fitTop, false, false, scrollBar);
 
-        ActionDispatcher.tileRegion(hostScreen,
+        ActionDispatcher.drawSprite(hostScreen,
             Engine.cell(1, 0, (short[]) skin.slots[1]),
             Engine.cell(1, 1, (short[]) skin.slots[1]),
             Engine.cell(1, 2, (short[]) skin.slots[1]),
@@ -443,7 +443,7 @@ public final class ActionRules {
             (short) fitRight, (short) fitTop, false, false, scrollBar);
 
         if (segmentCount > 3) {
-          ActionDispatcher.tileRegion(hostScreen,
+          ActionDispatcher.drawSprite(hostScreen,
               Engine.cell(3, 0, (short[]) skin.slots[1]),
               Engine.cell(3, 1, (short[]) skin.slots[1]),
               middleLeftWidth,
@@ -451,7 +451,7 @@ public final class ActionRules {
               (short) (x1 + Engine.cell(3, 4, (short[]) skin.slots[1])),
               (short) middleY, (short) fitMiddleLeft, (short) middleHeight, scrollBar);
 
-          ActionDispatcher.tileRegion(hostScreen,
+          ActionDispatcher.drawSprite(hostScreen,
               (short) (Engine.cell(4, 0, (short[]) skin.slots[1]) + middleRightWidth - fitMiddleRight),
               Engine.cell(4, 1, (short[]) skin.slots[1]),
               middleRightWidth,
@@ -468,7 +468,7 @@ public final class ActionRules {
 
           // The bottom edge is drawn from its lower source rows when shrunk, keeping the outer
           // border.
-          ActionDispatcher.tileRegion(hostScreen,
+          ActionDispatcher.drawSprite(hostScreen,
               Engine.cell(6, 0, (short[]) skin.slots[1]),
               (short) (Engine.cell(6, 1, (short[]) skin.slots[1]) + bottomEdgeHeight - fitBottomEdge),
               Engine.cell(6, 2, (short[]) skin.slots[1]),
@@ -516,20 +516,20 @@ public final class ActionRules {
           flags = 131072;
         }
 
-        int transform = transformFlags(0xff | flags, ComponentUtil.getProperty(0, proxy) != 0,
-            ComponentUtil.getProperty(1, proxy) != 0);
+        int transform = adjustMask(0xff | flags, ComponentUtil.getSlotValue(0, proxy) != 0,
+            ComponentUtil.getSlotValue(1, proxy) != 0);
 
         // With neither flip property set, the image is drawn directly at the proxy's draw bounds.
         // Otherwise it is scaled from the full image size into the proxy rectangle.
-        if (ComponentUtil.getProperty(0, proxy) == 0 && ComponentUtil.getProperty(1, proxy) == 0) {
-          drawImage(image, ComponentUtil.getDrawX(proxy), Engine.getDrawY(proxy), (short) 0, (short) 0,
-              ComponentUtil.getDrawWidth(proxy), ActionDispatcher.getDrawHeight(proxy), transform, scrollBar);
+        if (ComponentUtil.getSlotValue(0, proxy) == 0 && ComponentUtil.getSlotValue(1, proxy) == 0) {
+          drawSprite(image, ComponentUtil.getOffsetX(proxy), Engine.getOffsetY(proxy), (short) 0, (short) 0,
+              ComponentUtil.getCursor(proxy), ActionDispatcher.getX(proxy), transform, scrollBar);
           return;
         }
 
         short imageWidth = image.mode;
-        short imageHeight = ActionDispatcher.getImageHeight(image);
-        ComponentUtil.drawScaled(image, image.mode, ActionDispatcher.getImageHeight(image), (short) 0, (short) 0,
+        short imageHeight = ActionDispatcher.getCategory(image);
+        ComponentUtil.tileRegion(image, image.mode, ActionDispatcher.getCategory(image), (short) 0, (short) 0,
             (short) 0, (short) 0, imageWidth, imageHeight, proxy.index, proxy.turn, proxy.cursor, proxy.step,
             transform, scrollBar);
         return;
@@ -544,7 +544,7 @@ public final class ActionRules {
   public static boolean hasContent(CardGame proxy) {
     // For type 35, content depends only on whether slot 1 is set. Every other type uses a non-zero
     // mode.
-    if (proxy.type != 35) {
+    if (proxy.count != 35) {
       return proxy.mode != 0;
     }
 

@@ -38,9 +38,9 @@ public final class ActionRules {
       }
       if (getCounter(1, sv) > 0) {
         for (int i = 0; i < 5; i++) {
-          ((byte[]) sv.slots[1])[i] = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[3])[0] + i].cards[0];
+          ((byte[]) sv.slots[1])[i] = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[3])[0] + i].data[0];
         }
-        straight = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[3])[0] + 4].cards[0], 0, 4);
+        straight = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[3])[0] + 4].data[0], 0, 4);
       } else {
         straight = 0;
       }
@@ -68,7 +68,7 @@ public final class ActionRules {
             for (short j = 0; j < group.size; j++) {
               // Bits 4 and 5 of a card hold its suit, compared against sv.mode; the inner loop
               // stops at the first card in a group that matches.
-              suited = (group.cards[j] & 0x30) >> 4 == (byte) sv.mode;
+              suited = (group.data[j] & 0x30) >> 4 == (byte) sv.mode;
               if (suited) {
                 break;
               }
@@ -78,12 +78,12 @@ public final class ActionRules {
             int handType;
             // Face value 12 in the low four bits of the top card of the run selects type 9 instead
             // of 8.
-            if ((((ByteQueue[]) sv.slots[5])[start + 4].cards[0] & 0xf) == 12) {
+            if ((((ByteQueue[]) sv.slots[5])[start + 4].data[0] & 0xf) == 12) {
               handType = 9;
             } else {
               handType = 8;
             }
-            straightFlush = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[start + 4].cards[0], 0, handType);
+            straightFlush = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[start + 4].data[0], 0, handType);
             break;
           }
           entry++;
@@ -99,18 +99,18 @@ public final class ActionRules {
       // slots[6][n] lists the groups holding n+1 cards of one face, so slots[6][3] lists the
       // four-card groups.
       if (((ByteQueue[]) sv.slots[6])[3].size != 0) {
-        short group = (short) ((ByteQueue[]) sv.slots[6])[3].cards[0];
-        byte first = ((ByteQueue[]) sv.slots[5])[group].cards[0];
+        short group = (short) ((ByteQueue[]) sv.slots[6])[3].data[0];
+        byte first = ((ByteQueue[]) sv.slots[5])[group].data[0];
         int face = first & 0xf;
         ((byte[]) sv.slots[1])[0] = first;
         for (short k = 1; k < ((ByteQueue[]) sv.slots[5])[group].size; k++) {
-          ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[group].cards[k];
+          ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[group].data[k];
         }
         int value = Engine.encodeCard(first, 0, 7);
         // The kicker is the first card in slots[2] order whose face differs from the quad, placed
         // as card five.
         for (short k = 0; k < getCounter(0, sv); k++) {
-          byte card = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[2])[k]].cards[0];
+          byte card = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[2])[k]].data[0];
           if ((card & 0xf) != face) {
             value = Engine.encodeCard(card, 1, value);
             ((byte[]) sv.slots[1])[4] = card;
@@ -129,22 +129,22 @@ public final class ActionRules {
         // second supplies the pair.
         if (((ByteQueue[]) sv.slots[6])[2].size > 0 && ((ByteQueue[]) sv.slots[6])[1].size > 0
             || ((ByteQueue[]) sv.slots[6])[2].size == 2) {
-          short tripleGroup = (short) ((ByteQueue[]) sv.slots[6])[2].cards[0];
-          int value = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[tripleGroup].cards[0], 0, 6);
+          short tripleGroup = (short) ((ByteQueue[]) sv.slots[6])[2].data[0];
+          int value = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[tripleGroup].data[0], 0, 6);
           for (int k = 0; k < 3; k++) {
-            ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[tripleGroup].cards[k];
+            ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[tripleGroup].data[k];
           }
           short pairGroup;
           if (((ByteQueue[]) sv.slots[6])[2].size == 2) {
-            pairGroup = (short) ((ByteQueue[]) sv.slots[6])[2].cards[1];
+            pairGroup = (short) ((ByteQueue[]) sv.slots[6])[2].data[1];
           } else {
-            pairGroup = (short) ((ByteQueue[]) sv.slots[6])[1].cards[0];
+            pairGroup = (short) ((ByteQueue[]) sv.slots[6])[1].data[0];
           }
           // Only the first two cards of the pair group are used, so a second three-card group
           // contributes just two cards.
-          int withPair = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[pairGroup].cards[0], 1, value);
-          ((byte[]) sv.slots[1])[3] = ((ByteQueue[]) sv.slots[5])[pairGroup].cards[0];
-          ((byte[]) sv.slots[1])[4] = ((ByteQueue[]) sv.slots[5])[pairGroup].cards[1];
+          int withPair = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[pairGroup].data[0], 1, value);
+          ((byte[]) sv.slots[1])[3] = ((ByteQueue[]) sv.slots[5])[pairGroup].data[0];
+          ((byte[]) sv.slots[1])[4] = ((ByteQueue[]) sv.slots[5])[pairGroup].data[1];
           fullHouse = withPair;
         } else {
           fullHouse = 0;
@@ -159,17 +159,17 @@ public final class ActionRules {
             // three of a kind (type 3)
             int threeKind;
             if (((ByteQueue[]) sv.slots[6])[2].size != 0) {
-              short group = (short) ((ByteQueue[]) sv.slots[6])[2].cards[0];
-              byte first = ((ByteQueue[]) sv.slots[5])[group].cards[0];
+              short group = (short) ((ByteQueue[]) sv.slots[6])[2].data[0];
+              byte first = ((ByteQueue[]) sv.slots[5])[group].data[0];
               for (int k = 0; k < 3; k++) {
-                ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[group].cards[k];
+                ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[group].data[k];
               }
               int value = Engine.encodeCard(first, 0, 3);
               short kickers = 0;
               // Up to two kickers are taken, in slots[2] order, from groups whose face differs
               // from the triple, at positions 3 and 4.
               for (short k = 0; k < getCounter(0, sv); k++) {
-                byte card = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[2])[k]].cards[0];
+                byte card = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[2])[k]].data[0];
                 if ((card & 0xf) != (first & 0xf)) {
                   ((byte[]) sv.slots[1])[3 + kickers] = card;
                   value = Engine.encodeCard(card, kickers + 1, value);
@@ -190,19 +190,19 @@ public final class ActionRules {
               // With two or more pairs only the first two listed are used, the first as the high
               // pair.
               if (((ByteQueue[]) sv.slots[6])[1].size >= 2) {
-                short highGroup = (short) ((ByteQueue[]) sv.slots[6])[1].cards[0];
-                byte highCard = ((ByteQueue[]) sv.slots[5])[highGroup].cards[0];
-                ((byte[]) sv.slots[1])[0] = ((ByteQueue[]) sv.slots[5])[highGroup].cards[0];
-                ((byte[]) sv.slots[1])[1] = ((ByteQueue[]) sv.slots[5])[highGroup].cards[1];
-                short lowGroup = (short) ((ByteQueue[]) sv.slots[6])[1].cards[1];
-                byte lowCard = ((ByteQueue[]) sv.slots[5])[lowGroup].cards[0];
-                ((byte[]) sv.slots[1])[2] = ((ByteQueue[]) sv.slots[5])[lowGroup].cards[0];
-                ((byte[]) sv.slots[1])[3] = ((ByteQueue[]) sv.slots[5])[lowGroup].cards[1];
+                short highGroup = (short) ((ByteQueue[]) sv.slots[6])[1].data[0];
+                byte highCard = ((ByteQueue[]) sv.slots[5])[highGroup].data[0];
+                ((byte[]) sv.slots[1])[0] = ((ByteQueue[]) sv.slots[5])[highGroup].data[0];
+                ((byte[]) sv.slots[1])[1] = ((ByteQueue[]) sv.slots[5])[highGroup].data[1];
+                short lowGroup = (short) ((ByteQueue[]) sv.slots[6])[1].data[1];
+                byte lowCard = ((ByteQueue[]) sv.slots[5])[lowGroup].data[0];
+                ((byte[]) sv.slots[1])[2] = ((ByteQueue[]) sv.slots[5])[lowGroup].data[0];
+                ((byte[]) sv.slots[1])[3] = ((ByteQueue[]) sv.slots[5])[lowGroup].data[1];
                 int highFace = highCard & 0xf;
                 int lowFace = lowCard & 0xf;
                 int value = Engine.encodeCard(lowCard, 1, Engine.encodeCard(highCard, 0, 2));
                 for (short k = 0; k < getCounter(0, sv); k++) {
-                  byte card = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[2])[k]].cards[0];
+                  byte card = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[2])[k]].data[0];
                   if ((card & 0xf) != highFace && (card & 0xf) != lowFace) {
                     ((byte[]) sv.slots[1])[4] = card;
                     value = Engine.encodeCard(card, 2, value);
@@ -222,13 +222,13 @@ public final class ActionRules {
                 if (((ByteQueue[]) sv.slots[6])[1].size != 1) {
                   onePair = 0;
                 } else {
-                  int value = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[1].cards[0]].cards[0], 0, 1);
+                  int value = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[1].data[0]].data[0], 0, 1);
                   for (int k = 0; k < 3; k++) {
-                    ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].cards[k]].cards[0];
-                    value = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].cards[k]].cards[0], k + 1, value);
+                    ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].data[k]].data[0];
+                    value = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].data[k]].data[0], k + 1, value);
                   }
-                  ((byte[]) sv.slots[1])[3] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[1].cards[0]].cards[0];
-                  ((byte[]) sv.slots[1])[4] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[1].cards[0]].cards[1];
+                  ((byte[]) sv.slots[1])[3] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[1].data[0]].data[0];
+                  ((byte[]) sv.slots[1])[4] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[1].data[0]].data[1];
                   onePair = value;
                 }
                 rank = onePair;
@@ -237,8 +237,8 @@ public final class ActionRules {
                   int highCard = 0;
                   // High card needs slots[6][0] to hold at least five single groups.
                   for (int k = 0; k < 5; k++) {
-                    highCard = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].cards[k]].cards[0], k, highCard);
-                    ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].cards[k]].cards[0];
+                    highCard = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].data[k]].data[0], k, highCard);
+                    ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].data[k]].data[0];
                   }
                   rank = highCard;
                 }
@@ -276,7 +276,7 @@ public final class ActionRules {
             case -1: {
               CardGame table = (CardGame) ((CardGame) game.slots[3]).slots[8];
               if (ComponentUtil.isQuickMode((CardGame) game.slots[3])) {
-                ComponentUtil.setCounter(2, ActionDispatcher.countActive(table), game);
+                ComponentUtil.setIntAt(2, ComponentUtil.countActive(table), game);
               } else {
                 int last = getCounter(3, table) - 1;
                 int ready = 0;
@@ -287,7 +287,7 @@ public final class ActionRules {
                     ready++;
                   }
                 }
-                ComponentUtil.setCounter(2, ready, game);
+                ComponentUtil.setIntAt(2, ready, game);
               }
               ComponentUtil.setAttribute((byte) 0, game);
               break;
@@ -297,51 +297,51 @@ public final class ActionRules {
               CardGame seats = (CardGame) ((CardGame) game.slots[2]).slots[19];
               byte startSeat = ActionDispatcher.getCounterByte(ComponentUtil.getStartValue((CardGame) game.slots[3]), seats);
               byte lastSeat = Engine.getLastSeatIndex();
-              // A nonzero stage means a fresh pass: counter 0 is set to the start seat, falling
+              // A nonzero step means a fresh pass: counter 0 is set to the start seat, falling
               // back to the resolved seat when that is -1, then stepped back by one so the loop
               // below lands on it first.
-              if (game.stage != 0) {
-                ComponentUtil.setCounter(0, startSeat, game);
-                if (ActionDispatcher.getCounterByte(0, game) == -1) {
-                  ComponentUtil.setCounter(0, ActionDispatcher.indexOfSeat(resolveSeat((CardGame) ((CardGame) game.slots[3]).slots[4], seats), seats), game);
+              if (game.step != 0) {
+                ComponentUtil.setIntAt(0, startSeat, game);
+                if (ActionDispatcher.getIntAt(0, game) == -1) {
+                  ComponentUtil.setIntAt(0, ActionDispatcher.indexOf2(resolveSeat((CardGame) ((CardGame) game.slots[3]).slots[4], seats), seats), game);
                 }
-                ComponentUtil.setCounter(0, ActionDispatcher.getCounterByte(0, game) - 1, game);
-                game.stage = 0;
+                ComponentUtil.setIntAt(0, ActionDispatcher.getIntAt(0, game) - 1, game);
+                game.step = 0;
               }
               boolean quick = ComponentUtil.isQuickMode((CardGame) game.slots[3]);
               CardGame seat;
               boolean ready;
               // advance to the next seat that may act, wrapping after the last one
               do {
-                ComponentUtil.setCounter(0, ActionDispatcher.getCounterByte(0, game) + 1, game);
-                if (ActionDispatcher.getCounterByte(0, game) > lastSeat) {
-                  ComponentUtil.setCounter(0, 0, game);
+                ComponentUtil.setIntAt(0, ActionDispatcher.getIntAt(0, game) + 1, game);
+                if (ActionDispatcher.getIntAt(0, game) > lastSeat) {
+                  ComponentUtil.setIntAt(0, 0, game);
                 }
-                seat = ComponentUtil.findSlot((byte) ActionDispatcher.getCounterByte(0, game), seats);
+                seat = ComponentUtil.findSlot((byte) ActionDispatcher.getIntAt(0, game), seats);
                 if (quick) {
                   ready = canAct(seat);
-                } else if (ActionDispatcher.isSeated((byte) ActionDispatcher.getCounterByte(0, game), seats) && canAct(seat)) {
+                } else if (ActionDispatcher.isSeated((byte) ActionDispatcher.getIntAt(0, game), seats) && canAct(seat)) {
                   ready = true;
                 } else {
                   ready = false;
                 }
               } while (!ready);
               byte kind = ActionDispatcher.getKindByte(seat);
-              if (!ComponentUtil.isInactive(seat) && seat.mode == 0
-                  && (startSeat == (byte) ActionDispatcher.getCounterByte(0, game) || kind != 3)) {
+              if (!ActionDispatcher.isInactive(seat) && seat.mode == 0
+                  && (startSeat == (byte) ActionDispatcher.getIntAt(0, game) || kind != 3)) {
                 if (((CardGame) game.slots[2]).mode == 0) {
-                  ComponentUtil.setCounter(1, ActionDispatcher.getCounterByte(1, game) + 1, game);
+                  ComponentUtil.setIntAt(1, ActionDispatcher.getIntAt(1, game) + 1, game);
                   CardGame view = Engine.getHolder((CardGame) game.slots[1]);
-                  byte current = (byte) ActionDispatcher.getCounterByte(0, game);
+                  byte current = (byte) ActionDispatcher.getIntAt(0, game);
                   Engine.setSeatFlag((byte) 0, false, ((CardGame[]) view.slots[4])[current]);
                   Engine.notifyChanged(game);
                 }
                 break;
               }
-              if (!ComponentUtil.isInactive(seat) && seat.mode == 0) {
-                markSeat((byte) ActionDispatcher.getCounterByte(0, game), holder);
+              if (!ActionDispatcher.isInactive(seat) && seat.mode == 0) {
+                markSeat((byte) ActionDispatcher.getIntAt(0, game), holder);
               }
-              ComponentUtil.setCounter(1, ActionDispatcher.getCounterByte(1, game) + 1, game);
+              ComponentUtil.setIntAt(1, ActionDispatcher.getIntAt(1, game) + 1, game);
               Engine.notifyChanged(game);
               break;
             }
@@ -350,14 +350,14 @@ public final class ActionRules {
           }
         }
         boolean done;
-        // A nonzero phase ends the pass and restores the starting values: stage 1, seat counter
+        // A nonzero phase ends the pass and restores the starting values: step 1, seat counter
         // -1, index -1, counters 1 and 2 cleared.
         if (game.phase != 0) {
-          game.stage = 1;
-          ComponentUtil.setCounter(0, -1, game);
-          ComponentUtil.setCounter(1, 0, game);
+          game.step = 1;
+          ComponentUtil.setIntAt(0, -1, game);
+          ComponentUtil.setIntAt(1, 0, game);
           game.index = -1;
-          ComponentUtil.setCounter(2, 0, game);
+          ComponentUtil.setIntAt(2, 0, game);
           game.phase = 0;
           done = true;
         } else {
@@ -368,10 +368,10 @@ public final class ActionRules {
       CardGame hvs = Engine.getHolder((CardGame) game.slots[1]);
       byte tableIdx = (byte) ((CardGame) ((CardGame) game.slots[2]).slots[19]).phase;
       CardGame cg = ComponentUtil.findSlot(tableIdx, (CardGame) ((CardGame) game.slots[2]).slots[19]);
-      // The stage steps run only for a valid table index whose slot exists and whose kind byte is
+      // The step cases run only for a valid table index whose slot exists and whose kind byte is
       // nonzero.
       if (((CardGame) game.slots[2]).mode == 0 && tableIdx != -1 && cg != null && ActionDispatcher.getKindByte(cg) != 0) {
-        switch ((byte) game.stage) {
+        switch ((byte) game.step) {
           case -1:
             ComponentUtil.setAttribute((byte) 0, game);
             break;
@@ -390,7 +390,7 @@ public final class ActionRules {
             ComponentUtil.setAttribute((byte) 3, game);
             break;
           case 3:
-            // Stage 3 sets phase, which the check below turns into completion and resets to 0.
+            // Step 3 sets phase, which the check below turns into completion and resets to 0.
             game.phase = 1;
             break;
           default:
@@ -416,15 +416,15 @@ public final class ActionRules {
     CardGame hvs = (CardGame) ((CardGame) game.slots[3]).slots[8];
     switch ((byte) game.index) {
       case -1:
-        if (game.stage != 0) {
+        if (game.step != 0) {
           ComponentUtil.setAttribute((byte) 0, game);
-          game.stage = 0;
+          game.step = 0;
           break;
         }
         rc = true;
         break;
       case 0:
-        ComponentUtil.resetAll(true, (byte) -1, 0, handler);
+        ComponentUtil.updateOthers(true, (byte) -1, 0, handler);
         ComponentUtil.setAttribute((byte) 1, game);
         break;
       case 1:
@@ -442,7 +442,7 @@ public final class ActionRules {
             Engine.bindSeat(ComponentUtil.findSlot((byte) i, hvs), ((CardGame[]) handler.slots[4])[(byte) i]);
           }
         }
-        ComponentUtil.sendEvent((byte) 10, (byte) 1, -84, (CardGame) game.slots[0]);
+        ComponentUtil.moveEntry((byte) 10, (byte) 1, -84, (CardGame) game.slots[0]);
         ComponentUtil.setAttribute((byte) 3, game);
         if (game.mode == 0) {
           setKeySlot(2500, (CardGame) game.slots[2]);

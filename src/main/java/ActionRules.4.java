@@ -31,7 +31,7 @@ public final class ActionRules {
                 // While counter 2 is positive these states are merged into the active state's slot
                 // 8 instead of started.
                 if (getCounter(2, currentState) > 0) {
-                    Engine.mergeInto(currentState, (CardGame) ComponentUtil.getActiveState().slots[8]);
+                    Engine.addChild(currentState, (CardGame) ComponentUtil.getActiveState().slots[8]);
                     return;
                 }
                 ComponentUtil.startGame(currentState);
@@ -50,7 +50,7 @@ public final class ActionRules {
             }
             case 39: {
                 if (getCounter(2, currentState) > 0) {
-                    Engine.mergeInto(currentState, (CardGame) ComponentUtil.getActiveState().slots[8]);
+                    Engine.addChild(currentState, (CardGame) ComponentUtil.getActiveState().slots[8]);
                     return;
                 }
                 ComponentUtil.startGame(currentState);
@@ -66,14 +66,14 @@ public final class ActionRules {
                 final CardGame layer = (CardGame) ComponentUtil.getActiveState().slots[12];
                 final CardGame anchor = (CardGame) layer.slots[0];
 
-                ActionDispatcher.placeNode((CardGame) currentState.slots[6], (byte) 3, 3, 1, anchor);
+                ActionDispatcher.createRange((CardGame) currentState.slots[6], (byte) 3, 3, 1, anchor);
                 return;
             }
             case 83: {
                 final CardGame resource = ComponentUtil.findByIndex(1474605);
                 final CardGame children = (CardGame) resource.slots[1];
 
-                currentState.slots[1] = (CardGame) Engine.getChild(124, children);
+                currentState.slots[1] = (CardGame) Engine.getEntry(124, children);
                 // The five entries are built only once; each gets an offset 4 apart starting at
                 // 64.
                 if (((CardGame[]) currentState.slots[0])[0] == null) {
@@ -89,24 +89,24 @@ public final class ActionRules {
                 final int level = getCountAt(2, ComponentUtil.getActiveState());
                 final CardGame resource = ComponentUtil.findByIndex(1474605);
                 final CardGame children = (CardGame) resource.slots[1];
-                final CardGame holder = (CardGame) Engine.getChild(203, children);
-                final CardGame levelNode = (CardGame) Engine.getChild(204 + level, children);
+                final CardGame holder = (CardGame) Engine.getEntry(203, children);
+                final CardGame levelNode = (CardGame) Engine.getEntry(204 + level, children);
                 holder.slots[0] = levelNode;
-                final CardGame base = (CardGame) Engine.getChild(190, children);
+                final CardGame base = (CardGame) Engine.getEntry(190, children);
                 // The group child changes every 4 levels: level 5 uses child 230 and member 196.
-                final CardGame group = (CardGame) Engine.getChild(229 + level / 4, children);
-                final CardGame member = (CardGame) Engine.getChild(191 + level, children);
+                final CardGame group = (CardGame) Engine.getEntry(229 + level / 4, children);
+                final CardGame member = (CardGame) Engine.getEntry(191 + level, children);
                 Engine.combineNodes(group, member, base);
 
                 currentState.slots[5] = new CardGame[10];
 
                 for (int index = 0; index < 10; index++) {
-                    final CardGame entry = (CardGame) Engine.getChild(175 + index, children);
+                    final CardGame entry = (CardGame) Engine.getEntry(175 + index, children);
 
                     ((CardGame[]) currentState.slots[5])[index] = entry;
                 }
                 currentState.slots[4] = new CardGame(10, 53);
-                populateSlots((byte) 9, (CardGame) currentState.slots[4], 350, (CardGame) currentState.slots[0]);
+                spawnChild((byte) 9, (CardGame) currentState.slots[4], 350, (CardGame) currentState.slots[0]);
 
                 ActionDispatcher.releaseTree(resource);
                 return;
@@ -167,7 +167,7 @@ public final class ActionRules {
 
                 final int lastIndex = getLastIndex((CardGame) currentState.slots[32]);
                 for (int index = 0; index < lastIndex; index++) {
-                    spawnChild(ComponentUtil.findSlot((byte) index, (CardGame) currentState.slots[32]), (byte) index, (CardGame) currentState.slots[28]);
+                    resetSprite(ComponentUtil.findSlot((byte) index, (CardGame) currentState.slots[32]), (byte) index, (CardGame) currentState.slots[28]);
                 }
                 return;
             }
@@ -244,7 +244,7 @@ public final class ActionRules {
                 final CardGame layer = (CardGame) ComponentUtil.getActiveState().slots[12];
                 final CardGame anchor = (CardGame) layer.slots[0];
 
-                ActionDispatcher.placeNode((CardGame) currentState.slots[6], (byte) 2, 3, 1, anchor);
+                ActionDispatcher.createRange((CardGame) currentState.slots[6], (byte) 2, 3, 1, anchor);
                 return;
             }
             case 1: {
@@ -316,7 +316,7 @@ public final class ActionRules {
      * Applies the current turn action of the player in slot 1 to the table state.
      */
     public static void stepState(final CardGame currentState) {
-        final byte action = Engine.getTurn((CardGame) currentState.slots[1]).action;
+        final byte action = Engine.getTurn((CardGame) currentState.slots[1]).first;
         boolean covered = false;
         int soundId = 25;
         // Actions 0 and 1 and unknown actions leave this block early and skip the money handling.
@@ -343,7 +343,7 @@ public final class ActionRules {
                 case 5: {
                     // If the player's counter 0 already reaches the turn amount, this action only
                     // covers the amount and is handled like a call below.
-                    if (getCounter(0, currentState) >= Engine.getTurn((CardGame) currentState.slots[1]).amount) {
+                    if (getCounter(0, currentState) >= Engine.getTurn((CardGame) currentState.slots[1]).second) {
                         covered = true;
                         break;
                     }
@@ -351,10 +351,10 @@ public final class ActionRules {
                     currentState.slots[3] = nextVisible;
                     // Example: amount 100, counter 0 at 40 gives doubled 160; with counter 3 at 60
                     // and counter 1 at 20 the half gap is (60+1-20)/2 = 20 and the raise is 80.
-                    final int doubled = 2 * Engine.getTurn((CardGame) currentState.slots[1]).amount - getCounter(0, currentState);
+                    final int doubled = 2 * Engine.getTurn((CardGame) currentState.slots[1]).second - getCounter(0, currentState);
                     final int halfGap = (getCounter(3, currentState) + 1 - getCounter(1, currentState)) / 2;
-                    final int raise = Engine.getTurn((CardGame) currentState.slots[1]).amount - getCounter(1, currentState);
-                    Engine.setCounter(0, Engine.getTurn((CardGame) currentState.slots[1]).amount, currentState);
+                    final int raise = Engine.getTurn((CardGame) currentState.slots[1]).second - getCounter(1, currentState);
+                    Engine.setCounter(0, Engine.getTurn((CardGame) currentState.slots[1]).second, currentState);
 
                     // A pending entry in slot 6 is stored and counted in the pot before the new
                     // amount is applied.
@@ -385,11 +385,11 @@ public final class ActionRules {
                     break resolved;
             }
             soundId = 17;
-            final int amount = Engine.getTurn((CardGame) currentState.slots[1]).amount;
+            final int amount = Engine.getTurn((CardGame) currentState.slots[1]).second;
             int delta = amount;
             // The delta is the full amount for action 2 or a covering action; otherwise only what
             // the player has not yet put in.
-            if (Engine.getTurn((CardGame) currentState.slots[1]).action != 2 && !covered) {
+            if (Engine.getTurn((CardGame) currentState.slots[1]).first != 2 && !covered) {
                 delta = amount - getCounter(1, (CardGame) currentState.slots[1]);
             }
             final CardGame pot = (CardGame) currentState.slots[8];
@@ -397,7 +397,7 @@ public final class ActionRules {
             ((int[]) pot.slots[2])[seat] += delta;
             final CardGame player = (CardGame) currentState.slots[1];
             Engine.setCounter(1, getCounter(1, player) + delta, player);
-            ComponentUtil.adjustState(getCounter(2, player) - delta, player);
+            ComponentUtil.setMode(getCounter(2, player) - delta, player);
             // A player whose counter 2 reaches zero is moved to step 4.
             if (getCounter(2, player) == 0) {
                 player.step = 4;
@@ -415,7 +415,7 @@ public final class ActionRules {
                 }
             }
             if (action == 7) {
-                Engine.setCounter(0, Engine.getBaseValue((CardGame) currentState.slots[14]), currentState);
+                Engine.setCounter(0, Engine.getLimit((CardGame) currentState.slots[14]), currentState);
                 Engine.setCounter(1, getCounter(0, currentState), currentState);
                 Engine.setCounter(3, getCounter(0, currentState) * 2, currentState);
             }
@@ -424,7 +424,7 @@ public final class ActionRules {
         // not set by the shared block.
         if (25 != soundId) {
             final CardGame layer = (CardGame) ComponentUtil.getActiveState().slots[12];
-            ActionDispatcher.setFlags(soundId, false, (CardGame) layer.slots[12]);
+            ActionDispatcher.toggleSeatFlag(soundId, false, (CardGame) layer.slots[12]);
         }
         if (!ComponentUtil.isMarker((CardGame) currentState.slots[1])
                 && (ActionDispatcher.getKindByte((CardGame) currentState.slots[1]) == 2
@@ -522,7 +522,7 @@ public final class ActionRules {
             ((CardGame[]) seats.slots[1])[seat] = null;
         }
         ((CardGame[]) seats.slots[1])[seat] = new CardGame(103);
-        ComponentUtil.adjustState(seatValue, ((CardGame[]) seats.slots[1])[seat]);
+        ComponentUtil.setMode(seatValue, ((CardGame[]) seats.slots[1])[seat]);
         final CardGame componentUtil_Board = (CardGame) node.slots[1];
         final CardGame componentUtil_Board_13 = new CardGame(componentUtil_Board, 64);
         componentUtil_Board.slots[13] = componentUtil_Board_13;
@@ -587,7 +587,7 @@ public final class ActionRules {
             final CardGame marker = (CardGame) currentState.slots[23];
             // The marker is first placed at its end position, shifted left by 320 per step for the
             // steps plus the current count.
-            ActionDispatcher.setShortAt(
+            ActionDispatcher.setPosition(
                     (short) (ComponentUtil.getOffsetX((CardGame) currentState.slots[23]) - (steps + getCountAt(2, (CardGame) currentState.slots[16])) * 320),
                     Engine.getOffsetY((CardGame) currentState.slots[23]),
                     marker);
@@ -658,7 +658,7 @@ public final class ActionRules {
         // The tween length of 1050 matches the time of the last keyframe.
         Engine.startTween((CardGame) currentState.slots[20], 0, 1050, (CardGame) currentState.slots[22]);
 
-        ComponentUtil.applyEffect((byte) 11, (byte) 1, 13, (CardGame) currentState.slots[17]);
+        ComponentUtil.moveEntry((byte) 11, (byte) 1, 13, (CardGame) currentState.slots[17]);
 
         ActionDispatcher.refreshAll(currentState);
         return;
@@ -686,7 +686,7 @@ public final class ActionRules {
      * returns it or null.
      */
     public static Object decodeValue(byte kind, final boolean passForceKind, final boolean secondFlag, final CardGame source) {
-        final short header = Engine.readShort(source);
+        final short header = ComponentUtil.readShort(source);
         Object value;
         if (header == 0) {
             // When the flag is set the stored kind comes from the stream and overrides the kind
@@ -701,13 +701,13 @@ public final class ActionRules {
             final Object[] table = (Object[]) source.slots[5];
             switch (kind) {
                 case 1:
-                    value = new Boolean(readBoolean(source));
+                    value = new Boolean(isNonZeroMode(source));
                     break;
                 case 2:
                     value = new Byte(ActionDispatcher.readByte(source));
                     break;
                 case 3:
-                    value = new Short(Engine.readShort(source));
+                    value = new Short(ComponentUtil.readShort(source));
                     break;
                 case 5:
                     value = new Integer(Engine.readInt(source));
@@ -726,9 +726,9 @@ public final class ActionRules {
                 }
                 case 35: {
                     final TextBuffer buffer = new TextBuffer();
-                    final short length = Engine.readShort(source);
-                    buffer.data = null;
-                    buffer.data = Engine.readBytes((int) length, source);
+                    final short length = ComponentUtil.readShort(source);
+                    buffer.chars = null;
+                    buffer.chars = Engine.readBytes((int) length, source);
                     value = buffer;
                     break;
                 }
@@ -756,7 +756,7 @@ public final class ActionRules {
                 case 52:
                     // The length read here is multiplied by 8 before reading, so a count of 3
                     // reads 24 bytes; case 89 reads the length as is.
-                    value = Engine.readBytes(Engine.readShort(source) << 3, source);
+                    value = Engine.readBytes(ComponentUtil.readShort(source) << 3, source);
                     break;
                 case 53: {
                     final CardGame node = new CardGame(177);
@@ -801,7 +801,7 @@ public final class ActionRules {
                     break;
                 }
                 case 89:
-                    value = Engine.readBytes((int) Engine.readShort(source), source);
+                    value = Engine.readBytes((int) ComponentUtil.readShort(source), source);
                     break;
                 case 90: {
                     final CardGame node = new CardGame(4);

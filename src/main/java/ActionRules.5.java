@@ -182,7 +182,7 @@ public final class ActionRules {
             if((CardGame)cardgame.slots[13] != null)
                 cardgame.slots[13] = null;
             if((CardGame)cardgame.slots[12] != null)
-                ActionDispatcher.disposeNode((CardGame)cardgame.slots[12]);
+                ActionDispatcher.releaseTree((CardGame)cardgame.slots[12]);
             if((CardGame)cardgame.slots[14] != null)
                 cardgame.slots[14] = null;
             if((CardGame)cardgame.slots[15] != null)
@@ -203,8 +203,8 @@ public final class ActionRules {
 
         case 28: // '\034'
             ((Vector)cardgame.slots[7]).removeAllElements();
-            // Count 28 nodes go back to the pool of the active state after their list is emptied.
-            ActionDispatcher.returnToPool(cardgame, (CardGame)ComponentUtil.getActiveState().slots[8]);
+            // Count 28 nodes leave the update list of the active state after their list is emptied.
+            ActionDispatcher.removeFromList(cardgame, (CardGame)ComponentUtil.getActiveState().slots[8]);
             break;
 
         case 72: // 'H'
@@ -280,8 +280,8 @@ public final class ActionRules {
                     flag3 = true;
                 else
                     flag3 = false;
-                ActionDispatcher.setHighlight(flag3, false, (CardGame)cardgame1.slots[7]);
-                ActionDispatcher.setHighlight(flag3, false, (CardGame)cardgame1.slots[8]);
+                ActionDispatcher.setFlags(flag3, false, (CardGame)cardgame1.slots[7]);
+                ActionDispatcher.setFlags(flag3, false, (CardGame)cardgame1.slots[8]);
             }
             // Code -128 only updates the highlight of slots 7 and 8 from j and always reports the
             // event as unhandled.
@@ -296,7 +296,7 @@ public final class ActionRules {
             if(j == 0 || 3 == j)
             {
                 if(flag || flag1)
-                    handleEvent(cardgame1, -104, 1, cardgame1);
+                    walkChain(cardgame1, -104, 1, cardgame1);
             } else
             if((1 == j || 2 == j) && ComponentUtil.getSlotValue(2, cardgame1) == 0)
             {
@@ -340,11 +340,11 @@ public final class ActionRules {
                     // Code -121 clears the enabled state and -120 and -119 set it; only -119 also
                     // moves the selection.
                     boolean flag4 = -121 != i;
-                    ActionDispatcher.setValue(2, (short)(flag4 ? 1 : 0), cardgame1);
+                    ActionDispatcher.setShortAt(2, (short)(flag4 ? 1 : 0), cardgame1);
                     ComponentUtil.setEnabledState(flag4, cardgame4);
                 } else
                 if(-121 == i)
-                    handleEvent(cardgame1, -104, 1, cardgame1);
+                    walkChain(cardgame1, -104, 1, cardgame1);
                 if(i == -119)
                     moveSelection(byte0, cardgame1);
                 return true;
@@ -398,7 +398,7 @@ label0:
             flag = false;
         // Nodes with a non-zero phase or not active never match, even when the point lies within
         // range.
-        if(flag || !ComponentUtil.isActive2(cardgame) || !ActionDispatcher.checkRange(word0, word1, cardgame))
+        if(flag || !ComponentUtil.hasMode(cardgame) || !ActionDispatcher.checkRange(word0, word1, cardgame))
             return null;
         else
             return cardgame;
@@ -430,7 +430,7 @@ label0:
                 RecordStore recordstore = null;
                 try
                 {
-                    recordstore = RecordStore.openRecordStore(Engine.toRecordName(textbuffer2, 0, ActionDispatcher.lengthOfShorts(textbuffer2.slots)), true);
+                    recordstore = RecordStore.openRecordStore(Engine.readString(textbuffer2, 0, ActionDispatcher.countChars(textbuffer2.chars)), true);
                     // The newest record is taken to be the one just before getNextRecordID(); if
                     // that record was deleted or the store is empty, the exception is swallowed
                     // and the size stays 0.
@@ -456,8 +456,8 @@ label0:
             if((byte[])cardgame.slots[1] != null)
             {
                 // The preallocated buffer only acts as a flag here; it is replaced by whatever
-                // readRecord returns, and a null result sets k to -1.
-                cardgame.slots[1] = readRecord((TextBuffer)cardgame.slots[3], null, 0, false);
+                // storeRecordData returns, and a null result sets k to -1.
+                cardgame.slots[1] = storeRecordData((TextBuffer)cardgame.slots[3], null, 0, false);
                 int k;
                 if((byte[])cardgame.slots[1] == null)
                 {
@@ -468,20 +468,20 @@ label0:
                     Engine.setCounter(3, getCounter(0, cardgame), cardgame);
                     k = getCounter(0, cardgame);
                     Engine.setCounter(2, k, cardgame);
-                    Engine.setCounter(1, getTotalBytes(), cardgame);
+                    Engine.setCounter(1, getSeatCount(), cardgame);
                 }
                 if(k != -1)
                 {
                     // the data is valid when the checksum over the payload matches the stored one
                     boolean flag1;
-                    if(getCounter(3, cardgame) > getTotalBytes())
+                    if(getCounter(3, cardgame) > getSeatCount())
                     {
-                        int l = (int)ActionDispatcher.checksum((byte[])cardgame.slots[1], getTotalBytes(), getCounter(2, cardgame) - getTotalBytes());
+                        int l = (int)ActionDispatcher.crc32((byte[])cardgame.slots[1], getSeatCount(), getCounter(2, cardgame) - getSeatCount());
                         // The read position is moved to 0 only to read the stored checksum, then
                         // restored to the header size so later reads start at the payload.
                         Engine.setCounter(1, 0, cardgame);
                         int i1 = Engine.readInt(cardgame);
-                        Engine.setCounter(1, getTotalBytes(), cardgame);
+                        Engine.setCounter(1, getSeatCount(), cardgame);
                         flag1 = l == i1;
                     } else
                     {
@@ -499,7 +499,7 @@ label0:
         case 2: // '\002'
             // For steps 1 and 2 the buffer is sized as payload i plus the header, and all
             // positions start just past the header, where writing begins.
-            int j1 = getTotalBytes();
+            int j1 = getSeatCount();
             Engine.setCounter(0, i + j1, cardgame);
             cardgame.slots[1] = new byte[getCounter(0, cardgame)];
             Engine.setCounter(3, j1, cardgame);
@@ -649,7 +649,7 @@ label0:
             Engine.readInt(cardgame2);
             Engine.setCounter(0, 0, cardgame);
             Engine.setCounter(0, Engine.readInt(cardgame2), cardgame);
-            short word0 = Engine.readShort(cardgame2);
+            short word0 = ComponentUtil.readShort(cardgame2);
             // The array has one slot more than the word0 ints read, so its last element stays 0.
             cardgame.slots[3] = new int[word0 + 1];
             for(int i = 0; i < word0; i++)
@@ -689,7 +689,7 @@ label0:
     public static CardGame nextChild(CardGame cardgame, CardGame cardgame1)
     {
         // Returns the child after cardgame, wrapping to index 0 past the last one.
-        int i = ActionDispatcher.indexOf(cardgame, cardgame1) + 1;
+        int i = ActionDispatcher.indexOf2(cardgame, cardgame1) + 1;
         if(i >= getCounter(2, cardgame1))
             i = 0;
         return ((CardGame[])cardgame1.slots[1])[i];
@@ -737,15 +737,15 @@ label0:
                 CardGame cardgame3 = (CardGame)((CardGame)cardgame.slots[31]).slots[13];
                 CardGame cardgame4 = (CardGame)((CardGame)cardgame.slots[31]).slots[12];
                 CardGame cardgame5 = (CardGame)cardgame.slots[28];
-                ComponentUtil.markIndex(ActionDispatcher.indexOf(cardgame2, cardgame1), cardgame5);
+                ComponentUtil.markIndex(ActionDispatcher.indexOf2(cardgame2, cardgame1), cardgame5);
                 cardgame5 = (CardGame)cardgame.slots[28];
-                ComponentUtil.markIndex(ActionDispatcher.indexOf(cardgame3, cardgame1), cardgame5);
+                ComponentUtil.markIndex(ActionDispatcher.indexOf2(cardgame3, cardgame1), cardgame5);
                 cardgame5 = (CardGame)cardgame.slots[28];
-                ComponentUtil.markIndex(ActionDispatcher.indexOf(cardgame4, cardgame1), cardgame5);
+                ComponentUtil.markIndex(ActionDispatcher.indexOf2(cardgame4, cardgame1), cardgame5);
                 break;
             }
             if(!Engine.isFinished(cardgame) && !ActionDispatcher.isBusy((CardGame)cardgame.slots[16]))
-                Engine.postEvent((byte)1, cardgame);
+                Engine.queueEvent((byte)1, cardgame);
             return;
 
         case 25: // '\031'
@@ -754,8 +754,8 @@ label0:
         // Cursor 29 and 30 cancel the pending action before the selection is cleared to -1.
         if((byte)cardgame.cursor == 30 || (byte)cardgame.cursor == 29)
             ComponentUtil.cancelAction(cardgame);
-        ComponentUtil.setSelection((byte)-1, cardgame);
-        ActionDispatcher.setVisible(true, (CardGame)cardgame.slots[21]);
+        ComponentUtil.setCursorAndStatus((byte)-1, cardgame);
+        ActionDispatcher.setEnabled(true, (CardGame)cardgame.slots[21]);
         Engine.refresh(cardgame);
     }
 
@@ -763,7 +763,7 @@ label0:
     public static void addEntry(int i, int j, TextBuffer textbuffer, boolean flag, int k, CardGame cardgame)
     {
         CardGame cardgame1 = new CardGame(cardgame, (CardGame)cardgame.slots[10], (CardGame)cardgame.slots[9], i, j, textbuffer, k);
-        ActionDispatcher.addChild(cardgame1, flag, cardgame);
+        ActionDispatcher.pushEntry(cardgame1, flag, cardgame);
     }
 
 
@@ -778,20 +778,20 @@ label0:
                 break;
 
             case 1: // '\001'
-                ActionDispatcher.setLocation(cardgame1.index, cardgame1.turn, cardgame);
+                ActionDispatcher.setOffsets(cardgame1.index, cardgame1.turn, cardgame);
                 break;
 
             case 2: // '\002'
             case 3: // '\003'
-                ActionDispatcher.setLocation(cardgame1.cursor, cardgame1.step, cardgame);
+                ActionDispatcher.setOffsets(cardgame1.cursor, cardgame1.step, cardgame);
                 break;
 
             case 4: // '\004'
-                setRect(cardgame1.index, cardgame1.turn, cardgame1.cursor, cardgame1.step, cardgame);
+                storeQuad(cardgame1.index, cardgame1.turn, cardgame1.cursor, cardgame1.step, cardgame);
                 break;
 
             case 5: // '\005'
-                boolean flag1 = ComponentUtil.isActive2(cardgame1);
+                boolean flag1 = ComponentUtil.hasMode(cardgame1);
                 ((int[])cardgame.slots[2])[4] = flag1 ? 1 : 0;
                 break;
             }
@@ -828,23 +828,23 @@ label0:
             break;
 
         case 1: // '\001'
-            ActionDispatcher.setOrigin(word0, word1, cardgame1);
+            ActionDispatcher.setPosition(word0, word1, cardgame1);
             break;
 
         case 2: // '\002'
-            ComponentUtil.resize(word0, word1, cardgame1);
+            ComponentUtil.setPosition(word0, word1, cardgame1);
             break;
 
         case 3: // '\003'
             // centre the area inside cardgame1
             short word4 = (short)(ComponentUtil.getOffsetX(cardgame1) + (ComponentUtil.getCursor(cardgame1) >> 1) - (word0 >> 1));
-            short word5 = (short)(Engine.getOffsetY(cardgame1) + (ActionDispatcher.getHeight(cardgame1) >> 1) - (word1 >> 1));
-            setBounds(word4, word5, word0, word1, cardgame1);
+            short word5 = (short)(Engine.getOffsetY(cardgame1) + (ActionDispatcher.getX(cardgame1) >> 1) - (word1 >> 1));
+            setDimensions(word4, word5, word0, word1, cardgame1);
             break;
 
         case 4: // '\004'
-            short aword0[] = Engine.getBounds(cardgame);
-            setBounds(aword0[0], aword0[1], aword0[2], aword0[3], cardgame1);
+            short aword0[] = ActionDispatcher.getSizeArray(cardgame);
+            setDimensions(aword0[0], aword0[1], aword0[2], aword0[3], cardgame1);
             break;
 
         case 5: // '\005'
@@ -855,7 +855,7 @@ label0:
                 flag2 = true;
             else
                 flag2 = false;
-            ActionDispatcher.setVisible(flag2, cardgame1);
+            ActionDispatcher.setEnabled(flag2, cardgame1);
             break;
         }
     }

@@ -180,8 +180,8 @@ public final class ActionRules
 		// costs nothing.
 		if ((byte)ComponentUtil.getSlotValue(0, paramCardGame1) != paramByte)
 		{
-			ActionDispatcher.setSlotByte(0, paramByte, paramCardGame1);
-			if (ComponentUtil.isActive2(paramCardGame1))
+			ActionDispatcher.setShortAt(0, paramByte, paramCardGame1);
+			if (ComponentUtil.hasMode(paramCardGame1))
 				ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
 		}
 	}
@@ -193,7 +193,7 @@ public final class ActionRules
 				if (((CardGame) paramCardGame1.slots[7] == null) || !(ActionDispatcher.isChildActive((CardGame) paramCardGame1.slots[7])))
 				{
 					Engine.clearNodeState(paramCardGame1);
-					Engine.attachChild((CardGame) paramCardGame1.slots[11], ((CardGame)ComponentUtil.getActiveState().slots[8]));
+					Engine.addChild((CardGame) paramCardGame1.slots[11], ((CardGame)ComponentUtil.getActiveState().slots[8]));
 					if (!Engine.hasPendingRemoval(paramCardGame1))
                                                 if  (!ActionDispatcher.isNodeEmpty((CardGame) paramCardGame1.slots[16]))
                                                     Engine.applyStateCode((byte)1, paramCardGame1);
@@ -207,7 +207,7 @@ public final class ActionRules
 					Engine.clearNodeState(paramCardGame1);
                     break;
                 case 25:
-				Engine.attachChild((CardGame) paramCardGame1.slots[11], ((CardGame)ComponentUtil.getActiveState().slots[8]));
+				Engine.addChild((CardGame) paramCardGame1.slots[11], ((CardGame)ComponentUtil.getActiveState().slots[8]));
                                   // The layout is updated only when turn is nonzero. Counter 8 is
                                   // used when it is nonzero; when it is 0, a computed index takes
                                   // its place.
@@ -216,7 +216,7 @@ public final class ActionRules
 					int i;
 					if (getCounter(8,paramCardGame1)==0) i=ComponentUtil.computeIndex(paramCardGame1);
 					else i=getCounter(8,paramCardGame1);
-					Engine.setLinkedFlag(i,false,(CardGame)paramCardGame1.slots[16]);
+					Engine.setSelected(i,false,(CardGame)paramCardGame1.slots[16]);
                                         updateLayout(true,paramCardGame1);
 				}
 				Engine.getTemplate().phase=1;
@@ -225,7 +225,7 @@ public final class ActionRules
                 case 27:
 						ComponentUtil.advanceSelection(paramCardGame1);
 						 // Refreshes everything only once the child's count at index 1 reaches 0.
-						 boolean bool = getCountAt(1, (CardGame)(Engine.getChildAt(4, (CardGame)paramCardGame1.slots[6])))==0;
+						 boolean bool = getCountAt(1, (CardGame)(Engine.getEntry(4, (CardGame)paramCardGame1.slots[6])))==0;
 						 if (bool)
                                                      ActionDispatcher.refreshAll(false,paramCardGame1);
                                     break;
@@ -259,14 +259,14 @@ public final class ActionRules
 		template.slots[11]=new CardGame(169);
 		((CardGame)template.slots[11]).slots[5]=template;
 					setDimensions(
-							ComponentUtil.getOffsetX(temp), Engine.getBoundY(temp),
+							ComponentUtil.getOffsetX(temp), Engine.getOffsetY(temp),
 							ComponentUtil.getCursor(temp),
 							ActionDispatcher.getX(temp),  ((CardGame)template.slots[11]));
                                                 Engine.initFrames(template);
             }
             if (template.slots[12]!=null) {
-                ((CardGame)template.slots[10]).slots[0]=(CardGame)Engine.getChildAt(1, (CardGame)template.slots[6]);
-                ((CardGame)template.slots[9]).slots[0]=(CardGame)Engine.getChildAt(2, (CardGame)template.slots[6]);
+                ((CardGame)template.slots[10]).slots[0]=(CardGame)Engine.getEntry(1, (CardGame)template.slots[6]);
+                ((CardGame)template.slots[9]).slots[0]=(CardGame)Engine.getEntry(2, (CardGame)template.slots[6]);
 
                 ComponentUtil.linkChild((CardGame)template.slots[11], (CardGame)template.slots[12]);
                 }
@@ -315,7 +315,7 @@ public final class ActionRules
 	{
 		for (CardGame node = (CardGame)paramCardGame2.slots[4]; node != null; node = (CardGame)node.slots[0])
 		{
-			if (ComponentUtil.isActive2(node))
+			if (ComponentUtil.hasMode(node))
 				bindNode(paramCardGame1, node);
 		}
 	}
@@ -329,7 +329,7 @@ public final class ActionRules
 			{
 				if (type != 139)
 				{
-					Engine.setSlotValue(2, 0, paramCardGame1);
+					Engine.setCounter(2, 0, paramCardGame1);
 					paramCardGame1.mode = 1;
 					return;
 				}
@@ -348,7 +348,7 @@ public final class ActionRules
 			ComponentUtil.acquireLock();
 			if (Engine.testPlayerFlag((byte)0, holder))
 			{
-				if (!ActionDispatcher.isPlaying(paramCardGame1) && !ActionDispatcher.isPending(paramCardGame1))
+				if (!ActionDispatcher.isPlayerReady(paramCardGame1) && !ActionDispatcher.isPending(paramCardGame1))
 				{
 					releaseLock();
 					return;
@@ -378,7 +378,7 @@ public final class ActionRules
 				// Player.stop can throw. Swallowing it lets the rewind below still run. step 1
 				// records that playback was interrupted.
 				try {
-					if (ActionDispatcher.isPlaying(paramCardGame1))
+					if (ActionDispatcher.isPlayerReady(paramCardGame1))
 					{
 						((Player)((CardGame)paramCardGame1.slots[1]).slots[2]).stop();
 						paramCardGame1.step = 1;
@@ -397,7 +397,7 @@ public final class ActionRules
 
 	public static void addItem(TextBuffer paramTextBuffer, int paramInt, boolean paramBoolean, CardGame paramCardGame1)
 	{
-		ActionDispatcher.pushItem(new CardGame(paramCardGame1, (CardGame)paramCardGame1.slots[10], (CardGame)paramCardGame1.slots[9], paramTextBuffer, paramInt), paramBoolean, paramCardGame1);
+		ActionDispatcher.pushEntry(new CardGame(paramCardGame1, (CardGame)paramCardGame1.slots[10], (CardGame)paramCardGame1.slots[9], paramTextBuffer, paramInt), paramBoolean, paramCardGame1);
 	}
 
 	public static CardGame getTarget(CardGame paramCardGame1)
@@ -423,16 +423,16 @@ public final class ActionRules
 			case 18:
 			case 24:
 			case 96:
-				return (CardGame)Engine.getChildAt(9, (CardGame)((CardGame)paramCardGame1.slots[3]).slots[1]);
+				return (CardGame)Engine.getEntry(9, (CardGame)((CardGame)paramCardGame1.slots[3]).slots[1]);
 			case 27:
-				return (CardGame)Engine.getChildAt(4, (CardGame)paramCardGame1.slots[6]);
+				return (CardGame)Engine.getEntry(4, (CardGame)paramCardGame1.slots[6]);
 			case 34:
 				return (CardGame)paramCardGame1.slots[17];
 			case 116:
 			case 150:
 			case 192:
 			case 193:
-				return (CardGame)Engine.getChildAt(5, (CardGame)((CardGame)paramCardGame1.slots[3]).slots[1]);
+				return (CardGame)Engine.getEntry(5, (CardGame)((CardGame)paramCardGame1.slots[3]).slots[1]);
 			case 145:
 				return (CardGame)paramCardGame1.slots[11];
 			default:
@@ -447,7 +447,7 @@ public final class ActionRules
 		return (i == 2) || (i == 3);
 	}
 
-	private final static void dispatchSlot(int paramInt, CardGame[] paramArrayOfCardGame)
+	public final static void dispatchSlot(int paramInt, CardGame[] paramArrayOfCardGame)
 	{
 		CardGame localCardGame1 = paramArrayOfCardGame[0];
 		CardGame localCardGame2 = ComponentUtil.getActiveState();
@@ -497,7 +497,7 @@ public final class ActionRules
 		ActionDispatcher.setShortAt(4, (short)1, paramCardGame1);
                 ActionDispatcher.setShortAt(2, (short)1, paramCardGame1);
 
-		Engine.invalidateBounds(1, 0, paramCardGame1);
+		Engine.setValue(1, 0, paramCardGame1);
 		ActionDispatcher.setShortAt(5, (short)1, paramCardGame1);
 		ActionDispatcher.setShortAt(7, (short)0, paramCardGame1);
 
@@ -556,7 +556,7 @@ public final class ActionRules
 
 	public static void notifySlot(byte paramByte, CardGame paramCardGame1)
 	{
-		Engine.performAction((byte)2, false, ((CardGame[])paramCardGame1.slots[4])[paramByte]);
+		performAction((byte)2, false, ((CardGame[])paramCardGame1.slots[4])[paramByte]);
 	}
 
 	public final static void performAction(byte paramByte, boolean paramBoolean, CardGame paramCardGame1)
@@ -575,7 +575,7 @@ public final class ActionRules
 					if (!paramBoolean) {
 						temp = (CardGame)ComponentUtil.getActiveState().slots[12];
                                                 temp = (CardGame)temp.slots[12];
-						ActionDispatcher.refreshState(7,false,temp);
+						ActionDispatcher.toggleSeatFlag(7,false,temp);
 					}
 					break;
 				}
@@ -620,7 +620,7 @@ public final class ActionRules
 		CardGame localCardGame=(CardGame)paramCardGame1.slots[1];
 		while ((localCardGame!=null)&&(localCardGame!=paramCardGame2)) {
 			k+=ComponentUtil.getOffsetX(localCardGame)-ComponentUtil.getSlotValue(0, localCardGame);
-			m+=(Engine.getBoundY(localCardGame)-ComponentUtil.getSlotValue(1, localCardGame));
+			m+=(Engine.getOffsetY(localCardGame)-ComponentUtil.getSlotValue(1, localCardGame));
 			localCardGame=(CardGame) localCardGame.slots[1];
 		}
 		if (localCardGame==null) {
@@ -629,7 +629,7 @@ public final class ActionRules
 			return;
 		}
 		k+=(ComponentUtil.getOffsetX(paramCardGame1)-ComponentUtil.getSlotValue(0, paramCardGame2));
-		m+=(Engine.getBoundY(paramCardGame1)-ComponentUtil.getSlotValue(1, paramCardGame2));
+		m+=(Engine.getOffsetY(paramCardGame1)-ComponentUtil.getSlotValue(1, paramCardGame2));
 		i = k + ComponentUtil.getCursor(paramCardGame1) - paramCardGame2.cursor;
 		j = m + ActionDispatcher.getX(paramCardGame1) - paramCardGame2.step;
 		boolean bool1 = ComponentUtil.getCursor(paramCardGame1) > paramCardGame2.cursor;
@@ -675,7 +675,7 @@ public final class ActionRules
 
 	public final static void updateMode(CardGame paramCardGame1)
 	{
-		Engine.setSlotValue(2, getCounter(2, paramCardGame1) + 1,paramCardGame1);
+		Engine.setCounter(2, getCounter(2, paramCardGame1) + 1,paramCardGame1);
 		CardGame localCardGame1 = (CardGame)paramCardGame1.slots[1];
 		int targetMoves = 0;
 		switch (ComponentUtil.getSlotCount(localCardGame1)) {
@@ -731,11 +731,11 @@ public final class ActionRules
 				capped = level >= limit;
 			}
 			if (!capped) {
-				Engine.setSlotValue(1, getCounter(1, paramCardGame1)+1, paramCardGame1);
+				Engine.setCounter(1, getCounter(1, paramCardGame1)+1, paramCardGame1);
 				// phase 1 marks a call that raised the level. Every other path leaves phase 0. The
 				// new level is also copied into slot 0 of slots[1].
 				paramCardGame1.phase=1;
-                		Engine.setSlotValue(0, getCounter(1, paramCardGame1), localCardGame1);
+                		Engine.setCounter(0, getCounter(1, paramCardGame1), localCardGame1);
 				return;
 			}
 		}
@@ -746,8 +746,8 @@ public final class ActionRules
 	{
 		paramVector.removeAllElements();
 		Vector localVector1 = new Vector(0, 32);
-		ActionDispatcher.findLocalMaxima(localVector1, paramInt, paramCardGame1);
-		// findLocalMaxima must yield at least one element, because elementAt(0) throws on an empty
+		ActionDispatcher.collectMatches(localVector1, paramInt, paramCardGame1);
+		// collectMatches must yield at least one element, because elementAt(0) throws on an empty
 		// Vector.
 		int j = (getCounter(3, (CardGame)localVector1.elementAt(0)));
 		paramVector.insertElementAt((CardGame)localVector1.elementAt(0), 0);
@@ -788,18 +788,18 @@ public final class ActionRules
             ActionDispatcher.setShortAt(0, paramShort1, paramCardGame1);
             // Flags the active state only for nodes that are themselves active.
             ActionDispatcher.setShortAt(1, paramShort2, paramCardGame1);
-            if (ComponentUtil.isActive2(paramCardGame1)) { ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState()); }
+            if (ComponentUtil.hasMode(paramCardGame1)) { ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState()); }
     }
 
     public final static void setupAnim(CardGame paramCardGame1)
     {
         CardGame localCardGame = (CardGame)((CardGame)paramCardGame1.slots[2]).slots[1];
-        paramCardGame1.slots[7] = (CardGame)Engine.getChildAt(0, (CardGame)((CardGame)paramCardGame1.slots[3]).slots[1]);
-        paramCardGame1.slots[4] = new CardGame((CardGame)Engine.getChildAt(17, localCardGame), 67);
+        paramCardGame1.slots[7] = (CardGame)Engine.getEntry(0, (CardGame)((CardGame)paramCardGame1.slots[3]).slots[1]);
+        paramCardGame1.slots[4] = new CardGame((CardGame)Engine.getEntry(17, localCardGame), 67);
         CardGame temp = (CardGame)paramCardGame1.slots[4];
         short[] tempshort=ActionDispatcher.getSizeArray((CardGame)paramCardGame1.slots[7]);
         setDimensions(tempshort[0],tempshort[1], tempshort[2], tempshort[3], temp);
-        paramCardGame1.slots[8] = (CardGame)Engine.getChildAt(3, localCardGame);
+        paramCardGame1.slots[8] = (CardGame)Engine.getEntry(3, localCardGame);
     }
 
     public final static int getPenalty(CardGame paramCardGame)
@@ -816,9 +816,9 @@ public final class ActionRules
                 // Type 145 applies the value only when hasEnoughChips allows it, and gives 0
                 // otherwise.
                 return hasEnoughChips(getCounter(1, paramCardGame), localCardGame)?
-                (Integer)Engine.getChildAt(4, (CardGame)((CardGame)paramCardGame.slots[3]).slots[1]) : 0;
+                (Integer)Engine.getEntry(4, (CardGame)((CardGame)paramCardGame.slots[3]).slots[1]) : 0;
             default:
-                return (Integer)Engine.getChildAt(4, (CardGame)((CardGame)paramCardGame.slots[3]).slots[1]);
+                return (Integer)Engine.getEntry(4, (CardGame)((CardGame)paramCardGame.slots[3]).slots[1]);
             }
      }
 

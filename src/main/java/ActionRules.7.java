@@ -56,15 +56,15 @@ public final class ActionRules {
     }
 
     public static void applyLayout(CardGame game, TextBuffer text, boolean persist) {
-        CardGame slider = Engine.childAt(0, game);
-        CardGame goal = Engine.childAt(1, game);
-        CardGame start = Engine.childAt(0, goal);
-        CardGame end = Engine.childAt(1, goal);
+        CardGame slider = Engine.getChild(0, game);
+        CardGame goal = Engine.getChild(1, game);
+        CardGame start = Engine.getChild(0, goal);
+        CardGame end = Engine.getChild(1, goal);
 
-        short minimum = ComponentUtil.getWidth(game);
-        short available = ActionDispatcher.getHeight(game);
+        short minimum = ComponentUtil.getCursor(game);
+        short available = ActionDispatcher.getX(game);
         int height = available;
-        short maximum = ActionDispatcher.getHeight(goal);
+        short maximum = ActionDispatcher.getX(goal);
 
         game.slots[7] = end;
         game.slots[8] = start;
@@ -72,11 +72,11 @@ public final class ActionRules {
 
         CardGame display = ((CardGame[]) game.slots[6])[0];
         ComponentUtil.bind(slider, display);
-        ComponentUtil.setSize(minimum, available, display);
-        ComponentUtil.setText(text, display);
+        ComponentUtil.setPosition(minimum, available, display);
+        ComponentUtil.applyLocale(text, display);
 
-        short slots = ComponentUtil.getLineHeight(display);
-        short preferred = ComponentUtil.getProperty(2, display);
+        short slots = ComponentUtil.getCount(display);
+        short preferred = ComponentUtil.getSlotValue(2, display);
 
         // If the preferred line count does not fit in the available height, the slider takes whole
         // lines of the space left above goal, and goal is shown. Example: available 100, maximum
@@ -85,30 +85,30 @@ public final class ActionRules {
         if (preferred > (available / slots)) {
             height = slots * ((available - maximum) / slots);
             ActionDispatcher.setInnerSize(ComponentUtil.getInnerWidth(goal), (short) (available - maximum), goal);
-            ActionDispatcher.setVisible(true, goal);
+            ActionDispatcher.setEnabled(true, goal);
         } else {
             // When it fits, only persist resizes the container to exactly preferred lines.
             // Otherwise height stays at available, and goal is hidden in both cases.
             if (persist) {
                 height = slots * preferred;
                 ActionDispatcher.setInnerSize(ComponentUtil.getInnerWidth(goal), (short) (height - maximum), goal);
-                ComponentUtil.setSize(ComponentUtil.getWidth(game), (short) height, game);
+                ComponentUtil.setPosition(ComponentUtil.getCursor(game), (short) height, game);
             }
-            ActionDispatcher.setVisible(false, goal);
+            ActionDispatcher.setEnabled(false, goal);
         }
-        ComponentUtil.setSize(minimum, (short) height, slider);
+        ComponentUtil.setPosition(minimum, (short) height, slider);
         ActionDispatcher.invalidate(game);
     }
 
     public static void setFlagAndApply(int value, CardGame game) {
         setActiveFlag(value != 0, game);
         // The value is truncated to a byte and then sign-extended, so 200 is passed on as -56.
-        ComponentUtil.setValue((short) (byte) value, (CardGame) game.slots[0]);
+        ComponentUtil.setOptionValue((short) (byte) value, (CardGame) game.slots[0]);
     }
 
     public static void buildTable(CardGame game) {
         CardGame cards = new CardGame(51);
-        ActionDispatcher.copyQueue((ByteQueue) cards.slots[1], (ByteQueue) game.slots[3]);
+        ActionDispatcher.copyBuffer((ByteQueue) cards.slots[1], (ByteQueue) game.slots[3]);
         fillBytes((byte[]) game.slots[2], 5);
         Engine.setCounter(0, 0, game);
 
@@ -116,7 +116,7 @@ public final class ActionRules {
         // and each is appended to slots[2] at counter 0, which was reset above.
         for (int i = 0; i < (byte) game.mode + 3; i++) {
             byte card = ((byte[]) game.slots[1])[i];
-            int index = Engine.indexOf(card, (ByteQueue) game.slots[3]);
+            int index = Engine.findInQueue(card, (ByteQueue) game.slots[3]);
             if (index >= 0) {
                 ComponentUtil.removeAt(index, (ByteQueue) game.slots[3]);
             }
@@ -128,7 +128,7 @@ public final class ActionRules {
         clearCache((CardGame) game.slots[5]);
 
         CardGame display = (CardGame) game.slots[5];
-        ComponentUtil.setCards((byte[]) game.slots[2], getCounter(0, game), display);
+        ComponentUtil.fillFrames((byte[]) game.slots[2], getCounter(0, game), display);
         game.step = 0;
     }
 
@@ -146,9 +146,9 @@ public final class ActionRules {
             byte value = symbols[i];
             int number = value & 0xF;
 
-            ActionDispatcher.push(value, ((ByteQueue[]) game.slots[5])[1 + number]);
+            ActionDispatcher.writeByte(value, ((ByteQueue[]) game.slots[5])[1 + number]);
             if (number == 12) {
-                ActionDispatcher.push(value, ((ByteQueue[]) game.slots[5])[0]);
+                ActionDispatcher.writeByte(value, ((ByteQueue[]) game.slots[5])[0]);
             }
         }
 
@@ -164,14 +164,14 @@ public final class ActionRules {
             Engine.setCounter(0, getCounter(0, game) + 1, game);
 
             if (rank > 0) {
-                ActionDispatcher.push(rank, ((ByteQueue[]) game.slots[6])[pairs - 1]);
+                ActionDispatcher.writeByte(rank, ((ByteQueue[]) game.slots[6])[pairs - 1]);
                 // Bucket size is cast to byte, so a size above 127 turns negative and would be
                 // skipped as empty.
                 for (short step = 0; step < pairs; step++) {
-                    byte value = ((ByteQueue[]) game.slots[5])[rank].items[step];
+                    byte value = ((ByteQueue[]) game.slots[5])[rank].data[step];
                     // Bits 4 and 5 (mask 48) select one of four groups, 0 to 3.
                     int group = (value & 48) >> 4;
-                    ActionDispatcher.push(value, ((ByteQueue[]) game.slots[7])[group]);
+                    ActionDispatcher.writeByte(value, ((ByteQueue[]) game.slots[7])[group]);
                 }
             }
         }
@@ -199,7 +199,7 @@ public final class ActionRules {
                     if ((CardGame) children.elementAt(i) == null) {
                         continue;
                     }
-                    ActionDispatcher.removeChild((CardGame) children.elementAt(i), game);
+                    ActionDispatcher.removeFromList((CardGame) children.elementAt(i), game);
                 }
                 break;
             case 182:
@@ -215,7 +215,7 @@ public final class ActionRules {
     }
 
     private static void computeActions(CardGame game) {
-        CardGame root = Engine.resolveView((CardGame) game.slots[1]);
+        CardGame root = Engine.getHolder((CardGame) game.slots[1]);
         CardGame grid = (CardGame) ((CardGame) game.slots[3]).slots[8];
 
         int total = getLastIndex(grid);
@@ -231,11 +231,11 @@ public final class ActionRules {
                 continue;
             }
 
-            if (ActionDispatcher.getState(node) == 3 && node.mode == 0) {
+            if (ActionDispatcher.getKindByte(node) == 3 && node.mode == 0) {
                 notifySlot((byte) i, root);
             } else {
                 CardGame target = ((CardGame[]) root.slots[4])[(byte) i];
-                Engine.setSlotState((byte) 0, false, target);
+                performAction((byte) 0, false, target);
             }
         }
 
@@ -258,34 +258,34 @@ public final class ActionRules {
         // When X is inverted, the horizontal offset uses frame fields 6, 4 and 2 instead of field
         // 4 alone. All arithmetic is cast back to short, so large frame values wrap.
         if (invertX) {
-            output = (short) (output + Engine.frameValue(index, 6, (short[]) repeat.slots[1])
-                    - Engine.frameValue(index, 4, (short[]) repeat.slots[1])
-                    - Engine.frameValue(index, 2, (short[]) repeat.slots[1]));
+            output = (short) (output + Engine.cell(index, 6, (short[]) repeat.slots[1])
+                    - Engine.cell(index, 4, (short[]) repeat.slots[1])
+                    - Engine.cell(index, 2, (short[]) repeat.slots[1]));
         } else {
-            output = (short) (output + Engine.frameValue(index, 4, (short[]) repeat.slots[1]));
+            output = (short) (output + Engine.cell(index, 4, (short[]) repeat.slots[1]));
         }
 
         if (invertY) {
-            baseline = (short) (baseline + Engine.frameValue(index, 7, (short[]) repeat.slots[1])
-                    - Engine.frameValue(index, 5, (short[]) repeat.slots[1])
-                    - Engine.frameValue(index, 3, (short[]) repeat.slots[1]));
+            baseline = (short) (baseline + Engine.cell(index, 7, (short[]) repeat.slots[1])
+                    - Engine.cell(index, 5, (short[]) repeat.slots[1])
+                    - Engine.cell(index, 3, (short[]) repeat.slots[1]));
         } else {
-            baseline = (short) (baseline + Engine.frameValue(index, 5, (short[]) repeat.slots[1]));
+            baseline = (short) (baseline + Engine.cell(index, 5, (short[]) repeat.slots[1]));
         }
 
         // Only the mirror or frame path passes the offsets relative to x and y, together with the
         // clip rectangle. The plain path draws at the absolute output and baseline.
         if (mirror || frame) {
             CardGame image = (CardGame) repeat.slots[0];
-            ComponentUtil.drawRegion(image,
-                    Engine.frameValue(index, 6, (short[]) repeat.slots[1]),
-                    Engine.frameValue(index, 7, (short[]) repeat.slots[1]),
+            ComponentUtil.tileRegion(image,
+                    Engine.cell(index, 6, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 7, (short[]) repeat.slots[1]),
                     (short) (output - x),
                     (short) (baseline - y),
-                    Engine.frameValue(index, 0, (short[]) repeat.slots[1]),
-                    Engine.frameValue(index, 1, (short[]) repeat.slots[1]),
-                    Engine.frameValue(index, 2, (short[]) repeat.slots[1]),
-                    Engine.frameValue(index, 3, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 0, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 1, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 2, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 3, (short[]) repeat.slots[1]),
                     x,
                     y,
                     width,
@@ -297,10 +297,10 @@ public final class ActionRules {
             drawSprite(image,
                     output,
                     baseline,
-                    Engine.frameValue(index, 0, (short[]) repeat.slots[1]),
-                    Engine.frameValue(index, 1, (short[]) repeat.slots[1]),
-                    Engine.frameValue(index, 2, (short[]) repeat.slots[1]),
-                    Engine.frameValue(index, 3, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 0, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 1, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 2, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 3, (short[]) repeat.slots[1]),
                     mask,
                     source);
         }
@@ -309,10 +309,10 @@ public final class ActionRules {
     private static void setLevel(int value, CardGame game) {
         switch (game.count) {
             default:
-                Engine.applyLevel(value, true, game);
+                Engine.setSelected(value, true, game);
                 break;
             case 94:
-                Engine.applyLevel(value, true, game);
+                Engine.setSelected(value, true, game);
                 break;
         }
     }
@@ -320,25 +320,25 @@ public final class ActionRules {
     public static CardGame findCommonNode(CardGame game) {
         CardGame current = ComponentUtil.getSelected(game);
         if (current == null) {
-            current = copyState((CardGame) game.slots[4], (CardGame) game.slots[8]);
+            current = nextChild((CardGame) game.slots[4], (CardGame) game.slots[8]);
         }
 
         Vector values = new Vector(0, 32);
-        ActionDispatcher.collect(values, getCounter(3, (CardGame) game.slots[8]) - 1, (CardGame) game.slots[8]);
+        ActionDispatcher.collectMatches(values, getCounter(3, (CardGame) game.slots[8]) - 1, (CardGame) game.slots[8]);
         boolean found = false;
 
-        int count = ActionDispatcher.countNodes((CardGame) game.slots[8]);
-        // Walks at most countNodes steps with copyState, so the search ends even on a cycle. It
+        int count = ActionDispatcher.getDepth((CardGame) game.slots[8]);
+        // Walks at most getDepth steps with nextChild, so the search ends even on a cycle. It
         // returns the first node in the collected set whose state is neither 3 nor 5, or null if
         // there is none.
         for (int step = 0; step < count; step++) {
             if (values.indexOf(current) >= 0
-                    && ActionDispatcher.getState(current) != 3
-                    && ActionDispatcher.getState(current) != 5) {
+                    && ActionDispatcher.getKindByte(current) != 3
+                    && ActionDispatcher.getKindByte(current) != 5) {
                 found = true;
                 break;
             }
-            current = copyState(current, (CardGame) game.slots[8]);
+            current = nextChild(current, (CardGame) game.slots[8]);
         }
 
         if (!found) {
@@ -359,9 +359,9 @@ public final class ActionRules {
                         // Values 3 and 4 are consumed only when selected is 8, turn is 0, flag 11
                         // is off, and the engine is idle. In every other case this returns false.
                         if ((byte) game.selected == 8 && game.turn == 0
-                                && !ComponentUtil.hasFlag((byte) 11, (CardGame) game.slots[17])
+                                && !hasFlag((byte) 11, (CardGame) game.slots[17])
                                 && !Engine.isBusy(game)) {
-                            Engine.dispatchEvent((CardGame) game.slots[16], -119, value, (CardGame) game.slots[16]);
+                            Engine.sendEvent((CardGame) game.slots[16], -119, value, (CardGame) game.slots[16]);
                             Engine.refresh((CardGame) game.slots[11]);
                             updateLayout(getCounter(8, game) > getCountAt(2, (CardGame) game.slots[16]), game);
                             consumed = true;
@@ -375,8 +375,8 @@ public final class ActionRules {
 
     public static void writeShort(short value, CardGame game) {
         // Written big-endian, high byte first. Example: 0x1234 is written as 0x12 then 0x34.
-        ComponentUtil.writeByte((byte) (value >> 8), game);
-        ComponentUtil.writeByte((byte) (value & 255), game);
+        ComponentUtil.appendByte((byte) (value >> 8), game);
+        ComponentUtil.appendByte((byte) (value & 255), game);
     }
 
     public static void resetSprite(CardGame game, byte value, CardGame group) {
@@ -452,14 +452,14 @@ public final class ActionRules {
         }
 
         CardGame entry = ((CardGame[]) group.slots[4])[value];
-        if (ComponentUtil.getProperty(7, entry) != 0) {
+        if (ComponentUtil.getSlotValue(7, entry) != 0) {
             CardGame sprite = (CardGame) entry.slots[12];
             // Any existing sprite is disposed before it is replaced, and this happens only when
             // property 7 is nonzero.
             if (sprite != null && (CardGame) entry.slots[12] != null) {
-                ActionDispatcher.dispose((CardGame) entry.slots[12]);
+                ActionDispatcher.releaseTree((CardGame) entry.slots[12]);
             }
-            entry.slots[12] = ComponentUtil.createSprite(codes);
+            entry.slots[12] = ComponentUtil.findByIndex(codes);
         }
     }
 
@@ -469,12 +469,12 @@ public final class ActionRules {
     }
 
     public static void setWithDefault(CardGame game, int value, CardGame state) {
-        postEvent(game, value, -1, state);
+        walkChain(game, value, -1, state);
     }
 
     public static void advancePhase(byte phase, CardGame state) {
-        CardGame display = ComponentUtil.current();
-        if (ActionDispatcher.isCompact((CardGame) ((CardGame) display.slots[12]).slots[9])) {
+        CardGame display = ComponentUtil.getActiveState();
+        if (ActionDispatcher.isZeroCount((CardGame) ((CardGame) display.slots[12]).slots[9])) {
             // In compact displays, phase is moved up by 2 before it selects the inner height, so
             // phases 1 and 2 become 3 and 4 and get 122 instead of 191.
             phase += 2;
@@ -493,7 +493,7 @@ public final class ActionRules {
         // Without this, getNode could return null.
         for (int i = 0; i < getCounter(2, grid); i++) {
             if (((CardGame[]) grid.slots[1])[i] == null) {
-                ActionDispatcher.placeNode((byte) i, 0, new CardGame(-1, -1, 161), true, grid);
+                ActionDispatcher.replaceSlot((byte) i, 0, new CardGame(-1, -1, 161), true, grid);
                 Engine.initSlot((byte) 0, ((CardGame[]) grid.slots[1])[i]);
             }
         }
@@ -504,7 +504,7 @@ public final class ActionRules {
         // The start node is picked uniformly from 0 to count - 1, both ends included.
         game.slots[4] = ComponentUtil.getNode((byte) ActionDispatcher.randomBetween(
                 (short) 0,
-                (short) (ActionDispatcher.countNodes((CardGame) game.slots[8]) - 1)
+                (short) (ActionDispatcher.getDepth((CardGame) game.slots[8]) - 1)
         ), (CardGame) game.slots[8]);
         refreshGrid((CardGame) game.slots[8]);
     }
@@ -514,25 +514,25 @@ public final class ActionRules {
     }
 
     public static void setHighBit(boolean value, CardGame game) {
-        postEvent(game, -128, value ? 1 : 0, game);
+        walkChain(game, -128, value ? 1 : 0, game);
     }
 
     public static void setFlagChannel(boolean value, CardGame game) {
         switch (game.count) {
             case 16:
-                ActionDispatcher.setProperty(3, (short) (value ? 1 : 0), game);
-                if (ComponentUtil.getProperty(5, game) != 0) {
+                ActionDispatcher.setShortAt(3, (short) (value ? 1 : 0), game);
+                if (ComponentUtil.getSlotValue(5, game) != 0) {
                     if (value) {
                         Engine.setOffset(0, -350, game);
-                        Engine.addChild(game, (CardGame) ComponentUtil.current().slots[8]);
+                        Engine.addChild(game, (CardGame) ComponentUtil.getActiveState().slots[8]);
                     } else {
-                        ActionDispatcher.removeChild(game, (CardGame) ComponentUtil.current().slots[8]);
+                        ActionDispatcher.removeFromList(game, (CardGame) ComponentUtil.getActiveState().slots[8]);
                     }
                 }
                 break;
             default:
-                if ((CardGame) game.slots[0] != null && ComponentUtil.getProperty(2, (CardGame) game.slots[0]) != 0) {
-                    ComponentUtil.setEnabled(value, (CardGame) game.slots[0]);
+                if ((CardGame) game.slots[0] != null && ComponentUtil.getSlotValue(2, (CardGame) game.slots[0]) != 0) {
+                    ComponentUtil.setEnabledState(value, (CardGame) game.slots[0]);
                 }
                 break;
         }
@@ -568,12 +568,12 @@ public final class ActionRules {
                 return true;
             case 58:
                 if (value == 1) {
-                    return ActionDispatcher.allReady((CardGame[]) ((CardGame) ComponentUtil.current().slots[12]).slots[4]);
+                    return ActionDispatcher.isFirstActive((CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
                 }
                 return true;
             case 158:
                 if (value == 0) {
-                    return ActionDispatcher.allReady((CardGame[]) ((CardGame) ComponentUtil.current().slots[12]).slots[4]);
+                    return ActionDispatcher.isFirstActive((CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
                 }
                 return true;
             default:
@@ -583,9 +583,9 @@ public final class ActionRules {
 
     public static void writeBool(boolean value, CardGame game) {
         if (value) {
-            ComponentUtil.writeByte((byte) 1, game);
+            ComponentUtil.appendByte((byte) 1, game);
         } else {
-            ComponentUtil.writeByte((byte) 0, game);
+            ComponentUtil.appendByte((byte) 0, game);
         }
     }
 
@@ -593,7 +593,7 @@ public final class ActionRules {
         // Returns early on null. The instanceof check can only fail on null, since root is already
         // declared as a CardGame.
         if (root == null || !(root instanceof CardGame)
-                || !isAllowedAction(((CardGame) root).count, (short) 197)) {
+                || !isChainReachable(((CardGame) root).count, (short) 197)) {
             return;
         }
         if (context != 0) {
@@ -605,7 +605,7 @@ public final class ActionRules {
         Engine.setCounter(2, value, root);
         setKeyRange(value, index, root);
         for (int i = 0; i < ((Vector) root.slots[1]).size(); i++) {
-            ActionDispatcher.broadcast(Engine.childAt(i, root), value, (int) context, state);
+            ActionDispatcher.applyOffset(Engine.getChild(i, root), value, (int) context, state);
         }
     }
 
@@ -657,19 +657,19 @@ public final class ActionRules {
         int count = 0;
         boolean active = false;
 
-        int span = ActionDispatcher.textLength(((TextBuffer) state.slots[2]).slots);
-        int height = ActionDispatcher.textLength(((TextBuffer) state.slots[1]).slots);
+        int span = ActionDispatcher.countChars(((TextBuffer) state.slots[2]).chars);
+        int height = ActionDispatcher.countChars(((TextBuffer) state.slots[1]).chars);
         TextBuffer text = (TextBuffer) state.slots[2];
         // The loop runs from 1 to span inclusive, relative to counter 0. The first zero byte found
         // while outside a match counts one extra run and stops the scan.
         for (int i = 1; i < span + 1; i++) {
             int index = getCounter(0, state) + i;
-            if (text.slots[index] == 0 && !active) {
+            if (text.chars[index] == 0 && !active) {
                 count++;
                 break;
             }
 
-            if (ActionDispatcher.matchesAt(text.slots, getCounter(0, state) + i, height, state)) {
+            if (ActionDispatcher.matchesPattern(text.chars, getCounter(0, state) + i, height, state)) {
                 if (!active || state.phase != 0) {
                     count++;
                 }
@@ -687,7 +687,7 @@ public final class ActionRules {
     }
 
     public static int readRange(TextBuffer source, int start, int end, CardGame state) {
-        return Engine.parseRange(source, start, end, true, state);
+        return Engine.measureText(source, start, end, true, state);
     }
 
     public static void applyCellStyle(int index, CardGame state) {
@@ -698,21 +698,21 @@ public final class ActionRules {
             // this a divide by zero.
             index %= ((short[]) style.slots[1]).length >> 3;
             ComponentUtil.setFrame(0, index, state);
-            short x = Engine.frameValue(index, 6, (short[]) style.slots[1]);
-            short y = Engine.frameValue(index, 7, (short[]) style.slots[1]);
-            if (ComponentUtil.getProperty(0, state) != 0) {
-                x = ComponentUtil.getWidth(state);
+            short x = Engine.cell(index, 6, (short[]) style.slots[1]);
+            short y = Engine.cell(index, 7, (short[]) style.slots[1]);
+            if (ComponentUtil.getSlotValue(0, state) != 0) {
+                x = ComponentUtil.getCursor(state);
             }
-            if (ComponentUtil.getProperty(1, state) != 0) {
-                y = ActionDispatcher.getHeight(state);
+            if (ComponentUtil.getSlotValue(1, state) != 0) {
+                y = ActionDispatcher.getX(state);
             }
-            ComponentUtil.setSize(x, y, state);
+            ComponentUtil.setPosition(x, y, state);
         }
     }
 
     private static void drainQueue(CardGame queue) {
         byte start = (byte) queue.step;
-        ComponentUtil.setTarget((byte) 0, queue);
+        ComponentUtil.setAttribute((byte) 0, queue);
 
         // Steps the queue until its step byte comes back round to the value saved at entry, so it
         // relies on stepQueue/advance eventually cycling back. The comparison is done as a byte on
@@ -727,7 +727,7 @@ public final class ActionRules {
         if ((byte) queue.step == 0) {
             CardGame pending = (CardGame) ((CardGame) queue.slots[2]).slots[3];
             byte view = (byte) pending.index;
-            ComponentUtil.setTargetIndex((byte) -1, pending);
+            ComponentUtil.setAttribute((byte) -1, pending);
             pending.mode = 1;
             pending.step = 1;
             while (view != (byte) pending.index) {
@@ -754,9 +754,9 @@ public final class ActionRules {
         Engine.setCounter(2, 0, game);
 
         TextBuffer base = (TextBuffer) game.slots[2];
-        TextBuffer buffer = Engine.append(new TextBuffer(index).slots, base);
+        TextBuffer buffer = Engine.joinText(new TextBuffer(index).chars, base);
 
-        String path = Engine.toText(buffer, 0, ActionDispatcher.textLength(buffer.slots));
+        String path = Engine.readString(buffer, 0, ActionDispatcher.countChars(buffer.chars));
         // The resource is looked up through the class of System.out. A missing resource gives
         // null, which is stored so callers can test slots[3].
         InputStream input = System.out.getClass().getResourceAsStream(path);
@@ -773,16 +773,16 @@ public final class ActionRules {
         if (index == -128 && context == (CardGame) state.slots[11] && phase == 0) {
             Engine.setCounter(8, getCountAt(2, (CardGame) state.slots[16]), state);
             CardGame grid = (CardGame) state.slots[16];
-            ActionDispatcher.setHighlight(false, false, ComponentUtil.nodeAt(getCounter(8, state), grid));
+            ActionDispatcher.setFlags(false, false, ComponentUtil.nodeAt(getCounter(8, state), grid));
 
             CardGame scroller = (CardGame) state.slots[15];
             if (scroller != null) {
-                ActionDispatcher.setVisible(false, scroller);
+                ActionDispatcher.setEnabled(false, scroller);
             }
 
             CardGame viewport = (CardGame) state.slots[2];
             if (viewport != null) {
-                ActionDispatcher.setVisible(false, viewport);
+                ActionDispatcher.setEnabled(false, viewport);
             }
         }
         return ComponentUtil.handleEvent(context, index, phase, state);
@@ -795,15 +795,15 @@ public final class ActionRules {
     }
 
     public static CardGame selectFromFirst(int index, CardGame[] states) {
-        return Engine.findById(index, states[0]);
+        return Engine.getNodeAt(index, states[0]);
     }
 
     public static void assignChannel(CardGame source, int channel, CardGame target) {
         int offset = getCounter(0, target);
-        int[] values = { Engine.toNumber(new TextBuffer(Engine.nameOf((CardGame) source.slots[1]))) };
+        int[] values = { Engine.parseValue(new TextBuffer(Engine.getText((CardGame) source.slots[1]))) };
 
-        Engine.writeValues(0, 0, values, (short[]) source.slots[2]);
-        Engine.writeValues(1, (short) offset, new int[] { channel }, (short[]) source.slots[2]);
+        Engine.setKeyframe(0, 0, values, (short[]) source.slots[2]);
+        Engine.setKeyframe(1, (short) offset, new int[] { channel }, (short[]) source.slots[2]);
         Engine.copyRange((CardGame) source.slots[0], 0, getCounter(0, target), (CardGame) target.slots[2]);
     }
 

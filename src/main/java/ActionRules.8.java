@@ -15,7 +15,7 @@ public final class ActionRules {
             CardGame stakeNode = (CardGame) seatNode.slots[3];
             int negative;
             // A negative stake sets the amount to 0. Otherwise the seat's counter 1 is used.
-            if (getStake(stakeNode) < 0) {
+            if (getFlags2(stakeNode) < 0) {
                 negative = 1;
             } else {
                 negative = 0;
@@ -27,7 +27,7 @@ public final class ActionRules {
                 amount = 0;
             }
             ActionDispatcher.setSeatValue(stakeNode, amount, 0, holder);
-            ComponentUtil.clearSeat(seat, holder);
+            clearSlot(seat, holder);
         }
     }
 
@@ -46,7 +46,7 @@ public final class ActionRules {
         ComponentUtil.detachAndUpdate(zoomPanel);
         rebuildLinks(zoomPanel);
         ActionDispatcher.linkAtChainEnd(null, zoomPanel);
-        Engine.applyStyle((byte) 1, 3, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0]);
+        ComponentUtil.dispatchEvent((byte) 1, (byte) 3, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0]);
         ActionDispatcher.releaseAll((CardGame[]) holder.slots[2], 4, holder);
     }
 
@@ -79,7 +79,7 @@ public final class ActionRules {
     }
 
     public static void refreshBetView(CardGame betView, int currentBet, boolean active, boolean pressed) {
-        CardGame m = ComponentUtil.acquireNode(2981979);
+        CardGame m = ComponentUtil.findByIndex(2981979);
         CardGame betsLayer = (CardGame) m.slots[1];
         CardGame ccTypeValue = Engine.getChild(currentBet, betView);
         int kp = 4;
@@ -89,12 +89,12 @@ public final class ActionRules {
         CardGame amountMaker;
         if (ComponentUtil.getSlotValue(2, betView) != 0) {
             if (active) {
-                amountMaker = (CardGame) Engine.elementAt(3, betsLayer);
+                amountMaker = (CardGame) Engine.getEntry(3, betsLayer);
             } else {
-                amountMaker = (CardGame) Engine.elementAt(kp, betsLayer);
+                amountMaker = (CardGame) Engine.getEntry(kp, betsLayer);
             }
         } else {
-            amountMaker = (CardGame) Engine.elementAt(2, betsLayer);
+            amountMaker = (CardGame) Engine.getEntry(2, betsLayer);
         }
         setParentNode(amountMaker, ccTypeValue);
         ActionDispatcher.releaseTree(m);
@@ -135,7 +135,7 @@ public final class ActionRules {
         CardGame[] x = (CardGame[]) parent.slots[6];
         for (int i = getCountAt(1, parent) - 1; i >= 0; i--) {
             CardGame zipResult = x[i];
-            if (ComponentUtil.isVisible(zipResult) && ComponentUtil.containsNode((CardGame) zipResult.slots[1], (CardGame) parent.slots[9])) {
+            if (ComponentUtil.hasMode(zipResult) && ComponentUtil.containsNode((CardGame) zipResult.slots[1], (CardGame) parent.slots[9])) {
                 return zipResult;
             }
         }
@@ -223,7 +223,7 @@ public final class ActionRules {
                 byte some_value = ((byte[]) thr.slots[1])[h];
                 for (int handtype = 0; handtype < 7; handtype++) {
                     if (cards[handtype] == some_value) {
-                        ((ByteQueue) thr.slots[4]).marks[handtype] = 1;
+                        ((ByteQueue) thr.slots[4]).data[handtype] = 1;
                         break;
                     }
                 }
@@ -249,7 +249,7 @@ public final class ActionRules {
             ((short[]) holder.slots[2])[0] = weights[0];
             ((short[]) holder.slots[2])[1] = weights[1];
             ((short[]) holder.slots[2])[2] = weights[2];
-            if (ComponentUtil.isVisible(holder)) {
+            if (ComponentUtil.hasMode(holder)) {
                 ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
             }
         }
@@ -270,10 +270,10 @@ public final class ActionRules {
         for (short i = 0; i < 14; i++) {
             // slots 7 and 6 hold 4 queues each, while slots 5 holds 14.
             if (i < 4) {
-                ((ByteQueue[]) holder.slots[7])[i].count = 0;
-                ((ByteQueue[]) holder.slots[6])[i].count = 0;
+                ((ByteQueue[]) holder.slots[7])[i].size = 0;
+                ((ByteQueue[]) holder.slots[6])[i].size = 0;
             }
-            ((ByteQueue[]) holder.slots[5])[i].count = 0;
+            ((ByteQueue[]) holder.slots[5])[i].size = 0;
         }
         Engine.setCounter(0, 0, holder);
         Engine.setCounter(1, 0, holder);
@@ -303,13 +303,13 @@ public final class ActionRules {
             }
             return;
         }
-        Engine.setActive(isActive, (CardGame) state.slots[0]);
+        ComponentUtil.setActive(isActive, (CardGame) state.slots[0]);
         ActionDispatcher.setEnabled(isActive, (CardGame) state.slots[0]);
     }
 
     public static void resetState(CardGame state) {
         if (state.count == 132) {
-            ComponentUtil.resetCommon(state);
+            ComponentUtil.resetState(state);
         } else if (state.count == 125) {
             clearRound(state);
         } else if (state.count == 159) {
@@ -317,7 +317,7 @@ public final class ActionRules {
             fillBytes((byte[]) state.slots[4], 5);
             Engine.setCounter(4, 0, state);
         } else {
-            ComponentUtil.resetCommon(state);
+            ComponentUtil.resetState(state);
             state.selected = 0;
             state.cursor = 0;
             state.index = 0;
@@ -331,7 +331,7 @@ public final class ActionRules {
     }
 
     private static CardGame findNodeAt(short r, short c, CardGame node) {
-        if (!ComponentUtil.isVisible(node) || !ActionDispatcher.checkRange(r, c, node)) {
+        if (!ComponentUtil.hasMode(node) || !ActionDispatcher.checkRange(r, c, node)) {
             return null;
         }
         short rt = (short) ((r - ComponentUtil.getOffsetX(node)) + ComponentUtil.getSlotValue(0, node));
@@ -409,9 +409,9 @@ public final class ActionRules {
         if (ci == 65535) {
             return 0;
         }
-        score = (shift_key && processed) ? Engine.measure(ci, 2, gk) : Engine.measure(ci, 6, gk);
+        score = (shift_key && processed) ? Engine.cell(ci, 2, gk) : Engine.cell(ci, 6, gk);
         if (!ctrl_key) {
-            score += Engine.measure(ci, 4, gk);
+            score += Engine.cell(ci, 4, gk);
         }
         return score;
     }
@@ -490,7 +490,7 @@ public final class ActionRules {
         CardGame[] x = (CardGame[]) parent.slots[6];
         for (int i = 0; i < getCountAt(1, parent); i++) {
             CardGame zipResult = x[i];
-            if (ComponentUtil.isVisible(zipResult) && ComponentUtil.containsNode((CardGame) zipResult.slots[1], (CardGame) parent.slots[9])) {
+            if (ComponentUtil.hasMode(zipResult) && ComponentUtil.containsNode((CardGame) zipResult.slots[1], (CardGame) parent.slots[9])) {
                 return zipResult;
             }
         }
@@ -549,7 +549,7 @@ public final class ActionRules {
                 return;
             }
             ComponentUtil.layoutLines(node);
-            if (ComponentUtil.isVisible(node)) {
+            if (ComponentUtil.hasMode(node)) {
                 ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
             }
         }
@@ -569,7 +569,7 @@ public final class ActionRules {
             parent.slots[4] = prev;
         }
         node.slots[0] = null;
-        if (ComponentUtil.isVisible(node)) {
+        if (ComponentUtil.hasMode(node)) {
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
         }
     }
@@ -638,7 +638,7 @@ public final class ActionRules {
     public static void setDimensions(short left, short top, short right, short bottom, CardGame target) {
         // The redraw flag is raised both before and after the move, so both the old and the new
         // area are covered.
-        if (ComponentUtil.isVisible(target)) {
+        if (ComponentUtil.hasMode(target)) {
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
         }
         target.index = left;
@@ -646,7 +646,7 @@ public final class ActionRules {
         target.cursor = right;
         target.step = bottom;
         refreshOnTick(target);
-        if (ComponentUtil.isVisible(target)) {
+        if (ComponentUtil.hasMode(target)) {
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
         }
     }
@@ -697,7 +697,7 @@ public final class ActionRules {
 
     private static void flushPendingStatus(CardGame holder) {
         if (((byte) holder.phase) != -1) {
-            Engine.applyStatus((byte) holder.phase, (CardGame) holder.slots[2]);
+            Engine.setStatus((byte) holder.phase, (CardGame) holder.slots[2]);
             holder.phase = (short) -1;
         }
     }
@@ -714,7 +714,7 @@ public final class ActionRules {
     }
 
     public static byte[] storeRecordData(TextBuffer containerName, byte[] data, int lengths, boolean saveOn) {
-        String storeName = Engine.toJavaString(containerName, 0, ActionDispatcher.lengthOfShorts(containerName.slots));
+        String storeName = Engine.readString(containerName, 0, ActionDispatcher.countChars(containerName.chars));
         RecordStore recordStore = null;
         // Saving deletes the store first, so after a save it holds exactly one record. A missing
         // store on delete is ignored.

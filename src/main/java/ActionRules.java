@@ -845,7 +845,7 @@ public final class ActionRules {
                     // then promoted to slot 1.
                     if (getKind(active) == 3) {
                         CardGame detached= ((CardGame)state.slots[3]);
-                        ComponentUtil.attachParent(null, detached);
+                        ComponentUtil.linkChild(null, detached);
                         ActionDispatcher.release(detached);
                         Engine.setStage(0, detached);
                         detached.slots[11]= null;
@@ -884,7 +884,7 @@ public final class ActionRules {
                                 ComponentUtil.detachAndUpdate(stateNode);
                                 rebuildLinks(stateNode);
                                 attachTail(null, stateNode);
-                                ActionDispatcher.fillLanes(((CardGame[])stateTarget.slots[1]), 8, stateTarget);
+                                ActionDispatcher.releaseAll(((CardGame[])stateTarget.slots[1]), 8, stateTarget);
                             }
                             CardGame[] lanes= ((CardGame[])((CardGame)state.slots[5]).slots[1]);
                             if (lanes[0] == null) {
@@ -908,7 +908,7 @@ public final class ActionRules {
                                     altLanes[3]= laneThree;
                                 }
                             }
-                            Engine.initStage(0, head);
+                            Engine.setStage(0, head);
                             dispatchOpcode(head);
                             Engine.setStage(1, head);
                             headState.phase= savedPhase;
@@ -923,7 +923,7 @@ public final class ActionRules {
                             Engine.setStage(5, head);
                         }
                         if (getKind(head) == 5) {
-                            ComponentUtil.attachParent(ComponentUtil.getActiveState(), head);
+                            ComponentUtil.linkChild(ComponentUtil.getActiveState(), head);
                             if (head.count == 9) {
                                 CardGame headNode= ((CardGame)(((CardGame)ComponentUtil.getActiveState().slots[12]).slots[10]));
                                 Object unusedRef= null;
@@ -941,7 +941,7 @@ public final class ActionRules {
                                 if (kind != 179 && kind != 84 && kind != 9 && kind != 138 && kind != 198 && kind != 14
                                         && kind != 151 && kind != 91 && kind != 186 && ComponentUtil.getSlotValue(3, ((CardGame)head.slots[16])) != 0) {
                                     CardGame sideNode= ((CardGame)(((CardGame)ComponentUtil.getActiveState().slots[12]).slots[17]));
-                                    ActionDispatcher.setSource(((CardGame)head.slots[16]), getCounter(9, head), ((byte)1), sideNode);
+                                    ActionDispatcher.initSegments(((CardGame)head.slots[16]), getCounter(9, head), ((byte)1), sideNode);
                                 }
                                 int owner= ((CardGame)state.slots[3]) == null? 0 : ActionDispatcher.getItemCount(((CardGame)state.slots[3]));
                                 short headKind= head.count;
@@ -950,7 +950,7 @@ public final class ActionRules {
                                     if (headKind != 158) {
                                         ComponentUtil.computeStep(head);
                                     } else {
-                                        Engine.transferNode(((CardGame)head.slots[11]), ((CardGame)ComponentUtil.getActiveState().slots[8]));
+                                        Engine.addChild(((CardGame)head.slots[11]), ((CardGame)ComponentUtil.getActiveState().slots[8]));
                                         Engine.setCounter(10, owner, head);
                                         setTypeCode((byte)0, head);
                                     }
@@ -1197,7 +1197,7 @@ public final class ActionRules {
                     }
                     if (isEnabled(wait)) {
                         ActionDispatcher.setEnabled(true, wait);
-                        advanceTurn(sub);
+                        popLast(sub);
                     }
                 } else if (subKind == 4) {
                     CardGame[] lanes= ((CardGame[])((CardGame)root.slots[12]).slots[4]);
@@ -1215,27 +1215,27 @@ public final class ActionRules {
                         Engine.copyText(((TextBuffer)laneB.slots[2]), ((TextBuffer)laneA.slots[2]));
                         lanes[1]= null;
                     }
-                    pruneLane(0, lanes);
-                    pruneLane(1, lanes);
-                    pruneLane(4, lanes);
-                    pruneLane(5, lanes);
-                    pruneLane(6, lanes);
-                    pruneLane(7, lanes);
-                    stage= advanceTurn(sub);
+                    dispatchSlot(0, lanes);
+                    dispatchSlot(1, lanes);
+                    dispatchSlot(4, lanes);
+                    dispatchSlot(5, lanes);
+                    dispatchSlot(6, lanes);
+                    dispatchSlot(7, lanes);
+                    stage= popLast(sub);
                 }
-                // Stages run in order in one call while each advanceTurn moves on. Waiting stages
+                // Stages run in order in one call while each popLast moves on. Waiting stages
                 // stop the chain until their node becomes enabled.
                 if (stage == 5) {
                     short localeCode= ((CardGame)((CardGame)root.slots[12]).slots[11]).mode;
                     // Locale code 2 means detect automatically. Codes 1 and 2, and the current
                     // channel, send no command.
                     if (localeCode == 2) {
-                        localeCode= detectLocale();
+                        localeCode= getLocaleId();
                     }
                     if (localeCode != 2 && localeCode != 1 && localeCode != ComponentUtil.getChannelState()) {
                         ComponentUtil.sendCommand(localeCode);
                     }
-                    stage= advanceTurn(sub);
+                    stage= popLast(sub);
                 }
                 if (stage == 6) {
                     CardGame waitNode= ((CardGame)(((CardGame)root.slots[12]).slots[13]));
@@ -1245,12 +1245,12 @@ public final class ActionRules {
                     }
                     if (isEnabled(waitNode)) {
                         ComponentUtil.dispatch(waitNode);
-                        stage= advanceTurn(sub);
+                        stage= popLast(sub);
                     }
                 }
                 if (stage == 7) {
                     ActionDispatcher.dispatchAction(-101, ((CardGame)(((CardGame)root.slots[12]).slots[3])));
-                    stage= advanceTurn(sub);
+                    stage= popLast(sub);
                 }
                 if (stage == 8) {
                     ActionDispatcher.removeFromList(state, ((CardGame)ComponentUtil.getActiveState().slots[8]));
@@ -1290,7 +1290,7 @@ public final class ActionRules {
                 if (inactive == 0 && !Engine.isHandled(state)) {
                     switch ((((byte)state.turn)))   {
                     case 0: {
-                        ComponentUtil.setSelection((byte)6, (byte)1, ((CardGame)state.slots[17]));
+                        ComponentUtil.dispatchEvent((byte)6, (byte)1, ((CardGame)state.slots[17]));
                         setTypeCode((byte)1, state);
                         break;
                     }
@@ -1300,12 +1300,12 @@ public final class ActionRules {
                         break;
                     }
                     case 2: {
-                        ComponentUtil.setSelection((byte)4, (byte)1, ((CardGame)state.slots[17]));
+                        ComponentUtil.dispatchEvent((byte)4, (byte)1, ((CardGame)state.slots[17]));
                         setTypeCode((byte)3, state);
                         break;
                     }
                     case 3: {
-                        ComponentUtil.setSelection((byte)5, (byte)1, ((CardGame)state.slots[17]));
+                        ComponentUtil.dispatchEvent((byte)5, (byte)1, ((CardGame)state.slots[17]));
                         setTypeCode((byte)4, state);
                         break;
                     }

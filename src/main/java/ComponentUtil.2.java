@@ -152,7 +152,7 @@ public final class ComponentUtil {
                     boolean pending = ((boolean[]) flags.slots[2])[slot];
                     // The slot is marked done only when the flags object is not blocked. The
                     // pending bit is cleared either way.
-                    if (pending && !Engine.isBlocked(flags)) {
+                    if (pending && !Engine.isBusy(flags)) {
                         ((boolean[]) flags.slots[1])[slot] = true;
                     }
                     ((boolean[]) flags.slots[2])[slot] = false;
@@ -537,11 +537,11 @@ public final class ComponentUtil {
                 if ((flag) && ((CardGame) state.slots[2] != null)) {
                     // walk the seats onward from the current one
                     byte targetPos = ActionDispatcher
-                            .indexOf((CardGame) state.slots[2], (CardGame) state.slots[8]);
+                            .indexOf2((CardGame) state.slots[2], (CardGame) state.slots[8]);
                     CardGame seats = (CardGame) state.slots[8];
-                    byte childPos = ActionDispatcher.indexOf(getCurrentChild(state), seats);
+                    byte childPos = ActionDispatcher.indexOf2(getCurrentChild(state), seats);
                     byte seatPos = ActionDispatcher
-                            .indexOf((CardGame) state.slots[1], (CardGame) state.slots[8]);
+                            .indexOf2((CardGame) state.slots[1], (CardGame) state.slots[8]);
                     int id = seatPos;
                     int j = ActionDispatcher
                             .getDepth((CardGame) state.slots[8]);
@@ -736,7 +736,7 @@ public final class ComponentUtil {
         state.phase = 0;
         state.mode = 0;
         if (ActionRules.getCounter(2, state) > 0) {
-            Engine.notifyChange((byte) 1, state);
+            Engine.queueEvent((byte) 1, state);
         }
     }
 
@@ -764,28 +764,28 @@ public final class ComponentUtil {
                 if (!flag) {
                     switch (operand) {
                         case 14:
-                            ActionRules.storeBounds(target.index, target.turn, target.cursor,
+                            ActionRules.storeQuad(target.index, target.turn, target.cursor,
                                     target.step, state);
                             return;
                     }
                 } else {
                     switch (operand) {
                         case 14:
-                            short[] bounds = Engine.getBounds(state);
+                            short[] bounds = ActionDispatcher.getSizeArray(state);
                             short x = bounds[0];
                             short y = bounds[1];
                             short width = bounds[2];
                             short height = bounds[3];
                             short oldX = target.index;
                             short oldY = target.turn;
-                            ActionRules.setBounds(x, y, width, height, target);
+                            ActionRules.setDimensions(x, y, width, height, target);
                             Engine.moveBy((short) (x - oldX),
                                     (short) (y - oldY), target);
                             return;
                     }
 
                 }
-                ActionRules.applyBaseOperand(operand, flag, state, target);
+                ActionRules.applyLayout(operand, flag, state, target);
                 return;
 
             case 4:
@@ -799,22 +799,22 @@ public final class ComponentUtil {
                                 values[index] += ((int[]) state.slots[2])[4 + index];
                             }
                         }
-                        ActionRules.setIntValue(values[0], target);
+                        ActionRules.applyCellStyle(values[0], target);
                     } else {
                         int[] values = new int[1];
-                        values[0] = ActionDispatcher.getIntValue(0, target);
+                        values[0] = ActionDispatcher.getIntAt(0, target);
                         for (int index = 0; index < 1; index++) {
                             ((int[]) state.slots[2])[4 + index] = values[index];
                         }
                     }
                 } else {
-                    ActionRules.applyBaseOperand(operand, flag, state, target);
+                    ActionRules.applyLayout(operand, flag, state, target);
                 }
                 return;
             case 118:
             case 174:
             case 177:
-                ActionRules.applyBaseOperand(operand, flag, state, target);
+                ActionRules.applyLayout(operand, flag, state, target);
                 return;
             case 140:
                 switch (operand) {
@@ -839,11 +839,11 @@ public final class ComponentUtil {
                                 components[1] = (short) (((byte) values[1]) & 0xFF);
                                 components[2] = (short) (((byte) values[2]) & 0xFF);
                             }
-                            ActionRules.setColor(components, target);
+                            ActionRules.storeCardsIfChanged(components, target);
                         }
                         return;
                 }
-                ActionRules.applyBaseOperand(operand, flag, state, target);
+                ActionRules.applyLayout(operand, flag, state, target);
                 return;
             case 184:
                 // Only operand 101 is handled for count 184. Any other operand and any other count
@@ -854,7 +854,7 @@ public final class ComponentUtil {
                                 target);
                     } else {
                         int parsed = Engine.parseValue(new TextBuffer(
-                                Engine.getTextValue((CardGame) target.slots[1])
+                                Engine.getText((CardGame) target.slots[1])
                         ));
                         ((int[]) state.slots[2])[4] = parsed;
                     }

@@ -25,7 +25,7 @@ public final class ComponentUtil {
         case -125:
             swap_only = false;
             if (isSwipe == 0) {
-                swap_only = ActionDispatcher.dispatchTarget(getSlotValue(7, container), component);
+                swap_only = ActionDispatcher.handleKey(getSlotValue(7, container), component);
             }
             break;
         case -121:
@@ -373,14 +373,14 @@ public final class ComponentUtil {
             // Counts 39 and 68 transfer into active-state slot 8 only while counter 1 is positive.
             // The state is applied in every case.
             if (ActionRules.getCounter(1, item) > 0) {
-                Engine.transferTo(item, (CardGame) getActiveState().slots[8]);
+                Engine.addChild(item, (CardGame) getActiveState().slots[8]);
             }
             applyState(item);
             break;
         case 96:
             applyState(item);
             if ((byte) item.mode == 1) {
-                applyLocale((TextBuffer) Engine.getText(1, (CardGame) ((CardGame) item.slots[3]).slots[1]),
+                applyLocale((TextBuffer) Engine.getEntry(1, (CardGame) ((CardGame) item.slots[3]).slots[1]),
                         (CardGame) item.slots[6]);
             }
             break;
@@ -391,7 +391,7 @@ public final class ComponentUtil {
             }
 
             if (ActionRules.getCounter(1, item) > 0) {
-                Engine.transferTo(item, (CardGame) getActiveState().slots[8]);
+                Engine.addChild(item, (CardGame) getActiveState().slots[8]);
             }
 
             applyState(item);
@@ -406,7 +406,7 @@ public final class ComponentUtil {
             if (item.cursor != 0) {
                 Pair p = ((Pair) ((CardGame) getLayerBase().slots[1]).slots[5]);
                 score_pos = 3;
-                switch (p.kind) {
+                switch (p.first) {
                 case 1:
                 case 2:
                     score_pos = 0;
@@ -416,7 +416,7 @@ public final class ComponentUtil {
                     score_pos = 1;
                     // Kinds 3 and 4 also store the pair value in counter 4 and show it in clock
                     // view 3.
-                    Engine.setCounter(4, p.value, item);
+                    Engine.setCounter(4, p.second, item);
 
                     CardGame clock = ((CardGame[]) item.slots[18])[3];
                     applyLocale(new TextBuffer(ActionRules.getCounter(4, item)), clock);
@@ -428,7 +428,7 @@ public final class ComponentUtil {
                     break;
                 }
 
-                Engine.applyRoundState(score_pos, true, (CardGame) item.slots[17]);
+                Engine.setSelected(score_pos, true, (CardGame) item.slots[17]);
 
                 // The cursor is cleared so the kind mapping applies only once.
                 item.cursor = 0;
@@ -436,7 +436,7 @@ public final class ComponentUtil {
                 if (item.turn != 0) {
                     score_pos = 2;
                 }
-                Engine.applyRoundState(score_pos, true, (CardGame) item.slots[17]);
+                Engine.setSelected(score_pos, true, (CardGame) item.slots[17]);
             }
 
             // The chosen row is announced with event -127 and argument 1, and counter 2 is then
@@ -445,7 +445,7 @@ public final class ComponentUtil {
                            getSlotAt(score_pos, (CardGame) item.slots[17]), -127, 1);
             Engine.setCounter(2, 0, item);
 
-            Engine.transferTo(item, (CardGame) getActiveState().slots[8]);
+            Engine.addChild(item, (CardGame) getActiveState().slots[8]);
 
             break;
         }
@@ -472,16 +472,16 @@ public final class ComponentUtil {
         case 4:
         case 5:
         case 6: {
-            Engine.appendChars(((TextBuffer) Engine.getText(5 + index, (CardGame) component.slots[6])).chars, local);
+            Engine.appendChars(((TextBuffer) Engine.getEntry(5 + index, (CardGame) component.slots[6])).chars, local);
             break;
         }
         case 1: {
-            Engine.appendChars(((TextBuffer) Engine.getText(5 + index, (CardGame) component.slots[6])).chars, local);
-            Engine.appendChars(((TextBuffer) Engine.getText(14, (CardGame) component.slots[6])).chars, local);
+            Engine.appendChars(((TextBuffer) Engine.getEntry(5 + index, (CardGame) component.slots[6])).chars, local);
+            Engine.appendChars(((TextBuffer) Engine.getEntry(14, (CardGame) component.slots[6])).chars, local);
             break;
         }
         case 7: {
-            Engine.appendChars(((TextBuffer) Engine.getText(12, (CardGame) component.slots[6])).chars, local);
+            Engine.appendChars(((TextBuffer) Engine.getEntry(12, (CardGame) component.slots[6])).chars, local);
 
             // Build the expected version text and compare it with the MIDlet version
             TextBuffer version = new TextBuffer();
@@ -494,14 +494,14 @@ public final class ComponentUtil {
             Engine.appendChars(dot.chars, expected);
             Engine.appendChars(new TextBuffer((short) 41).chars, expected);
             TextBuffer checked = new TextBuffer(expected);
-            if (!ActionDispatcher.textEquals(checked,
+            if (!ActionDispatcher.sameKeys(checked,
                     new TextBuffer(Engine.getAppProperty(ActionDispatcher.encodeString("MIDlet-Version"))))) {
                 Engine.appendChars(ActionDispatcher.encodeString("-Error").chars, checked);
             }
             Engine.appendChars(checked.chars, version);
 
             // Upper-case the version text
-            int length = ActionDispatcher.textLength(version.chars);
+            int length = ActionDispatcher.countChars(version.chars);
             for (int i = 0; i < length; i++) {
                 short ch = version.chars[i];
                 // Character codes 97 to 122 are ASCII a to z, and subtracting 32 gives A to Z. For
@@ -512,7 +512,7 @@ public final class ComponentUtil {
             }
             Engine.appendChars(version.chars, local);
             Engine.appendChars(ActionDispatcher.encodeString("\n").chars, local);
-            Engine.appendChars(((TextBuffer) Engine.getText(13, (CardGame) component.slots[6])).chars, local);
+            Engine.appendChars(((TextBuffer) Engine.getEntry(13, (CardGame) component.slots[6])).chars, local);
             break;
         }
         default:
@@ -677,8 +677,8 @@ public final class ComponentUtil {
         switch (s.count) {
         case 103:
         {
-            appendByte(((Pair) s.slots[14]).kind, d);
-            Engine.writeValue(((Pair) s.slots[14]).value, d);
+            appendByte(((Pair) s.slots[14]).first, d);
+            Engine.writeInt(((Pair) s.slots[14]).second, d);
             ActionDispatcher.writeHeader(d, s);
             break;
         }
@@ -699,11 +699,11 @@ public final class ComponentUtil {
         }
         case 161:
         {
-            Engine.writeValue(ActionRules.getCounter(0, s), d);
+            Engine.writeInt(ActionRules.getCounter(0, s), d);
 
-            Engine.writeValue(ActionRules.getCounter(1, s), d);
+            Engine.writeInt(ActionRules.getCounter(1, s), d);
 
-            Engine.writeValue(ActionRules.getCounter(2, s), d);
+            Engine.writeInt(ActionRules.getCounter(2, s), d);
 
             break;
         }
@@ -720,9 +720,9 @@ public final class ComponentUtil {
             for (int i = 0; i < 10; ++i) {
                 // An empty history entry is written as three -1 values in its place.
                 if (history[i] == null) {
-                    Engine.writeValue(-1, d);
-                    Engine.writeValue(-1, d);
-                    Engine.writeValue(-1, d);
+                    Engine.writeInt(-1, d);
+                    Engine.writeInt(-1, d);
+                    Engine.writeInt(-1, d);
                 } else {
                     copyState(d, history[i]);
                 }
@@ -731,15 +731,15 @@ public final class ComponentUtil {
             Engine.copyPlayers(d, s);
 
 
-            Engine.writeValue(ActionRules.getCounter(2,
+            Engine.writeInt(ActionRules.getCounter(2,
                     (CardGame) s.slots[14]), d);
 
             appendByte((byte) ((s.mode == 1) ? 1 : 0), d);
             appendByte((byte) s.step, d);
 
             // Writes the positions of slots 13 and 12 within slots[8], not the objects themselves.
-            moveSlot(ActionDispatcher.indexOf2((CardGame) s.slots[13], (CardGame) s.slots[8]), d);
-            moveSlot(ActionDispatcher.indexOf2((CardGame) s.slots[12], (CardGame) s.slots[8]), d);
+            appendByte(ActionDispatcher.indexOf2((CardGame) s.slots[13], (CardGame) s.slots[8]), d);
+            appendByte(ActionDispatcher.indexOf2((CardGame) s.slots[12], (CardGame) s.slots[8]), d);
 
             break;
         }
@@ -817,11 +817,11 @@ public final class ComponentUtil {
             Engine.setCounter(0, getSlotValue(7, (CardGame) ((CardGame)
                             ourobj.slots[9]).slots[0]), ourobj);
             TextBuffer local = (TextBuffer) ourobj.slots[4];
-            Engine.appendChars(Engine.toChars(Engine.getRecord(0, (CardGame)
+            Engine.appendChars(Engine.toChars(Engine.getEntry(0, (CardGame)
                     ((CardGame) ourobj.slots[10]).slots[0])), local);
 
             TextBuffer local2 = (TextBuffer) ourobj.slots[3];
-            Engine.appendChars(Engine.toChars(Engine.getRecord(0, (CardGame)
+            Engine.appendChars(Engine.toChars(Engine.getEntry(0, (CardGame)
                     ((CardGame) ourobj.slots[9]).slots[0])), local2);
 
             ourobj.index = ActionRules.readIndex((CardGame) ourobj.slots[7]);
@@ -849,7 +849,7 @@ public final class ComponentUtil {
                 34) {
             ActionDispatcher.setEnabled(true, (CardGame) item.slots[7]);
         } else {
-            Engine.setActive(item.turn == 0,
+            setActive(item.turn == 0,
                            getSlotAt(0, (CardGame) item.slots[17]));
             if (item.turn != 0)
             {
@@ -857,11 +857,11 @@ public final class ComponentUtil {
                         )[1]);
             }
 
-            Engine.setActive(item.selected == 0,
+            setActive(item.selected == 0,
                            getSlotAt(1, (CardGame) item.slots[17]));
             ActionDispatcher.setEnabled(item.selected == 0, ((CardGame[]) item.slots[18])[3]);
 
-            Engine.setActive(item.index == 0, getSlotAt(2, (CardGame)
+            setActive(item.index == 0, getSlotAt(2, (CardGame)
                             item.slots[17]));
             ActionDispatcher.setEnabled(item.index == 0, ((CardGame[]) item.slots
                             [18])[4]);

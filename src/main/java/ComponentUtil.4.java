@@ -54,7 +54,7 @@ public final class ComponentUtil {
   // Draws a tiled source region repeatedly over the given area, clipped to the sprite's bounds.
   public static void tileRegion(CardGame node, short tileW, short tileH, short padX, short padY, short srcX, short srcY, short srcW, short srcH, short x, short y, short width, short height, int mirrorFlags, CardGame sprite) {
     boolean mirrorX = ActionRules.isSpecialState(mirrorFlags);
-    boolean mirrorY = Engine.isVerticalFlip(mirrorFlags);
+    boolean mirrorY = Engine.isMirrored(mirrorFlags);
     short originX = sprite.cursor;
     short originY = sprite.selected;
     short left = (short) (x + originX);
@@ -209,7 +209,7 @@ public final class ComponentUtil {
         // The comma-separated MG_PRODUCTS property is split once and cached in slot 2; counter 0
         // holds how many items it has, 0 when the property is empty or absent.
         if ((TextBuffer[]) node.slots[2] == null) {
-          str = new TextBuffer(Engine.lookupProperty(ActionDispatcher.encodeString("MG_PRODUCTS")));
+          str = new TextBuffer(Engine.getAppProperty(ActionDispatcher.encodeString("MG_PRODUCTS")));
           count = 0;
           if (ActionDispatcher.isNotNullString(str, node)) {
             TextBuffer str2 = new TextBuffer(ActionDispatcher.encodeString(","));
@@ -225,7 +225,7 @@ public final class ComponentUtil {
         // This node's own comma list is split once and cached in slot 3, with its length in
         // counter 1.
         if ((TextBuffer[]) node.slots[3] == null) {
-          str = (TextBuffer) Engine.getItem(0, (CardGame) ((CardGame) node.slots[4]).slots[1]);
+          str = (TextBuffer) Engine.getEntry(0, (CardGame) ((CardGame) node.slots[4]).slots[1]);
           TextBuffer str2 = new TextBuffer(ActionDispatcher.encodeString(","));
           list = new CardGame(str, str2);
           Engine.setCounter(1, ActionRules.countRuns(list), node);
@@ -269,7 +269,7 @@ public final class ComponentUtil {
   }
 
   private static void sortUnique(CardGame node) {
-    int count = Engine.countByKind((byte) 4, node);
+    int count = Engine.countByType((byte) 4, node);
     ActionDispatcher.clearMatrix(node);
     int i2;
     for (i2 = 0; i2 < ActionRules.getCounter(2, node); i2++) {
@@ -341,7 +341,7 @@ public final class ComponentUtil {
 
   public static void exitApp(texasholdemDeluxe app) {
     app.exiting = true;
-    ActionDispatcher.closeDialog(Engine.activeDialog);
+    ActionDispatcher.closeDialog(Engine.activeGame);
     Engine.disposeAll(ActionRules.getRoot());
     System.gc();
     // Any exception from the platform request is ignored so that notifyDestroyed is still reached.
@@ -363,7 +363,7 @@ public final class ComponentUtil {
       return;
     }
     if (count < 0) {
-      n = ActionDispatcher.lengthOfShorts(str.chars) - offset;
+      n = ActionDispatcher.countChars(str.chars) - offset;
     }
     int pos = offset;
     boolean first = true;
@@ -422,29 +422,29 @@ public final class ComponentUtil {
   public static void alignToTarget(CardGame src, CardGame target) {
     // Vertical centring on src: target's top is set so both midpoints line up. Resource type -3
     // also centres horizontally on the first child's text width.
-    if (src instanceof CardGame && ActionRules.isKindOf(src.count, (short) 16)) {
+    if (src instanceof CardGame && ActionRules.isChainReachable(src.count, (short) 16)) {
       byte resType = (byte) src.pending;
       if (resType == -1 || resType == 6 || resType == 5 || resType == 3 || resType == 4 || resType == 2) {
         short[] positions = ActionRules.copyShorts(getShortArray(src));
         CardGame info1 = (CardGame) target.slots[0];
-        ActionDispatcher.setPosition(positions[0], (short) (positions[1] + ActionDispatcher.getHeight(src) / 2 - ActionDispatcher.getHeight((CardGame) target.slots[0]) / 2), info1);
+        ActionDispatcher.setPosition(positions[0], (short) (positions[1] + ActionDispatcher.getX(src) / 2 - ActionDispatcher.getX((CardGame) target.slots[0]) / 2), info1);
         updateQueue((CardGame) target.slots[0]);
         return;
       }
       if (resType == -3) {
         short[] positions = ActionRules.copyShorts(getShortArray(src));
         short width = getCursor(src);
-        CardGame menu = Engine.getChildAt(0, src);
+        CardGame menu = Engine.getChild(0, src);
         CardGame panel = (CardGame) menu.slots[4];
-        short textWidth = makePair((short) ActionRules.measureWidth(Engine.getText(menu), 0, -1, panel), (short) getHeaderByte(panel))[0];
+        short textWidth = makePair((short) ActionRules.readRange(Engine.getText(menu), 0, -1, panel), (short) getHeaderByte(panel))[0];
         CardGame alsoTarget = (CardGame) target.slots[0];
         ActionDispatcher.setPosition((short) (positions[0] + (width - textWidth) / 2 - getCursor((CardGame) target.slots[0])),
-            (short) (positions[1] + ActionDispatcher.getHeight(src) / 2 - ActionDispatcher.getHeight((CardGame) target.slots[0]) / 2), alsoTarget);
+            (short) (positions[1] + ActionDispatcher.getX(src) / 2 - ActionDispatcher.getX((CardGame) target.slots[0]) / 2), alsoTarget);
       }
     }
   }
 
-  public static void resetState(CardGame node) {
+  public static void resetState3(CardGame node) {
 
     if ((CardGame) node.slots[11] != null) {
       ActionDispatcher.removeFromList((CardGame) node.slots[11], (CardGame) getActiveState().slots[8]);
@@ -531,9 +531,9 @@ public final class ComponentUtil {
       if (getSlotValue(4, node) == 0) {
         CardGame node8 = (CardGame) node.slots[7];
         ActionDispatcher.setEnabled(true, node8);
-        CardGame node9 = Engine.getChildAt(0, (CardGame) node.slots[7]);
+        CardGame node9 = Engine.getChild(0, (CardGame) node.slots[7]);
         ActionDispatcher.setEnabled(true, node9);
-        CardGame node10 = Engine.getChildAt(1, (CardGame) node.slots[7]);
+        CardGame node10 = Engine.getChild(1, (CardGame) node.slots[7]);
         ActionDispatcher.setEnabled(true, node10);
       }
       node2 = (CardGame) node.slots[5];
@@ -563,7 +563,7 @@ public final class ComponentUtil {
     // State 1 starts broadcasting from 0; any other state starts from the entry's counter 1.
     int limit = (state == 1) ? 0 : ActionRules.getCounter(1, entry);
     Engine.setCounter(0, newCount, entry);
-    Engine.addToList(panel, (CardGame) getActiveState().slots[8]);
+    Engine.addChild(panel, (CardGame) getActiveState().slots[8]);
     panel.mode = 0;
     ActionRules.broadcastNodes(panel, limit, 1, state, node);
     // The entry is appended as the new tail: its next link is cleared, it links back to the old
@@ -578,7 +578,7 @@ public final class ComponentUtil {
       entry.slots[1] = null;
     }
     head.slots[0] = entry;
-    Engine.addToList(node, (CardGame) getActiveState().slots[8]);
+    Engine.addChild(node, (CardGame) getActiveState().slots[8]);
   }
 
   public static int getTotal(CardGame node) {
@@ -649,7 +649,7 @@ public final class ComponentUtil {
     applyLocale(new TextBuffer(), (CardGame) entry.slots[9]);
     Engine.applyLabel(state, lbl, entry);
     TextBuffer str = new TextBuffer();
-    byte comp = lbl.kind;
+    byte comp = lbl.first;
     CardGame root = getLayerBase();
 
     if (getSlotValue(2, entry) != 0) {
@@ -659,9 +659,9 @@ public final class ComponentUtil {
     }
 
     // Kinds 3 and 4 carry a numeric value that is shown as text in slot 9.
-    if (lbl.kind == 4 || lbl.kind == 3) {
+    if (lbl.first == 4 || lbl.first == 3) {
       TextBuffer str2 = new TextBuffer();
-      Engine.appendChars(new TextBuffer(lbl.value).chars, str2);
+      Engine.appendChars(new TextBuffer(lbl.second).chars, str2);
       applyLocale(str2, (CardGame) entry.slots[9]);
     }
 
@@ -748,7 +748,7 @@ public final class ComponentUtil {
 
   public static void setMode(byte placement, CardGame root) {
     CardGame holder = findByIndex(1474605);
-    CardGame node = (CardGame) Engine.getItem(185, (CardGame) holder.slots[1]);
+    CardGame node = (CardGame) Engine.getEntry(185, (CardGame) holder.slots[1]);
     int y = 0;
     int selectedValue = 0;
     int pendingValue = 0;
@@ -771,13 +771,13 @@ public final class ComponentUtil {
     // A redraw is flagged only on a real change while the node is showing.
     if (node.selected != selectedValue) {
       node.selected = (short) selectedValue;
-      if (isShowing(node))
+      if (hasMode(node))
         ActionDispatcher.setLowFlag(true, getActiveState());
     }
 
     if (node.pending != pendingValue) {
       node.pending = (short) pendingValue;
-      if (isShowing(node))
+      if (hasMode(node))
         ActionDispatcher.setLowFlag(true, getActiveState());
     }
 
@@ -796,8 +796,8 @@ public final class ComponentUtil {
     obj.slots[9] = menu;
     ActionDispatcher.setShortAt(3, (short) ((ActionRules.isNonZeroMode(root) ? 1 : 0)), obj);
     ActionDispatcher.setShortAt(4, (short) ((ActionRules.isNonZeroMode(root) ? 1 : 0)), obj);
-    Engine.setCountAt(1, Engine.getItemCount(root), obj);
-    Engine.setCountAt(0, Engine.getItemCount(root), obj);
+    Engine.setValue(1, Engine.getSize(root), obj);
+    Engine.setValue(0, Engine.getSize(root), obj);
     CardGame[] cards = new CardGame[ActionRules.getCountAt(0, obj)];
     obj.slots[6] = cards;
 
@@ -847,7 +847,7 @@ public final class ComponentUtil {
   }
 
   public static boolean isLastRound(CardGame node) {
-    int count1 = Engine.countByKind((byte) 4, (CardGame) node.slots[8]);
+    int count1 = Engine.countByType((byte) 4, (CardGame) node.slots[8]);
     int count2 = ActionDispatcher.countSelected(node);
     // True when at least one entry is kind 4 and at most one selected entry is outside that group.
     return count1 >= 1 && ((count2 - count1) <= 1);

@@ -5,13 +5,13 @@ import javax.microedition.media.Player;
 public final class ComponentUtil {
 
     public static void closeRound(int i, CardGame c) {
-        if (getCountAt(3, (CardGame) c.slots[16]) != 0) {
+        if (ActionRules.getCountAt(3, (CardGame) c.slots[16]) != 0) {
             CardGame c2 = (CardGame) getActiveState().slots[12];
             CardGame c3 = (CardGame) c2.slots[17];
             // The counts are cleared and the segments rebuilt only when the bet position differs
             // from the stored counter.
             if (ActionRules.getBetPosition((CardGame) c.slots[16]) != ActionRules.getCounter(0, c3)) {
-                ActionRules.clearCounts(c3);
+                ActionRules.clearArrays(c3);
                 ActionDispatcher.initSegments((CardGame) c.slots[16], ActionRules.getCounter(9, c), (byte) -1, c3);
             }
             if ((CardGame) c.slots[2] != null) {
@@ -37,7 +37,7 @@ public final class ComponentUtil {
             }
             if ((byte) c.step != 0) {
                 int c2 = (int) ActionDispatcher.crc32((byte[]) c.slots[1], ActionRules.getSeatCount(), ActionRules.getCounter(2, (CardGame) c) - ActionRules.getSeatCount());
-                Engine.setIntField(1, 0, c);
+                Engine.setCounter(1, 0, c);
                 Engine.setCount(c2, c);
                 ActionRules.storeRecordData((TextBuffer) c.slots[3], (byte[]) c.slots[1], ActionRules.getCounter(2, (CardGame) c), true);
             }
@@ -82,17 +82,17 @@ public final class ComponentUtil {
                 return;
             default:
                 c.slots[5] = t;
-                int i = ActionDispatcher.lengthOfShorts(((TextBuffer) c.slots[5]).chars);
+                int i = ActionDispatcher.countChars(((TextBuffer) c.slots[5]).chars);
                 ((int[]) c.slots[3])[0] = i;
                 layoutLines(c);
                 short s = 0;
                 // This holds only when the count is exactly 0, so the body never runs and s always
                 // stays 0.
-                if (0 >= getCountAt(2, c) && getCountAt(2, c) > 0) {
-                    s = (short) (getCountAt(2, c) - 1);
+                if (0 >= ActionRules.getCountAt(2, c) && ActionRules.getCountAt(2, c) > 0) {
+                    s = (short) (ActionRules.getCountAt(2, c) - 1);
                 }
                 ActionDispatcher.setShortAt(1, s, c);
-                if (isActive2(c)) {
+                if (hasMode(c)) {
                     ActionDispatcher.setLowFlag(true, getActiveState());
                     return;
                 }
@@ -185,7 +185,7 @@ public final class ComponentUtil {
     public static short detectLocale(TextBuffer t) {
         int i;
         // Tags shorter than two chars get code 1 and are neither lowercased nor changed.
-        if (ActionDispatcher.lengthOfShorts(t.chars) < 2) {
+        if (ActionDispatcher.countChars(t.chars) < 2) {
             return (short) 1;
         }
         lowerCaseChars(t);
@@ -195,7 +195,7 @@ public final class ComponentUtil {
         // "en_US" becomes "enus"; a second separator of the same kind stays.
         for (short s : ac) {
             short s2 = (short) s;
-            int i3 = ActionDispatcher.lengthOfShorts(t.chars);
+            int i3 = ActionDispatcher.countChars(t.chars);
             int i4 = 0;
             i = -1;
             while (true) {
@@ -249,7 +249,7 @@ public final class ComponentUtil {
             return (short) 8222;
         }
         // fall back to the two-letter language code
-        Engine.setLocaleText(Engine.readChars(0, 2, t), t);
+        Engine.copyText(Engine.slice(0, 2, t), t);
         if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("de"), t)) {
             return (short) 10;
         }
@@ -286,7 +286,7 @@ public final class ComponentUtil {
         CardGame c4 = (CardGame) c3.slots[0];
         if (((CardGame[]) c4.slots[0])[4] != null) {
             byte activityByte = (byte) 4;
-            Engine.applyStep(activityByte, 3, c4);
+            dispatchEvent(activityByte, (byte) 3, c4);
             if ((CardGame) c.slots[11] != null && !Engine.isLocked(c)) {
                 ActionDispatcher.removeFromList((CardGame) c.slots[11], (CardGame) getActiveState().slots[8]);
             }
@@ -298,7 +298,7 @@ public final class ComponentUtil {
         // With more than one seat of kind 1 this returns true right away. Otherwise only the first
         // seat of kind 1 is checked against the highest value in slots[2]; it counts as better
         // when its value is lower.
-        if (Engine.countOf((byte) 1, (CardGame) c.slots[8]) <= 1) {
+        if (Engine.countByType((byte) 1, (CardGame) c.slots[8]) <= 1) {
             int depth = ActionDispatcher.getDepth((CardGame) c.slots[8]);
             for (short s = 0; s < depth; s++) {
                 byte b = (byte) s;
@@ -325,7 +325,7 @@ public final class ComponentUtil {
     public static void resetState(CardGame c) {
         switch (c.count) {
             case 72:
-                Engine.setIntField(1, 0, (CardGame) c);
+                Engine.setCounter(1, 0, (CardGame) c);
                 Pair pair = (Pair) c.slots[5];
                 pair.first = -1;
                 pair.second = 0;
@@ -333,7 +333,7 @@ public final class ComponentUtil {
                 c.cursor = 0;
                 return;
             case 103:
-                Engine.setIntField(1, 0, (CardGame) c);
+                Engine.setCounter(1, 0, (CardGame) c);
                 Pair pair2 = (Pair) c.slots[5];
                 pair2.first = -1;
                 pair2.second = 0;
@@ -342,7 +342,7 @@ public final class ComponentUtil {
                 ((Pair) c.slots[14]).first = -1;
                 return;
             case 132:
-                Engine.setIntField(1, 0, (CardGame) c);
+                Engine.setCounter(1, 0, (CardGame) c);
                 Pair pair3 = (Pair) c.slots[5];
                 pair3.first = -1;
                 pair3.second = 0;
@@ -360,12 +360,12 @@ public final class ComponentUtil {
     public static void refreshSeat(CardGame c, boolean z, CardGame c2) {
         if ((CardGame) c2.slots[7] != null && z) {
             ActionDispatcher.pushEntry((CardGame) c2.slots[7], z, (CardGame) c2.slots[8]);
-            Engine.setIntField(0, 0, (CardGame) c2.slots[7]);
+            Engine.setCounter(0, 0, (CardGame) c2.slots[7]);
             handleOpcode((CardGame) c2.slots[7]);
         }
         ActionDispatcher.pushEntry(c, z, (CardGame) c2.slots[8]);
         CardGame c3 = (CardGame) c2.slots[11];
-        if (isLinked((CardGame) getActiveState().slots[6], c3)) {
+        if (containsNode((CardGame) getActiveState().slots[6], c3)) {
             Engine.addChild((CardGame) c2.slots[11], (CardGame) getActiveState().slots[8]);
         }
     }
@@ -376,8 +376,8 @@ public final class ComponentUtil {
 
     public static TextBuffer findMatch(CardGame c) {
         short[] sArr = ((TextBuffer) c.slots[2]).chars;
-        int i = ActionDispatcher.lengthOfShorts(((TextBuffer) c.slots[1]).chars);
-        int i2 = ActionDispatcher.lengthOfShorts(((TextBuffer) c.slots[2]).chars);
+        int i = ActionDispatcher.countChars(((TextBuffer) c.slots[1]).chars);
+        int i2 = ActionDispatcher.countChars(((TextBuffer) c.slots[2]).chars);
         boolean z = true;
         int i3 = ActionRules.getCounter(0, (CardGame) c) - 1;
         // i3 starts one before the counter 0 position and is moved up before each test. Only a
@@ -395,14 +395,14 @@ public final class ComponentUtil {
                 } else {
                     z = false;
                 }
-                Engine.setIntField(0, ActionRules.getCounter(0, (CardGame) c) + i, (CardGame) c);
+                Engine.setCounter(0, ActionRules.getCounter(0, (CardGame) c) + i, (CardGame) c);
                 i3 += i - 1;
             }
         }
         // The returned text runs from the old position up to where the scan stopped, and the
         // position then moves to that point.
         TextBuffer t = new TextBuffer((TextBuffer) c.slots[2], ActionRules.getCounter(0, (CardGame) c), i3 - ActionRules.getCounter(0, (CardGame) c));
-        Engine.setIntField(0, i3, (CardGame) c);
+        Engine.setCounter(0, i3, (CardGame) c);
         return t;
     }
 
@@ -546,13 +546,13 @@ public final class ComponentUtil {
         if (c.count != 103) {
             ((Pair) c.slots[5]).second = pair.second;
             ((Pair) c.slots[5]).first = pair.first;
-            ActionDispatcher.applyPending((Pair) c.slots[5], (CardGame) c);
+            ActionDispatcher.checkLimits((Pair) c.slots[5], (CardGame) c);
             c.phase = 1;
             return;
         }
         ((Pair) c.slots[14]).second = pair.second;
         ((Pair) c.slots[14]).first = pair.first;
-        ActionDispatcher.applyPending((Pair) c.slots[14], (CardGame) c);
+        ActionDispatcher.checkLimits((Pair) c.slots[14], (CardGame) c);
         c.phase = 1;
     }
 
@@ -585,7 +585,7 @@ public final class ComponentUtil {
             // position, because InputStream.skip cannot go backward. Otherwise only the remaining
             // distance forward is skipped.
             if (iCounter2 != ActionRules.getCounter(0, (CardGame) c) || i < ActionRules.getCounter(2, (CardGame) c)) {
-                Engine.setIntField(0, iCounter2, (CardGame) c);
+                Engine.setCounter(0, iCounter2, (CardGame) c);
                 ActionRules.closeStream(c);
                 ActionRules.loadResource(ActionRules.getCounter(0, (CardGame) c), (CardGame) c);
             } else {
@@ -605,10 +605,10 @@ public final class ComponentUtil {
             }
             // The position grows only by the bytes actually skipped, so an exception or early end
             // of stream leaves it at what was reached.
-            Engine.setIntField(2, ActionRules.getCounter(2, (CardGame) c) + i2, (CardGame) c);
+            Engine.setCounter(2, ActionRules.getCounter(2, (CardGame) c) + i2, (CardGame) c);
             return;
         }
-        Engine.setIntField(1, i, (CardGame) c);
+        Engine.setCounter(1, i, (CardGame) c);
     }
 
     public static void startGame(CardGame c) {
@@ -649,10 +649,10 @@ public final class ComponentUtil {
             }
             ActionDispatcher.addToTimer(size + i3, (CardGame) vector.elementAt(i2));
             CardGame c2 = (CardGame) vector.elementAt(i2);
-            Engine.setIntField(5, ActionRules.getCounter(5, c2) + size + i3, c2);
+            Engine.setCounter(5, ActionRules.getCounter(5, c2) + size + i3, c2);
         }
-        Engine.setIntField(3, ActionRules.getCounter(3, (CardGame) c) - 1, (CardGame) c);
-        Engine.setIntField(0, ActionRules.getCounter(0, (CardGame) c) - 1, (CardGame) c);
+        Engine.setCounter(3, ActionRules.getCounter(3, (CardGame) c) - 1, (CardGame) c);
+        Engine.setCounter(0, ActionRules.getCounter(0, (CardGame) c) - 1, (CardGame) c);
     }
 
     public static void refreshPot(CardGame c) {
@@ -683,7 +683,7 @@ public final class ComponentUtil {
                     } else {
                         value = ActionRules.getCounter(2, cFindSlot);
                     }
-                    Engine.setRangeValue((byte) i2, z, value, false, (CardGame) c);
+                    Engine.setSeat((byte) i2, z, value, false, (CardGame) c);
                 }
             }
         }
@@ -727,7 +727,7 @@ public final class ComponentUtil {
         if ((CardGame) c.slots[7] != null) {
             ActionRules.setFlagAndApply(0, (CardGame) c.slots[10]);
             ActionRules.setFlagAndApply(0, (CardGame) c.slots[9]);
-            Engine.setIntField(0, i, (CardGame) ((CardGame) c.slots[7]));
+            Engine.setCounter(0, i, (CardGame) ((CardGame) c.slots[7]));
             // Step 2 or higher runs the opcode directly, and lower steps fall back to afterUpdate.
             if ((byte) ((CardGame) c.slots[7]).step >= 2) {
                 handleOpcode((CardGame) ((CardGame) c.slots[7]));
@@ -742,7 +742,7 @@ public final class ComponentUtil {
         ActionRules.setSelection((CardGame) c.slots[1], (int) 0, (CardGame) currentPlayer);
         CardGame cInner = (CardGame) getActiveState().slots[12];
         CardGame cInner2 = getInner((CardGame) cInner.slots[6]);
-        if (cInner2.status == 0) {
+        if (cInner2.mode == 0) {
             ActionDispatcher.releaseTree((CardGame) currentPlayer);
         }
         byte activityByte = (byte) 10;
@@ -830,20 +830,20 @@ public final class ComponentUtil {
 
     public static void setMode(int i, CardGame c) {
         if (c.count != 103) {
-            Engine.setIntField(2, i, (CardGame) c);
+            Engine.setCounter(2, i, (CardGame) c);
             return;
         }
-        Engine.setIntField(2, i, (CardGame) c);
+        Engine.setCounter(2, i, (CardGame) c);
         CardGame c2 = getActiveState();
         // Type 103 also copies the value into field 3 of slots[2] of the active state, but only
         // while slots[9] there is not empty.
         if (!Engine.isEmpty((CardGame) ((CardGame) c2.slots[12]).slots[9])) {
-            Engine.setIntField(3, i, (CardGame) ((CardGame) c2.slots[12]).slots[2]);
+            Engine.setCounter(3, i, (CardGame) ((CardGame) c2.slots[12]).slots[2]);
         }
     }
 
     public static void setAll(byte b, boolean z, int i, CardGame c) {
-        Engine.setSlotFlag(b, z, i, false, (CardGame) c);
+        Engine.setSeat(b, z, i, false, (CardGame) c);
     }
 
     public static void setFlagBit(boolean z, CardGame c) {
@@ -864,17 +864,17 @@ public final class ComponentUtil {
     }
 
     private static void moveSlot(int i, CardGame c) {
-        CardGame c2 = (CardGame) Engine.getSlotValue(i, (CardGame) c.slots[10]);
+        CardGame c2 = (CardGame) Engine.getEntry(i, (CardGame) c.slots[10]);
         linkChild((CardGame) c.slots[12], c2);
         // The counter grows first so the new last index, counter - 1, is in range when c2 is
         // stored there.
-        Engine.setIntField(2, ActionRules.getCounter(2, (CardGame) c) + 1, (CardGame) c);
+        Engine.setCounter(2, ActionRules.getCounter(2, (CardGame) c) + 1, (CardGame) c);
         Engine.setSize(ActionRules.getCounter(2, (CardGame) c), (CardGame) c.slots[11]);
         ((CardGame[]) ((CardGame) c.slots[11]).slots[6])[ActionRules.getCounter(2, (CardGame) c) - 1] = c2;
     }
 
     private static short[] getShortArray(CardGame c) {
-        return writeDigits(computeOffset(c), ActionRules.getAccumulatedOffset((CardGame) c));
+        return makePair(computeOffset(c), ActionRules.getAccumulatedOffset((CardGame) c));
     }
 
     public static CardGame getInner(CardGame c) {

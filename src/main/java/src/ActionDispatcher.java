@@ -70,13 +70,13 @@ public final class ActionDispatcher {
                 // The slot-12 node is reset through this same switch before its entry table is
                 // read on the next lines.
                 resetState((CardGame) playerCtx.slots[12]);
-                Engine.resetEntry(4, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
+                ActionRules.dispatchSlot(4, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
                 CardGame[] entries = (CardGame[]) ((CardGame) playerCtx.slots[12]).slots[4];
-                Engine.resetEntry(0, entries);
-                Engine.resetEntry(1, entries);
-                Engine.resetEntry(5, entries);
-                Engine.resetEntry(6, entries);
-                Engine.resetEntry(7, entries);
+                ActionRules.dispatchSlot(0, entries);
+                ActionRules.dispatchSlot(1, entries);
+                ActionRules.dispatchSlot(5, entries);
+                ActionRules.dispatchSlot(6, entries);
+                ActionRules.dispatchSlot(7, entries);
                 return;
             }
 
@@ -123,15 +123,15 @@ public final class ActionDispatcher {
 
             case 119:
                 // Values 1 and 3 start at 5 and value 5 at 4; values 0, 2, 4, 6 and 7 start at 0.
-                Engine.setValueAt(1, 5, playerCtx);
-                Engine.setValueAt(3, 5, playerCtx);
+                Engine.setCounter(1, 5, playerCtx);
+                Engine.setCounter(3, 5, playerCtx);
                 playerCtx.phase = 0;
-                Engine.setValueAt(5, 4, playerCtx);
-                Engine.setValueAt(4, 0, playerCtx);
-                Engine.setValueAt(6, 0, playerCtx);
-                Engine.setValueAt(2, 0, playerCtx);
-                Engine.setValueAt(0, 0, playerCtx);
-                Engine.setValueAt(7, 0, playerCtx);
+                Engine.setCounter(5, 4, playerCtx);
+                Engine.setCounter(4, 0, playerCtx);
+                Engine.setCounter(6, 0, playerCtx);
+                Engine.setCounter(2, 0, playerCtx);
+                Engine.setCounter(0, 0, playerCtx);
+                Engine.setCounter(7, 0, playerCtx);
                 return;
 
             case 175: {
@@ -160,15 +160,15 @@ public final class ActionDispatcher {
      * unless dst already holds src.
      */
     public static void copyShorts(short[] src, int start, int end, TextBuffer dst) {
-        // The identity check is needed because the next lines drop dst.buffer before copying. If
+        // The identity check is needed because the next lines drop dst.chars before copying. If
         // dst already held src, the copy would read from the fresh empty array.
-        if (dst.buffer == src) return;
-        dst.buffer = null;
+        if (dst.chars == src) return;
+        dst.chars = null;
         // The buffer has end + 1 shorts so the last one can hold the 0 terminator. For example,
         // end = 4 gives 5 shorts, and index 4 is 0.
-        dst.buffer = new short[end + 1];
-        ComponentUtil.copyUntilZero(dst.buffer, src, 0, start, end);
-        dst.buffer[dst.buffer.length - 1] = 0;
+        dst.chars = new short[end + 1];
+        ComponentUtil.copyUntilZero(dst.chars, src, 0, start, end);
+        dst.chars[dst.chars.length - 1] = 0;
     }
 
     /**
@@ -243,7 +243,7 @@ public final class ActionDispatcher {
                 pushEntry((CardGame) playerCtx.slots[24], true, playerCtx);
                 // Value 2 of the shared slot-24 node is set to 3000 only for mode 14, and only
                 // after the entry has been pushed.
-                Engine.setValueAt(2, 3000, (CardGame) playerCtx.slots[24]);
+                Engine.setCounter(2, 3000, (CardGame) playerCtx.slots[24]);
                 return;
 
             case 15:
@@ -347,7 +347,7 @@ public final class ActionDispatcher {
                 // ten sub-scenes have been created.
                 readTable(playerCtx, child);
                 CardGame scoreScene = (CardGame) child.slots[14];
-                ComponentUtil.applyValue(Engine.readValue(playerCtx), scoreScene);
+                ComponentUtil.applyValue(Engine.readInt(playerCtx), scoreScene);
                 // Any non-zero byte counts as mode 1.
                 child.mode = (short) (readByte(playerCtx) != 0 ? 1 : 0);
                 child.step = readByte(playerCtx);
@@ -376,7 +376,7 @@ public final class ActionDispatcher {
             case 103:
                 Pair pair = (Pair) child.slots[14];
                 pair.first = readByte(playerCtx);
-                pair.second = Engine.readValue(playerCtx);
+                pair.second = Engine.readInt(playerCtx);
                 Engine.applyNode(playerCtx, child);
                 restoreParams(child);
                 break;
@@ -387,7 +387,7 @@ public final class ActionDispatcher {
 
             default:
                 ActionRules.loadTableState(playerCtx, child);
-                Engine.setValueAt(4, readByte(playerCtx), child);
+                Engine.setCounter(4, readByte(playerCtx), child);
                 // Exactly five bytes each are read into slots 4 and 5, so both arrays need at
                 // least five entries.
                 for (int i = 0; i < 5; i++) {
@@ -408,7 +408,7 @@ public final class ActionDispatcher {
     public static boolean matchPattern(CardGame scene, short[] pattern, CardGame arg2) {
         boolean matched = false;
         // The pattern is tested only when step 4 holds in the low byte.
-        if ((byte) arg2.step == 4 && Engine.matchAny((CardGame) arg2.slots[4], pattern)) {
+        if ((byte) arg2.step == 4 && Engine.containsCard((CardGame) arg2.slots[4], pattern)) {
             // The flag channel is switched on and straight off again as a pulse. Only the state it
             // ends in, off, remains.
             ActionRules.setFlagChannel(true, scene);
@@ -434,19 +434,19 @@ public final class ActionDispatcher {
             ActionRules.computeOffset(args, ActionRules.findFirstActiveSeat(playerCtx), false, player);
             // Slot 8 is flagged when the first active seat would need a negative offset, and slot
             // 7 when the span's offset is positive.
-            Engine.setFlagState(args[1] < 0, (CardGame) playerCtx.slots[8]);
+            setEnabled(args[1] < 0, (CardGame) playerCtx.slots[8]);
 
             player = (CardGame) playerCtx.slots[9];
-            ActionRules.computeOffset(args, ActionRules.getSpan(playerCtx), true, player);
-            Engine.setFlagState(args[1] > 0, (CardGame) playerCtx.slots[7]);
+            ActionRules.computeOffset(args, ActionRules.findLastActiveChild(playerCtx), true, player);
+            setEnabled(args[1] > 0, (CardGame) playerCtx.slots[7]);
             return;
         }
 
         if ((CardGame) playerCtx.slots[7] == null) return;
 
         if (Engine.isAllFolded(playerCtx)) {
-            Engine.setFlagState(true, (CardGame) playerCtx.slots[7]);
-            Engine.setFlagState(true, (CardGame) playerCtx.slots[8]);
+            setEnabled(true, (CardGame) playerCtx.slots[7]);
+            setEnabled(true, (CardGame) playerCtx.slots[8]);
         } else {
             // Find the first and last entries whose slot value 2 is set
             int min = ActionRules.getCountAt(2, playerCtx);
@@ -467,8 +467,8 @@ public final class ActionDispatcher {
             }
             // If no entry has value 2 set, first and last stay -1. The comparisons then run
             // against -1.
-            Engine.setFlagState(min < last, (CardGame) playerCtx.slots[7]);
-            Engine.setFlagState(min > first, (CardGame) playerCtx.slots[8]);
+            setEnabled(min < last, (CardGame) playerCtx.slots[7]);
+            setEnabled(min > first, (CardGame) playerCtx.slots[8]);
         }
     }
 
@@ -496,8 +496,8 @@ public final class ActionDispatcher {
     public static void buildEntries(int choices, int startIdx, int filter, CardGame arg4, CardGame arg5, CardGame[] buttons, boolean centered) {
         CardGame langData = (CardGame) ((CardGame) ComponentUtil.getActiveState()
                 .slots[12]).slots[19];
-        ComponentUtil.ensureCapacity(choices, arg5);
-        Engine.clearRange(choices, arg5);
+        ComponentUtil.trimSlotArray(choices, arg5);
+        Engine.setSize(choices, arg5);
 
         for (int i = 0; i < choices; i++) {
             TextBuffer msgText = (TextBuffer) Engine.getEntry(startIdx + i, arg4);
@@ -517,7 +517,7 @@ public final class ActionDispatcher {
             Engine.appendText(new TextBuffer(langValue), labelText);
 
             if (canStand) {
-                Engine.appendShorts(encodeString("%").buffer, labelText);
+                Engine.appendChars(encodeString("%").chars, labelText);
             }
 
             CardGame newButton = new CardGame(189);
@@ -549,7 +549,7 @@ public final class ActionDispatcher {
     public static void flushState(CardGame playerCtx) {
         ActionRules.setKeySlot(0, playerCtx);
         ActionRules.applyAllChildren((CardGame) playerCtx.slots[0]);
-        Engine.setVisible(false, (CardGame) playerCtx.slots[2]);
+        setEnabled(false, (CardGame) playerCtx.slots[2]);
     }
 
     /**
@@ -559,7 +559,7 @@ public final class ActionDispatcher {
     private static void readTable(CardGame playerCtx, CardGame target) {
         // Only a byte of exactly 1 gives phase 1; every other value gives 0.
         target.phase = (short) (readByte(playerCtx) == 1 ? 1 : 0);
-        Engine.setValueAt(0, Engine.readValue(playerCtx), target);
+        Engine.setCounter(0, Engine.readInt(playerCtx), target);
 
         // The references are read in the stream order 1, 5, 3, 2, 4, not in slot order.
         target.slots[1] = ComponentUtil.findSlot(readByte(playerCtx),
@@ -573,9 +573,9 @@ public final class ActionDispatcher {
         target.slots[4] = ComponentUtil.findSlot(readByte(playerCtx),
                 (CardGame) target.slots[8]);
 
-        Engine.setValueAt(1, Engine.readValue(playerCtx), target);
-        Engine.setValueAt(2, Engine.readValue(playerCtx), target);
-        Engine.setValueAt(3, Engine.readValue(playerCtx), target);
+        Engine.setCounter(1, Engine.readInt(playerCtx), target);
+        Engine.setCounter(2, Engine.readInt(playerCtx), target);
+        Engine.setCounter(3, Engine.readInt(playerCtx), target);
 
         int groupCount = readByte(playerCtx);
 
@@ -609,7 +609,7 @@ public final class ActionDispatcher {
      */
     public static void setSource(CardGame playerCtx, int arg2, CardGame arg3) {
         arg3.slots[1] = playerCtx;
-        Engine.setValueAt(0, arg2, arg3);
+        Engine.setCounter(0, arg2, arg3);
         arg3.step = 0;
         arg3.mode = 0;
     }
@@ -624,9 +624,9 @@ public final class ActionDispatcher {
         ComponentUtil.setEnabledState(false, (CardGame) ((CardGame) playerCtx.slots[16]).slots[7]);
         ComponentUtil.setEnabledState(false, (CardGame) ((CardGame) playerCtx.slots[16]).slots[8]);
 
-        // The range is set with -0x80 and 1, the same slot-16 node serving as both target and
-        // argument.
-        Engine.setRangeAt((CardGame) playerCtx.slots[16], -0x80, 1, (CardGame) playerCtx.slots[16]);
+        // Event -0x80 is sent with argument 1, the same slot-16 node serving as both source and
+        // target.
+        Engine.sendEvent((CardGame) playerCtx.slots[16], -0x80, 1, (CardGame) playerCtx.slots[16]);
 
         // Walk up the parent chain looking for the active state
         CardGame temp = (CardGame) playerCtx.slots[11];
@@ -703,7 +703,7 @@ public final class ActionDispatcher {
 
             CardGame player = ComponentUtil.findSlot((byte) ComponentUtil.getSlotValue(5, seat),
                     (CardGame) playerCtx.slots[19]);
-            ComponentUtil.setIndex(ActionRules.getCounter(2, player), seat);
+            ComponentUtil.setMode(ActionRules.getCounter(2, player), seat);
 
             boolean stillInHand = Engine.isActive(player);
             CardGame famStyleRoot = ComponentUtil.findByIndex(1474605);
@@ -711,10 +711,10 @@ public final class ActionDispatcher {
             CardGame statusNode = Engine.getChild(1, (CardGame) seat.slots[15]);
             // Players still in the hand use layout entry 166; the others use 165.
             int pulseVal = stillInHand ? 166 : 165;
-            ActionRules.applyLayout((short[]) Engine.getEntry(pulseVal, famStyleNode), statusNode);
+            ActionRules.storeCardsIfChanged((short[]) Engine.getEntry(pulseVal, famStyleNode), statusNode);
 
             releaseTree(famStyleRoot);
-            dispatchAction(7, (short) 0, seat);
+            setShortAt(7, (short) 0, seat);
             releaseTree(announcerRoot);
         }
 
