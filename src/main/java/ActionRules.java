@@ -1,4 +1,12 @@
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 public final class ActionRules {
     public static void advanceSlot(CardGame state) {
@@ -1345,5 +1353,5336 @@ public final class ActionRules {
                 break;
             }
         }
+    }
+
+
+  public static void removeSprite(CardGame component, CardGame proxy) {
+    // The slot array is changed while the lock is held. Only the first slot holding this component
+    // is cleared.
+    ComponentUtil.acquireLock();
+
+    for (int i = 0; i < Engine.maxEntries; i++) {
+      if (((CardGame[]) proxy.slots[1])[i] == component) {
+        ((CardGame[]) proxy.slots[1])[i] = null;
+        break;
+      }
+    }
+
+    releaseLock();
+  }
+
+  public static void paint(CardGame scrollBar, CardGame proxy) {
+    switch (proxy.count) {
+      case 140:
+        Engine.fillRect(proxy.index, proxy.turn, proxy.cursor, proxy.step,
+            proxy.selected != 0,
+            ((short[]) proxy.slots[2])[0],
+            ((short[]) proxy.slots[2])[1],
+            ((short[]) proxy.slots[2])[2],
+            scrollBar);
+        return;
+
+      case 4: {
+        if ((CardGame) proxy.slots[5] == null) {
+          return;
+        }
+
+        CardGame list = (CardGame) proxy.slots[5];
+        applyShifts(ActionDispatcher.getIntAt(0, proxy), scrollBar, proxy.index, proxy.turn, proxy.cursor,
+            proxy.step, proxy.selected != 0, proxy.pending != 0,
+            ComponentUtil.getSlotValue(0, proxy) != 0,
+            ComponentUtil.getSlotValue(1, proxy) != 0, list);
+        break;
+      }
+
+      case 174: {
+        TextBuffer buffer = (TextBuffer) proxy.slots[5];
+        CardGame component = (CardGame) proxy.slots[4];
+
+        int v1;
+
+        if (buffer.chars[0] == 0) {
+          v1 = 1;
+        } else {
+          v1 = 0;
+        }
+
+        if (v1 == 0) {
+          if (component == null) {
+            return;
+          }
+
+          // Multi-line text: draw only the lines that fall inside the clip area.
+          if (proxy.selected != 0 && ComponentUtil.getSlotValue(2, proxy) > 1) {
+            int[] lineRanges = (int[]) proxy.slots[6];
+            short maxLines = ComponentUtil.getSlotValue(2, proxy);
+            short tx = proxy.index;
+            short ty = proxy.turn;
+            short w = proxy.cursor;
+            short h = proxy.step;
+            short firstLine = ComponentUtil.getSlotValue(1, proxy);
+            byte align = (byte) ComponentUtil.getSlotValue(0, proxy);
+            short[] lineWidths = (short[]) proxy.slots[7];
+
+            if (component == null) {
+              return;
+            }
+
+            int lineHeight = ComponentUtil.getHeaderByte(component);
+            int firstLineHeight = lineHeight - ActionDispatcher.getLineGap(component);
+            short ax = (short) (tx + scrollBar.cursor);
+            short originY = scrollBar.selected;
+            short ay = (short) (ty + originY);
+            int visibility;
+
+            if (ax >= scrollBar.step
+                && (short) (ax + w - 1) <= (short) (scrollBar.step + scrollBar.turn - 1)) {
+              visibility = 1;
+            } else {
+              visibility = 0;
+            }
+
+            short top = scrollBar.index;
+            short bottom = (short) (scrollBar.index + scrollBar.mode - 1);
+            // Bottom edge of the item in absolute coordinates; later clamped to the clip bottom so
+            // iteration stops at the visible area.
+            short limit = (short) (ay + h - 1);
+            int hidden = top - ay;
+            int line = firstLine;
+            int y = ay;
+
+            if (hidden > 0) {
+              y = ay + hidden;
+
+              // Pixels scrolled off above the clip are skipped: the first line is shorter by the
+              // line gap, then whole lines follow. Example: lineHeight 12, gap 2, hidden 25 gives
+              // firstLineHeight 10, so line = firstLine + 1 + (25 - 10) / 12 = firstLine + 2.
+              if (hidden > firstLineHeight) {
+                line = firstLine + 1 + (hidden - firstLineHeight) / lineHeight;
+                // Once the first line is skipped, every remaining line uses the full line height.
+                firstLineHeight = lineHeight;
+              }
+            }
+
+            // Nothing to draw when the scroll puts the first visible line past the last line.
+            if (line > maxLines - 1) {
+              return;
+            }
+
+            if (limit > bottom) {
+              limit = bottom;
+            }
+
+            // The text origin moves down by the skipped lines so the lines drawn keep their
+            // unscrolled positions.
+            int skipped = (line - firstLine) * lineHeight;
+            short textY = (short) (ay - originY + skipped);
+            int minY = y - originY;
+            int maxY = limit - originY;
+            int lineTop = ty + skipped;
+            int lineBottom = lineTop + firstLineHeight;
+
+            do {
+              int vis;
+
+              // A line counts as fully visible only if the item fits the clip horizontally and the
+              // line lies wholly between the clipped top and bottom; phase carries this to
+              // playSequence for each line.
+              if (visibility != 0 && lineTop >= minY && lineBottom - 1 <= maxY) {
+                vis = 1;
+              } else {
+                vis = 0;
+              }
+
+              scrollBar.phase = (short) vis;
+              // Each line range packs the inclusive end index in the high 16 bits and the start
+              // index in the low 16 bits. Example: 0x00050002 draws characters 2..5, which is 4
+              // characters.
+              int rangeEnd = lineRanges[line] >> 16;
+              int rangeStart = lineRanges[line] & 0xFFFF;
+              ComponentUtil.playSequence(scrollBar, buffer, (short) (tx + scaleDelta(align, w, lineWidths[line])),
+                  textY, rangeStart, rangeEnd - rangeStart + 1, component);
+              textY += lineHeight;
+              line++;
+              lineTop = lineBottom;
+              lineBottom += lineHeight;
+            } while (line < maxLines && lineTop <= maxY);
+
+            // Reset so later draws through this scrollBar do not inherit the last line's
+            // visibility.
+            scrollBar.phase = 0;
+            return;
+          }
+
+          short tx = proxy.index;
+          short ty = proxy.turn;
+          short w = proxy.cursor;
+          short h = proxy.step;
+          byte align = (byte) ComponentUtil.getSlotValue(0, proxy);
+          int length = ((int[]) proxy.slots[3])[0];
+          short lineWidth = ((short[]) proxy.slots[7])[0];
+
+          if (buffer.chars[0] == 0) {
+            return;
+          }
+
+          short ax = (short) (tx + scrollBar.cursor);
+          short ay = (short) (ty + scrollBar.selected);
+          short clipLeft = scrollBar.step;
+          short clipTop = scrollBar.index;
+          short clipWidth = scrollBar.turn;
+          short clipHeight = scrollBar.mode;
+
+          // Phase 1 means the whole text box lies inside the clip. A partly overlapping box is
+          // still drawn with phase 0, and a box outside the clip is skipped.
+          if (ax >= clipLeft && ay >= clipTop
+              && (short) (ax + w - 1) <= (short) (clipLeft + clipWidth - 1)
+              && (short) (ay + h - 1) <= (short) (clipTop + clipHeight - 1)) {
+            scrollBar.phase = 1;
+          } else {
+            int visibility;
+
+            if (ax + w > clipLeft && ay + h > clipTop
+                && clipLeft + clipWidth > ax && clipTop + clipHeight > ay) {
+              visibility = 1;
+            } else {
+              visibility = 0;
+            }
+
+            if (visibility == 0) {
+              return;
+            }
+          }
+
+          ComponentUtil.playSequence(scrollBar, buffer, (short) (tx + scaleDelta(align, w, lineWidth)), ty, 0,
+              length, component);
+          // Reset after drawing so phase does not leak into other components.
+          scrollBar.phase = 0;
+        }
+
+        break;
+      }
+
+      case 67: {
+        // Nine-slice frame taken from the skin's segment table (eight values per segment).
+        short[] bounds = ActionDispatcher.getSizeArray(proxy);
+        short x1 = bounds[0];
+        short y1 = bounds[1];
+        short width = bounds[2];
+        short height = bounds[3];
+
+        // The skin table holds eight shorts per segment, so a length of 64 gives 8 segments.
+        // Segments 3 to 7 (sides and bottom row) are read only when more than 3 exist, and the
+        // fill and overlays need all 8.
+        int segmentCount = ((short[]) ((CardGame) proxy.slots[6]).slots[1]).length >> 3;
+        CardGame skin = (CardGame) proxy.slots[6];
+        CardGame hostScreen = (CardGame) skin.slots[0];
+
+        short topHeight = Engine.cell(0, 3, (short[]) skin.slots[1]);
+        short topEdgeHeight = Engine.cell(1, 3, (short[]) skin.slots[1]);
+        short leftWidth = Engine.cell(0, 2, (short[]) skin.slots[1]);
+        short rightWidth = Engine.cell(2, 2, (short[]) skin.slots[1]);
+        // Used to place the right piece flush with the frame's right edge; it is derived from the
+        // segment 2 cell values.
+        int rightInset = Engine.cell(2, 6, (short[]) skin.slots[1])
+            - Engine.cell(2, 4, (short[]) skin.slots[1])
+            - rightWidth;
+        short middleLeftWidth = 0;
+        short middleRightWidth = 0;
+        short bottomLeftWidth = 0;
+        short bottomRightWidth = 0;
+        int fitTop = topHeight;
+        int fitTopEdge = topEdgeHeight;
+        short bottomHeight = 0;
+        int cornerBottomInset = 0;
+        short bottomEdgeHeight = 0;
+        int cornerRightInset = 0;
+        int bottomInset = 0;
+        int middleRightInset = 0;
+
+        if (segmentCount > 3) {
+          bottomHeight = Engine.cell(5, 3, (short[]) skin.slots[1]);
+          bottomEdgeHeight = Engine.cell(6, 3, (short[]) skin.slots[1]);
+          middleLeftWidth = Engine.cell(3, 2, (short[]) skin.slots[1]);
+          middleRightWidth = Engine.cell(4, 2, (short[]) skin.slots[1]);
+          bottomLeftWidth = Engine.cell(5, 2, (short[]) skin.slots[1]);
+          bottomRightWidth = Engine.cell(7, 2, (short[]) skin.slots[1]);
+          middleRightInset = rightInset;
+          cornerRightInset = rightInset;
+          bottomInset = Engine.cell(5, 7, (short[]) skin.slots[1])
+              - Engine.cell(5, 5, (short[]) skin.slots[1])
+              - bottomHeight;
+          cornerBottomInset = bottomInset;
+        }
+
+        int fitBottom = bottomHeight;
+        int fitBottomEdge = bottomEdgeHeight;
+
+        // When the box is shorter than the top and bottom pieces together, the pieces are shrunk
+        // to fit. A piece smaller than half the height keeps its size and the other piece takes
+        // the rest; otherwise both get half. Example: height 9, top 6, bottom 6 gives 4 and 5.
+        if (segmentCount > 3 && height < topHeight + bottomHeight) {
+          int half = height / 2;
+
+          if (topHeight < half) {
+            fitBottom = height - topHeight;
+          } else if (bottomHeight < half) {
+            fitTop = height - bottomHeight;
+          } else {
+            fitTop = half;
+            fitBottom = height - half;
+          }
+
+          // Edge pieces may not be taller than their fitted corners.
+          if (fitTop < topEdgeHeight) {
+            fitTopEdge = fitTop;
+          }
+
+          if (fitBottom < fitBottomEdge) {
+            fitBottomEdge = fitBottom;
+          }
+        }
+
+        int fitLeft = leftWidth;
+        int fitRight = rightWidth;
+        int fitMiddleLeft = middleLeftWidth;
+        int fitBottomLeft = bottomLeftWidth;
+        int fitMiddleRight = middleRightWidth;
+        int fitBottomRight = bottomRightWidth;
+
+        // The same fitting is done horizontally for the left and right widths. The bottom corners
+        // then take the fitted side widths.
+        if (width < leftWidth + rightWidth) {
+          int half = width / 2;
+
+          if (leftWidth < half) {
+            fitRight = width - leftWidth;
+          } else if (rightWidth < half) {
+            fitLeft = width - rightWidth;
+          } else {
+            fitLeft = half;
+            fitRight = width - half;
+          }
+
+          if (fitLeft < fitMiddleLeft) {
+            fitMiddleLeft = fitLeft;
+          }
+
+          if (fitRight < fitMiddleRight) {
+            fitMiddleRight = fitRight;
+          }
+
+          fitBottomLeft = fitLeft;
+          fitBottomRight = fitRight;
+        }
+
+        int centerX = x1 + fitLeft;
+        int centerWidth = width - fitLeft - fitRight;
+        int middleHeight = height - fitTop - fitBottom;
+        int middleWidth = width - fitMiddleLeft - fitMiddleRight;
+        int bottomEdgeWidth = width - fitBottomLeft - fitBottomRight;
+        int middleY = y1 + fitTop;
+        int middleX = x1 + fitMiddleLeft;
+
+        if (segmentCount >= 8) {
+          int fillHeight = middleHeight;
+
+          // The top colour band of the fill is at most 17 pixels high; the optional overlay sits
+          // right below it.
+          if (17 < middleHeight) {
+            fillHeight = 17;
+          }
+
+          Engine.fillRect((short) middleX, (short) middleY, (short) middleWidth, (short) middleHeight, true,
+              ((short[]) proxy.slots[7])[0],
+              ((short[]) proxy.slots[7])[1],
+              ((short[]) proxy.slots[7])[2],
+              scrollBar);
+
+          int overlayWidth;
+
+          // Overlay and mark sizes are clipped to the middle area so they never spill past the
+          // frame.
+          if (middleWidth < (overlayWidth = Engine.cell(11, 2, (short[]) skin.slots[1]))) {
+            overlayWidth = middleWidth;
+          }
+
+          int overlayRoom = middleHeight - fillHeight;
+          int overlayHeight;
+
+          if (overlayRoom < (overlayHeight = Engine.cell(11, 3, (short[]) skin.slots[1]))) {
+            overlayHeight = overlayRoom;
+          }
+
+          int overlayY = middleY + fillHeight;
+
+          if (hasFlag(2, proxy)) {
+            Engine.drawRegion(hostScreen, (short) middleX, (short) overlayY,
+                Engine.cell(11, 0, (short[]) skin.slots[1]),
+                Engine.cell(11, 1, (short[]) skin.slots[1]),
+                (short) overlayWidth, (short) overlayHeight, false, false, scrollBar);
+          }
+
+          if (hasFlag(4, proxy)) {
+            Engine.fillRect((short) middleX, (short) middleY, (short) middleWidth, (short) fillHeight, true,
+                ((short[]) proxy.slots[8])[0],
+                ((short[]) proxy.slots[8])[1],
+                ((short[]) proxy.slots[8])[2],
+                scrollBar);
+          }
+
+          int markWidth;
+
+          if (middleWidth < (markWidth = Engine.cell(8, 2, (short[]) skin.slots[1]))) {
+            markWidth = middleWidth;
+          }
+
+          short markHeight = Engine.cell(8, 3, (short[]) skin.slots[1]);
+
+          if (hasFlag(1, proxy)) {
+            short markX = (short) (x1 + fitMiddleLeft + middleWidth - middleRightInset - markWidth);
+            short markY = (short) middleY;
+            short markSrcX = Engine.cell(8, 0, (short[]) skin.slots[1]);
+            int cropX;
+
+            // When the mark is narrower than its source, the source x moves right by the
+            // difference so the right-hand part of the image shows.
+            if ((cropX = Engine.cell(8, 2, (short[]) skin.slots[1]) - middleWidth) < 0) {
+              cropX = 0;
+            }
+
+            Engine.drawRegion(hostScreen, markX, markY, (short) (markSrcX + cropX),
+                Engine.cell(8, 1, (short[]) skin.slots[1]),
+                (short) markWidth, markHeight, false, false, scrollBar);
+          }
+
+          if (hasFlag(32, proxy) || hasFlag(64, proxy)) {
+            int row;
+
+            if (hasFlag(32, proxy)) {
+              row = 9;
+            } else {
+              row = 10;
+            }
+
+            Engine.drawRegion(hostScreen, (short) (x1 + bottomLeftWidth),
+                (short) (middleY + middleHeight - bottomInset - markHeight),
+                Engine.cell(row, 0, (short[]) skin.slots[1]),
+                Engine.cell(row, 1, (short[]) skin.slots[1]),
+                (short) markWidth, markHeight, false, false, scrollBar);
+          }
+        }
+
+        Engine.drawRegion(hostScreen,
+            (short) (x1 + Engine.cell(0, 4, (short[]) skin.slots[1])),
+            (short) (y1 + Engine.cell(0, 5, (short[]) skin.slots[1])),
+            Engine.cell(0, 0, (short[]) skin.slots[1]),
+            Engine.cell(0, 1, (short[]) skin.slots[1]),
+            (short) fitLeft, (short) fitTop, false, false, scrollBar);
+
+        ActionDispatcher.drawSprite(hostScreen,
+            Engine.cell(1, 0, (short[]) skin.slots[1]),
+            Engine.cell(1, 1, (short[]) skin.slots[1]),
+            Engine.cell(1, 2, (short[]) skin.slots[1]),
+            topEdgeHeight,
+            (short) centerX,
+            (short) (y1 + Engine.cell(1, 5, (short[]) skin.slots[1])),
+            (short) centerWidth, (short) fitTopEdge, scrollBar);
+
+        // The source x moves by however much the right piece was shrunk, so its outer right edge
+        // stays visible.
+        Engine.drawRegion(hostScreen,
+            (short) (centerX + centerWidth - rightInset),
+            (short) (y1 + Engine.cell(2, 5, (short[]) skin.slots[1])),
+            (short) (Engine.cell(2, 0, (short[]) skin.slots[1]) + rightWidth - fitRight),
+            Engine.cell(2, 1, (short[]) skin.slots[1]),
+            (short) fitRight, (short) fitTop, false, false, scrollBar);
+
+        if (segmentCount > 3) {
+          ActionDispatcher.drawSprite(hostScreen,
+              Engine.cell(3, 0, (short[]) skin.slots[1]),
+              Engine.cell(3, 1, (short[]) skin.slots[1]),
+              middleLeftWidth,
+              Engine.cell(3, 3, (short[]) skin.slots[1]),
+              (short) (x1 + Engine.cell(3, 4, (short[]) skin.slots[1])),
+              (short) middleY, (short) fitMiddleLeft, (short) middleHeight, scrollBar);
+
+          ActionDispatcher.drawSprite(hostScreen,
+              (short) (Engine.cell(4, 0, (short[]) skin.slots[1]) + middleRightWidth - fitMiddleRight),
+              Engine.cell(4, 1, (short[]) skin.slots[1]),
+              middleRightWidth,
+              Engine.cell(4, 3, (short[]) skin.slots[1]),
+              (short) (x1 + fitMiddleLeft + middleWidth - middleRightInset),
+              (short) middleY, (short) fitMiddleRight, (short) middleHeight, scrollBar);
+
+          Engine.drawRegion(hostScreen,
+              (short) (x1 + Engine.cell(5, 4, (short[]) skin.slots[1])),
+              (short) (middleY + middleHeight - bottomInset),
+              Engine.cell(5, 0, (short[]) skin.slots[1]),
+              (short) (Engine.cell(5, 1, (short[]) skin.slots[1]) + bottomHeight - fitBottom),
+              (short) fitBottomLeft, (short) fitBottom, false, false, scrollBar);
+
+          // The bottom edge is drawn from its lower source rows when shrunk, keeping the outer
+          // border.
+          ActionDispatcher.drawSprite(hostScreen,
+              Engine.cell(6, 0, (short[]) skin.slots[1]),
+              (short) (Engine.cell(6, 1, (short[]) skin.slots[1]) + bottomEdgeHeight - fitBottomEdge),
+              Engine.cell(6, 2, (short[]) skin.slots[1]),
+              bottomEdgeHeight,
+              (short) (x1 + bottomLeftWidth),
+              (short) (middleY + (height - fitTop - fitBottomEdge) - bottomInset),
+              (short) bottomEdgeWidth, (short) fitBottomEdge, scrollBar);
+
+          Engine.drawRegion(hostScreen,
+              (short) (x1 + fitBottomLeft + bottomEdgeWidth - cornerRightInset),
+              (short) (middleY + middleHeight - cornerBottomInset),
+              (short) (Engine.cell(7, 0, (short[]) skin.slots[1]) + bottomRightWidth - fitBottomRight),
+              (short) (Engine.cell(7, 1, (short[]) skin.slots[1])
+                  + Engine.cell(7, 3, (short[]) skin.slots[1]) - fitBottom),
+              (short) fitBottomRight, (short) fitBottom, false, false, scrollBar);
+        }
+
+        // After the frame, the default painting runs for the same proxy.
+        Engine.paintDefault(scrollBar, proxy);
+        break;
+      }
+
+      case 177: {
+        CardGame image = (CardGame) proxy.slots[3];
+
+        if (image == null) {
+          return;
+        }
+
+        short selected = proxy.selected;
+        short pending = proxy.pending;
+        int flags;
+
+        // Selected maps to bit 17 and pending to bit 16; both are ORed with 0xff before the
+        // transform is built.
+        if (selected == 0) {
+          if (pending != 0) {
+            flags = 65536;
+          } else {
+            flags = 0;
+          }
+        } else if (pending != 0) {
+          flags = 196608;
+        } else {
+          flags = 131072;
+        }
+
+        int transform = adjustMask(0xff | flags, ComponentUtil.getSlotValue(0, proxy) != 0,
+            ComponentUtil.getSlotValue(1, proxy) != 0);
+
+        // With neither flip property set, the image is drawn directly at the proxy's draw bounds.
+        // Otherwise it is scaled from the full image size into the proxy rectangle.
+        if (ComponentUtil.getSlotValue(0, proxy) == 0 && ComponentUtil.getSlotValue(1, proxy) == 0) {
+          drawSprite(image, ComponentUtil.getOffsetX(proxy), Engine.getOffsetY(proxy), (short) 0, (short) 0,
+              ComponentUtil.getCursor(proxy), ActionDispatcher.getX(proxy), transform, scrollBar);
+          return;
+        }
+
+        short imageWidth = image.mode;
+        short imageHeight = ActionDispatcher.getCategory(image);
+        ComponentUtil.tileRegion(image, image.mode, ActionDispatcher.getCategory(image), (short) 0, (short) 0,
+            (short) 0, (short) 0, imageWidth, imageHeight, proxy.index, proxy.turn, proxy.cursor, proxy.step,
+            transform, scrollBar);
+        return;
+      }
+
+      default:
+        Engine.paintDefault(scrollBar, proxy);
+        return;
+    }
+  }
+
+  public static boolean hasContent(CardGame proxy) {
+    // For type 35, content depends only on whether slot 1 is set. Every other type uses a non-zero
+    // mode.
+    if (proxy.count != 35) {
+      return proxy.mode != 0;
+    }
+
+    if ((CardGame) proxy.slots[1] != null) {
+      return true;
+    }
+
+    return false;
+  }
+
+
+// Hand ranking and turn-state steps. The class's remaining members are defined in its other parts.
+
+  /**
+   * Ranks the hand held in sv as an int whose type (0 high card .. 9) is passed to
+   * Engine.encodeCard as its last argument, and writes the five chosen cards into slots[1];
+   * returns 0 from each tier that does not match so the next lower tier is tried.
+   */
+  public static int rankHand(CardGame sv) {
+    // slots[2] lists group indices into slots[5]; the run walk starts from its first entry and
+    // counter 0 holds how many entries it has.
+    short pivot = (short) ((byte[]) sv.slots[2])[0];
+    short run = 1;
+    short topHandCards = (short) getCounter(0, sv);
+    int straight;
+    // straight (type 4): five consecutive entries in slots[2]
+    if (topHandCards >= 5) {
+      for (short i = 1; i < topHandCards; i++) {
+        // An entry continues the run only when it is exactly one below the previous entry, so
+        // slots[2] is walked in descending order.
+        if (((byte[]) sv.slots[2])[i] == pivot - 1) {
+          run++;
+          // Every position that reaches a run of at least five is recorded in slots[3] with
+          // counter 1 incremented, so a run of six records two entries.
+          if (run >= 5) {
+            ((byte[]) sv.slots[3])[getCounter(1, sv)] = ((byte[]) sv.slots[2])[i];
+            Engine.setCounter(1, getCounter(1, sv) + 1, sv);
+          }
+        } else {
+          run = 1;
+        }
+        // not enough entries left to complete a run of five
+        if (5 - run > topHandCards - i - 1) {
+          break;
+        }
+        pivot = (short) ((byte[]) sv.slots[2])[i];
+      }
+      if (getCounter(1, sv) > 0) {
+        for (int i = 0; i < 5; i++) {
+          ((byte[]) sv.slots[1])[i] = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[3])[0] + i].data[0];
+        }
+        straight = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[3])[0] + 4].data[0], 0, 4);
+      } else {
+        straight = 0;
+      }
+    } else {
+      straight = 0;
+    }
+    int rank = straight;
+    if (straight != 0) {
+      // straight flush (type 8, or 9 when the last card's rank is 12)
+      int straightFlush;
+      // A straight flush is only searched when findReadyTable returns nonzero; otherwise rank
+      // drops to 0 even though a straight was found, and the straight is returned later through
+      // the straight != 0 branch.
+      if (ActionDispatcher.findReadyTable(sv) != 0) {
+        short entry = 0;
+        while (true) {
+          if (entry >= getCounter(1, sv)) {
+            straightFlush = 0;
+            break;
+          }
+          short start = (short) ((byte[]) sv.slots[3])[entry];
+          boolean suited = true;
+          for (short k = 0; k < 5 && suited; k++) {
+            ByteQueue group = ((ByteQueue[]) sv.slots[5])[start + k];
+            for (short j = 0; j < group.size; j++) {
+              // Bits 4 and 5 of a card hold its suit, compared against sv.mode; the inner loop
+              // stops at the first card in a group that matches.
+              suited = (group.data[j] & 0x30) >> 4 == (byte) sv.mode;
+              if (suited) {
+                break;
+              }
+            }
+          }
+          if (suited) {
+            int handType;
+            // Face value 12 in the low four bits of the top card of the run selects type 9 instead
+            // of 8.
+            if ((((ByteQueue[]) sv.slots[5])[start + 4].data[0] & 0xf) == 12) {
+              handType = 9;
+            } else {
+              handType = 8;
+            }
+            straightFlush = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[start + 4].data[0], 0, handType);
+            break;
+          }
+          entry++;
+        }
+      } else {
+        straightFlush = 0;
+      }
+      rank = straightFlush;
+    }
+    if (rank == 0) {
+      // four of a kind (type 7)
+      int fourKind;
+      // slots[6][n] lists the groups holding n+1 cards of one face, so slots[6][3] lists the
+      // four-card groups.
+      if (((ByteQueue[]) sv.slots[6])[3].size != 0) {
+        short group = (short) ((ByteQueue[]) sv.slots[6])[3].data[0];
+        byte first = ((ByteQueue[]) sv.slots[5])[group].data[0];
+        int face = first & 0xf;
+        ((byte[]) sv.slots[1])[0] = first;
+        for (short k = 1; k < ((ByteQueue[]) sv.slots[5])[group].size; k++) {
+          ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[group].data[k];
+        }
+        int value = Engine.encodeCard(first, 0, 7);
+        // The kicker is the first card in slots[2] order whose face differs from the quad, placed
+        // as card five.
+        for (short k = 0; k < getCounter(0, sv); k++) {
+          byte card = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[2])[k]].data[0];
+          if ((card & 0xf) != face) {
+            value = Engine.encodeCard(card, 1, value);
+            ((byte[]) sv.slots[1])[4] = card;
+            break;
+          }
+        }
+        fourKind = value;
+      } else {
+        fourKind = 0;
+      }
+      rank = fourKind;
+      if (fourKind == 0) {
+        // full house (type 6)
+        int fullHouse;
+        // A full house needs a three-card group plus a pair, or two three-card groups where the
+        // second supplies the pair.
+        if (((ByteQueue[]) sv.slots[6])[2].size > 0 && ((ByteQueue[]) sv.slots[6])[1].size > 0
+            || ((ByteQueue[]) sv.slots[6])[2].size == 2) {
+          short tripleGroup = (short) ((ByteQueue[]) sv.slots[6])[2].data[0];
+          int value = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[tripleGroup].data[0], 0, 6);
+          for (int k = 0; k < 3; k++) {
+            ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[tripleGroup].data[k];
+          }
+          short pairGroup;
+          if (((ByteQueue[]) sv.slots[6])[2].size == 2) {
+            pairGroup = (short) ((ByteQueue[]) sv.slots[6])[2].data[1];
+          } else {
+            pairGroup = (short) ((ByteQueue[]) sv.slots[6])[1].data[0];
+          }
+          // Only the first two cards of the pair group are used, so a second three-card group
+          // contributes just two cards.
+          int withPair = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[pairGroup].data[0], 1, value);
+          ((byte[]) sv.slots[1])[3] = ((ByteQueue[]) sv.slots[5])[pairGroup].data[0];
+          ((byte[]) sv.slots[1])[4] = ((ByteQueue[]) sv.slots[5])[pairGroup].data[1];
+          fullHouse = withPair;
+        } else {
+          fullHouse = 0;
+        }
+        rank = fullHouse;
+        // Before any lower tier, rank is replaced by findReadyTable's result; when that is nonzero
+        // it is returned as the rank.
+        if (fullHouse == 0 && (rank = ActionDispatcher.findReadyTable(sv)) == 0) {
+          // With a straight already found, the lower tiers are skipped and the straight's value is
+          // returned.
+          if (straight == 0) {
+            // three of a kind (type 3)
+            int threeKind;
+            if (((ByteQueue[]) sv.slots[6])[2].size != 0) {
+              short group = (short) ((ByteQueue[]) sv.slots[6])[2].data[0];
+              byte first = ((ByteQueue[]) sv.slots[5])[group].data[0];
+              for (int k = 0; k < 3; k++) {
+                ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[group].data[k];
+              }
+              int value = Engine.encodeCard(first, 0, 3);
+              short kickers = 0;
+              // Up to two kickers are taken, in slots[2] order, from groups whose face differs
+              // from the triple, at positions 3 and 4.
+              for (short k = 0; k < getCounter(0, sv); k++) {
+                byte card = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[2])[k]].data[0];
+                if ((card & 0xf) != (first & 0xf)) {
+                  ((byte[]) sv.slots[1])[3 + kickers] = card;
+                  value = Engine.encodeCard(card, kickers + 1, value);
+                  kickers++;
+                  if (kickers == 2) {
+                    break;
+                  }
+                }
+              }
+              threeKind = value;
+            } else {
+              threeKind = 0;
+            }
+            rank = threeKind;
+            if (threeKind == 0) {
+              // two pair (type 2)
+              int twoPair;
+              // With two or more pairs only the first two listed are used, the first as the high
+              // pair.
+              if (((ByteQueue[]) sv.slots[6])[1].size >= 2) {
+                short highGroup = (short) ((ByteQueue[]) sv.slots[6])[1].data[0];
+                byte highCard = ((ByteQueue[]) sv.slots[5])[highGroup].data[0];
+                ((byte[]) sv.slots[1])[0] = ((ByteQueue[]) sv.slots[5])[highGroup].data[0];
+                ((byte[]) sv.slots[1])[1] = ((ByteQueue[]) sv.slots[5])[highGroup].data[1];
+                short lowGroup = (short) ((ByteQueue[]) sv.slots[6])[1].data[1];
+                byte lowCard = ((ByteQueue[]) sv.slots[5])[lowGroup].data[0];
+                ((byte[]) sv.slots[1])[2] = ((ByteQueue[]) sv.slots[5])[lowGroup].data[0];
+                ((byte[]) sv.slots[1])[3] = ((ByteQueue[]) sv.slots[5])[lowGroup].data[1];
+                int highFace = highCard & 0xf;
+                int lowFace = lowCard & 0xf;
+                int value = Engine.encodeCard(lowCard, 1, Engine.encodeCard(highCard, 0, 2));
+                for (short k = 0; k < getCounter(0, sv); k++) {
+                  byte card = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[2])[k]].data[0];
+                  if ((card & 0xf) != highFace && (card & 0xf) != lowFace) {
+                    ((byte[]) sv.slots[1])[4] = card;
+                    value = Engine.encodeCard(card, 2, value);
+                    break;
+                  }
+                }
+                twoPair = value;
+              } else {
+                twoPair = 0;
+              }
+              rank = twoPair;
+              if (twoPair == 0) {
+                // one pair (type 1)
+                int onePair;
+                // One pair is scored only when exactly one pair exists; three single groups from
+                // slots[6][0] become its kickers.
+                if (((ByteQueue[]) sv.slots[6])[1].size != 1) {
+                  onePair = 0;
+                } else {
+                  int value = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[1].data[0]].data[0], 0, 1);
+                  for (int k = 0; k < 3; k++) {
+                    ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].data[k]].data[0];
+                    value = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].data[k]].data[0], k + 1, value);
+                  }
+                  ((byte[]) sv.slots[1])[3] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[1].data[0]].data[0];
+                  ((byte[]) sv.slots[1])[4] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[1].data[0]].data[1];
+                  onePair = value;
+                }
+                rank = onePair;
+                if (onePair == 0) {
+                  // high card (type 0)
+                  int highCard = 0;
+                  // High card needs slots[6][0] to hold at least five single groups.
+                  for (int k = 0; k < 5; k++) {
+                    highCard = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].data[k]].data[0], k, highCard);
+                    ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].data[k]].data[0];
+                  }
+                  rank = highCard;
+                }
+              }
+            }
+          } else {
+            rank = straight;
+          }
+        }
+      }
+    }
+    return rank;
+  }
+
+  /**
+   * Steps the turn state machine of game once and returns true when the current sequence has
+   * finished; count 36 and 187 select separate sequences, and the general branch recurses once
+   * through case 5.
+   */
+  public static boolean advanceTurn(CardGame game) {
+    short type = game.count;
+    if (type != 36) {
+      if (type != 187) {
+        // When slots[2].mode is nonzero, the per-seat steps are skipped in favour of
+        // computeActions, or resetNext when count is 187.
+        if (((CardGame) game.slots[2]).mode != 0) {
+          if (game.count != 187) {
+            computeActions(game);
+          } else {
+            ActionDispatcher.resetNext(game);
+          }
+        } else {
+          switch ((byte) game.index) {
+            // Index -1 counts the seats that may act into counter 2 and moves to index 0.
+            case -1: {
+              CardGame table = (CardGame) ((CardGame) game.slots[3]).slots[8];
+              if (ComponentUtil.isQuickMode((CardGame) game.slots[3])) {
+                ComponentUtil.setIntAt(2, ComponentUtil.countActive(table), game);
+              } else {
+                int last = getCounter(3, table) - 1;
+                int ready = 0;
+                for (int k = 0; k < getCounter(2, table); k++) {
+                  byte seatIndex = (byte) k;
+                  if (hasPositiveCount(last, seatIndex, table)
+                      && ActionDispatcher.getKindByte(((CardGame[]) table.slots[1])[seatIndex]) != 2) {
+                    ready++;
+                  }
+                }
+                ComponentUtil.setIntAt(2, ready, game);
+              }
+              ComponentUtil.setAttribute((byte) 0, game);
+              break;
+            }
+            case 0: {
+              CardGame holder = Engine.getHolder((CardGame) game.slots[1]);
+              CardGame seats = (CardGame) ((CardGame) game.slots[2]).slots[19];
+              byte startSeat = ActionDispatcher.getCounterByte(ComponentUtil.getStartValue((CardGame) game.slots[3]), seats);
+              byte lastSeat = Engine.getLastSeatIndex();
+              // A nonzero step means a fresh pass: counter 0 is set to the start seat, falling
+              // back to the resolved seat when that is -1, then stepped back by one so the loop
+              // below lands on it first.
+              if (game.step != 0) {
+                ComponentUtil.setIntAt(0, startSeat, game);
+                if (ActionDispatcher.getIntAt(0, game) == -1) {
+                  ComponentUtil.setIntAt(0, ActionDispatcher.indexOf2(resolveSeat((CardGame) ((CardGame) game.slots[3]).slots[4], seats), seats), game);
+                }
+                ComponentUtil.setIntAt(0, ActionDispatcher.getIntAt(0, game) - 1, game);
+                game.step = 0;
+              }
+              boolean quick = ComponentUtil.isQuickMode((CardGame) game.slots[3]);
+              CardGame seat;
+              boolean ready;
+              // advance to the next seat that may act, wrapping after the last one
+              do {
+                ComponentUtil.setIntAt(0, ActionDispatcher.getIntAt(0, game) + 1, game);
+                if (ActionDispatcher.getIntAt(0, game) > lastSeat) {
+                  ComponentUtil.setIntAt(0, 0, game);
+                }
+                seat = ComponentUtil.findSlot((byte) ActionDispatcher.getIntAt(0, game), seats);
+                if (quick) {
+                  ready = canAct(seat);
+                } else if (ActionDispatcher.isSeated((byte) ActionDispatcher.getIntAt(0, game), seats) && canAct(seat)) {
+                  ready = true;
+                } else {
+                  ready = false;
+                }
+              } while (!ready);
+              byte kind = ActionDispatcher.getKindByte(seat);
+              if (!ActionDispatcher.isInactive(seat) && seat.mode == 0
+                  && (startSeat == (byte) ActionDispatcher.getIntAt(0, game) || kind != 3)) {
+                if (((CardGame) game.slots[2]).mode == 0) {
+                  ComponentUtil.setIntAt(1, ActionDispatcher.getIntAt(1, game) + 1, game);
+                  CardGame view = Engine.getHolder((CardGame) game.slots[1]);
+                  byte current = (byte) ActionDispatcher.getIntAt(0, game);
+                  Engine.setSeatFlag((byte) 0, false, ((CardGame[]) view.slots[4])[current]);
+                  Engine.notifyChanged(game);
+                }
+                break;
+              }
+              if (!ActionDispatcher.isInactive(seat) && seat.mode == 0) {
+                markSeat((byte) ActionDispatcher.getIntAt(0, game), holder);
+              }
+              ComponentUtil.setIntAt(1, ActionDispatcher.getIntAt(1, game) + 1, game);
+              Engine.notifyChanged(game);
+              break;
+            }
+            default:
+              break;
+          }
+        }
+        boolean done;
+        // A nonzero phase ends the pass and restores the starting values: step 1, seat counter
+        // -1, index -1, counters 1 and 2 cleared.
+        if (game.phase != 0) {
+          game.step = 1;
+          ComponentUtil.setIntAt(0, -1, game);
+          ComponentUtil.setIntAt(1, 0, game);
+          game.index = -1;
+          ComponentUtil.setIntAt(2, 0, game);
+          game.phase = 0;
+          done = true;
+        } else {
+          done = false;
+        }
+        return done;
+      }
+      CardGame hvs = Engine.getHolder((CardGame) game.slots[1]);
+      byte tableIdx = (byte) ((CardGame) ((CardGame) game.slots[2]).slots[19]).phase;
+      CardGame cg = ComponentUtil.findSlot(tableIdx, (CardGame) ((CardGame) game.slots[2]).slots[19]);
+      // The step cases run only for a valid table index whose slot exists and whose kind byte is
+      // nonzero.
+      if (((CardGame) game.slots[2]).mode == 0 && tableIdx != -1 && cg != null && ActionDispatcher.getKindByte(cg) != 0) {
+        switch ((byte) game.step) {
+          case -1:
+            ComponentUtil.setAttribute((byte) 0, game);
+            break;
+          case 0:
+            if (!ActionDispatcher.isActive(((CardGame[]) hvs.slots[4])[tableIdx])) {
+              ComponentUtil.setAll(tableIdx, true, getCounter(2, cg), hvs);
+            }
+            ComponentUtil.setAttribute((byte) 1, game);
+            break;
+          case 1:
+            ActionDispatcher.ensureChild((byte) 11, (CardGame) game.slots[1]);
+            ComponentUtil.setAttribute((byte) 2, game);
+            break;
+          case 2:
+            ComponentUtil.setWithDefault(tableIdx, false, hvs);
+            ComponentUtil.setAttribute((byte) 3, game);
+            break;
+          case 3:
+            // Step 3 sets phase, which the check below turns into completion and resets to 0.
+            game.phase = 1;
+            break;
+          default:
+            break;
+        }
+      } else if (game.count != 187) {
+        computeActions(game);
+      } else {
+        ActionDispatcher.resetNext(game);
+      }
+      boolean done;
+      if (game.phase != 0) {
+        game.phase = 0;
+        ComponentUtil.setAttribute((byte) -1, game);
+        done = true;
+      } else {
+        done = false;
+      }
+      return done;
+    }
+    boolean rc = false;
+    CardGame handler = Engine.getHolder((CardGame) game.slots[1]);
+    CardGame hvs = (CardGame) ((CardGame) game.slots[3]).slots[8];
+    switch ((byte) game.index) {
+      case -1:
+        if (game.step != 0) {
+          ComponentUtil.setAttribute((byte) 0, game);
+          game.step = 0;
+          break;
+        }
+        rc = true;
+        break;
+      case 0:
+        ComponentUtil.updateOthers(true, (byte) -1, 0, handler);
+        ComponentUtil.setAttribute((byte) 1, game);
+        break;
+      case 1:
+        ComponentUtil.setAttribute((byte) 2, game);
+        break;
+      case 2: {
+        int seatCount = getLastIndex((CardGame) game.slots[2]);
+        CardGame root = resolveRoot(hvs);
+        CardGame ca = ComponentUtil.getCurrentPlayer();
+        // The blind timeout uses counter 2 of the root resolved from hvs.
+        setBlindTimeout(getCounter(2, root), ca);
+        for (int i = 0; i < seatCount; i++) {
+          // Only seats whose slot value 4 is 0 get bound.
+          if (ComponentUtil.getSlotValue(4, ((CardGame[]) handler.slots[4])[(byte) i]) == 0) {
+            Engine.bindSeat(ComponentUtil.findSlot((byte) i, hvs), ((CardGame[]) handler.slots[4])[(byte) i]);
+          }
+        }
+        ComponentUtil.moveEntry((byte) 10, (byte) 1, -84, (CardGame) game.slots[0]);
+        ComponentUtil.setAttribute((byte) 3, game);
+        if (game.mode == 0) {
+          setKeySlot(2500, (CardGame) game.slots[2]);
+        }
+        break;
+      }
+      case 3:
+        if (game.mode == 0) {
+          // pick a random eligible seat, or -1 when there is none
+          byte chosen = -1;
+          int seatCount = getLastIndex(hvs);
+          int found = 0;
+          // candidates is sized to the seat count and only its first found entries are filled, so
+          // randomBetween draws within 0..found-1 inclusive.
+          byte[] candidates = new byte[seatCount];
+          for (int i = 0; i < seatCount; i++) {
+            if (Engine.canBeChosen(ComponentUtil.findSlot((byte) i, hvs))) {
+              candidates[found] = (byte) i;
+              found++;
+            }
+          }
+          if (found > 0) {
+            chosen = candidates[ActionDispatcher.randomBetween((short) 0, (short) (found - 1))];
+          }
+          // hvs.phase stores the chosen seat; case 4 ends the sequence when it is -1.
+          hvs.phase = chosen;
+        }
+        Engine.selectSeat(false, (byte) hvs.phase, handler);
+        ComponentUtil.setAttribute((byte) 4, game);
+        break;
+      case 4:
+        if ((byte) hvs.phase != -1) {
+          ComponentUtil.setAttribute((byte) 5, game);
+          break;
+        }
+        rc = true;
+        break;
+      case 5:
+        // Case 5 repeats until the nested game's advanceTurn reports completion.
+        if (advanceTurn((CardGame) ((CardGame) game.slots[2]).slots[2])) {
+          rc = true;
+        }
+        break;
+      default:
+        break;
+    }
+    if (rc) {
+      ComponentUtil.setAttribute((byte) -1, game);
+    }
+    return rc;
+  }
+
+
+    /**
+     * Dispatches on count to fill the state's slots; most cases fill slot 3 only when it is still
+     * empty, so repeated calls keep the first value.
+     */
+    public static void dispatchOpcode(final CardGame currentState) {
+        switch (currentState.count) {
+            case 18: {
+                ComponentUtil.startGame(currentState);
+                if (currentState.slots[3] == null) {
+                    final CardGame primary = ComponentUtil.findByIndex(2523213);
+                    currentState.slots[3] = primary;
+                    final CardGame secondary = ComponentUtil.findByIndex(884763);
+                    currentState.slots[10] = secondary;
+                    return;
+                }
+                return;
+            }
+            case 34: {
+                ComponentUtil.startGame(currentState);
+                if (currentState.slots[3] != null) {
+                    return;
+                }
+                final CardGame primary = ComponentUtil.findByIndex(2555982);
+                currentState.slots[3] = primary;
+                return;
+            }
+            case 44:
+            case 68: {
+                // While counter 2 is positive these states are merged into the active state's slot
+                // 8 instead of started.
+                if (getCounter(2, currentState) > 0) {
+                    Engine.addChild(currentState, (CardGame) ComponentUtil.getActiveState().slots[8]);
+                    return;
+                }
+                ComponentUtil.startGame(currentState);
+                if (currentState.slots[3] != null) {
+                    return;
+                }
+                if (currentState.count == 44) {
+                    final CardGame primary = ComponentUtil.findByIndex(2621520);
+                    currentState.slots[3] = primary;
+                    return;
+                } else {
+                    final CardGame primary = ComponentUtil.findByIndex(2588751);
+                    currentState.slots[3] = primary;
+                    return;
+                }
+            }
+            case 39: {
+                if (getCounter(2, currentState) > 0) {
+                    Engine.addChild(currentState, (CardGame) ComponentUtil.getActiveState().slots[8]);
+                    return;
+                }
+                ComponentUtil.startGame(currentState);
+                if (currentState.slots[3] != null) {
+                    return;
+                }
+                final CardGame primary = ComponentUtil.findByIndex(2588751);
+                currentState.slots[3] = primary;
+                return;
+            }
+            case 14: {
+                ComponentUtil.linkChild(currentState);
+                final CardGame layer = (CardGame) ComponentUtil.getActiveState().slots[12];
+                final CardGame anchor = (CardGame) layer.slots[0];
+
+                ActionDispatcher.createRange((CardGame) currentState.slots[6], (byte) 3, 3, 1, anchor);
+                return;
+            }
+            case 83: {
+                final CardGame resource = ComponentUtil.findByIndex(1474605);
+                final CardGame children = (CardGame) resource.slots[1];
+
+                currentState.slots[1] = (CardGame) Engine.getEntry(124, children);
+                // The five entries are built only once; each gets an offset 4 apart starting at
+                // 64.
+                if (((CardGame[]) currentState.slots[0])[0] == null) {
+                    for (int index = 0; index < 5; index++) {
+                        final CardGame entry = new CardGame(children, 64 + index * 4, 87);
+                        ((CardGame[]) currentState.slots[0])[index] = entry;
+                    }
+                }
+                ActionDispatcher.releaseTree(resource);
+                return;
+            }
+            case 201: {
+                final int level = getCountAt(2, ComponentUtil.getActiveState());
+                final CardGame resource = ComponentUtil.findByIndex(1474605);
+                final CardGame children = (CardGame) resource.slots[1];
+                final CardGame holder = (CardGame) Engine.getEntry(203, children);
+                final CardGame levelNode = (CardGame) Engine.getEntry(204 + level, children);
+                holder.slots[0] = levelNode;
+                final CardGame base = (CardGame) Engine.getEntry(190, children);
+                // The group child changes every 4 levels: level 5 uses child 230 and member 196.
+                final CardGame group = (CardGame) Engine.getEntry(229 + level / 4, children);
+                final CardGame member = (CardGame) Engine.getEntry(191 + level, children);
+                Engine.combineNodes(group, member, base);
+
+                currentState.slots[5] = new CardGame[10];
+
+                for (int index = 0; index < 10; index++) {
+                    final CardGame entry = (CardGame) Engine.getEntry(175 + index, children);
+
+                    ((CardGame[]) currentState.slots[5])[index] = entry;
+                }
+                currentState.slots[4] = new CardGame(10, 53);
+                spawnChild((byte) 9, (CardGame) currentState.slots[4], 350, (CardGame) currentState.slots[0]);
+
+                ActionDispatcher.releaseTree(resource);
+                return;
+            }
+            case 189: {
+                final CardGame primary = ComponentUtil.findByIndex(1540143);
+                currentState.slots[5] = primary;
+                return;
+            }
+            case 165:
+            case 200:
+            case 199:
+            case 123:
+            case 106:
+            case 50:
+            case 6:
+            case 102:
+            case 156:
+            case 114:
+            case 64:
+                return;
+            case 9: {
+                ComponentUtil.linkChild(currentState);
+                final CardGame activeState = ComponentUtil.getActiveState();
+
+                currentState.slots[31] = ComponentUtil.getLayerBase();
+                currentState.slots[32] = (CardGame) ((CardGame) currentState.slots[31]).slots[8];
+
+                final CardGame inner = ComponentUtil.getInner((CardGame) ((CardGame) activeState.slots[12]).slots[6]);
+                currentState.slots[29] = inner;
+                final CardGame node = ComponentUtil.findByIndex(196614);
+                currentState.slots[26] = node;
+                final CardGame target = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[12];
+                ActionDispatcher.attachNode((CardGame) currentState.slots[26], target);
+
+                final CardGame child17 = new CardGame(83);
+                currentState.slots[17] = child17;
+                final CardGame child28 = new CardGame(117);
+                currentState.slots[28] = child28;
+                final CardGame child30 = new CardGame(126);
+                currentState.slots[30] = child30;
+                // Slot 28 was just created with 117, so the 126 check leads to initSlots here.
+                final CardGame first = (CardGame) currentState.slots[28];
+                if (first.count == 126) {
+                    ActionDispatcher.initState(first);
+                } else {
+                    ActionDispatcher.initSlots(first);
+                }
+
+                dispatchOpcode((CardGame) currentState.slots[17]);
+
+                final CardGame second = (CardGame) currentState.slots[30];
+                if (second.count == 126) {
+                    ActionDispatcher.initState(second);
+                } else {
+                    ActionDispatcher.initSlots(second);
+                }
+
+                final int lastIndex = getLastIndex((CardGame) currentState.slots[32]);
+                for (int index = 0; index < lastIndex; index++) {
+                    resetSprite(ComponentUtil.findSlot((byte) index, (CardGame) currentState.slots[32]), (byte) index, (CardGame) currentState.slots[28]);
+                }
+                return;
+            }
+            case 116: {
+                ComponentUtil.startGame(currentState);
+                if (currentState.slots[3] != null) {
+                    return;
+                }
+                final CardGame primary = ComponentUtil.findByIndex(1376298);
+                currentState.slots[3] = primary;
+                return;
+            }
+            case 193: {
+                ComponentUtil.startGame(currentState);
+                if (currentState.slots[3] != null) {
+                    return;
+                }
+                final CardGame primary = ComponentUtil.findByIndex(1605681);
+                currentState.slots[3] = primary;
+                final CardGame secondary = ComponentUtil.findByIndex(-2143059878);
+                currentState.slots[10] = secondary;
+                return;
+            }
+            case 96: {
+                ComponentUtil.startGame(currentState);
+                if (currentState.slots[3] != null) {
+                    return;
+                }
+                final CardGame primary = ComponentUtil.findByIndex(2392137);
+                currentState.slots[3] = primary;
+                return;
+            }
+            case 145: {
+                ComponentUtil.startGame(currentState);
+                if (currentState.slots[3] != null) {
+                    return;
+                }
+                final CardGame primary = ComponentUtil.findByIndex(2457675);
+                currentState.slots[3] = primary;
+                return;
+            }
+            case 150: {
+                ComponentUtil.startGame(currentState);
+                if (currentState.slots[3] != null) {
+                    return;
+                }
+                final CardGame primary = ComponentUtil.findByIndex(1441836);
+                currentState.slots[3] = primary;
+                return;
+            }
+            case 24: {
+                ComponentUtil.startGame(currentState);
+                if (currentState.slots[3] != null) {
+                    return;
+                }
+                final CardGame primary = ComponentUtil.findByIndex(2490444);
+                currentState.slots[3] = primary;
+                final CardGame secondary = ComponentUtil.findByIndex(950301);
+                currentState.slots[10] = secondary;
+                return;
+            }
+            case 192: {
+                ComponentUtil.startGame(currentState);
+                if (currentState.slots[3] != null) {
+                    return;
+                }
+                final CardGame primary = ComponentUtil.findByIndex(2654289);
+                currentState.slots[3] = primary;
+                return;
+            }
+            case 151: {
+                ComponentUtil.applyPreset(1);
+                ComponentUtil.linkChild(currentState);
+                final CardGame layer = (CardGame) ComponentUtil.getActiveState().slots[12];
+                final CardGame anchor = (CardGame) layer.slots[0];
+
+                ActionDispatcher.createRange((CardGame) currentState.slots[6], (byte) 2, 3, 1, anchor);
+                return;
+            }
+            case 1: {
+                final CardGame primary = ComponentUtil.findByIndex(983070);
+                currentState.slots[0] = primary;
+                return;
+            }
+            case 10: {
+                final CardGame primary = ComponentUtil.findByIndex(65538);
+                currentState.slots[4] = primary;
+                return;
+            }
+            case 76: {
+                final CardGame primary = ComponentUtil.findByIndex(229383);
+                currentState.slots[1] = primary;
+                return;
+            }
+            case 124: {
+                final CardGame primary = ComponentUtil.findByIndex(32769);
+                currentState.slots[1] = primary;
+                return;
+            }
+            case 144: {
+                final CardGame primary = ComponentUtil.findByIndex(0);
+                currentState.slots[0] = primary;
+                return;
+            }
+            case 111:
+                ComponentUtil.startGame(currentState);
+                return;
+            case 138:
+            case 179:
+                ComponentUtil.linkChild(currentState);
+                return;
+
+            // Other counts link the child and create a count 1 sub-state in slot 14, except 27 and
+            // 107, then dispatch slots 14 and 15 recursively.
+            default:
+                ComponentUtil.linkChild(currentState);
+                switch (currentState.count) {
+                    case 27:
+                    case 107:
+                        currentState.slots[14] = null;
+                        break;
+                    default:
+                        currentState.slots[14] = new CardGame(1);
+                        break;
+                }
+                if (currentState.slots[14] != null) {
+                    dispatchOpcode((CardGame) currentState.slots[14]);
+                }
+                if (currentState.slots[15] != null) {
+                    dispatchOpcode((CardGame) currentState.slots[15]);
+                    return;
+                }
+                return;
+        }
+    }
+
+    public static void setIntSlot(final CardGame table, final int index, final int value) {
+        final int[] values = (int[]) table.slots[1];
+        // Values are stored in triples; the given index writes the middle one, so index 2 writes
+        // element 7.
+        values[index * 3 + 1] = value;
+        return;
+    }
+
+    /**
+     * Applies the current turn action of the player in slot 1 to the table state.
+     */
+    public static void stepState(final CardGame currentState) {
+        final byte action = Engine.getTurn((CardGame) currentState.slots[1]).first;
+        boolean covered = false;
+        int soundId = 25;
+        // Actions 0 and 1 and unknown actions leave this block early and skip the money handling.
+        resolved: {
+            switch (action) {
+                case 0:
+                    soundId = 16;
+                    Engine.markAction((byte) 2, (CardGame) currentState.slots[1]);
+                    if (ComponentUtil.isMarker((CardGame) currentState.slots[1])) {
+                        final CardGame stats = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[19];
+                        ActionDispatcher.addClampedValue((byte) 5, 1, stats);
+                        ActionDispatcher.addToCounter((byte) 1, 1, stats);
+                    }
+                    break resolved;
+                case 1:
+                    soundId = 15;
+                    break resolved;
+                case 2:
+                case 6:
+                case 7:
+                    break;
+                case 3:
+                case 4:
+                case 5: {
+                    // If the player's counter 0 already reaches the turn amount, this action only
+                    // covers the amount and is handled like a call below.
+                    if (getCounter(0, currentState) >= Engine.getTurn((CardGame) currentState.slots[1]).second) {
+                        covered = true;
+                        break;
+                    }
+                    final CardGame nextVisible = ComponentUtil.findNextVisible(currentState);
+                    currentState.slots[3] = nextVisible;
+                    // Example: amount 100, counter 0 at 40 gives doubled 160; with counter 3 at 60
+                    // and counter 1 at 20 the half gap is (60+1-20)/2 = 20 and the raise is 80.
+                    final int doubled = 2 * Engine.getTurn((CardGame) currentState.slots[1]).second - getCounter(0, currentState);
+                    final int halfGap = (getCounter(3, currentState) + 1 - getCounter(1, currentState)) / 2;
+                    final int raise = Engine.getTurn((CardGame) currentState.slots[1]).second - getCounter(1, currentState);
+                    Engine.setCounter(0, Engine.getTurn((CardGame) currentState.slots[1]).second, currentState);
+
+                    // A pending entry in slot 6 is stored and counted in the pot before the new
+                    // amount is applied.
+                    if (currentState.slots[6] != null) {
+                        ActionDispatcher.storeEntry((CardGame) currentState.slots[6], currentState);
+                        currentState.slots[6] = null;
+                        final CardGame pot = (CardGame) currentState.slots[8];
+                        Engine.setCounter(0, getCounter(0, pot) + 1, pot);
+                    }
+                    // A raise of at least half the gap resets slot 2, lifts counter 3 to doubled
+                    // when that is not smaller, and makes counter 0 the new base in counter 1; a
+                    // smaller raise only records the current child if none is set yet.
+                    if (raise >= halfGap) {
+                        currentState.slots[2] = null;
+                        if (doubled >= getCounter(3, currentState)) {
+                            Engine.setCounter(3, doubled, currentState);
+                        }
+                        Engine.setCounter(1, getCounter(0, currentState), currentState);
+                    } else if (currentState.slots[2] == null) {
+                        final CardGame currentChild = ComponentUtil.getCurrentChild(currentState);
+                        currentState.slots[2] = currentChild;
+                    }
+
+                    ActionDispatcher.storeEntry((CardGame) currentState.slots[1], currentState);
+                    break;
+                }
+                default:
+                    break resolved;
+            }
+            soundId = 17;
+            final int amount = Engine.getTurn((CardGame) currentState.slots[1]).second;
+            int delta = amount;
+            // The delta is the full amount for action 2 or a covering action; otherwise only what
+            // the player has not yet put in.
+            if (Engine.getTurn((CardGame) currentState.slots[1]).first != 2 && !covered) {
+                delta = amount - getCounter(1, (CardGame) currentState.slots[1]);
+            }
+            final CardGame pot = (CardGame) currentState.slots[8];
+            final byte seat = ActionDispatcher.indexOf2((CardGame) currentState.slots[1], (CardGame) currentState.slots[8]);
+            ((int[]) pot.slots[2])[seat] += delta;
+            final CardGame player = (CardGame) currentState.slots[1];
+            Engine.setCounter(1, getCounter(1, player) + delta, player);
+            ComponentUtil.setMode(getCounter(2, player) - delta, player);
+            // A player whose counter 2 reaches zero is moved to step 4.
+            if (getCounter(2, player) == 0) {
+                player.step = 4;
+            }
+            if (ActionDispatcher.getKindByte((CardGame) currentState.slots[1]) == 4) {
+                final CardGame currentChild = ComponentUtil.getCurrentChild(currentState);
+                currentState.slots[6] = currentChild;
+                // For these actions the current child is stored at once and the pot counter is
+                // bumped; otherwise it stays pending in slot 6.
+                if (action == 2 || covered || action == 7 || action == 6) {
+                    final CardGame sharedPot = (CardGame) currentState.slots[8];
+                    Engine.setCounter(0, getCounter(0, sharedPot) + 1, sharedPot);
+                    ActionDispatcher.storeEntry((CardGame) currentState.slots[6], currentState);
+                    currentState.slots[6] = null;
+                }
+            }
+            if (action == 7) {
+                Engine.setCounter(0, Engine.getLimit((CardGame) currentState.slots[14]), currentState);
+                Engine.setCounter(1, getCounter(0, currentState), currentState);
+                Engine.setCounter(3, getCounter(0, currentState) * 2, currentState);
+            }
+        }
+        // Sound id 25 means no sound; it stays so only for actions 2, 6 and 7 when the flags are
+        // not set by the shared block.
+        if (25 != soundId) {
+            final CardGame layer = (CardGame) ComponentUtil.getActiveState().slots[12];
+            ActionDispatcher.toggleSeatFlag(soundId, false, (CardGame) layer.slots[12]);
+        }
+        if (!ComponentUtil.isMarker((CardGame) currentState.slots[1])
+                && (ActionDispatcher.getKindByte((CardGame) currentState.slots[1]) == 2
+                || ActionDispatcher.getKindByte((CardGame) currentState.slots[1]) == 4)) {
+            ((CardGame) currentState.slots[1]).turn = 0;
+        }
+        // The state only advances early when the acting player is the one held in slot 3 and the
+        // action closes the round.
+        if (currentState.slots[1] == currentState.slots[3]
+                && (action == 2 || covered || action == 1 || action == 0)) {
+            ComponentUtil.advanceState(currentState);
+        }
+        if (currentState.phase == 0 && !ComponentUtil.updateSelection(currentState)) {
+            ComponentUtil.advanceState(currentState);
+        }
+        // Action 6 skips this last advance check.
+        if (action != 6 && currentState.phase == 0 && !ComponentUtil.hasBetterSlot(currentState)) {
+            ComponentUtil.advanceState(currentState);
+        }
+        return;
+    }
+
+    /**
+     * Follows slot 8 upward through nodes of count 190 until another node is reached, then takes
+     * its slot for the current seat.
+     */
+    public static CardGame resolveRoot(final CardGame node) {
+        if (node.count != 190) {
+            return ComponentUtil.findSlot(Engine.currentSeat(), node);
+        }
+        final CardGame parent = (CardGame) node.slots[8];
+        return resolveRoot(parent);
+    }
+
+    /**
+     * Count 47 nodes are rebuilt with a fresh board; all others close the round and record its
+     * stats.
+     */
+    public static void buildGraph(final CardGame node) {
+        if (node.count != 47) {
+            if (node.count != 25) {
+                Engine.closeRound(node);
+            } else {
+                updateHud(node);
+            }
+            final CardGame stats = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[19];
+            final CardGame activeState = ComponentUtil.getActiveState();
+            final CardGame round = (CardGame) ((CardGame) activeState.slots[12]).slots[9];
+            final CardGame table = (CardGame) ((CardGame) activeState.slots[12]).slots[2];
+            final boolean finalRound = getCounter(1, round) == 2;
+            final int roundValue = ActionDispatcher.lookupValue(getCounter(4, round), ComponentUtil.getSlotCount(round));
+            final int players = getCounter(0, table);
+
+            ActionDispatcher.addToCounter((byte) 20, 1, stats);
+            ActionDispatcher.addToCounter((byte) 22, roundValue, stats);
+            // The per-player share uses integer division and fails if the table reports no
+            // players.
+            ActionDispatcher.addToCounter((byte) 5, roundValue / players, stats);
+            if (finalRound) {
+                ActionDispatcher.addToCounter((byte) 21, 1, stats);
+            }
+            final CardGame account = (CardGame) node.slots[18];
+            final CardGame entry = (CardGame) node.slots[19];
+            final int entryValue = ActionDispatcher.lookupValue(getCounter(4, entry), ComponentUtil.getSlotCount(entry));
+            Engine.setCounter(0, getCounter(0, account) - entryValue, account);
+            Engine.setCounter(8, getCounter(0, account), account);
+            Engine.setCounter(5, 0, account);
+            if (getCounter(3, (CardGame) node.slots[19]) == 2) {
+                Engine.setCounter(7, 6, (CardGame) node.slots[18]);
+            }
+            ActionDispatcher.handleKey(-86, node);
+
+            return;
+        }
+        if (node.count != 47) {
+            Engine.openRound(node);
+        } else {
+            ComponentUtil.releaseChildren(node);
+        }
+        final CardGame boardNode = new CardGame(130);
+        node.slots[1] = boardNode;
+        final CardGame rootNode = new CardGame(190);
+        node.slots[2] = rootNode;
+        ComponentUtil.getSeatCount((CardGame) ((CardGame) node.slots[2]).slots[14]);
+        final CardGame root = (CardGame) node.slots[2];
+        final byte seat = Engine.currentSeat();
+        int seatValue = getCounter(3, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2]);
+        final CardGame seats = (CardGame) root.slots[8];
+        if (seatValue <= -1) {
+            seatValue = ActionDispatcher.getDefaultCount((CardGame) root.slots[14]);
+        }
+        // Any old node in the seat is cleared before the new one replaces it.
+        if (((CardGame[]) seats.slots[1])[seat] != null) {
+            clearFirstSlot(((CardGame[]) seats.slots[1])[seat]);
+            ((CardGame[]) seats.slots[1])[seat] = null;
+        }
+        ((CardGame[]) seats.slots[1])[seat] = new CardGame(103);
+        ComponentUtil.setMode(seatValue, ((CardGame[]) seats.slots[1])[seat]);
+        final CardGame componentUtil_Board = (CardGame) node.slots[1];
+        final CardGame componentUtil_Board_13 = new CardGame(componentUtil_Board, 64);
+        componentUtil_Board.slots[13] = componentUtil_Board_13;
+        final CardGame componentUtil_Board_17 = new CardGame(componentUtil_Board, 156);
+        componentUtil_Board.slots[17] = componentUtil_Board_17;
+        final CardGame componentUtil_Board_16 = new CardGame(componentUtil_Board, 50);
+        componentUtil_Board.slots[16] = componentUtil_Board_16;
+        final CardGame componentUtil_Board_8 = new CardGame(componentUtil_Board, 201);
+        componentUtil_Board.slots[8] = componentUtil_Board_8;
+        final CardGame componentUtil_Board_7 = new CardGame(componentUtil_Board, 114);
+        componentUtil_Board.slots[7] = componentUtil_Board_7;
+        final CardGame componentUtil_Board_9 = new CardGame(componentUtil_Board, 6);
+        componentUtil_Board.slots[9] = componentUtil_Board_9;
+        final CardGame componentUtil_Board_14 = new CardGame(componentUtil_Board, 165);
+        componentUtil_Board.slots[14] = componentUtil_Board_14;
+        final CardGame componentUtil_Board_15 = new CardGame(componentUtil_Board, 123);
+        componentUtil_Board.slots[15] = componentUtil_Board_15;
+        final CardGame componentUtil_Board_10 = new CardGame(componentUtil_Board, 102);
+        componentUtil_Board.slots[10] = componentUtil_Board_10;
+        final CardGame componentUtil_Board_11 = new CardGame(componentUtil_Board, 106);
+        componentUtil_Board.slots[11] = componentUtil_Board_11;
+        final CardGame componentUtil_Board_12 = new CardGame(componentUtil_Board, 199);
+        componentUtil_Board.slots[12] = componentUtil_Board_12;
+        // Slot 6 of the board shares the node already placed in slot 13.
+        componentUtil_Board.slots[6] = componentUtil_Board.slots[13];
+        final CardGame componentUtil_Board_2 = new CardGame(componentUtil_Board, 187);
+        componentUtil_Board.slots[2] = componentUtil_Board_2;
+        final CardGame componentUtil_Board_3 = new CardGame(componentUtil_Board, 36);
+        componentUtil_Board.slots[3] = componentUtil_Board_3;
+        final CardGame componentUtil_Board_4 = new CardGame(componentUtil_Board, 141);
+        componentUtil_Board.slots[4] = componentUtil_Board_4;
+    }
+
+    public static void flushBuffer(final CardGame currentState) {
+        // Releases the buffer with counter 1 as its count and clears the slot so it is not
+        // released twice.
+        if ((CardGame[]) currentState.slots[10] != null) {
+            Engine.releaseNodes((CardGame[]) currentState.slots[10], getCounter(1, currentState));
+            currentState.slots[10] = null;
+        }
+    }
+
+    /**
+     * Builds and starts a six-keyframe slide of the marker; reversed flips every direction.
+     */
+    private static void updateLayout(final boolean reversed, final CardGame currentState) {
+        int steps;
+        if (currentState.turn != 0) {
+            // In turn mode the slide moves at most 2 steps and never past the limit of 4; at count
+            // 3 only 1 step remains, at count 4 or more none.
+            final int remaining = 4 - getCountAt(2, (CardGame) currentState.slots[16]);
+            int capped = 2;
+            if (remaining < 2) {
+                capped = remaining;
+            }
+            steps = capped;
+        } else {
+            steps = 1;
+        }
+        final int stepCount = steps;
+        if (currentState.turn != 0) {
+            final CardGame marker = (CardGame) currentState.slots[23];
+            // The marker is first placed at its end position, shifted left by 320 per step for the
+            // steps plus the current count.
+            ActionDispatcher.setPosition(
+                    (short) (ComponentUtil.getOffsetX((CardGame) currentState.slots[23]) - (steps + getCountAt(2, (CardGame) currentState.slots[16])) * 320),
+                    Engine.getOffsetY((CardGame) currentState.slots[23]),
+                    marker);
+        }
+        // With no steps left, or when not in turn mode and counter 8 already equals the current
+        // count, the layout is finished at once with no slide.
+        if (stepCount <= 0 ? true : currentState.turn == 0 && getCounter(8, currentState) == getCountAt(2, (CardGame) currentState.slots[16])) {
+            ActionDispatcher.refreshAll(currentState);
+            ActionDispatcher.finishLayout(currentState);
+
+            return;
+        }
+        final short startX = ComponentUtil.getOffsetX((CardGame) currentState.slots[23]);
+        final int span = stepCount * 320;
+        final int[][] points = new int[6][2];
+        for (int row = 0; row < points.length; row++) {
+            for (int column = 0; column < points[row].length; column++) {
+                points[row][column] = Engine.getOffsetY((CardGame) currentState.slots[23]);
+            }
+        }
+        points[0][0] = startX;
+        int direction;
+        if (reversed) {
+            direction = -1;
+        } else {
+            direction = 1;
+        }
+        // The path first nudges 20 opposite to the travel, returns, travels the full span,
+        // overshoots by 20, then settles; with 2 steps the span is 640 and the overshoot point
+        // lies 660 away.
+        points[1][0] = startX + direction * 20;
+
+        points[2][0] = startX;
+        if (reversed) {
+            direction = 1;
+        } else {
+            direction = -1;
+        }
+        points[3][0] = startX + direction * span;
+        if (reversed) {
+            direction = 1;
+        } else {
+            direction = -1;
+        }
+        points[4][0] = startX + direction * (span + 20);
+        if (reversed) {
+            direction = 1;
+        } else {
+            direction = -1;
+        }
+        points[5][0] = startX + direction * span;
+
+        // keyframes of the slide: index, time, point
+        Engine.setKeyframe(0, 0, points[0], (short[]) currentState.slots[24]);
+        Engine.setKeyframe(1, 200, points[1], (short[]) currentState.slots[24]);
+        Engine.setKeyframe(2, 400, points[2], (short[]) currentState.slots[24]);
+        Engine.setKeyframe(3, 650, points[3], (short[]) currentState.slots[24]);
+        Engine.setKeyframe(4, 850, points[4], (short[]) currentState.slots[24]);
+        Engine.setKeyframe(5, 1050, points[5], (short[]) currentState.slots[24]);
+        // The point rows are cleared after the keyframes are written.
+        int row = 0;
+        while (row < 6) {
+            points[row] = null;
+            row++;
+        }
+        resetTween((CardGame) currentState.slots[22]);
+
+        // The tween length of 1050 matches the time of the last keyframe.
+        Engine.startTween((CardGame) currentState.slots[20], 0, 1050, (CardGame) currentState.slots[22]);
+
+        ComponentUtil.moveEntry((byte) 11, (byte) 1, 13, (CardGame) currentState.slots[17]);
+
+        ActionDispatcher.refreshAll(currentState);
+        return;
+    }
+
+
+    /**
+     * Tries both handlers on each link in turn and stops at the first that accepts or at the end
+     * of the chain; link must not be null.
+     */
+    public static void walkChain(final CardGame currentState, final int first, final int second, CardGame link) {
+        do {
+            if (Engine.handlePrimary(currentState, first, second, link)) {
+                return;
+            }
+            if (Engine.handleSecondary(currentState, first, second, link)) {
+                return;
+            }
+        } while ((link = (CardGame) link.slots[1]) != null);
+    }
+
+
+    /**
+     * Reads one value from the stream in source, using the back-reference scheme below, and
+     * returns it or null.
+     */
+    public static Object decodeValue(byte kind, final boolean passForceKind, final boolean secondFlag, final CardGame source) {
+        final short header = ComponentUtil.readShort(source);
+        Object value;
+        if (header == 0) {
+            // When the flag is set the stored kind comes from the stream and overrides the kind
+            // passed in.
+            if (passForceKind) {
+                kind = ActionDispatcher.readByte(source);
+            }
+            // The position counter is claimed before the payload is read, so nested values decoded
+            // inside this one get later positions and this value keeps its own.
+            final int position = getCounter(2, source);
+            Engine.setCounter(2, position + 1, source);
+            final Object[] table = (Object[]) source.slots[5];
+            switch (kind) {
+                case 1:
+                    value = new Boolean(isNonZeroMode(source));
+                    break;
+                case 2:
+                    value = new Byte(ActionDispatcher.readByte(source));
+                    break;
+                case 3:
+                    value = new Short(ComponentUtil.readShort(source));
+                    break;
+                case 5:
+                    value = new Integer(Engine.readInt(source));
+                    break;
+                case 20: {
+                    final short[] triple = new short[3];
+                    ActionDispatcher.readTriple(source, triple);
+                    value = triple;
+                    break;
+                }
+                case 33: {
+                    final CardGame node = new CardGame(105);
+                    ActionDispatcher.readPayload(source, node);
+                    value = node;
+                    break;
+                }
+                case 35: {
+                    final TextBuffer buffer = new TextBuffer();
+                    final short length = ComponentUtil.readShort(source);
+                    buffer.chars = null;
+                    buffer.chars = Engine.readBytes((int) length, source);
+                    value = buffer;
+                    break;
+                }
+                case 36: {
+                    final CardGame node = new CardGame(93);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 37: {
+                    final CardGame node = new CardGame(63);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 43: {
+                    final CardGame node = new CardGame(112);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 51:
+                    value = ActionDispatcher.readPayload(source, new CardGame(22));
+                    break;
+                case 52:
+                    // The length read here is multiplied by 8 before reading, so a count of 3
+                    // reads 24 bytes; case 89 reads the length as is.
+                    value = Engine.readBytes(ComponentUtil.readShort(source) << 3, source);
+                    break;
+                case 53: {
+                    final CardGame node = new CardGame(177);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 68: {
+                    final CardGame node = new CardGame(164);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 71: {
+                    final CardGame node = new CardGame(174);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 76: {
+                    final CardGame node = new CardGame(140);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 83: {
+                    final CardGame node = new CardGame(172);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 86: {
+                    final CardGame node = new CardGame(53);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 88: {
+                    final CardGame node = new CardGame(75);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 89:
+                    value = Engine.readBytes((int) ComponentUtil.readShort(source), source);
+                    break;
+                case 90: {
+                    final CardGame node = new CardGame(4);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 91: {
+                    final CardGame node = new CardGame(202);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 96: {
+                    final CardGame node = new CardGame(3);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 97: {
+                    final CardGame node = new CardGame(16);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                case 98: {
+                    final CardGame node = new CardGame(94);
+                    ActionDispatcher.transformNode(source, node);
+                    value = node;
+                    break;
+                }
+                default:
+                    // An unknown kind still takes a position and stores null there, so later
+                    // references keep their numbering.
+                    value = null;
+                    break;
+            }
+            table[position] = value;
+        } else if (header == 1) {
+            value = null;
+        } else {
+            // references are numbered across the nested tables first, then the own table
+            short reference = (short) (header - 2);
+            final int tableCount = getCounter(5, source);
+            // Each nested table holds getCounter(3) entries; the reference walks them in order,
+            // subtracting each size. Example: nested sizes 4 and 3, header 9 gives reference 7,
+            // past the first (7-4=3), past the second (3-3=0), so it resolves to entry 0 of the
+            // own table.
+            for (int index = 0; index < tableCount; index++) {
+                final CardGame nested = ((CardGame[]) source.slots[3])[index];
+                // Null nested tables are skipped without consuming any of the reference, so they
+                // take up no numbers.
+                if (nested != null) {
+                    if (reference < getCounter(3, nested)) {
+                        return ((Object[]) nested.slots[4])[reference];
+                    }
+                    reference -= getCounter(3, nested);
+                }
+            }
+            // A reference beyond every table resolves to null instead of failing.
+            if (reference < getCounter(4, source)) {
+                value = ((Object[]) source.slots[5])[reference];
+            } else {
+                value = null;
+            }
+        }
+        return value;
+    }
+
+
+
+    /**
+     * Follows slot 2 until a node of count 5 is reached and attaches the first argument there; the
+     * chain must contain such a node or this ends with a null reference.
+     */
+    private static void attachTail(CardGame cardgame, CardGame cardgame1)
+    {
+        if(cardgame1.count != 5)
+        {
+            attachTail(cardgame, (CardGame)cardgame1.slots[2]);
+        } else
+        {
+            cardgame1.slots[0] = cardgame;
+        }
+    }
+
+
+    public static CardGame buildNode(int i, short word0, int j, CardGame cardgame)
+    {
+        int ai[] = new int[12];
+        CardGame cardgame4;
+        CardGame cardgame2;
+        int k;
+        CardGame cardgame3;
+        int l;
+        int i1 = ActionDispatcher.fillSequenceTable(i, ai, cardgame);
+        boolean flag1 = false;
+        cardgame2 = Engine.findEntry(i, cardgame);
+        if(cardgame2 != null && isActive(cardgame2))
+            k = 1;
+        else
+            k = 0;
+        if(k != 0)
+        {
+            cardgame3 = (CardGame)cardgame2.slots[1];
+        } else
+        {
+            CardGame cardgame1 = (CardGame)cardgame.slots[0];
+            // Bits 15 to 29 of i give the base value for mode; when the top bit is set an offset
+            // looked up from word0 is added.
+            int j1 = ActionDispatcher.extractBits(i, 0x3fff8000, 15);
+            if((i & 0x80000000) != 0)
+                l = Engine.lookupOffset(word0, (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[11]);
+            else
+                l = 0;
+            cardgame4 = new CardGame(181);
+            cardgame4.slots[1] = cardgame1;
+            cardgame4.mode = (short)(j1 + l);
+            Engine.setCounter(5, i1, cardgame4);
+            // The child array length is whatever counter 5 holds after it was set to the sequence
+            // count i1, so each child built below has a slot.
+            CardGame acardgame[] = new CardGame[getCounter(5, cardgame4)];
+            cardgame4.slots[3] = acardgame;
+            cardgame3 = cardgame4;
+        }
+        // Children are built recursively before this node is queued, and any child left with a
+        // non-zero phase marks this node's result with phase 1 as well.
+        for(int k1 = 0; k1 < i1; k1++)
+        {
+            CardGame cardgame5 = buildNode(ai[k1], word0, j, cardgame);
+            // Child links are stored only for a newly built node; a reused active entry already
+            // has its children.
+            if(k == 0)
+                ((CardGame[])cardgame3.slots[3])[k1] = (CardGame)cardgame5.slots[1];
+            if(cardgame5.phase != 0)
+                flag1 = true;
+        }
+
+        // A node is queued at most once: only when it is not final, has no child, and the caller's
+        // phase decides whether it goes to the registry list or the engine queue.
+        if(!isFinalStage(cardgame3) && !ComponentUtil.hasChild(cardgame3))
+        {
+            boolean flag2;
+            if(cardgame.phase == 0)
+                flag2 = true;
+            else
+                flag2 = false;
+            CardGame cardgame6 = cardgame3;
+            boolean flag3 = flag2;
+            // A garbage collection runs first on low-memory devices, before queuing can grow a
+            // list.
+            if(Engine.lowMemory)
+                Runtime.getRuntime().gc();
+            if(flag3)
+            {
+                Vector vector = (Vector)Engine.registry.slots[8];
+                // Phase is set to 1 on both paths, which also stops it being queued again.
+                cardgame6.phase = 1;
+                vector.addElement(cardgame6);
+            } else
+            {
+                cardgame6.phase = 1;
+                Engine.enqueue(cardgame6);
+            }
+        }
+        if(k == 0)
+        {
+            CardGame cardgame7 = cardgame3;
+            // The low 15 bits of i index the entry table; an existing entry is reused, otherwise a
+            // new one is created in that slot.
+            int l1 = ActionDispatcher.extractBits(i, 32767, 0);
+            CardGame cardgame8;
+            if(((CardGame[])cardgame.slots[1])[l1] == null)
+            {
+                cardgame8 = new CardGame(35);
+                ((CardGame[])cardgame.slots[1])[l1] = cardgame8;
+            } else
+            {
+                cardgame8 = ((CardGame[])cardgame.slots[1])[l1];
+            }
+            cardgame8.slots[1] = cardgame7;
+            Engine.setCounter(0, i, cardgame8);
+            Engine.assignKey(word0, cardgame8);
+            // A set top bit in i marks the entry with phase 1, the same bit that added the offset
+            // to mode above.
+            if((i & 0x80000000) != 0)
+                cardgame8.phase = 1;
+            cardgame4 = cardgame8;
+        } else
+        {
+            cardgame4 = cardgame2;
+        }
+        // Counter 1 is incremented on every call, new or reused, so it counts how many times the
+        // entry has been referenced.
+        Engine.setCounter(1, getCounter(1, cardgame4) + 1, cardgame4);
+        if(flag1)
+            cardgame4.phase = 1;
+        return cardgame4;
+    }
+
+
+
+    public static void discardNode(CardGame cardgame)
+    {
+        if(cardgame.count != 145)
+        {
+            ActionDispatcher.releaseNode(cardgame);
+        } else
+        {
+            // For count 145 the node itself is released first, then the node held in slot 11 is
+            // detached and freed.
+            ActionDispatcher.releaseNode(cardgame);
+            CardGame cardgame1 = (CardGame)cardgame.slots[11];
+            ActionDispatcher.detachNode(cardgame1);
+            ActionDispatcher.freeNode(cardgame1);
+        }
+    }
+
+
+
+    public static void clearNode(CardGame cardgame)
+    {
+        switch(cardgame.count)
+        {
+        default:
+            // Children are cleared depth-first before their slots are nulled, so a subtree is
+            // emptied before the parent drops it.
+            for(int i = 0; i < getCounter(2, cardgame); i++)
+            {
+                if(((CardGame[])cardgame.slots[1])[i] != null)
+                {
+                    clearNode(((CardGame[])cardgame.slots[1])[i]);
+                    ((CardGame[])cardgame.slots[1])[i] = null;
+                    ((CardGame[])cardgame.slots[1])[i] = null;
+                }
+                if(((int[][])cardgame.slots[3])[i] != null)
+                    ((int[][])cardgame.slots[3])[i] = null;
+            }
+
+            cardgame.slots[1] = null;
+            cardgame.slots[3] = (int[][])null;
+            cardgame.slots[2] = null;
+            break;
+
+        case 137: // '\211'
+            if((CardGame)cardgame.slots[13] != null)
+                cardgame.slots[13] = null;
+            if((CardGame)cardgame.slots[12] != null)
+                ActionDispatcher.releaseTree((CardGame)cardgame.slots[12]);
+            if((CardGame)cardgame.slots[14] != null)
+                cardgame.slots[14] = null;
+            if((CardGame)cardgame.slots[15] != null)
+                cardgame.slots[15] = null;
+            cardgame.slots[9] = null;
+            cardgame.slots[5] = null;
+            cardgame.slots[6] = null;
+            break;
+
+        case 126: // '~'
+            if((CardGame)cardgame.slots[0] != null)
+                cardgame.slots[0] = null;
+            if((CardGame)cardgame.slots[2] != null)
+                cardgame.slots[2] = null;
+            if((CardGame)cardgame.slots[1] != null)
+                cardgame.slots[1] = null;
+            break;
+
+        case 28: // '\034'
+            ((Vector)cardgame.slots[7]).removeAllElements();
+            // Count 28 nodes leave the update list of the active state after their list is emptied.
+            ActionDispatcher.removeFromList(cardgame, (CardGame)ComponentUtil.getActiveState().slots[8]);
+            break;
+
+        case 72: // 'H'
+            cardgame.slots[10] = null;
+            cardgame.slots[5] = null;
+            break;
+
+        case 132: // '\204'
+            cardgame.slots[5] = null;
+            break;
+
+        case 103: // 'g'
+            cardgame.slots[14] = null;
+            cardgame.slots[10] = null;
+            cardgame.slots[5] = null;
+            break;
+
+        case 117: // 'u'
+            for(int j = 0; j < getCounter(0, cardgame); j++)
+                if(((CardGame[])cardgame.slots[4])[j] != null)
+                {
+                    clearNode(((CardGame[])cardgame.slots[4])[j]);
+                    ((CardGame[])cardgame.slots[4])[j] = null;
+                }
+
+            cardgame.slots[4] = null;
+            break;
+
+        case 70: // 'F'
+            cardgame.slots[9] = null;
+            cardgame.slots[5] = null;
+            cardgame.slots[6] = null;
+            break;
+
+        case 171: // '\253'
+            cardgame.slots[9] = null;
+            cardgame.slots[5] = null;
+            cardgame.slots[6] = null;
+            break;
+        }
+    }
+
+    /**
+     * Walks the slot 2 chain down to the node of count 130 and stores i in its counter 6.
+     */
+    public static void setKeySlot(int i, CardGame cardgame)
+    {
+        if(cardgame.count != 130)
+        {
+            setKeySlot(i, (CardGame)cardgame.slots[2]);
+        } else
+        {
+            Engine.setCounter(6, i, cardgame);
+        }
+    }
+
+
+
+    public static boolean handleKeyEvent(CardGame cardgame, int i, int j, CardGame cardgame1)
+    {
+        // Key code -107 cancels and reports the event as handled.
+        if(i == -107)
+        {
+            ActionDispatcher.onCancel(cardgame1);
+            return true;
+        }
+        if(i == -128)
+        {
+            if((CardGame)cardgame1.slots[7] != null)
+            {
+                boolean flag3;
+                if(j != 0)
+                    flag3 = true;
+                else
+                    flag3 = false;
+                ActionDispatcher.setFlags(flag3, false, (CardGame)cardgame1.slots[7]);
+                ActionDispatcher.setFlags(flag3, false, (CardGame)cardgame1.slots[8]);
+            }
+            // Code -128 only updates the highlight of slots 7 and 8 from j and always reports the
+            // event as unhandled.
+            return false;
+        }
+        if(i == -125)
+        {
+            boolean flag = (CardGame)cardgame1.slots[7] != null && ComponentUtil.containsNode(cardgame, (CardGame)cardgame1.slots[7]);
+            boolean flag1 = (CardGame)cardgame1.slots[8] != null && ComponentUtil.containsNode(cardgame, (CardGame)cardgame1.slots[8]);
+            // For -125, directions 0 and 3 on either arrow fire event -104; directions 1 and 2
+            // move the selection by +1 or -1 only when slot value 2 is zero.
+            if(j == 0 || 3 == j)
+            {
+                if(flag || flag1)
+                    walkChain(cardgame1, -104, 1, cardgame1);
+            } else
+            if((1 == j || 2 == j) && ComponentUtil.getSlotValue(2, cardgame1) == 0)
+            {
+                if(flag)
+                    moveSelection(1, cardgame1);
+                else
+                if(flag1)
+                    moveSelection(-1, cardgame1);
+            }
+        } else
+        if(i == -121 || i == -120 || i == -119)
+        {
+            byte byte0 = 0;
+            // When slot value 3 is set, directions 1 and 2 step the selection; otherwise
+            // directions 3 and 4 do. byte0 is -1, 0 or +1.
+            if(ComponentUtil.getSlotValue(3, cardgame1) != 0)
+            {
+                if(j == 1)
+                    byte0 = -1;
+                else
+                if(j == 2)
+                    byte0 = (byte)1;
+            } else
+            if(j == 3)
+                byte0 = -1;
+            else
+            if(j == 4)
+                byte0 = (byte)1;
+            if(byte0 != 0)
+            {
+                // With no items the step is swallowed as handled without moving.
+                if(getCountAt(1, cardgame1) <= 0)
+                    return true;
+                if((CardGame)cardgame1.slots[7] != null)
+                {
+                    CardGame cardgame4;
+                    if(byte0 == 1)
+                        cardgame4 = (CardGame)cardgame1.slots[7];
+                    else
+                        cardgame4 = (CardGame)cardgame1.slots[8];
+                    // Code -121 clears the enabled state and -120 and -119 set it; only -119 also
+                    // moves the selection.
+                    boolean flag4 = -121 != i;
+                    ActionDispatcher.setShortAt(2, (short)(flag4 ? 1 : 0), cardgame1);
+                    ComponentUtil.setEnabledState(flag4, cardgame4);
+                } else
+                if(-121 == i)
+                    walkChain(cardgame1, -104, 1, cardgame1);
+                if(i == -119)
+                    moveSelection(byte0, cardgame1);
+                return true;
+            } else
+            {
+                boolean flag2 = false;
+                if(cardgame1.count != 94)
+                {
+                    boolean flag5 = Engine.isLocked(cardgame1);
+                    int l = 0;
+                    // Searches the items for the first one whose key byte in slot value 6 equals
+                    // j; when the node is locked only items with non-zero slot value 2 are
+                    // considered.
+                    do
+                    {
+                        if(l >= getCountAt(1, cardgame1))
+                            break;
+                        CardGame cardgame5 = ((CardGame[])cardgame1.slots[6])[l];
+                        if(ComponentUtil.getSlotValue(2, cardgame5) != 0 || !flag5)
+                        {
+label0:
+                            {
+                                if(j == (byte)ComponentUtil.getSlotValue(6, cardgame5))
+                                {
+                                    Engine.select(l, true, true, true, cardgame1);
+                                    boolean flag6 = -121 != i;
+                                    ComponentUtil.setEnabledState(flag6, cardgame5);
+                                    flag2 = true;
+                                    break;
+                                }
+                                break label0;
+                            }
+                        }
+                        l++;
+                    } while(true);
+                }
+                if(flag2)
+                    return true;
+            }
+        }
+        return false;
+    }
+
+
+    private static CardGame hitTest(short word0, short word1, CardGame cardgame)
+    {
+        boolean flag;
+        if(cardgame.phase != 0)
+            flag = true;
+        else
+            flag = false;
+        // Nodes with a non-zero phase or not active never match, even when the point lies within
+        // range.
+        if(flag || !ComponentUtil.hasMode(cardgame) || !ActionDispatcher.checkRange(word0, word1, cardgame))
+            return null;
+        else
+            return cardgame;
+    }
+
+
+    public static void updateChildren(byte byte0, byte byte1, CardGame cardgame)
+    {
+        ComponentUtil.applyAttributes(byte0, (CardGame)cardgame.slots[5]);
+        ComponentUtil.applyAttributes(byte1, (CardGame)cardgame.slots[6]);
+    }
+
+    public static void loadFromStore(TextBuffer textbuffer, byte byte0, int i, boolean flag, CardGame cardgame)
+    {
+        cardgame.slots[2] = new byte[4];
+        cardgame.step = byte0;
+        // Counter 3 starts at -1 so step 0 knows it still has to look up the record size.
+        Engine.setCounter(3, -1, cardgame);
+        TextBuffer textbuffer1 = new TextBuffer(textbuffer);
+        cardgame.slots[3] = textbuffer1;
+        switch((byte)cardgame.step)
+        {
+        case 0: // '\0'
+            if(getCounter(3, cardgame) < 0)
+            {
+                // size of the newest record in the store, if there is one
+                TextBuffer textbuffer2 = (TextBuffer)cardgame.slots[3];
+                int j = 0;
+                RecordStore recordstore = null;
+                try
+                {
+                    recordstore = RecordStore.openRecordStore(Engine.readString(textbuffer2, 0, ActionDispatcher.countChars(textbuffer2.chars)), true);
+                    // The newest record is taken to be the one just before getNextRecordID(); if
+                    // that record was deleted or the store is empty, the exception is swallowed
+                    // and the size stays 0.
+                    j = recordstore.getRecordSize(recordstore.getNextRecordID() - 1);
+                }
+                catch(Exception _ex) { }
+                // The store is closed in its own try so a failure while reading the size still
+                // releases it.
+                try
+                {
+                    if(recordstore != null)
+                        recordstore.closeRecordStore();
+                }
+                catch(Exception _ex) { }
+                // Counter 3 keeps -1 unless a positive record size was found, so an empty or
+                // unreadable store leaves counter 0 non-positive and no buffer is allocated.
+                if(j > 0)
+                    Engine.setCounter(3, j, cardgame);
+            }
+            Engine.setCounter(0, getCounter(3, cardgame), cardgame);
+            if(getCounter(0, cardgame) > 0)
+                cardgame.slots[1] = new byte[getCounter(0, cardgame)];
+            if((byte[])cardgame.slots[1] != null)
+            {
+                // The preallocated buffer only acts as a flag here; it is replaced by whatever
+                // storeRecordData returns, and a null result sets k to -1.
+                cardgame.slots[1] = storeRecordData((TextBuffer)cardgame.slots[3], null, 0, false);
+                int k;
+                if((byte[])cardgame.slots[1] == null)
+                {
+                    k = -1;
+                } else
+                {
+                    Engine.setCounter(0, ((byte[])cardgame.slots[1]).length, cardgame);
+                    Engine.setCounter(3, getCounter(0, cardgame), cardgame);
+                    k = getCounter(0, cardgame);
+                    Engine.setCounter(2, k, cardgame);
+                    Engine.setCounter(1, getSeatCount(), cardgame);
+                }
+                if(k != -1)
+                {
+                    // the data is valid when the checksum over the payload matches the stored one
+                    boolean flag1;
+                    if(getCounter(3, cardgame) > getSeatCount())
+                    {
+                        int l = (int)ActionDispatcher.crc32((byte[])cardgame.slots[1], getSeatCount(), getCounter(2, cardgame) - getSeatCount());
+                        // The read position is moved to 0 only to read the stored checksum, then
+                        // restored to the header size so later reads start at the payload.
+                        Engine.setCounter(1, 0, cardgame);
+                        int i1 = Engine.readInt(cardgame);
+                        Engine.setCounter(1, getSeatCount(), cardgame);
+                        flag1 = l == i1;
+                    } else
+                    {
+                        flag1 = false;
+                    }
+                    cardgame.mode = (short)(flag1 ? 1 : 0);
+                    return;
+                }
+            }
+            // Reached when nothing could be read; mode 0 marks the loaded data as not valid.
+            cardgame.mode = 0;
+            return;
+
+        case 1: // '\001'
+        case 2: // '\002'
+            // For steps 1 and 2 the buffer is sized as payload i plus the header, and all
+            // positions start just past the header, where writing begins.
+            int j1 = getSeatCount();
+            Engine.setCounter(0, i + j1, cardgame);
+            cardgame.slots[1] = new byte[getCounter(0, cardgame)];
+            Engine.setCounter(3, j1, cardgame);
+            Engine.setCounter(1, j1, cardgame);
+            Engine.setCounter(2, j1, cardgame);
+            cardgame.mode = 1;
+            break;
+        }
+    }
+
+
+    /**
+     * The listed counts are tested on their own bounds; every other count searches its children.
+     */
+    public static CardGame findTarget(short word0, short word1, CardGame cardgame)
+    {
+        switch(cardgame.count)
+        {
+        case 37: // '%'
+        case 121: // 'y'
+        default:
+            return findNodeAt(word0, word1, cardgame);
+
+        case 4: // '\004'
+        case 118: // 'v'
+        case 140: // '\214'
+        case 174: // '\256'
+        case 177: // '\261'
+            return hitTest(word0, word1, cardgame);
+        }
+    }
+
+
+
+    public static void finishNode(CardGame cardgame)
+    {
+        switch(cardgame.count)
+        {
+        case 9: // '\t'
+            finishNode((CardGame)cardgame.slots[29]);
+            return;
+
+        case 114: // 'r'
+            if((byte)cardgame.cursor != 4)
+                Engine.flush(cardgame);
+            // When the root is ready, the node is advanced from step 1 and drained of pending
+            // work; otherwise it is advanced until cursor reaches 11 before the turn is finalized.
+            if(isReady(resolveRoot((CardGame)((CardGame)cardgame.slots[2]).slots[19])))
+            {
+                if((byte)cardgame.cursor == 1)
+                    Engine.advance(cardgame);
+                while(ActionDispatcher.hasPending(cardgame)) 
+                    ComponentUtil.refreshSelection(cardgame);
+                if((byte)cardgame.cursor == 11)
+                    Engine.finalizeTurn(cardgame);
+            } else
+            {
+                while((byte)cardgame.cursor != 11) 
+                    ComponentUtil.refreshSelection(cardgame);
+                Engine.finalizeTurn(cardgame);
+            }
+            ActionDispatcher.completeNode(cardgame);
+            return;
+
+        case 50: // '2'
+            Engine.flush(cardgame);
+            Engine.advance(cardgame);
+            if(((CardGame)cardgame.slots[2]).phase != 0)
+                cardgame.mode = 1;
+            ActionDispatcher.completeNode(cardgame);
+            return;
+
+        case 64: // '@'
+            Engine.flush(cardgame);
+            Engine.advance(cardgame);
+            if(((CardGame)cardgame.slots[2]).phase != 0)
+                cardgame.mode = 1;
+            ActionDispatcher.completeNode(cardgame);
+            return;
+
+        case 102: // 'f'
+            ActionDispatcher.releaseResource(Engine.getResource((CardGame)cardgame.slots[1]));
+            Engine.flush(cardgame);
+            // Advances until mode is 0 or 5; a mode that never reaches either would loop here.
+            while((byte)cardgame.mode != 0 && (byte)cardgame.mode != 5) 
+                Engine.advance(cardgame);
+            ActionDispatcher.completeNode(cardgame);
+            return;
+
+        case 106: // 'j'
+            Engine.flush((CardGame)cardgame.slots[1]);
+            ActionDispatcher.completeNode(cardgame);
+            return;
+
+        case 165: // '\245'
+            while((byte)cardgame.step != 1) 
+                Engine.advance(cardgame);
+            ActionDispatcher.completeNode(cardgame);
+            return;
+
+        case 130: // '\202'
+            finishNode((CardGame)cardgame.slots[6]);
+            return;
+
+        case 123: // '{'
+            Engine.flush(cardgame);
+            // A cursor index of 5 is advanced once first, since the loop below stops on 5.
+            if((byte)cardgame.index == 5)
+                Engine.advance(cardgame);
+            while((byte)cardgame.index != 7 && (byte)cardgame.index != 5 && (byte)cardgame.index != 4) 
+                Engine.advance(cardgame);
+            ActionDispatcher.completeNode(cardgame);
+            return;
+
+        case 199: // '\307'
+            Engine.flush(cardgame);
+            ActionDispatcher.completeNode(cardgame);
+            return;
+        }
+        ActionDispatcher.completeNode(cardgame);
+    }
+
+    public static void setGraphicsColor(int i, int j, int k, CardGame cardgame)
+    {
+        ((Graphics)cardgame.slots[2]).setColor(i, j, k);
+    }
+
+
+
+    public static void initNode(CardGame cardgame)
+    {
+        switch(cardgame.count)
+        {
+        case 71: // 'G'
+            cardgame.slots[1] = (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[0];
+            if(((CardGame[])((CardGame)cardgame.slots[1]).slots[0])[12] != null)
+                ComponentUtil.forwardByte((byte)12, (CardGame)cardgame.slots[1]);
+            cardgame.slots[3] = null;
+            cardgame.slots[3] = new CardGame(15, 53);
+            spawnChild((byte)12, (CardGame)cardgame.slots[3], 1, (CardGame)cardgame.slots[1]);
+            return;
+
+        case 157: // '\235'
+            CardGame cardgame2 = new CardGame(181);
+            cardgame2.slots[2] = (CardGame)cardgame.slots[2];
+            // The first int read is discarded; counter 0 is then set from the second int.
+            Engine.readInt(cardgame2);
+            Engine.setCounter(0, 0, cardgame);
+            Engine.setCounter(0, Engine.readInt(cardgame2), cardgame);
+            short word0 = ComponentUtil.readShort(cardgame2);
+            // The array has one slot more than the word0 ints read, so its last element stays 0.
+            cardgame.slots[3] = new int[word0 + 1];
+            for(int i = 0; i < word0; i++)
+            {
+                int j = Engine.readInt(cardgame2);
+                ((int[])cardgame.slots[3])[i] = j;
+            }
+
+            return;
+        }
+        cardgame.slots[1] = (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[0];
+        ActionDispatcher.prepareNode(cardgame);
+        cardgame.slots[2] = new CardGame(6, 53);
+        spawnChild((byte)10, (CardGame)cardgame.slots[2], 1, (CardGame)cardgame.slots[1]);
+    }
+
+    /**
+     * An exact match wins at once; otherwise the last entry whose low 12 bits match is returned,
+     * and 1 when none match.
+     */
+    private static short findKnownId(short word0)
+    {
+        short word1 = 1;
+        for(int i = 0; i < 6; i++)
+        {
+            if(word0 == Engine.knownIds[i])
+                return Engine.knownIds[i];
+            if((word0 & 0xfff) == (Engine.knownIds[i] & 0xfff))
+                word1 = Engine.knownIds[i];
+        }
+
+        return word1;
+    }
+
+
+
+    public static CardGame nextChild(CardGame cardgame, CardGame cardgame1)
+    {
+        // Returns the child after cardgame, wrapping to index 0 past the last one.
+        int i = ActionDispatcher.indexOf2(cardgame, cardgame1) + 1;
+        if(i >= getCounter(2, cardgame1))
+            i = 0;
+        return ((CardGame[])cardgame1.slots[1])[i];
+    }
+
+
+    public static void afterUpdate(CardGame cardgame)
+    {
+        switch(cardgame.count)
+        {
+        default:
+            Engine.refresh(cardgame);
+            return;
+
+        case 9: // '\t'
+            // The index is read before refresh so the follow-up action uses the value that was
+            // current before the update.
+            byte byte0 = (byte)cardgame.index;
+            Engine.refresh(cardgame);
+            switch(byte0)
+            {
+            default:
+                break;
+
+            case 7: // '\007'
+                ((CardGame)cardgame.slots[27]).cursor = 1;
+                break;
+
+            case 8: // '\b'
+            case 9: // '\t'
+                Engine.reload((CardGame)cardgame.slots[29]);
+                break;
+
+            case 12: // '\f'
+                ActionDispatcher.resetNode((CardGame)cardgame.slots[29]);
+                break;
+
+            case 14: // '\016'
+                notifyChild((byte)8, (CardGame)cardgame.slots[16]);
+                break;
+
+            case 21: // '\025'
+                CardGame cardgame1 = (CardGame)((CardGame)cardgame.slots[31]).slots[8];
+                CardGame cardgame2 = (CardGame)((CardGame)cardgame.slots[31]).slots[4];
+                CardGame cardgame3 = (CardGame)((CardGame)cardgame.slots[31]).slots[13];
+                CardGame cardgame4 = (CardGame)((CardGame)cardgame.slots[31]).slots[12];
+                CardGame cardgame5 = (CardGame)cardgame.slots[28];
+                ComponentUtil.markIndex(ActionDispatcher.indexOf2(cardgame2, cardgame1), cardgame5);
+                cardgame5 = (CardGame)cardgame.slots[28];
+                ComponentUtil.markIndex(ActionDispatcher.indexOf2(cardgame3, cardgame1), cardgame5);
+                cardgame5 = (CardGame)cardgame.slots[28];
+                ComponentUtil.markIndex(ActionDispatcher.indexOf2(cardgame4, cardgame1), cardgame5);
+                break;
+            }
+            if(!Engine.isFinished(cardgame) && !ActionDispatcher.isBusy((CardGame)cardgame.slots[16]))
+                Engine.queueEvent((byte)1, cardgame);
+            return;
+
+        case 25: // '\031'
+            break;
+        }
+        // Cursor 29 and 30 cancel the pending action before the selection is cleared to -1.
+        if((byte)cardgame.cursor == 30 || (byte)cardgame.cursor == 29)
+            ComponentUtil.cancelAction(cardgame);
+        ComponentUtil.setCursorAndStatus((byte)-1, cardgame);
+        ActionDispatcher.setEnabled(true, (CardGame)cardgame.slots[21]);
+        Engine.refresh(cardgame);
+    }
+
+
+    public static void addEntry(int i, int j, TextBuffer textbuffer, boolean flag, int k, CardGame cardgame)
+    {
+        CardGame cardgame1 = new CardGame(cardgame, (CardGame)cardgame.slots[10], (CardGame)cardgame.slots[9], i, j, textbuffer, k);
+        ActionDispatcher.pushEntry(cardgame1, flag, cardgame);
+    }
+
+
+
+    public static void applyLayout(int i, boolean flag, CardGame cardgame, CardGame cardgame1)
+    {
+        if(!flag)
+        {
+            switch(i)
+            {
+            default:
+                break;
+
+            case 1: // '\001'
+                ActionDispatcher.setOffsets(cardgame1.index, cardgame1.turn, cardgame);
+                break;
+
+            case 2: // '\002'
+            case 3: // '\003'
+                ActionDispatcher.setOffsets(cardgame1.cursor, cardgame1.step, cardgame);
+                break;
+
+            case 4: // '\004'
+                storeQuad(cardgame1.index, cardgame1.turn, cardgame1.cursor, cardgame1.step, cardgame);
+                break;
+
+            case 5: // '\005'
+                boolean flag1 = ComponentUtil.hasMode(cardgame1);
+                ((int[])cardgame.slots[2])[4] = flag1 ? 1 : 0;
+                break;
+            }
+            return;
+        }
+        short word0 = 0;
+        short word1 = 0;
+        if(i == 1 || i == 2 || i == 3)
+        {
+            int ai[] = (int[])cardgame.slots[2];
+            int ai1[] = (int[])cardgame.slots[2];
+            // With a non-zero phase the extra values at offsets 4 and 5 are added to the x and y
+            // values.
+            if((byte)cardgame.phase != 0)
+            {
+                short word2 = (short)(ai[0] + ai[4]);
+                word0 = word2;
+            } else
+            {
+                word0 = (short)ai[0];
+            }
+            if((byte)cardgame.phase != 0)
+            {
+                short word3 = (short)(ai1[1] + ai1[5]);
+                word1 = word3;
+            } else
+            {
+                word1 = (short)ai1[1];
+            }
+        }
+        switch(i)
+        {
+        default:
+            break;
+
+        case 1: // '\001'
+            ActionDispatcher.setPosition(word0, word1, cardgame1);
+            break;
+
+        case 2: // '\002'
+            ComponentUtil.setPosition(word0, word1, cardgame1);
+            break;
+
+        case 3: // '\003'
+            // centre the area inside cardgame1
+            short word4 = (short)(ComponentUtil.getOffsetX(cardgame1) + (ComponentUtil.getCursor(cardgame1) >> 1) - (word0 >> 1));
+            short word5 = (short)(Engine.getOffsetY(cardgame1) + (ActionDispatcher.getX(cardgame1) >> 1) - (word1 >> 1));
+            setDimensions(word4, word5, word0, word1, cardgame1);
+            break;
+
+        case 4: // '\004'
+            short aword0[] = ActionDispatcher.getSizeArray(cardgame);
+            setDimensions(aword0[0], aword0[1], aword0[2], aword0[3], cardgame1);
+            break;
+
+        case 5: // '\005'
+            boolean flag2;
+            // The low bit of the total decides visibility, so odd totals show the node and even
+            // ones hide it.
+            if((ComponentUtil.getTotal(cardgame) & 1) != 0)
+                flag2 = true;
+            else
+                flag2 = false;
+            ActionDispatcher.setEnabled(flag2, cardgame1);
+            break;
+        }
+    }
+
+    public static byte getState2(CardGame cardgame)
+    {
+        // Both branches return mode as a byte.
+        return cardgame.count != 33 ? (byte)cardgame.mode : (byte)cardgame.mode;
+    }
+
+
+
+	public final static boolean isEnabled(CardGame paramCardGame1)
+	{
+		switch (paramCardGame1.count)
+		{
+			case 9:
+				if ((ActionDispatcher.isPairReady(paramCardGame1))&&((CardGame) paramCardGame1.slots[26]!=null)&&(isEnabled((CardGame) paramCardGame1.slots[26])))
+					return ActionDispatcher.allChildrenReady((CardGame) paramCardGame1.slots[28]);
+				break;
+			case 10:
+                                if ((CardGame) paramCardGame1.slots[4]==null)
+                                    return false;
+                                if (isEnabled((CardGame) paramCardGame1.slots[4])) {
+                                    return true;
+                                }
+				break;
+			case 14:
+			case 138:
+			case 151:
+			case 179:
+				return ActionDispatcher.isPairReady(paramCardGame1);
+			case 18:
+			case 24:
+			case 34:
+			case 39:
+			case 44:
+			case 68:
+			case 96:
+			case 111:
+			case 116:
+			case 145:
+			case 150:
+			case 192:
+			case 193:
+				if (((CardGame) paramCardGame1.slots[2]!=null) && (isEnabled((CardGame) paramCardGame1.slots[2])) && ((CardGame) paramCardGame1.slots[3]!=null) && (isEnabled((CardGame) paramCardGame1.slots[3]))) { return true; }
+				break;
+			case 35:
+				if (((CardGame) paramCardGame1.slots[1]!=null)&&(isEnabled((CardGame) paramCardGame1.slots[1]))) {
+					return true;
+				}
+				break;
+			case 76:
+				if (((CardGame) paramCardGame1.slots[1]!=null)&&(isEnabled((CardGame) paramCardGame1.slots[1])))
+					return true;
+				break;
+			case 124:
+				if (((CardGame) paramCardGame1.slots[1]!=null)&&(isEnabled((CardGame) paramCardGame1.slots[1])))
+					return true;
+				break;
+			case 144:
+				if (((CardGame) paramCardGame1.slots[0]!=null)&&(isEnabled((CardGame) paramCardGame1.slots[0])))
+					return true;
+				break;
+			case 181:
+				// The (byte) cast compares only the low 8 bits of phase.
+				if ((byte) paramCardGame1.phase == 6)
+					return true;
+				break;
+			default:
+				{
+					boolean temp_state;
+                                        if ((CardGame) paramCardGame1.slots[15]==null)
+                                            temp_state=true;
+                                        else
+                                            temp_state=isEnabled((CardGame) paramCardGame1.slots[15]);
+					if(ActionDispatcher.isPairReady(paramCardGame1) && temp_state)
+						return true;
+				}
+				break;
+		}
+		return false;
+	}
+
+	public final static void clearSlot(byte paramByte, CardGame paramCardGame1)
+	{
+		// Unlinking reads the entry at paramByte, so it must run before the entry is nulled. An
+		// empty slot makes this a no-op, so repeat calls are harmless.
+		if (((CardGame[])paramCardGame1.slots[0])[paramByte]==null) return;
+		ComponentUtil.unlinkSlot(paramByte, paramCardGame1);
+		((CardGame[])paramCardGame1.slots[0])[paramByte] = null;
+	}
+
+	public final static void drawSprite(CardGame paramCardGame1, short paramShort1, short paramShort2, short paramShort3, short paramShort4, short paramShort5, short paramShort6, int paramInt, CardGame paramCardGame2)
+	{
+		short s1 = (short)(paramShort1+paramCardGame2.cursor);
+		short s2 = (short)(paramShort2+paramCardGame2.selected);
+		int i = (paramInt & 0x70000);
+		// transforms 4 to 7 swap width and height
+		boolean bool = (i == 327680) || (i == 393216) || (i == 458752) || (i == 262144);
+		short s3;
+		short s4;
+		short s5;
+		short s6;
+		if (bool)
+		{
+			s3 = s1;
+			s4 = s2;
+			s5 = paramShort6;
+			s6 = paramShort5;
+		} else
+		{
+			s3 = s1;
+			s4 = s2;
+			s5 = paramShort5;
+			s6 = paramShort6;
+		}
+		// clip the area to the target's visible rectangle
+		if (paramCardGame2.phase == 0)
+		{
+			short j = paramCardGame2.step;
+			short k = paramCardGame2.index;
+			int i1 = j+paramCardGame2.turn;
+			int i2 = s3 + s5;
+			int i3 = k + paramCardGame2.mode;
+			int i4 = s4 + s6;
+			if (j>s3) s3=j;
+			if (k>s4) s4=k;
+			if (i1<i2) i2=i1;
+			if (i3<i4) i4=i3;
+			s5 = (short)(i2- s3);
+			s6 = (short)(i4 - s4);
+		}
+		// Nothing is drawn when clipping leaves no area or a negative one. drawRegion needs a
+		// positive width and height.
+		if ((s5<=0)||(s6<=0)) return;
+		boolean flag1 = isSpecialState(paramInt);
+		boolean flag2 = Engine.isMirrored(paramInt);
+		int i4;
+		int i5;
+		if (bool)
+		{
+			// When the source is flipped, the trimmed part comes off the far end. The offset is
+			// then the width cut from the right, not from the left.
+			if (flag1) {
+				i4 = paramShort3 + (s2 + paramShort5 - (s4 + s6));
+			} else {
+				i4 = paramShort3 + (s4 - s2);
+			}
+			if (flag2) {
+				i5 = paramShort4 + (s1 + paramShort6 - (s3 + s5));
+			} else {
+				i5 = paramShort4 + (s3 - s1);
+			}
+		}
+		else
+		{
+			if (flag1) {
+				i4 = paramShort3 + (s1 + paramShort5 - (s3 + s5));
+			} else {
+				// Unflipped case, using the example above: the 5 pixels clipped on the left
+				// advance the source x by 5.
+				i4 = paramShort3 + (s3 - s1);
+			}
+			if (flag2) {
+				i5 = paramShort4 + (s2 + paramShort6 - (s4 + s6));
+			} else {
+				i5 = paramShort4 + (s4 - s2);
+			}
+		}
+		ActionDispatcher.setClipRect(s3,s4,s5,s6, paramCardGame2);
+		Graphics g=(Graphics)paramCardGame2.slots[2];
+		// Anchor 20 is Graphics.TOP | Graphics.LEFT, so (s3, s4) is the top-left corner of the
+		// clipped area on screen. Bits 16 to 18 of paramInt, shifted down, give the transform 0 to
+		// 7 that drawRegion expects.
+		g.drawRegion((Image)paramCardGame1.slots[1], i4, i5, s5, s6, (paramInt & 0x70000) >>> 16, s3, s4, 20);
+	}
+
+	public final static void setSelection(byte paramByte, CardGame paramCardGame1)
+	{
+		// Writes and flags the active state only on a real change. Setting the same value again
+		// costs nothing.
+		if ((byte)ComponentUtil.getSlotValue(0, paramCardGame1) != paramByte)
+		{
+			ActionDispatcher.setShortAt(0, paramByte, paramCardGame1);
+			if (ComponentUtil.hasMode(paramCardGame1))
+				ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+		}
+	}
+
+	public final static void refresh(CardGame paramCardGame1)
+	{
+            switch (paramCardGame1.count) {
+                case 9:
+				if (((CardGame) paramCardGame1.slots[7] == null) || !(ActionDispatcher.isChildActive((CardGame) paramCardGame1.slots[7])))
+				{
+					Engine.clearNodeState(paramCardGame1);
+					Engine.addChild((CardGame) paramCardGame1.slots[11], ((CardGame)ComponentUtil.getActiveState().slots[8]));
+					if (!Engine.hasPendingRemoval(paramCardGame1))
+                                                if  (!ActionDispatcher.isNodeEmpty((CardGame) paramCardGame1.slots[16]))
+                                                    Engine.applyStateCode((byte)1, paramCardGame1);
+				}
+			break;
+                case 14:
+                case 84:
+                case 138:
+                case 151:
+                case 179:
+					Engine.clearNodeState(paramCardGame1);
+                    break;
+                case 25:
+				Engine.addChild((CardGame) paramCardGame1.slots[11], ((CardGame)ComponentUtil.getActiveState().slots[8]));
+                                  // The layout is updated only when turn is nonzero. Counter 8 is
+                                  // used when it is nonzero; when it is 0, a computed index takes
+                                  // its place.
+                                  if (paramCardGame1.turn != 0)
+				{
+					int i;
+					if (getCounter(8,paramCardGame1)==0) i=ComponentUtil.computeIndex(paramCardGame1);
+					else i=getCounter(8,paramCardGame1);
+					Engine.setSelected(i,false,(CardGame)paramCardGame1.slots[16]);
+                                        updateLayout(true,paramCardGame1);
+				}
+				Engine.getTemplate().phase=1;
+                                Engine.releaseNode((CardGame)paramCardGame1.slots[11]);
+				break;
+                case 27:
+						ComponentUtil.advanceSelection(paramCardGame1);
+						 // Refreshes everything only once the child's count at index 1 reaches 0.
+						 boolean bool = getCountAt(1, (CardGame)(Engine.getEntry(4, (CardGame)paramCardGame1.slots[6])))==0;
+						 if (bool)
+                                                     ActionDispatcher.refreshAll(false,paramCardGame1);
+                                    break;
+                case 91:
+                case 186:
+					Engine.clearNodeState(paramCardGame1);
+                                        Engine.releaseNode((CardGame)paramCardGame1.slots[16]);
+                                        Engine.releaseNode((CardGame)paramCardGame1.slots[17]);
+                                        break;
+                case 198:
+					Engine.clearNodeState(paramCardGame1);
+                                        Engine.releaseNode((CardGame)paramCardGame1.slots[16]);
+                    break;
+                default:
+						ComponentUtil.advanceSelection(paramCardGame1);
+                             break;
+            }
+	}
+
+	public static void initNodes(CardGame template)
+	{
+            // slots[11] is built only once. Type 9 gets a 169 node. All other types get a 108 node
+            // with phase 0. Either way the node points back to the template through its slots[5].
+            if (template.slots[11]==null)
+            {
+                    CardGame temp=ComponentUtil.getActiveState();
+		if (template.count!=9) {
+		template.slots[11]=new CardGame(108);
+		((CardGame)template.slots[11]).phase=0;
+		} else
+		template.slots[11]=new CardGame(169);
+		((CardGame)template.slots[11]).slots[5]=template;
+					setDimensions(
+							ComponentUtil.getOffsetX(temp), Engine.getOffsetY(temp),
+							ComponentUtil.getCursor(temp),
+							ActionDispatcher.getX(temp),  ((CardGame)template.slots[11]));
+                                                Engine.initFrames(template);
+            }
+            if (template.slots[12]!=null) {
+                ((CardGame)template.slots[10]).slots[0]=(CardGame)Engine.getEntry(1, (CardGame)template.slots[6]);
+                ((CardGame)template.slots[9]).slots[0]=(CardGame)Engine.getEntry(2, (CardGame)template.slots[6]);
+
+                ComponentUtil.linkChild((CardGame)template.slots[11], (CardGame)template.slots[12]);
+                }
+                // The node in slots[2] is linked under slots[11] and then disabled.
+                if (template.slots[2]!=null) {
+                ComponentUtil.linkChild((CardGame)template.slots[11], (CardGame)template.slots[2]);
+                ActionDispatcher.setEnabled(false, (CardGame)template.slots[2]);
+		}
+	}
+
+        public final static void closeAll(CardGame paramCardGame1)
+        {
+            // The bound is re-read on every pass, so a change to counter 0 while closing alters
+            // how many children get closed.
+            for (int i = 0; i < getCounter(0,paramCardGame1); i++)
+		closeChild(false, ((CardGame[])paramCardGame1.slots[1])[i]);
+        }
+
+	// writes the decimal digits right-aligned before index 15 and returns the first index
+	public static int formatNumber(short[] paramArrayOfShort, int paramInt)
+	{
+		boolean negative = false;
+		if (paramInt < 0)
+		{
+			negative = true;
+			paramInt = -paramInt;
+		}
+		int pos = 15;
+		paramArrayOfShort[15] = 0;
+		// do-while, so 0 still writes one digit '0' at index 14.
+		do
+		{
+			pos--;
+			paramArrayOfShort[pos] = (short)(48 + paramInt % 10);
+			paramInt /= 10;
+		} while (paramInt != 0);
+		if (negative)
+		{
+			pos--;
+			paramArrayOfShort[pos] = 45;
+		}
+		return pos;
+	}
+
+	public static void bindActiveNodes(CardGame paramCardGame1, CardGame paramCardGame2)
+	{
+		for (CardGame node = (CardGame)paramCardGame2.slots[4]; node != null; node = (CardGame)node.slots[0])
+		{
+			if (ComponentUtil.hasMode(node))
+				bindNode(paramCardGame1, node);
+		}
+	}
+
+	public static void resetNode(CardGame paramCardGame1)
+	{
+		short type = paramCardGame1.count;
+		if (type != 195)
+		{
+			if (type != 101)
+			{
+				if (type != 139)
+				{
+					Engine.setCounter(2, 0, paramCardGame1);
+					paramCardGame1.mode = 1;
+					return;
+				}
+				resetNode((CardGame)paramCardGame1.slots[0]);
+				return;
+			}
+			Engine.resetSlot(0, paramCardGame1);
+			return;
+		}
+		CardGame holder = (CardGame)paramCardGame1.slots[1];
+		if (holder != null)
+		{
+			// Nothing to rewind when no Player is attached.
+			if ((Player)holder.slots[2] == null)
+				return;
+			ComponentUtil.acquireLock();
+			if (Engine.testPlayerFlag((byte)0, holder))
+			{
+				if (!ActionDispatcher.isPlayerReady(paramCardGame1) && !ActionDispatcher.isPending(paramCardGame1))
+				{
+					releaseLock();
+					return;
+				}
+				if (Engine.testPlayerFlag((byte)1, holder))
+				{
+					ComponentUtil.acquireLock();
+					paramCardGame1.step = 0;
+					CardGame media = (CardGame)paramCardGame1.slots[1];
+					ComponentUtil.acquireLock();
+					ComponentUtil.prepareNode(media);
+					playNode(media);
+					releaseLock();
+					resumeNode(paramCardGame1);
+					ComponentUtil.setLooping(paramCardGame1.phase != 0, paramCardGame1);
+					releaseLock();
+				}
+				else
+				{
+					ComponentUtil.stopNode(holder);
+					paramCardGame1.step = 0;
+				}
+			}
+			else
+			{
+				ComponentUtil.acquireLock();
+				// Player.stop can throw. Swallowing it lets the rewind below still run. step 1
+				// records that playback was interrupted.
+				try {
+					if (ActionDispatcher.isPlayerReady(paramCardGame1))
+					{
+						((Player)((CardGame)paramCardGame1.slots[1]).slots[2]).stop();
+						paramCardGame1.step = 1;
+					}
+				} catch (Throwable localThrowable) {}
+				releaseLock();
+				try {
+					// step is cleared before setMediaTime, so it stays 0 even if the seek throws.
+					paramCardGame1.step = 0;
+					((Player)holder.slots[2]).setMediaTime(0L);
+				} catch (Throwable localThrowable) {}
+			}
+			releaseLock();
+		}
+	}
+
+	public static void addItem(TextBuffer paramTextBuffer, int paramInt, boolean paramBoolean, CardGame paramCardGame1)
+	{
+		ActionDispatcher.pushEntry(new CardGame(paramCardGame1, (CardGame)paramCardGame1.slots[10], (CardGame)paramCardGame1.slots[9], paramTextBuffer, paramInt), paramBoolean, paramCardGame1);
+	}
+
+	public static CardGame getTarget(CardGame paramCardGame1)
+	{
+		switch (paramCardGame1.count)
+		{
+			case 0:
+			case 13:
+			case 15:
+			case 25:
+			case 58:
+			case 86:
+			case 107:
+			case 122:
+			case 158:
+			case 168:
+			case 91:
+			case 186:
+			case 198:
+				if (ComponentUtil.getSlotValue(3, (CardGame)paramCardGame1.slots[16]) != 0)
+					return (CardGame)paramCardGame1.slots[16];
+				return null;
+			case 18:
+			case 24:
+			case 96:
+				return (CardGame)Engine.getEntry(9, (CardGame)((CardGame)paramCardGame1.slots[3]).slots[1]);
+			case 27:
+				return (CardGame)Engine.getEntry(4, (CardGame)paramCardGame1.slots[6]);
+			case 34:
+				return (CardGame)paramCardGame1.slots[17];
+			case 116:
+			case 150:
+			case 192:
+			case 193:
+				return (CardGame)Engine.getEntry(5, (CardGame)((CardGame)paramCardGame1.slots[3]).slots[1]);
+			case 145:
+				return (CardGame)paramCardGame1.slots[11];
+			default:
+				return null;
+		}
+	}
+
+	public final static boolean isStateActive(CardGame paramCardGame1)
+	{
+		int i = getCounter(2, paramCardGame1);
+		// Only counter values 2 and 3 count as active.
+		return (i == 2) || (i == 3);
+	}
+
+	public final static void dispatchSlot(int paramInt, CardGame[] paramArrayOfCardGame)
+	{
+		CardGame localCardGame1 = paramArrayOfCardGame[0];
+		CardGame localCardGame2 = ComponentUtil.getActiveState();
+		switch (paramInt)
+		{
+			case 0:
+                                CardGame temp=(CardGame)((CardGame)localCardGame2.slots[12]).slots[18];
+                                Engine.linkNodes(Engine.getNodeAt(0, localCardGame1), temp);
+				break;
+			case 1:
+                                temp=(CardGame)((CardGame)localCardGame2.slots[12]).slots[19];
+			        Engine.linkNodes(Engine.getNodeAt(1, localCardGame1), temp);
+				break;
+			case 4:
+                                temp=(CardGame)((CardGame)localCardGame2.slots[12]).slots[9];
+			        Engine.linkNodes(Engine.getNodeAt(4, localCardGame1), temp);
+				break;
+			case 5:
+                                temp=(CardGame)((CardGame)localCardGame2.slots[12]).slots[2];
+			        Engine.linkNodes(Engine.getNodeAt(5, localCardGame1), temp);
+				break;
+			case 6:
+                                temp=(CardGame)((CardGame)localCardGame2.slots[12]).slots[21];
+			        Engine.linkNodes(Engine.getNodeAt(6, localCardGame1), temp);
+				break;
+			case 7:
+                                temp=(CardGame)((CardGame)localCardGame2.slots[12]).slots[8];
+			        Engine.linkNodes(Engine.getNodeAt(7, localCardGame1), temp);
+				break;
+			// Indices 2 and 3 and any unlisted index link nothing.
+			case 2:
+			case 3:
+			default:
+				break;
+		}
+	}
+
+	public static void init(CardGame paramCardGame1)
+	{
+		// pending -1, null slots[9] and fresh shorts are set before the node is registered under
+		// menuRoot.
+		ActionDispatcher.markDirty(paramCardGame1);
+		paramCardGame1.pending = -1;
+		paramCardGame1.slots[9] = null;
+		// 33 shorts of per-node values, read and written through setShortAt.
+		paramCardGame1.slots[10] = new short[33];
+		ActionDispatcher.setShortAt(4, (short)1, paramCardGame1);
+                ActionDispatcher.setShortAt(2, (short)1, paramCardGame1);
+
+		Engine.setValue(1, 0, paramCardGame1);
+		ActionDispatcher.setShortAt(5, (short)1, paramCardGame1);
+		ActionDispatcher.setShortAt(7, (short)0, paramCardGame1);
+
+		CardGame temp=new CardGame(197);
+		paramCardGame1.slots[8] = temp;
+		Engine.menuRoot.slots[2] = paramCardGame1;
+		paramCardGame1.slots[6] = paramCardGame1;
+		short[] tempshort=(short[])Engine.spriteListRoot.slots[1];
+		setDimensions(tempshort[0],tempshort[1], tempshort[2], tempshort[3], paramCardGame1);
+                Engine.menuRoot.slots[1] = paramCardGame1;
+		CardGame tempChildrenNode=Engine.menuRoot;
+		// The shared children node under menuRoot is created once and then reused by later init
+		// calls.
+		if (tempChildrenNode.slots[4] == null) {
+			tempChildrenNode.slots[4] = new CardGame(128);
+		}
+		// Entry 0 holds the creation time in milliseconds. Entry 1 starts at 0.
+		paramCardGame1.slots[9] = new long[2];
+		((long[])paramCardGame1.slots[9])[0] = System.currentTimeMillis();
+		((long[])paramCardGame1.slots[9])[1] = 0L;
+	}
+
+	public final static void refreshSlots(byte paramByte, CardGame paramCardGame1)
+	{
+		switch (paramByte)
+		{
+			case 0:
+					for (int i = 0; i < 5; i++) {
+						ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])paramCardGame1.slots[0])[i].slots[11]);
+					}
+					break;
+                        case 2:
+					for (int i=0;i<=2;i++) {
+						ActionDispatcher.setEnabled(true, (CardGame)((CardGame[])paramCardGame1.slots[0])[i].slots[11]);
+	                }
+					ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])paramCardGame1.slots[0])[3].slots[11]);
+					ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])paramCardGame1.slots[0])[4].slots[11]);
+                    break;
+                        case 3:
+    					ActionDispatcher.setEnabled(true, (CardGame)((CardGame[])paramCardGame1.slots[0])[3].slots[11]);
+    					ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])paramCardGame1.slots[0])[4].slots[11]);
+                        break;
+                        case 4:
+                				ActionDispatcher.setEnabled(true, (CardGame)((CardGame[])paramCardGame1.slots[0])[4].slots[11]);
+					break;
+                        default:
+					break;
+                    }
+            }
+
+	public final static int getFlags2(CardGame paramCardGame1)
+	{
+		// The shift by 0 has no effect; the result is just counter 1.
+		return getCounter(1, paramCardGame1) << 0;
+	}
+
+	public static void notifySlot(byte paramByte, CardGame paramCardGame1)
+	{
+		performAction((byte)2, false, ((CardGame[])paramCardGame1.slots[4])[paramByte]);
+	}
+
+	public final static void performAction(byte paramByte, boolean paramBoolean, CardGame paramCardGame1)
+	{
+		switch (paramByte)
+		{
+			case 1:
+                            ComponentUtil.updateButtons((byte)1, paramCardGame1);
+				break;
+			case 0:
+				{
+					CardGame temp = (CardGame)ComponentUtil.getLayerBase().slots[8];
+					CardGame temp2 = ComponentUtil.findSlot((byte)ComponentUtil.getSlotValue(5, paramCardGame1), temp);
+					temp2.mode=1;
+                                    ComponentUtil.updateButtons((byte)0, paramCardGame1);
+					if (!paramBoolean) {
+						temp = (CardGame)ComponentUtil.getActiveState().slots[12];
+                                                temp = (CardGame)temp.slots[12];
+						ActionDispatcher.toggleSeatFlag(7,false,temp);
+					}
+					break;
+				}
+				case 4:
+                    ComponentUtil.updateButtons((byte)2, paramCardGame1);
+                    break;
+			case 3:
+				if (paramCardGame1.count== 137) {
+								ComponentUtil.applyLocale(new TextBuffer(), (CardGame)paramCardGame1.slots[13]);
+								ComponentUtil.applyLocale(new TextBuffer(), (CardGame)paramCardGame1.slots[9]);
+						ActionDispatcher.setEnabled(false, (CardGame)paramCardGame1.slots[7]);
+						ActionDispatcher.setShortAt(4, (short)1, paramCardGame1);
+				} else {
+					ActionDispatcher.setEnabled(false, (CardGame)paramCardGame1.slots[7]);
+					ActionDispatcher.setShortAt(4, (short)1, paramCardGame1);
+				}
+				break;
+			case 5:
+							ComponentUtil.handleEvent(paramCardGame1);
+					break;
+		}
+	}
+
+	public final static int getPlayerState(CardGame paramCardGame1){
+		// Returns 0 when no Player is attached. The state is read while the lock is held.
+		int i;
+		ComponentUtil.acquireLock();
+		i=0;
+		if (paramCardGame1.slots[2]!=null) {
+			i=((Player)paramCardGame1.slots[2]).getState();
+		}
+		releaseLock();
+		return i;
+	}
+
+	public static void computeOffset(short[] paramArrayOfShort, CardGame paramCardGame1, boolean paramBoolean, CardGame paramCardGame2)
+	{
+		int i = 0;
+		int j = 0;
+		int k = 0;
+		int m = 0;
+		CardGame localCardGame=(CardGame)paramCardGame1.slots[1];
+		while ((localCardGame!=null)&&(localCardGame!=paramCardGame2)) {
+			k+=ComponentUtil.getOffsetX(localCardGame)-ComponentUtil.getSlotValue(0, localCardGame);
+			m+=(Engine.getOffsetY(localCardGame)-ComponentUtil.getSlotValue(1, localCardGame));
+			localCardGame=(CardGame) localCardGame.slots[1];
+		}
+		if (localCardGame==null) {
+			paramArrayOfShort[0]=0;
+			paramArrayOfShort[1]=0;
+			return;
+		}
+		k+=(ComponentUtil.getOffsetX(paramCardGame1)-ComponentUtil.getSlotValue(0, paramCardGame2));
+		m+=(Engine.getOffsetY(paramCardGame1)-ComponentUtil.getSlotValue(1, paramCardGame2));
+		i = k + ComponentUtil.getCursor(paramCardGame1) - paramCardGame2.cursor;
+		j = m + ActionDispatcher.getX(paramCardGame1) - paramCardGame2.step;
+		boolean bool1 = ComponentUtil.getCursor(paramCardGame1) > paramCardGame2.cursor;
+		boolean bool2 = ActionDispatcher.getX(paramCardGame1) > paramCardGame2.step;
+		int n = 0;
+		int i1 = 0;
+		// When the element is larger than the container on an axis, paramBoolean chooses which
+		// edge to align to. Otherwise the offset is set only if the element sticks out past the
+		// start (negative) or the end (positive), and the end wins.
+		if (bool1)
+		{
+			n = paramBoolean ? i : k;
+		}
+		else
+		{
+			if (k < 0)
+			{
+				n = k;
+			}
+			if (i > 0)
+			{
+				n = i;
+			}
+		}
+		if (bool2)
+		{
+			i1 = paramBoolean ? j : m;
+		}
+		else
+		{
+			if (m < 0)
+			{
+				i1 = m;
+			}
+			if (j > 0)
+			{
+				i1 = j;
+			}
+		}
+		paramArrayOfShort[0] = ((short)n);
+		paramArrayOfShort[1] = ((short)i1);
+	}
+
+	public final static void updateMode(CardGame paramCardGame1)
+	{
+		Engine.setCounter(2, getCounter(2, paramCardGame1) + 1,paramCardGame1);
+		CardGame localCardGame1 = (CardGame)paramCardGame1.slots[1];
+		int targetMoves = 0;
+		switch (ComponentUtil.getSlotCount(localCardGame1)) {
+			case 0:
+				targetMoves = 5;
+				break;
+			case 1:
+				targetMoves = 10;
+				break;
+			case 2:
+				targetMoves = 5;
+				break;
+			case 3:
+				targetMoves = 5;
+				break;
+			default:
+				break;
+		}
+		int targetCap = 0;
+		switch (ComponentUtil.getSlotCount(localCardGame1)) {
+			case 0:
+			case 1:
+				targetCap = 3;
+				break;
+			case 2:
+			case 3:
+				targetCap = 6;
+				break;
+			default:
+				break;
+		}
+		if ((getCounter(2, paramCardGame1) % targetMoves == 0) && (getCounter(1, paramCardGame1) < targetCap)) {
+			boolean capped = false;
+			// When the owner's counter 1 is 2, the owner's counter 7 sets a lower ceiling: 1 gives
+			// 3, 2 gives 5, 3 gives 6.
+			if (getCounter(1, (CardGame)paramCardGame1.slots[1]) == 2) {
+				int level = getCounter(1, paramCardGame1);
+				CardGame owner = (CardGame)paramCardGame1.slots[1];
+				int limit = 3;
+				switch (getCounter(7, owner)) {
+					case 1:
+						limit = 3;
+						break;
+					case 2:
+						limit = 5;
+						break;
+					case 3:
+						limit = 6;
+						break;
+					default:
+						break;
+				}
+				capped = level >= limit;
+			}
+			if (!capped) {
+				Engine.setCounter(1, getCounter(1, paramCardGame1)+1, paramCardGame1);
+				// phase 1 marks a call that raised the level. Every other path leaves phase 0. The
+				// new level is also copied into slot 0 of slots[1].
+				paramCardGame1.phase=1;
+                		Engine.setCounter(0, getCounter(1, paramCardGame1), localCardGame1);
+				return;
+			}
+		}
+		paramCardGame1.phase=0;
+	}
+
+	public static void collectSorted(Vector paramVector, int paramInt, CardGame paramCardGame1)
+	{
+		paramVector.removeAllElements();
+		Vector localVector1 = new Vector(0, 32);
+		ActionDispatcher.collectMatches(localVector1, paramInt, paramCardGame1);
+		// collectMatches must yield at least one element, because elementAt(0) throws on an empty
+		// Vector.
+		int j = (getCounter(3, (CardGame)localVector1.elementAt(0)));
+		paramVector.insertElementAt((CardGame)localVector1.elementAt(0), 0);
+		int k = 1;
+		for (int m = 1; m < localVector1.size(); m++)
+		{
+			int n = ComponentUtil.compareNibbles(j, getCounter(3, (CardGame)localVector1.elementAt(m)));
+			if (n == 0)
+			{
+				paramVector.insertElementAt((CardGame)localVector1.elementAt(m), k);
+				k++;
+			}
+			else if (n < 0)
+			{
+				paramVector.removeAllElements();
+				paramVector.insertElementAt((CardGame)localVector1.elementAt(m), 0);
+				k = 1;
+				j = getCounter(3, (CardGame)localVector1.elementAt(m));
+			}
+		}
+		localVector1.removeAllElements();
+		return;
+	}
+
+	public final static void closeStream(CardGame paramCardGame1)
+	{
+		try {
+			((InputStream)paramCardGame1.slots[3]).close();
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+		// The slot is cleared even when close throws. Later calls then see null.
+		paramCardGame1.slots[3] = null;
+	}
+
+    public final static void setPosition(short paramShort1, short paramShort2, CardGame paramCardGame1)
+    {
+            ActionDispatcher.setShortAt(0, paramShort1, paramCardGame1);
+            // Flags the active state only for nodes that are themselves active.
+            ActionDispatcher.setShortAt(1, paramShort2, paramCardGame1);
+            if (ComponentUtil.hasMode(paramCardGame1)) { ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState()); }
+    }
+
+    public final static void setupAnim(CardGame paramCardGame1)
+    {
+        CardGame localCardGame = (CardGame)((CardGame)paramCardGame1.slots[2]).slots[1];
+        paramCardGame1.slots[7] = (CardGame)Engine.getEntry(0, (CardGame)((CardGame)paramCardGame1.slots[3]).slots[1]);
+        paramCardGame1.slots[4] = new CardGame((CardGame)Engine.getEntry(17, localCardGame), 67);
+        CardGame temp = (CardGame)paramCardGame1.slots[4];
+        short[] tempshort=ActionDispatcher.getSizeArray((CardGame)paramCardGame1.slots[7]);
+        setDimensions(tempshort[0],tempshort[1], tempshort[2], tempshort[3], temp);
+        paramCardGame1.slots[8] = (CardGame)Engine.getEntry(3, localCardGame);
+    }
+
+    public final static int getPenalty(CardGame paramCardGame)
+    {
+        switch (paramCardGame.count)
+	{
+            case 96:
+                int localObject1=0;
+		if ((byte)paramCardGame.mode==7)
+                    localObject1 = -20;
+                return localObject1;
+            case 145:
+		CardGame localCardGame = (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[2];
+                // Type 145 applies the value only when hasEnoughChips allows it, and gives 0
+                // otherwise.
+                return hasEnoughChips(getCounter(1, paramCardGame), localCardGame)?
+                (Integer)Engine.getEntry(4, (CardGame)((CardGame)paramCardGame.slots[3]).slots[1]) : 0;
+            default:
+                return (Integer)Engine.getEntry(4, (CardGame)((CardGame)paramCardGame.slots[3]).slots[1]);
+            }
+     }
+
+    public final static void forwardUpdate(CardGame paramCardGame1, CardGame paramCardGame2, CardGame paramCardGame3, CardGame paramCardGame4) {
+        ActionDispatcher.attachParts(paramCardGame1,paramCardGame2,paramCardGame3,(CardGame)paramCardGame4.slots[5]);
+    }
+
+
+
+    public static void setPendingByte(byte value, int index, CardGame game) {
+        switch (game.count) {
+            case 6:
+                game.mode = value;
+                setKeySlot(index, game);
+                break;
+            case 50:
+                game.step = value;
+                setKeySlot(index, game);
+                break;
+            case 64:
+                game.step = value;
+                setKeySlot(index, game);
+                break;
+            case 102:
+                game.mode = value;
+                setKeySlot(index, game);
+                break;
+            case 114:
+                game.cursor = value;
+                setKeySlot(index, game);
+                break;
+            case 123:
+                game.index = value;
+                setKeySlot(index, game);
+                break;
+            case 156:
+                game.mode = value;
+                setKeySlot(index, game);
+                break;
+            case 165:
+                game.step = value;
+                setKeySlot(index, game);
+                break;
+            case 199:
+                game.step = value;
+                setKeySlot(index, game);
+                break;
+            case 201:
+                game.mode = value;
+                setKeySlot(index, game);
+                break;
+            default:
+                game.mode = value;
+                setKeySlot(index, game);
+                break;
+        }
+    }
+
+    public static void applyLayout(CardGame game, TextBuffer text, boolean persist) {
+        CardGame slider = Engine.getChild(0, game);
+        CardGame goal = Engine.getChild(1, game);
+        CardGame start = Engine.getChild(0, goal);
+        CardGame end = Engine.getChild(1, goal);
+
+        short minimum = ComponentUtil.getCursor(game);
+        short available = ActionDispatcher.getX(game);
+        int height = available;
+        short maximum = ActionDispatcher.getX(goal);
+
+        game.slots[7] = end;
+        game.slots[8] = start;
+        game.slots[9] = slider;
+
+        CardGame display = ((CardGame[]) game.slots[6])[0];
+        ComponentUtil.bind(slider, display);
+        ComponentUtil.setPosition(minimum, available, display);
+        ComponentUtil.applyLocale(text, display);
+
+        short slots = ComponentUtil.getCount(display);
+        short preferred = ComponentUtil.getSlotValue(2, display);
+
+        // If the preferred line count does not fit in the available height, the slider takes whole
+        // lines of the space left above goal, and goal is shown. Example: available 100, maximum
+        // 20, line height 12 gives height 12 * (80 / 12) = 72. A line height of 0 would divide by
+        // zero.
+        if (preferred > (available / slots)) {
+            height = slots * ((available - maximum) / slots);
+            ActionDispatcher.setInnerSize(ComponentUtil.getInnerWidth(goal), (short) (available - maximum), goal);
+            ActionDispatcher.setEnabled(true, goal);
+        } else {
+            // When it fits, only persist resizes the container to exactly preferred lines.
+            // Otherwise height stays at available, and goal is hidden in both cases.
+            if (persist) {
+                height = slots * preferred;
+                ActionDispatcher.setInnerSize(ComponentUtil.getInnerWidth(goal), (short) (height - maximum), goal);
+                ComponentUtil.setPosition(ComponentUtil.getCursor(game), (short) height, game);
+            }
+            ActionDispatcher.setEnabled(false, goal);
+        }
+        ComponentUtil.setPosition(minimum, (short) height, slider);
+        ActionDispatcher.invalidate(game);
+    }
+
+    public static void setFlagAndApply(int value, CardGame game) {
+        setActiveFlag(value != 0, game);
+        // The value is truncated to a byte and then sign-extended, so 200 is passed on as -56.
+        ComponentUtil.setOptionValue((short) (byte) value, (CardGame) game.slots[0]);
+    }
+
+    public static void buildTable(CardGame game) {
+        CardGame cards = new CardGame(51);
+        ActionDispatcher.copyBuffer((ByteQueue) cards.slots[1], (ByteQueue) game.slots[3]);
+        fillBytes((byte[]) game.slots[2], 5);
+        Engine.setCounter(0, 0, game);
+
+        // mode + 3 cards are taken from slots[1]. Each one found in the queue is removed from it,
+        // and each is appended to slots[2] at counter 0, which was reset above.
+        for (int i = 0; i < (byte) game.mode + 3; i++) {
+            byte card = ((byte[]) game.slots[1])[i];
+            int index = Engine.findInQueue(card, (ByteQueue) game.slots[3]);
+            if (index >= 0) {
+                ComponentUtil.removeAt(index, (ByteQueue) game.slots[3]);
+            }
+            ((byte[]) game.slots[2])[getCounter(0, game)] = card;
+            Engine.setCounter(0, getCounter(0, game) + 1, game);
+        }
+
+        game.turn = 0;
+        clearCache((CardGame) game.slots[5]);
+
+        CardGame display = (CardGame) game.slots[5];
+        ComponentUtil.fillFrames((byte[]) game.slots[2], getCounter(0, game), display);
+        game.step = 0;
+    }
+
+    public static void storeQuad(short value, short score, short banner, short total, CardGame game) {
+        ((int[]) game.slots[2])[4] = value;
+        ((int[]) game.slots[2])[5] = score;
+        ((int[]) game.slots[2])[6] = banner;
+        ((int[]) game.slots[2])[7] = total;
+    }
+
+    public static void emitSymbols(byte[] symbols, int count, CardGame game) {
+        // Each symbol is filed under its low nibble, offset by 1. Nibble 12 is also filed in
+        // bucket 0, so that bucket is visited too by the descending scan below.
+        for (byte i = 0; i < (byte) count; i++) {
+            byte value = symbols[i];
+            int number = value & 0xF;
+
+            ActionDispatcher.writeByte(value, ((ByteQueue[]) game.slots[5])[1 + number]);
+            if (number == 12) {
+                ActionDispatcher.writeByte(value, ((ByteQueue[]) game.slots[5])[0]);
+            }
+        }
+
+        // Ranks are scanned from 13 down to 0, and only non-empty buckets are appended to
+        // slots[2]. Bucket 0 is recorded but not grouped by size or by bits 4 and 5.
+        for (byte rank = 13; rank >= 0; rank--) {
+            byte pairs = (byte) ((ByteQueue[]) game.slots[5])[rank].size;
+            if (pairs <= 0) {
+                continue;
+            }
+
+            ((byte[]) game.slots[2])[getCounter(0, game)] = rank;
+            Engine.setCounter(0, getCounter(0, game) + 1, game);
+
+            if (rank > 0) {
+                ActionDispatcher.writeByte(rank, ((ByteQueue[]) game.slots[6])[pairs - 1]);
+                // Bucket size is cast to byte, so a size above 127 turns negative and would be
+                // skipped as empty.
+                for (short step = 0; step < pairs; step++) {
+                    byte value = ((ByteQueue[]) game.slots[5])[rank].data[step];
+                    // Bits 4 and 5 (mask 48) select one of four groups, 0 to 3.
+                    int group = (value & 48) >> 4;
+                    ActionDispatcher.writeByte(value, ((ByteQueue[]) game.slots[7])[group]);
+                }
+            }
+        }
+    }
+
+    private static int adjustMask(int base, boolean horizontal, boolean vertical) {
+        int extra = 0;
+        if (horizontal) {
+            extra |= 524288;
+        }
+        if (vertical) {
+            extra |= 1048576;
+        }
+        // Bits 19 and 20 (0x180000) are always cleared first, then set again only from the two
+        // flags, so no stale mirror or frame bit from base survives. Example: base 0x1800FF with
+        // only vertical set gives 0x1000FF.
+        return (base & ~0x180000) | extra;
+    }
+
+    public static void processChildren(CardGame game) {
+        switch (game.count) {
+            default:
+                Vector children = (Vector) game.slots[1];
+                for (int i = 0; i < children.size(); i++) {
+                    if ((CardGame) children.elementAt(i) == null) {
+                        continue;
+                    }
+                    ActionDispatcher.removeFromList((CardGame) children.elementAt(i), game);
+                }
+                break;
+            case 182:
+                processChildren((CardGame) game.slots[2]);
+                Engine.setCounter(0, -1, game);
+
+                if ((CardGame) game.slots[1] != null
+                        && ((CardGame[]) ((CardGame) game.slots[1]).slots[0])[10] != null) {
+                    Engine.setCounter(1, 1, ((CardGame[]) ((CardGame) game.slots[1]).slots[0])[10]);
+                }
+                break;
+        }
+    }
+
+    private static void computeActions(CardGame game) {
+        CardGame root = Engine.getHolder((CardGame) game.slots[1]);
+        CardGame grid = (CardGame) ((CardGame) game.slots[3]).slots[8];
+
+        int total = getLastIndex(grid);
+        boolean locked = ComponentUtil.showsAll((CardGame) game.slots[3]);
+
+        for (int i = 0; i < total; i++) {
+            if (!locked && !ActionDispatcher.isActive((byte) i, grid)) {
+                continue;
+            }
+
+            CardGame node = ComponentUtil.getNode((byte) i, grid);
+            if (!isFinalStage(node)) {
+                continue;
+            }
+
+            if (ActionDispatcher.getKindByte(node) == 3 && node.mode == 0) {
+                notifySlot((byte) i, root);
+            } else {
+                CardGame target = ((CardGame[]) root.slots[4])[(byte) i];
+                performAction((byte) 0, false, target);
+            }
+        }
+
+        game.phase = 1;
+    }
+
+    public static CardGame getSubNode(CardGame game) {
+        return (CardGame) game.slots[2];
+    }
+
+    public static void applyShifts(int index, CardGame source, short x, short y, short width, short height, boolean invertX, boolean invertY, boolean mirror, boolean frame, CardGame repeat) {
+        // The two invert flags pick one of four values in bits 16 and 17: neither gives 0, Y only
+        // gives 0x10000, X only gives 0x20000, and both give 0x30000. OR-ing with 255 below fills
+        // the low byte.
+        int base = invertX ? (invertY ? 196608 : 131072) : (invertY ? 65536 : 0);
+        int mask = adjustMask(base | 255, mirror, frame);
+
+        short output = x;
+        short baseline = y;
+        // When X is inverted, the horizontal offset uses frame fields 6, 4 and 2 instead of field
+        // 4 alone. All arithmetic is cast back to short, so large frame values wrap.
+        if (invertX) {
+            output = (short) (output + Engine.cell(index, 6, (short[]) repeat.slots[1])
+                    - Engine.cell(index, 4, (short[]) repeat.slots[1])
+                    - Engine.cell(index, 2, (short[]) repeat.slots[1]));
+        } else {
+            output = (short) (output + Engine.cell(index, 4, (short[]) repeat.slots[1]));
+        }
+
+        if (invertY) {
+            baseline = (short) (baseline + Engine.cell(index, 7, (short[]) repeat.slots[1])
+                    - Engine.cell(index, 5, (short[]) repeat.slots[1])
+                    - Engine.cell(index, 3, (short[]) repeat.slots[1]));
+        } else {
+            baseline = (short) (baseline + Engine.cell(index, 5, (short[]) repeat.slots[1]));
+        }
+
+        // Only the mirror or frame path passes the offsets relative to x and y, together with the
+        // clip rectangle. The plain path draws at the absolute output and baseline.
+        if (mirror || frame) {
+            CardGame image = (CardGame) repeat.slots[0];
+            ComponentUtil.tileRegion(image,
+                    Engine.cell(index, 6, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 7, (short[]) repeat.slots[1]),
+                    (short) (output - x),
+                    (short) (baseline - y),
+                    Engine.cell(index, 0, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 1, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 2, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 3, (short[]) repeat.slots[1]),
+                    x,
+                    y,
+                    width,
+                    height,
+                    mask,
+                    source);
+        } else {
+            CardGame image = (CardGame) repeat.slots[0];
+            drawSprite(image,
+                    output,
+                    baseline,
+                    Engine.cell(index, 0, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 1, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 2, (short[]) repeat.slots[1]),
+                    Engine.cell(index, 3, (short[]) repeat.slots[1]),
+                    mask,
+                    source);
+        }
+    }
+
+    private static void setLevel(int value, CardGame game) {
+        switch (game.count) {
+            default:
+                Engine.setSelected(value, true, game);
+                break;
+            case 94:
+                Engine.setSelected(value, true, game);
+                break;
+        }
+    }
+
+    public static CardGame findCommonNode(CardGame game) {
+        CardGame current = ComponentUtil.getSelected(game);
+        if (current == null) {
+            current = nextChild((CardGame) game.slots[4], (CardGame) game.slots[8]);
+        }
+
+        Vector values = new Vector(0, 32);
+        ActionDispatcher.collectMatches(values, getCounter(3, (CardGame) game.slots[8]) - 1, (CardGame) game.slots[8]);
+        boolean found = false;
+
+        int count = ActionDispatcher.getDepth((CardGame) game.slots[8]);
+        // Walks at most getDepth steps with nextChild, so the search ends even on a cycle. It
+        // returns the first node in the collected set whose state is neither 3 nor 5, or null if
+        // there is none.
+        for (int step = 0; step < count; step++) {
+            if (values.indexOf(current) >= 0
+                    && ActionDispatcher.getKindByte(current) != 3
+                    && ActionDispatcher.getKindByte(current) != 5) {
+                found = true;
+                break;
+            }
+            current = nextChild(current, (CardGame) game.slots[8]);
+        }
+
+        if (!found) {
+            current = null;
+        }
+
+        values.removeAllElements();
+        return current;
+    }
+
+    public static boolean tryAdvance(int value, CardGame game) {
+        boolean consumed = false;
+        switch (game.count) {
+            case 25:
+                switch (value) {
+                    case 3:
+                    case 4:
+                        // Values 3 and 4 are consumed only when selected is 8, turn is 0, flag 11
+                        // is off, and the engine is idle. In every other case this returns false.
+                        if ((byte) game.selected == 8 && game.turn == 0
+                                && !hasFlag((byte) 11, (CardGame) game.slots[17])
+                                && !Engine.isBusy(game)) {
+                            Engine.sendEvent((CardGame) game.slots[16], -119, value, (CardGame) game.slots[16]);
+                            Engine.refresh((CardGame) game.slots[11]);
+                            updateLayout(getCounter(8, game) > getCountAt(2, (CardGame) game.slots[16]), game);
+                            consumed = true;
+                        }
+                        break;
+                }
+                break;
+        }
+        return consumed;
+    }
+
+    public static void writeShort(short value, CardGame game) {
+        // Written big-endian, high byte first. Example: 0x1234 is written as 0x12 then 0x34.
+        ComponentUtil.appendByte((byte) (value >> 8), game);
+        ComponentUtil.appendByte((byte) (value & 255), game);
+    }
+
+    public static void resetSprite(CardGame game, byte value, CardGame group) {
+        int codes = 1638450;
+        switch (getTableVariant(game)) {
+            case 1:
+                codes = 1671219;
+                break;
+            case 2:
+                codes = 1703988;
+                break;
+            case 3:
+                codes = 1736757;
+                break;
+            case 4:
+                codes = 1769526;
+                break;
+            case 5:
+                codes = 1802295;
+                break;
+            case 6:
+                codes = 1835064;
+                break;
+            case 7:
+                codes = 1867833;
+                break;
+            case 8:
+                codes = 1900602;
+                break;
+            case 9:
+                codes = 1933371;
+                break;
+            case 10:
+                codes = 1966140;
+                break;
+            case 11:
+                codes = 1998909;
+                break;
+            case 12:
+                codes = 2031678;
+                break;
+            case 13:
+                codes = 2064447;
+                break;
+            case 14:
+                codes = 2097216;
+                break;
+            case 15:
+                codes = 2129985;
+                break;
+            case 16:
+                codes = 2162754;
+                break;
+            case 17:
+                codes = 2195523;
+                break;
+            case 18:
+                codes = 2228292;
+                break;
+            case 19:
+                codes = 2261061;
+                break;
+            case 20:
+                codes = 2293830;
+                break;
+            case 21:
+                codes = 2326599;
+                break;
+            case 0:
+            default:
+                codes = 1638450;
+                break;
+        }
+
+        CardGame entry = ((CardGame[]) group.slots[4])[value];
+        if (ComponentUtil.getSlotValue(7, entry) != 0) {
+            CardGame sprite = (CardGame) entry.slots[12];
+            // Any existing sprite is disposed before it is replaced, and this happens only when
+            // property 7 is nonzero.
+            if (sprite != null && (CardGame) entry.slots[12] != null) {
+                ActionDispatcher.releaseTree((CardGame) entry.slots[12]);
+            }
+            entry.slots[12] = ComponentUtil.findByIndex(codes);
+        }
+    }
+
+    public static void releaseLock() {
+        // One depth counter for the runtime's own thread (index 1), one for all others (index 0).
+        Engine.lockDepth[Thread.currentThread() == Engine.runtime.cursor ? 1 : 0]--;
+    }
+
+    public static void setWithDefault(CardGame game, int value, CardGame state) {
+        walkChain(game, value, -1, state);
+    }
+
+    public static void advancePhase(byte phase, CardGame state) {
+        CardGame display = ComponentUtil.getActiveState();
+        if (ActionDispatcher.isZeroCount((CardGame) ((CardGame) display.slots[12]).slots[9])) {
+            // In compact displays, phase is moved up by 2 before it selects the inner height, so
+            // phases 1 and 2 become 3 and 4 and get 122 instead of 191.
+            phase += 2;
+        }
+
+        int target = 1 != phase && 2 != phase ? 122 : 191;
+        CardGame group = (CardGame) state.slots[7];
+        ActionDispatcher.setInnerSize(ComponentUtil.getInnerWidth((CardGame) state.slots[7]), (short) target, group);
+        ComponentUtil.setPhase(phase, state);
+    }
+
+    public static void resetRound(CardGame game) {
+        ComponentUtil.reset(game);
+        CardGame grid = (CardGame) game.slots[8];
+        // Any empty grid slot below counter 2 is filled with a fresh node before the random pick.
+        // Without this, getNode could return null.
+        for (int i = 0; i < getCounter(2, grid); i++) {
+            if (((CardGame[]) grid.slots[1])[i] == null) {
+                ActionDispatcher.replaceSlot((byte) i, 0, new CardGame(-1, -1, 161), true, grid);
+                Engine.initSlot((byte) 0, ((CardGame[]) grid.slots[1])[i]);
+            }
+        }
+
+        game.mode = 0;
+        game.step = 0;
+        ComponentUtil.prepare((CardGame) game.slots[8]);
+        // The start node is picked uniformly from 0 to count - 1, both ends included.
+        game.slots[4] = ComponentUtil.getNode((byte) ActionDispatcher.randomBetween(
+                (short) 0,
+                (short) (ActionDispatcher.getDepth((CardGame) game.slots[8]) - 1)
+        ), (CardGame) game.slots[8]);
+        refreshGrid((CardGame) game.slots[8]);
+    }
+
+    public static boolean hasPositiveCount(int value, byte slot, CardGame game) {
+        return ((int[][]) game.slots[3])[value][slot] > 0;
+    }
+
+    public static void setHighBit(boolean value, CardGame game) {
+        walkChain(game, -128, value ? 1 : 0, game);
+    }
+
+    public static void setFlagChannel(boolean value, CardGame game) {
+        switch (game.count) {
+            case 16:
+                ActionDispatcher.setShortAt(3, (short) (value ? 1 : 0), game);
+                if (ComponentUtil.getSlotValue(5, game) != 0) {
+                    if (value) {
+                        Engine.setOffset(0, -350, game);
+                        Engine.addChild(game, (CardGame) ComponentUtil.getActiveState().slots[8]);
+                    } else {
+                        ActionDispatcher.removeFromList(game, (CardGame) ComponentUtil.getActiveState().slots[8]);
+                    }
+                }
+                break;
+            default:
+                if ((CardGame) game.slots[0] != null && ComponentUtil.getSlotValue(2, (CardGame) game.slots[0]) != 0) {
+                    ComponentUtil.setEnabledState(value, (CardGame) game.slots[0]);
+                }
+                break;
+        }
+    }
+
+    public static Pair copyPair(Pair source, Pair target) {
+        target.first = source.first;
+        target.second = source.second;
+        return target;
+    }
+
+    public static void updateHud(CardGame state) {
+        CardGame view = (CardGame) state.slots[19];
+        int value = getCounter(8, state);
+        // A view counter 3 equal to 3 forces the value to 4. Counter 7 flags the case where it
+        // equals 2.
+        if (getCounter(3, view) == 3) {
+            value = 4;
+        }
+        if (Engine.isExpanded(view)) {
+            Engine.setCounter(6, value, view);
+        } else {
+            Engine.setCounter(4, value, view);
+        }
+        Engine.setCounter(2, value, view);
+        Engine.setCounter(7, getCounter(3, view) == 2 ? 1 : 0, view);
+        Engine.setCounter(0, 0, view);
+    }
+
+    private static boolean checkAction(int value, CardGame state) {
+        switch (state.count) {
+            case 9:
+                return true;
+            case 58:
+                if (value == 1) {
+                    return ActionDispatcher.isFirstActive((CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
+                }
+                return true;
+            case 158:
+                if (value == 0) {
+                    return ActionDispatcher.isFirstActive((CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    public static void writeBool(boolean value, CardGame game) {
+        if (value) {
+            ComponentUtil.appendByte((byte) 1, game);
+        } else {
+            ComponentUtil.appendByte((byte) 0, game);
+        }
+    }
+
+    public static void broadcastNodes(CardGame root, int value, int index, byte context, CardGame state) {
+        // Returns early on null. The instanceof check can only fail on null, since root is already
+        // declared as a CardGame.
+        if (root == null || !(root instanceof CardGame)
+                || !isChainReachable(((CardGame) root).count, (short) 197)) {
+            return;
+        }
+        if (context != 0) {
+            // The context byte is moved into bits 16 to 23. A negative context sign-extends into
+            // the top bits, and the trailing ">> 0" has no effect. A context of zero leaves
+            // counter 1 unchanged.
+            Engine.setCounter(1, context << 16 >> 0, root);
+        }
+        Engine.setCounter(2, value, root);
+        setKeyRange(value, index, root);
+        for (int i = 0; i < ((Vector) root.slots[1]).size(); i++) {
+            ActionDispatcher.applyOffset(Engine.getChild(i, root), value, (int) context, state);
+        }
+    }
+
+    public static void clearArrays(CardGame state) {
+        if ((short[][]) state.slots[4] == null || (CardGame[]) state.slots[2] == null) {
+            return;
+        }
+
+        if ((CardGame) state.slots[3] != null) {
+            processChildren((CardGame) state.slots[3]);
+        }
+
+        int pairs = getCounter(1, state);
+        int nodes = getCounter(2, state);
+        // Entries below counter 1 clear both arrays. Entries up to counter 2 clear only the node
+        // array. The pair array's entry at counter 1 is then cleared too, before both references
+        // are dropped.
+        for (int i = 0; i < pairs; i++) {
+            ((short[][]) state.slots[4])[i] = null;
+            ((CardGame[]) state.slots[2])[i] = null;
+        }
+        for (int i = pairs; i < nodes; i++) {
+            ((CardGame[]) state.slots[2])[i] = null;
+        }
+
+        ((short[][]) state.slots[4])[getCounter(1, state)] = null;
+        state.slots[4] = null;
+        state.slots[2] = null;
+    }
+
+    public static short[] copyShorts(short[] source) {
+        short[] output = new short[2];
+        output[0] = source[0];
+        output[1] = source[1];
+        return output;
+    }
+
+    public static int randomInRange(int start, int end) {
+        if (end == start) {
+            return start;
+        }
+        // When end equals start, this returns without drawing a random number, so the generator is
+        // not advanced. Otherwise the result lies in start..end only if nextRandom(false) is never
+        // negative. The modulus is end - start + 1, so both ends are included.
+        return start + nextRandom(false) % (end - start + 1);
+    }
+
+    public static int countRuns(CardGame state) {
+        int count = 0;
+        boolean active = false;
+
+        int span = ActionDispatcher.countChars(((TextBuffer) state.slots[2]).chars);
+        int height = ActionDispatcher.countChars(((TextBuffer) state.slots[1]).chars);
+        TextBuffer text = (TextBuffer) state.slots[2];
+        // The loop runs from 1 to span inclusive, relative to counter 0. The first zero byte found
+        // while outside a match counts one extra run and stops the scan.
+        for (int i = 1; i < span + 1; i++) {
+            int index = getCounter(0, state) + i;
+            if (text.chars[index] == 0 && !active) {
+                count++;
+                break;
+            }
+
+            if (ActionDispatcher.matchesPattern(text.chars, getCounter(0, state) + i, height, state)) {
+                if (!active || state.phase != 0) {
+                    count++;
+                }
+                active = true;
+                // After a match, i jumps past the matched text; the loop's own i++ supplies the
+                // last step. A run that follows straight after another match counts again only
+                // when phase is nonzero.
+                i += height - 1;
+            } else {
+                active = false;
+            }
+        }
+
+        return count;
+    }
+
+    public static int readRange(TextBuffer source, int start, int end, CardGame state) {
+        return Engine.measureText(source, start, end, true, state);
+    }
+
+    public static void applyCellStyle(int index, CardGame state) {
+        CardGame style = (CardGame) state.slots[5];
+        if (style != null) {
+            // The frame table holds 8 shorts per frame, so index wraps modulo length / 8. Example:
+            // a table of 24 shorts holds 3 frames, and index 5 becomes 2. An empty table makes
+            // this a divide by zero.
+            index %= ((short[]) style.slots[1]).length >> 3;
+            ComponentUtil.setFrame(0, index, state);
+            short x = Engine.cell(index, 6, (short[]) style.slots[1]);
+            short y = Engine.cell(index, 7, (short[]) style.slots[1]);
+            if (ComponentUtil.getSlotValue(0, state) != 0) {
+                x = ComponentUtil.getCursor(state);
+            }
+            if (ComponentUtil.getSlotValue(1, state) != 0) {
+                y = ActionDispatcher.getX(state);
+            }
+            ComponentUtil.setPosition(x, y, state);
+        }
+    }
+
+    private static void drainQueue(CardGame queue) {
+        byte start = (byte) queue.step;
+        ComponentUtil.setAttribute((byte) 0, queue);
+
+        // Steps the queue until its step byte comes back round to the value saved at entry, so it
+        // relies on stepQueue/advance eventually cycling back. The comparison is done as a byte on
+        // both sides.
+        while (start != (byte) queue.step) {
+            Engine.stepQueue(queue);
+            ActionDispatcher.advance(queue);
+        }
+
+        // The pending node is replayed only when the queue ends at step 0. Mode 1 is held while
+        // advancing and set back to 0 afterwards.
+        if ((byte) queue.step == 0) {
+            CardGame pending = (CardGame) ((CardGame) queue.slots[2]).slots[3];
+            byte view = (byte) pending.index;
+            ComponentUtil.setAttribute((byte) -1, pending);
+            pending.mode = 1;
+            pending.step = 1;
+            while (view != (byte) pending.index) {
+                advanceTurn(pending);
+                applyAllChildren((CardGame) pending.slots[0]);
+            }
+            pending.mode = 0;
+        }
+
+        queue.mode = 0;
+    }
+
+    public static void loadResource(int index, CardGame game) {
+        int count = getCounter(3, game);
+        if (count > 0) {
+            int total = getCounter(1, game);
+            // With a positive chunk count, counter 4 is set to the full count for every index
+            // below counter1 / count. Otherwise it gets the remainder. Example: counter1 = 10 and
+            // count = 3 give total 3, so indexes 0 to 2 get 3 and later ones get 10 - 9 = 1. A
+            // count of zero or less leaves counter 4 unchanged, which also avoids dividing by
+            // zero.
+            Engine.setCounter(4, (index < (total /= count)) ? count : (getCounter(1, game) - (total *= count)), game);
+        }
+        Engine.setCounter(2, 0, game);
+
+        TextBuffer base = (TextBuffer) game.slots[2];
+        TextBuffer buffer = Engine.joinText(new TextBuffer(index).chars, base);
+
+        String path = Engine.readString(buffer, 0, ActionDispatcher.countChars(buffer.chars));
+        // The resource is looked up through the class of System.out. A missing resource gives
+        // null, which is stored so callers can test slots[3].
+        InputStream input = System.out.getClass().getResourceAsStream(path);
+        if (input == null) {
+            game.slots[3] = null;
+        } else {
+            game.slots[3] = input;
+        }
+    }
+
+    public static boolean handleCloseEvent(CardGame context, int index, int phase, CardGame state) {
+        // Only event -128 from slots[11] in phase 0 updates the selection and hides the two
+        // optional views. Every event is passed on to handleEvent regardless.
+        if (index == -128 && context == (CardGame) state.slots[11] && phase == 0) {
+            Engine.setCounter(8, getCountAt(2, (CardGame) state.slots[16]), state);
+            CardGame grid = (CardGame) state.slots[16];
+            ActionDispatcher.setFlags(false, false, ComponentUtil.nodeAt(getCounter(8, state), grid));
+
+            CardGame scroller = (CardGame) state.slots[15];
+            if (scroller != null) {
+                ActionDispatcher.setEnabled(false, scroller);
+            }
+
+            CardGame viewport = (CardGame) state.slots[2];
+            if (viewport != null) {
+                ActionDispatcher.setEnabled(false, viewport);
+            }
+        }
+        return ComponentUtil.handleEvent(context, index, phase, state);
+    }
+
+    private static short scaleDelta(byte type, short start, short end) {
+        // Type 0 gives 0, type 1 gives half of start - end, and any other type gives the full
+        // difference. Example: start 10, end 3, type 1 gives 3.
+        return (short) (0 == type ? 0 : (1 == type ? ((short) (start - end)) >> 1 : start - end));
+    }
+
+    public static CardGame selectFromFirst(int index, CardGame[] states) {
+        return Engine.getNodeAt(index, states[0]);
+    }
+
+    public static void assignChannel(CardGame source, int channel, CardGame target) {
+        int offset = getCounter(0, target);
+        int[] values = { Engine.parseValue(new TextBuffer(Engine.getText((CardGame) source.slots[1]))) };
+
+        Engine.setKeyframe(0, 0, values, (short[]) source.slots[2]);
+        Engine.setKeyframe(1, (short) offset, new int[] { channel }, (short[]) source.slots[2]);
+        Engine.copyRange((CardGame) source.slots[0], 0, getCounter(0, target), (CardGame) target.slots[2]);
+    }
+
+    /**
+     * The lock is taken before the try block and released after it, on both the success and the
+     * failure path. Any Throwable closes any partly built player and leaves slots[2] null, so the
+     * return value reports success.
+     */
+    public static boolean startPlayer(CardGame state) {
+        ComponentUtil.acquireLock();
+        try {
+            state.slots[2] = Manager.createPlayer(
+                    new ByteArrayInputStream(Engine.toBytes((CardGame) state.slots[0])),
+                    (String) state.slots[1]
+            );
+            ((Player) state.slots[2]).addPlayerListener((CardGame) getRoot().slots[0]);
+            ((Player) state.slots[2]).realize();
+        } catch (Throwable ignored) {
+            if ((Player) state.slots[2] != null) {
+                ((Player) state.slots[2]).close();
+            }
+            state.slots[2] = null;
+        }
+        releaseLock();
+        return (Player) state.slots[2] != null;
+    }
+
+    public static void resetDelay(CardGame state) {
+        ActionDispatcher.stop(state);
+        state.pending = -1;
+    }
+
+    public static void ensureMinimum(CardGame state) {
+        // Raises counter 0 to the minimum and copies it into counter 5. Counter 4 then maps 3 to
+        // 6, 4 to 7, and anything else to 5.
+        if (getCounter(0, state) < ComponentUtil.getMinimum(state)) {
+            Engine.setCounter(0, ComponentUtil.getMinimum(state), state);
+            Engine.setCounter(5, getCounter(0, state), state);
+            if (getCounter(4, state) == 3) {
+                Engine.setCounter(4, 6, state);
+            } else if (getCounter(4, state) == 4) {
+                Engine.setCounter(4, 7, state);
+            } else {
+                Engine.setCounter(4, 5, state);
+            }
+        }
+    }
+
+
+    public static void createSlotVector(int capacity, int brainSize, CardGame holder) {
+        holder.slots[0] = new Vector(capacity, brainSize);
+    }
+
+    public static void closeSeat(byte seat, CardGame holder) {
+        if (isSeatLocked(seat, holder)) {
+            CardGame seatNode = ((CardGame[]) holder.slots[0])[seat];
+            CardGame stakeNode = (CardGame) seatNode.slots[3];
+            int negative;
+            // A negative stake sets the amount to 0. Otherwise the seat's counter 1 is used.
+            if (getFlags2(stakeNode) < 0) {
+                negative = 1;
+            } else {
+                negative = 0;
+            }
+            int amount;
+            if (negative == 0) {
+                amount = getCounter(1, seatNode);
+            } else {
+                amount = 0;
+            }
+            ActionDispatcher.setSeatValue(stakeNode, amount, 0, holder);
+            clearSlot(seat, holder);
+        }
+    }
+
+    public static void clearSlotVector(CardGame holder) {
+        holder.slots[0] = null;
+    }
+
+    public static int getSeatCount() {
+        return 4;
+    }
+
+    private static void resetPlayers(CardGame holder) {
+        CardGame m = ComponentUtil.getActiveState();
+        CardGame table = (CardGame) m.slots[12];
+        CardGame zoomPanel = (CardGame) table.slots[12];
+        ComponentUtil.detachAndUpdate(zoomPanel);
+        rebuildLinks(zoomPanel);
+        ActionDispatcher.linkAtChainEnd(null, zoomPanel);
+        ComponentUtil.dispatchEvent((byte) 1, (byte) 3, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0]);
+        ActionDispatcher.releaseAll((CardGame[]) holder.slots[2], 4, holder);
+    }
+
+    public static void applyVolume(CardGame holder) {
+        ComponentUtil.acquireLock();
+        try {
+            if ((CardGame) holder.slots[1] != null) {
+                VolumeControl ctrl = (VolumeControl) ((Player) ((CardGame) holder.slots[1]).slots[2]).getControl("VolumeControl");
+                if (ctrl != null) {
+                    // The call is made only for its side effect: it creates globals.slots[6] if it
+                    // is missing, so the next line can read step without a null dereference.
+                    getRoot();
+                    // The level is 100 * index * step >> 16. For example, index 1 and step 65536
+                    // give 100. The result must stay within the 0..100 range that VolumeControl
+                    // accepts.
+                    ctrl.setLevel(100 * holder.index * ((CardGame) Engine.globals.slots[6]).step >> 16);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        // This is reached whether or not the try block threw an Exception, so the lock taken above
+        // is always released on that path.
+        releaseLock();
+    }
+
+    public static void copyBytes(byte[] a, byte[] b, int size) {
+        for (int i = 0; i < size; i++) {
+            b[i] = a[i];
+        }
+    }
+
+    public static void refreshBetView(CardGame betView, int currentBet, boolean active, boolean pressed) {
+        CardGame m = ComponentUtil.findByIndex(2981979);
+        CardGame betsLayer = (CardGame) m.slots[1];
+        CardGame ccTypeValue = Engine.getChild(currentBet, betView);
+        int kp = 4;
+        if (pressed) {
+            kp = 1;
+        }
+        CardGame amountMaker;
+        if (ComponentUtil.getSlotValue(2, betView) != 0) {
+            if (active) {
+                amountMaker = (CardGame) Engine.getEntry(3, betsLayer);
+            } else {
+                amountMaker = (CardGame) Engine.getEntry(kp, betsLayer);
+            }
+        } else {
+            amountMaker = (CardGame) Engine.getEntry(2, betsLayer);
+        }
+        setParentNode(amountMaker, ccTypeValue);
+        ActionDispatcher.releaseTree(m);
+    }
+
+    public static boolean isChainReachable(short descendant, short root) {
+        short[] parents = Engine.parents;
+        short currentNode = descendant;
+        // Walking stops at root, giving true, or at -1, giving false. A cycle in parents that
+        // excludes root never ends.
+        while (currentNode != root) {
+            if (currentNode == -1) {
+                return false;
+            }
+            currentNode = parents[currentNode];
+        }
+        return true;
+    }
+
+    public static void loadTableState(CardGame stream, CardGame out) {
+        for (int j = 0; j < getCounter(2, out); j++) {
+            ActionDispatcher.readFrame(stream, ((CardGame[]) out.slots[1])[j]);
+        }
+        for (int j = 0; j < getCounter(2, out); j++) {
+            // The matrix is read column by column, with the column total read after each column.
+            // The stream order must match exactly.
+            for (int i = 0; i < getCounter(2, out); i++) {
+                ((int[][]) out.slots[3])[i][j] = Engine.readInt(stream);
+            }
+            ((int[]) out.slots[2])[j] = Engine.readInt(stream);
+        }
+        Engine.setCounter(3, Engine.readInt(stream), out);
+        Engine.setCounter(0, Engine.readInt(stream), out);
+        Engine.setCounter(1, ActionDispatcher.readByte(stream), out);
+    }
+
+    public static CardGame findLastActiveChild(CardGame parent) {
+        CardGame[] x = (CardGame[]) parent.slots[6];
+        for (int i = getCountAt(1, parent) - 1; i >= 0; i--) {
+            CardGame zipResult = x[i];
+            if (ComponentUtil.hasMode(zipResult) && ComponentUtil.containsNode((CardGame) zipResult.slots[1], (CardGame) parent.slots[9])) {
+                return zipResult;
+            }
+        }
+        CardGame[] cardGameArr = (CardGame[]) parent.slots[6];
+        // When no child qualifies, the last child is returned. With a count of 0 the index falls
+        // back to 0, so slots[6] must still hold an element there.
+        int startIndex = getCountAt(1, parent) > 0 ? getCountAt(1, parent) - 1 : 0;
+        return cardGameArr[startIndex];
+    }
+
+    public static boolean hasFlag(int t, CardGame holder) {
+        return (getCountAt(0, holder) & t) != 0;
+    }
+
+    public static void finishHand(CardGame holder) {
+        initNodes(holder);
+        if ((CardGame) holder.slots[14] != null) {
+            CardGame trailerCursor = (CardGame) holder.slots[14];
+            CardGame trailer = (CardGame) trailerCursor.slots[4];
+            ComponentUtil.linkChild((CardGame) holder.slots[12], trailer);
+            ActionDispatcher.flushOutput(trailerCursor);
+        }
+        if ((CardGame) holder.slots[15] != null) {
+            ComponentUtil.linkChild((CardGame) holder.slots[12], (CardGame) holder.slots[15]);
+            ActionDispatcher.setEnabled(false, (CardGame) holder.slots[15]);
+        }
+    }
+
+    public static boolean hasEnoughChips(int requiredChips, CardGame holder) {
+        return getCounter(0, holder) >= ActionDispatcher.lookupValue(requiredChips, 1);
+    }
+
+    public static void loadFlags(CardGame stream, CardGame out) {
+        ActionDispatcher.readHeader(stream, out);
+        out.slots[3] = (CardGame) decodeValue((byte) 21, true, false, stream);
+        byte flags = ActionDispatcher.readByte(stream);
+        // Flag bits 1, 2, 4 and 8 each become a 0/1 short in separate fields.
+        short sameHand = (short) ((flags & 1) != 0 ? 1 : 0);
+        ActionDispatcher.setShortAt(0, sameHand, out);
+        ActionDispatcher.setShortAt(1, (short) ((flags & 2) != 0 ? 1 : 0), out);
+        out.selected = (short) ((flags & 4) != 0 ? 1 : 0);
+        out.pending = (short) ((flags & 8) != 0 ? 1 : 0);
+    }
+
+    public static boolean hasStateBit(int mask, CardGame holder) {
+        return (getCounter(7, holder) & mask) != 0;
+    }
+
+    public static void ensureCapacity(CardGame holder, int amount) {
+        // The target size is the larger of the current capacity and 3 * amount. For example, a
+        // capacity of 10 and an amount of 5 give a target of 15.
+        int buffer = Engine.getCapacity(holder);
+        int a5 = 3 * amount;
+        if (buffer <= a5) {
+            buffer = a5;
+        }
+        int target = buffer;
+        int b = buffer;
+        int current = Engine.getCapacity(holder);
+        if (current < buffer) {
+            // grow by at least the configured step
+            if (buffer - current < getCounter(0, holder)) {
+                b = current + getCounter(0, holder);
+            }
+            int[] bs = new int[b];
+            // Only the first counter-1 entries are carried over. Counter 1 must therefore not
+            // exceed the new length.
+            for (int i = 0; i < getCounter(1, holder); i++) {
+                bs[i] = ((int[]) holder.slots[1])[i];
+            }
+            holder.slots[1] = bs;
+        }
+        // Counter 1 is set to the target even when no growth was needed.
+        Engine.setCounter(1, target, holder);
+    }
+
+    public static int evaluateHand(byte[] cards, int n_available_cards, CardGame thr) {
+        emitSymbols(cards, n_available_cards, thr);
+        thr.phase = (short) 1;
+        int handType = rankHand(thr);
+        // Only with all 7 cards available are the ones used in the best five marked. Each of the 5
+        // picked values marks just its first matching card.
+        if (n_available_cards == 7) {
+            for (int h = 0; h < 5; h++) {
+                byte some_value = ((byte[]) thr.slots[1])[h];
+                for (int handtype = 0; handtype < 7; handtype++) {
+                    if (cards[handtype] == some_value) {
+                        ((ByteQueue) thr.slots[4]).data[handtype] = 1;
+                        break;
+                    }
+                }
+            }
+        }
+        clearCache(thr);
+        return handType;
+    }
+
+    private static void setTypeCode(byte typeCode, CardGame holder) {
+        holder.turn = typeCode;
+    }
+
+    public static void storeCardsIfChanged(short[] weights, CardGame holder) {
+        boolean c_same;
+        short[] weightsArray = (short[]) holder.slots[2];
+        if (weightsArray[0] == weights[0] && weightsArray[1] == weights[1] && weightsArray[2] == weights[2]) {
+            c_same = true;
+        } else {
+            c_same = false;
+        }
+        if (!c_same) {
+            ((short[]) holder.slots[2])[0] = weights[0];
+            ((short[]) holder.slots[2])[1] = weights[1];
+            ((short[]) holder.slots[2])[2] = weights[2];
+            if (ComponentUtil.hasMode(holder)) {
+                ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+            }
+        }
+    }
+
+    public static boolean isSpecialState(int stateCode) {
+        // Only bits 16 to 18 count here. The state is special when that 3-bit field holds 3
+        // (0x30000) or 2 (0x20000).
+        int masked = stateCode & 0x70000;
+        return masked == 196608 || masked == 131072;
+    }
+
+    public static void clearCache(CardGame holder) {
+        // A phase of 0 means the cache is already clear, so the work is skipped.
+        if (holder.phase == 0) {
+            return;
+        }
+        for (short i = 0; i < 14; i++) {
+            // slots 7 and 6 hold 4 queues each, while slots 5 holds 14.
+            if (i < 4) {
+                ((ByteQueue[]) holder.slots[7])[i].size = 0;
+                ((ByteQueue[]) holder.slots[6])[i].size = 0;
+            }
+            ((ByteQueue[]) holder.slots[5])[i].size = 0;
+        }
+        Engine.setCounter(0, 0, holder);
+        Engine.setCounter(1, 0, holder);
+        holder.phase = 0;
+    }
+
+    public static int packKey(short phase, short stateId, byte rnd) {
+        // phase fills bits 18 and up, stateId starts at bit 4, and rnd fills bits 0 to 3. The
+        // fields are ORed, so a stateId of 16384 or more, an rnd of 16 or more, or a negative
+        // value spills into the neighbouring field. For example, (1, 2, 3) gives 262144 + 32 + 3 =
+        // 262179, while a phase of -1 sets every bit.
+        return phase << 18 | stateId << 4 | rnd << 0;
+    }
+
+    public static void setActiveFlag(boolean isActive, CardGame state) {
+        short type = state.count;
+        if (type != 160) {
+            if (type != 101) {
+                setActiveFlag(isActive, (CardGame) state.slots[0]);
+                return;
+            }
+            if (state.phase != (isActive ? 1 : 0)) {
+                state.phase = (short) (isActive ? 1 : 0);
+                if (!isActive) {
+                    updatePlayback(state);
+                }
+            }
+            return;
+        }
+        ComponentUtil.setActive(isActive, (CardGame) state.slots[0]);
+        ActionDispatcher.setEnabled(isActive, (CardGame) state.slots[0]);
+    }
+
+    public static void resetState(CardGame state) {
+        if (state.count == 132) {
+            ComponentUtil.resetState(state);
+        } else if (state.count == 125) {
+            clearRound(state);
+        } else if (state.count == 159) {
+            clearRound(state);
+            fillBytes((byte[]) state.slots[4], 5);
+            Engine.setCounter(4, 0, state);
+        } else {
+            ComponentUtil.resetState(state);
+            state.selected = 0;
+            state.cursor = 0;
+            state.index = 0;
+            state.pending = 0;
+            ((short[]) state.slots[7])[0] = 0;
+        }
+    }
+
+    public static int getStateBits(CardGame state) {
+        return getCounter(7, state);
+    }
+
+    private static CardGame findNodeAt(short r, short c, CardGame node) {
+        if (!ComponentUtil.hasMode(node) || !ActionDispatcher.checkRange(r, c, node)) {
+            return null;
+        }
+        short rt = (short) ((r - ComponentUtil.getOffsetX(node)) + ComponentUtil.getSlotValue(0, node));
+        short ct = (short) ((c - Engine.getOffsetY(node)) + ComponentUtil.getSlotValue(1, node));
+        CardGame finder = (CardGame) node.slots[3];
+        while (finder != null) {
+            CardGame result = findTarget(rt, ct, finder);
+            if (result != null) {
+                return result;
+            }
+            finder = Engine.nextSibling(finder, node);
+        }
+        return hitTest(r, c, node);
+    }
+
+    private static int getLimit(CardGame holder) {
+        return getCounter(6, holder);
+    }
+
+    public static boolean isNonZeroMode(CardGame holder) {
+        return ActionDispatcher.readByte(holder) != 0;
+    }
+
+    public static void attachNode(CardGame node, CardGame parent) {
+        if (parent.phase == 0) {
+            if (Engine.isDeferred(parent)) {
+                if ((CardGame) parent.slots[2] != null) {
+                    parent.slots[2] = node;
+                } else {
+                    parent.slots[2] = node;
+                }
+            } else {
+                Engine.insertChild(node, (CardGame) parent.slots[0], parent);
+            }
+        }
+    }
+
+    public static short getFlags(CardGame holder) {
+        return holder.selected;
+    }
+
+    public static short mapKeyCode(short keyCode, boolean isClear, CardGame container) {
+        int code = keyCode & 0xffff;
+        // These codes map to 0, 160 and 30 map to 32, and 173 maps to 45 only when isClear is set.
+        // Every other code passes through unchanged.
+        if (code != 10 && code != 13 && code != 31 && code != 29 && code != 255) {
+            if (code != 160 && code != 30) {
+                if (code == 173) {
+                    if (isClear) {
+                        keyCode = 45;
+                    } else {
+                        keyCode = 0;
+                    }
+                }
+            } else {
+                keyCode = 32;
+            }
+        } else {
+            keyCode = 0;
+        }
+        return keyCode;
+    }
+
+    public static void fillBytes(byte[] testHand, int count) {
+        for (int i = 0; i < count; i++) {
+            testHand[i] = (byte) -1;
+        }
+    }
+
+    public static int computeSeatScore(CardGame node, short key, boolean ctrl_key, boolean shift_key, boolean processed, CardGame container) {
+        int score;
+        short[] gk = (short[]) node.slots[1];
+        int ci = ComponentUtil.indexOfShort(mapKeyCode(key, shift_key, container), container);
+        // 65535 is the not-found result of the index lookup, and it gives a score of 0.
+        if (ci == 65535) {
+            return 0;
+        }
+        score = (shift_key && processed) ? Engine.cell(ci, 2, gk) : Engine.cell(ci, 6, gk);
+        if (!ctrl_key) {
+            score += Engine.cell(ci, 4, gk);
+        }
+        return score;
+    }
+
+    private static void clearRound(CardGame holder) {
+        int i;
+        Engine.setCounter(0, 0, holder);
+        ActionDispatcher.clearMatrix(holder);
+        for (i = 0; i < getCounter(2, holder); i++) {
+            ((int[]) holder.slots[2])[i] = 0;
+        }
+        for (i = 0; i < getCounter(2, holder); i++) {
+            resetState(((CardGame[]) holder.slots[1])[i]);
+        }
+    }
+
+    public static boolean hasOwner(CardGame node) {
+        return ComponentUtil.getLayerBase(node) != null;
+    }
+
+    public static short getLocaleId() {
+        // A non-zero localeId is a cached result and is returned without recomputing.
+        if (Engine.localeId != 0) {
+            return Engine.localeId;
+        }
+        TextBuffer fk = new TextBuffer(Engine.getAppProperty(ActionDispatcher.encodeString("Force-Locale")));
+        Engine.localeId = ComponentUtil.detectLocale(fk);
+        // The value 2 is also the final fallback at the end of this method, so it is returned at
+        // once.
+        if (Engine.localeId == 2) {
+            return Engine.localeId;
+        }
+        // 1 means no locale has been decided yet. The platform locale is tried next, and "NULL"
+        // stands in when the property is absent or cannot be read.
+        if (Engine.localeId == 1) {
+            String sek = "NULL";
+            try {
+                sek = System.getProperty("microedition.locale");
+            } catch (Exception e) {
+            }
+            if (sek == null) {
+                sek = "NULL";
+            }
+            Engine.localeId = ComponentUtil.detectLocale(ActionDispatcher.encodeString(sek));
+        }
+        Engine.localeId = findKnownId(Engine.localeId);
+        if (Engine.localeId == 1) {
+            TextBuffer prefix = Engine.slice(0, 5, fk);
+            // A forced value of the form "auto-<locale>" is tried with the "auto-" prefix removed,
+            // but only when nothing else resolved.
+            if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("auto-"), prefix)) {
+                Engine.localeId = findKnownId(ComponentUtil.detectLocale(Engine.slice(5, -1, fk)));
+            }
+        }
+        if (Engine.localeId == 1) {
+            Engine.localeId = 2;
+        }
+        return Engine.localeId;
+    }
+
+    public static boolean isFinalStage(CardGame payload) {
+        byte t = ActionDispatcher.getKindByte(payload);
+        return t == 4 || t == 1 || t == 5 || t == 3;
+    }
+
+    public static void initPositionArray(int[] initialRegs, CardGame stack) {
+        int[] newReg = new int[3];
+        newReg[0] = initialRegs[0];
+        newReg[1] = initialRegs[1];
+        newReg[2] = initialRegs[2];
+        short[] shorts = Engine.makeRect((short) 0, (short) 0, (short) initialRegs[0], (short) initialRegs[1]);
+        stack.slots[1] = shorts;
+    }
+
+    public static CardGame findFirstActiveSeat(CardGame parent) {
+        CardGame[] x = (CardGame[]) parent.slots[6];
+        for (int i = 0; i < getCountAt(1, parent); i++) {
+            CardGame zipResult = x[i];
+            if (ComponentUtil.hasMode(zipResult) && ComponentUtil.containsNode((CardGame) zipResult.slots[1], (CardGame) parent.slots[9])) {
+                return zipResult;
+            }
+        }
+        // When no child matches, the first entry is returned, so slots[6] must not be empty.
+        return x[0];
+    }
+
+    public static void setBlindTimeout(int bigBlind, CardGame holder) {
+        int newBlindTimeout;
+        // The timeout steps with the big blind: below 10000 it is 500, below 200000 it is 1000,
+        // and otherwise 2000. The same value goes to both counters.
+        if (bigBlind < 10000) {
+            newBlindTimeout = 500;
+        } else if (bigBlind < 200000) {
+            newBlindTimeout = 1000;
+        } else {
+            newBlindTimeout = 2000;
+        }
+        Engine.setCounter(0, newBlindTimeout, holder);
+        Engine.setCounter(1, newBlindTimeout, ((CardGame[]) ((CardGame) holder.slots[1]).slots[0])[10]);
+    }
+
+    public static int getCounter(int index, CardGame holder) {
+        return ((int[]) holder.slots[0])[index];
+    }
+
+    public static void resetBlindTimers(CardGame m) {
+        CardGame bank = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9];
+        if (!Engine.isRunning(bank)) {
+            Engine.setCounter(3, 5, bank);
+            Engine.setCounter(1, 5, bank);
+        }
+    }
+
+    public static int getCountAt(int index, CardGame holder) {
+        return ((int[]) holder.slots[5])[index];
+    }
+
+    public static int getSeatIndex(CardGame param0) {
+        CardGame dealer = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2];
+        int result = getCounter(8, dealer);
+        if (result == -1) {
+            result = getCounter(0, dealer);
+        }
+        return result;
+    }
+
+    public static void setParentNode(CardGame parent, CardGame node) {
+        // Nodes of kind 184 forward to their child in slots[1] rather than being reparented
+        // themselves.
+        if (node.count == 184) {
+            setParentNode(parent, (CardGame) node.slots[1]);
+        } else if ((CardGame) node.slots[4] != parent) {
+            node.slots[4] = parent;
+            if (parent == null) {
+                return;
+            }
+            ComponentUtil.layoutLines(node);
+            if (ComponentUtil.hasMode(node)) {
+                ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+            }
+        }
+    }
+
+    public static void removeNode(CardGame node, CardGame parent) {
+        // The list is doubly linked: slots[0] is the previous node, slots[3] of the parent is the
+        // head and slots[4] is the tail. Both ends must be patched when the node is first or last.
+        CardGame prev = (CardGame) node.slots[0];
+        CardGame n = Engine.nextSibling(node, parent);
+        if (prev == null) {
+            parent.slots[3] = n;
+        }
+        if (n != null) {
+            n.slots[0] = prev;
+        } else {
+            parent.slots[4] = prev;
+        }
+        node.slots[0] = null;
+        if (ComponentUtil.hasMode(node)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+    public static void setStatus(byte status, CardGame holder) {
+        holder.selected = status;
+        CardGame m = ComponentUtil.getActiveState();
+        CardGame table = (CardGame) m.slots[12];
+        CardGame bp = (CardGame) table.slots[8];
+        bp.mode = (byte) holder.selected;
+    }
+
+    public static void updatePlayerState(CardGame item) {
+        if (((byte) item.step) == 3 || ((byte) item.step) == 4 || ((byte) item.step) == 6) {
+            Engine.setCounter(1, 0, item);
+            ActionDispatcher.removeFromList(item, (CardGame) ComponentUtil.getActiveState().slots[8]);
+        }
+        Engine.setCounter(2, 0, item);
+        ActionDispatcher.finishTurn(item);
+    }
+
+    public static boolean rollChance(int winChance, int attempts) {
+        // The product is taken in long so it cannot overflow before the shift. The chance is
+        // scaled to 0..1000 in two steps of >> 8. For example, winChance 128 and attempts 256 give
+        // 128 * 256 >> 8 = 128, then 128 * 1000 >> 8 = 500, which is compared against the random
+        // draw.
+        return ActionDispatcher.randomBetween((short) 0, (short) 1000) <= (int) ((long) winChance * attempts >> 8) * 1000 >> 8;
+    }
+
+    public static short getBetPosition(CardGame holder) {
+        if (ComponentUtil.getSlotValue(3, holder) != 0) {
+            return ComponentUtil.getSlotValue(1, (CardGame) holder.slots[9]);
+        }
+        return ComponentUtil.getSlotValue(0, (CardGame) holder.slots[9]);
+    }
+
+    public static void applyAllChildren(CardGame parent) {
+        CardGame node = (CardGame) ((CardGame) parent.slots[1]).slots[0];
+        while (node != null) {
+            // next is taken before closeSeat runs, so the walk does not depend on the node's link
+            // after it is closed.
+            CardGame next = (CardGame) node.slots[1];
+            closeSeat(getSeatId(node), parent);
+            node = next;
+        }
+    }
+
+    public static void refreshTableUi(CardGame holder) {
+        Engine.refresh((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[19]);
+        resetBlindTimers((CardGame) holder.slots[18]);
+    }
+
+    public static CardGame findNextSeat(CardGame holder) {
+        CardGame seat = nextChild((CardGame) holder.slots[1], (CardGame) holder.slots[8]);
+        while (ActionDispatcher.getKindByte(seat) != 1) {
+            seat = nextChild(seat, (CardGame) holder.slots[8]);
+            // Stops after one full lap back to the start. The start node is then returned even
+            // though its kind is not 1.
+            if (seat == (CardGame) holder.slots[1]) {
+                break;
+            }
+        }
+        return seat;
+    }
+
+    public static void setDimensions(short left, short top, short right, short bottom, CardGame target) {
+        // The redraw flag is raised both before and after the move, so both the old and the new
+        // area are covered.
+        if (ComponentUtil.hasMode(target)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+        target.index = left;
+        target.turn = top;
+        target.cursor = right;
+        target.step = bottom;
+        refreshOnTick(target);
+        if (ComponentUtil.hasMode(target)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+    public static short getNextValue(CardGame holder) {
+        if (holder.count != 152) {
+            return holder.mode;
+        }
+        return getNextValue((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[11]);
+    }
+
+    // linear congruential generator, seed kept in counter 0 of the globals node
+    public static int nextRandom(boolean useMacLo) {
+        int saved = getCounter(0, Engine.globals);
+        int retval;
+        if (!useMacLo) {
+            // The seed is widened to long, so the high 32 bits of the 64-bit product are kept and
+            // masked to a non-negative 31-bit result. The full low 32 bits become the next seed.
+            // From seed 0 the new seed is 2531011 and the result is 0.
+            long saved_32bit = saved * 214013L + 2531011L;
+            retval = (int) (saved_32bit >> 32) & 0x7fffffff;
+            Engine.setCounter(0, (int) saved_32bit, Engine.globals);
+        } else {
+            // This path wraps in 32-bit int arithmetic and returns bits 16 to 30, a value in
+            // 0..32767. From seed 0 the new seed is 2531011 and the result is 2531011 >> 16 = 38.
+            int saved2 = saved * 214013 + 2531011;
+            retval = saved2 >> 16 & 0x7fff;
+            Engine.setCounter(0, saved2, Engine.globals);
+        }
+        return retval;
+    }
+
+    public static boolean isAllInSeat(CardGame node) {
+        if (node.count != 114) {
+            boolean z;
+            if (ComponentUtil.kindCode((CardGame) node.slots[6]) == 4) {
+                z = isAllInSeat((CardGame) node.slots[6]);
+            } else {
+                z = false;
+            }
+            return z;
+        } else if (((byte) node.cursor) == 3) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private static void flushPendingStatus(CardGame holder) {
+        if (((byte) holder.phase) != -1) {
+            Engine.setStatus((byte) holder.phase, (CardGame) holder.slots[2]);
+            holder.phase = (short) -1;
+        }
+    }
+
+    public static boolean isAllowedAction(int buttonId, CardGame parent) {
+        boolean wasPressed = false;
+        if (buttonId == -1) {
+            wasPressed = ActionDispatcher.handleKey(ComponentUtil.getSlotValue(7, (CardGame) ComponentUtil.getActiveState().slots[6]), parent);
+        }
+        if (!wasPressed && !ComponentUtil.isEnabled(buttonId)) {
+            return false;
+        }
+        return true;
+    }
+
+    public static byte[] storeRecordData(TextBuffer containerName, byte[] data, int lengths, boolean saveOn) {
+        String storeName = Engine.readString(containerName, 0, ActionDispatcher.countChars(containerName.chars));
+        RecordStore recordStore = null;
+        // Saving deletes the store first, so after a save it holds exactly one record. A missing
+        // store on delete is ignored.
+        if (saveOn) {
+            try {
+                RecordStore.deleteRecordStore(storeName);
+            } catch (Exception e) {
+            }
+        }
+        try {
+            recordStore = RecordStore.openRecordStore(storeName, saveOn);
+            if (saveOn) {
+                // -1 means the whole data array is written.
+                if (lengths == -1) {
+                    lengths = data.length;
+                }
+                recordStore.addRecord(data, 0, lengths);
+            } else {
+                // Loading reads the highest record id. After a save through this method that is
+                // the single record just written.
+                data = recordStore.getRecord(recordStore.getNextRecordID() - 1);
+            }
+        } catch (Exception e2) {
+            // A failed save returns null. A failed load returns the data argument unchanged, so
+            // callers pass their fallback there.
+            if (saveOn) {
+                data = null;
+            }
+        }
+        try {
+            // The store is closed on every path where it was opened, and close failures are
+            // ignored.
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+            }
+        } catch (Exception e3) {
+        }
+        return data;
+    }
+
+    public static int getPhaseCode(CardGame parent) {
+        short type = parent.count;
+        if (type != 114) {
+            if (type != 130) {
+                return 3;
+            }
+            return getPhaseCode((CardGame) parent.slots[6]);
+        }
+        return 3;
+    }
+
+    public static int searchSorted(short a, short b, CardGame holder) {
+        // The search key puts a in the high 16 bits and b in the low 16 bits. For example, a = 1
+        // and b = 2 give 65538.
+        int n2 = b & 0xffff | a << 16 & ~0xffff;
+        int lo = 0;
+        // phase holds the number of rows. Rows must be sorted ascending by column 0 as signed
+        // ints, or the binary search misses entries.
+        int hi = holder.phase - 1;
+        while (lo <= hi) {
+            // lo and hi never exceed phase - 1, so the sum cannot overflow for any realistic row
+            // count.
+            int idx = (lo + hi) >> 1;
+            int ret = ((int[][]) holder.slots[1])[idx][0];
+            if (n2 == ret) {
+                return idx;
+            }
+            if (n2 < ret) {
+                hi = idx - 1;
+            } else {
+                lo = idx + 1;
+            }
+        }
+        // -1 is returned when the key is absent, including when phase is 0.
+        return -1;
+    }
+
+    public static short getAccumulatedOffset(CardGame holder) {
+        CardGame parent = (CardGame) holder.slots[1];
+        if (parent == null) {
+            return holder.turn;
+        }
+        return (short) ((holder.turn + getAccumulatedOffset(parent)) - ComponentUtil.getSlotValue(1, parent));
+    }
+
+    public static boolean isSeatLocked(byte index, CardGame container) {
+        if (((CardGame[]) container.slots[0])[index] == null) {
+            return false;
+        }
+        return ComponentUtil.isActive((CardGame) ((CardGame[]) container.slots[0])[index].slots[3]);
+    }
+
+    public static int getLastIndex(CardGame holder) {
+        short type = holder.count;
+        if (type != 117) {
+            if (type != 130) {
+                return getCounter(2, holder) - 1;
+            }
+            return getLastIndex((CardGame) holder.slots[19]);
+        }
+        return getCounter(0, holder) - 1;
+    }
+
+    public static boolean tryMarkPending(int whichPot, CardGame holder) {
+        boolean result = false;
+        if (((CardGame) holder.slots[2]).mode == 0) {
+            Engine.markPending(true, (CardGame) holder.slots[2]);
+            result = true;
+        }
+        return result;
+    }
+
+    public static short getCachedValue(CardGame holder) {
+        return holder.mode;
+    }
+
+    public static int findStageIndex(CardGame holder) {
+        if (holder.count == 161) {
+            return getCounter(1, holder);
+        }
+        return ((CardGame) holder.slots[9] == null ? -1 : findStageIndex((CardGame) holder.slots[9]));
+    }
+
+    private static int popLast(CardGame index) {
+        index.phase = 0;
+        // The counter is decremented first, so the returned element is the former last one.
+        // Calling this with a count of 0 reads index -1.
+        Engine.setCounter(0, getCounter(0, index) - 1, index);
+        return ((int[]) index.slots[1])[getCounter(0, index)];
+    }
+
+    public static void resetSlotsByMode(byte mode, CardGame holder) {
+        for (int i = 0; i < 1; i++) {
+            // The loop covers only slot 0. Modes 0 and 2 also clear the slot after the broadcast.
+            ActionDispatcher.broadcastEntry(((CardGame[]) holder.slots[0])[i], (byte) -113, packKey((short) -1, (short) -1, (byte) i), mode, holder);
+            if (mode == 0 || mode == 2) {
+                ((CardGame[]) holder.slots[0])[i] = null;
+            }
+        }
+    }
+
+    public static void rebuildLinks(CardGame holder) {
+        updatePlayback((CardGame) holder.slots[1]);
+        ComponentUtil.attachTo(null, (CardGame) holder.slots[1]);
+    }
+
+    public static void refreshOnTick(CardGame holder) {
+        if (holder.count != 174) {
+            return;
+        }
+        if (holder.selected != 0 && ComponentUtil.getSlotValue(3, holder) != ComponentUtil.getCursor(holder)) {
+            ComponentUtil.layoutLines(holder);
+        }
+    }
+
+    public static CardGame getRoot() {
+        // The root is created lazily on the first call and reused afterwards.
+        if ((CardGame) Engine.globals.slots[6] == null) {
+            CardGame m = Engine.globals;
+            CardGame cardGame = new CardGame(26);
+            m.slots[6] = cardGame;
+        }
+        return (CardGame) Engine.globals.slots[6];
     }
 }

@@ -1,4 +1,8 @@
+import java.io.InputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Static helpers that build, lay out and refresh UI nodes. CardGame fields are read through numbered
@@ -1389,4 +1393,4416 @@ public final class ComponentUtil {
             }
         }
     }
+
+
+    public static boolean hasRemainingItems(CardGame state) {
+        // The call recurses through slot 8 until it reaches an object whose count is 89. Its chain
+        // must end there or the recursion does not stop.
+        if (state.count != 89) {
+            return hasRemainingItems((CardGame) state.slots[8]);
+        }
+        if (ActionRules.getCounter(0, state) > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void sendCommand(short command) {
+        Engine.postCommand(command, (CardGame) ((CardGame) getActiveState()
+                .slots[12]).slots[11]);
+    }
+
+    private static void setTripleValue(CardGame state, int index, int value) {
+        ((int[]) state.slots[1])[(index * 3) + 0] = value;
+    }
+
+    public static void advanceState(CardGame state) {
+        int result;
+        CardGame next;
+        int flag;
+        // The steps run in order from 0 to 8 within one call. Each step moves selected on to the
+        // next value unless it queues an event or an entry and returns, so the steps after it wait
+        // for a later call.
+        if ((byte) state.selected == 0) {
+            next = (CardGame) ((CardGame) getActiveState()
+                    .slots[12]).slots[21];
+            // Kind 1 is tried first, then kind 2. If neither can be queued, the cursor stays where
+            // it is and only the step advances.
+            if (tryEnqueue((byte) 1, state, 22, next)) {
+                setCursorAndStatus((byte) 0, state);
+                result = 0;
+            } else {
+                if (tryEnqueue((byte) 2, state, 22, next)) {
+                    setCursorAndStatus((byte) 1, state);
+                    result = 0;
+                } else {
+                    result = 1;
+                }
+            }
+            if (result != 0) {
+                ActionRules.setStatus((byte) 1, state);
+            }
+        }
+        if ((byte) state.selected == 1) {
+            switch (ActionRules.getCounter(4, (CardGame) state.slots[18])) {
+                case 1:
+                    Engine.queueEvent((byte) 5, state);
+                    result = 1;
+                    break;
+                case 2:
+                    Engine.queueEvent((byte) 4, state);
+                    result = 1;
+                    break;
+                case 3:
+                case 6:
+                    Engine.queueEvent((byte) 2, state);
+                    result = 1;
+                    break;
+                case 4:
+                    if (ActionRules.getCounter(5,
+                            (CardGame) state.slots[18]) > 0) {
+                        Engine.queueEvent((byte) 3, state);
+                        result = 1;
+                    } else {
+                        result = 0;
+                    }
+                    ActionRules.refreshTableUi(state);
+                    break;
+                case 7:
+                    result = 0;
+                    ActionRules.refreshTableUi(state);
+                    break;
+                default:
+                    result = 0;
+                    break;
+            }
+            if (result == 0) {
+                flag = 1;
+            } else {
+                flag = 0;
+            }
+            // The status moves to 2 whatever the counter was. The call returns early only when an
+            // event was queued, so queued events are handled before step 2 runs.
+            ActionRules.setStatus((byte) 2, state);
+            if (flag == 0) {
+                return;
+            }
+        }
+        if ((byte) state.selected == 2) {
+            // Counter 5 is cleared before counter 4 is read again, so the case-4 check in step 1
+            // sees it only once per pass.
+            Engine.setCounter(5, 0, (CardGame) state.slots[18]);
+            switch (ActionRules.getCounter(4, (CardGame) state.slots[18])) {
+                case 5:
+                case 6:
+                case 7:
+                    Engine.queueEvent((byte) 6, state);
+                    result = 0;
+                    break;
+                default:
+                    result = 1;
+                    break;
+            }
+            ActionRules.setStatus((byte) 3, state);
+            if (result == 0) {
+                return;
+            }
+        }
+        if ((byte) state.selected == 3) {
+            // While entries are missing, one change is committed and counter 8 is set to -1. The
+            // step stays at 3, so it runs again on the next call until all entries are present.
+            if (!ActionDispatcher.hasAllEntries(false,
+                    (CardGame) state.slots[14])) {
+                ActionDispatcher.commitChange(false,
+                        (CardGame) state.slots[14]);
+                Engine.setCounter(8, -1, (CardGame) state.slots[18]);
+                result = 0;
+            } else {
+                result = 1;
+            }
+            if (result != 0) {
+                ActionRules.setStatus((byte) 4, state);
+            } else {
+                ActionRules.setFlagAndApply(0, (CardGame) state.slots[10]);
+            }
+        }
+        if ((byte) state.selected == 4) {
+            result = 1;
+            ActionRules.setFlagAndApply(5, (CardGame) state.slots[10]);
+            CardGame flags = (CardGame) ((CardGame) getActiveState()
+                    .slots[12]).slots[19];
+            boolean anyPending = false;
+            for (int index = 0; index < 16; index++) {
+                if (((boolean[]) flags.slots[2])[(byte) index]) {
+                    anyPending = true;
+                    break;
+                }
+            }
+            // Only the first pending slot queues its event, numbered 12 plus the slot index. Slots
+            // before it are cleared, and slots after it stay pending for later calls.
+            if (anyPending) {
+                // handle only the first pending entry and clear the ones before it
+                for (int index = 0; index < 16; index++) {
+                    byte slot = (byte) index;
+                    boolean pending = ((boolean[]) flags.slots[2])[slot];
+                    // The slot is marked done only when the flags object is not blocked. The
+                    // pending bit is cleared either way.
+                    if (pending && !Engine.isBusy(flags)) {
+                        ((boolean[]) flags.slots[1])[slot] = true;
+                    }
+                    ((boolean[]) flags.slots[2])[slot] = false;
+                    if (pending) {
+                        Engine.queueEvent((byte) (12 + index), state);
+                        result = 0;
+                        break;
+                    }
+                }
+            }
+            if (result != 0) {
+                ActionRules.setStatus((byte) 5, state);
+            }
+        }
+        if ((byte) state.selected == 5) {
+            int index;
+            result = 1;
+            // Thresholds 1 to 4 are checked in order, and at most one newly reached threshold
+            // queues its event, numbered 7 plus the index, per call. Each threshold is marked so
+            // it fires only once.
+            for (index = 1; index < 5; index++) {
+                int set = 0;
+                CardGame player = (CardGame) state.slots[18];
+                if (!((boolean[]) player.slots[1])[index]) {
+                    if (ActionRules.getCounter(0, player) >= ActionDispatcher
+                            .lookupValue(index, 1)) {
+                        ((boolean[]) player.slots[1])[index] = true;
+                        set = 1;
+                    }
+                }
+                if (set != 0) {
+                    Engine.queueEvent((byte) (7 + index), state);
+                    result = 0;
+                    break;
+                }
+            }
+            if (result != 0) {
+                ActionRules.setStatus((byte) 6, state);
+            }
+        }
+        if ((byte) state.selected == 6) {
+            if (ActionRules.getStateBits((CardGame) state.slots[18]) != 6) {
+                next = (CardGame) ((CardGame) getActiveState()
+                        .slots[12]).slots[21];
+                if (tryEnqueue((byte) 0, state, 22, next)) {
+                    setCursorAndStatus((byte) 28, state);
+                    result = 0;
+                } else {
+                    result = 1;
+                }
+            } else {
+                result = 1;
+            }
+            if (result != 0) {
+                ActionRules.setStatus((byte) 7, state);
+            }
+        }
+        if ((byte) state.selected == 7) {
+            CardGame player = (CardGame) state.slots[18];
+            CardGame table = (CardGame) ((CardGame) getActiveState()
+                    .slots[12]).slots[9];
+            // A counter 1 of -1 skips the level check. Event 30 is then tried only when the
+            // player's mode is not zero.
+            if (ActionRules.getCounter(1, player) != -1) {
+                int level = Engine.getLevel(table);
+                int value = ActionDispatcher.lookupValue(level, 0);
+                if (ActionRules.getCounter(0,
+                        (CardGame) state.slots[18]) >= value) {
+                    Engine.queueEvent((byte) 29, state);
+                    result = 0;
+                } else {
+                    result = 1;
+                }
+            } else {
+                result = 1;
+            }
+            if (result != 0) {
+                if (((CardGame) state.slots[18]).mode != 0) {
+                    Engine.queueEvent((byte) 30, state);
+                    result = 0;
+                } else {
+                    result = 1;
+                }
+            }
+            ActionRules.setStatus((byte) 8, state);
+            if (result == 0) {
+                return;
+            }
+        }
+        if ((byte) state.selected == 8) {
+            // The last step clears counter 4 and resets the shared seats object, ready for the
+            // next pass.
+            Engine.setCounter(4, 0, (CardGame) state.slots[18]);
+            ActionDispatcher.resetState((CardGame) ((CardGame) getActiveState()
+                    .slots[12]).slots[8]);
+        }
+    }
+
+    private static boolean isActiveRoot(CardGame state) {
+        // The call walks slot 0 while count is 26. At any other object it answers from the root's
+        // phase.
+        if (state.count != 26) {
+            return ActionRules.getRoot().phase != 0;
+        }
+        return isActiveRoot((CardGame) state.slots[0]);
+    }
+
+    public static void layoutLines(CardGame state) {
+        if (state.selected == 0) {
+            ActionDispatcher.setShortAt(2, (short) 1, state);
+            TextBuffer text = (TextBuffer) state.slots[5];
+            int length = ((int[]) state.slots[3])[0];
+            // With no text, the length is reset to zero. With text but no table, nothing is
+            // measured and the old widths stay in place.
+            if ((text == null) || ((CardGame) state.slots[4] == null)) {
+                if (text == null) {
+                    ((int[]) state.slots[3])[0] = 0;
+                    return;
+                }
+            } else {
+                // Trailing blanks and separators are trimmed only when nothing is pending. Either
+                // way, the single-line width is measured up to the stored length.
+                if (state.pending == 0) {
+                    // drop trailing blanks and separators
+                    while ((length > 0)
+                            && ((text.chars[(length - 1)] == 32) || (text.chars[(length - 1)] == 29))) {
+                        length--;
+                    }
+                    ((int[]) state.slots[3])[0] = length;
+                }
+                short[] widths = new short[1];
+                widths[0] = (short) Engine.measureText(text, 0, length, true,
+                        (CardGame) state.slots[4]);
+                state.slots[7] = widths;
+                return;
+            }
+            return;
+        }
+        short limit = getCursor(state);
+        CardGame table = (CardGame) state.slots[4];
+        if ((limit == 0) || (table == null)) {
+            return;
+        }
+        CardGame layout = new CardGame(192, 192, 155);
+        TextBuffer text = (TextBuffer) state.slots[5];
+        short lineCount = 1;
+        // 0: forced break, 1: space, 2: between word parts, 3: other break point, 4: none yet
+        int breakKind = 4;
+        short breakIndex = -1;
+        int lineWidth = 0;
+        int breakWidth = 0;
+        boolean afterCr = false;
+        short skipCount = 0;
+        ActionRules.ensureCapacity(layout, 2);
+        setTripleValue(layout, 0, 0);
+        short pos = 0;
+        short c1 = text.chars[0];
+        short next = c1;
+        int nextFlags = Engine.getCharFlags(c1);
+        // An empty text still produces a single empty line, so the output arrays are never empty.
+        if (c1 == 0) {
+            ActionRules.setIntSlot(layout, 0, 0);
+            setTripleValue(layout, 1, 1);
+            lineCount = 2;
+        }
+        while (next != 0) {
+            short ch = next;
+            int charFlags = nextFlags;
+            short nextChar = text.chars[pos + 1];
+            next = nextChar;
+            nextFlags = Engine.getCharFlags(nextChar);
+            boolean fits = true;
+            int widthWith = lineWidth + Engine.getCharWidth(ch, lineWidth == 0, true, table);
+            if (widthWith > limit) {
+                fits = false;
+            } else if (widthWith == limit) {
+                fits = (nextFlags & 8) != 0;
+            }
+            lineWidth += Engine.getCharWidth(ch, lineWidth == 0, false, table);
+            boolean breakFound = false;
+            // A CR directly before an LF is only noted here. The LF that follows is then counted
+            // as a two-character forced break, so a CR LF pair ends one line rather than two.
+            if (ch == 13 && nextChar == 10) {
+                afterCr = true;
+            } else {
+                if ((charFlags & 0x10) != 0) {
+                    short count = (short) (1 + (afterCr ? 1 : 0));
+                    // Several break characters in a row widen the same break, so all of them are
+                    // skipped at once. Otherwise the count restarts at this break.
+                    if (breakKind == 1 && breakIndex == pos - count) {
+                        skipCount += count;
+                    } else {
+                        skipCount = count;
+                    }
+                    breakKind = 0;
+                    breakFound = true;
+                } else if (breakKind >= 1 && (charFlags & 8) != 0) {
+                    // a soft hyphen only counts as break point when the line is full
+                    if (ch != 173 || fits) {
+                        int count = 1;
+                        if (ch == 173) {
+                            count = 0;
+                        }
+                        if (breakKind == 1 && breakIndex == pos - 1) {
+                            skipCount += count;
+                        } else {
+                            skipCount = (short) count;
+                        }
+                        breakKind = 1;
+                        breakFound = true;
+                    }
+                } else if (breakKind >= 3 && (charFlags & 0x20) != 0) {
+                    breakKind = 3;
+                    skipCount = 1;
+                    breakFound = true;
+                }
+                if (fits) {
+                    // A break between word parts can be taken only while the line still fits, and
+                    // only between a character with flag 4 and a following one with flag 2.
+                    // Nothing is skipped at this kind of break.
+                    if (breakKind >= 2 && (charFlags & 4) != 0 && (nextFlags & 2) != 0) {
+                        breakKind = 2;
+                        skipCount = 0;
+                        breakFound = true;
+                    }
+                    // The last character is a forced break, so the final line's end and width are
+                    // recorded through the same path as any other line.
+                    if (breakKind != 0 && nextChar == 0) {
+                        breakKind = 0;
+                        if (!breakFound) {
+                            skipCount = 0;
+                        }
+                        breakFound = true;
+                    }
+                } else if (breakKind == 4) {
+                    breakIndex = (short) (pos - 1);
+                    breakWidth = lineWidth - Engine.getCharWidth(ch, lineWidth == 0, false, table);
+                }
+                if (breakFound) {
+                    breakIndex = pos;
+                    breakWidth = lineWidth;
+                }
+                // A line is closed on a forced break or on overflow. In both cases the scan
+                // resumes after breakIndex, and pos++ at the end of the loop puts it on the first
+                // character of the new line.
+                if (breakKind == 0 || !fits) {
+                    pos = breakIndex;
+                    short back = text.chars[breakIndex];
+                    // step back over the characters skipped at the break
+                    while (pos - skipCount < breakIndex) {
+                        breakWidth = breakWidth - Engine.getCharWidth(back, breakWidth == 0, false, table);
+                        breakIndex--;
+                        if (breakIndex >= 0) {
+                            back = text.chars[breakIndex];
+                        }
+                    }
+                    // The last kept character is measured again with the trailing flag, but only
+                    // when the line holds at least one character past its start. An empty line is
+                    // left at width zero.
+                    if (breakIndex > ActionDispatcher.getSlotValue(layout, lineCount - 1)) {
+                        int trimmed = breakWidth - Engine.getCharWidth(back, breakWidth == 0, false, table);
+                        breakWidth = trimmed + Engine.getCharWidth(back, trimmed == 0, true, table);
+                    }
+                    ActionRules.ensureCapacity(layout, lineCount + 1);
+                    ((int[]) layout.slots[1])[(lineCount - 1) * 3 + 2] = breakWidth;
+                    ActionRules.setIntSlot(layout, lineCount - 1, breakIndex);
+                    setTripleValue(layout, lineCount, pos + 1);
+                    lineCount++;
+                    next = text.chars[pos + 1];
+                    nextFlags = Engine.getCharFlags(next);
+                    breakIndex = -1;
+                    lineWidth = 0;
+                    afterCr = false;
+                    breakKind = 4;
+                    skipCount = 0;
+                }
+            }
+            pos++;
+        }
+
+        ActionRules.ensureCapacity(layout, lineCount + 1);
+        setTripleValue(layout, lineCount, pos);
+        ActionRules.setIntSlot(layout, lineCount, -1);
+
+        int lines = lineCount - 1;
+        // Each entry packs two values. The low 16 bits are the line's end index and the high 16
+        // bits are the start index from the triple. Both are assumed to fit in 16 bits.
+        int[] dataIndices = new int[lines + 1];
+        for (int i = 0; i <= lines; i++) {
+            dataIndices[i] = (dataIndices[i] & 0xFFFF0000)
+                    | ActionDispatcher.getSlotValue(layout, i);
+            dataIndices[i] = (dataIndices[i] & 0xFFFF)
+                    | (((int[]) layout.slots[1])[i * 3 + 1] << 16);
+        }
+        short[] rowWidths = new short[lines];
+        for (int j = 0; j < lines; j++) {
+            rowWidths[j] = (short) ((int[]) layout.slots[1])[j * 3 + 2];
+        }
+        state.slots[6] = dataIndices;
+        state.slots[7] = rowWidths;
+        ActionDispatcher.setShortAt(3, limit, state);
+        ActionDispatcher.setShortAt(2, (short) lines, state);
+        // The position is set from the total height of all lines minus the header byte. For
+        // example, 3 lines of height 12 with a header of 4 give 32.
+        setPosition(limit, (short) ((lines * getCount(state)) - ActionDispatcher
+                .getHeaderByte(state)), state);
+    }
+
+    public static CardGame getCurrentChild(CardGame state) {
+        // Counter 0 of slot 8 indexes the child array directly, so it must lie within that array's
+        // bounds.
+        return ((CardGame[]) state.slots[7])[ActionRules.getCounter(0,
+                (CardGame) state.slots[8])];
+    }
+
+    public static boolean updateSelection(CardGame state) {
+        CardGame found = ActionRules.findNextSeat(state);
+        if ((CardGame) state.slots[1] == found) {
+            return false;
+        }
+        state.slots[5] = (CardGame) state.slots[1];
+        state.slots[1] = found;
+        // The pairs are rebuilt only on odd steps from 1 to 9. Slot 5 keeps the previously
+        // selected seat.
+        if (((byte) state.step == 1) || ((byte) state.step == 3)
+                || ((byte) state.step == 5) || ((byte) state.step == 7)
+                || ((byte) state.step == 9)) {
+            Pair[] pairs = (Pair[]) ((CardGame) state.slots[1]).slots[6];
+            CardGame current = (CardGame) state.slots[1];
+            int index = 0;
+            while (index < 4) {
+                ((Pair[]) current.slots[6])[index].first = -1;
+                ((Pair[]) current.slots[6])[index].second = -1;
+                index++;
+            }
+            int range = ActionRules.getCounter(2, (CardGame) state.slots[1]);
+
+            pairs[0].first = 0;
+
+            // When counter 0 is zero, pair 2's second value is capped at the range. For example, a
+            // limit of 50 with a range of 30 stores 30.
+            if (ActionRules.getCounter(0, state) == 0) {
+                pairs[1].first = 1;
+                pairs[1].second = 0;
+                pairs[2].first = 3;
+                Pair pair = pairs[2];
+                int limit = Engine.getLimit((CardGame) state.slots[14]);
+                if (limit > range) {
+                    limit = range;
+                }
+                pair.second = limit;
+                pairs[3].first = 3;
+                pairs[3].second = range;
+            } else {
+                if (((byte) state.step == 3)
+                        && ((CardGame) state.slots[1] == (CardGame) state.slots[12])
+                        && (ActionRules.getCounter(0, state) == ActionRules
+                                .getCounter(1, (CardGame) state.slots[12]))) {
+                    pairs[1].first = 1;
+                } else {
+                    pairs[1].first = 2;
+                    int remaining = ActionRules.getCounter(0, state)
+                            - ActionRules.getCounter(1,
+                                    (CardGame) state.slots[1]);
+                    // The remaining amount is capped at the range. For example, 100 minus 40 with
+                    // a range of 30 gives 30.
+                    pairs[1].second = remaining > range ? range : remaining;
+                }
+                boolean flag = true;
+                // Option 4 is offered only if the seat's counter 2 plus counter 1 exceeds the
+                // state's counter 0 and more than one kind-1 seat remains.
+                if (ActionRules.getCounter(2, (CardGame) state.slots[1])
+                        + ActionRules.getCounter(1, (CardGame) state.slots[1]) <= ActionRules
+                        .getCounter(0, state)) {
+                    flag = false;
+                } else {
+                    if (Engine.countByType((byte) 1,
+                            (CardGame) state.slots[8]) <= 1) {
+                        flag = false;
+                    }
+                }
+                if ((flag) && ((CardGame) state.slots[2] != null)) {
+                    // walk the seats onward from the current one
+                    byte targetPos = ActionDispatcher
+                            .indexOf2((CardGame) state.slots[2], (CardGame) state.slots[8]);
+                    CardGame seats = (CardGame) state.slots[8];
+                    byte childPos = ActionDispatcher.indexOf2(getCurrentChild(state), seats);
+                    byte seatPos = ActionDispatcher
+                            .indexOf2((CardGame) state.slots[1], (CardGame) state.slots[8]);
+                    int id = seatPos;
+                    int j = ActionDispatcher
+                            .getDepth((CardGame) state.slots[8]);
+                    index = 0;
+                    // The walk goes round the seats in a circle. The option is dropped if the
+                    // current child is reached before the target, or if the seat already is the
+                    // target.
+                    while (index < j) {
+                        if (seatPos == targetPos) {
+                            flag = false;
+                            break;
+                        }
+                        id = (id + 1) % j;
+                        if (id == childPos) {
+                            flag = false;
+                            break;
+                        } else {
+                            if (id == targetPos) {
+                                break;
+                            }
+                            index++;
+                        }
+                    }
+
+                }
+                if (flag) {
+                    pairs[2].first = 4;
+                    int reach;
+                    // The reach is capped at range plus the seat's counter 1. For example, a reach
+                    // of 80, a range of 30 and a counter of 20 give 50.
+                    if ((reach = ActionRules.getCounter(3, state)) > range
+                            + ActionRules.getCounter(1,
+                            (CardGame) state.slots[1])) {
+                        reach = range
+                                + ActionRules.getCounter(1,
+                                (CardGame) state.slots[1]);
+                    }
+                    pairs[2].second = reach;
+                    int total = range + ActionRules.getCounter(1, (CardGame) state.slots[1]);
+                    pairs[3].first = 4;
+                    pairs[3].second = total;
+                }
+            }
+        }
+        return true;
+    }
+
+    public static void adjustState(CardGame state) {
+        state.phase = 1;
+        CardGame seats = (CardGame) state.slots[8];
+        if (Engine.countByType((byte) 1, seats) <= 1) {
+            int capToSecond;
+            if (Engine.countByType((byte) 1, seats) == 1) {
+                capToSecond = Engine.countByType((byte) 4, seats) == 0 ? 1 : 0;
+            } else {
+                capToSecond = Engine.countByType((byte) 4, seats) == 1 ? 1 : 0;
+            }
+
+            int kindOneValue = -1;
+            int kindFourMax = -1;
+            int kindFourSecond = -1;
+            int maxValue = -1;
+            int secondValue = -1;
+            for (int index = 0; index < ActionRules.getCounter(2, seats); index++) {
+                byte slot = (byte) index;
+                // This keeps the top two values, with ties allowed, so equal maxima leave
+                // secondValue equal to maxValue. In that case maxValue > secondValue fails and
+                // nothing is capped.
+                if (((int[]) seats.slots[2])[slot] >= secondValue) {
+                    secondValue = ((int[]) seats.slots[2])[slot];
+                    if (((int[]) seats.slots[2])[slot] >= maxValue) {
+                        secondValue = maxValue;
+                        maxValue = ((int[]) seats.slots[2])[slot];
+                    }
+                }
+                if (ActionDispatcher
+                        .getKindByte(((CardGame[]) seats.slots[1])[slot]) == 4) {
+                    if (((int[]) seats.slots[2])[slot] >= kindFourSecond) {
+                        kindFourSecond = ((int[]) seats.slots[2])[slot];
+                        if (((int[]) seats.slots[2])[slot] >= kindFourMax) {
+                            kindFourSecond = kindFourMax;
+                            kindFourMax = ((int[]) seats.slots[2])[slot];
+                        }
+                    }
+                }
+                if (ActionDispatcher
+                        .getKindByte(((CardGame[]) seats.slots[1])[slot]) == 1) {
+                    kindOneValue = ((int[]) seats.slots[2])[slot];
+                }
+            }
+            if (maxValue > secondValue) {
+                int cap = 0;
+                if (capToSecond != 0) {
+                    cap = secondValue;
+                } else {
+                    // The cap depends on who leads. It is the second value when capToSecond is
+                    // set, the second kind-4 value when a kind-4 seat leads, or the best kind-4
+                    // value when the kind-1 seat leads. Otherwise it is 0.
+                    if (kindFourMax == maxValue) {
+                        cap = kindFourSecond;
+                    } else {
+                        if (kindOneValue == maxValue) {
+                            cap = kindFourMax;
+                        }
+                    }
+                }
+                // cut every value down to the cap and hand the excess to the leader
+                int leader = ActionRules.getCounter(2, seats);
+                int removed = 0;
+                for (byte slot = 0; slot < ActionRules.getCounter(2, seats); slot++) {
+                    if (((int[]) seats.slots[2])[slot] == maxValue) {
+                        leader = slot;
+                        ((int[]) seats.slots[2])[slot] -= maxValue - cap;
+                        removed += maxValue - cap;
+                    } else {
+                        if (((int[]) seats.slots[2])[slot] > cap) {
+                            removed += ((int[]) seats.slots[2])[slot] - cap;
+                            ((int[]) seats.slots[2])[slot] -= ((int[]) seats.slots[2])[slot]
+                                    - cap;
+                        }
+                    }
+                }
+
+                // The leader is the last slot holding maxValue. All the excess removed from every
+                // slot is added to that seat's timer.
+                ActionDispatcher.addToTimer(removed, ((CardGame[]) seats.slots[1])[leader]);
+            }
+        }
+        if (((byte) state.step == 3) || ((byte) state.step == 1)
+                || ((byte) state.step == 5) || ((byte) state.step == 7)
+                || ((byte) state.step == 9) || ((byte) state.step == 10)) {
+
+            int countZero = Engine.countByType((byte) 0, (CardGame) state.slots[8]);
+            int countTwo = Engine.countByType((byte) 2, (CardGame) state.slots[8]);
+            int delta = ActionDispatcher.getDepth((CardGame) state.slots[8])
+                    - countZero - countTwo;
+
+            // A delta of exactly 1 means one seat is left in play, which ends at step 11.
+            // Otherwise the odd steps advance to the next step.
+            if (delta != 1) {
+                switch ((byte) state.step) {
+                    case 1:
+                        // phase was set to 1 at the top of this method, so the step 3 branch
+                        // cannot be reached from this call.
+                        if (state.phase == 0) {
+                            state.step = 3;
+                        } else {
+                            state.step = 4;
+                        }
+                        break;
+                    case 3:
+                        state.step = 4;
+                        break;
+                    case 5:
+                        state.step = 6;
+                        break;
+                    case 7:
+                        state.step = 8;
+                        break;
+                    case 9:
+                        // The deck is shuffled before the step changes and sorted after it.
+                        // saveItems runs after the sort, so the stored order is the sorted one.
+                        shuffleDeck((CardGame) state.slots[8]);
+                        state.step = 10;
+                        sortUnique((CardGame) state.slots[8]);
+                        ActionDispatcher.saveItems(state);
+                        Engine.setCounter(
+                                2,
+                                ActionRules.getCounter(
+                                        3,
+                                        ActionRules
+                                                .findCommonNode(state)),
+                                state
+                        );
+                        break;
+                    case 10:
+                        ActionDispatcher.saveItems(state);
+                        break;
+                }
+            } else {
+                shuffleDeck((CardGame) state.slots[8]);
+                state.step = 11;
+                sortUnique((CardGame) state.slots[8]);
+            }
+        }
+    }
+
+    public static void resetTurnState(CardGame state) {
+        Engine.setCounter(5, 0, state);
+        Engine.setCounter(1, 0, state);
+        resetState(state);
+        state.phase = 0;
+        state.mode = 0;
+        if (ActionRules.getCounter(2, state) > 0) {
+            Engine.queueEvent((byte) 1, state);
+        }
+    }
+
+    public static void applyOperand(int operand, boolean flag, CardGame state,
+                                    CardGame target) {
+        // Every count listed here shares one handling. Operand 14 either stores the target's
+        // bounds or restores them and moves the target by the change in position.
+        switch (target.count) {
+            case 3:
+            case 16:
+            case 37:
+            case 67:
+            case 70:
+            case 87:
+            case 94:
+            case 108:
+            case 121:
+            case 137:
+            case 164:
+            case 167:
+            case 169:
+            case 170:
+            case 171:
+            case 189:
+                if (!flag) {
+                    switch (operand) {
+                        case 14:
+                            ActionRules.storeQuad(target.index, target.turn, target.cursor,
+                                    target.step, state);
+                            return;
+                    }
+                } else {
+                    switch (operand) {
+                        case 14:
+                            short[] bounds = ActionDispatcher.getSizeArray(state);
+                            short x = bounds[0];
+                            short y = bounds[1];
+                            short width = bounds[2];
+                            short height = bounds[3];
+                            short oldX = target.index;
+                            short oldY = target.turn;
+                            ActionRules.setDimensions(x, y, width, height, target);
+                            Engine.moveBy((short) (x - oldX),
+                                    (short) (y - oldY), target);
+                            return;
+                    }
+
+                }
+                ActionRules.applyLayout(operand, flag, state, target);
+                return;
+
+            case 4:
+                if (operand == 7) {
+                    if (flag) {
+                        int[] values = (int[]) target.slots[6];
+                        for (int index = 0; index < 1; index++) {
+                            values[index] = ((int[]) state.slots[2])[index];
+                            // The saved offset at index 4 is added only when phase is not zero.
+                            if ((byte) state.phase != 0) {
+                                values[index] += ((int[]) state.slots[2])[4 + index];
+                            }
+                        }
+                        ActionRules.applyCellStyle(values[0], target);
+                    } else {
+                        int[] values = new int[1];
+                        values[0] = ActionDispatcher.getIntAt(0, target);
+                        for (int index = 0; index < 1; index++) {
+                            ((int[]) state.slots[2])[4 + index] = values[index];
+                        }
+                    }
+                } else {
+                    ActionRules.applyLayout(operand, flag, state, target);
+                }
+                return;
+            case 118:
+            case 174:
+            case 177:
+                ActionRules.applyLayout(operand, flag, state, target);
+                return;
+            case 140:
+                switch (operand) {
+                    case 8:
+                        if (!flag) {
+                            short[] components = (short[]) target.slots[2];
+                            int[] values = (int[]) state.slots[2];
+                            values[4 + 0] = components[0];
+                            values[4 + 1] = components[1];
+                            values[4 + 2] = components[2];
+                        } else {
+                            int[] values = (int[]) state.slots[2];
+                            short[] components = new short[3];
+                            if ((byte) state.phase != 0) {
+                                // Each sum is cut to its low byte and read as unsigned, so the
+                                // result is 0 to 255. For example, 200 plus 100 gives 44.
+                                components[0] = (short) (((byte) (values[0] + values[4 + 0])) & 0xFF);
+                                components[1] = (short) (((byte) (values[1] + values[4 + 1])) & 0xFF);
+                                components[2] = (short) (((byte) (values[2] + values[4 + 2])) & 0xFF);
+                            } else {
+                                components[0] = (short) (((byte) values[0]) & 0xFF);
+                                components[1] = (short) (((byte) values[1]) & 0xFF);
+                                components[2] = (short) (((byte) values[2]) & 0xFF);
+                            }
+                            ActionRules.storeCardsIfChanged(components, target);
+                        }
+                        return;
+                }
+                ActionRules.applyLayout(operand, flag, state, target);
+                return;
+            case 184:
+                // Only operand 101 is handled for count 184. Any other operand and any other count
+                // fall through with no effect.
+                if (operand == 101) {
+                    if (flag) {
+                        applyLocale(new TextBuffer(getTotal(state)),
+                                target);
+                    } else {
+                        int parsed = Engine.parseValue(new TextBuffer(
+                                Engine.getText((CardGame) target.slots[1])
+                        ));
+                        ((int[]) state.slots[2])[4] = parsed;
+                    }
+                }
+        }
+    }
+
+
+
+    public static short getChannelState() {
+        return Engine.readValue((CardGame) ((CardGame) getActiveState().slots[12]).slots[11]);
+    }
+
+    /**
+     * Routes one input event to the component and returns true only where a branch reports it
+     * handled or swapped a channel. Events -121 and -119 that are not handled fall back to a
+     * channel flag for arguments 6 and 5.
+     */
+    public static boolean handleEvent(CardGame container, int dir, int isSwipe, CardGame component) {
+        boolean swap_only = false;
+
+        // Forward the event, except a -122 event with a zero argument
+        if ((dir == -127 || dir == -126 || dir == -128 || dir == -125 || dir == -122)
+                && (dir != -122 || isSwipe != 0)) {
+            Engine.notifyAction(component, container, dir, isSwipe);
+        }
+
+        switch (dir) {
+        case -125:
+            swap_only = false;
+            if (isSwipe == 0) {
+                swap_only = ActionDispatcher.handleKey(getSlotValue(7, container), component);
+            }
+            break;
+        case -121:
+        case -120:
+        case -119: {
+            // Only -121 tries canHandleAction. For -119 the fallback flag is set with true and for
+            // -121 with false; -120 is never handled and only takes the fallback.
+            boolean forward = dir == -121;
+            boolean handled;
+            if (forward) {
+                handled = ActionDispatcher.canHandleAction(isSwipe, component);
+            } else if (dir == -119) {
+                handled = ActionRules.tryAdvance(isSwipe, component);
+            } else {
+                handled = false;
+            }
+            if (!handled) {
+                if (isSwipe == 6) {
+                    ActionRules.setFlagChannel(!forward, (CardGame) component.slots[9]);
+                    swap_only = true;
+                    // Break here so the later assignment cannot overwrite the true set just above.
+                    break;
+                }
+                if (isSwipe == 5) {
+                    ActionRules.setFlagChannel(!forward, (CardGame) component.slots[10]);
+                    swap_only = true;
+                    break;
+                }
+            }
+            swap_only = handled;
+            break;
+        }
+        case -117: {
+            // Argument packs two 14-bit coordinates and a 4-bit value
+            short[] pair = makePair((short) ((isSwipe >> 18) & 0x3fff), (short) ((isSwipe >> 4) & 0x3fff));
+            byte x = (byte) ((isSwipe >> 0) & 0xf);
+
+            switch (component.count) {
+            case 9:
+                // For count 9, canHandleAction(5) runs only when applyCardGroup declines, the seat
+                // check passes and the card count is positive.
+                if (!Engine.applyCardGroup(x, pair, component)
+                        && ActionRules.isAllInSeat((CardGame) component.slots[29])
+                        && Engine.isPositive(Engine.countCards(component))) {
+                    ActionDispatcher.canHandleAction(5, component);
+                }
+                break;
+            case 14:
+            case 84:
+            case 91:
+            case 138:
+            case 151:
+            case 179:
+            case 186:
+            case 198:
+                Engine.applyCardGroup(x, pair, component);
+                break;
+            case 25:
+                if (!ActionDispatcher.checkShorts(x, pair, component)) {
+                    // Branches are tried in order and only the first match acts. The check on
+                    // slots[21] also needs isSlotActive.
+                    if (component.phase == 0 && Engine.containsCard((CardGame) component.slots[23], pair)) {
+                        ActionDispatcher.handleKey(5, component);
+                    } else if (Engine.containsCard((CardGame) ((CardGame) component.slots[16]).slots[7], pair)) {
+                        ActionRules.tryAdvance(4, component);
+                    } else if (Engine.containsCard((CardGame) ((CardGame) component.slots[16]).slots[8], pair)) {
+                        ActionRules.tryAdvance(3, component);
+                    } else if (Engine.containsCard((CardGame) component.slots[21], pair)
+                            && isSlotActive((CardGame) component.slots[21])) {
+                        ActionDispatcher.handleKey(29, component);
+                    }
+                }
+                break;
+            case 27:
+                // Count 27 applies the group with the linked node in place of the packed byte, and
+                // then still runs checkShorts with it.
+                Engine.applyCardGroup(ActionRules.getLinkedNode(component), pair, component);
+                ActionDispatcher.checkShorts(x, pair, component);
+                break;
+            default:
+                ActionDispatcher.checkShorts(x, pair, component);
+                break;
+            }
+            break;
+        }
+        case -116: {
+            // Uses the same bit layout as -117. Only the pair is kept, written into the
+            // two-element selection array in slots[13]; the low four bits are ignored.
+            short[] pair = makePair((short) ((isSwipe >> 18) & 0x3fff), (short) ((isSwipe >> 4) & 0x3fff));
+            short first = pair[0];
+            short[] selection = (short[]) component.slots[13];
+            selection[0] = first;
+            selection[1] = pair[1];
+            break;
+        }
+        case -115: {
+            short[] pair = makePair((short) ((isSwipe >> 18) & 0x3fff), (short) ((isSwipe >> 4) & 0x3fff));
+            byte x = (byte) ((isSwipe >> 0) & 0xf);
+            switch (component.count) {
+            case 179:
+            case 9:
+            case 138:
+            case 14:
+            case 151:
+                ActionDispatcher.moveTowardTarget(x, pair, component);
+                break;
+            case 25:
+                Engine.applyToCards(x, pair, component);
+                if (component.mode != 0) {
+                    // Advances with 4 when counter 3 is zero and with 3 otherwise, and only while
+                    // mode is non-zero.
+                    ActionRules.tryAdvance((ActionRules.getCounter(3, component) == 0) ? 4 : 3, component);
+                }
+                break;
+            default:
+                Engine.applyToCards(x, pair, component);
+                break;
+            }
+            break;
+        }
+        default:
+            break;
+        }
+        return swap_only;
+    }
+
+    /**
+     * Replaces slots[4] with a new array of nine zeros. Any earlier array is dropped, not cleared
+     * in place.
+     */
+    public static void resetCounters(CardGame item) {
+        item.slots[4] = null;
+
+        item.slots[4] = new int[9];
+        for (int i = 0; i < 9; ++i) {
+                ((int[]) item.slots[4])[i] = 0;
+        }
+    }
+
+    /**
+     * Puts the item's player into the shared player cache, prefetching it first, and then starts
+     * it. This only happens when the player state is 300, the item mode is 0 and the root is not
+     * active. If start throws, the whole method runs again, up to 20 times, counted in item
+     * counter 0.
+     */
+    public static void startPlayback(CardGame item) {
+        CardGame player = (CardGame) item.slots[1];
+
+        // Caching is tried only in state 200 and only if a Player object exists or can be started.
+        if (ActionRules.getPlayerState(player) == 200
+                && ((Player) player.slots[2] != null || ActionRules.startPlayer(player))) {
+            CardGame root = ActionRules.getRoot();
+            boolean allowFreeSlot = true;
+            boolean done = false;
+            // Repeats until the player is PREFETCHED or no cache slot can be found. A failure in
+            // any pass turns off free-slot use for the next pass, so that pass must evict a
+            // player.
+            while (!done) {
+                acquireLock();
+                try {
+                    if (((Player) player.slots[2]).getState() != Player.PREFETCHED) {
+                        CardGame scontainer = (CardGame) root.slots[0];
+                        String stype = (String) player.slots[1];
+                        // Oldest cached player of any type
+                        int oldestStamp = Integer.MAX_VALUE;
+                        int oldestIndex = -1;
+                        boolean purge = false;
+
+                        CardGame[] players = (CardGame[]) scontainer.slots[1];
+                        // Oldest cached player of the same type
+                        int oldestSameTypeStamp = Integer.MAX_VALUE;
+                        int oldestSameTypeIndex = -1;
+                        short sameTypeCount = 0;
+                        int slot = -1;
+                        boolean freeSlot = false;
+
+                        acquireLock();
+                        // One scan does three things: it finds the first free slot, counts players
+                        // of the same type, and tracks the oldest stamp overall and the oldest
+                        // stamp for this type.
+                        for (int i = 0; i < Engine.maxEntries; ++i) {
+                            if (players[i] == null) {
+                                if (allowFreeSlot && !purge) {
+                                    slot = i;
+                                    freeSlot = true;
+                                    break;
+                                }
+                            } else if (((String) players[i].slots[1]) == stype) {
+                                ++sameTypeCount;
+                            }
+
+                            // Limit on cached players per media type
+                            if (stype.equals("audio/midi")) {
+                                if (sameTypeCount == 2) {
+                                    purge = true;
+                                }
+                            } else if (stype.equals("audio/x-wav")) {
+                                if (sameTypeCount == 8) {
+                                    purge = true;
+                                }
+                            } else if (stype.equals("audio/amr") && sameTypeCount == 0) {
+                                purge = true;
+                            }
+
+                            if (players[i] != null && ((String) players[i].slots[1]) == stype
+                                    && ((int[]) scontainer.slots[2])[i] < oldestSameTypeStamp) {
+                                oldestSameTypeStamp = ((int[]) scontainer.slots[2])[i];
+                                oldestSameTypeIndex = i;
+                            }
+
+                            if (((int[]) scontainer.slots[2])[i] < oldestStamp && !purge && players[i] != null) {
+                                oldestStamp = ((int[]) scontainer.slots[2])[i];
+                                oldestIndex = i;
+                            }
+                        }
+
+                        // With no free slot, an existing player is evicted and its index is
+                        // reused. If there is no candidate at all, slot stays -1 and the loop
+                        // ends.
+                        if (!freeSlot) {
+                            if (purge) {
+                                oldestIndex = oldestSameTypeIndex;
+                            }
+
+                            if (oldestIndex != -1) {
+                                // Evict the chosen player to make room
+                                CardGame rmv = players[oldestIndex];
+                                boolean inUse = false;
+                                for (int i = 0; i < 1; ++i) {
+                                    if ((CardGame) ActionDispatcher.getParent(
+                                            ((CardGame[]) ActionRules.getRoot().slots[1])[i]).slots[0] == rmv) {
+                                        inUse = true;
+                                        break;
+                                    }
+                                }
+                                // A player still referenced from the first root entry is released
+                                // with deallocate. Any other player is removed as a node.
+                                if (inUse) {
+                                    releasePlayer(rmv);
+                                } else {
+                                    removeNode(rmv);
+                                }
+                            }
+                            slot = oldestIndex;
+                        }
+                        ActionRules.releaseLock();
+
+                        if (slot != -1) {
+                            ((Player) player.slots[2]).prefetch();
+                            CardGame cache = (CardGame) root.slots[0];
+
+                            acquireLock();
+                            ((CardGame[]) cache.slots[1])[slot] = player;
+                            int[] stamps = (int[]) cache.slots[2];
+                            // Stamps come from cache counter 0, which rises by one on each insert,
+                            // so a smaller stamp means an older entry.
+                            int stamp = ActionRules.getCounter(0, cache);
+                            Engine.setCounter(0, stamp + 1, cache);
+                            stamps[slot] = stamp;
+                            ActionRules.releaseLock();
+                        } else {
+                            done = true;
+                        }
+                    } else {
+                        done = true;
+                    }
+                } catch (Throwable t) {
+                    allowFreeSlot = false;
+                }
+                ActionRules.releaseLock();
+            }
+        }
+
+        acquireLock();
+
+        try {
+            // If any step in start throws, a retry is counted before recursing.
+            if (ActionRules.getPlayerState(player) == 300 && item.mode == 0
+                    && !isActiveRoot(ActionRules.getRoot())) {
+                ActionRules.applyVolume(item);
+
+                if (item.step != 0) {
+                    item.step = 0;
+                }
+
+                ((Player) player.slots[2]).start();
+            }
+        } catch (Throwable t) {
+            // Retry a limited number of times
+            if (ActionRules.getCounter(0, item) < 20) {
+                Engine.setCounter(0, ActionRules.getCounter(0, item) + 1, item);
+                startPlayback(item);
+            }
+        }
+
+        ActionRules.releaseLock();
+    }
+
+    /**
+     * Same pattern as resetCounters, but for slots[5].
+     */
+    public static void resetHistory(CardGame item) {
+        item.slots[5] = null;
+
+        item.slots[5] = new int[9];
+        for (int i = 0; i < 9; ++i) {
+            ((int[]) item.slots[5])[i] = 0;
+        }
+    }
+
+    /**
+     * Select the component.
+     */
+    public static CardGame selectTarget(CardGame component) {
+        CardGame select;
+        // Count 137 reads slots[14]; every other count reads slots[9].
+        if (component.count != 137) {
+            select = (CardGame) component.slots[9];
+        } else {
+            select = (CardGame) component.slots[14];
+        }
+
+        return select;
+    }
+
+    /**
+     * Removes the player from the root's sprite set and deallocates it. Any Throwable is
+     * swallowed, and the lock is always released.
+     */
+    public static void releasePlayer(CardGame player) {
+        acquireLock();
+        try {
+            ActionRules.removeSprite(player, (CardGame) ActionRules.getRoot().slots[0]);
+
+            ((Player) player.slots[2]).deallocate();
+        } catch (Throwable t) {
+        }
+        ActionRules.releaseLock();
+    }
+
+    public static void dispatchCommand(CardGame item) {
+        switch (item.count) {
+        case 39:
+        case 68:
+            // Counts 39 and 68 transfer into active-state slot 8 only while counter 1 is positive.
+            // The state is applied in every case.
+            if (ActionRules.getCounter(1, item) > 0) {
+                Engine.addChild(item, (CardGame) getActiveState().slots[8]);
+            }
+            applyState(item);
+            break;
+        case 96:
+            applyState(item);
+            if ((byte) item.mode == 1) {
+                applyLocale((TextBuffer) Engine.getEntry(1, (CardGame) ((CardGame) item.slots[3]).slots[1]),
+                        (CardGame) item.slots[6]);
+            }
+            break;
+        case 44:
+            // Modes 8 to 11 set the next flag before the transfer.
+            if ((byte) item.mode == 9 || (byte) item.mode == 8 || (byte) item.mode == 11 || (byte) item.mode == 10) {
+                Engine.setNextFlag(true, item);
+            }
+
+            if (ActionRules.getCounter(1, item) > 0) {
+                Engine.addChild(item, (CardGame) getActiveState().slots[8]);
+            }
+
+            applyState(item);
+            break;
+        case 34: {
+            applyState(item);
+
+            // Maps the pair kind to a score row: kinds 1 and 2 give 0, kinds 3 and 4 give 1, kind
+            // 5 gives 2, and anything else gives 3. Without a cursor the row is 2 when turn is
+            // non-zero and 0 otherwise.
+            int score_pos = 0;
+            if (item.cursor != 0) {
+                Pair p = ((Pair) ((CardGame) getLayerBase().slots[1]).slots[5]);
+                score_pos = 3;
+                switch (p.first) {
+                case 1:
+                case 2:
+                    score_pos = 0;
+                    break;
+                case 3:
+                case 4:
+                    score_pos = 1;
+                    // Kinds 3 and 4 also store the pair value in counter 4 and show it in clock
+                    // view 3.
+                    Engine.setCounter(4, p.second, item);
+
+                    CardGame clock = ((CardGame[]) item.slots[18])[3];
+                    applyLocale(new TextBuffer(ActionRules.getCounter(4, item)), clock);
+                    break;
+                case 5:
+                    score_pos = 2;
+                    break;
+                default:
+                    break;
+                }
+
+                Engine.setSelected(score_pos, true, (CardGame) item.slots[17]);
+
+                // The cursor is cleared so the kind mapping applies only once.
+                item.cursor = 0;
+            } else {
+                if (item.turn != 0) {
+                    score_pos = 2;
+                }
+                Engine.setSelected(score_pos, true, (CardGame) item.slots[17]);
+            }
+
+            // The chosen row is announced with event -127 and argument 1, and counter 2 is then
+            // reset.
+            Engine.notifyAction((CardGame) item.slots[1],
+                           getSlotAt(score_pos, (CardGame) item.slots[17]), -127, 1);
+            Engine.setCounter(2, 0, item);
+
+            Engine.addChild(item, (CardGame) getActiveState().slots[8]);
+
+            break;
+        }
+        default:
+            applyState(item);
+            break;
+        }
+    }
+
+    public static void buildManifestText(CardGame component) {
+        CardGame textView = (CardGame) component.slots[16];
+
+        // Text ids are 5 plus the index for indices 0 to 6. Index 1 also appends text 14, and
+        // index 7 builds a version line between texts 12 and 13. Any other index leaves the text
+        // empty.
+        int index = ActionRules.getCountAt(2, (CardGame) component.slots[17]);
+
+        TextBuffer local = ActionDispatcher.encodeString("");
+
+        switch (index) {
+        case 0:
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+        case 6: {
+            Engine.appendChars(((TextBuffer) Engine.getEntry(5 + index, (CardGame) component.slots[6])).chars, local);
+            break;
+        }
+        case 1: {
+            Engine.appendChars(((TextBuffer) Engine.getEntry(5 + index, (CardGame) component.slots[6])).chars, local);
+            Engine.appendChars(((TextBuffer) Engine.getEntry(14, (CardGame) component.slots[6])).chars, local);
+            break;
+        }
+        case 7: {
+            Engine.appendChars(((TextBuffer) Engine.getEntry(12, (CardGame) component.slots[6])).chars, local);
+
+            // Build the expected version text and compare it with the MIDlet version
+            TextBuffer version = new TextBuffer();
+            TextBuffer dot = new TextBuffer(ActionDispatcher.encodeString("."));
+            // Builds the expected version from number parts joined by dots. If it differs from the
+            // MIDlet-Version property, "-Error" is appended.
+            TextBuffer expected = new TextBuffer((byte) 1);
+            Engine.appendChars(dot.chars, expected);
+            Engine.appendChars(new TextBuffer((byte) 34).chars, expected);
+            Engine.appendChars(dot.chars, expected);
+            Engine.appendChars(new TextBuffer((short) 41).chars, expected);
+            TextBuffer checked = new TextBuffer(expected);
+            if (!ActionDispatcher.sameKeys(checked,
+                    new TextBuffer(Engine.getAppProperty(ActionDispatcher.encodeString("MIDlet-Version"))))) {
+                Engine.appendChars(ActionDispatcher.encodeString("-Error").chars, checked);
+            }
+            Engine.appendChars(checked.chars, version);
+
+            // Upper-case the version text
+            int length = ActionDispatcher.countChars(version.chars);
+            for (int i = 0; i < length; i++) {
+                short ch = version.chars[i];
+                // Character codes 97 to 122 are ASCII a to z, and subtracting 32 gives A to Z. For
+                // example, 'e' (101) becomes 'E' (69).
+                if (ch >= 97 && ch <= 122) {
+                    version.chars[i] = (short) (ch - 32);
+                }
+            }
+            Engine.appendChars(version.chars, local);
+            Engine.appendChars(ActionDispatcher.encodeString("\n").chars, local);
+            Engine.appendChars(((TextBuffer) Engine.getEntry(13, (CardGame) component.slots[6])).chars, local);
+            break;
+        }
+        default:
+            break;
+        }
+
+        ActionRules.applyLayout(textView, local, false);
+    }
+
+    public static CardGame getCurrentPlayer() {
+        return (CardGame) ((CardGame) getActiveState()
+                                        .slots[12]).slots[20];
+    }
+
+    public static void updateTiming(CardGame player) {
+        CardGame ctl_context = ActionRules.resolveRoot(
+                        (CardGame) getInner(
+                                        (CardGame) ((CardGame) getActiveState().slots[12]).slots[6]).slots[19]);
+
+        // Runs only when control counter 5 is positive. That value is the increment added to
+        // counter 23 below.
+        if (ActionRules.getCounter(5, ctl_context) > 0) {
+            int an_inc = ActionRules.getCounter(5, ctl_context);
+            if ((byte) getLayerBase().step == 10) {
+                ActionDispatcher.addClampedValue((byte) 8, 1, player);
+
+                if (!ActionDispatcher.isZeroCount((CardGame) ((CardGame) getActiveState().slots[12]).slots[9])) {
+                    CardGame itr = (CardGame) getInner(
+                                    (CardGame) ((CardGame) getActiveState().slots[12]).slots[6]).slots[19];
+                    int face_up = 0;
+                    // Counts the first four entries whose mode is non-zero and whose kind byte is
+                    // 0. Two or more such entries mark channel 10.
+                    for (short j = 0; j < 4; ++j) {
+                        CardGame item = findSlot((byte) j, itr);
+                        if (!(item.mode == 0) &&
+                                        ActionDispatcher.getKindByte(item) == 0) {
+                            ++face_up;
+                        }
+                    }
+
+                    if (face_up >= 2) {
+                        ActionDispatcher.markChannelUsed((byte) 10, player);
+                    }
+                }
+            } else if (an_inc >= 10000) {
+                ActionDispatcher.markChannelUsed((byte) 12, player);
+            }
+
+            ActionDispatcher.addClampedValue((byte) 7, 1, player);
+
+            ActionDispatcher.addToCounter((byte) 13, 1, player);
+            ActionDispatcher.addToCounter((byte) 23, an_inc, player);
+
+            // Counter 15 keeps the highest increment seen.
+            if (Engine.getCounterValue((byte) 15, player) < an_inc) {
+                // Record value
+                setClampedValue((byte) 15, an_inc, player);
+            }
+
+            if (!Engine.isFull(player)) {
+                // Mean value
+                setClampedValue((byte) 14, Engine.getCounterValue((byte) 23, player) /
+                        Engine.getCounterValue((byte) 13, player), player);
+            }
+
+            // Channel 9 is marked when the increment is at least 5000 and also equals control
+            // counter 2.
+            if (an_inc >= 5000 && an_inc == ActionRules.getCounter(2,
+                                                                       ctl_context)) {
+                ActionDispatcher.markChannelUsed((byte) 9, player);
+            }
+        }
+    }
+
+    /**
+     * Returns the byte at counter 0 and then moves the counter forward by one.
+     */
+    private static byte nextByte(CardGame component) {
+        ByteQueue queue = (ByteQueue) component.slots[1];
+        int pos = ActionRules.getCounter(0, component);
+        Engine.setCounter(0, pos + 1, component);
+        return queue.data[pos];
+    }
+
+    /**
+     * Initializes the structures in this component.
+     */
+    public static void initialize(CardGame component, boolean cleared, CardGame smap) {
+        Engine.clearBuffers(smap);
+
+        // Each of the three slot arrays gets three entries, and the loop below sets every entry to
+        // -256 while clearing the flags.
+        int[] first = ActionDispatcher.newZeroedArray(3);
+        smap.slots[13] = first;
+        int[] second = ActionDispatcher.newZeroedArray(3);
+        smap.slots[12] = second;
+        int[] third = ActionDispatcher.newZeroedArray(3);
+        smap.slots[11] = third;
+        smap.slots[8] = new boolean[3];
+        smap.slots[9] = component;
+
+        smap.turn = 1;
+
+        Engine.setCounter(23, 0, smap);
+        Engine.setCounter(24, 0, smap);
+        Engine.setCounter(18, 0, smap);
+        Engine.setCounter(10, 0, smap);
+        Engine.setCounter(8, 0, smap);
+        Engine.setCounter(6, 0, smap);
+        Engine.setCounter(22, 0, smap);
+        Engine.setCounter(9, 0, smap);
+        Engine.setCounter(14, 0, smap);
+        Engine.setCounter(17, 0, smap);
+        Engine.setCounter(15, 0, smap);
+        Engine.setCounter(16, 0, smap);
+        Engine.setCounter(12, 0, smap);
+        Engine.setCounter(7, 0, smap);
+        Engine.setCounter(19, 0, smap);
+        Engine.setCounter(11, 0, smap);
+        Engine.setCounter(20, 0, smap);
+        Engine.setCounter(21, 0, smap);
+
+        for (int p = 0; p < 3; ++p) {
+            ((int[]) smap.slots[13])[p] = -256;
+            ((int[]) smap.slots[12])[p] = -256;
+            ((int[]) smap.slots[11])[p] = -256;
+            ((boolean[])smap.slots[8])[p] = false;
+        }
+
+        Pair pair = new Pair();
+        smap.slots[5] = pair;
+        // slots[10] refers to the same Pair object as slots[5], so a change made through one is
+        // seen through the other.
+        smap.slots[10] = (Pair) smap.slots[5];
+
+        // Saved parameters are restored only when the caller has not cleared them.
+        if (!cleared) {
+            ActionDispatcher.restoreParams(smap);
+        }
+    }
+
+    public static void removeAt(int index, ByteQueue queue) {
+        // An out-of-range index leaves the queue unchanged. Otherwise later bytes shift left by
+        // one. For example, removing index 1 from [a,b,c] leaves [a,c] with size 2.
+        if (index < 0 || index >= queue.size) {
+            return;
+        }
+
+        if (queue.size > 0) {
+            --queue.size;
+        }
+        for (int i=index; i<queue.size; ++i) {
+            queue.data[i] = queue.data[i+1];
+        }
+    }
+
+    /**
+     * Writes s into d in a layout chosen by s.count. Count 190 writes its parts one after another
+     * and recurses into each history entry.
+     */
+    public static void copyState(CardGame d, CardGame s) {
+        switch (s.count) {
+        case 103:
+        {
+            appendByte(((Pair) s.slots[14]).first, d);
+            Engine.writeInt(((Pair) s.slots[14]).second, d);
+            ActionDispatcher.writeHeader(d, s);
+            break;
+        }
+        case 125:
+        {
+            Engine.copyRecord(d, s);
+            break;
+        }
+        case 72:
+        {
+            ActionDispatcher.writeHeader(d, s);
+            break;
+        }
+        case 132:
+        {
+            ActionDispatcher.writeHeader(d, s);
+            break;
+        }
+        case 161:
+        {
+            Engine.writeInt(ActionRules.getCounter(0, s), d);
+
+            Engine.writeInt(ActionRules.getCounter(1, s), d);
+
+            Engine.writeInt(ActionRules.getCounter(2, s), d);
+
+            break;
+        }
+        case 82:
+        {
+            Engine.copyPlayers(d, s);
+            break;
+        }
+        case 190:
+        {
+            copyState(d, (CardGame) s.slots[8]);
+
+            CardGame[] history = (CardGame[]) s.slots[10];
+            for (int i = 0; i < 10; ++i) {
+                // An empty history entry is written as three -1 values in its place.
+                if (history[i] == null) {
+                    Engine.writeInt(-1, d);
+                    Engine.writeInt(-1, d);
+                    Engine.writeInt(-1, d);
+                } else {
+                    copyState(d, history[i]);
+                }
+            }
+
+            Engine.copyPlayers(d, s);
+
+
+            Engine.writeInt(ActionRules.getCounter(2,
+                    (CardGame) s.slots[14]), d);
+
+            appendByte((byte) ((s.mode == 1) ? 1 : 0), d);
+            appendByte((byte) s.step, d);
+
+            // Writes the positions of slots 13 and 12 within slots[8], not the objects themselves.
+            appendByte(ActionDispatcher.indexOf2((CardGame) s.slots[13], (CardGame) s.slots[8]), d);
+            appendByte(ActionDispatcher.indexOf2((CardGame) s.slots[12], (CardGame) s.slots[8]), d);
+
+            break;
+        }
+        default:
+            Engine.copyRecord(d, s);
+
+            appendByte((byte) ActionRules.getCounter(4, s), d);
+
+            for (int j = 0; j < 5; ++j) {
+                appendByte(((byte[]) s.slots[4])[j], d);
+            }
+
+            for (int j = 0; j < 5; ++j) {
+                appendByte(((byte[]) s.slots[5])[j], d);
+            }
+
+            appendByte((byte) s.phase, d);
+            break;
+        }
+    }
+
+    /**
+     * Keeps an index inside the list, wrapping around when list[6] is set.
+     */
+    public static int clampIndex(int p, short[] list) {
+        if (p < 0) {
+            if ((list[6] != 0)) {
+                p = list[0] - 1;
+            } else {
+                p = 0;
+            }
+        } else if (p >= list[0]) {
+            if ((list[6] != 0)) {
+                p = 0;
+            } else {
+                p = list[0] - 1;
+            }
+        }
+
+        return p;
+    }
+
+    /**
+     * Returns the previous slot.
+     */
+    public static CardGame getPrevious(CardGame loc, CardGame player) {
+        // When loc is first, or indexOf2 returns a negative value, this wraps to the last entry,
+        // at counter 2 minus 1.
+        int pos = ActionDispatcher.indexOf2(loc, player) - 1;
+        if (pos < 0) {
+            pos = ActionRules.getCounter(2, player) - 1;
+        }
+
+        return ((CardGame[]) player.slots[1])[pos];
+    }
+
+    public static void rotateQueue(int s2, int s1, CardGame ourobj) {
+        // A new entry is pulled only when no current entry is set and the object is inactive or
+        // empty.
+        if (((CardGame) ourobj.slots[7]) == null && isInactiveOrEmpty(ourobj)) {
+            // Pull in the next entry from the queue
+            CardGame list = (CardGame) ourobj.slots[8];
+            CardGame ret = ((CardGame[]) list.slots[1])[0];
+            // Removes the head by shifting left, then decrements counter 0 and nulls the freed
+            // last cell.
+            for (int i = 0; i < ActionRules.getCounter(0, list) - 1; ++i) {
+                ((CardGame[]) list.slots[1])[i] = ((CardGame[]) list.slots[1])[i + 1];
+            }
+            Engine.setCounter(0, ActionRules.getCounter(0, list) - 1, list);
+            ((CardGame[]) list.slots[1])[ActionRules.getCounter(0, list)] = null;
+            ourobj.slots[7] = ret;
+
+            Engine.setCounter(5, getSlotValue(7, (CardGame) ((CardGame)
+                            ourobj.slots[10]).slots[0]), ourobj);
+            Engine.setCounter(0, getSlotValue(7, (CardGame) ((CardGame)
+                            ourobj.slots[9]).slots[0]), ourobj);
+            TextBuffer local = (TextBuffer) ourobj.slots[4];
+            Engine.appendChars(Engine.toChars(Engine.getEntry(0, (CardGame)
+                    ((CardGame) ourobj.slots[10]).slots[0])), local);
+
+            TextBuffer local2 = (TextBuffer) ourobj.slots[3];
+            Engine.appendChars(Engine.toChars(Engine.getEntry(0, (CardGame)
+                    ((CardGame) ourobj.slots[9]).slots[0])), local2);
+
+            ourobj.index = ActionRules.readIndex((CardGame) ourobj.slots[7]);
+
+            ActionRules.dispatchOpcode((CardGame) ourobj.slots[7]);
+        }
+    }
+
+    /**
+     * Stores a value clamped to +/-2140000000 in the component's value table.
+     */
+    public static void setClampedValue(byte par, int val, CardGame component) {
+        if (!Engine.isFull(component)) {
+            ((int[]) component.slots[3])[par] = val >= 2140000000 ? 2140000000
+                : val <= -2140000000 ? -2140000000 : val;
+        }
+    }
+
+    private static void applyState(CardGame item) {
+        Engine.setStatus((byte) 4, item);
+
+        // Count 34 sets active and enabled flags per row: row 0 follows turn, row 1 follows
+        // selected and row 2 follows index.
+        if (item.count !=
+                34) {
+            ActionDispatcher.setEnabled(true, (CardGame) item.slots[7]);
+        } else {
+            setActive(item.turn == 0,
+                           getSlotAt(0, (CardGame) item.slots[17]));
+            if (item.turn != 0)
+            {
+                ActionDispatcher.setEnabled(false, ((CardGame[]) item.slots[18]
+                        )[1]);
+            }
+
+            setActive(item.selected == 0,
+                           getSlotAt(1, (CardGame) item.slots[17]));
+            ActionDispatcher.setEnabled(item.selected == 0, ((CardGame[]) item.slots[18])[3]);
+
+            setActive(item.index == 0, getSlotAt(2, (CardGame)
+                            item.slots[17]));
+            ActionDispatcher.setEnabled(item.index == 0, ((CardGame[]) item.slots
+                            [18])[4]);
+            ActionDispatcher.setEnabled(true, (CardGame) item.slots[7]);
+        }
+
+        Engine.updateLayout(item);
+
+        // The text view is updated for every count except 68. For count 68 it is updated only when
+        // mode is not 18.
+        if (item.count !=
+                68) {
+            CardGame itrTextView = (CardGame) item.slots[5];
+
+            TextBuffer local = ActionDispatcher.trimSpaces(item);
+            int val = ActionRules.getPenalty(item);
+            applyLocale(local, itrTextView);
+            ActionRules.setFlagAndApply(val, itrTextView);
+        } else if ((byte) item.mode !=
+                18)
+        {
+            CardGame itrTextView = (CardGame) item.slots[5];
+
+            TextBuffer local = ActionDispatcher.trimSpaces(item);
+            int val = ActionRules.getPenalty(item);
+            applyLocale(local, itrTextView);
+            ActionRules.setFlagAndApply(val, itrTextView);
+        }
+
+        Engine.refreshView(item);
+    }
+
+    /**
+     * Clears the current entry and starts an empty queue.
+     */
+    public static void initQueue(CardGame component) {
+        component.slots[7] = null;
+
+        // Starts with a capacity of 0 and grows in steps of 32.
+        Vector queue = new Vector(0, 32);
+
+        component.slots[9] = queue;
+    }
+
+
+
+  public static void unlinkSlot(byte slot, CardGame card) {
+    // isActive is read before updatePlayback changes the panel's state, so the later dispatch
+    // depends on the state from before the unlink.
+    CardGame entry = ((CardGame[]) card.slots[0])[slot];
+    boolean flag = isActive((CardGame) entry.slots[3]);
+    ActionRules.updatePlayback((CardGame) entry.slots[3]);
+    ActionDispatcher.removeFromList((CardGame) entry.slots[3], (CardGame) getActiveState().slots[8]);
+    CardGame head = (CardGame) card.slots[1];
+    // entry is fetched again after the calls above, and a null slot then skips the unlinking.
+    entry = ((CardGame[]) card.slots[0])[slot];
+    if (entry != null) {
+      CardGame next = (CardGame) entry.slots[2];
+      CardGame prev = (CardGame) entry.slots[1];
+      // Doubly linked list: slot 1 points to the previous entry, slot 2 to the next. head.slots[0]
+      // holds the last entry, so removing the tail moves head back to prev.
+      if (prev != null) {
+        prev.slots[2] = next;
+        entry.slots[1] = null;
+      }
+
+      if (next != null) {
+        next.slots[1] = prev;
+        entry.slots[2] = null;
+      } else {
+        head.slots[0] = prev;
+      }
+    }
+
+    head = (CardGame) card.slots[1];
+    entry = (CardGame) head.slots[0];
+    // Once the list is empty the whole card is taken out of the active list.
+    if (entry == null) {
+      ActionDispatcher.removeFromList(card, (CardGame) getActiveState().slots[8]);
+    }
+
+    if (flag) {
+      entry = (CardGame) getActiveState().slots[12];
+      CardGame target = (CardGame) entry.slots[3];
+      entry = ((CardGame[]) card.slots[0])[slot];
+      // Only when the panel was active is the slot's counter 0 sent to the target in slot 3 of
+      // active-state slot 12.
+      int index = ActionRules.getCounter(0, entry);
+      ActionDispatcher.dispatchAction(index, target);
+    }
+
+  }
+
+  // Draws a tiled source region repeatedly over the given area, clipped to the sprite's bounds.
+  public static void tileRegion(CardGame node, short tileW, short tileH, short padX, short padY, short srcX, short srcY, short srcW, short srcH, short x, short y, short width, short height, int mirrorFlags, CardGame sprite) {
+    boolean mirrorX = ActionRules.isSpecialState(mirrorFlags);
+    boolean mirrorY = Engine.isMirrored(mirrorFlags);
+    short originX = sprite.cursor;
+    short originY = sprite.selected;
+    short left = (short) (x + originX);
+    short top = (short) (y + originY);
+    int clipRight = sprite.step + sprite.turn;
+    int right = left + width;
+    int clipBottom = sprite.index + sprite.mode;
+    int bottom = top + height;
+    // Clip the target rectangle to the sprite's bounds (step, index)-(step+turn, index+mode), in
+    // the sprite-offset space.
+    if (sprite.step > left) {
+      left = sprite.step;
+    }
+
+    if (sprite.index > top) {
+      top = sprite.index;
+    }
+
+    if (clipRight < right) {
+      right = clipRight;
+    }
+
+    if (clipBottom < bottom) {
+      bottom = clipBottom;
+    }
+
+    short visibleW = (short) (right - left);
+    short visibleH = (short) (bottom - top);
+
+    // Nothing is drawn unless the clipped area has positive width and height.
+    if (visibleW > 0) {
+      if (visibleH <= 0) {
+        return;
+      }
+
+      int startX = left - originX;
+      int endX = startX + visibleW;
+      int rowY = top - originY;
+      int endY = rowY + visibleH;
+      int stepY;
+      for (; rowY < endY; rowY += stepY) {
+        // Tiles repeat every tileW by tileH from (x, y); rowOffset is how far into the current
+        // tile this row starts, so later rows begin at a tile boundary and step a whole tile.
+        int rowOffset = (rowY - y) % tileH;
+        int rowSpan;
+        // The span is counted from the tile's own top and capped at one tile, so stepY = rowSpan -
+        // rowOffset never overshoots the clip. Example: tileH 16, rowOffset 5, 40 rows left gives
+        // rowSpan 16 and stepY 11.
+        if (tileH < (rowSpan = endY - rowY + rowOffset)) {
+          rowSpan = tileH;
+        }
+
+        stepY = rowSpan - rowOffset;
+        int dstOffY;
+        // padY is an empty margin at the top of each tile; when the row starts inside it the
+        // source image is drawn lower by the rest of the margin.
+        if ((dstOffY = padY - rowOffset) < 0) {
+          dstOffY = 0;
+        }
+
+        int srcRow;
+        // Source row inside the srcH-tall image: a row starting past the margin begins that many
+        // rows into the image, otherwise at its top.
+        if ((srcRow = rowOffset - padY) < 0) {
+          srcRow = 0;
+        }
+
+        int srcBottom;
+        // The image part ends at rowSpan - padY in tile space, capped at srcH, so rows beyond the
+        // image are left undrawn.
+        if (srcH < (srcBottom = rowSpan - padY)) {
+          srcBottom = srcH;
+        }
+
+        int rowHeight;
+        // A row that falls entirely in the padding yields a negative height; it is clamped to 0
+        // and drawSprite receives an empty rectangle.
+        if ((rowHeight = srcBottom - srcRow) < 0) {
+          rowHeight = 0;
+        }
+
+        // When flipped vertically, the same visible slice is taken from the mirrored end of the
+        // image, so srcRow counts up from the bottom.
+        if (mirrorY) {
+          srcRow = srcH - srcBottom;
+        }
+
+        int stepX;
+        for (int colX = startX; colX < endX; colX += stepX) {
+          // Same tiling rule as the rows, applied across: colOffset is the position inside the
+          // current tile column.
+          int colOffset = (colX - x) % tileW;
+          int colSpan;
+          if (tileW < (colSpan = endX - colX + colOffset)) {
+            colSpan = tileW;
+          }
+
+          stepX = colSpan - colOffset;
+          int dstOffX;
+          if ((dstOffX = padX - colOffset) < 0) {
+            dstOffX = 0;
+          }
+
+          int srcCol;
+          if ((srcCol = colOffset - padX) < 0) {
+            srcCol = 0;
+          }
+
+          int srcRight;
+          if (srcW < (srcRight = colSpan - padX)) {
+            srcRight = srcW;
+          }
+
+          int colWidth;
+          if ((colWidth = srcRight - srcCol) < 0) {
+            colWidth = 0;
+          }
+
+          // Horizontal mirror takes the slice from the opposite end of srcW, matching the flipped
+          // drawing.
+          if (mirrorX) {
+            srcCol = srcW - srcRight;
+          }
+
+          // phase stays 1 while each tile piece is drawn and is set back to 0 once the whole area
+          // is done.
+          sprite.phase = 1;
+          ActionRules.drawSprite(node, (short) (colX + dstOffX), (short) (rowY + dstOffY), (short) (srcX + srcCol), (short) (srcY + srcRow), (short) colWidth, (short) rowHeight, mirrorFlags, sprite);
+        }
+      }
+
+      sprite.phase = 0;
+    }
+  }
+
+  public static int getHeaderByte(CardGame node) {
+    return ((byte[]) ((CardGame) node.slots[1]).slots[0])[1];
+  }
+
+  public static void checkProductList(int count, CardGame node) {
+    TextBuffer str;
+    CardGame list;
+
+    // Nodes whose count is not 10 only copy count and the child's counter 0; product filtering
+    // applies to kind 10 only.
+    if (node.count != 10) {
+      Engine.setCounter(2, count, node);
+      Engine.setCounter(1, ActionRules.getCounter(0, (CardGame) node.slots[1]), node);
+    } else {
+      Engine.setCounter(2, count, node);
+      if (Engine.needsProductCheck(node)) {
+        // The comma-separated MG_PRODUCTS property is split once and cached in slot 2; counter 0
+        // holds how many items it has, 0 when the property is empty or absent.
+        if ((TextBuffer[]) node.slots[2] == null) {
+          str = new TextBuffer(Engine.getAppProperty(ActionDispatcher.encodeString("MG_PRODUCTS")));
+          count = 0;
+          if (ActionDispatcher.isNotNullString(str, node)) {
+            TextBuffer str2 = new TextBuffer(ActionDispatcher.encodeString(","));
+            list = new CardGame(str, str2);
+            count = ActionRules.countRuns(list);
+            TextBuffer[] strArr2 = ActionDispatcher.splitSegments(list, count, node);
+            node.slots[2] = strArr2;
+          }
+
+          Engine.setCounter(0, count, node);
+        }
+
+        // This node's own comma list is split once and cached in slot 3, with its length in
+        // counter 1.
+        if ((TextBuffer[]) node.slots[3] == null) {
+          str = (TextBuffer) Engine.getEntry(0, (CardGame) ((CardGame) node.slots[4]).slots[1]);
+          TextBuffer str2 = new TextBuffer(ActionDispatcher.encodeString(","));
+          list = new CardGame(str, str2);
+          Engine.setCounter(1, ActionRules.countRuns(list), node);
+          TextBuffer[] strArr2 = ActionDispatcher.splitSegments(list, ActionRules.getCounter(1, node), node);
+          node.slots[3] = strArr2;
+        }
+
+        // If no entry of the node's list matches any product, or the product list is empty,
+        // counter 2 is reset to 0.
+        int valid = 0;
+        if (ActionRules.getCounter(0, node) > 0) {
+          for (int i = 0; i < ActionRules.getCounter(1, node); i++) {
+            str = ((TextBuffer[]) node.slots[3])[i];
+            for (int j = 0; j < ActionRules.getCounter(0, node); j++) {
+              if (ActionDispatcher.sameKeys(((TextBuffer[]) node.slots[2])[j], str)) {
+                valid = 1;
+                break;
+              }
+            }
+            if (valid != 0) {
+              break;
+            }
+          }
+        }
+        if (valid == 0)
+          Engine.setCounter(2, 0, node);
+      }
+    }
+  }
+
+  public static void rewind(CardGame node) {
+    byte start = (byte) node.step;
+    applyByKind((byte) 0, node);
+    // Undo steps are applied until step returns to its value from before applyByKind, with
+    // flushState after each one. The byte casts compare only the low 8 bits.
+    for (; start != (byte) node.step; ActionDispatcher.flushState(node)) {
+      Engine.undoStep(node);
+    }
+
+    node.mode = 0;
+  }
+
+  private static void sortUnique(CardGame node) {
+    int count = Engine.countByType((byte) 4, node);
+    ActionDispatcher.clearMatrix(node);
+    int i2;
+    for (i2 = 0; i2 < ActionRules.getCounter(2, node); i2++) {
+      ((int[][]) node.slots[3])[0][i2] = ((int[]) node.slots[2])[i2];
+    }
+
+    // With no kind-4 entries there is one level; otherwise kind-4 values are sorted descending and
+    // deduplicated to build layers.
+    if (count == 0) {
+      Engine.setCounter(3, 1, node);
+    } else {
+      int[] values = new int[ActionRules.getCounter(2, node)];
+      int k = 0;
+      for (byte i = 0; i < ActionRules.getCounter(2, node); i++) {
+        CardGame slot = findSlot(i, node);
+
+        if (ActionDispatcher.getKindByte(slot) == 4) {
+          values[k] = ((int[]) node.slots[2])[i];
+          k++;
+        }
+      }
+
+      ActionDispatcher.sortDescending(values, count);
+      int unique = 0;
+      int j;
+      for (j = 0; j < count; j++) {
+        // Deduplication works on the sorted array: a value is kept only when it differs from the
+        // last one kept, e.g. 50,50,20 gives 50,20.
+        if (j == 0 || values[unique - 1] != values[j]) {
+          values[unique] = values[j];
+          unique++;
+        }
+      }
+
+      i2 = unique;
+      ActionDispatcher.sortDescending(values, unique);
+      int[] keys = new int[ActionRules.getCounter(2, node)];
+      for (j = 0; j < ActionRules.getCounter(2, node); j++) {
+        keys[j] = ((int[]) node.slots[2])[j];
+      }
+
+      ActionDispatcher.sortDescending(keys, ActionRules.getCounter(2, node));
+      Engine.setCounter(3, i2, node);
+      // When some entry is larger than every kind-4 value, one more layer is added above the
+      // others.
+      if (keys[0] > values[0]) {
+        Engine.setCounter(3, ActionRules.getCounter(3, node) + 1, node);
+      }
+
+      // Each layer splits off the difference between successive kind-4 values, working from the
+      // smallest up. Whatever an entry has beyond that difference carries into the next row.
+      for (int i = 0; i < ActionRules.getCounter(3, node) - 1; i++) {
+        int k2 = values[i2 - i - 1];
+        if (i != 0) {
+          k2 -= values[i2 - i];
+        }
+
+        int i3 = i;
+        for (j = 0; j < ActionRules.getCounter(2, node); j++) {
+          if (((int[][]) node.slots[3])[i3][j] - k2 > 0) {
+            ((int[][]) node.slots[3])[i3 + 1][j] = ((int[][]) node.slots[3])[i3][j] - k2;
+            ((int[][]) node.slots[3])[i3][j] = k2;
+          }
+        }
+      }
+    }
+
+  }
+
+  public static void exitApp(texasholdemDeluxe app) {
+    app.exiting = true;
+    ActionDispatcher.closeDialog(Engine.activeGame);
+    Engine.disposeAll(ActionRules.getRoot());
+    System.gc();
+    // Any exception from the platform request is ignored so that notifyDestroyed is still reached.
+    if (app.launchUrl) try {
+      ((MIDlet) app).platformRequest(app.url);
+    } catch (Exception e) {}
+
+    ((MIDlet) app).notifyDestroyed();
+
+  }
+
+  public static void playSequence(CardGame node, TextBuffer str, short x, short y, int offset, int count, CardGame font) {
+    CardGame cg2 = (CardGame) font.slots[1];
+    CardGame tp = (CardGame) font.slots[0];
+    short penX = x;
+    int n = count;
+    // count 0 draws nothing; a negative count means drawing to the end of the shorts in str.chars.
+    if (count == 0) {
+      return;
+    }
+    if (count < 0) {
+      n = ActionDispatcher.countChars(str.chars) - offset;
+    }
+    int pos = offset;
+    boolean first = true;
+    // A font header byte above 3 means the font has kerning pairs. Each glyph is drawn only after
+    // the next code is known, so the pair offset can be added to the pen position.
+    if (((byte[]) cg2.slots[0])[0] > 3) {
+      // Kerning pairs are applied between consecutive glyphs.
+      int n2 = offset + 1;
+      short key = ActionRules.mapKeyCode(str.chars[offset], n == 1, cg2);
+      for (; n > 1; n--) {
+        short prev = key;
+        short code = ActionRules.mapKeyCode(str.chars[n2++], n == 2, cg2);
+        key = code;
+        if (prev != 0) {
+          int glyph = indexOfShort(prev, cg2);
+          // 65535 marks a code the font has no glyph for; it is skipped and the pen stays where it
+          // is.
+          if (glyph != 65535) {
+            penX = Engine.drawGlyph(tp, node, glyph, penX, y, first, cg2);
+            first = false;
+            int w = ActionRules.searchSorted(prev, code, cg2);
+            if (w != -1) {
+              penX += ((int[][]) cg2.slots[1])[w][1];
+            }
+          }
+        }
+      }
+      // The last glyph has no following pair, so it is drawn on its own after the loop.
+      if (key != 0) {
+        int glyph = indexOfShort(key, cg2);
+        if (glyph != 65535) {
+          Engine.drawGlyph(tp, node, glyph, penX, y, first, cg2);
+        }
+      }
+    } else {
+      // do-while: with n ≥ 1 at least one character is always handled.
+      do {
+        short code = ActionRules.mapKeyCode(str.chars[pos++], n == 1, cg2);
+        if (code != 0) {
+          int glyph = indexOfShort(code, cg2);
+          if (glyph != 65535) {
+            penX = Engine.drawGlyph(tp, node, glyph, penX, y, first, cg2);
+            first = false;
+          }
+        }
+      } while (--n != 0);
+    }
+  }
+
+  public static void setActive(boolean active, CardGame node) {
+    node.phase = (short) (active ? 1 : 0);
+    if (!active)
+      ActionRules.updatePlayback((CardGame) node.slots[1]);
+  }
+
+  public static void alignToTarget(CardGame src, CardGame target) {
+    // Vertical centring on src: target's top is set so both midpoints line up. Resource type -3
+    // also centres horizontally on the first child's text width.
+    if (src instanceof CardGame && ActionRules.isChainReachable(src.count, (short) 16)) {
+      byte resType = (byte) src.pending;
+      if (resType == -1 || resType == 6 || resType == 5 || resType == 3 || resType == 4 || resType == 2) {
+        short[] positions = ActionRules.copyShorts(getShortArray(src));
+        CardGame info1 = (CardGame) target.slots[0];
+        ActionDispatcher.setPosition(positions[0], (short) (positions[1] + ActionDispatcher.getX(src) / 2 - ActionDispatcher.getX((CardGame) target.slots[0]) / 2), info1);
+        updateQueue((CardGame) target.slots[0]);
+        return;
+      }
+      if (resType == -3) {
+        short[] positions = ActionRules.copyShorts(getShortArray(src));
+        short width = getCursor(src);
+        CardGame menu = Engine.getChild(0, src);
+        CardGame panel = (CardGame) menu.slots[4];
+        short textWidth = makePair((short) ActionRules.readRange(Engine.getText(menu), 0, -1, panel), (short) getHeaderByte(panel))[0];
+        CardGame alsoTarget = (CardGame) target.slots[0];
+        ActionDispatcher.setPosition((short) (positions[0] + (width - textWidth) / 2 - getCursor((CardGame) target.slots[0])),
+            (short) (positions[1] + ActionDispatcher.getX(src) / 2 - ActionDispatcher.getX((CardGame) target.slots[0]) / 2), alsoTarget);
+      }
+    }
+  }
+
+  public static void resetState3(CardGame node) {
+
+    if ((CardGame) node.slots[11] != null) {
+      ActionDispatcher.removeFromList((CardGame) node.slots[11], (CardGame) getActiveState().slots[8]);
+    }
+
+    // updateLinks must run while slot 7 is still set, before it is released and cleared.
+    if ((CardGame) node.slots[7] != null) {
+      ActionDispatcher.updateLinks(node);
+    }
+
+    if ((CardGame) node.slots[7] != null) {
+      ActionDispatcher.release((CardGame) node.slots[7]);
+    }
+
+    node.slots[7] = null;
+    CardGame node2;
+    CardGame node3;
+    node2 = (CardGame) node.slots[10];
+    node2.slots[0] = null;
+
+    node3 = (CardGame) node.slots[9];
+    node3.slots[0] = null;
+
+    if ((CardGame) node.slots[12] != null) {
+      linkChild(null, (CardGame) node.slots[12]);
+      node.slots[12] = null;
+    }
+
+    if ((CardGame) node.slots[2] != null) {
+      ActionDispatcher.release((CardGame) node.slots[2]);
+    }
+
+    CardGame node5;
+    node5 = (CardGame) node.slots[8];
+    ActionDispatcher.release(node5);
+    int j = 0;
+
+    // The seven entries of node5's slot-1 array are cleared and its counter reset, so it can be
+    // filled again.
+    for (j = 0; j < 7; j++) {
+      ((CardGame[]) node5.slots[1])[j] = null;
+    }
+
+    Engine.setCounter(0, 0, node5);
+    // Slot 6 guards the tree held in slot 5; both are cleared together.
+    if ((CardGame) node.slots[6] != null) {
+      ActionDispatcher.releaseTree((CardGame) node.slots[5]);
+      node.slots[5] = null;
+      node.slots[6] = null;
+    }
+
+  }
+
+  public static void showMessage(int i, CardGame n) {
+    TextBuffer text = new TextBuffer();
+    Engine.appendChars(new TextBuffer(i).chars, text);
+    n = (CardGame) n.slots[14];
+    applyLocale(text, n);
+  }
+
+  public static void updateButtons(byte placement, CardGame node) {
+    CardGame node2;
+    CardGame node3;
+    CardGame node4;
+    CardGame node5;
+    CardGame node6;
+    CardGame node7;
+    switch (placement) {
+    default:
+      break;
+
+    case 0:
+      node2 = (CardGame) node.slots[7];
+      ActionDispatcher.setEnabled(false, node2);
+      node3 = (CardGame) node.slots[5];
+      node4 = (CardGame) node3.slots[11];
+      ActionDispatcher.setEnabled(true, node4);
+      node5 = (CardGame) node.slots[6];
+      node6 = (CardGame) node5.slots[11];
+      ActionDispatcher.setEnabled(true, node6);
+      break;
+
+    case 1:
+      if (getSlotValue(4, node) == 0) {
+        CardGame node8 = (CardGame) node.slots[7];
+        ActionDispatcher.setEnabled(true, node8);
+        CardGame node9 = Engine.getChild(0, (CardGame) node.slots[7]);
+        ActionDispatcher.setEnabled(true, node9);
+        CardGame node10 = Engine.getChild(1, (CardGame) node.slots[7]);
+        ActionDispatcher.setEnabled(true, node10);
+      }
+      node2 = (CardGame) node.slots[5];
+      node3 = (CardGame) node2.slots[11];
+      ActionDispatcher.setEnabled(false, node3);
+      node4 = (CardGame) node.slots[6];
+      node5 = (CardGame) node4.slots[11];
+      ActionDispatcher.setEnabled(false, node5);
+      break;
+
+    case 2:
+      node6 = (CardGame) node.slots[7];
+      ActionDispatcher.setEnabled(false, node6);
+      node7 = (CardGame) node.slots[5];
+      node2 = (CardGame) node7.slots[11];
+      ActionDispatcher.setEnabled(false, node2);
+      node3 = (CardGame) node.slots[6];
+      node4 = (CardGame) node3.slots[11];
+      ActionDispatcher.setEnabled(false, node4);
+    }
+
+  }
+
+  public static void moveEntry(byte seatIdx, byte state, int newCount, CardGame node) {
+    CardGame entry = ((CardGame[]) node.slots[0])[seatIdx];
+    CardGame panel = (CardGame) entry.slots[3];
+    // State 1 starts broadcasting from 0; any other state starts from the entry's counter 1.
+    int limit = (state == 1) ? 0 : ActionRules.getCounter(1, entry);
+    Engine.setCounter(0, newCount, entry);
+    Engine.addChild(panel, (CardGame) getActiveState().slots[8]);
+    panel.mode = 0;
+    ActionRules.broadcastNodes(panel, limit, 1, state, node);
+    // The entry is appended as the new tail: its next link is cleared, it links back to the old
+    // tail, and head.slots[0] now points to it.
+    CardGame head = (CardGame) node.slots[1];
+    entry.slots[2] = null;
+    CardGame tmp = (CardGame) head.slots[0];
+    if (tmp != null) {
+      entry.slots[1] = tmp;
+      tmp.slots[2] = entry;
+    } else {
+      entry.slots[1] = null;
+    }
+    head.slots[0] = entry;
+    Engine.addChild(node, (CardGame) getActiveState().slots[8]);
+  }
+
+  public static int getTotal(CardGame node) {
+    int[] data = (int[]) node.slots[2];
+    int total;
+
+    // A non-zero phase adds data[4] to data[0].
+    if ((byte) node.phase != 0)
+      total = data[0] + data[4];
+    else
+      total = data[0];
+    return total;
+  }
+
+  public static void attachTo(CardGame src, CardGame dst) {
+    acquireLock();
+    if ((CardGame) dst.slots[1] != null) {
+      if (ActionDispatcher.isPlayerReady(dst) || (ActionDispatcher.isInactive(dst) && !ActionDispatcher.isSet((CardGame) Engine.audio.slots[2]))) {
+        ActionRules.updatePlayback(dst);
+      }
+
+      // When the same source is already attached with a live Player, nothing changes and the lock
+      // is released early.
+      if ((CardGame) dst.slots[2] == src && (Player) ((CardGame) dst.slots[1]).slots[2] != null) {
+        ActionRules.releaseLock();
+        return;
+      }
+
+      int st = ActionRules.getPlayerState((CardGame) dst.slots[1]);
+      // 300 is the state in which stopMedia is not called.
+      if (st != 300 && (Player) ((CardGame) dst.slots[1]).slots[2] != null) {
+        stopMedia((CardGame) dst.slots[1]);
+      }
+    }
+
+    dst.slots[2] = src;
+    Engine.setCounter(0, 0, dst);
+    if ((CardGame) dst.slots[2] != null) {
+      // The source's slot 0 becomes the attached media node; its Player is created only if it has
+      // none.
+      dst.slots[1] = (CardGame) src.slots[0];
+      CardGame node2 = (CardGame) dst.slots[1];
+      if ((Player) node2.slots[2] == null)
+        ActionRules.startPlayer(node2);
+
+      setLooping(dst.phase != 0, dst);
+    } else {
+      dst.slots[1] = null;
+    }
+
+    // Every path releases the lock acquired at the start, including the early return.
+    ActionRules.releaseLock();
+  }
+
+  public static void placeCard(CardGame node, CardGame node2, CardGame arg, int i, CardGame node3) {
+    CardGame node4 = ((CardGame[]) node3.slots[0])[i];
+    ActionDispatcher.attachParts(node, node2, arg, node4);
+  }
+
+  public static void updateSprite(byte which, byte state, Pair lbl, CardGame base) {
+    CardGame entry = ((CardGame[]) base.slots[4])[which];
+    // Only entries with count 137 get their text rebuilt; others just get the label applied.
+    if (entry.count != 137) {
+      Engine.applyLabel(state, lbl, entry);
+      return;
+    }
+
+    applyLocale(new TextBuffer(), (CardGame) entry.slots[9]);
+    Engine.applyLabel(state, lbl, entry);
+    TextBuffer str = new TextBuffer();
+    byte comp = lbl.first;
+    CardGame root = getLayerBase();
+
+    if (getSlotValue(2, entry) != 0) {
+      Engine.appendText(((TextBuffer[]) root.slots[11])[5], str);
+    } else if (comp != 6 && comp != 7) {
+      Engine.appendText(((TextBuffer[]) root.slots[11])[comp], str);
+    }
+
+    // Kinds 3 and 4 carry a numeric value that is shown as text in slot 9.
+    if (lbl.first == 4 || lbl.first == 3) {
+      TextBuffer str2 = new TextBuffer();
+      Engine.appendChars(new TextBuffer(lbl.second).chars, str2);
+      applyLocale(str2, (CardGame) entry.slots[9]);
+    }
+
+    applyLocale(str, (CardGame) entry.slots[13]);
+  }
+
+  public static boolean containsNode(CardGame root, CardGame target) {
+    // Follows the chain of slot-1 links; a cycle in that chain would never end.
+    while (root != null) {
+      if (root == target)
+        return true;
+
+      root = (CardGame) root.slots[1];
+    }
+    return false;
+  }
+
+  public static void releaseChildren(CardGame root) {
+    root.phase = 0;
+    if ((CardGame) root.slots[1] != null) {
+      CardGame tmp = (CardGame) root.slots[1];
+      // Nodes of kind 47 are nested containers and are released recursively; any other child is
+      // released directly.
+      if (tmp.count != 47) {
+        Engine.releaseNode(tmp);
+      } else {
+        releaseChildren(tmp);
+      }
+
+      root.slots[1] = null;
+    }
+
+    if ((CardGame) root.slots[2] != null) {
+      CardGame tmp;
+      tmp = (CardGame) root.slots[2];
+      // Every slot-2 child has slot 7 and its vector in slot 9 cleared; count 190 also releases
+      // the node and drops its slots 8, 10, 12 and 13.
+      if (tmp.count != 190) {
+        tmp.slots[7] = null;
+        ((Vector) tmp.slots[9]).removeAllElements();
+      } else {
+        tmp.slots[7] = null;
+        ((Vector) tmp.slots[9]).removeAllElements();
+        ActionDispatcher.release(tmp);
+        tmp.slots[13] = null;
+        tmp.slots[12] = null;
+        if ((CardGame) tmp.slots[8] != null) {
+          ActionRules.clearNode((CardGame) tmp.slots[8]);
+          tmp.slots[8] = null;
+          tmp.slots[8] = null;
+        }
+        if ((CardGame[]) tmp.slots[10] != null) {
+          tmp.slots[10] = null;
+        }
+      }
+      root.slots[2] = null;
+    }
+  }
+
+  /**
+   * Bits 4-5 pick the suit and bits 0-3 the rank: card = suit*13 + rank. Example: 0x23 gives 2*13
+   * + 3 = 29.
+   */
+  public static short decodeCard(byte data) {
+    short card;
+    short v = (short) (data & 0x30);
+    v = (short) (v >> 4);
+    v = (short) (v * 13);
+    card = (short) (data & 0x0F);
+    card = (short) (v + card);
+    return card;
+  }
+
+  /**
+   * Copies at most count shorts and stops after copying a 0, so the 0 terminator is included.
+   */
+  public static void copyUntilZero(short[] dst, short[] src, int di, int si, int count) {
+    for (int n = 0; n < count; n++) {
+      dst[di + n] = src[si + n];
+      if (src[si + n] == 0)
+        return;
+    }
+  }
+
+  public static void setMode(byte placement, CardGame root) {
+    CardGame holder = findByIndex(1474605);
+    CardGame node = (CardGame) Engine.getEntry(185, (CardGame) holder.slots[1]);
+    int y = 0;
+    int selectedValue = 0;
+    int pendingValue = 0;
+
+    // Placements 2 and 3 set selected, 1 and 2 set pending. y is 180 for 1 and 2 and 207 for 0 and
+    // 3.
+    if (placement == 2 || placement == 3) {
+      selectedValue = 1;
+    }
+
+    if (placement == 2 || placement == 1) {
+      pendingValue = 1;
+      y = 180;
+    }
+
+    if (placement == 0 || placement == 3) {
+      y = 207;
+    }
+
+    // A redraw is flagged only on a real change while the node is showing.
+    if (node.selected != selectedValue) {
+      node.selected = (short) selectedValue;
+      if (hasMode(node))
+        ActionDispatcher.setLowFlag(true, getActiveState());
+    }
+
+    if (node.pending != pendingValue) {
+      node.pending = (short) pendingValue;
+      if (hasMode(node))
+        ActionDispatcher.setLowFlag(true, getActiveState());
+    }
+
+    ActionDispatcher.setPosition(getOffsetX(node), (short) y, node);
+    ActionDispatcher.releaseTree(holder);
+  }
+
+  public static void initLayout(CardGame root, CardGame obj) {
+    CardGame cg2, cg3, card;
+    ActionDispatcher.readRecord(root, obj);
+    cg2 = (CardGame) ActionRules.decodeValue((byte) 97, true, false, root);
+    obj.slots[7] = cg2;
+    cg3 = (CardGame) ActionRules.decodeValue((byte) 97, true, false, root);
+    obj.slots[8] = cg3;
+    CardGame menu = (CardGame) ActionRules.decodeValue((byte) 'D', true, false, root);
+    obj.slots[9] = menu;
+    ActionDispatcher.setShortAt(3, (short) ((ActionRules.isNonZeroMode(root) ? 1 : 0)), obj);
+    ActionDispatcher.setShortAt(4, (short) ((ActionRules.isNonZeroMode(root) ? 1 : 0)), obj);
+    Engine.setValue(1, Engine.getSize(root), obj);
+    Engine.setValue(0, Engine.getSize(root), obj);
+    CardGame[] cards = new CardGame[ActionRules.getCountAt(0, obj)];
+    obj.slots[6] = cards;
+
+    // One card is decoded from root per item, in the same order as the count read above.
+    for (int n = 0; n < ActionRules.getCountAt(1, obj); n++) {
+      card = (CardGame) ActionRules.decodeValue((byte) 67, true, false, root);
+      ((CardGame[]) obj.slots[6])[n] = card;
+    }
+    ActionDispatcher.arrangeItems(obj);
+  }
+
+  public static int remap(int i, CardGame n) {
+    // Slot 10 maps indices; a 0 entry means the index stays as it is.
+    if (((short[]) n.slots[10])[i] != 0) {
+      i = (int)((short[]) n.slots[10])[i];
+      return i;
+    }
+    return i;
+  }
+
+  public static void advanceSelection(CardGame obj) {
+    Engine.refresh(obj);
+
+    if (ActionRules.getCountAt(1, (CardGame) obj.slots[16]) > 0) {
+      // Steps counter 8 to the next entry whose slot value 2 is non-zero, wrapping to 0 once it
+      // passes the item count. The loop only ends when such an entry exists.
+      do {
+        if (getSlotValue(2, getSlotAt(ActionRules.getCounter(8, obj), (CardGame) obj.slots[16])) != 0)
+          break;
+        Engine.setCounter(8, ActionRules.getCounter(8, obj) + 1, obj);
+        if (ActionRules.getCounter(8, obj) > ActionRules.getCountAt(1, (CardGame) obj.slots[16]))
+          Engine.setCounter(8, 0, obj);
+      } while (true);
+      Engine.focus(getSlotAt(ActionRules.getCounter(8, obj), (CardGame) obj.slots[16]));
+      Engine.setSelected(ActionRules.getCounter(8, obj), true, (CardGame) obj.slots[16]);
+      CardGame node2 = (CardGame) obj.slots[15];
+      if (node2 != null) {
+        ActionDispatcher.setEnabled(true, node2);
+      }
+
+      CardGame node3 = (CardGame) obj.slots[2];
+      if (node3 != null) {
+        ActionDispatcher.setEnabled(true, node3);
+      }
+
+    }
+  }
+
+  public static boolean isLastRound(CardGame node) {
+    int count1 = Engine.countByType((byte) 4, (CardGame) node.slots[8]);
+    int count2 = ActionDispatcher.countSelected(node);
+    // True when at least one entry is kind 4 and at most one selected entry is outside that group.
+    return count1 >= 1 && ((count2 - count1) <= 1);
+  }
+
+  public static void updateArea(CardGame node, CardGame node2, CardGame player, CardGame area) {
+    ActionDispatcher.attachParts(node, node2, player, (CardGame) area.slots[6]);
+  }
+
+
+    public static void closeRound(int i, CardGame c) {
+        if (ActionRules.getCountAt(3, (CardGame) c.slots[16]) != 0) {
+            CardGame c2 = (CardGame) getActiveState().slots[12];
+            CardGame c3 = (CardGame) c2.slots[17];
+            // The counts are cleared and the segments rebuilt only when the bet position differs
+            // from the stored counter.
+            if (ActionRules.getBetPosition((CardGame) c.slots[16]) != ActionRules.getCounter(0, c3)) {
+                ActionRules.clearArrays(c3);
+                ActionDispatcher.initSegments((CardGame) c.slots[16], ActionRules.getCounter(9, c), (byte) -1, c3);
+            }
+            if ((CardGame) c.slots[2] != null) {
+                ActionDispatcher.setEnabled(false, (CardGame) c.slots[2]);
+            }
+            CardGame c4 = (CardGame) getActiveState().slots[12];
+            CardGame c5 = (CardGame) c4.slots[0];
+            dispatchEvent((byte) 12, (byte) -1, c5);
+        }
+    }
+
+    public static void stopMedia(CardGame c) {
+        // Other types flush any buffered record only once, since phase moves from 0 to 1. When
+        // step is nonzero, a CRC over the bytes after the seat header is stored as the count
+        // before the data is written.
+        if (c.count != 154) {
+            if (c.phase != 0) {
+                return;
+            }
+            c.phase = 1;
+            if ((byte[]) c.slots[1] == null) {
+                return;
+            }
+            if ((byte) c.step != 0) {
+                int c2 = (int) ActionDispatcher.crc32((byte[]) c.slots[1], ActionRules.getSeatCount(), ActionRules.getCounter(2, (CardGame) c) - ActionRules.getSeatCount());
+                Engine.setCounter(1, 0, c);
+                Engine.setCount(c2, c);
+                ActionRules.storeRecordData((TextBuffer) c.slots[3], (byte[]) c.slots[1], ActionRules.getCounter(2, (CardGame) c), true);
+            }
+            c.slots[1] = null;
+            c.slots[3] = null;
+            return;
+        }
+        if ((Player) c.slots[2] == null) {
+            return;
+        }
+        // Type 154 takes the lock before closing the Player, and close errors are ignored, so the
+        // lock is always released and the slot is cleared.
+        acquireLock();
+        CardGame c3 = (CardGame) ActionRules.getRoot().slots[0];
+        ActionRules.removeSprite(c, (CardGame) c3);
+        try {
+            ((Player) c.slots[2]).close();
+        } catch (Exception e) {
+        }
+        c.slots[2] = null;
+        ActionRules.releaseLock();
+    }
+
+    public static CardGame findSlot(byte b, CardGame c) {
+        int i = ActionDispatcher.setSlotPhase(b, c);
+        if (i == -1) {
+            return null;
+        }
+        return ((CardGame[]) c.slots[1])[i];
+    }
+
+    public static void applyLocale(TextBuffer t, CardGame c) {
+        // Types 160 and 184 forward the text to a child. Every other type stores it, records its
+        // length, lays out lines and resets the short at index 1.
+        switch (c.count) {
+            case 160:
+                CardGame c2 = Engine.getChild(0, (CardGame) c.slots[0]);
+                applyLocale(t, c2);
+                return;
+            case 184:
+                applyLocale(t, (CardGame) c.slots[1]);
+                return;
+            default:
+                c.slots[5] = t;
+                int i = ActionDispatcher.countChars(((TextBuffer) c.slots[5]).chars);
+                ((int[]) c.slots[3])[0] = i;
+                layoutLines(c);
+                short s = 0;
+                // This holds only when the count is exactly 0, so the body never runs and s always
+                // stays 0.
+                if (0 >= ActionRules.getCountAt(2, c) && ActionRules.getCountAt(2, c) > 0) {
+                    s = (short) (ActionRules.getCountAt(2, c) - 1);
+                }
+                ActionDispatcher.setShortAt(1, s, c);
+                if (hasMode(c)) {
+                    ActionDispatcher.setLowFlag(true, getActiveState());
+                    return;
+                }
+                return;
+        }
+    }
+
+    public static byte toPhaseCode(byte b) {
+        // Only 5, 7 and 9 map to codes 0, 1 and 2. Every other input, including out-of-range ones,
+        // gives -1.
+        byte b2;
+        switch (b) {
+            case 0:
+                b2 = -1;
+                break;
+            case 1:
+                b2 = -1;
+                break;
+            case 2:
+                b2 = -1;
+                break;
+            case 3:
+                b2 = -1;
+                break;
+            case 4:
+                b2 = -1;
+                break;
+            case 5:
+                b2 = 0;
+                break;
+            case 6:
+                b2 = -1;
+                break;
+            case 7:
+                b2 = 1;
+                break;
+            case 8:
+                b2 = -1;
+                break;
+            case 9:
+                b2 = 2;
+                break;
+            case 10:
+                b2 = -1;
+                break;
+            case 11:
+                b2 = -1;
+                break;
+            case 12:
+                b2 = -1;
+                break;
+            default:
+                b2 = -1;
+                break;
+        }
+        return b2;
+    }
+
+    public static void shuffleDeck(CardGame c) {
+        CardGame c2 = new CardGame(51);
+        // Each position k is swapped with a random position from k to 51, so no position is picked
+        // twice. This relies on randomBetween including both ends of its range.
+        for (int k = 0; k < 52; k++) {
+            // With k = 50 the range is 0..1, so i is 50 or 51. With k = 51 the range is 0..0, so
+            // the last card stays where it is.
+            int i = k + ActionDispatcher.randomBetween((short) 0, (short) ((52 - k) - 1));
+            byte b2 = ((ByteQueue) c2.slots[1]).data[k];
+            ((ByteQueue) c2.slots[1]).data[k] = ((ByteQueue) c2.slots[1]).data[i];
+            ((ByteQueue) c2.slots[1]).data[i] = b2;
+        }
+        int i2 = ActionDispatcher.getDepth(c);
+        // Cards are dealt round by round: every seat gets its first card before any seat gets its
+        // second, and all of them come from the shuffled queue c2.
+        for (int m = 0; m < 2; m++) {
+            for (int j = 0; j < i2; j++) {
+                CardGame c3 = ((CardGame[]) c.slots[1])[j];
+                CardGame c4 = c2;
+                byte nb = nextByte(c4);
+                ((byte[]) c3.slots[2])[m] = nb;
+            }
+        }
+        // The five cards drawn after the seat cards fill slots[5] of c, in order 0 to 4.
+        for (int n = 0; n < 5; n++) {
+            CardGame c5 = c2;
+            byte nb2 = nextByte(c5);
+            ((byte[]) c.slots[5])[n] = nb2;
+        }
+    }
+
+    public static short detectLocale(TextBuffer t) {
+        int i;
+        // Tags shorter than two chars get code 1 and are neither lowercased nor changed.
+        if (ActionDispatcher.countChars(t.chars) < 2) {
+            return (short) 1;
+        }
+        lowerCaseChars(t);
+        // strip the first space, underscore and dash separators
+        byte[] ac = {32, 95, 45};
+        // Only the first space, underscore and dash are removed, once for each kind. A tag like
+        // "en_US" becomes "enus"; a second separator of the same kind stays.
+        for (short s : ac) {
+            short s2 = (short) s;
+            int i3 = ActionDispatcher.countChars(t.chars);
+            int i4 = 0;
+            i = -1;
+            while (true) {
+                if (i4 >= i3) {
+                    break;
+                } else if (t.chars[i4] == s2) {
+                    i = i4;
+                    break;
+                } else {
+                    i4++;
+                }
+            }
+            int i2 = i;
+            if (i2 != -1) {
+                shiftChars(i2, 1, t);
+            }
+        }
+        // The checks compare the whole buffer after lowercasing and stripping, so the keys must be
+        // lowercase with no separators.
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("menu"), t)) {
+            return (short) 2;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("deat"), t)) {
+            return (short) 4106;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("dede"), t)) {
+            return (short) 8202;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("enau"), t)) {
+            return (short) 4108;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("enca"), t)) {
+            return (short) 8204;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("engb"), t)) {
+            return (short) 12300;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("enus"), t)) {
+            return (short) 16396;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("esco"), t)) {
+            return (short) 4109;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("eses"), t)) {
+            return (short) 8205;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("ptbr"), t)) {
+            return (short) 4126;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("ptpt"), t)) {
+            return (short) 8222;
+        }
+        // fall back to the two-letter language code
+        Engine.copyText(Engine.slice(0, 2, t), t);
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("de"), t)) {
+            return (short) 10;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("en"), t)) {
+            return (short) 12;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("es"), t)) {
+            return (short) 13;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("fr"), t)) {
+            return (short) 15;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("it"), t)) {
+            return (short) 20;
+        }
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("pt"), t)) {
+            return (short) 30;
+        }
+        return (short) 1;
+    }
+
+    public static boolean isActive(CardGame c) {
+        return Engine.containsChild(c, (CardGame) getActiveState().slots[8]);
+    }
+
+    public static void clearPending(CardGame c) {
+        if ((CardGame) c.slots[14] != null) {
+            CardGame c2 = (CardGame) c.slots[14];
+            if ((CardGame) c2.slots[2] != null) {
+                ActionDispatcher.setEnabled(true, (CardGame) c2.slots[2]);
+            }
+        }
+        CardGame c3 = (CardGame) getActiveState().slots[12];
+        CardGame c4 = (CardGame) c3.slots[0];
+        if (((CardGame[]) c4.slots[0])[4] != null) {
+            byte activityByte = (byte) 4;
+            dispatchEvent(activityByte, (byte) 3, c4);
+            if ((CardGame) c.slots[11] != null && !Engine.isLocked(c)) {
+                ActionDispatcher.removeFromList((CardGame) c.slots[11], (CardGame) getActiveState().slots[8]);
+            }
+        }
+    }
+
+    public static boolean hasBetterSlot(CardGame c) {
+        boolean c2 = false;
+        // With more than one seat of kind 1 this returns true right away. Otherwise only the first
+        // seat of kind 1 is checked against the highest value in slots[2]; it counts as better
+        // when its value is lower.
+        if (Engine.countByType((byte) 1, (CardGame) c.slots[8]) <= 1) {
+            int depth = ActionDispatcher.getDepth((CardGame) c.slots[8]);
+            for (short s = 0; s < depth; s++) {
+                byte b = (byte) s;
+                if (ActionDispatcher.getKindByte(findSlot(b, (CardGame) c.slots[8])) == 1) {
+                    int own = ((int[]) ((CardGame) c.slots[8]).slots[2])[b];
+                    CardGame c3 = (CardGame) c.slots[8];
+                    int max = ((int[]) c3.slots[2])[0];
+                    for (byte b2 = 0; b2 < ActionRules.getCounter(2, c3); b2++) {
+                        if (((int[]) c3.slots[2])[b2] > max) {
+                            max = ((int[]) c3.slots[2])[b2];
+                        }
+                    }
+                    if (own < max) {
+                        c2 = true;
+                    }
+                    return c2;
+                }
+            }
+            return c2;
+        }
+        return true;
+    }
+
+    public static void resetState(CardGame c) {
+        switch (c.count) {
+            case 72:
+                Engine.setCounter(1, 0, (CardGame) c);
+                Pair pair = (Pair) c.slots[5];
+                pair.first = -1;
+                pair.second = 0;
+                c.selected = 0;
+                c.cursor = 0;
+                return;
+            case 103:
+                Engine.setCounter(1, 0, (CardGame) c);
+                Pair pair2 = (Pair) c.slots[5];
+                pair2.first = -1;
+                pair2.second = 0;
+                c.selected = 0;
+                c.cursor = 0;
+                ((Pair) c.slots[14]).first = -1;
+                return;
+            case 132:
+                Engine.setCounter(1, 0, (CardGame) c);
+                Pair pair3 = (Pair) c.slots[5];
+                pair3.first = -1;
+                pair3.second = 0;
+                return;
+            default:
+                // Types without their own reset pass the reset on to each of their first counter-2
+                // children, recursively.
+                for (int j = 0; j < ActionRules.getCounter(2, (CardGame) c); j++) {
+                    resetState(((CardGame[]) c.slots[1])[j]);
+                }
+                return;
+        }
+    }
+
+    public static void refreshSeat(CardGame c, boolean z, CardGame c2) {
+        if ((CardGame) c2.slots[7] != null && z) {
+            ActionDispatcher.pushEntry((CardGame) c2.slots[7], z, (CardGame) c2.slots[8]);
+            Engine.setCounter(0, 0, (CardGame) c2.slots[7]);
+            handleOpcode((CardGame) c2.slots[7]);
+        }
+        ActionDispatcher.pushEntry(c, z, (CardGame) c2.slots[8]);
+        CardGame c3 = (CardGame) c2.slots[11];
+        if (containsNode((CardGame) getActiveState().slots[6], c3)) {
+            Engine.addChild((CardGame) c2.slots[11], (CardGame) getActiveState().slots[8]);
+        }
+    }
+
+    public static CardGame getSlotAt(int i, CardGame c) {
+        return ((CardGame[]) c.slots[6])[i];
+    }
+
+    public static TextBuffer findMatch(CardGame c) {
+        short[] sArr = ((TextBuffer) c.slots[2]).chars;
+        int i = ActionDispatcher.countChars(((TextBuffer) c.slots[1]).chars);
+        int i2 = ActionDispatcher.countChars(((TextBuffer) c.slots[2]).chars);
+        boolean z = true;
+        int i3 = ActionRules.getCounter(0, (CardGame) c) - 1;
+        // i3 starts one before the counter 0 position and is moved up before each test. Only a
+        // match exactly at the current position is consumed, and at most one such match is
+        // consumed when phase is not 0. Any other match ends the scan.
+        while (i3 < i2) {
+            i3++;
+            if (!ActionDispatcher.matchesPattern(sArr, i3, i, (CardGame) c)) {
+                continue;
+            } else if (ActionRules.getCounter(0, (CardGame) c) != i3 || !z) {
+                break;
+            } else {
+                if (c.phase == 0) {
+                    z = true;
+                } else {
+                    z = false;
+                }
+                Engine.setCounter(0, ActionRules.getCounter(0, (CardGame) c) + i, (CardGame) c);
+                i3 += i - 1;
+            }
+        }
+        // The returned text runs from the old position up to where the scan stopped, and the
+        // position then moves to that point.
+        TextBuffer t = new TextBuffer((TextBuffer) c.slots[2], ActionRules.getCounter(0, (CardGame) c), i3 - ActionRules.getCounter(0, (CardGame) c));
+        Engine.setCounter(0, i3, (CardGame) c);
+        return t;
+    }
+
+    public static void allocSlots(CardGame c) {
+        CardGame[] cVarArr = new CardGame[ActionDispatcher.getDepth((CardGame) ((CardGame) c.slots[8]))];
+        c.slots[7] = cVarArr;
+    }
+
+    public static void linkChild(CardGame parent, CardGame c) {
+        switch (c.count) {
+            case 0:
+            case 9:
+            case 13:
+            case 14:
+            case 15:
+            case 25:
+            case 27:
+            case 58:
+            case 84:
+            case 86:
+            case 91:
+            case 107:
+            case 122:
+            case 138:
+            case 151:
+            case 158:
+            case 168:
+            case 179:
+            case 186:
+            case 198:
+                // These types hold no link themselves and forward it to slots[11] when that slot
+                // is set; the types below always forward to slots[4].
+                if ((CardGame) c.slots[11] != null) {
+                    linkChild(parent, (CardGame) c.slots[11]);
+                }
+                return;
+            case 18:
+            case 24:
+            case 34:
+            case 39:
+            case 44:
+            case 68:
+            case 96:
+            case 111:
+            case 116:
+            case 145:
+            case 150:
+            case 192:
+            case 193:
+                linkChild(parent, (CardGame) c.slots[4]);
+                return;
+            case 76:
+                if ((CardGame) c.slots[0] != null) {
+                    linkChild(parent, (CardGame) c.slots[0]);
+                    return;
+                }
+                return;
+            case 124:
+                if ((CardGame) c.slots[0] != null) {
+                    linkChild(parent, (CardGame) c.slots[0]);
+                    return;
+                }
+                return;
+            // Any other type detaches from its current parent before being attached to the new
+            // one. Its running flag is false while unlinked and true again only when a non-null
+            // parent is given.
+            default:
+                CardGame c2 = (CardGame) c.slots[1];
+                if (c2 != null) {
+                    Engine.setRunning(false, c);
+                    ActionRules.removeNode(c, (CardGame) c2);
+                }
+                c.slots[1] = parent;
+                if (parent != null) {
+                    insertAfter(c, parent);
+                    Engine.setRunning(true, c);
+                    return;
+                }
+                return;
+        }
+    }
+
+    /**
+     * Copies chars one step to the left, starting at i, until the terminating 0 has been copied.
+     * The buffer must hold a 0 at or after i + i2. With i2 = 1, "ab_c" at i = 2 becomes "abc".
+     */
+    public static void shiftChars(int i, int i2, TextBuffer t) {
+        do {
+            t.chars[i] = t.chars[i + i2];
+            i++;
+        } while (t.chars[i - 1] != 0);
+    }
+
+    private static boolean tryEnqueue(byte b, CardGame c, int i, CardGame c2) {
+        boolean z = false;
+        // Each index is queued at most once, because its flag is set before the queue check. A
+        // later call with the same index returns false even if nothing was pushed this time.
+        if (!((boolean[]) c2.slots[0])[b]) {
+            ((boolean[]) c2.slots[0])[b] = true;
+            CardGame c3 = (CardGame) getActiveState().slots[12];
+            if (((CardGame) c3.slots[18]).phase != 0) {
+                // Index 2 pushes a type 96 entry fixed at 1 and ignores i. Other indices push a
+                // type 193 entry carrying both b and i.
+                if (b == 2) {
+                    ActionDispatcher.pushEntry(new CardGame((CardGame) c, (CardGame) c.slots[10], (CardGame) c.slots[9], (byte) 1, 96), false, (CardGame) c);
+                } else {
+                    ActionDispatcher.pushEntry(new CardGame((CardGame) c, (CardGame) c.slots[10], (CardGame) c.slots[9], b, i, 193), false, (CardGame) c);
+                }
+                return true;
+            }
+            return z;
+        }
+        return z;
+    }
+
+    public static void dispatchEvent(byte b, byte b2, CardGame c) {
+        moveEntry((byte) b, b2, 10, (CardGame) c);
+    }
+
+    public static void insertSlot(CardGame c, CardGame c2, int i) {
+        ActionDispatcher.setEnabled(true, c2);
+        int i2 = ActionRules.getCountAt(1, c);
+        // The size grows before the shift so that index i2 is valid for the last moved entry.
+        Engine.setSize(i2 + 1, c);
+        short s = (short) ActionDispatcher.getX(c2);
+        // Shifts entries i..i2-1 up by one, from the top down so none is overwritten. Each moved
+        // entry is placed at index * width of c2, so all entries are assumed to be that wide.
+        for (int i3 = i2; i3 > i; i3--) {
+            ((CardGame[]) c.slots[6])[i3] = ((CardGame[]) c.slots[6])[i3 - 1];
+            ActionDispatcher.setPosition((short) 0, (short) (i3 * s), ((CardGame[]) c.slots[6])[i3]);
+        }
+        ((CardGame[]) c.slots[6])[i] = c2;
+        ActionDispatcher.setPosition((short) 0, (short) (i * s), c2);
+        ActionDispatcher.refreshFlags(c);
+        ActionDispatcher.updateRange(c);
+    }
+
+    public static void copyPosition(Pair pair, CardGame c) {
+        // Type 103 keeps its position in slots[14] and all others in slots[5]. Either way phase is
+        // set to 1 after the pending change is applied.
+        if (c.count != 103) {
+            ((Pair) c.slots[5]).second = pair.second;
+            ((Pair) c.slots[5]).first = pair.first;
+            ActionDispatcher.checkLimits((Pair) c.slots[5], (CardGame) c);
+            c.phase = 1;
+            return;
+        }
+        ((Pair) c.slots[14]).second = pair.second;
+        ((Pair) c.slots[14]).first = pair.first;
+        ActionDispatcher.checkLimits((Pair) c.slots[14], (CardGame) c);
+        c.phase = 1;
+    }
+
+    public static void seekTo(int i, CardGame c) {
+        CardGame c2 = ActionRules.getOwner((CardGame) c.slots[0]);
+        advanceTo(i, (CardGame) c2);
+    }
+
+    public static void setFlag(int i, boolean z, CardGame c) {
+        Engine.applyFlag(i, (boolean) z, (CardGame) c);
+    }
+
+    public static void seekStream(int i, CardGame c) {
+        if (c.count != 194) {
+            int iMeasureSize = measureSize(c);
+            int iCounter = ActionRules.getCounter(3, (CardGame) c);
+            int iCounter2;
+            // A target past the end is clamped to the last block: iCounter2 = (size - 1) /
+            // blockSize. With size 100 and block 30 that is block 3, and the offset is 100 - 90 =
+            // 10. Otherwise the target is split into block and offset, so 65 becomes block 2,
+            // offset 5.
+            if (i >= iMeasureSize) {
+                iCounter2 = (iMeasureSize - 1) / iCounter;
+                i = iMeasureSize - (iCounter2 * iCounter);
+            } else {
+                iCounter2 = i / iCounter;
+                i %= iCounter;
+            }
+            // The stream is reopened when the block changes or the target is behind the current
+            // position, because InputStream.skip cannot go backward. Otherwise only the remaining
+            // distance forward is skipped.
+            if (iCounter2 != ActionRules.getCounter(0, (CardGame) c) || i < ActionRules.getCounter(2, (CardGame) c)) {
+                Engine.setCounter(0, iCounter2, (CardGame) c);
+                ActionRules.closeStream(c);
+                ActionRules.loadResource(ActionRules.getCounter(0, (CardGame) c), (CardGame) c);
+            } else {
+                i -= ActionRules.getCounter(2, (CardGame) c);
+            }
+            int i2 = 0;
+            // i3 starts at -1 so the loop runs at least once. It stops as soon as skip returns 0,
+            // so a stream that makes no progress cannot loop forever.
+            int i3 = -1;
+            try {
+                while (i2 < i && i3 != 0) {
+                    i3 = (int) ((InputStream) c.slots[3]).skip(i - i2);
+                    i2 += i3;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // The position grows only by the bytes actually skipped, so an exception or early end
+            // of stream leaves it at what was reached.
+            Engine.setCounter(2, ActionRules.getCounter(2, (CardGame) c) + i2, (CardGame) c);
+            return;
+        }
+        Engine.setCounter(1, i, (CardGame) c);
+    }
+
+    public static void startGame(CardGame c) {
+        Engine.resetAll((CardGame) getActiveState());
+        CardGame c2 = (CardGame) c.slots[1];
+        ActionRules.setFlagAndApply(0, (CardGame) c2.slots[10]);
+        ActionRules.setFlagAndApply(0, (CardGame) c2.slots[9]);
+        Engine.markDirty((byte) 1, (CardGame) c);
+        // An enabled node is dispatched and discarded right away. Otherwise it is attached to the
+        // active state's list.
+        if (ActionRules.isEnabled((CardGame) c)) {
+            dispatch(c);
+            ActionRules.discardNode(c);
+            return;
+        }
+        CardGame c3 = (CardGame) getActiveState().slots[12];
+        ActionDispatcher.setEnabled(true, (CardGame) c3.slots[10]);
+        CardGame cVarFindByIndex = findByIndex(2359368);
+        c.slots[2] = cVarFindByIndex;
+        Engine.addChild((CardGame) c, (CardGame) getActiveState().slots[8]);
+    }
+
+    public static short getCount(CardGame c) {
+        return (short) getHeaderByte((CardGame) c.slots[4]);
+    }
+
+    public static void distributeAmount(Vector vector, int i, CardGame c) {
+        int iAmount = Engine.getAmount(i, (CardGame) c);
+        // Each element gets the integer share, and the first (amount mod count) elements get one
+        // more. With 10 over 3 that gives 4, 3, 3. An empty vector makes this divide by zero.
+        int size = iAmount / vector.size();
+        int size2 = iAmount - (vector.size() * size);
+        for (int i2 = 0; i2 < vector.size(); i2++) {
+            int i3 = 0;
+            if (size2 > 0) {
+                i3 = 1;
+                size2--;
+            }
+            ActionDispatcher.addToTimer(size + i3, (CardGame) vector.elementAt(i2));
+            CardGame c2 = (CardGame) vector.elementAt(i2);
+            Engine.setCounter(5, ActionRules.getCounter(5, c2) + size + i3, c2);
+        }
+        Engine.setCounter(3, ActionRules.getCounter(3, (CardGame) c) - 1, (CardGame) c);
+        Engine.setCounter(0, ActionRules.getCounter(0, (CardGame) c) - 1, (CardGame) c);
+    }
+
+    public static void refreshPot(CardGame c) {
+        CardGame c2 = (CardGame) c.slots[1];
+        Vector vector = new Vector(0, 32);
+        ActionDispatcher.collectVisible(vector, (CardGame) c.slots[19]);
+        Engine.appendAll(vector, (Vector) c2.slots[7]);
+        int i = indexInList(vector, (CardGame) c.slots[18]);
+        ActionDispatcher.resetState((byte[]) ((CardGame) c.slots[19]).slots[5], i, (CardGame) c2);
+        vector.removeAllElements();
+    }
+
+    public static void updateOthers(boolean z, byte b, int i, CardGame c) {
+        CardGame c2 = (CardGame) getActiveState().slots[12];
+        CardGame cInner = getInner((CardGame) c2.slots[6]);
+        CardGame c3 = (CardGame) cInner.slots[19];
+        int iLastIndex = ActionRules.getLastIndex((CardGame) c);
+        for (int i2 = 0; i2 < iLastIndex; i2++) {
+            // Skips seat b and seats of kind 0. A negative i means each seat's own counter 2 value
+            // is used instead.
+            if (i2 != b) {
+                CardGame cFindSlot = findSlot((byte) i2, (CardGame) c3);
+                boolean z2 = ActionDispatcher.getKindByte(cFindSlot) == (byte) 0;
+                if (!z2) {
+                    int value;
+                    if (i >= 0) {
+                        value = i;
+                    } else {
+                        value = ActionRules.getCounter(2, cFindSlot);
+                    }
+                    Engine.setSeat((byte) i2, z, value, false, (CardGame) c);
+                }
+            }
+        }
+    }
+
+    public static boolean isMarker(CardGame c) {
+        if (c.count != 103) {
+            return false;
+        }
+        return true;
+    }
+
+    public static int countActions(CardGame c) {
+        switch (c.count) {
+            case 6:
+                return 0;
+            case 102:
+                boolean z = false;
+                CardGame c2 = (CardGame) getActiveState().slots[12];
+                if (ActionRules.getCounter(1, (CardGame) c2.slots[9]) == 2) {
+                    z = true;
+                }
+                // Type 102 yields 2 only when counter 1 of slots[9] of the active state equals 2.
+                return z ? 2 : 0;
+            case 114:
+                switch ((byte) c.cursor) {
+                    case 10:
+                        return 5;
+                    default:
+                        return 2;
+                }
+            case 130:
+                CardGame c3 = (CardGame) c.slots[6];
+                return countActions((CardGame) c3);
+            default:
+                return 2;
+        }
+    }
+
+    public static void advanceTo(int i, CardGame c) {
+        if ((CardGame) c.slots[7] != null) {
+            ActionRules.setFlagAndApply(0, (CardGame) c.slots[10]);
+            ActionRules.setFlagAndApply(0, (CardGame) c.slots[9]);
+            Engine.setCounter(0, i, (CardGame) ((CardGame) c.slots[7]));
+            // Step 2 or higher runs the opcode directly, and lower steps fall back to afterUpdate.
+            if ((byte) ((CardGame) c.slots[7]).step >= 2) {
+                handleOpcode((CardGame) ((CardGame) c.slots[7]));
+            } else {
+                ActionRules.afterUpdate((CardGame) c);
+            }
+        }
+    }
+
+    public static void resetDealer(CardGame c) {
+        CardGame currentPlayer = getCurrentPlayer();
+        ActionRules.setSelection((CardGame) c.slots[1], (int) 0, (CardGame) currentPlayer);
+        CardGame cInner = (CardGame) getActiveState().slots[12];
+        CardGame cInner2 = getInner((CardGame) cInner.slots[6]);
+        if (cInner2.mode == 0) {
+            ActionDispatcher.releaseTree((CardGame) currentPlayer);
+        }
+        byte activityByte = (byte) 10;
+        moveEntry(activityByte, (byte) 1, -84, (CardGame) ((CardGame) getActiveState().slots[12]).slots[0]);
+    }
+
+    public static void recordEvent(short s, short s2, short s3, short s4, texasholdemDeluxe c) {
+        // While stopped or paused, only type 6 gets through. That lets type 6 clear the active
+        // flag even when every other event is dropped.
+        if (!c.stopped && !c.paused || s == 6) {
+            switch (s) {
+                case 5:
+                    c.stopped = true;
+                    c.startTime = isActiveRoot(ActionRules.getRoot());
+                    setActive2(true, ActionRules.getRoot());
+                    ActionRules.updatePlayback(Engine.getSlot());
+                    // Type 5 empties the buffer under the same lock as the append, so the type 5
+                    // entry itself ends up as the first entry.
+                    synchronized (c.events) {
+                        c.eventCount = 0;
+                    }
+                    break;
+                case 6:
+                    ActionRules.getRoot();
+                    setActive2(false, ActionRules.getRoot());
+                    break;
+            }
+            boolean z = true;
+            // Reading and writing eventCount inside the lock on events keeps the count and the
+            // array in step when other threads append or drain entries.
+            synchronized (c.events) {
+                switch (s) {
+                    case 1:
+                    case 9:
+                        // Event types 1 and 9 are refused from 29 entries on, types 5 and 6 from
+                        // 32, and all others from 30. This leaves room in the buffer for the types
+                        // with the higher limit.
+                        if (c.eventCount >= 29) {
+                            z = false;
+                            break;
+                        }
+                        break;
+                    case 5:
+                    case 6:
+                        if (c.eventCount >= 32) {
+                            z = false;
+                            break;
+                        }
+                        break;
+                    default:
+                        z = c.eventCount < 30;
+                        break;
+                }
+                if (z) {
+                    // pack the four 16-bit values into one long, first value in the top bits
+                    c.events[c.eventCount++] = (long) s << 48 | (long) s2 << 32 & 0xffff00000000L
+                            | (long) s3 << 16 & 0xffff0000L | s4 & 0xffffL;
+                }
+            }
+        }
+    }
+
+    public static boolean applyBets(boolean z, CardGame c, CardGame c2, boolean z2, boolean z3, int i, int i2) {
+        boolean c3 = false;
+        if (c != null && z2) {
+            int i3 = z ? 0 : 1;
+            // When c2 is also checked, its result replaces c's, so the return value reflects only
+            // the last check made.
+            c3 = Engine.checkFlags(i == i3 ? (CardGame) c.slots[7] : (CardGame) c.slots[8], -125, 1, (CardGame) c);
+        }
+        if (c2 != null && z3) {
+            int i4 = z ? 0 : 1;
+            c3 = Engine.checkFlags(i2 == i4 ? (CardGame) c2.slots[7] : (CardGame) c2.slots[8], -125, 1, (CardGame) c2);
+        }
+        return (boolean) c3;
+    }
+
+    // returns the 4-bit field at position s + 1 of i
+    private static byte extractNibble(short s, int i) {
+        // Builds a 4-bit mask at bit 4*(s+1), keeps that nibble of i and shifts it down; with s =
+        // 0 and i = 0x1234 the mask is 0xF0, giving 0x30 and then 3. Because s + 1 is used, the
+        // lowest nibble is never returned.
+        return (byte) ((((15 << (4 * (s + 1))) & i) >> (4 * (s + 1))));
+    }
+
+    public static void setMode(int i, CardGame c) {
+        if (c.count != 103) {
+            Engine.setCounter(2, i, (CardGame) c);
+            return;
+        }
+        Engine.setCounter(2, i, (CardGame) c);
+        CardGame c2 = getActiveState();
+        // Type 103 also copies the value into field 3 of slots[2] of the active state, but only
+        // while slots[9] there is not empty.
+        if (!Engine.isEmpty((CardGame) ((CardGame) c2.slots[12]).slots[9])) {
+            Engine.setCounter(3, i, (CardGame) ((CardGame) c2.slots[12]).slots[2]);
+        }
+    }
+
+    public static void setAll(byte b, boolean z, int i, CardGame c) {
+        Engine.setSeat(b, z, i, false, (CardGame) c);
+    }
+
+    public static void setFlagBit(boolean z, CardGame c) {
+        ActionDispatcher.setShortAt(6, (short) (z ? 1 : 0), (CardGame) c);
+    }
+
+    public static void updateAll(CardGame c) {
+        int i = 0;
+        CardGame c2 = (CardGame) c.slots[17];
+        CardGame c3 = (CardGame) c.slots[22];
+        CardGame c4 = (CardGame) c.slots[18];
+        CardGame c5 = (CardGame) c.slots[20];
+        while (i < 5) {
+            placeCard(c3, c4, c5, i, c2);
+            i++;
+        }
+        visitTree((CardGame) c.slots[22], (CardGame) c.slots[18], (CardGame) c.slots[20], (CardGame) c.slots[28]);
+    }
+
+    private static void moveSlot(int i, CardGame c) {
+        CardGame c2 = (CardGame) Engine.getEntry(i, (CardGame) c.slots[10]);
+        linkChild((CardGame) c.slots[12], c2);
+        // The counter grows first so the new last index, counter - 1, is in range when c2 is
+        // stored there.
+        Engine.setCounter(2, ActionRules.getCounter(2, (CardGame) c) + 1, (CardGame) c);
+        Engine.setSize(ActionRules.getCounter(2, (CardGame) c), (CardGame) c.slots[11]);
+        ((CardGame[]) ((CardGame) c.slots[11]).slots[6])[ActionRules.getCounter(2, (CardGame) c) - 1] = c2;
+    }
+
+    private static short[] getShortArray(CardGame c) {
+        return makePair(computeOffset(c), ActionRules.getAccumulatedOffset((CardGame) c));
+    }
+
+    public static CardGame getInner(CardGame c) {
+        return (CardGame) c.slots[1];
+    }
+
+    public static void advanceFrame(CardGame state) {
+        // Advances the cursor one step through the vector in slot 7, wrapping to 0 after the last
+        // element; an empty vector throws ArithmeticException from the modulo.
+        state.cursor = (short)((state.cursor + 1) % ((Vector)state.slots[7]).size());
+        // A full lap is detected when the cursor comes back around to the stored start index.
+        boolean atStart = state.cursor == state.index;
+        if (atStart) {
+            // Each lap bumps the mode and rebuilds the table, up to mode 2; after that the cursor
+            // is parked at -1 and step 2 ends the cycle.
+            if ((byte)state.mode < 2) {
+                state.mode = (byte)((byte)state.mode + 1);
+                ActionRules.buildTable(state);
+            } else {
+                state.cursor = -1;
+                state.step = 2;
+            }
+        } else {
+            // Any position other than the start just refreshes the display and stays in step 1.
+            Engine.updateDisplay(state);
+            state.step = 1;
+        }
+    }
+
+    /**
+     * Every listed count and the default make the same call, so the result is independent of the
+     * node's count.
+     */
+    public static void applyByKind(byte enabled, CardGame state) {
+        switch (state.count) {
+            case 156:
+                ActionRules.setPendingByte(enabled, -1, state);
+                break;
+            case 114:
+                ActionRules.setPendingByte(enabled, -1, state);
+                break;
+            case 165:
+                ActionRules.setPendingByte(enabled, -1, state);
+                break;
+            case 6:
+                ActionRules.setPendingByte(enabled, -1, state);
+                break;
+            case 123:
+                ActionRules.setPendingByte(enabled, -1, state);
+                break;
+            case 201:
+                ActionRules.setPendingByte(enabled, -1, state);
+                break;
+            case 199:
+                ActionRules.setPendingByte(enabled, -1, state);
+                break;
+            case 64:
+                ActionRules.setPendingByte(enabled, -1, state);
+                break;
+            case 50:
+                ActionRules.setPendingByte(enabled, -1, state);
+                break;
+            case 102:
+                ActionRules.setPendingByte(enabled, -1, state);
+                break;
+            default:
+                ActionRules.setPendingByte(enabled, -1, state);
+        }
+    }
+
+    public static ByteQueue[] createFrames(int count) {
+        ByteQueue[] queue = new ByteQueue[count];
+        for (int i = 0; i < count; ++i) {
+            queue[i] = new ByteQueue();
+        }
+        return queue;
+    }
+
+    // Fixed-point scale: 65536 * value / 4352, subtracted from 256
+    public static int computeGap(byte enabled) {
+        // Shifting by 8 twice on a long keeps the product 65536 * value from overflowing before
+        // the divide; for example value 17 gives 1114112 / 4352 = 256, so the gap is 0, and value
+        // 0 gives a gap of 256. A negative byte gives a gap above 256.
+        int out = (int)(((long)(enabled << 8) << 8) / 4352L);
+        return 256 - out;
+    }
+
+    /**
+     * Orders two packed values by their low nibble first; on a tie, compares up to a per-nibble
+     * count of further nibbles fetched through extractNibble. Returns 1, -1 or 0.
+     */
+    public static short compareNibbles(int a, int b) {
+        byte loA = (byte)(a & 15);
+        byte loB = (byte)(b & 15);
+        if (loA > loB) {
+            return 1;
+        }
+        if (loA < loB) {
+            return -1;
+        }
+        short i = 0;
+        byte max = 0;
+        // Low nibbles 10 to 15 match no case, so max stays 0 and equal low nibbles compare as 0
+        // immediately.
+        switch ((byte)(loA & 15)) {
+            case 0: {
+                max = 5;
+                break;
+            }
+            case 9: {
+                max = 1;
+                break;
+            }
+            case 8: {
+                max = 1;
+                break;
+            }
+            case 7: {
+                max = 2;
+                break;
+            }
+            case 6: {
+                max = 2;
+                break;
+            }
+            case 5: {
+                max = 5;
+                break;
+            }
+            case 4: {
+                max = 1;
+                break;
+            }
+            case 3: {
+                max = 3;
+                break;
+            }
+            case 2: {
+                max = 3;
+                break;
+            }
+            // Case 1 is the last case, so having no break here does not fall through into
+            // anything.
+            case 1: {
+                max = 4;
+            }
+        }
+        while (i < max) {
+            int aVal = ComponentUtil.extractNibble(i, a) & 15;
+            int bVal = ComponentUtil.extractNibble(i, b) & 15;
+            if (aVal > bVal) {
+                return 1;
+            }
+            if (aVal < bVal) {
+                return -1;
+            }
+            i = (short)(i + 1);
+        }
+        return 0;
+    }
+
+    public static CardGame getActiveState() {
+        return (CardGame)Engine.menuRoot.slots[2];
+    }
+
+    public static void syncLoopState(CardGame state, CardGame behavior) {
+        // The decoded value is stored first, and the slot offset is written before the loop flag
+        // is compared.
+        behavior.slots[1] = (CardGame)ActionRules.decodeValue((byte)0, true, false, state);
+        Engine.setCounter(0, Engine.getSlotOffset(state), behavior);
+        // Phase 0 counts as looping; phase and step are only rewritten when the desired state
+        // differs, so calling this repeatedly is idempotent.
+        boolean loopIfDraggable = ActionRules.isNonZeroMode(state);
+        boolean looping = true;
+        if ((byte)behavior.phase != 0) {
+            looping = false;
+        }
+        if (loopIfDraggable != looping) {
+            // Phase 1 means not looping; step resets to 0 so playback restarts its sequence after
+            // the change.
+            behavior.phase = (short)(!loopIfDraggable ? 1 : 0);
+            behavior.step = 0;
+        }
+    }
+
+    public static void setOptionValue(short lang, CardGame render) {
+        ActionDispatcher.setShortAt((int)7, lang, render);
+    }
+
+    public static void forwardByte(byte value, CardGame state) {
+        ActionRules.clearSlot(value, state);
+    }
+
+    public static void releaseSprites(CardGame state) {
+        // Slot 14 is released and cleared, but slot 15 is released and left in place.
+        if ((CardGame)state.slots[14] != null) {
+            ActionDispatcher.release((CardGame)state.slots[14]);
+            state.slots[14] = null;
+        }
+        if ((CardGame)state.slots[15] != null) {
+            ActionDispatcher.release((CardGame)state.slots[15]);
+        }
+        // Playback is updated before the state reset, so it still sees the node before it is
+        // reset.
+        ActionRules.updatePlayback(Engine.getSlot());
+        ComponentUtil.resetState3(state);
+    }
+
+    private static void handleOpcode(CardGame state) {
+        switch (state.count) {
+            case '\"': {
+                ActionDispatcher.removeFromList(state, (CardGame)ComponentUtil.getActiveState().slots[8]);
+                ActionDispatcher.finishTurn(state);
+                break;
+            }
+            case '\'': {
+                ActionRules.updatePlayerState(state);
+                break;
+            }
+            case ',': {
+                // Only modes 8 to 11 are deactivated and cleared before the player state update.
+                if ((byte)state.mode == 9 || (byte)state.mode == 8 || (byte)state.mode == 11 || (byte)state.mode == 10) {
+                    ComponentUtil.setActive(false, state);
+                    Engine.clearState(state);
+                }
+                ActionRules.updatePlayerState(state);
+                break;
+            }
+            case 'D': {
+                ActionRules.updatePlayerState(state);
+                break;
+            }
+            default: {
+                ActionDispatcher.finishTurn(state);
+            }
+        }
+    }
+
+    public static void allocateIntBuffer(CardGame state) {
+        state.slots[2] = new int[12];
+    }
+
+    public static void setLooping(boolean on, CardGame state) {
+        // The phase and the player's loop count change under the shared lock; a loop count of -1
+        // repeats indefinitely, 1 plays once.
+        ComponentUtil.acquireLock();
+        state.phase = (short)(on ? 1 : 0);
+        if ((CardGame)state.slots[1] != null && (Player)((CardGame)state.slots[1]).slots[2] != null) {
+            try {
+                ((Player)((CardGame)state.slots[1]).slots[2]).setLoopCount(on ? -1 : 1);
+            }
+            catch (Exception exception) {
+            }
+        }
+        // The lock is released on every path, because any exception from setLoopCount is
+        // swallowed.
+        ActionRules.releaseLock();
+    }
+
+    public static boolean hasMode(CardGame state) {
+        return state.mode != 0;
+    }
+
+    public static void layoutSlots(int channels, CardGame state) {
+        // Entries come in groups of three per looked-up index; the second text is taken from
+        // offset +2 instead of +1 when the item count is exactly 7.
+        int base = 4 + 3 * ActionDispatcher.findIndexOf(channels, state);
+        ComponentUtil.applyLocale((TextBuffer)Engine.getEntry(base, (CardGame)state.slots[6]), (CardGame)state.slots[10]);
+        int next = base + 1;
+        if (ActionDispatcher.getItemCount(state) == 7) {
+            next = base + 2;
+        }
+        ComponentUtil.applyLocale((TextBuffer)Engine.getEntry(next, (CardGame)state.slots[6]), (CardGame)state.slots[9]);
+    }
+
+    public static boolean isSlotValid(byte channels, CardGame state) {
+        // Slot 0 holds a per-channel CardGame array; an index outside it throws rather than returning
+        // false.
+        if (((CardGame[])state.slots[0])[channels] == null) {
+            return false;
+        }
+        CardGame channelState = ((CardGame[])state.slots[0])[channels];
+        CardGame behavior = (CardGame)channelState.slots[3];
+        int offset = ActionRules.getCounter(2, behavior);
+        // Valid only when the channel is active and its offset lies strictly between 0 and the
+        // channel's counter 1.
+        if (ComponentUtil.isActive(behavior) && offset > 0 && offset < ActionRules.getCounter(1, channelState)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static CardGame findByIndex(int index) {
+        CardGame active = ComponentUtil.getActiveState();
+        CardGame profile = (CardGame)active.slots[12];
+        CardGame prev = (CardGame)profile.slots[7];
+        return ActionRules.buildNode(index, ComponentUtil.getChannelState(), 0, prev);
+    }
+
+    public static short[] makePair(short a, short b) {
+        short[] out = new short[]{a, b};
+        return out;
+    }
+
+    public static byte kindCode(CardGame state) {
+        // Counts with no listed case map to kind 9.
+        byte kind = 9;
+        switch (state.count) {
+            case 156: {
+                kind = 1;
+                break;
+            }
+            case 114: {
+                kind = 4;
+                break;
+            }
+            case 165: {
+                kind = 6;
+                break;
+            }
+            case 6: {
+                kind = 5;
+                break;
+            }
+            case 123: {
+                kind = 7;
+                break;
+            }
+            case 201: {
+                kind = 3;
+                break;
+            }
+            case 199: {
+                kind = 10;
+                break;
+            }
+            case 64: {
+                kind = 0;
+                break;
+            }
+            case 50: {
+                kind = 2;
+                break;
+            }
+            case 102: {
+                kind = 8;
+            }
+        }
+        return kind;
+    }
+
+    public static void setWithDefault(byte shift, boolean lang, CardGame render) {
+        ComponentUtil.setAll((byte)shift, (boolean)lang, (int)-1, (CardGame)render);
+    }
+
+    public static void trimSlotArray(int value, CardGame state) {
+        // Resizing keeps the first min(new count, counter 1) entries; any entries past the new
+        // count are dropped, and new places stay null.
+        Engine.setValue(0, value, state);
+        CardGame[] trimmed = new CardGame[ActionRules.getCountAt(0, state)];
+        int copyLen = ActionRules.getCountAt(0, state) < ActionRules.getCountAt(1, state) ? ActionRules.getCountAt(0, state) : ActionRules.getCountAt(1, state);
+        for (int j = 0; j < copyLen; ++j) {
+            trimmed[j] = ((CardGame[])state.slots[6])[j];
+        }
+        state.slots[6] = trimmed;
+    }
+
+    public static void initList(CardGame state) {
+        // Counter 1 starts at 65536; the vector grows by 32 elements at a time.
+        Engine.setCounter(1, 65536, state);
+        Engine.setCounter(0, 0, state);
+        state.slots[1] = new Vector(0, 32);
+    }
+
+    public static short getOffsetX(CardGame state) {
+        return state.index;
+    }
+
+    public static void applyAttributes(byte enabled, CardGame state) {
+        // Bits 4 and 5 of the flag byte select the type (0 to 3), and the low nibble selects the
+        // cell style; for example 0x25 gives type 2 and style 5.
+        ActionDispatcher.setShortAt(2, (short)((enabled & 48) >> 4), state);
+        ActionDispatcher.updateByType((byte)((enabled & 48) >> 4), state);
+        ActionRules.applyCellStyle((int)(enabled & 15), (CardGame)state.slots[9]);
+        CardGame child = (CardGame)state.slots[8];
+        ActionRules.applyCellStyle((int)((byte)ComponentUtil.getSlotValue(2, state)), child);
+    }
+
+    public static int getSlotCount(CardGame state) {
+        return ActionRules.getCounter(1, state);
+    }
+
+    // Lower-cases ASCII and Latin-1 upper-case letters in place
+    private static void lowerCaseChars(TextBuffer slot) {
+        // Only the used length is processed, not the whole backing array.
+        int length = ActionDispatcher.countChars(slot.chars);
+        for (int i = 0; i < length; ++i) {
+            short c = slot.chars[i];
+            if (c >= 65 && c <= 90) {
+                slot.chars[i] = (short)(c - 65 + 97);
+                continue;
+            }
+            // Latin-1 capitals 192 to 214 and 216 to 222 shift by 32; 215 (the multiplication
+            // sign) is skipped because it has no lower-case form.
+            if (c >= 192 && c <= 214) {
+                slot.chars[i] = (short)(c - 192 + 224);
+                continue;
+            }
+            if (c < 216 || c > 222) continue;
+            slot.chars[i] = (short)(c - 216 + 248);
+        }
+    }
+
+    public static short getCursor(CardGame state) {
+        return state.cursor;
+    }
+
+    public static void unlinkHead(CardGame state) {
+        CardGame head = (CardGame)state.slots[2];
+        if (head != null) {
+            // When the head is also the tail, the list becomes empty; otherwise the head moves to
+            // its successor and the old head's link is cleared. Counter 0 is decremented only when
+            // a node was removed.
+            if (head == (CardGame)state.slots[1]) {
+                state.slots[2] = null;
+                state.slots[1] = null;
+            } else {
+                state.slots[2] = (CardGame)head.slots[1];
+                head.slots[1] = null;
+            }
+            Engine.setCounter(0, ActionRules.getCounter(0, state) - 1, state);
+        }
+    }
+
+	public static void linkChild(CardGame state) {
+        // Slot 5 must resolve to a non-null node, or reading its child throws.
+        state.slots[5] = ComponentUtil.findByIndex(ActionRules.getCounter(2, state));
+        state.slots[6] = (CardGame)((CardGame)state.slots[5]).slots[1];
+        if ((CardGame)state.slots[2] != null) {
+            ActionRules.dispatchOpcode((CardGame)state.slots[2]);
+        }
+    }
+
+    public static void initState(CardGame profile, CardGame store, CardGame parent, byte top, boolean enabled, CardGame render) {
+        render.slots[6] = store;
+        render.slots[5] = parent;
+        render.slots[1] = profile;
+        render.mode = top;
+        render.step = 0;
+        Engine.setCounter(0, 0, render);
+        render.phase = (short)(enabled ? 1 : 0);
+        // The pair starts at (0, 0) and is allocated fresh for each state.
+        render.slots[9] = ComponentUtil.makePair((short)0, (short)0);
+    }
+
+    public static void setIntAt(int index, int channels, CardGame state) {
+        ((int[])state.slots[4])[index] = channels;
+    }
+
+    // Binary search over 8-short records; returns 65535 when not found
+    public static int indexOfShort(short channels, CardGame state) {
+        int lo = 0;
+        // Each record is 8 shorts, with the key at field 7; records must be sorted ascending by
+        // the unsigned key. 65535 also means not found, so a key of 65535 cannot be told apart
+        // from a miss.
+        int hi = (((short[])state.slots[2]).length >> 3) - 1;
+        int c = channels & 65535;
+        while (lo <= hi) {
+            int mid = lo + hi >> 1;
+            int v = Engine.cell(mid, 7, (short[])state.slots[2]) & 65535;
+            if (c == v) {
+                return mid;
+            }
+            if (c < v) {
+                hi = mid - 1;
+                continue;
+            }
+            lo = mid + 1;
+        }
+        return 65535;
+    }
+
+    public static short readShort(CardGame state) {
+        // The first byte read becomes the high byte; masking the second keeps its sign bit from
+        // overwriting the high byte.
+        return (short)(ActionDispatcher.readByte(state) << 8 | ActionDispatcher.readByte(state) & 255);
+    }
+
+    public static void forwardOrNotify(byte v, CardGame state) {
+        if (((CardGame)state.slots[2]).mode != 0) {
+            ActionRules.closeSeat(v, (CardGame)state.slots[0]);
+        } else if (ActionDispatcher.isPending((CardGame)state.slots[0])) {
+            Engine.queueEvent((byte)2, (CardGame)state.slots[1]);
+        }
+    }
+
+    private static void visitTree(CardGame state, CardGame profile, CardGame prev, CardGame slot) {
+        // Nodes with count 117 are containers and are only descended into; all other nodes receive
+        // the update.
+        if (slot.count == 117) {
+            for (int i = 0; i < ActionRules.getCounter(0, slot); ++i) {
+                ComponentUtil.visitTree(state, profile, prev, ((CardGame[])slot.slots[4])[i]);
+            }
+            return;
+        }
+        ActionRules.forwardUpdate(state, profile, prev, slot);
+        ComponentUtil.updateArea(state, profile, prev, slot);
+    }
+
+    public static void playIfPending(CardGame state) {
+        if (ComponentUtil.getSlotValue(3, (CardGame)state.slots[16]) != 0) {
+            CardGame parent = (CardGame)ComponentUtil.getActiveState().slots[12];
+            ComponentUtil.dispatchEvent((byte)12, (byte)1, (CardGame)parent.slots[0]);
+        }
+    }
+
+    private static int indexInList(Vector list, CardGame state) {
+        CardGame prev = (CardGame)state.slots[4];
+        // Steps forward two children, skipping any whose kind byte is 0; the loop never ends if no
+        // child with a non-zero kind is reached.
+        for (int i = 0; i < 2; ++i) {
+            prev = ActionRules.nextChild(prev, (CardGame)state.slots[8]);
+            while (ActionDispatcher.getKindByte(prev) == 0) {
+                prev = ActionRules.nextChild(prev, (CardGame)state.slots[8]);
+            }
+        }
+        // Returns -1 when the node is not in the list.
+        return list.indexOf((Object)prev);
+    }
+
+    public static short getSlotValue(int channels, CardGame state) {
+        return ((short[])state.slots[2])[channels];
+    }
+
+    public static void attachRoot(CardGame state) {
+        CardGame header = (CardGame)state.slots[6];
+        CardGame b = (CardGame)Engine.getEntry(0, header);
+        state.slots[12] = b;
+        Engine.setCounter(1, 3, header);
+        if ((CardGame)state.slots[2] != null) {
+            Engine.detach((CardGame)state.slots[2]);
+        }
+    }
+
+    public static void setAttribute(byte tag, CardGame state) {
+        switch (state.count) {
+            case '$': {
+                state.index = tag;
+                break;
+            }
+            case '\u00bb': {
+                state.step = tag;
+                break;
+            }
+            default: {
+                ActionRules.setKeySlot(-1, (CardGame)state.slots[2]);
+                state.index = tag;
+            }
+        }
+    }
+
+	public static void applyToPart(int index, int count, CardGame state) {
+        CardGame active = ComponentUtil.findByIndex(-2143846314);
+        TextBuffer part = (TextBuffer)Engine.getEntry(51 + index, (CardGame)active.slots[1]);
+        ActionDispatcher.releaseTree(active);
+        if (count == 13) {
+            ComponentUtil.applyLocale((TextBuffer)part, (CardGame)state.slots[10]);
+        } else {
+            ComponentUtil.applyLocale((TextBuffer)part, (CardGame)state.slots[9]);
+        }
+    }
+
+    public static void applyPreset(int cx) {
+        CardGame active = ComponentUtil.getActiveState();
+        if (cx == 0) {
+            ActionDispatcher.setShortAt(17, 0, active);
+            ActionDispatcher.setShortAt(15, 0, active);
+            ActionDispatcher.setShortAt(16, 0, active);
+            ActionDispatcher.setShortAt(13, 5, active);
+            ActionDispatcher.setShortAt(14, 6, active);
+        } else if (cx == 1) {
+            ActionDispatcher.setShortAt(13, 0, active);
+            ActionDispatcher.setShortAt(14, 0, active);
+        }
+    }
+
+    public static void setCursorAndStatus(byte level, CardGame state) {
+        state.cursor = level;
+        ((CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[8]).phase = (byte)state.cursor;
+    }
+
+    // Reads a row of 8-, 16- or 32-bit values packed into a short array after an 8-short header
+    public static void decodeRows(int cx, int[] buf, int off, short[] size) {
+        short pitch = size[0];
+        short height = size[2];
+        short width = size[1];
+        // Data begins after the 8-short header plus pitch shorts; the element width is taken from
+        // size[2] (1, 2 or 4).
+        int offset = 8 + pitch;
+        int channels = ComponentUtil.clampIndex(cx, size) * height * width;
+        if (height > 1) {
+            // For 2- and 4-byte elements the byte offset is halved to a short index.
+            channels = (channels >> 1) + offset;
+        }
+        for (int row = 0; row < width; ++row) {
+            int buffer = 0;
+            if (height == 4) {
+                // A 32-bit value spans two shorts, high short first; the extra increment plus the
+                // one below moves past both.
+                buffer = size[channels++] << 16 | size[channels] & 65535;
+            } else if (height == 2) {
+                buffer = size[channels];
+            } else {
+                int selector = offset + (channels >> 1);
+                // For byte data, even offsets read the high byte of the short and odd offsets the
+                // low byte; for example offset 3 reads the low byte of short 1. The result is
+                // sign-extended.
+                buffer = (byte)(size[selector] >> ((~channels & 1) << 3));
+            }
+            ++channels;
+            buf[row + off] = buffer;
+        }
+    }
+
+    public static void updateQueue(CardGame state) {
+        CardGame value = (CardGame)state.slots[1];
+        // The node is unlinked and re-appended only when the queue's tail and head differ.
+        if ((CardGame)value.slots[3] != (CardGame)value.slots[4]) {
+            ActionRules.removeNode(state, value);
+            ComponentUtil.insertAfter(state, value);
+        }
+        if (ComponentUtil.hasMode(state)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+	public static void linkChildren(CardGame header, CardGame value) {
+        value.slots[2] = header;
+        CardGame active = ComponentUtil.getActiveState();
+        CardGame parent = (CardGame)active.slots[12];
+        CardGame child = (CardGame)parent.slots[0];
+        value.slots[0] = child;
+        CardGame queue = ComponentUtil.getLayerBase();
+        value.slots[3] = queue;
+    }
+
+    public static int measureSize(CardGame state) {
+        if (state.count == 194) {
+            // Count 194 adds a 4-byte header to the entry size; count 43 uses its stored counter;
+            // any other node is 8 bytes plus the sizes of its children, computed recursively.
+            return 4 + Engine.getEntrySize(state);
+        }
+        if (state.count == 43) {
+            return ActionRules.getCounter(1, state);
+        }
+        int sum = 8;
+        for (int i = 0; i < ActionRules.getCounter(0, state); ++i) {
+            sum += ComponentUtil.measureSize(((CardGame[])state.slots[1])[i]);
+        }
+        return sum;
+    }
+
+    public static void refreshSelection(CardGame state) {
+        Engine.advance(state);
+        if (((byte)state.cursor == 1 || (byte)state.cursor == 0) && state.mode == 0) {
+            ActionRules.executeOpcode(0, 0, (CardGame)((CardGame)state.slots[2]).slots[1]);
+        }
+    }
+
+    public static CardGame peekLast(CardGame state) {
+        return ((Vector)state.slots[9]).size() == 0 ? null : (CardGame)((Vector)state.slots[9]).elementAt(((Vector)state.slots[9]).size() - 1);
+    }
+
+    /**
+     * The item becomes the new tail with no successor; an empty queue also gets the item as its
+     * head.
+     */
+    private static void insertAfter(CardGame item, CardGame queue) {
+        CardGame tail = (CardGame)queue.slots[3];
+        item.slots[0] = null;
+        if (tail != null) {
+            tail.slots[0] = item;
+        } else {
+            queue.slots[4] = item;
+        }
+        queue.slots[3] = item;
+        if (ComponentUtil.hasMode(item)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+	public static void notifyNode(CardGame value, CardGame state) {
+        Engine.setParentLink(value, (CardGame)state.slots[0]);
+        ComponentUtil.linkChild(value, (CardGame)state.slots[1]);
+    }
+
+    public static CardGame findNextVisible(CardGame state) {
+        CardGame next = ComponentUtil.getPrevious((CardGame)state.slots[1], (CardGame)state.slots[8]);
+        // Walks backwards until kind 1 is found or the start node is reached; if nothing matches,
+        // the start node is returned.
+        while (ActionDispatcher.getKindByte(next) != 1 && (next = ComponentUtil.getPrevious(next, (CardGame)state.slots[8])) != (CardGame)state.slots[1]) {
+        }
+        return next;
+    }
+
+    // Lock shared between the game thread and other threads; re-entrant per side
+    public static void acquireLock() {
+        Thread me = Thread.currentThread();
+        // Slot 1 belongs to the game thread and slot 0 to every other thread. Re-entry only
+        // increments the count.
+        int slot = me == Engine.runtime.cursor ? 1 : 0;
+        if (Engine.lockDepth[slot] <= 0) {
+            int other = me == Engine.runtime.cursor ? 0 : 1;
+            Engine.lockDepth[slot] = 1;
+            // Gives priority to the other side, then waits in 10 ms sleeps while that side holds
+            // the lock and has not yielded back. This is Peterson-style mutual exclusion for two
+            // sides.
+            Engine.owner = other;
+            while (Engine.lockDepth[other] > 0 && Engine.owner != slot) {
+                try {
+                    Thread.sleep(10L);
+                }
+                catch (InterruptedException interruptedException) {
+                }
+            }
+            return;
+        }
+        Engine.lockDepth[slot]++;
+    }
+
+	public static void handleEvent(CardGame state) {
+        if (state.count == 137) {
+            ComponentUtil.applyLocale((TextBuffer)new TextBuffer(), (CardGame)state.slots[13]);
+            ComponentUtil.applyLocale((TextBuffer)new TextBuffer(), (CardGame)state.slots[9]);
+            Engine.finish(state);
+            return;
+        }
+        Engine.finish(state);
+    }
+
+    public static boolean containsPoint(short cx, short cy, CardGame state) {
+        short left = state.index;
+        short top = state.turn;
+        // Width and height come from cursor and step; the edges are inclusive, so zero width or
+        // height contains no point.
+        int right = left + state.cursor - 1;
+        int bottom = top + state.step - 1;
+        if (left <= cx && cx <= right && top <= cy && cy <= bottom) {
+            return true;
+        }
+        return false;
+    }
+
+	public static void loadImage(byte[] header, byte[] state, CardGame value) {
+        Image image;
+        if (state != null) {
+            // A payload's length minus 4 is written big-endian into bytes 35 and 36, a 4-byte tag
+            // at 37, and the payload itself at 41; the header must be large enough to hold all of
+            // it.
+            int len = state.length - 4;
+            header[33] = 0;
+            header[34] = 0;
+            header[35] = (byte)(len >>> 8);
+            header[36] = (byte)(len & 255);
+            ActionDispatcher.writeString((String)"\u504c\u5445", (byte[])header, (int)37);
+            System.arraycopy(state, 0, header, 41, state.length);
+        }
+        // The image is always decoded from the whole header array, with or without a payload.
+        image = Image.createImage((byte[])header, (int)0, (int)header.length);
+        value.mode = (short)image.getWidth();
+        value.phase = (short)image.getHeight();
+        value.slots[1] = image;
+    }
+
+    public static void fillFrames(byte[] header, int state, CardGame value) {
+        for (short i = 0; i < state; ++i) {
+            byte b = header[i];
+            byte idx = (byte)(b & 15);
+            // Each byte is routed by its low nibble into queue nibble+1; nibble 12 also goes to
+            // queue 0. There must be at least 17 queues for nibble 15.
+            ActionDispatcher.writeByte(b, ((ByteQueue[])value.slots[5])[idx + 1]);
+            if (idx != 12) continue;
+            ActionDispatcher.writeByte(b, ((ByteQueue[])value.slots[5])[0]);
+        }
+        value.phase = 1;
+    }
+
+    public static void setLevel(short tag, CardGame render) {
+        // The level is clamped to 0 to 255 before the cached value is refreshed.
+        if (tag > 255) {
+            tag = 255;
+        }
+        if (tag < 0) {
+            tag = 0;
+        }
+        render.mode = tag;
+        render.step = ActionRules.getCachedValue(render);
+        for (int i = 0; i < 1; ++i) {
+            ActionRules.applyVolume(((CardGame[])render.slots[1])[i]);
+        }
+    }
+
+    public static CardGame getLayerBase() {
+        return (CardGame)((CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[6]).slots[2];
+    }
+
+    public static short computeOffset(CardGame state) {
+        CardGame parent = (CardGame)state.slots[1];
+        if (parent == null) {
+            return state.index;
+        }
+        // Adds each ancestor's offset minus that parent's slot value 0, recursively up to the
+        // root.
+        return (short)(state.index + ComponentUtil.computeOffset(parent) - ComponentUtil.getSlotValue(0, parent));
+    }
+
+    public static boolean hasChild(CardGame state) {
+        if (state.count == 181) {
+            // For count 181, phases 0 and 6 mean no child, regardless of what slot 1 holds.
+            if ((byte)state.phase == 6 || (byte)state.phase == 0) {
+                return false;
+            }
+            return true;
+        }
+        return (CardGame)state.slots[1] != null;
+    }
+
+    public static void ensureChild(CardGame state) {
+        if ((CardGame)state.slots[2] == null) {
+            state.slots[2] = new CardGame((TextBuffer)state.slots[1], 43);
+            ActionRules.initNode(state);
+        }
+    }
+
+    public static void setEnabledState(boolean input, CardGame state) {
+        // Only acts when slot value 2 is set and the requested flag differs from slot value 3.
+        if (ComponentUtil.getSlotValue(2, state) != 0 && (input ? 1 : 0) != ComponentUtil.getSlotValue(3, state)) {
+            boolean enabled = input;
+            ActionRules.setFlagChannel(input, state);
+            ActionRules.walkChain(state, -125, enabled ? 1 : 0, state);
+        }
+    }
+
+    public static int computeIndex(CardGame state) {
+        int level = Engine.getLevel((CardGame)state.slots[19]);
+        // Steps down from the current level until counter 0 reaches that level's threshold,
+        // stopping at 0.
+        while (level > 0 && ActionRules.getCounter(0, (CardGame)state.slots[18]) < ActionDispatcher.lookupValue(level, 1)) {
+            --level;
+        }
+        return level;
+    }
+
+    public static void applyMuted(boolean enabled) {
+        ActionRules.setActiveFlag(enabled, Engine.getSlot());
+    }
+
+	public static void detachAndUpdate(CardGame value) {
+        ActionRules.updatePlayback((CardGame)value.slots[1]);
+        attachTo(null, (CardGame)value.slots[1]);
+    }
+
+    public static boolean isReady() {
+        return Engine.checkReady(Engine.getSlot());
+    }
+
+    public static void setRootActive(boolean on, CardGame state) {
+        if (state.count == 26) {
+            // Count 26 nodes delegate to the node in slot 0.
+            ComponentUtil.setRootActive((boolean)on, (CardGame)((CardGame)state.slots[0]));
+            return;
+        }
+        CardGame header = ActionRules.getRoot();
+        header.phase = (short)(on ? 1 : 0);
+        if (on) {
+            Engine.notifyRoot(ActionRules.getRoot());
+        }
+    }
+
+    public static void appendByte(byte idx, CardGame state) {
+        int count = ActionRules.getCounter(1, state);
+        // The dirty phase is set only when the stored byte actually changes; the count always
+        // advances.
+        if (((byte[])state.slots[1])[count] != idx) {
+            ((byte[])state.slots[1])[count] = idx;
+            state.phase = 1;
+        }
+        Engine.setCounter(1, count + 1, state);
+    }
+
+    public static void refreshItem(byte min, CardGame state) {
+        ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])state.slots[4])[min].slots[8]);
+    }
+
+    public static int writeBytes(CardGame profile, int prev, byte[] slot, int part) {
+        Engine.readBytes((byte[])slot, (int)part, (int)prev, (CardGame)profile.slots[2]);
+        // Returns the position just after the written slice.
+        return part + prev;
+    }
+
+    public static int computeStep(CardGame state) {
+        int step = 500;
+        // Steps scale with counter 6: 500 below 1000 and from 1000 up, 5000 from 10000, 50000 from
+        // 100000, and 500000 from 1000000.
+        if (ActionRules.getCounter(6, state) >= 1000000) {
+            step = 500000;
+        } else if (ActionRules.getCounter(6, state) >= 100000) {
+            step = 50000;
+        } else if (ActionRules.getCounter(6, state) >= 10000) {
+            step = 5000;
+        } else if (ActionRules.getCounter(6, state) >= 1000) {
+            step = 500;
+        }
+        return step;
+    }
+
 }
