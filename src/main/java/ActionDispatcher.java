@@ -5275,7 +5275,7 @@ public final class ActionDispatcher {
         setEnabled(true, (CardGame)li1.slots[8]);
     }
 
-    private static TextBuffer trimSpaces(TextBuffer lg) {
+    static TextBuffer trimSpaces(TextBuffer lg) {
         TextBuffer lg1 = new TextBuffer(lg);
         do {
             // Strips leading spaces (code 32) one character at a time, then trailing spaces. The

@@ -25,6 +25,12 @@ public final class TextBuffer {
         System.arraycopy(text.chars, 0, chars, 0, length);
     }
 
+    /** A copy of length codes of the text from start on. */
+    public TextBuffer(TextBuffer text, int start, int length) {
+        chars = new short[length + 1];
+        System.arraycopy(text.chars, start, chars, 0, length);
+    }
+
     /** The decimal digits of the number, e.g. -20 gives "-20". */
     public TextBuffer(int number) {
         this(ActionDispatcher.encodeString(String.valueOf(number)));
