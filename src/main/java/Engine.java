@@ -1,6 +1,7 @@
 import java.util.Vector;
-
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
 
 /**
  * The object model every piece builds on: node set-up, the int arrays of a node, child lists,
@@ -13,9 +14,8 @@ public final class Engine {
         public Thread cursor;
     }
 
-    // The application; the MIDlet class sets it first in startApp. Typed MIDlet until that class
-    // is written.
-    public static MIDlet app;
+    // The application; the MIDlet class sets it first in startApp.
+    public static texasholdemDeluxe app;
 
     // The game root (type 121), set by the MIDlet once it is built; closeDialog saves through it.
     public static CardGame activeGame;
@@ -452,5 +452,1507 @@ public final class Engine {
             Thread.sleep(ms);
         } catch (InterruptedException ignored) {
         }
+    }
+
+    // ---- Area (b): text, numbers, streams, resource archive, app properties, locale, records ----
+
+    // Cached language id: 0 = not computed yet, 1 = undecided, 2 = ask the user (language menu);
+    // otherwise one of knownIds. Set by ActionRules.getLocaleId.
+    public static short localeId;
+
+    // The six supported languages, in the order of their bundles in the archive (the type-48
+    // node holds the same list): de, en, es, fr, it, pt-BR. A code is (country << 12) | language.
+    public static short[] knownIds = {10, 12, 13, 15, 20, 4126};
+
+    // Appends the 0-terminated chars to t in place; t keeps its identity and its terminating 0.
+    public static void appendChars(short[] chars, TextBuffer t) {
+        int length = ActionDispatcher.countChars(t.chars);
+        int added = ActionDispatcher.countChars(chars);
+        short[] joined = new short[length + added + 1];
+        System.arraycopy(t.chars, 0, joined, 0, length);
+        System.arraycopy(chars, 0, joined, length, added);
+        t.chars = joined;
+    }
+
+    // Appends src's text to dst in place.
+    public static void appendText(TextBuffer src, TextBuffer dst) {
+        appendChars(src.chars, dst);
+    }
+
+    // Replaces the first occurrence of tag ("[CHIPS]", "[CASINO]") in text by value, in place.
+    // A text without the tag is left as it is.
+    public static void appendText(TextBuffer text, TextBuffer tag, TextBuffer value) {
+        int length = ActionDispatcher.countChars(text.chars);
+        int tagLength = ActionDispatcher.countChars(tag.chars);
+        for (int i = 0; tagLength > 0 && i + tagLength <= length; i++) {
+            int k = 0;
+            while (k < tagLength && text.chars[i + k] == tag.chars[k]) {
+                k++;
+            }
+            if (k == tagLength) {
+                TextBuffer joined = new TextBuffer(text, 0, i);
+                appendChars(value.chars, joined);
+                appendChars(new TextBuffer(text, i + tagLength, length - i - tagLength).chars, joined);
+                text.chars = joined.chars;
+                return;
+            }
+        }
+    }
+
+    // Copies src's characters into dst; dst keeps its identity (src may be dst).
+    public static void copyText(TextBuffer src, TextBuffer dst) {
+        dst.chars = new TextBuffer(src).chars;
+    }
+
+    // A player's name is the text in its slots[4] (the round results read first.slots[4], the
+    // seat links game.slots[4]); the announcer text is copied there.
+    public static void copyText(TextBuffer text, CardGame player) {
+        if (player.slots[4] == null) {
+            player.slots[4] = new TextBuffer(text);
+        } else {
+            copyText(text, (TextBuffer) player.slots[4]);
+        }
+    }
+
+    // A new text: t followed by chars; t is unchanged ("/" + "gamelib" + ".", base + part
+    // number, "MG_BUYURI_" + product).
+    public static TextBuffer joinText(short[] chars, TextBuffer t) {
+        TextBuffer joined = new TextBuffer(t);
+        appendChars(chars, joined);
+        return joined;
+    }
+
+    // The text a node shows, as ComponentUtil.applyLocale stored it: types 160 and 184 forward
+    // to the same child applyLocale writes to, every other label keeps it in slots[5]. The round
+    // node (type 119) has no text of its own: its name is the current stake, the value
+    // ActionRules.buildGraph charges for the round.
+    public static TextBuffer getText(CardGame node) {
+        switch (node.count) {
+            case 119:
+                return new TextBuffer(ActionDispatcher.lookupValue(ActionRules.getCounter(4, node), ComponentUtil.getSlotCount(node)));
+            case 160:
+                return getText(getChild(0, (CardGame) node.slots[0]));
+            case 184:
+                return getText((CardGame) node.slots[1]);
+            default:
+                return (TextBuffer) node.slots[5];
+        }
+    }
+
+    // chars of a text table entry.
+    public static short[] toChars(Object entry) {
+        return ((TextBuffer) entry).chars;
+    }
+
+    // A new text of len characters of t from start; len -1 (or past the end) means to the end.
+    // getLocaleId slices (0, 5) from a tag detectLocale may already have cut to 2 characters.
+    public static TextBuffer slice(int start, int len, TextBuffer t) {
+        int length = ActionDispatcher.countChars(t.chars);
+        if (start > length) {
+            start = length;
+        }
+        if (len < 0 || start + len > length) {
+            len = length - start;
+        }
+        return new TextBuffer(t, start, len);
+    }
+
+    // A Java string of t's chars from..to-1 (record-store names, resource paths, URLs).
+    public static String readString(TextBuffer t, int from, int to) {
+        char[] chars = new char[to - from];
+        for (int i = from; i < to; i++) {
+            chars[i - from] = (char) t.chars[i];
+        }
+        return new String(chars);
+    }
+
+    // Decimal text of an amount; ActionRules.formatNumber writes the digits right-aligned
+    // before index 15 of the buffer and gives the first one.
+    public static TextBuffer formatNumber(int v) {
+        short[] digits = new short[16];
+        int first = ActionRules.formatNumber(digits, v);
+        return new TextBuffer(new TextBuffer(digits), first, 15 - first);
+    }
+
+    // Decimal value of the text: an optional '-', then digits up to the first other character.
+    public static int parseValue(TextBuffer t) {
+        int i = 0;
+        boolean negative = t.chars[0] == 45;
+        if (negative) {
+            i = 1;
+        }
+        int value = 0;
+        while (t.chars[i] >= 48 && t.chars[i] <= 57) {
+            value = value * 10 + (t.chars[i] - 48);
+            i++;
+        }
+        return negative ? -value : value;
+    }
+
+    // One byte of a stream node. The record node of a save (type 23: byte[] in slots[1], read
+    // position in counter 1) is read in memory like a save buffer; every other node goes
+    // through ActionDispatcher.readByte (181 forwards, 194 in memory, 43 the archive).
+    private static byte nextByte(CardGame stream) {
+        if (stream.count == 23) {
+            int position = ActionRules.getCounter(1, stream);
+            setCounter(1, position + 1, stream);
+            return ((byte[]) stream.slots[1])[position];
+        }
+        return ActionDispatcher.readByte(stream);
+    }
+
+    // Big-endian int32, the same byte order as ComponentUtil.readShort.
+    public static int readInt(CardGame stream) {
+        int v = 0;
+        for (int i = 0; i < 4; i++) {
+            v = v << 8 | nextByte(stream) & 255;
+        }
+        return v;
+    }
+
+    // n big-endian int16 values (kind 35 text units with their 0, kind 52 frame tables, kind 89).
+    public static short[] readBytes(int n, CardGame stream) {
+        short[] values = new short[n];
+        for (int i = 0; i < n; i++) {
+            values[i] = (short) (nextByte(stream) << 8 | nextByte(stream) & 255);
+        }
+        return values;
+    }
+
+    // len raw bytes into buf[off..off+len-1]; archive parts roll over inside readByte.
+    public static void readBytes(byte[] buf, int off, int len, CardGame stream) {
+        for (int i = 0; i < len; i++) {
+            buf[off + i] = nextByte(stream);
+        }
+    }
+
+    // Every item count of the value stream (list sizes, palette size, kerning rows, the count
+    // of table positions at the start of an archive entry): a big-endian int16, like every
+    // other length in the format.
+    public static short getSize(CardGame stream) {
+        return ComponentUtil.readShort(stream);
+    }
+
+    // Operand code of an animation track (counter 0 of type 75, handed to
+    // ComponentUtil.applyOperand): a big-endian int32.
+    public static int getSlotOffset(CardGame stream) {
+        return readInt(stream);
+    }
+
+    // Current language of the type-48 node: phase holds the loaded one (12 until a language is
+    // applied), mode the requested one (2 = detect).
+    public static short readValue(CardGame variants) {
+        return variants.phase;
+    }
+
+    // Offset of a language inside a localized bundle: its index in the type-48 list
+    // (de 0, en 1, es 2, fr 3, it 4, pt-BR 5); entry = base + offset. Unknown: 0.
+    public static int lookupOffset(short variant, CardGame variants) {
+        short[] ids = (short[]) variants.slots[0];
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == variant) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    // The language a registry entry (type 35) was built for, in mode like its constructor's
+    // default 12, so an entry of another language can be told apart.
+    public static void assignKey(short variant, CardGame entry) {
+        entry.mode = variant;
+    }
+
+    // Resource holder of a screen: the type-124 node every screen constructor puts in slots[2];
+    // the stages hand it on when they end (their slots[1] is the table screen).
+    public static CardGame getResource(CardGame ref) {
+        return (CardGame) ref.slots[2];
+    }
+
+    // Queued while the archive holder is in set-up (ActionRules sets its phase to 1 around the
+    // start-up requests): such a loader is loaded at once, so the set-up can use its table.
+    public static void enqueue(CardGame loader) {
+        loadEntry(loader);
+    }
+
+    /**
+     * Decodes archive entry loader.mode into the loader (type 181): seeks the archive stream to
+     * the entry's offset, reads the count of table positions, decodes top-level values (each
+     * "int16 0, kind byte, payload") until every position is filled, then publishes the table
+     * in slots[4] with its size in counter 3 and marks the loader loaded (phase 6). Dependencies
+     * not loaded yet are loaded first, since back-references read their tables.
+     */
+    public static void loadEntry(CardGame loader) {
+        for (int i = 0; i < ActionRules.getCounter(5, loader); i++) {
+            CardGame dependency = ((CardGame[]) loader.slots[3])[i];
+            if (dependency != null && (byte) dependency.phase != 6) {
+                ((Vector) registry.slots[8]).removeElement(dependency);
+                loadEntry(dependency);
+            }
+        }
+        CardGame archive = (CardGame) loader.slots[1];
+        CardGame stream = (CardGame) archive.slots[2];
+        loader.slots[2] = stream;
+        ComponentUtil.seekStream(((int[]) archive.slots[3])[loader.mode], stream);
+        int size = getSize(loader);
+        loader.slots[5] = new Object[size];
+        setCounter(4, size, loader);
+        setCounter(2, 0, loader);
+        while (ActionRules.getCounter(2, loader) < size) {
+            int before = ActionRules.getCounter(2, loader);
+            ActionRules.decodeValue((byte) 0, true, false, loader);
+            // A top-level null or reference takes no position: stop instead of looping.
+            if (ActionRules.getCounter(2, loader) == before) {
+                break;
+            }
+        }
+        loader.slots[4] = loader.slots[5];
+        loader.slots[5] = null;
+        setCounter(3, size, loader);
+        loader.phase = 6;
+    }
+
+    // Raw bytes of a decoded payload (type 105/154: byte[] in slots[0]).
+    public static byte[] toBytes(CardGame payload) {
+        return (byte[]) payload.slots[0];
+    }
+
+    // A JAD/manifest property of the MIDlet as text; an absent one (or no MIDlet yet) reads as
+    // "NULL", which every caller rejects.
+    public static TextBuffer getAppProperty(TextBuffer key) {
+        String value = null;
+        if (app != null) {
+            value = app.getAppProperty(readString(key, 0, ActionDispatcher.countChars(key.chars)));
+        }
+        if (value == null) {
+            value = "NULL";
+        }
+        return ActionDispatcher.encodeString(value);
+    }
+
+    // The "more games" node (type 10) must be checked against MG_PRODUCTS whenever it has
+    // items to show (counter 2, just set by checkProductList); with none there is nothing to
+    // filter.
+    public static boolean needsProductCheck(CardGame node) {
+        return ActionRules.getCounter(2, node) > 0;
+    }
+
+    // Statistic i of the career set (int[24] in slots[3] of the type-175 statistics node) for
+    // the centred entries of ActionDispatcher.buildEntries.
+    public static int lookupLabel(byte i, CardGame lang) {
+        return getCounterValue(i, lang);
+    }
+
+    // Statistic i of the current mode's set: int[9] in slots[4] when the mode is non-zero,
+    // else slots[5], as ActionDispatcher.addClampedValue writes them.
+    public static int lookupAltLabel(byte i, CardGame lang) {
+        if (isNonZeroMode(lang)) {
+            return ((int[]) lang.slots[4])[i];
+        }
+        return ((int[]) lang.slots[5])[i];
+    }
+
+    // Byte size of a type-194 save buffer (counter 0, the size it was built with).
+    public static int getEntrySize(CardGame buf) {
+        return ActionRules.getCounter(0, buf);
+    }
+
+    // One byte into a save record (type 23): at the write position (counter 1), raising the end
+    // of data (counter 2) that the CRC and the stored length cover.
+    private static void putByte(byte b, CardGame record) {
+        int position = ActionRules.getCounter(1, record);
+        ((byte[]) record.slots[1])[position] = b;
+        setCounter(1, position + 1, record);
+        if (position + 1 > ActionRules.getCounter(2, record)) {
+            setCounter(2, position + 1, record);
+        }
+    }
+
+    // Appends v as a big-endian int32: to a save buffer through ComponentUtil.appendByte (which
+    // marks it changed), to a save record (type 23) through putByte.
+    public static void writeInt(int v, CardGame buf) {
+        for (int shift = 24; shift >= 0; shift -= 8) {
+            if (buf.count == 23) {
+                putByte((byte) (v >> shift), buf);
+            } else {
+                ComponentUtil.appendByte((byte) (v >> shift), buf);
+            }
+        }
+    }
+
+    // The CRC-32 of a save record's payload, written at its write position (stopMedia moves it
+    // to 0 first); loadFromStore reads it back there with readInt.
+    public static void setCount(int crc, CardGame save) {
+        writeInt(crc, save);
+    }
+
+    // A table (type 125, or the table part of the default layout), as
+    // ActionRules.loadTableState reads it: its parts, the matrix column by column each followed
+    // by its total, counters 3 and 0 as ints, counter 1 as a byte.
+    public static void copyRecord(CardGame buf, CardGame table) {
+        for (int j = 0; j < ActionRules.getCounter(2, table); j++) {
+            ComponentUtil.copyState(buf, ((CardGame[]) table.slots[1])[j]);
+        }
+        for (int j = 0; j < ActionRules.getCounter(2, table); j++) {
+            for (int i = 0; i < ActionRules.getCounter(2, table); i++) {
+                writeInt(((int[][]) table.slots[3])[i][j], buf);
+            }
+            writeInt(((int[]) table.slots[2])[j], buf);
+        }
+        writeInt(ActionRules.getCounter(3, table), buf);
+        writeInt(ActionRules.getCounter(0, table), buf);
+        ComponentUtil.appendByte((byte) ActionRules.getCounter(1, table), buf);
+    }
+
+    // The seats of a type-82 or 190 screen, as ActionDispatcher.readTable reads them back: the
+    // node references are written as their positions in slots[8] (ActionDispatcher.indexOf2).
+    public static void copyPlayers(CardGame buf, CardGame screen) {
+        CardGame seats = (CardGame) screen.slots[8];
+        ComponentUtil.appendByte((byte) (screen.phase == 1 ? 1 : 0), buf);
+        writeInt(ActionRules.getCounter(0, screen), buf);
+        // Stream order 1, 5, 3, 2, 4.
+        ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) screen.slots[1], seats), buf);
+        ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) screen.slots[5], seats), buf);
+        ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) screen.slots[3], seats), buf);
+        ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) screen.slots[2], seats), buf);
+        ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) screen.slots[4], seats), buf);
+        writeInt(ActionRules.getCounter(1, screen), buf);
+        writeInt(ActionRules.getCounter(2, screen), buf);
+        writeInt(ActionRules.getCounter(3, screen), buf);
+        Vector group = (Vector) screen.slots[9];
+        ComponentUtil.appendByte((byte) group.size(), buf);
+        for (int i = 0; i < group.size(); i++) {
+            ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) group.elementAt(i), seats), buf);
+        }
+        // The reader skips up to the depth of slots[8] after the group.
+        int depth = ActionDispatcher.getDepth(seats);
+        for (int i = group.size(); i < depth; i++) {
+            ComponentUtil.appendByte((byte) -1, buf);
+        }
+        for (int i = 0; i < depth; i++) {
+            ComponentUtil.appendByte(ActionDispatcher.indexOf2(((CardGame[]) screen.slots[7])[i], seats), buf);
+        }
+        ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) screen.slots[6], seats), buf);
+    }
+
+    // Reads back the panel header ActionDispatcher.writeHeader wrote (types 72, 103, 132),
+    // field for field in the same order.
+    public static void applyNode(CardGame stream, CardGame panel) {
+        setCounter(2, readInt(stream), panel);
+        panel.step = nextByte(stream);
+        setCounter(3, readInt(stream), panel);
+        setCounter(5, readInt(stream), panel);
+        setCounter(1, readInt(stream), panel);
+        ((byte[]) panel.slots[1])[0] = (byte) readInt(stream);
+        ((byte[]) panel.slots[1])[1] = (byte) readInt(stream);
+        ((byte[]) panel.slots[2])[0] = (byte) readInt(stream);
+        ((byte[]) panel.slots[2])[1] = (byte) readInt(stream);
+        for (int i = 0; i < 4; i++) {
+            Pair pair = ((Pair[]) panel.slots[6])[i];
+            pair.first = nextByte(stream);
+            pair.second = readInt(stream);
+        }
+        ((Pair) panel.slots[5]).first = nextByte(stream);
+        ((Pair) panel.slots[5]).second = readInt(stream);
+        panel.phase = (short) (nextByte(stream) == 1 ? 1 : 0);
+        panel.mode = (short) (nextByte(stream) != 0 ? 1 : 0);
+    }
+
+    // ---- Area (d), part 1: views, drawing, glyphs, pointer, events, sound switches ----
+
+    // The sound switch node of the options screen (type 139 wrapping a 101), built on first use.
+    private static CardGame soundControl;
+
+    // A table's first mode container (index 0) is shown directly as its current panel.
+    public static void activate(CardGame container) {
+        ActionDispatcher.setEnabled(true, container);
+    }
+
+    /**
+     * Puts child on a timeline (type 53) so that it runs from start for span time units: the
+     * first free entry of the Vector in slots[1] takes it, with its range in the short pair of
+     * slots[2] (low, span; 32767 = open-ended) that executeOpcode case 53 reads.
+     */
+    public static void addAt(CardGame child, int start, int span, CardGame timeline) {
+        Vector children = (Vector) timeline.slots[1];
+        int i = children.indexOf(null);
+        if (i < 0) {
+            i = children.size();
+            children.addElement(null);
+        }
+        short[] ranges = (short[]) timeline.slots[2];
+        if (ranges.length < (i + 1) * 2) {
+            short[] grown = new short[children.size() * 2];
+            System.arraycopy(ranges, 0, grown, 0, ranges.length);
+            timeline.slots[2] = grown;
+            ranges = grown;
+        }
+        children.setElementAt(child, i);
+        ranges[i * 2] = (short) start;
+        ranges[i * 2 + 1] = (short) span;
+    }
+
+    /**
+     * Pointer action on a screen: the topmost visible, unlocked child under the point takes it
+     * as a press (-125 with the action as argument), which walks up its chain like a key press.
+     * False when no child of the screen is hit.
+     */
+    public static boolean applyCardGroup(byte action, short[] point, CardGame view) {
+        CardGame hit = hitChild(view, point[0] - originX(view) - view.index, point[1] - originY(view) - view.turn);
+        if (hit == null) {
+            return false;
+        }
+        ActionRules.walkChain(hit, -125, action, hit);
+        return true;
+    }
+
+    /**
+     * Plays sound i on the sound player (type 97, activeState.slots[12].slots[12]): the bank
+     * attached at the end of its slot-2 chain gives entry i, which is attached to the player's
+     * channel (slots[1]) and started (startPlayback itself honours the sound switches); on
+     * makes it loop.
+     */
+    public static void applyFlag(int i, boolean on, CardGame hud) {
+        CardGame end = hud;
+        while (end != null && end.count != 5) {
+            end = (CardGame) end.slots[2];
+        }
+        if (end == null || end.slots[0] == null) {
+            return;
+        }
+        CardGame sound = (CardGame) getEntry(i, (CardGame) ((CardGame) end.slots[0]).slots[1]);
+        CardGame channel = (CardGame) hud.slots[1];
+        if (sound == null || channel == null) {
+            return;
+        }
+        setCounter(0, i, hud);
+        channel.phase = (short) (on ? 1 : 0);
+        ComponentUtil.attachTo(sound, channel);
+        ComponentUtil.startPlayback(channel);
+    }
+
+    // A seat entry shows state as its short value 0 and the pair's value as its text (slots[9]).
+    public static void applyLabel(byte state, Pair label, CardGame entry) {
+        ActionRules.setSelection(state, entry);
+        if (label != null && entry.slots.length > 9 && entry.slots[9] instanceof CardGame) {
+            ComponentUtil.applyLocale(new TextBuffer(label.second), (CardGame) entry.slots[9]);
+        }
+    }
+
+    // Marks a handled item (item count 29) with m, redrawing when it is visible.
+    public static void applyMark(byte m, CardGame node) {
+        if (node.selected != m) {
+            node.selected = m;
+            if (ComponentUtil.hasMode(node)) {
+                ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+            }
+        }
+    }
+
+    /**
+     * Pointer move on a view: the topmost child under the point gets the highlight (-128 with
+     * argument 1), as the arrows of a list do on a key press.
+     */
+    public static void applyToCards(byte action, short[] point, CardGame view) {
+        CardGame hit = hitChild(view, point[0] - originX(view) - view.index, point[1] - originY(view) - view.turn);
+        if (hit != null) {
+            ActionRules.walkChain(hit, -128, 1, hit);
+        }
+    }
+
+    /**
+     * A recoloured sprite (type 112): the image is decoded again from the PNG bytes the sprite
+     * kept (slots[0]) with the palette's PLTE bytes (slots[0] of the type-105 node).
+     */
+    public static void attach(CardGame sprite, CardGame palette, CardGame target) {
+        byte[] bytes = (byte[]) sprite.slots[0];
+        if (bytes == null) {
+            target.slots[1] = sprite.slots[1];
+            return;
+        }
+        ComponentUtil.loadImage(bytes, palette == null ? null : (byte[]) palette.slots[0], target);
+    }
+
+    // Field col of record row in a table of 8-short records (skin pieces, frames, glyphs).
+    public static short cell(int row, int col, short[] table) {
+        return table[row * 8 + col];
+    }
+
+    // An arrow's -125 delivered to the bet view through both handlers; true when one took it.
+    public static boolean checkFlags(CardGame source, int code, int arg, CardGame node) {
+        return handlePrimary(source, code, arg, node) || handleSecondary(source, code, arg, node);
+    }
+
+    // The sound switch is on: the same chain ActionRules.setActiveFlag writes (160 -> its target,
+    // 101 -> phase, any other type -> slots[0]).
+    public static boolean checkReady(CardGame sound) {
+        if (sound.count == 160) {
+            return ((CardGame) sound.slots[0]).phase != 0;
+        }
+        if (sound.count == 101) {
+            return sound.phase != 0;
+        }
+        return checkReady((CardGame) sound.slots[0]);
+    }
+
+    // The saved row clamped to the rows of the list (int 1); -1 or below min gives min.
+    public static int clampIndex(CardGame list, int min, int saved) {
+        int rows = ActionRules.getCountAt(1, list);
+        int i = saved < min ? min : saved;
+        if (i > rows - 1) {
+            i = rows - 1;
+        }
+        if (i < min) {
+            i = min;
+        }
+        return i;
+    }
+
+    // Row i of a list is emptied; the last row also shortens the row count (int 1).
+    public static void clearEntry(int i, CardGame list) {
+        ((CardGame[]) list.slots[6])[i] = null;
+        if (i == ActionRules.getCountAt(1, list) - 1) {
+            setValue(1, i, list);
+        }
+    }
+
+    // A type-34 popup whose timer ran out: its pending count goes, it leaves the tick list and closes.
+    public static void clearFlags(CardGame popup) {
+        setCounter(1, 0, popup);
+        ActionDispatcher.removeFromList(popup, (CardGame) ComponentUtil.getActiveState().slots[8]);
+        ActionDispatcher.finishTurn(popup);
+    }
+
+    // Popup life cycle: step takes the stage code (3 shown, 5 closing, 6 closed) and redraws.
+    public static void closeSeat(byte code, CardGame popup) {
+        popup.step = code;
+        if (ComponentUtil.hasMode(popup)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+    // The level badge: the group and member pieces are linked into the base view.
+    public static void combineNodes(CardGame group, CardGame member, CardGame base) {
+        ComponentUtil.linkChild(base, group);
+        ComponentUtil.linkChild(base, member);
+    }
+
+    /**
+     * A timed popup takes its pieces from its content (slots[3].slots[1]), as case 10 of the
+     * popup set-up does by hand: entry panel into slots[7], entry message into slots[11], linked
+     * under entry anchor.
+     */
+    public static void configureFrames(int panel, int anchor, int message, CardGame popup) {
+        CardGame content = (CardGame) ((CardGame) popup.slots[3]).slots[1];
+        popup.slots[7] = (CardGame) getEntry(panel, content);
+        popup.slots[11] = (CardGame) getEntry(message, content);
+        ComponentUtil.linkChild((CardGame) getEntry(anchor, content), (CardGame) popup.slots[11]);
+    }
+
+    /**
+     * A block of the statistics table: count rows (owner.slots[18], its counter 10), row i
+     * labelled with text entry label + i of src and showing statistic first + i of the
+     * statistics holder (activeState.slots[12].slots[19], ints of slot 3).
+     */
+    public static void configureTable(int count, int label, int first, CardGame src, CardGame list, boolean enabled, CardGame owner) {
+        CardGame stats = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[19];
+        CardGame[] rows = new CardGame[count];
+        for (int i = 0; i < count; i++) {
+            TextBuffer text = new TextBuffer((TextBuffer) getEntry(label + i, src));
+            rows[i] = new CardGame(owner, list, null, text, getCounterValue((byte) (first + i), stats));
+            rows[i].phase = (short) (enabled ? 1 : 0);
+        }
+        owner.slots[18] = rows;
+    }
+
+    // Pointer hit test in screen coordinates: the view and its parents must be visible.
+    public static boolean containsCard(CardGame view, short[] point) {
+        if (view == null) {
+            return false;
+        }
+        for (CardGame v = view; v != null; v = parentView(v)) {
+            if (!ComponentUtil.hasMode(v)) {
+                return false;
+            }
+        }
+        return ComponentUtil.containsPoint((short) (point[0] - originX(view)), (short) (point[1] - originY(view)), view);
+    }
+
+    // A channel's track (src) runs on the target timeline over count units from 'from'.
+    public static void copyRange(CardGame src, int from, int count, CardGame dst) {
+        addAt(src, from, count, dst);
+    }
+
+    // The previous root child is unlinked from its parent.
+    public static void detach(CardGame view) {
+        ComponentUtil.linkChild(null, view);
+    }
+
+    /**
+     * On exit every Player still held is closed: the channels of the listener (root.slots[0],
+     * its slots[1]) and the media attached to the sound list (root.slots[1]).
+     */
+    public static void disposeAll(CardGame audioRoot) {
+        CardGame listener = (CardGame) audioRoot.slots[0];
+        if (listener != null) {
+            CardGame[] channels = (CardGame[]) listener.slots[1];
+            for (int n = 0; n < channels.length; n++) {
+                closeMedia(channels[n]);
+            }
+        }
+        CardGame[] sounds = (CardGame[]) audioRoot.slots[1];
+        for (int n = 0; sounds != null && n < sounds.length; n++) {
+            if (sounds[n] != null) {
+                closeMedia((CardGame) sounds[n].slots[1]);
+            }
+        }
+    }
+
+    private static void closeMedia(CardGame media) {
+        if (media != null && media.count == 154) {
+            ComponentUtil.stopMedia(media);
+        }
+    }
+
+    /**
+     * Draws glyph (a record of the font's glyph table: 0-3 source rectangle, 4-5 draw offset,
+     * 6 advance) from the sprite sheet at pen x, y and returns the next pen x. The x offset is
+     * left out for the first glyph of a run, as ActionRules.computeSeatScore measures it.
+     */
+    public static short drawGlyph(CardGame sheet, CardGame gfx, int glyph, short x, short y, boolean first, CardGame glyphs) {
+        short[] table = (short[]) glyphs.slots[2];
+        int left = first ? x : x + cell(glyph, 4, table);
+        ActionRules.drawSprite((CardGame) sheet.slots[0], (short) left, (short) (y + cell(glyph, 5, table)),
+                cell(glyph, 0, table), cell(glyph, 1, table), cell(glyph, 2, table), cell(glyph, 3, table), 0, gfx);
+        return (short) (left + cell(glyph, 6, table));
+    }
+
+    // A w x h region of an image at (x, y), mirrored as asked: MIRROR (2), MIRROR_ROT180 (1), ROT180 (3).
+    public static void drawRegion(CardGame image, short x, short y, short srcX, short srcY, short w, short h, boolean flipX, boolean flipY, CardGame gfx) {
+        int transform = flipX ? (flipY ? 3 : 2) : (flipY ? 1 : 0);
+        ActionRules.drawSprite(image, x, y, srcX, srcY, w, h, transform << 16, gfx);
+    }
+
+    /**
+     * Fills (or outlines) a rectangle in colour (r, g, b) on the Graphics of gfx.slots[2]. The
+     * node's translation (cursor, selected) is added and, while phase is 0, the result is
+     * clipped to its rectangle (x step, y index, width turn, height mode) as drawSprite does.
+     */
+    public static void fillRect(short x, short y, short w, short h, boolean fill, short r, short g, short b, CardGame gfx) {
+        int left = x + gfx.cursor;
+        int top = y + gfx.selected;
+        int clipLeft = left;
+        int clipTop = top;
+        int clipRight = left + w;
+        int clipBottom = top + h;
+        if (gfx.phase == 0) {
+            if (gfx.step > clipLeft) {
+                clipLeft = gfx.step;
+            }
+            if (gfx.index > clipTop) {
+                clipTop = gfx.index;
+            }
+            if (gfx.step + gfx.turn < clipRight) {
+                clipRight = gfx.step + gfx.turn;
+            }
+            if (gfx.index + gfx.mode < clipBottom) {
+                clipBottom = gfx.index + gfx.mode;
+            }
+        }
+        if (clipRight <= clipLeft || clipBottom <= clipTop) {
+            return;
+        }
+        ActionDispatcher.setClipRect(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop, gfx);
+        ActionRules.setGraphicsColor(r & 255, g & 255, b & 255, gfx);
+        Graphics graphics = (Graphics) gfx.slots[2];
+        if (fill) {
+            graphics.fillRect(left, top, w, h);
+        } else {
+            graphics.drawRect(left, top, w - 1, h - 1);
+        }
+    }
+
+    // A pointer position made relative to the list (the list's screen origin is taken off).
+    public static void fillShorts(CardGame list, short[] point, CardGame view) {
+        if (list == null) {
+            return;
+        }
+        point[0] = (short) (point[0] - originX(list) - list.index);
+        point[1] = (short) (point[1] - originY(list) - list.turn);
+    }
+
+    // A panel closes: its pop-up part (slots[7]) is hidden and short 4 marks it done.
+    public static void finish(CardGame view) {
+        ActionDispatcher.setEnabled(false, (CardGame) view.slots[7]);
+        ActionDispatcher.setShortAt(4, (short) 1, view);
+    }
+
+    // The focused item is highlighted as the arrows are on a key press.
+    public static void focus(CardGame item) {
+        ActionDispatcher.setFlags(true, false, item);
+    }
+
+    /**
+     * Line-breaking class of a character for ComponentUtil.layoutLines: 0x10 forced break,
+     * 8 break point that is dropped (and may end a full line), 0x20 last-resort break that is
+     * dropped, 4 break allowed after it, 2 break allowed before it.
+     */
+    public static int getCharFlags(short ch) {
+        int c = ch & 0xffff;
+        switch (c) {
+            case 0:
+                return 8;
+            case 10:
+            case 13:
+                return 0x18;
+            case 9:
+            case 32:
+            case 173:
+                return 8;
+            case 31:
+                return 0x20;
+            case 30:
+            case 160:
+                return 0;
+            case 45:
+                return 4;
+        }
+        // Ideographs and Hangul may break between any two characters.
+        if ((c >= 0x2e80 && c < 0xa000) || (c >= 0xac00 && c < 0xd7b0)) {
+            return 6;
+        }
+        return 2;
+    }
+
+    // Width of ch in the font (type 93: sheet in slots[0], metrics in slots[1]).
+    public static int getCharWidth(short ch, boolean lineStart, boolean lineEnd, CardGame font) {
+        return ActionRules.computeSeatScore((CardGame) font.slots[0], ch, lineStart, lineEnd, true, (CardGame) font.slots[1]);
+    }
+
+    // y of a view.
+    public static short getOffsetY(CardGame node) {
+        return node.turn;
+    }
+
+    // The top of a view's parent chain (slots[1]).
+    public static CardGame getRoot(CardGame ref) {
+        CardGame root = ref;
+        for (CardGame up = parentView(root); up != null; up = parentView(up)) {
+            root = up;
+        }
+        return root;
+    }
+
+    // The sound switch node toggled by options -61/-62.
+    public static CardGame getSlot() {
+        if (soundControl == null) {
+            soundControl = new CardGame(139);
+        }
+        return soundControl;
+    }
+
+    // The shared table template (data container entry 6).
+    public static CardGame getTemplate() {
+        return (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[6];
+    }
+
+    // First handler on a chain link: lists (3, 94) handle keys and arrows.
+    public static boolean handlePrimary(CardGame source, int code, int arg, CardGame node) {
+        if (node.count == 3 || node.count == 94) {
+            return ActionRules.handleKeyEvent(source, code, arg, node);
+        }
+        return false;
+    }
+
+    /**
+     * Second handler on a chain link: a screen (also reached through its frame, types 108, 169,
+     * 170, whose slots[5] is the screen) takes handleCloseEvent, a pop-up ComponentUtil.handleEvent.
+     */
+    public static boolean handleSecondary(CardGame source, int code, int arg, CardGame node) {
+        if (node.count == 108 || node.count == 169 || node.count == 170) {
+            node = (CardGame) node.slots[5];
+            if (node == null) {
+                return false;
+            }
+        }
+        switch (node.count) {
+            case 0:
+            case 9:
+            case 13:
+            case 14:
+            case 15:
+            case 25:
+            case 27:
+            case 58:
+            case 84:
+            case 86:
+            case 91:
+            case 107:
+            case 122:
+            case 138:
+            case 151:
+            case 158:
+            case 168:
+            case 179:
+            case 186:
+            case 198:
+                return ActionRules.handleCloseEvent(source, code, arg, node);
+            case 18:
+            case 24:
+            case 34:
+            case 39:
+            case 44:
+            case 68:
+            case 96:
+            case 111:
+            case 116:
+            case 145:
+            case 150:
+            case 192:
+            case 193:
+                return ComponentUtil.handleEvent(source, code, arg, node);
+        }
+        return false;
+    }
+
+    public static void hide(CardGame view) {
+        ActionDispatcher.setEnabled(false, view);
+    }
+
+    // A template's frame (slots[11], type 108 or 169) joins the tick list, which runs the screen.
+    public static void initFrames(CardGame template) {
+        addChild((CardGame) template.slots[11], (CardGame) ComponentUtil.getActiveState().slots[8]);
+    }
+
+    /**
+     * Seat view parts from the shared layout holder (1474605): entry panel into slots[7] (what
+     * finish hides) and entry label into slots[9].
+     */
+    public static void initRange(int panel, int label, CardGame view) {
+        CardGame holder = ComponentUtil.findByIndex(1474605);
+        CardGame content = (CardGame) holder.slots[1];
+        view.slots[7] = (CardGame) getEntry(panel, content);
+        view.slots[9] = (CardGame) getEntry(label, content);
+        ActionDispatcher.releaseTree(holder);
+    }
+
+    // A placeholder card (type 161) takes v as its stage (counter 2, -1 when built).
+    public static void initSlot(byte v, CardGame card) {
+        setCounter(2, v, card);
+    }
+
+    /**
+     * Key of the track segment holding frame: the last key whose time (track[8 + k] << track[4])
+     * is not after it. Before the first key a looping track (track[6] != 0) is in the segment
+     * from its last key, any other in segment 0.
+     */
+    public static int interpolateIndex(int frame, short[] track) {
+        int shift = track[4];
+        int lo = 0;
+        int hi = track[0] - 1;
+        int key = -1;
+        while (lo <= hi) {
+            int mid = (lo + hi) >> 1;
+            if ((track[8 + mid] << shift) <= frame) {
+                key = mid;
+                lo = mid + 1;
+            } else {
+                hi = mid - 1;
+            }
+        }
+        if (key < 0) {
+            key = track[6] != 0 ? track[0] - 1 : 0;
+        }
+        return key;
+    }
+
+    // 16.16 weight of frame between keys k0 and k1 (65536 = at k1), across the loop end too.
+    public static int interpolateWeight(int frame, int k0, int k1, short[] track) {
+        int i0 = ComponentUtil.clampIndex(k0, track);
+        int i1 = ComponentUtil.clampIndex(k1, track);
+        int shift = track[4];
+        int t0 = track[8 + i0] << shift;
+        int t1 = track[8 + i1] << shift;
+        if (i0 > i1) {
+            int period = track[6] << shift;
+            t1 += period;
+            if (frame < t0) {
+                frame += period;
+            }
+        }
+        int span = t1 - t0;
+        if (span <= 0) {
+            return 0;
+        }
+        long weight = ((long) (frame - t0) << 16) / span;
+        if (weight < 0) {
+            return 0;
+        }
+        return weight > 65536 ? 65536 : (int) weight;
+    }
+
+    // Busy: the node's phase flag, read under the lock (ActionDispatcher.isFlagSet).
+    public static boolean isBusy(CardGame node) {
+        return ActionDispatcher.isFlagSet(node);
+    }
+
+    // The status view shows its expanded layout.
+    public static boolean isExpanded(CardGame view) {
+        return view.selected != 0;
+    }
+
+    // Sound switch A (options -54/-55): the audio root's phase, which setAutoMode writes through
+    // ComponentUtil.setRootActive (the same test as ComponentUtil.isActiveRoot).
+    public static boolean isIdle() {
+        return ActionRules.getRoot().phase != 0;
+    }
+
+    // A view with a non-zero phase takes no input (ActionRules.hitTest skips it too).
+    public static boolean isLocked(CardGame node) {
+        return node.phase != 0;
+    }
+
+    // Vertical mirror bit of a MIDP transform in bits 16-18 (MIRROR_ROT180, ROT180, ROT90, MIRROR_ROT90).
+    public static boolean isMirrored(int flags) {
+        return (flags & 0x10000) != 0;
+    }
+
+    // The parent of a view (slots[1]), or null at the top.
+    private static CardGame parentView(CardGame view) {
+        if (view.slots == null || view.slots.length < 2 || !(view.slots[1] instanceof CardGame)) {
+            return null;
+        }
+        return (CardGame) view.slots[1];
+    }
+
+    // Screen x of a view's parent origin: the x of every parent added up.
+    private static int originX(CardGame view) {
+        int x = 0;
+        int depth = 0;
+        for (CardGame up = parentView(view); up != null && depth < 64; up = parentView(up), depth++) {
+            x += up.index;
+        }
+        return x;
+    }
+
+    private static int originY(CardGame view) {
+        int y = 0;
+        int depth = 0;
+        for (CardGame up = parentView(view); up != null && depth < 64; up = parentView(up), depth++) {
+            y += up.turn;
+        }
+        return y;
+    }
+
+    /**
+     * The deepest visible, unlocked child of parent under (x, y), given relative to parent;
+     * children are searched from the tail (slots[4], drawn last) back through slots[0].
+     */
+    private static CardGame hitChild(CardGame parent, int x, int y) {
+        if (parent.slots == null || parent.slots.length < 5 || !(parent.slots[4] instanceof CardGame)) {
+            return null;
+        }
+        for (CardGame c = (CardGame) parent.slots[4]; c != null; c = c.slots[0] instanceof CardGame ? (CardGame) c.slots[0] : null) {
+            if (parentView(c) != parent) {
+                return null;
+            }
+            if (c.phase == 0 && ComponentUtil.hasMode(c) && ComponentUtil.containsPoint((short) x, (short) y, c)) {
+                CardGame inner = hitChild(c, x - c.index, y - c.turn);
+                return inner != null ? inner : c;
+            }
+        }
+        return null;
+    }
+
+    // ---- Area (d), part 2: views, drawing, events, tweens, sound (rows isReady .. scratch) ----
+
+    // A replaced list entry can show its stage once a stage node (type 161) is reachable from it.
+    public static boolean isReady(CardGame entry) {
+        return ActionRules.findStageIndex(entry) != -1;
+    }
+
+    // moveTowardTarget sets phase when an axis jumped (or had jumped); only then is the move passed on.
+    public static boolean isTracking(CardGame view) {
+        return view.phase != 0;
+    }
+
+    public static short[] makeRect(short x, short y, short w, short h) {
+        short[] rect = new short[4];
+        rect[0] = x;
+        rect[1] = y;
+        rect[2] = w;
+        rect[3] = h;
+        return rect;
+    }
+
+    // Life-cycle step of a popup: startGame marks it 1 (waiting for its resources).
+    public static void markDirty(byte m, CardGame node) {
+        node.step = m;
+        if (ComponentUtil.hasMode(node)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+    // tryMarkPending marks the board only once: its mode is 0 until this sets it.
+    public static void markPending(boolean on, CardGame node) {
+        node.mode = (short) (on ? 1 : 0);
+    }
+
+    /**
+     * Width of chars from..to-1 of t in font (to -1 or past the end: up to the 0). As in
+     * ComponentUtil.layoutLines, each char adds its advance and the last one, with withSpacing,
+     * its full width.
+     */
+    public static int measureText(TextBuffer t, int from, int to, boolean withSpacing, CardGame font) {
+        int length = ActionDispatcher.countChars(t.chars);
+        if (to < 0 || to > length) {
+            to = length;
+        }
+        int width = 0;
+        for (int i = from; i < to; i++) {
+            width += getCharWidth(t.chars[i], width == 0, withSpacing && i == to - 1, font);
+        }
+        return width;
+    }
+
+    // Children of a view follow it when its bounds are restored by a tween (operand 14).
+    public static void moveBy(short dx, short dy, CardGame view) {
+        if (dx == 0 && dy == 0 || view.slots.length < 5 || !(view.slots[4] instanceof CardGame)) {
+            return;
+        }
+        for (CardGame child = (CardGame) view.slots[4]; child != null; child = (CardGame) child.slots[0]) {
+            ActionDispatcher.setPosition((short) (child.index + dx), (short) (child.turn + dy), child);
+        }
+    }
+
+    // Passes an event of source on to the listeners above node (its parent chain).
+    public static void notifyAction(CardGame node, CardGame source, int code, int arg) {
+        if ((CardGame) node.slots[1] != null) {
+            ActionRules.walkChain(source, code, arg, (CardGame) node.slots[1]);
+        }
+    }
+
+    // Sound switched back on: channels whose playback was interrupted (step != 0) start again.
+    public static void notifyRoot(CardGame audioRoot) {
+        CardGame[] channels = (CardGame[]) audioRoot.slots[1];
+        for (int n = 0; channels != null && n < channels.length; n++) {
+            CardGame channel = channels[n];
+            if (channel == null || (CardGame) channel.slots[1] == null || !ActionDispatcher.isInactive(channel)) {
+                continue;
+            }
+            Player player = (Player) ((CardGame) channel.slots[1]).slots[2];
+            ComponentUtil.acquireLock();
+            try {
+                if (player != null) {
+                    player.start();
+                }
+                channel.step = 0;
+            } catch (Throwable ignored) {
+            }
+            ActionRules.releaseLock();
+        }
+    }
+
+    /**
+     * Paints the children of a view, first child (slots[4]) first, through ActionRules.paint.
+     * Children are placed relative to the view less its scroll (short values 0 and 1), as
+     * ActionRules.computeOffset adds them up; the clip is narrowed to a sized view meanwhile.
+     */
+    public static void paintDefault(CardGame gfx, CardGame view) {
+        if (view.slots.length < 5 || !(view.slots[4] instanceof CardGame)) {
+            return;
+        }
+        short originX = gfx.cursor;
+        short originY = gfx.selected;
+        short clipX = gfx.step;
+        short clipY = gfx.index;
+        short clipW = gfx.turn;
+        short clipH = gfx.mode;
+        if (view.cursor > 0 && view.step > 0) {
+            ActionDispatcher.clipRect((short) (originX + view.index), (short) (originY + view.turn), view.cursor, view.step, gfx);
+        }
+        int dx = view.index;
+        int dy = view.turn;
+        if (view.slots[2] instanceof short[] && ((short[]) view.slots[2]).length >= 2) {
+            dx -= ComponentUtil.getSlotValue(0, view);
+            dy -= ComponentUtil.getSlotValue(1, view);
+        }
+        gfx.cursor = (short) (originX + dx);
+        gfx.selected = (short) (originY + dy);
+        if (gfx.turn > 0 && gfx.mode > 0) {
+            for (CardGame child = (CardGame) view.slots[4]; child != null; child = (CardGame) child.slots[0]) {
+                if (ComponentUtil.hasMode(child)) {
+                    ActionRules.paint(gfx, child);
+                }
+            }
+        }
+        gfx.cursor = originX;
+        gfx.selected = originY;
+        ActionDispatcher.setClipRect(clipX, clipY, clipW, clipH, gfx);
+        setRect(clipX, clipY, clipW, clipH, gfx);
+    }
+
+    // The language node (type 48) switches to the posted locale code; readValue returns it.
+    public static void postCommand(short command, CardGame target) {
+        target.phase = command;
+        ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+    }
+
+    /**
+     * Generic popup layout: content view (slots[7]), frame (slots[4]) and overlay (slots[8]) from
+     * its resources (ActionRules.setupAnim), then life-cycle step mode.
+     */
+    public static void prepare(byte mode, CardGame popup) {
+        ActionRules.setupAnim(popup);
+        popup.step = mode;
+    }
+
+    // A message popup (type 193, text code of the node's message table) joins node's popup queue.
+    public static void queueEvent(byte code, CardGame node) {
+        ActionDispatcher.pushEntry(new CardGame(node, (CardGame) node.slots[10], (CardGame) node.slots[9], code, 0, 193), false, node);
+    }
+
+    // Base refresh of a view: text relayout (type 174) and a redraw while it is shown.
+    public static void refresh(CardGame view) {
+        ActionRules.refreshOnTick(view);
+        if (ComponentUtil.hasMode(view)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+    // Refreshes a view and every child under it.
+    public static void refreshNode(CardGame view) {
+        refresh(view);
+        if (view.slots.length < 5 || !(view.slots[4] instanceof CardGame)) {
+            return;
+        }
+        for (CardGame child = (CardGame) view.slots[4]; child != null; child = (CardGame) child.slots[0]) {
+            refreshNode(child);
+        }
+    }
+
+    // Before the quit-and-save frame: the shown root and its tree are brought up to date.
+    public static void refreshState(CardGame root) {
+        refreshNode(root);
+        ActionDispatcher.setLowFlag(true, root);
+    }
+
+    // A table or item view whose values were reset shows them again.
+    public static void refreshView(CardGame view) {
+        refreshNode(view);
+    }
+
+    // The holder shows repl (kept in slots[2]) instead of old.
+    public static void replace(CardGame old, CardGame repl, CardGame holder) {
+        if (old == repl) {
+            return;
+        }
+        if (old != null) {
+            ComponentUtil.linkChild(null, old);
+        }
+        holder.slots[2] = repl;
+        if (repl != null) {
+            ComponentUtil.linkChild(holder, repl);
+        }
+    }
+
+    /**
+     * A popup waiting for its resources (startGame put it in the update list) is laid out as soon
+     * as they are loaded, as startGame does at once when they already are.
+     */
+    public static void resetNode(CardGame popup) {
+        if (!ActionRules.isEnabled(popup)) {
+            return;
+        }
+        ActionDispatcher.removeFromList(popup, (CardGame) ComponentUtil.getActiveState().slots[8]);
+        ActionDispatcher.setEnabled(false, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[10]);
+        ComponentUtil.dispatch(popup);
+        ActionRules.discardNode(popup);
+    }
+
+    // A type-101 sound group has no player of its own: it is rewound to channel i, ready again.
+    public static void resetSlot(int i, CardGame channel) {
+        channel.index = (short) i;
+        channel.step = 0;
+        channel.mode = 1;
+    }
+
+    /**
+     * Key selection of a list row: a = scroll to it, b = announce it (event -127, argument 1, from
+     * the row), c = update the scroll arrows.
+     */
+    public static void select(int index, boolean a, boolean b, boolean c, CardGame list) {
+        setSelected(index, a, list);
+        if (b) {
+            notifyAction(list, ComponentUtil.getSlotAt(index, list), -127, 1);
+        }
+        if (c) {
+            ActionDispatcher.updateRange(list);
+        }
+    }
+
+    // Sound switch A (-54/-55) is the audio root's active flag; switching it on resumes playback.
+    public static void setAutoMode(boolean on) {
+        ComponentUtil.setRootActive(on, ActionRules.getRoot());
+    }
+
+    // Display flag of a screen view, cleared before its status texts are rebuilt.
+    public static void setFlag(boolean on, CardGame view) {
+        view.pending = (short) (on ? 1 : 0);
+        if (ComponentUtil.hasMode(view)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+    // The flag ActionDispatcher.isFlagSet reads (phase), written under the lock like it.
+    public static void setFlagOn(boolean on, CardGame node) {
+        ComponentUtil.acquireLock();
+        node.phase = (short) (on ? 1 : 0);
+        ActionRules.releaseLock();
+    }
+
+    /**
+     * Writes key k of a track (ActionDispatcher.createHeaderTable layout): its time (stored
+     * >> header 4) at 8 + k, and one value per channel in row k of the data after the times,
+     * in elements of header[2] bytes as ComponentUtil.decodeRows reads them.
+     */
+    public static void setKeyframe(int k, int time, int[] values, short[] track) {
+        track[8 + k] = (short) (time >> track[4]);
+        int width = track[2];
+        int channels = track[1];
+        int base = 8 + track[0];
+        int pos = k * width * channels;
+        for (int ch = 0; ch < channels && ch < values.length; ch++) {
+            int v = values[ch];
+            if (width == 4) {
+                int s = (pos >> 1) + base;
+                track[s] = (short) (v >> 16);
+                track[s + 1] = (short) v;
+            } else if (width == 2) {
+                track[(pos >> 1) + base] = (short) v;
+            } else {
+                // Even byte offsets are the high byte of the short, odd ones the low byte.
+                int s = base + (pos >> 1);
+                int shift = (~pos & 1) << 3;
+                track[s] = (short) ((track[s] & ~(0xff << shift)) | ((v & 0xff) << shift));
+            }
+            pos += width;
+        }
+    }
+
+    // Input/screen mode of the game root (slot-5 int 1); the screen is redrawn in the new mode.
+    public static void setLimit(int mode, boolean flag, CardGame root) {
+        setValue(1, mode, root);
+        if (!flag) {
+            ActionDispatcher.setLowFlag(true, root);
+        }
+    }
+
+    // Type-44 popups of modes 8 to 11 are chained to the next one (index 1).
+    public static void setNextFlag(boolean on, CardGame popup) {
+        popup.index = (short) (on ? 1 : 0);
+    }
+
+    // A sliding view starts with its content shifted by (dx, dy) (short values 0 and 1).
+    public static void setOffset(int dx, int dy, CardGame view) {
+        ActionRules.setPosition((short) dx, (short) dy, view);
+    }
+
+    // Style value i of a frame (type 67 keeps it in its slot-5 ints).
+    public static void setRange(int i, int style, CardGame frame) {
+        setValue(i, style, frame);
+        if (ComponentUtil.hasMode(frame)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+    // Clip rectangle of a graphics node, read back by ActionDispatcher.clipRect.
+    public static void setRect(short x, short y, short w, short h, CardGame g) {
+        g.step = x;
+        g.index = y;
+        g.turn = w;
+        g.mode = h;
+    }
+
+    /**
+     * Attach hook of ComponentUtil.linkChild (off while unlinked, on once linked): a node that ticks
+     * by itself (type 25) is in the update list exactly while it runs; a shown view is redrawn.
+     */
+    public static void setRunning(boolean on, CardGame node) {
+        if (node.count == 25) {
+            CardGame updates = (CardGame) ComponentUtil.getActiveState().slots[8];
+            if (on) {
+                addChild(node, updates);
+            } else {
+                ActionDispatcher.removeFromList(node, updates);
+            }
+            return;
+        }
+        if (ComponentUtil.hasMode(node)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+    /**
+     * Row index of a list view becomes the selected one (slot-5 int 2); the list content
+     * (slots[9]) scrolls so the row is inside it (ActionRules.computeOffset).
+     */
+    public static void setSelected(int index, boolean animate, CardGame list) {
+        setValue(2, index, list);
+        if (index >= 0 && index < ActionRules.getCountAt(1, list) && list.slots[6] != null && (CardGame) list.slots[9] != null) {
+            CardGame row = ((CardGame[]) list.slots[6])[index];
+            CardGame content = (CardGame) list.slots[9];
+            if (row != null) {
+                short[] offset = new short[2];
+                ActionRules.computeOffset(offset, row, animate, content);
+                if (offset[0] != 0 || offset[1] != 0) {
+                    ActionRules.setPosition((short) (ComponentUtil.getSlotValue(0, content) + offset[0]),
+                            (short) (ComponentUtil.getSlotValue(1, content) + offset[1]), content);
+                }
+            }
+        }
+        if (ComponentUtil.hasMode(list)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+    // Card-deck design 0..11 (slot-5 int 2 of the root, the options screen's fourth toggle).
+    public static void setSlotRank(int design, CardGame root) {
+        setValue(2, design, root);
+        ActionDispatcher.setLowFlag(true, root);
+    }
+
+    // An icon drawn from another style sheet keeps its frame index (int 0).
+    public static void setStyle(CardGame style, CardGame icon) {
+        icon.slots[5] = style;
+        ActionRules.applyCellStyle(ActionDispatcher.getIntAt(0, icon), icon);
+    }
+
+    // A non-zero table mode plays on the same stage (slots[13]); the mode stays in table.index.
+    public static void startMode(byte mode, CardGame table) {
+        table.slots[6] = (CardGame) table.slots[13];
+        activate((CardGame) table.slots[6]);
+    }
+
+    /**
+     * Puts the player node on the timeline (type 53: Vector in slots[1], (start, span) shorts per
+     * entry in slots[2]) for times from..to, restarts the timeline's clock at from and ticks it.
+     */
+    public static void startTween(CardGame track, int from, int to, CardGame target) {
+        Vector nodes = (Vector) track.slots[1];
+        int i = nodes.indexOf(target);
+        if (i < 0) {
+            nodes.addElement(target);
+            i = nodes.size() - 1;
+        }
+        short[] ranges = (short[]) track.slots[2];
+        if (ranges == null || ranges.length < 2 * nodes.size()) {
+            short[] grown = new short[2 * nodes.size()];
+            for (int n = 0; ranges != null && n < ranges.length; n++) {
+                grown[n] = ranges[n];
+            }
+            ranges = grown;
+            track.slots[2] = ranges;
+        }
+        ranges[2 * i] = (short) from;
+        ranges[2 * i + 1] = (short) (to - from);
+        setCounter(0, 0, track);
+        setCounter(2, from, track);
+        addChild(track, (CardGame) ComponentUtil.getActiveState().slots[8]);
+    }
+
+    // 0: the channel's Player is playing; 1: it has reached the end of its media.
+    public static boolean testPlayerFlag(byte i, CardGame channel) {
+        Player player = (Player) channel.slots[2];
+        if (player == null) {
+            return false;
+        }
+        ComponentUtil.acquireLock();
+        boolean result = false;
+        try {
+            if (i == 0) {
+                result = player.getState() == Player.STARTED;
+            } else {
+                long duration = player.getDuration();
+                result = duration != Player.TIME_UNKNOWN && player.getMediaTime() >= duration;
+            }
+        } catch (Throwable ignored) {
+        }
+        ActionRules.releaseLock();
+        return result;
+    }
+
+    /**
+     * Pointer on the list of a screen (slots[16]), point already in row coordinates (fillShorts):
+     * a selectable row under it is selected and announced; true when a row was hit.
+     */
+    public static boolean testShorts(byte action, short[] point, CardGame view) {
+        CardGame list = (CardGame) view.slots[16];
+        if (list == null || list.slots[6] == null) {
+            return false;
+        }
+        for (int i = 0; i < ActionRules.getCountAt(1, list); i++) {
+            CardGame row = ((CardGame[]) list.slots[6])[i];
+            if (row != null && ComponentUtil.getSlotValue(2, row) != 0 && ComponentUtil.containsPoint(point[0], point[1], row)) {
+                select(i, true, true, true, list);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Vibrates for id milliseconds (175 when a popup reports a win).
+    public static void trigger(int id) {
+        if (app != null) {
+            Display.getDisplay(app).vibrate(id);
+        }
+    }
+
+    /**
+     * Next seat of the equity table (type 28, step 1): its rank with the board (counter 5), the
+     * opponent cards without its hole cards (slots[4]) and fresh win/loss/tie counts.
+     */
+    public static void updateDisplay(CardGame node) {
+        CardGame seat = (CardGame) ((Vector) node.slots[7]).elementAt(node.cursor);
+        byte[] hole = (byte[]) seat.slots[2];
+        setCounter(5, ActionDispatcher.decodeHeader(hole, (CardGame) node.slots[5]), node);
+        ByteQueue rest = ActionDispatcher.copyBuffer((ByteQueue) node.slots[3], (ByteQueue) node.slots[4]);
+        for (int i = 0; i < 2; i++) {
+            ComponentUtil.removeAt(findInQueue(hole[i], rest), rest);
+        }
+        setCounter(2, 0, node);
+        setCounter(3, 0, node);
+        setCounter(4, 0, node);
+        node.turn = 0;
+    }
+
+    // The popup's frame (slots[4]) takes the bounds of its content view (slots[7]) again.
+    public static void updateLayout(CardGame popup) {
+        if ((CardGame) popup.slots[4] == null || (CardGame) popup.slots[7] == null) {
+            return;
+        }
+        short[] bounds = ActionDispatcher.getSizeArray((CardGame) popup.slots[7]);
+        ActionRules.setDimensions(bounds[0], bounds[1], bounds[2], bounds[3], (CardGame) popup.slots[4]);
+    }
+
+    // The achievement icon sheet has one frame per achievement slot.
+    public static int valueFor(byte slot) {
+        return slot;
+    }
+
+    /**
+     * The popup's content view (slots[7]) is sized to end below its anchor with the anchor's top
+     * margin, centred on the screen; the frame follows (updateLayout).
+     */
+    public static void wrapContent(CardGame anchor, CardGame popup) {
+        CardGame content = (CardGame) popup.slots[7];
+        if (content == null) {
+            return;
+        }
+        short height = (short) (anchor.turn + anchor.step + anchor.turn);
+        short screenHeight = ((short[]) spriteListRoot.slots[1])[3];
+        ComponentUtil.setPosition(content.cursor, height, content);
+        ActionDispatcher.setPosition(content.index, (short) ((screenHeight - height) / 2), content);
+        updateLayout(popup);
     }
 }
