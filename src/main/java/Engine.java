@@ -1955,4 +1955,631 @@ public final class Engine {
         ActionDispatcher.setPosition(content.index, (short) ((screenHeight - height) / 2), content);
         updateLayout(popup);
     }
+
+    // ---- Area (c): game rules ----
+
+    // ---- cards and hand values ----
+
+    /**
+     * Packs the rank (low four bits) of card into nibble pos + 1 of value; with pos 0 value is
+     * the hand type, which stays in nibble 0. ComponentUtil.compareNibbles compares the type
+     * first and then extractNibble(0..4), so the first card placed is the most significant.
+     */
+    public static int encodeCard(byte card, int pos, int value) {
+        return value | (card & 0xf) << 4 * (pos + 1);
+    }
+
+    // Board cards dealt so far on the table's hand (slot 32 is the seat list of the hand state).
+    public static int countCards(CardGame table) {
+        return ActionRules.getCounter(4, (CardGame) table.slots[32]);
+    }
+
+    public static boolean isPositive(int n) {
+        return n > 0;
+    }
+
+    /**
+     * The venue under the cursor of a venue screen can be played when the profile (slot 18) has
+     * it unlocked; any other screen or index has nothing to play.
+     */
+    public static boolean isPlayableCard(byte card, CardGame screen) {
+        if (screen.slots.length <= 18 || !(screen.slots[18] instanceof CardGame)) {
+            return false;
+        }
+        CardGame profile = (CardGame) screen.slots[18];
+        if (profile.count != 45 || card < 0 || card >= ((boolean[]) profile.slots[1]).length) {
+            return false;
+        }
+        return ((boolean[]) profile.slots[1])[card];
+    }
+
+    // ---- seats ----
+
+    // The local player's seat: the first of the two in heads-up, the bottom centre of five
+    // otherwise.
+    public static byte currentSeat() {
+        if (ActionDispatcher.isZeroCount((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9])) {
+            return 0;
+        }
+        return 2;
+    }
+
+    // Highest seat index of the hand in play; advanceTurn wraps to seat 0 after it.
+    public static byte getLastSeatIndex() {
+        return (byte) ActionRules.getLastIndex((CardGame) ComponentUtil.getLayerBase().slots[8]);
+    }
+
+    // A seat may be drawn as the first dealer when it is taken and still has chips.
+    public static boolean canBeChosen(CardGame seat) {
+        return seat != null && ActionDispatcher.getKindByte(seat) != 0 && ActionRules.getCounter(2, seat) > 0;
+    }
+
+    // Flag bit flag of a seat view, kept in selected; a visible view is redrawn.
+    public static void setSeatFlag(byte flag, boolean on, CardGame view) {
+        if (on) {
+            view.selected = (short) (view.selected | 1 << flag);
+        } else {
+            view.selected = (short) (view.selected & ~(1 << flag));
+        }
+        if (ComponentUtil.hasMode(view)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+    // Marks the chosen seat (-1 = none) with flag 1 on the seat views of the handler.
+    public static void selectSeat(boolean flag, byte seat, CardGame handler) {
+        handler.phase = seat;
+        for (int i = 0; i < ActionRules.getCounter(0, handler); i++) {
+            setSeatFlag((byte) 1, i == seat, ((CardGame[]) handler.slots[4])[i]);
+        }
+        if (flag) {
+            notifyChanged(handler);
+        }
+    }
+
+    // Binds a seat view to its seat: short 4 marks it bound, short 6 shows whether it is taken.
+    public static void bindSeat(CardGame seat, CardGame view) {
+        ActionDispatcher.setShortAt(4, (short) 1, view);
+        ActionDispatcher.setShortAt(6, (short) (seat != null && ActionDispatcher.getKindByte(seat) != 0 ? 1 : 0), view);
+    }
+
+    /**
+     * Shows or hides (short 6) the view of seat seat in the holder and its chip label (slot 9):
+     * value -1 clears the label. redraw asks for a repaint at once.
+     */
+    public static void setSeat(byte seat, boolean flag, int value, boolean redraw, CardGame holder) {
+        CardGame view = ((CardGame[]) holder.slots[4])[seat];
+        ActionDispatcher.setShortAt(6, (short) (flag ? 1 : 0), view);
+        if (view.slots.length > 9 && view.slots[9] instanceof CardGame) {
+            ComponentUtil.applyLocale(value < 0 ? new TextBuffer() : new TextBuffer(value), (CardGame) view.slots[9]);
+        }
+        if (redraw) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+    // The turn moved to another seat: the table is repainted.
+    public static void notifyChanged(CardGame turn) {
+        ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+    }
+
+    // A dialog answered "no" (-80): the screen's pop-up is hidden and dropped.
+    public static void clearSeat(CardGame screen) {
+        if (screen.slots.length > 7 && screen.slots[7] instanceof CardGame) {
+            ActionDispatcher.setEnabled(false, (CardGame) screen.slots[7]);
+            screen.slots[7] = null;
+        }
+    }
+
+    // Seats of a seat list (slots[1], counter 2 of them) whose kind byte is kind; an empty slot
+    // counts as kind 0. The statistics node (175) gives its per-game value kind instead.
+    public static int countByType(byte kind, CardGame seats) {
+        if (seats.count == 175) {
+            return ((int[]) seats.slots[seats.mode != 0 ? 4 : 5])[kind];
+        }
+        int n = 0;
+        for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
+            CardGame seat = ((CardGame[]) seats.slots[1])[i];
+            byte k = seat == null ? 0 : ActionDispatcher.getKindByte(seat);
+            if (k == kind) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    // Still in the hand: a taken seat that has not folded (kind 2).
+    public static boolean isActive(CardGame player) {
+        byte kind = ActionDispatcher.getKindByte(player);
+        return kind != 0 && kind != 2;
+    }
+
+    // A seat entry has its own texts when it is taken.
+    public static boolean isAvailable(CardGame seat) {
+        return seat != null && ActionDispatcher.getKindByte(seat) != 0;
+    }
+
+    // The owner of a dragged control is the list it was placed in (slot 4, setParentNode).
+    public static CardGame getOwner(CardGame ref) {
+        return (CardGame) ref.slots[4];
+    }
+
+    // Taken entries of a seat list (slots[1], counter 2 of them).
+    public static int getSlotCount(CardGame ref) {
+        int n = 0;
+        for (int i = 0; i < ActionRules.getCounter(2, ref); i++) {
+            if (((CardGame[]) ref.slots[1])[i] != null) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    // Entry counts and seat indices are counted alike, so the count is compared as it is.
+    public static int countOf(int n) {
+        return n;
+    }
+
+    // The value a player reference holds in slot 1.
+    public static Object getValue(CardGame ref) {
+        return ref == null ? null : ref.slots[1];
+    }
+
+    // An Integer as it is, a node by its counter 0, nothing as 0.
+    public static int convertValue(Object v) {
+        if (v instanceof Integer) {
+            return ((Integer) v).intValue();
+        }
+        if (v instanceof CardGame && ((CardGame) v).slots.length > 0 && ((CardGame) v).slots[0] instanceof int[]) {
+            return ActionRules.getCounter(0, (CardGame) v);
+        }
+        return 0;
+    }
+
+    // ---- betting ----
+
+    // The action the player has chosen: kind (0 fold, 1 check, 2 call, 3 bet, 4 raise, -1 none)
+    // and amount; the opponents' choice is the same Pair (slot 10 shares it).
+    public static Pair getTurn(CardGame player) {
+        return (Pair) player.slots[5];
+    }
+
+    // Applying an action: the player's kind byte becomes kind (2 = folded).
+    public static void markAction(byte kind, CardGame player) {
+        player.step = kind;
+        if (ComponentUtil.hasMode(player)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+    // An opponent has decided: the decision in slot 10 is checked against the limits and marked
+    // pending, as ComponentUtil.copyPosition does for the human's choice.
+    public static void finishTurn(CardGame player) {
+        ActionDispatcher.checkLimits((Pair) player.slots[10], player);
+        player.phase = 1;
+    }
+
+    // Opponent state flag i (0 = slow play queued), the short array in slot 7.
+    public static int getState(int i, CardGame player) {
+        return ((short[]) player.slots[7])[i];
+    }
+
+    /**
+     * Pot odds: calling toCall into pot is worth it when toCall / (pot + toCall) in 8.8 does not
+     * exceed the player's strength for the phase (slots[11]); a free call always is.
+     */
+    public static boolean canAct(int toCall, int pot, byte phase, CardGame player) {
+        if (toCall <= 0) {
+            return true;
+        }
+        int odds = (int) (((long) toCall << 8) / (pot + toCall));
+        return odds <= ((int[]) player.slots[11])[phase];
+    }
+
+    /**
+     * The big blind. The hand state (190) keeps its blinds node in slot 14; the blinds node (180)
+     * reads the blind table at the profile's venue (counter 4), its blind level (counter 1) and
+     * the game type (counter 1 of the profile).
+     */
+    public static int getLimit(CardGame table) {
+        if (table.count == 190) {
+            return getLimit((CardGame) table.slots[14]);
+        }
+        if (table.count != 180) {
+            return getLimit(ComponentUtil.getLayerBase());
+        }
+        CardGame profile = (CardGame) table.slots[1];
+        return ActionDispatcher.readTableValue(getLevel(profile), ActionRules.getCounter(1, table), ComponentUtil.getSlotCount(profile), false);
+    }
+
+    // Bets are rounded to the small blind.
+    public static int getBound(CardGame table) {
+        int step = getLimit(table) / 2;
+        return step > 0 ? step : 1;
+    }
+
+    // v within [min, max], rounded to the nearest multiple of step that stays inside.
+    public static int clampValue(int v, int min, int max, int step) {
+        if (step > 1) {
+            v = (v + step / 2) / step * step;
+        }
+        if (v < min) {
+            v = min;
+        }
+        if (v > max) {
+            v = max;
+        }
+        return v;
+    }
+
+    // The pop-up's blinds: small blind / big blind.
+    public static int getCurrent(CardGame goal) {
+        return getLimit(goal) / 2;
+    }
+
+    public static int getTotal(CardGame node) {
+        return getLimit(node);
+    }
+
+    // Credits a game's result (place prize or the stack taken away) to the profile's chips and
+    // keeps it as the last result (counter 5).
+    public static void setBetLevel(int level, CardGame dealer) {
+        Engine.setCounter(0, ActionRules.getCounter(0, dealer) + level, dealer);
+        Engine.setCounter(5, level, dealer);
+    }
+
+    // A bonus tier drawn by updateLevel (counter 7 other than 6) is shown after the game.
+    public static void collapseSlots(CardGame dealer) {
+        dealer.mode = (short) (ActionRules.getCounter(7, dealer) != 6 ? 1 : 0);
+    }
+
+    // Chips in side-pot layer pot: the layer row of the seat list's matrix (sortUnique).
+    public static int getAmount(int pot, CardGame table) {
+        int sum = 0;
+        for (int i = 0; i < ActionRules.getCounter(2, table); i++) {
+            sum += ((int[][]) table.slots[3])[pot][i];
+        }
+        return sum;
+    }
+
+    // The venue offers a choice of game when it has a tournament entry.
+    public static boolean canRaise(CardGame table) {
+        return ActionDispatcher.lookupValue(ActionRules.getCounter(8, table), 2) > 0;
+    }
+
+    // Back from the venue screen: the navigator returns to the previous screen.
+    public static void fold(CardGame table) {
+        ActionDispatcher.dispatchAction(-77, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[3]);
+    }
+
+    // ---- the game-mode node (type 119) and the profile ----
+
+    // Venue/level row (counter 4).
+    public static int getLevel(CardGame profile) {
+        return ActionRules.getCounter(4, profile);
+    }
+
+    // Tournament tier 1..3 (counter 7; updateMode caps the blind level by it).
+    public static int getTier(CardGame profile) {
+        return ActionRules.getCounter(7, profile);
+    }
+
+    // The second byte saved with a game and restored into counter 7 (ActionDispatcher -93).
+    public static int getPairCount(CardGame node) {
+        return ActionRules.getCounter(7, node);
+    }
+
+    // Quick game: the flag the main menu sets in phase (code -109).
+    public static boolean isPaired(CardGame profile) {
+        return profile.phase != 0;
+    }
+
+    // The quick game pays a fixed stake and uses its own seat views.
+    public static boolean isSpecialMode(CardGame profile) {
+        return isPaired(profile);
+    }
+
+    // No game type chosen (counter 1 back at its reset value 5); the "more games" node (10) is
+    // empty without a text.
+    public static boolean isEmpty(CardGame node) {
+        if (node.count == 10) {
+            return ((TextBuffer) node.slots[1]).chars[0] == 0;
+        }
+        return ActionRules.getCounter(1, node) == 5;
+    }
+
+    // A game is being played: a game type is set and the hand state exists.
+    public static boolean isRunning(CardGame mode) {
+        return ActionRules.getCounter(1, mode) != 5
+                && ((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[6]).slots[2] != null;
+    }
+
+    // Quick-game statistics (mode set) are kept apart and frozen for the career values.
+    public static boolean isFull(CardGame stats) {
+        return stats.mode != 0;
+    }
+
+    public static boolean isSeated(CardGame stats) {
+        return stats.mode != 0;
+    }
+
+    /**
+     * Code -89: the quick-game screen (122) writes its choices into the game-mode node: game
+     * type (list 18) into counters 1 and 3, difficulty (list 19) as opponent level 0/2/4 into
+     * counter 2, blinds (list 17) into counter 4, and the quick flag; other screens store their
+     * venue as updateHud does.
+     */
+    public static void settle(CardGame table) {
+        if (table.count != 122) {
+            ActionRules.updateHud(table);
+            return;
+        }
+        CardGame mode = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9];
+        int type = ActionRules.getCountAt(2, (CardGame) table.slots[18]);
+        Engine.setCounter(1, type, mode);
+        Engine.setCounter(3, type, mode);
+        Engine.setCounter(2, 2 * ActionRules.getCountAt(2, (CardGame) table.slots[19]), mode);
+        Engine.setCounter(4, ActionRules.getCountAt(2, (CardGame) table.slots[17]), mode);
+        Engine.setCounter(0, 0, mode);
+        mode.phase = 1;
+    }
+
+    // ---- rounds and turns ----
+
+    // A new game on a holder other than 47: the previous board and hand state are released.
+    public static void openRound(CardGame node) {
+        Engine.releaseNode((CardGame) node.slots[1]);
+        node.slots[1] = null;
+        Engine.releaseNode((CardGame) node.slots[2]);
+        node.slots[2] = null;
+    }
+
+    // Starting a game from a screen other than the venue screen settles its choices first.
+    public static void closeRound(CardGame node) {
+        settle(node);
+    }
+
+    // The pair table (28) is full: the next pass starts at the first pair with a fresh tally.
+    public static void completeRound(CardGame table) {
+        table.turn = 0;
+        Engine.setCounter(2, 0, table);
+        Engine.setCounter(3, 0, table);
+        Engine.setCounter(4, 0, table);
+    }
+
+    // The screen life-cycle stage (0 new .. 8 closing), kept in step like a pop-up's status.
+    public static void setStage(int stage, CardGame head) {
+        head.step = (short) stage;
+    }
+
+    // Status byte of a pop-up (step; 4 = applied).
+    public static void setStatus(byte status, CardGame node) {
+        node.step = status;
+        if (ComponentUtil.hasMode(node)) {
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+    }
+
+    // The kind-4 node of the venue screen is done (kind 5).
+    public static void markDone(CardGame node) {
+        node.step = 5;
+    }
+
+    // The table shows a code: the phase of the table (ActionDispatcher.setState).
+    public static void applyStateCode(byte code, CardGame table) {
+        ActionDispatcher.setState(code, table);
+    }
+
+    // Pop-ups are still queued on the table (counter 0 of the queue in slot 8).
+    public static boolean hasPendingRemoval(CardGame table) {
+        return ActionRules.getCounter(0, (CardGame) table.slots[8]) > 0;
+    }
+
+    // The screen manager still has work: a queued or active screen, or a head not yet shown.
+    public static boolean hasPendingAction(CardGame node) {
+        CardGame head = (CardGame) node.slots[1];
+        return node.slots[2] != null || node.slots[3] != null || head != null && head.step < 5;
+    }
+
+    // A visible pop-up on the screen holds its turn sequence.
+    public static boolean isHandled(CardGame blinds) {
+        CardGame popup = (CardGame) blinds.slots[7];
+        return popup != null && ComponentUtil.hasMode(popup);
+    }
+
+    // The table sets phase v before a pop-up is pushed.
+    public static void setPhaseValue(byte v, CardGame table) {
+        table.phase = v;
+    }
+
+    // Pops the screen stack (Vector in slots[1], top in slots[2]) down to depth i.
+    public static void markNode(int i, CardGame menu) {
+        Vector below = (Vector) menu.slots[1];
+        while (below != null && below.size() > i) {
+            menu.slots[2] = below.lastElement();
+            below.removeElementAt(below.size() - 1);
+        }
+    }
+
+    // Selects cell i of the key node.
+    public static void updateCell(int i, CardGame key) {
+        key.selected = (short) i;
+        ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+    }
+
+    // The pop-up row (slot 14) of the table view.
+    public static CardGame getCurrentNode(CardGame panel) {
+        return (CardGame) panel.slots[14];
+    }
+
+    public static boolean isPresent(CardGame node) {
+        return node != null && ComponentUtil.hasMode(node);
+    }
+
+    // Hides the table view's pop-up row.
+    public static void clearSelection(CardGame seat) {
+        CardGame current = getCurrentNode((CardGame) seat.slots[5]);
+        if (isPresent(current)) {
+            ActionDispatcher.setEnabled(false, current);
+        }
+    }
+
+    // Hides and drops the table's current pop-up (slot 7).
+    public static void releaseCurrent(CardGame panel) {
+        CardGame popup = (CardGame) panel.slots[7];
+        if (popup != null) {
+            ActionDispatcher.setEnabled(false, popup);
+            panel.slots[7] = null;
+        }
+    }
+
+    // The save buffer of the game is kept by the board so later hands go to the same slot.
+    public static void insertSlot(CardGame entry, CardGame history) {
+        history.slots[18] = entry;
+    }
+
+    // The board restarts at its first stage (slot 13), not yet started.
+    public static void reload(CardGame table) {
+        table.slots[6] = table.slots[13];
+        ActionRules.setPendingByte((byte) -1, -1, (CardGame) table.slots[13]);
+    }
+
+    // A list whose rows all have short value 2 clear: nothing is folded away, both arrows show.
+    public static boolean isAllFolded(CardGame table) {
+        for (int i = 0; i < ActionRules.getCountAt(1, table); i++) {
+            if (ComponentUtil.getSlotValue(2, ((CardGame[]) table.slots[6])[i]) != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // The table is over when fewer than two seats have chips or the local seat has none.
+    private static boolean isGameOver(CardGame root) {
+        CardGame seats = (CardGame) root.slots[8];
+        int withChips = 0;
+        for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
+            CardGame seat = ((CardGame[]) seats.slots[1])[i];
+            if (seat != null && ActionRules.getCounter(2, seat) > 0) {
+                withChips++;
+            }
+        }
+        CardGame local = ComponentUtil.findSlot(currentSeat(), seats);
+        return withChips < 2 || local == null || ActionRules.getCounter(2, local) <= 0;
+    }
+
+    /**
+     * Finished: a table (9) whose game is over, a game-mode node with no game, a stage node at
+     * its last step.
+     */
+    public static boolean isFinished(CardGame node) {
+        if (node.count == 9) {
+            return isGameOver((CardGame) node.slots[31]);
+        }
+        if (node.count == 119) {
+            return isEmpty(node);
+        }
+        return stageOf(node) == lastStep(node);
+    }
+
+    // ---- stage nodes (the field setPendingByte writes) ----
+
+    private static byte stageOf(CardGame stage) {
+        switch (stage.count) {
+            case 50:
+            case 64:
+            case 165:
+            case 187:
+            case 199:
+                return (byte) stage.step;
+            case 114:
+                return (byte) stage.cursor;
+            case 123:
+                return (byte) stage.index;
+            default:
+                return (byte) stage.mode;
+        }
+    }
+
+    // Last step of each sequence: the betting stage ends at 11, the showdown at 8, the deal
+    // at 10, the pot award at 9 (ActionDispatcher.applyNodeStep), the blinds stage at 5.
+    private static byte lastStep(CardGame stage) {
+        switch (stage.count) {
+            case 114:
+                return 11;
+            case 123:
+                return 8;
+            case 201:
+                return 9;
+            case 102:
+                return 5;
+            default:
+                return 10;
+        }
+    }
+
+    // Steps where a stage waits for input or for finishNode instead of moving on by itself.
+    private static boolean isRest(byte step, CardGame stage) {
+        switch (stage.count) {
+            case 114:
+                return step == 3 || step == 4 || step == 11;
+            case 123:
+                return step == 4 || step == 5 || step == 7 || step == 8;
+            case 102:
+                return step == 0 || step == 5;
+            case 165:
+                return step == 1;
+            default:
+                return step == lastStep(stage);
+        }
+    }
+
+    // One step on, round to 0 after the last (drainQueue relies on the cycle).
+    public static void advance(CardGame stage) {
+        byte next = (byte) (stageOf(stage) + 1);
+        if (next > lastStep(stage)) {
+            next = 0;
+        }
+        ActionRules.setPendingByte(next, -1, stage);
+    }
+
+    // One step back, round to the last below -1 (ComponentUtil.rewind relies on the cycle).
+    public static void undoStep(CardGame node) {
+        byte prev = (byte) (stageOf(node) - 1);
+        if (prev < -1) {
+            prev = lastStep(node);
+        }
+        ActionRules.setPendingByte(prev, -1, node);
+    }
+
+    // Runs the work of the queue's current step.
+    public static void stepQueue(CardGame queue) {
+        ActionDispatcher.applyNodeStep(stageOf(queue), queue);
+    }
+
+    // Per tick: a started stage that is not resting runs its step and moves on.
+    public static void advanceNode(CardGame stage) {
+        byte step = stageOf(stage);
+        if (step < 0 || isRest(step, stage)) {
+            return;
+        }
+        stepQueue(stage);
+        advance(stage);
+    }
+
+    // Drops the delay the board still waits before the stage's next step (board counter 6).
+    public static void flush(CardGame stage) {
+        CardGame node = stage;
+        while (node != null && node.count != 130) {
+            node = node.slots.length > 2 && node.slots[2] instanceof CardGame ? (CardGame) node.slots[2] : null;
+        }
+        if (node != null) {
+            Engine.setCounter(6, 0, node);
+        }
+    }
+
+    // The betting stage has run to 11: it goes back to not started for the next round.
+    public static void finalizeTurn(CardGame stage) {
+        ActionRules.setPendingByte((byte) -1, -1, stage);
+    }
 }
