@@ -406,7 +406,7 @@ public final class ActionDispatcher {
             // base 192 (0.75) with four rounds is squared once to 144.
             if (gameState2.cursor == 0) {
                 int base = ((int[]) gameState2.slots[13])[phase];
-                for (int n = 0; n < getRoundCount(gameState) - 2; n++) {
+                for (int n = 0; n < countSelected(gameState) - 2; n++) {
                     ((int[]) gameState2.slots[13])[phase] = (int) ((long) ((int[]) gameState2.slots[13])[phase] * base >> 8);
                 }
                 gameState2.cursor = 1;
@@ -538,7 +538,7 @@ public final class ActionDispatcher {
             if (hasAce) {
                 potential += 102;
             }
-            int round = getRoundCount(gameState) - 1;
+            int round = countSelected(gameState) - 1;
             boolean doBluff;
             if (round > ActionRules.getCounter(13, gameState2)) {
                 doBluff = false;
@@ -930,7 +930,7 @@ public final class ActionDispatcher {
                     if (code == -37) {
                         TextBuffer lg3 = (TextBuffer) ui.slots[1];
                         TextBuffer catKey = encodeString("MG_CATURI_");
-                        Engine.joinText(Engine.joinText(lg3.chars, catKey), lg2);
+                        Engine.joinText(Engine.joinText(lg3.chars, catKey).chars, lg2);
                     }
                     ComponentUtil.getInstance();
                     TextBuffer lg4 = Engine.getAppProperty(lg2);
@@ -950,11 +950,11 @@ public final class ActionDispatcher {
                         TextBuffer val = Engine.getAppProperty(key);
                         String enabled = Engine.readString(val, 0, countChars(val.chars));
                         // The browser is tried only when the setting reads exactly "1"; the app is
-                        // flagged as running, given the URL and told to exit.
+                        // told to open the URL and to exit.
                         if (enabled != null && enabled.equals("1")) {
                             try {
-                                app.running = true;
-                                app.launchUrl = url;
+                                app.launchUrl = true;
+                                app.url = url;
                                 ComponentUtil.exitApp(app);
                                 ok = true;
                             } catch (Throwable e2) {
@@ -1668,7 +1668,7 @@ public final class ActionDispatcher {
                 node.slots[0] = null;
                 break;
             case 84:
-                ComponentUtil.clearSlots(node);
+                ComponentUtil.releaseSprites(node);
                 break;
             case 86:
                 flushPending2(node);
@@ -1686,7 +1686,7 @@ public final class ActionDispatcher {
             case 186:
             case 198:
                 node.slots[16] = null;
-                ComponentUtil.clearSlots(node);
+                ComponentUtil.releaseSprites(node);
                 break;
             case 96:
             case 111:
@@ -2322,14 +2322,14 @@ public final class ActionDispatcher {
 
                     ComponentUtil.moveEntry((byte) 8, (byte) 1, -85, (CardGame) node.slots[0]);
                 } else if (step == 10) {
-                    ComponentUtil.useResource(Engine.getResource((CardGame) node.slots[1]));
+                    releaseResource(Engine.getResource((CardGame) node.slots[1]));
                 }
 
                 ComponentUtil.forwardOrNotify(step, node);
                 return;
             case 165:
                 if (step == 10) {
-                    ComponentUtil.useResource(Engine.getResource((CardGame) node.slots[1]));
+                    releaseResource(Engine.getResource((CardGame) node.slots[1]));
                 }
 
                 ComponentUtil.forwardOrNotify(step, node);
@@ -2789,20 +2789,20 @@ public final class ActionDispatcher {
                             // An event is posted only for a vertical jump with a real direction (1
                             // posts 2, 0 posts 1). Direction 2 posts nothing.
                             if (ActionRules.getCounter(4, v) == 1) {
-                                   Engine.sendEvent(null, -119, 2, ActionRules.getLinkedNode(myref));
+                                   ActionRules.walkChain(null, -119, 2, ActionRules.getLinkedNode(myref));
                             } else if (ActionRules.getCounter(4, v) == 0) {
-                                   Engine.sendEvent(null, -119, 1, ActionRules.getLinkedNode(myref));
+                                   ActionRules.walkChain(null, -119, 1, ActionRules.getLinkedNode(myref));
                             }
                     }
                     // Counter 1 values 3 and 4 pick which slot, 15 or 16, receives the -125 event.
                     // After sending, counters 3 and 1 are zeroed so the event is not sent again.
                     // Any other value leaves the counters as they are.
                     if (ActionRules.getCounter(1, myref) == 3) {
-                         Engine.sendEvent((CardGame)myref.slots[15], -125, 0, (CardGame)myref.slots[1]);
+                         ActionRules.walkChain((CardGame)myref.slots[15], -125, 0, (CardGame)myref.slots[1]);
                          Engine.setCounter(3, 0, myref);
                          Engine.setCounter(1,  0, myref);
                     } else if (ActionRules.getCounter(1, myref) == 4) {
-                         Engine.sendEvent((CardGame)myref.slots[16], -125, 0, (CardGame)myref.slots[1]);
+                         ActionRules.walkChain((CardGame)myref.slots[16], -125, 0, (CardGame)myref.slots[1]);
                          Engine.setCounter(3, 0, myref);
                          Engine.setCounter(1,  0, myref);
                     }
@@ -3691,7 +3691,7 @@ public final class ActionDispatcher {
 
         switch (candidate.count) {
             case 145:
-                if (ActionRules.isListed(ActionRules.getCounter(1, candidate),
+                if (ActionRules.hasEnoughChips(ActionRules.getCounter(1, candidate),
                         (CardGame)((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2])) {
                     labels = (TextBuffer) Engine.getEntry(3, (CardGame)((CardGame)candidate.slots[3]).slots[1]);
                 } else {
@@ -4582,7 +4582,7 @@ public final class ActionDispatcher {
                 if (!mismatch) {
                     break;
                 }
-                TextBuffer match = new TextBuffer(newPair(ComponentUtil.findMatch(game)));
+                TextBuffer match = new TextBuffer(ComponentUtil.findMatch(game));
                 TextBuffer copy = new TextBuffer(match);
                 int slot = filled;
                 filled++;
@@ -4601,7 +4601,7 @@ public final class ActionDispatcher {
         // being replaced, so no two entries ever hold the same slot.
         int slot = clampToValid(kind, other);
         if (((CardGame[]) other.slots[1])[slot] != null) {
-            ActionRules.releaseLock(((CardGame[]) other.slots[1])[slot]);
+            ActionRules.clearNode(((CardGame[]) other.slots[1])[slot]);
             ((CardGame[]) other.slots[1])[slot] = null;
         }
         ((CardGame[]) other.slots[1])[slot] = new CardGame(source, flag);
@@ -4707,12 +4707,12 @@ public final class ActionDispatcher {
 
     public static void broadcastEntry(CardGame entry, byte kind, int index, byte target, CardGame other) {
         if ((target == 0 || target == 2) && entry != null && other.mode != 0) {
-            ActionRules.propagateEntry(entry, kind, index, entry);
+            ActionRules.walkChain(entry, kind, index, entry);
         }
         if (target == 0 || target == 1) {
             Object o = null;
             for (int i = 0; i < ((Vector) ((CardGame) other.slots[1]).slots[0]).size(); i++) {
-                ActionRules.propagateEntry(entry, kind, index, (CardGame) ((Vector) ((CardGame) other.slots[1]).slots[0]).elementAt(i));
+                ActionRules.walkChain(entry, kind, index, (CardGame) ((Vector) ((CardGame) other.slots[1]).slots[0]).elementAt(i));
             }
         }
     }
@@ -5158,7 +5158,7 @@ public final class ActionDispatcher {
     }
 
     public static boolean isFirstActive(CardGame lis[]) {
-        return matchesSeat(1, lis[0]);
+        return syncRecordStore(1, lis[0]);
     }
 
     // Variable-length value: bit 0 of each byte flags that another byte follows.
@@ -5185,7 +5185,7 @@ public final class ActionDispatcher {
     }
 
     public static boolean isActiveSeat(CardGame li) {
-        return ComponentUtil.isSeatActive(li);
+        return ActionRules.canAct(li);
     }
 
     public static void addClampedValue(byte byte0, int i, CardGame li) {
@@ -5414,7 +5414,7 @@ public final class ActionDispatcher {
             return;
         }
         if (Engine.getRoot((CardGame)((CardGame)li.slots[3]).slots[1]).pending != -1) {
-            ComponentUtil.playIfPending((byte)5, li);
+            ComponentUtil.forwardOrNotify((byte)5, li);
         }
     }
 
@@ -5424,7 +5424,7 @@ public final class ActionDispatcher {
         }
         int i = 0;
         for (int j = 0; j < ActionRules.getCounter(2, li); j++) {
-            if (ActionRules.isSpecialState(((CardGame[])li.slots[1])[j])) {
+            if (Engine.isActive(((CardGame[])li.slots[1])[j])) {
                 i++;
             }
         }
@@ -5903,7 +5903,7 @@ public final class ActionDispatcher {
                 // node already in phase 0 is left untouched.
                 if (playerCtx.phase != 0) {
                     playerCtx.phase = 0;
-                    ActionRules.applyPhase((byte) 0, playerCtx);
+                    ActionRules.refreshSlots((byte) 0, playerCtx);
                     playerCtx.phase = 1;
                 }
                 return;
@@ -6102,7 +6102,7 @@ public final class ActionDispatcher {
                 // ten sub-scenes have been created.
                 readTable(playerCtx, child);
                 CardGame scoreScene = (CardGame) child.slots[14];
-                ComponentUtil.applyValue(Engine.readInt(playerCtx), scoreScene);
+                ComponentUtil.checkProductList(Engine.readInt(playerCtx), scoreScene);
                 // Any non-zero byte counts as mode 1.
                 child.mode = (short) (readByte(playerCtx) != 0 ? 1 : 0);
                 child.step = readByte(playerCtx);
@@ -6381,7 +6381,7 @@ public final class ActionDispatcher {
 
         // Event -0x80 is sent with argument 1, the same slot-16 node serving as both source and
         // target.
-        Engine.sendEvent((CardGame) playerCtx.slots[16], -0x80, 1, (CardGame) playerCtx.slots[16]);
+        ActionRules.walkChain((CardGame) playerCtx.slots[16], -0x80, 1, (CardGame) playerCtx.slots[16]);
 
         // Walk up the parent chain looking for the active state
         CardGame temp = (CardGame) playerCtx.slots[11];
@@ -6495,4 +6495,106 @@ public final class ActionDispatcher {
         return false;
     }
 
+    // Members the other classes call on ActionDispatcher and that no piece wrote (issue 10).
+
+    // A splash (14, 138, 151) takes no keys: both soft-key boxes are cleared, as startGame does
+    // before a node is dispatched.
+    public static void close(CardGame splash) {
+        ActionRules.setFlagAndApply(0, (CardGame) splash.slots[10]);
+        ActionRules.setFlagAndApply(0, (CardGame) splash.slots[9]);
+    }
+
+    // A type-145 popup's list (slots[11]) leaves its parent view and is released with the popup.
+    public static void freeNode(CardGame list) {
+        ComponentUtil.linkChild(null, list);
+        release(list);
+    }
+
+    // A seat view (short 5 = its seat) whose player is out of the hand; the players are the seat
+    // list of the layer base, the list rebuildSlots reads through the table's slots[19].
+    public static boolean isFinalSeat(CardGame view) {
+        CardGame players = (CardGame) ComponentUtil.getLayerBase().slots[8];
+        CardGame player = ComponentUtil.findSlot((byte) ComponentUtil.getSlotValue(5, view), players);
+        return player == null || !Engine.isActive(player);
+    }
+
+    /**
+     * A sound channel (195) is pending while its step is set: it was playing when stopped, so it
+     * resumes (step read under the lock, as isInactive does). An entry holder (29) is pending while
+     * an entry runs: moveEntry puts it in the update list and unlinkSlot takes it out.
+     */
+    public static boolean isPending(CardGame node) {
+        if (node.count == 195) {
+            ComponentUtil.acquireLock();
+            short step = node.step;
+            ActionRules.releaseLock();
+            return step != 0;
+        }
+        return ComponentUtil.isActive(node);
+    }
+
+    // Cancel on a list (3, 94): both scroll arrows drop their highlight, as -128 does with 0.
+    public static void onCancel(CardGame list) {
+        if ((CardGame) list.slots[7] != null) {
+            setFlags(false, false, (CardGame) list.slots[7]);
+            setFlags(false, false, (CardGame) list.slots[8]);
+        }
+    }
+
+    // Entry 10 of the holder (slots[1]) is closed and the old queue dropped before initNode
+    // spawns a fresh one there, as it does for entry 12 of type 71.
+    public static void prepareNode(CardGame node) {
+        CardGame holder = (CardGame) node.slots[1];
+        if (((CardGame[]) holder.slots[0])[10] != null) {
+            ComponentUtil.forwardByte((byte) 10, holder);
+        }
+        node.slots[2] = null;
+    }
+
+    // A list shown again starts from its first row, with its arrows brought up to date (the
+    // reset layoutRows does on the table in slot 17).
+    public static void resetList(CardGame list) {
+        Engine.setSelected(0, false, list);
+        refreshFlags(list);
+        updateRange(list);
+    }
+
+    // Index of entry b in a node array (slots[1]): entries are kept at their own number, so b
+    // itself, or -1 for none (-1, or past the array).
+    public static int setSlotPhase(byte b, CardGame list) {
+        if (b < 0 || b >= ((CardGame[]) list.slots[1]).length) {
+            return -1;
+        }
+        return b;
+    }
+
+    // A node that stops leaves the update list of the active state, so it is no longer ticked.
+    public static void stop(CardGame node) {
+        removeFromList(node, (CardGame) ComponentUtil.getActiveState().slots[8]);
+    }
+
+    /**
+     * Chips of a seat with none stored: the buy-in of the table's level, the table value (level in
+     * counter 4 of the mode node in slots[1], column from its slot count) that buildGraph charges
+     * as the entry.
+     */
+    public static int getDefaultCount(CardGame blinds) {
+        CardGame mode = (CardGame) blinds.slots[1];
+        return lookupValue(ActionRules.getCounter(4, mode), ComponentUtil.getSlotCount(mode));
+    }
+
+    /**
+     * A stage that ends the hand brings up the table screen's overlay: the type-124 holder that
+     * initNodes links under the screen and hides (setEnabled forwards to its view in slots[0]).
+     */
+    public static void releaseResource(CardGame holder) {
+        if (holder != null) {
+            setEnabled(true, holder);
+        }
+    }
+
+    // The start seat v as a byte while seats holds a seat at v, else -1 (start after the dealer).
+    public static byte getCounterByte(int v, CardGame seats) {
+        return (byte) (v >= 0 && v < getDepth(seats) ? v : -1);
+    }
 }

@@ -657,7 +657,7 @@ public final class ActionRules {
                 // not break the walk.
                 for (CardGame seat= ((CardGame)((CardGame)state.slots[1]).slots[0]); seat != null; seat= node) {
                     node= ((CardGame)seat.slots[1]);
-                    byte seatIndex= getSeatIndex(seat);
+                    byte seatIndex= getState2(seat);
                     if (!ActionDispatcher.isFlagSet(seat)) {
                         CardGame seatState= ((CardGame[])state.slots[0])[seatIndex];
                         CardGame seatInfo= ((CardGame)seatState.slots[3]);
@@ -814,11 +814,11 @@ public final class ActionRules {
                         if (kind != 179 && kind != 84 && kind != 9 && kind != 138 && kind != 198 && kind != 14 && kind != 151
                                 && kind != 91 && kind != 186) {
                             if (kind != 158) {
-                                ComponentUtil.setOwner(owner, active);
+                                ComponentUtil.closeRound(owner, active);
                             } else {
                                 setTypeCode((byte)5, active);
                                 applyAllChildren(((CardGame)active.slots[17]));
-                                ComponentUtil.setOwner(owner, active);
+                                ComponentUtil.closeRound(owner, active);
                             }
                         }
                         Engine.setStage(8, active);
@@ -912,7 +912,7 @@ public final class ActionRules {
                                     altLanes[1]= ComponentUtil.findByIndex(-2144042923);
                                     altLanes[2]= ComponentUtil.findByIndex(32769);
                                     CardGame laneThree= ComponentUtil.findByIndex(131076);
-                                    ActionDispatcher.attachLane(laneThree, ((CardGame)(((CardGame)ComponentUtil.getActiveState().slots[12]).slots[12])));
+                                    ActionDispatcher.linkAtChainEnd(laneThree, ((CardGame)(((CardGame)ComponentUtil.getActiveState().slots[12]).slots[12])));
                                     altLanes[3]= laneThree;
                                 }
                             }
@@ -1209,8 +1209,8 @@ public final class ActionRules {
                     }
                 } else if (subKind == 4) {
                     CardGame[] lanes= ((CardGame[])((CardGame)root.slots[12]).slots[4]);
-                    ActionDispatcher.finishLane(0, lanes[0]);
-                    ActionDispatcher.finishLane(0, lanes[1]);
+                    ActionDispatcher.syncRecordStore(0, lanes[0]);
+                    ActionDispatcher.syncRecordStore(0, lanes[1]);
                     CardGame laneA= lanes[0];
                     CardGame laneB= lanes[1];
                     // The lane with the larger counter 1 is kept in lanes[0], and the other lane's
@@ -1429,7 +1429,7 @@ public final class ActionRules {
             }
 
             int lineHeight = ComponentUtil.getHeaderByte(component);
-            int firstLineHeight = lineHeight - ActionDispatcher.getLineGap(component);
+            int firstLineHeight = lineHeight - ActionDispatcher.getHeaderByte(component);
             short ax = (short) (tx + scrollBar.cursor);
             short originY = scrollBar.selected;
             short ay = (short) (ty + originY);
@@ -2215,7 +2215,7 @@ public final class ActionRules {
               if (game.step != 0) {
                 ComponentUtil.setIntAt(0, startSeat, game);
                 if (ActionDispatcher.getIntAt(0, game) == -1) {
-                  ComponentUtil.setIntAt(0, ActionDispatcher.indexOf2(resolveSeat((CardGame) ((CardGame) game.slots[3]).slots[4], seats), seats), game);
+                  ComponentUtil.setIntAt(0, ActionDispatcher.indexOf2(nextChild((CardGame) ((CardGame) game.slots[3]).slots[4], seats), seats), game);
                 }
                 ComponentUtil.setIntAt(0, ActionDispatcher.getIntAt(0, game) - 1, game);
                 game.step = 0;
@@ -2232,7 +2232,7 @@ public final class ActionRules {
                 seat = ComponentUtil.findSlot((byte) ActionDispatcher.getIntAt(0, game), seats);
                 if (quick) {
                   ready = canAct(seat);
-                } else if (ActionDispatcher.isSeated((byte) ActionDispatcher.getIntAt(0, game), seats) && canAct(seat)) {
+                } else if (ActionDispatcher.checkCode((byte) ActionDispatcher.getIntAt(0, game), seats) && canAct(seat)) {
                   ready = true;
                 } else {
                   ready = false;
@@ -2251,7 +2251,7 @@ public final class ActionRules {
                 break;
               }
               if (!ActionDispatcher.isInactive(seat) && seat.mode == 0) {
-                markSeat((byte) ActionDispatcher.getIntAt(0, game), holder);
+                ActionDispatcher.refreshChild((byte) ActionDispatcher.getIntAt(0, game), holder);
               }
               ComponentUtil.setIntAt(1, ActionDispatcher.getIntAt(1, game) + 1, game);
               Engine.notifyChanged(game);
@@ -2916,7 +2916,7 @@ public final class ActionRules {
         node.slots[1] = boardNode;
         final CardGame rootNode = new CardGame(190);
         node.slots[2] = rootNode;
-        ComponentUtil.getSeatCount((CardGame) ((CardGame) node.slots[2]).slots[14]);
+        ComponentUtil.dispatch((CardGame) ((CardGame) node.slots[2]).slots[14]);
         final CardGame root = (CardGame) node.slots[2];
         final byte seat = Engine.currentSeat();
         int seatValue = getCounter(3, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2]);
@@ -2926,7 +2926,7 @@ public final class ActionRules {
         }
         // Any old node in the seat is cleared before the new one replaces it.
         if (((CardGame[]) seats.slots[1])[seat] != null) {
-            clearFirstSlot(((CardGame[]) seats.slots[1])[seat]);
+            clearNode(((CardGame[]) seats.slots[1])[seat]);
             ((CardGame[]) seats.slots[1])[seat] = null;
         }
         ((CardGame[]) seats.slots[1])[seat] = new CardGame(103);
@@ -3003,8 +3003,8 @@ public final class ActionRules {
         // With no steps left, or when not in turn mode and counter 8 already equals the current
         // count, the layout is finished at once with no slide.
         if (stepCount <= 0 ? true : currentState.turn == 0 && getCounter(8, currentState) == getCountAt(2, (CardGame) currentState.slots[16])) {
-            ActionDispatcher.refreshAll(currentState);
-            ActionDispatcher.finishLayout(currentState);
+            ActionDispatcher.refreshAll(true, currentState);
+            ActionDispatcher.applyAndReset(currentState);
 
             return;
         }
@@ -3068,7 +3068,7 @@ public final class ActionRules {
 
         ComponentUtil.moveEntry((byte) 11, (byte) 1, 13, (CardGame) currentState.slots[17]);
 
-        ActionDispatcher.refreshAll(currentState);
+        ActionDispatcher.refreshAll(false, currentState);
         return;
     }
 
@@ -3308,7 +3308,7 @@ public final class ActionRules {
         int i1 = ActionDispatcher.fillSequenceTable(i, ai, cardgame);
         boolean flag1 = false;
         cardgame2 = Engine.findEntry(i, cardgame);
-        if(cardgame2 != null && isActive(cardgame2))
+        if(cardgame2 != null && hasContent(cardgame2))
             k = 1;
         else
             k = 0;
@@ -3416,14 +3416,14 @@ public final class ActionRules {
     {
         if(cardgame.count != 145)
         {
-            ActionDispatcher.releaseNode(cardgame);
+            Engine.releaseNode(cardgame);
         } else
         {
             // For count 145 the node itself is released first, then the node held in slot 11 is
             // detached and freed.
-            ActionDispatcher.releaseNode(cardgame);
+            Engine.releaseNode(cardgame);
             CardGame cardgame1 = (CardGame)cardgame.slots[11];
-            ActionDispatcher.detachNode(cardgame1);
+            Engine.clearState(cardgame1);
             ActionDispatcher.freeNode(cardgame1);
         }
     }
@@ -3823,11 +3823,11 @@ label0:
                 Engine.flush(cardgame);
             // When the root is ready, the node is advanced from step 1 and drained of pending
             // work; otherwise it is advanced until cursor reaches 11 before the turn is finalized.
-            if(isReady(resolveRoot((CardGame)((CardGame)cardgame.slots[2]).slots[19])))
+            if(isFinalStage(resolveRoot((CardGame)((CardGame)cardgame.slots[2]).slots[19])))
             {
                 if((byte)cardgame.cursor == 1)
                     Engine.advance(cardgame);
-                while(ActionDispatcher.hasPending(cardgame)) 
+                while(ActionDispatcher.isAllowed(cardgame)) 
                     ComponentUtil.refreshSelection(cardgame);
                 if((byte)cardgame.cursor == 11)
                     Engine.finalizeTurn(cardgame);
@@ -3837,7 +3837,7 @@ label0:
                     ComponentUtil.refreshSelection(cardgame);
                 Engine.finalizeTurn(cardgame);
             }
-            ActionDispatcher.completeNode(cardgame);
+            handleOpcode(cardgame);
             return;
 
         case 50: // '2'
@@ -3845,7 +3845,7 @@ label0:
             Engine.advance(cardgame);
             if(((CardGame)cardgame.slots[2]).phase != 0)
                 cardgame.mode = 1;
-            ActionDispatcher.completeNode(cardgame);
+            handleOpcode(cardgame);
             return;
 
         case 64: // '@'
@@ -3853,7 +3853,7 @@ label0:
             Engine.advance(cardgame);
             if(((CardGame)cardgame.slots[2]).phase != 0)
                 cardgame.mode = 1;
-            ActionDispatcher.completeNode(cardgame);
+            handleOpcode(cardgame);
             return;
 
         case 102: // 'f'
@@ -3862,18 +3862,18 @@ label0:
             // Advances until mode is 0 or 5; a mode that never reaches either would loop here.
             while((byte)cardgame.mode != 0 && (byte)cardgame.mode != 5) 
                 Engine.advance(cardgame);
-            ActionDispatcher.completeNode(cardgame);
+            handleOpcode(cardgame);
             return;
 
         case 106: // 'j'
             Engine.flush((CardGame)cardgame.slots[1]);
-            ActionDispatcher.completeNode(cardgame);
+            handleOpcode(cardgame);
             return;
 
         case 165: // '\245'
             while((byte)cardgame.step != 1) 
                 Engine.advance(cardgame);
-            ActionDispatcher.completeNode(cardgame);
+            handleOpcode(cardgame);
             return;
 
         case 130: // '\202'
@@ -3887,15 +3887,15 @@ label0:
                 Engine.advance(cardgame);
             while((byte)cardgame.index != 7 && (byte)cardgame.index != 5 && (byte)cardgame.index != 4) 
                 Engine.advance(cardgame);
-            ActionDispatcher.completeNode(cardgame);
+            handleOpcode(cardgame);
             return;
 
         case 199: // '\307'
             Engine.flush(cardgame);
-            ActionDispatcher.completeNode(cardgame);
+            handleOpcode(cardgame);
             return;
         }
-        ActionDispatcher.completeNode(cardgame);
+        handleOpcode(cardgame);
     }
 
     public static void setGraphicsColor(int i, int j, int k, CardGame cardgame)
@@ -4000,7 +4000,7 @@ label0:
                 break;
 
             case 12: // '\f'
-                ActionDispatcher.resetNode((CardGame)cardgame.slots[29]);
+                resetNode((CardGame)cardgame.slots[29]);
                 break;
 
             case 14: // '\016'
@@ -4013,14 +4013,14 @@ label0:
                 CardGame cardgame3 = (CardGame)((CardGame)cardgame.slots[31]).slots[13];
                 CardGame cardgame4 = (CardGame)((CardGame)cardgame.slots[31]).slots[12];
                 CardGame cardgame5 = (CardGame)cardgame.slots[28];
-                ComponentUtil.markIndex(ActionDispatcher.indexOf2(cardgame2, cardgame1), cardgame5);
+                ActionDispatcher.refreshChild(ActionDispatcher.indexOf2(cardgame2, cardgame1), cardgame5);
                 cardgame5 = (CardGame)cardgame.slots[28];
-                ComponentUtil.markIndex(ActionDispatcher.indexOf2(cardgame3, cardgame1), cardgame5);
+                ActionDispatcher.refreshChild(ActionDispatcher.indexOf2(cardgame3, cardgame1), cardgame5);
                 cardgame5 = (CardGame)cardgame.slots[28];
-                ComponentUtil.markIndex(ActionDispatcher.indexOf2(cardgame4, cardgame1), cardgame5);
+                ActionDispatcher.refreshChild(ActionDispatcher.indexOf2(cardgame4, cardgame1), cardgame5);
                 break;
             }
-            if(!Engine.isFinished(cardgame) && !ActionDispatcher.isBusy((CardGame)cardgame.slots[16]))
+            if(!Engine.isFinished(cardgame) && !Engine.isBusy((CardGame)cardgame.slots[16]))
                 Engine.queueEvent((byte)1, cardgame);
             return;
 
@@ -4331,7 +4331,7 @@ label0:
 					Engine.clearNodeState(paramCardGame1);
 					Engine.addChild((CardGame) paramCardGame1.slots[11], ((CardGame)ComponentUtil.getActiveState().slots[8]));
 					if (!Engine.hasPendingRemoval(paramCardGame1))
-                                                if  (!ActionDispatcher.isNodeEmpty((CardGame) paramCardGame1.slots[16]))
+                                                if  (!Engine.isBusy((CardGame) paramCardGame1.slots[16]))
                                                     Engine.applyStateCode((byte)1, paramCardGame1);
 				}
 			break;
@@ -5029,7 +5029,7 @@ label0:
         game.slots[9] = slider;
 
         CardGame display = ((CardGame[]) game.slots[6])[0];
-        ComponentUtil.bind(slider, display);
+        ComponentUtil.linkChild(slider, display);
         ComponentUtil.setPosition(minimum, available, display);
         ComponentUtil.applyLocale(text, display);
 
@@ -5042,20 +5042,20 @@ label0:
         // zero.
         if (preferred > (available / slots)) {
             height = slots * ((available - maximum) / slots);
-            ActionDispatcher.setInnerSize(ComponentUtil.getInnerWidth(goal), (short) (available - maximum), goal);
+            ActionDispatcher.setPosition(ComponentUtil.getOffsetX(goal), (short) (available - maximum), goal);
             ActionDispatcher.setEnabled(true, goal);
         } else {
             // When it fits, only persist resizes the container to exactly preferred lines.
             // Otherwise height stays at available, and goal is hidden in both cases.
             if (persist) {
                 height = slots * preferred;
-                ActionDispatcher.setInnerSize(ComponentUtil.getInnerWidth(goal), (short) (height - maximum), goal);
+                ActionDispatcher.setPosition(ComponentUtil.getOffsetX(goal), (short) (height - maximum), goal);
                 ComponentUtil.setPosition(ComponentUtil.getCursor(game), (short) height, game);
             }
             ActionDispatcher.setEnabled(false, goal);
         }
         ComponentUtil.setPosition(minimum, (short) height, slider);
-        ActionDispatcher.invalidate(game);
+        ActionDispatcher.updateRange(game);
     }
 
     public static void setFlagAndApply(int value, CardGame game) {
@@ -5177,14 +5177,14 @@ label0:
         CardGame grid = (CardGame) ((CardGame) game.slots[3]).slots[8];
 
         int total = getLastIndex(grid);
-        boolean locked = ComponentUtil.showsAll((CardGame) game.slots[3]);
+        boolean locked = ComponentUtil.isLastRound((CardGame) game.slots[3]);
 
         for (int i = 0; i < total; i++) {
-            if (!locked && !ActionDispatcher.isActive((byte) i, grid)) {
+            if (!locked && !ActionDispatcher.checkCode((byte) i, grid)) {
                 continue;
             }
 
-            CardGame node = ComponentUtil.getNode((byte) i, grid);
+            CardGame node = ComponentUtil.findSlot((byte) i, grid);
             if (!isFinalStage(node)) {
                 continue;
             }
@@ -5276,7 +5276,7 @@ label0:
     }
 
     public static CardGame findCommonNode(CardGame game) {
-        CardGame current = ComponentUtil.getSelected(game);
+        CardGame current = ComponentUtil.getCurrentChild(game);
         if (current == null) {
             current = nextChild((CardGame) game.slots[4], (CardGame) game.slots[8]);
         }
@@ -5319,7 +5319,7 @@ label0:
                         if ((byte) game.selected == 8 && game.turn == 0
                                 && !hasFlag((byte) 11, (CardGame) game.slots[17])
                                 && !Engine.isBusy(game)) {
-                            Engine.sendEvent((CardGame) game.slots[16], -119, value, (CardGame) game.slots[16]);
+                            walkChain((CardGame) game.slots[16], -119, value, (CardGame) game.slots[16]);
                             Engine.refresh((CardGame) game.slots[11]);
                             updateLayout(getCounter(8, game) > getCountAt(2, (CardGame) game.slots[16]), game);
                             consumed = true;
@@ -5440,7 +5440,7 @@ label0:
 
         int target = 1 != phase && 2 != phase ? 122 : 191;
         CardGame group = (CardGame) state.slots[7];
-        ActionDispatcher.setInnerSize(ComponentUtil.getInnerWidth((CardGame) state.slots[7]), (short) target, group);
+        ActionDispatcher.setPosition(ComponentUtil.getOffsetX((CardGame) state.slots[7]), (short) target, group);
         ComponentUtil.setPhase(phase, state);
     }
 
@@ -5458,9 +5458,9 @@ label0:
 
         game.mode = 0;
         game.step = 0;
-        ComponentUtil.prepare((CardGame) game.slots[8]);
+        ComponentUtil.shuffleDeck((CardGame) game.slots[8]);
         // The start node is picked uniformly from 0 to count - 1, both ends included.
-        game.slots[4] = ComponentUtil.getNode((byte) ActionDispatcher.randomBetween(
+        game.slots[4] = ComponentUtil.findSlot((byte) ActionDispatcher.randomBetween(
                 (short) 0,
                 (short) (ActionDispatcher.getDepth((CardGame) game.slots[8]) - 1)
         ), (CardGame) game.slots[8]);
@@ -5655,7 +5655,7 @@ label0:
             // a table of 24 shorts holds 3 frames, and index 5 becomes 2. An empty table makes
             // this a divide by zero.
             index %= ((short[]) style.slots[1]).length >> 3;
-            ComponentUtil.setFrame(0, index, state);
+            ComponentUtil.setIntAt(0, index, state);
             short x = Engine.cell(index, 6, (short[]) style.slots[1]);
             short y = Engine.cell(index, 7, (short[]) style.slots[1]);
             if (ComponentUtil.getSlotValue(0, state) != 0) {
@@ -5677,7 +5677,7 @@ label0:
         // both sides.
         while (start != (byte) queue.step) {
             Engine.stepQueue(queue);
-            ActionDispatcher.advance(queue);
+            Engine.advance(queue);
         }
 
         // The pending node is replayed only when the queue ends at step 0. Mode 1 is held while
@@ -5731,7 +5731,7 @@ label0:
         if (index == -128 && context == (CardGame) state.slots[11] && phase == 0) {
             Engine.setCounter(8, getCountAt(2, (CardGame) state.slots[16]), state);
             CardGame grid = (CardGame) state.slots[16];
-            ActionDispatcher.setFlags(false, false, ComponentUtil.nodeAt(getCounter(8, state), grid));
+            ActionDispatcher.setFlags(false, false, ComponentUtil.getSlotAt(getCounter(8, state), grid));
 
             CardGame scroller = (CardGame) state.slots[15];
             if (scroller != null) {
@@ -5832,7 +5832,7 @@ label0:
             } else {
                 amount = 0;
             }
-            ActionDispatcher.setSeatValue(stakeNode, amount, 0, holder);
+            ActionDispatcher.applyOffset(stakeNode, amount, 0, holder);
             clearSlot(seat, holder);
         }
     }
@@ -6235,7 +6235,7 @@ label0:
     }
 
     public static boolean hasOwner(CardGame node) {
-        return ComponentUtil.getLayerBase(node) != null;
+        return ComponentUtil.getLayerBase() != null;
     }
 
     public static short getLocaleId() {
@@ -6418,7 +6418,7 @@ label0:
             // next is taken before closeSeat runs, so the walk does not depend on the node's link
             // after it is closed.
             CardGame next = (CardGame) node.slots[1];
-            closeSeat(getSeatId(node), parent);
+            closeSeat(getState2(node), parent);
             node = next;
         }
     }
@@ -6684,5 +6684,217 @@ label0:
             m.slots[6] = cardGame;
         }
         return (CardGame) Engine.globals.slots[6];
+    }
+
+    // Members called on ActionRules that no piece wrote (issue 10).
+
+    // Stage of a screen in the screen manager's sequence (0 load, 1 loaded, 2 ready, 4 build,
+    // 5 attached, 6 waiting, 7 current, 8 leaving, 3 released); Engine.setStage writes it.
+    public static byte getKind(CardGame screen) {
+        return (byte) screen.step;
+    }
+
+    /**
+     * Per-tick work of a stage node after executeOpcode's own part. Types 6, 106 and 200 are not
+     * stepped by Engine.advanceNode before this call, so their current step runs here and they
+     * move on; the other stage types have already run their step and moved on in advanceNode.
+     */
+    public static void handleOpcode(CardGame stage) {
+        switch (stage.count) {
+            case 6:
+            case 106:
+            case 200:
+                Engine.advanceNode(stage);
+                return;
+            default:
+                return;
+        }
+    }
+
+    // A seat may take a turn when it is occupied (kind 0 is empty) and has not folded (kind 2),
+    // the same test advanceTurn uses when it counts the seats that may act.
+    public static boolean canAct(CardGame seat) {
+        byte kind = ActionDispatcher.getKindByte(seat);
+        return kind != 0 && kind != 2;
+    }
+
+    // Save buffer of a page: rewound to its start; the dirty phase is set or cleared as asked.
+    public static void closeChild(boolean dirty, CardGame buffer) {
+        Engine.setCounter(1, 0, buffer);
+        buffer.phase = (short) (dirty ? 1 : 0);
+    }
+
+    // Visible children are registered in the update list given.
+    public static void bindNode(CardGame list, CardGame node) {
+        Engine.addChild(node, list);
+    }
+
+    /**
+     * Time played at the table: the root view keeps its start time in entry 0 of its long[2]
+     * (ActionRules.init) and the time gone by in entry 1; now is Engine.getCurrent().
+     */
+    public static void getCurrentTime(Object now) {
+        long[] times = (long[]) ComponentUtil.getActiveState().slots[9];
+        if (times != null && now instanceof Long) {
+            long t = ((Long) now).longValue();
+            times[1] += t - times[0];
+            times[0] = t;
+        }
+    }
+
+    // The list a screen scrolls (slots[16]); its arrows are slots[7] and slots[8].
+    public static CardGame getLinkedNode(CardGame screen) {
+        return (CardGame) screen.slots[16];
+    }
+
+    // Portrait of a seat panel: int 0 of the type-161 node the panel was built from (slots[9]).
+    public static int getTableVariant(CardGame seat) {
+        if (seat.count == 161) {
+            return getCounter(0, seat);
+        }
+        return (CardGame) seat.slots[9] == null ? 0 : getTableVariant((CardGame) seat.slots[9]);
+    }
+
+    // Name text (slots[4]) of the human player's seat in a seat list.
+    public static TextBuffer getTextOf(CardGame seats) {
+        return (TextBuffer) resolveRoot(seats).slots[4];
+    }
+
+    // A name counts once the player has given one: the text is not empty.
+    public static boolean isSpecial(TextBuffer name) {
+        return name != null && name.chars[0] != 0;
+    }
+
+    // Screen views 108 and 169 start shown and dirty, with no pending line end, like 167 and 170.
+    public static void initSprite(CardGame view) {
+        ActionDispatcher.markDirty(view);
+        view.pending = -1;
+    }
+
+    // Moves the selected row of a list (int 2) by delta, kept within the item count (int 1).
+    public static void moveSelection(int delta, CardGame list) {
+        int count = getCountAt(1, list);
+        if (count <= 0) {
+            return;
+        }
+        int row = getCountAt(2, list) + delta;
+        if (row < 0) {
+            row = 0;
+        } else if (row >= count) {
+            row = count - 1;
+        }
+        if (row != getCountAt(2, list)) {
+            Engine.setSelected(row, true, list);
+        }
+    }
+
+    // Entry code of the button panel restarts its animation from the beginning, if it is set.
+    public static void notifyChild(byte code, CardGame panel) {
+        if (((CardGame[]) panel.slots[0])[code] != null) {
+            ComponentUtil.dispatchEvent(code, (byte) 1, panel);
+        }
+    }
+
+    // Starts the Player of a media node (slots[2]); a failing start leaves it as it was.
+    public static void playNode(CardGame media) {
+        ComponentUtil.acquireLock();
+        try {
+            if ((Player) media.slots[2] != null) {
+                ((Player) media.slots[2]).start();
+            }
+        } catch (Throwable ignored) {
+        }
+        releaseLock();
+    }
+
+    // A channel whose media was restarted is marked as playing again (step 1).
+    public static void resumeNode(CardGame channel) {
+        ComponentUtil.acquireLock();
+        channel.step = 1;
+        releaseLock();
+    }
+
+    /**
+     * Stops what a node plays: a sound channel (195) stops its Player and drops its play request
+     * (step), 139 and 160 pass it on to slots[0], and a timeline list (53, 197) is paused
+     * (mode 1, as isInactive reads it). A silent channel (101) has nothing to stop.
+     */
+    public static void updatePlayback(CardGame node) {
+        if (node == null) {
+            return;
+        }
+        switch (node.count) {
+            case 195:
+                ComponentUtil.acquireLock();
+                if (ActionDispatcher.isPlayerReady(node)) {
+                    try {
+                        ((Player) ((CardGame) node.slots[1]).slots[2]).stop();
+                    } catch (Throwable ignored) {
+                    }
+                }
+                node.step = 0;
+                releaseLock();
+                return;
+            case 139:
+            case 160:
+                updatePlayback((CardGame) node.slots[0]);
+                return;
+            case 53:
+            case 197:
+                node.mode = 1;
+                return;
+            default:
+                return;
+        }
+    }
+
+    // A tween is stopped and, for a timeline list, wound back to position 0 before it restarts.
+    public static void resetTween(CardGame node) {
+        updatePlayback(node);
+        if (node.count == 53 || node.count == 197) {
+            Engine.setCounter(0, 0, node);
+            Engine.setCounter(2, 0, node);
+        }
+    }
+
+    // Seat panels (72, 103) of a round's seat list start the new round cleared.
+    public static void refreshGrid(CardGame seats) {
+        for (int i = 0; i < getCounter(2, seats); i++) {
+            CardGame seat = ((CardGame[]) seats.slots[1])[i];
+            if (seat != null && (seat.count == 72 || seat.count == 103)) {
+                resetState(seat);
+            }
+        }
+    }
+
+    // A table or splash screen that is built again starts its timers and its popup index anew,
+    // as ActionDispatcher.initialize leaves them.
+    public static void resetGame(CardGame screen) {
+        Engine.clearNodeState(screen);
+        screen.index = -1;
+    }
+
+    // Shows frame index (0 ring game, 1 tournament, 2 special) of the game-type icon; -1 hides it.
+    public static void selectIndex(int index, CardGame icon) {
+        if (index < 0) {
+            ActionDispatcher.setEnabled(false, icon);
+            return;
+        }
+        applyCellStyle(index, icon);
+        ActionDispatcher.setEnabled(true, icon);
+    }
+
+    /**
+     * A timeline list moved to position value: its children that are not lists themselves are
+     * run at that position with the advance given (lists are reached by broadcastNodes).
+     */
+    public static void setKeyRange(int value, int index, CardGame list) {
+        Vector nodes = (Vector) list.slots[1];
+        for (int i = 0; i < nodes.size(); i++) {
+            CardGame node = (CardGame) nodes.elementAt(i);
+            if (node != null && !isChainReachable(node.count, (short) 197)) {
+                executeOpcode(value, index, node);
+            }
+        }
     }
 }

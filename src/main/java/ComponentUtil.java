@@ -72,8 +72,8 @@ public final class ComponentUtil {
         ActionRules.resetState(node);
         ActionDispatcher.resetList((CardGame) node.slots[16]);
         // The select must come after resetList, or the clear would wipe the restored selection.
-        ActionDispatcher.select((CardGame) node.slots[17], ActionRules.getCounter(8, node));
-        finishLayout(node);
+        Engine.setSelected(ActionRules.getCounter(8, node), false, (CardGame) node.slots[17]);
+        buildManifestText(node);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class ComponentUtil {
     }
 
     public static boolean isEnabled(int id) {
-        return ActionDispatcher.contains(id, (CardGame) ((CardGame) getActiveState().slots[12]).slots[3]);
+        return ActionDispatcher.dispatchAction(id, (CardGame) ((CardGame) getActiveState().slots[12]).slots[3]);
     }
 
     /**
@@ -150,17 +150,17 @@ public final class ComponentUtil {
                 ((CardGame) node.slots[29]).phase = 0;
                 ActionRules.closeSeat((byte) 8, (CardGame) node.slots[16]);
                 CardGame game = (CardGame) node.slots[29];
-                ActionRules.clear((CardGame) game.slots[13]);
-                ActionRules.clear((CardGame) game.slots[17]);
-                ActionRules.clear((CardGame) game.slots[16]);
-                ActionRules.clear((CardGame) game.slots[8]);
-                ActionRules.clear((CardGame) game.slots[7]);
-                ActionRules.clear((CardGame) game.slots[9]);
-                ActionRules.clear((CardGame) game.slots[14]);
-                ActionRules.clear((CardGame) game.slots[15]);
-                ActionRules.clear((CardGame) game.slots[10]);
-                ActionRules.clear((CardGame) game.slots[11]);
-                ActionRules.clear((CardGame) game.slots[12]);
+                ActionDispatcher.release((CardGame) game.slots[13]);
+                ActionDispatcher.release((CardGame) game.slots[17]);
+                ActionDispatcher.release((CardGame) game.slots[16]);
+                ActionDispatcher.release((CardGame) game.slots[8]);
+                ActionDispatcher.release((CardGame) game.slots[7]);
+                ActionDispatcher.release((CardGame) game.slots[9]);
+                ActionDispatcher.release((CardGame) game.slots[14]);
+                ActionDispatcher.release((CardGame) game.slots[15]);
+                ActionDispatcher.release((CardGame) game.slots[10]);
+                ActionDispatcher.release((CardGame) game.slots[11]);
+                ActionDispatcher.release((CardGame) game.slots[12]);
                 // A nonzero turn means the table has not been built yet. The turn is zeroed
                 // first, so a repeat dispatch skips the rebuild and only refreshes the text below.
                 if (node.turn != 0) {
@@ -199,7 +199,7 @@ public final class ComponentUtil {
                     // point.
                     vector.removeAllElements();
                     Engine.addChild((CardGame) table.slots[1], (CardGame) getActiveState().slots[8]);
-                    Engine.setCounter(0, ActionDispatcher.getSize((CardGame) table.slots[18]), table);
+                    Engine.setCounter(0, ActionDispatcher.getDepth((CardGame) table.slots[19]), table);
                     // Ints 1, 3 and 5 are 25 times the size, int 2 is 10 times and int 4 is 2
                     // times. For a size of 4, this gives 100, 100, 100, 40 and 8.
                     Engine.setCounter(1, ActionRules.getCounter(0, table) * 25, table);
@@ -219,7 +219,7 @@ public final class ComponentUtil {
                         Engine.hide((CardGame) owner.slots[28]);
                         Engine.hide((CardGame) owner.slots[30]);
                     }
-                    ActionDispatcher.start((byte) table.turn, (CardGame) table.slots[6]);
+                    ActionDispatcher.applyNodeStep((byte) table.turn, (CardGame) table.slots[6]);
                     ((CardGame) ((CardGame) getActiveState().slots[12]).slots[6]).phase = 1;
                 }
                 Engine.copyText((TextBuffer) Engine.getEntry(3, (CardGame) node.slots[6]),
@@ -257,21 +257,21 @@ public final class ComponentUtil {
                              : ActionDispatcher.sameKeys((TextBuffer) names.slots[3], value) ? 2
                              : ActionDispatcher.sameKeys((TextBuffer) names.slots[2], value) ? 3
                              : 0;
-                selectOption(option, node);
+                checkProductList(option, node);
                 return;
             }
             case 13: {
                 ActionRules.resetState(node);
-                Engine.setCounter(8, ActionDispatcher.indexOf(getCurrentItem(), node), node);
+                Engine.setCounter(8, ActionDispatcher.findIndexOf(getChannelState(), node), node);
                 Engine.setCounter(9, Engine.clampIndex((CardGame) node.slots[16], 0, ActionRules.getCounter(8, node)), node);
                 // A list of kind 15 gets icon -77, and every other kind gets -75.
-                if (ActionDispatcher.getKind(node) == 15)
+                if (ActionDispatcher.getItemCount(node) == 15)
                     ActionRules.setFlagAndApply(-77, (CardGame) node.slots[9]);
                 else
                     ActionRules.setFlagAndApply(-75, (CardGame) node.slots[9]);
                 CardGame list = (CardGame) node.slots[16];
                 // The value comes from attribute 7 of the list row at the list's current value 2.
-                applyValue(ActionDispatcher.mapCode(getSlotValue(7, getSlotAt(ActionRules.getCountAt(2, (CardGame) node.slots[16]), list))), node);
+                layoutSlots(ActionDispatcher.mapCode(getSlotValue(7, getSlotAt(ActionRules.getCountAt(2, (CardGame) node.slots[16]), list))), node);
                 return;
             }
             case 14:
@@ -290,9 +290,9 @@ public final class ComponentUtil {
                 // 127 wrap to negative numbers.
                 node.selected = (byte) ((CardGame) ((CardGame) getActiveState().slots[12]).slots[8]).mode;
                 node.cursor = (byte) ((CardGame) ((CardGame) getActiveState().slots[12]).slots[8]).phase;
-                ActionDispatcher.select((CardGame) node.slots[16],
-                    (ActionRules.getCounter(8, node) != 0 ? ActionRules.getCounter(8, node) : computeIndex(node)));
-                ActionDispatcher.refreshView(node);
+                Engine.setSelected(
+                    (ActionRules.getCounter(8, node) != 0 ? ActionRules.getCounter(8, node) : computeIndex(node)), false, (CardGame) node.slots[16]);
+                Engine.refreshView(node);
                 // The value 6 means no free slot was found. Only indices 0 to 4 are checked, so a
                 // free slot is always below 5.
                 int firstFree = 6;
@@ -375,7 +375,7 @@ public final class ComponentUtil {
                         // Only rows with no size yet, where attributes 0 and 1 are both zero, take
                         // the natural size of the entry node.
                         if ((CardGame) row.slots[3] != null && getSlotValue(0, row) == 0 && getSlotValue(1, row) == 0) {
-                            setPosition(((CardGame) row.slots[3]).mode, ActionDispatcher.getImageHeight((CardGame) row.slots[3]), row);
+                            setPosition(((CardGame) row.slots[3]).mode, ActionDispatcher.getCategory((CardGame) row.slots[3]), row);
                         }
                     } else {
                         ActionDispatcher.removeSlot(list, rows - removed - 1);
@@ -384,7 +384,7 @@ public final class ComponentUtil {
                 }
                 Engine.setSize(entryCount, list);
                 Engine.setCounter(9, Engine.clampIndex((CardGame) Engine.getEntry(4, (CardGame) node.slots[6]), 0, ActionRules.getCounter(10, node)), node);
-                ActionDispatcher.select(list, ActionRules.getCounter(8, node));
+                Engine.setSelected(ActionRules.getCounter(8, node), false, list);
                 return;
             }
             case 58: {
@@ -392,7 +392,7 @@ public final class ComponentUtil {
                 CardGame parent = (CardGame) node.slots[1];
                 // Under a kind-16 parent, item -39 is dropped from the list if it is present, and
                 // the slot-4 panel of slot 14 is hidden.
-                if (parent != null && ActionDispatcher.getKind(parent) == 16) {
+                if (parent != null && ActionDispatcher.getItemCount(parent) == 16) {
                     CardGame list = (CardGame) node.slots[16];
                     int found = ActionDispatcher.findIndexWithType(list, -39);
                     if (found >= 0)
@@ -402,10 +402,10 @@ public final class ComponentUtil {
                 CardGame settings = (CardGame) ((CardGame) getActiveState().slots[12]).slots[18];
                 // The four toggles are set from the engine option, the alternate option, the
                 // settings phase and value 2 of the active state.
-                ActionDispatcher.select((CardGame) Engine.getEntry(4, (CardGame) node.slots[6]), (Engine.isIdle() ? 1 : 0));
-                ActionDispatcher.select((CardGame) Engine.getEntry(5, (CardGame) node.slots[6]), (isReady() ? 1 : 0));
-                ActionDispatcher.select((CardGame) Engine.getEntry(6, (CardGame) node.slots[6]), (settings.phase != 0 ? 1 : 0));
-                ActionDispatcher.select((CardGame) Engine.getEntry(7, (CardGame) node.slots[6]), ActionRules.getCountAt(2, getActiveState()));
+                Engine.setSelected((Engine.isIdle() ? 1 : 0), false, (CardGame) Engine.getEntry(4, (CardGame) node.slots[6]));
+                Engine.setSelected((isReady() ? 1 : 0), false, (CardGame) Engine.getEntry(5, (CardGame) node.slots[6]));
+                Engine.setSelected((settings.phase != 0 ? 1 : 0), false, (CardGame) Engine.getEntry(6, (CardGame) node.slots[6]));
+                Engine.setSelected(ActionRules.getCountAt(2, getActiveState()), false, (CardGame) Engine.getEntry(7, (CardGame) node.slots[6]));
                 // A clamp bound of -1 is passed here, unlike other kinds, which pass the saved
                 // selection.
                 Engine.setCounter(9, Engine.clampIndex((CardGame) node.slots[16], 0, -1), node);
@@ -436,17 +436,17 @@ public final class ComponentUtil {
                 return;
             case 107:
                 ActionRules.resetState(node);
-                ActionDispatcher.select((CardGame) node.slots[16], ActionRules.getCounter(8, node));
+                Engine.setSelected(ActionRules.getCounter(8, node), false, (CardGame) node.slots[16]);
                 return;
             case 122: {
                 ActionRules.resetState(node);
                 ActionDispatcher.setEnabled(false, (CardGame) ((CardGame) node.slots[14]).slots[4]);
                 // The defaults selected are 0 for slot 19, 1 for slot 18 and 0 for slot 17.
-                ActionDispatcher.select((CardGame) node.slots[19], 0);
-                ActionDispatcher.select((CardGame) node.slots[18], 1);
-                ActionDispatcher.select((CardGame) node.slots[17], 0);
+                Engine.setSelected(0, false, (CardGame) node.slots[19]);
+                Engine.setSelected(1, false, (CardGame) node.slots[18]);
+                Engine.setSelected(0, false, (CardGame) node.slots[17]);
                 Engine.setCounter(9, Engine.clampIndex((CardGame) node.slots[16], 0, -1), node);
-                ActionDispatcher.refreshSettings(node);
+                ActionDispatcher.layoutRows(node);
                 tryEnqueue((byte) 4, node, -80, (CardGame) ((CardGame) getActiveState().slots[12]).slots[21]);
                 return;
             }
@@ -524,9 +524,9 @@ public final class ComponentUtil {
             }
             case 168:
                 ActionRules.resetState(node);
-                ActionDispatcher.select((CardGame) node.slots[16], ActionRules.getCounter(8, node));
+                Engine.setSelected(ActionRules.getCounter(8, node), false, (CardGame) node.slots[16]);
                 ActionDispatcher.setShortAt(4, (short) 0, (CardGame) node.slots[17]);
-                ActionDispatcher.selectIndex((byte) ActionRules.getCountAt(2, (CardGame) node.slots[16]), node);
+                ActionDispatcher.writeBlockByType((byte) ActionRules.getCountAt(2, (CardGame) node.slots[16]), node);
                 return;
             case 171:
                 return;
@@ -571,12 +571,12 @@ public final class ComponentUtil {
                 ActionRules.resetGame(node);
                 return;
             case 180:
-                selectOption(0, node);
+                checkProductList(0, node);
                 return;
             case 186: {
                 finish(node);
                 CardGame parent = (CardGame) node.slots[1];
-                if (parent != null && ActionDispatcher.getKind(parent) == 16)
+                if (parent != null && ActionDispatcher.getItemCount(parent) == 16)
                     ActionDispatcher.setEnabled(false, (CardGame) ((CardGame) node.slots[14]).slots[4]);
                 return;
             }
@@ -739,7 +739,7 @@ public final class ComponentUtil {
                         int frame = 1;
                         if (Engine.isFinished(status)) {
                             frame = 0;
-                        } else if (getStatus(status) == 2 || getStatus(status) == 3) {
+                        } else if (getSlotCount(status) == 2 || getSlotCount(status) == 3) {
                             frame = 2;
                         }
                         ActionRules.applyCellStyle(frame, icon);
@@ -766,7 +766,7 @@ public final class ComponentUtil {
                                 if (Engine.isFinished(status)) {
                                     iconIndex = 18;
                                 } else {
-                                    switch (getStatus(status)) {
+                                    switch (getSlotCount(status)) {
                                         case 0:
                                         case 2:
                                         case 3:
@@ -801,7 +801,7 @@ public final class ComponentUtil {
                                     }
                                     shown = new TextBuffer(fullText, start, end - start + 1);
                                 }
-                                setPosition((short) ActionRules.measureWidth(shown, 0, ActionDispatcher.countChars(shown.chars), font), ActionDispatcher.getX(label), label);
+                                setPosition((short) ActionRules.readRange(shown, 0, ActionDispatcher.countChars(shown.chars), font), ActionDispatcher.getX(label), label);
                                 CardGame frame = (CardGame) Engine.getEntry(11, layout);
                                 short labelWidth = getCursor(label);
                                 // The frame is 47 wider than the label and is centred in a width
@@ -819,7 +819,7 @@ public final class ComponentUtil {
                                 Engine.configureFrames(0, 5, 6, node);
                                 byte result = ActionDispatcher.indexOf2((CardGame) ((CardGame) node.slots[10]).slots[1], (CardGame) ((CardGame) node.slots[10]).slots[8]);
                                 byte outcome = result;
-                                if (ActionDispatcher.isCompact((CardGame) ((CardGame) active.slots[12]).slots[9])) {
+                                if (ActionDispatcher.isZeroCount((CardGame) ((CardGame) active.slots[12]).slots[9])) {
                                     // A bonus shifts the outcome by 2, so results 0 and 1 become 2
                                     // and 3. Outcomes 1 and 2 place the popup at y 191, and all
                                     // others at 140.
@@ -942,7 +942,7 @@ public final class ComponentUtil {
                                 TextBuffer text;
                                 if (vector.size() > 1) {
                                     text = (TextBuffer) Engine.getEntry(31, content);
-                                } else if (isSingle(first)) {
+                                } else if (isMarker(first)) {
                                     text = (TextBuffer) Engine.getEntry(29, content);
                                     if (grade >= 4) {
                                         eventId = 14;
@@ -966,7 +966,7 @@ public final class ComponentUtil {
                                 // Event 25 means no event, so refreshState is called only when a
                                 // branch has changed eventId.
                                 if (25 != eventId) {
-                                    ActionDispatcher.refreshState(eventId, false, (CardGame) ((CardGame) getActiveState().slots[12]).slots[12]);
+                                    ActionDispatcher.toggleSeatFlag(eventId, false, (CardGame) ((CardGame) getActiveState().slots[12]).slots[12]);
                                 }
                                 vector.removeAllElements();
                                 break;
@@ -1004,7 +1004,7 @@ public final class ComponentUtil {
                                 Engine.setCounter(1, 3000, node);
                                 CardGame popup = (CardGame) Engine.getEntry(21, (CardGame) ((CardGame) node.slots[3]).slots[1]);
                                 node.slots[7] = popup;
-                                ActionDispatcher.refreshState(24, false, (CardGame) ((CardGame) getActiveState().slots[12]).slots[12]);
+                                ActionDispatcher.toggleSeatFlag(24, false, (CardGame) ((CardGame) getActiveState().slots[12]).slots[12]);
                                 break;
                             }
                             case 20: {
@@ -1014,7 +1014,7 @@ public final class ComponentUtil {
                                 node.slots[7] = popup;
                                 CardGame textLabel = (CardGame) Engine.getEntry(14, content);
                                 applyLocale((TextBuffer) Engine.getEntry(26, content), textLabel);
-                                ActionDispatcher.refreshState(23, false, (CardGame) ((CardGame) getActiveState().slots[12]).slots[12]);
+                                ActionDispatcher.toggleSeatFlag(23, false, (CardGame) ((CardGame) getActiveState().slots[12]).slots[12]);
                                 break;
                             }
                             case 21: {
@@ -1109,64 +1109,64 @@ public final class ComponentUtil {
                         else
                             trimSlotArray(4, (CardGame) node.slots[11]);
                         if (node.index != 0) {
-                            addStatRow(23, node);
+                            moveSlot(23, node);
                             TextBuffer strength = ActionDispatcher.encodeString("");
                             Engine.appendChars(new TextBuffer(ActionDispatcher.lookupValue(ActionRules.getCounter(1, node), 2)).chars, strength);
                             ActionDispatcher.assignSlot(11, strength, node);
-                            addStatRow(24, node);
+                            moveSlot(24, node);
                             TextBuffer range = ActionDispatcher.encodeString("");
                             Engine.appendChars(new TextBuffer(ActionDispatcher.readTableValue(ActionRules.getCounter(1, node), 0, 2, false) / 2).chars, range);
                             Engine.appendChars(ActionDispatcher.encodeString(" / ").chars, range);
                             Engine.appendChars(new TextBuffer(ActionDispatcher.readTableValue(ActionRules.getCounter(1, node), 0, 2, false)).chars, range);
                             ActionDispatcher.assignSlot(12, range, node);
-                            addStatRow(25, node);
+                            moveSlot(25, node);
                             TextBuffer unit = (TextBuffer) Engine.getEntry(32, (CardGame) node.slots[10]);
                             TextBuffer duration = ActionDispatcher.encodeString("");
                             Engine.appendChars(new TextBuffer(5).chars, duration);
                             Engine.appendChars(ActionDispatcher.encodeString(" ").chars, duration);
                             Engine.appendChars(unit.chars, duration);
                             ActionDispatcher.assignSlot(13, duration, node);
-                            addStatRow(26, node);
+                            moveSlot(26, node);
                             TextBuffer bonus0 = ActionDispatcher.encodeString("");
                             Engine.appendChars(new TextBuffer(ActionDispatcher.lookupBonus(ActionRules.getCounter(1, node), 0)).chars, bonus0);
                             ActionDispatcher.assignSlot(14, bonus0, node);
-                            addStatRow(27, node);
+                            moveSlot(27, node);
                             TextBuffer bonus1 = ActionDispatcher.encodeString("");
                             Engine.appendChars(new TextBuffer(ActionDispatcher.lookupBonus(ActionRules.getCounter(1, node), 1)).chars, bonus1);
                             ActionDispatcher.assignSlot(15, bonus1, node);
-                            addStatRow(28, node);
+                            moveSlot(28, node);
                             TextBuffer bonus2 = ActionDispatcher.encodeString("");
                             Engine.appendChars(new TextBuffer(ActionDispatcher.lookupBonus(ActionRules.getCounter(1, node), 2)).chars, bonus2);
                             ActionDispatcher.assignSlot(16, bonus2, node);
-                            addStatRow(29, node);
+                            moveSlot(29, node);
                             TextBuffer bonus3 = ActionDispatcher.encodeString("");
                             Engine.appendChars(new TextBuffer(ActionDispatcher.lookupBonus(ActionRules.getCounter(1, node), 3)).chars, bonus3);
                             ActionDispatcher.assignSlot(17, bonus3, node);
-                            addStatRow(30, node);
+                            moveSlot(30, node);
                             TextBuffer bonus4 = ActionDispatcher.encodeString("");
                             Engine.appendChars(new TextBuffer(ActionDispatcher.lookupBonus(ActionRules.getCounter(1, node), 4)).chars, bonus4);
                             ActionDispatcher.assignSlot(18, bonus4, node);
-                            addStatRow(31, node);
+                            moveSlot(31, node);
                         }
                         ActionDispatcher.assignSlot(7, Engine.formatNumber(ActionRules.getCounter(1, node)), node);
-                        addStatRow(19, node);
+                        moveSlot(19, node);
                         TextBuffer strength = ActionDispatcher.encodeString("");
                         Engine.appendChars(new TextBuffer(ActionDispatcher.lookupValue(ActionRules.getCounter(1, node), 1)).chars, strength);
                         ActionDispatcher.assignSlot(8, strength, node);
-                        addStatRow(20, node);
+                        moveSlot(20, node);
                         TextBuffer range = ActionDispatcher.encodeString("");
                         Engine.appendChars(new TextBuffer(ActionDispatcher.readTableValue(ActionRules.getCounter(1, node), 0, 1, false) / 2).chars, range);
                         Engine.appendChars(ActionDispatcher.encodeString(" / ").chars, range);
                         Engine.appendChars(new TextBuffer(ActionDispatcher.readTableValue(ActionRules.getCounter(1, node), 0, 1, false)).chars, range);
                         ActionDispatcher.assignSlot(9, range, node);
-                        addStatRow(21, node);
+                        moveSlot(21, node);
                         TextBuffer unit = (TextBuffer) Engine.getEntry(32, (CardGame) node.slots[10]);
                         TextBuffer duration = ActionDispatcher.encodeString("");
                         Engine.appendChars(new TextBuffer(10).chars, duration);
                         Engine.appendChars(ActionDispatcher.encodeString(" ").chars, duration);
                         Engine.appendChars(unit.chars, duration);
                         ActionDispatcher.assignSlot(10, duration, node);
-                        addStatRow(22, node);
+                        moveSlot(22, node);
                         short visibleHeight = ActionDispatcher.getX((CardGame) node.slots[12]);
                         CardGame scrollBar = Engine.getChild(1, (CardGame) node.slots[11]);
                         short barHeight = ActionDispatcher.getX(scrollBar);
@@ -1278,7 +1278,7 @@ public final class ComponentUtil {
                         int dialogTop = makePair(getOffsetX(messageBox), Engine.getOffsetY(messageBox))[1] + textHeight;
                         ActionDispatcher.setPosition(dialogLeft, (short) (dialogTop + 6), dialog);
                         ActionRules.applyLayout(messageBox, message, false);
-                        ActionDispatcher.select((CardGame) node.slots[11], 0);
+                        Engine.setSelected(0, false, (CardGame) node.slots[11]);
                         break;
                     }
                     case 192: {
@@ -2358,7 +2358,7 @@ public final class ComponentUtil {
             case 27:
                 // Count 27 applies the group with the linked node in place of the packed byte, and
                 // then still runs checkShorts with it.
-                Engine.applyCardGroup(ActionRules.getLinkedNode(component), pair, component);
+                Engine.applyCardGroup((byte) ActionRules.getCountAt(2, ActionRules.getLinkedNode(component)), pair, component);
                 ActionDispatcher.checkShorts(x, pair, component);
                 break;
             default:
@@ -2522,7 +2522,7 @@ public final class ComponentUtil {
                                 if (inUse) {
                                     releasePlayer(rmv);
                                 } else {
-                                    removeNode(rmv);
+                                    stopMedia(rmv);
                                 }
                             }
                             slot = oldestIndex;
@@ -3055,7 +3055,7 @@ public final class ComponentUtil {
     public static void rotateQueue(int s2, int s1, CardGame ourobj) {
         // A new entry is pulled only when no current entry is set and the object is inactive or
         // empty.
-        if (((CardGame) ourobj.slots[7]) == null && isInactiveOrEmpty(ourobj)) {
+        if (((CardGame) ourobj.slots[7]) == null && hasRemainingItems(ourobj)) {
             // Pull in the next entry from the queue
             CardGame list = (CardGame) ourobj.slots[8];
             CardGame ret = ((CardGame[]) list.slots[1])[0];
@@ -3080,7 +3080,7 @@ public final class ComponentUtil {
             Engine.appendChars(Engine.toChars(Engine.getEntry(0, (CardGame)
                     ((CardGame) ourobj.slots[9]).slots[0])), local2);
 
-            ourobj.index = ActionRules.readIndex((CardGame) ourobj.slots[7]);
+            ourobj.index = ActionRules.getState2((CardGame) ourobj.slots[7]);
 
             ActionRules.dispatchOpcode((CardGame) ourobj.slots[7]);
         }
@@ -3132,7 +3132,7 @@ public final class ComponentUtil {
                 68) {
             CardGame itrTextView = (CardGame) item.slots[5];
 
-            TextBuffer local = ActionDispatcher.trimSpaces(item);
+            TextBuffer local = ActionDispatcher.trimSpaces(getLabel(item));
             int val = ActionRules.getPenalty(item);
             applyLocale(local, itrTextView);
             ActionRules.setFlagAndApply(val, itrTextView);
@@ -3141,7 +3141,7 @@ public final class ComponentUtil {
         {
             CardGame itrTextView = (CardGame) item.slots[5];
 
-            TextBuffer local = ActionDispatcher.trimSpaces(item);
+            TextBuffer local = ActionDispatcher.trimSpaces(getLabel(item));
             int val = ActionRules.getPenalty(item);
             applyLocale(local, itrTextView);
             ActionRules.setFlagAndApply(val, itrTextView);
@@ -4571,7 +4571,7 @@ public final class ComponentUtil {
     }
 
     public static void seekTo(int i, CardGame c) {
-        CardGame c2 = ActionRules.getOwner((CardGame) c.slots[0]);
+        CardGame c2 = Engine.getOwner((CardGame) c.slots[0]);
         advanceTo(i, (CardGame) c2);
     }
 
@@ -4753,7 +4753,7 @@ public final class ComponentUtil {
 
     public static void resetDealer(CardGame c) {
         CardGame currentPlayer = getCurrentPlayer();
-        ActionRules.setSelection((CardGame) c.slots[1], (int) 0, (CardGame) currentPlayer);
+        ActionRules.assignChannel((CardGame) c.slots[1], (int) 0, (CardGame) currentPlayer);
         CardGame cInner = (CardGame) getActiveState().slots[12];
         CardGame cInner2 = getInner((CardGame) cInner.slots[6]);
         if (cInner2.mode == 0) {
@@ -4770,8 +4770,8 @@ public final class ComponentUtil {
             switch (s) {
                 case 5:
                     c.stopped = true;
-                    c.startTime = isActiveRoot(ActionRules.getRoot());
-                    setActive2(true, ActionRules.getRoot());
+                    c.suspended = isActiveRoot(ActionRules.getRoot());
+                    setRootActive(true, ActionRules.getRoot());
                     ActionRules.updatePlayback(Engine.getSlot());
                     // Type 5 empties the buffer under the same lock as the append, so the type 5
                     // entry itself ends up as the first entry.
@@ -4781,7 +4781,7 @@ public final class ComponentUtil {
                     break;
                 case 6:
                     ActionRules.getRoot();
-                    setActive2(false, ActionRules.getRoot());
+                    setRootActive(false, ActionRules.getRoot());
                     break;
             }
             boolean z = true;
@@ -5805,4 +5805,133 @@ public final class ComponentUtil {
         return step;
     }
 
+
+    // ---- Issue 10: members other classes call and that were written nowhere ----
+
+    // Pre-flop win share of the 17 starting-hand classes of ActionDispatcher.classifyPair (class 0
+    // = AA/KK down to class 16 = the rest) against one random hand, on the 0..256 (8.8) scale: 215
+    // is 84 %, 97 is 38 %. The odds pop-up rates below 40 %, 40-80 % and from 80 % on.
+    private static final short[] PREFLOP_ODDS = {215, 192, 182, 169, 161, 159, 154, 148, 143, 138, 133, 128, 123, 118, 113, 108, 97};
+
+    public static int computeScore(int category) {
+        // A class outside 0..16 counts as the weakest one.
+        if (category < 0 || category >= PREFLOP_ODDS.length) {
+            category = PREFLOP_ODDS.length - 1;
+        }
+        return PREFLOP_ODDS[category];
+    }
+
+    // The turn-machine stages (36, 80, 141, 187) get the links inherit gives every stage, and the
+    // hand state in play (the layer base, type 190) in slots[3], which advanceTurn and
+    // computeActions read. buildGraph builds them right after that hand state.
+    public static void derive(CardGame board, CardGame stage) {
+        Engine.inherit(board, stage);
+        stage.slots[3] = getLayerBase();
+    }
+
+    // The archive index (type 157, slot 0 of the type-134 registry in activeState.slots[12].slots[7])
+    // that findByIndex loads every resource through.
+    public static CardGame getRootNode() {
+        return (CardGame) ((CardGame) ((CardGame) getActiveState().slots[12]).slots[7]).slots[0];
+    }
+
+    // The bankroll floor ensureMinimum tops a profile up to: the buy-in of the first venue, so a
+    // player who lost everything can still sit down.
+    public static int getMinimum(CardGame profile) {
+        return ActionDispatcher.lookupValue(0, 1);
+    }
+
+    // A dismissed career event 29 or 30 of the venue screen is withdrawn the way its keys 17 and 21
+    // withdraw it: 29 sets the profile's counter 1 back to -1 (no level check), 30 clears the
+    // profile's mode, so advanceState does not raise the event again.
+    public static void cancelAction(CardGame screen) {
+        CardGame profile = (CardGame) screen.slots[18];
+        if ((byte) screen.cursor == 29) {
+            Engine.setCounter(1, -1, profile);
+        } else if ((byte) screen.cursor == 30) {
+            profile.mode = 0;
+        }
+    }
+
+    // A media node (154) that reached its end is rewound to the start before it plays again.
+    public static void prepareNode(CardGame media) {
+        acquireLock();
+        try {
+            if ((Player) media.slots[2] != null) {
+                ((Player) media.slots[2]).setMediaTime(0L);
+            }
+        } catch (Throwable t) {
+        }
+        ActionRules.releaseLock();
+    }
+
+    // Stops a media node's Player; an error from stop is ignored, the lock is always released.
+    public static void stopNode(CardGame media) {
+        acquireLock();
+        try {
+            if ((Player) media.slots[2] != null) {
+                ((Player) media.slots[2]).stop();
+            }
+        } catch (Throwable t) {
+        }
+        ActionRules.releaseLock();
+    }
+
+    // A hand state (190) starting a new game: bet levels and the showdown value (ints 0-3) back
+    // to 0, no pending entry (slots[6]) or short raise (slots[2]), and a fresh bet history
+    // (slots[7]) sized to the seats.
+    public static void reset(CardGame hand) {
+        for (int i = 0; i < 4; i++) {
+            Engine.setCounter(i, 0, hand);
+        }
+        hand.slots[2] = null;
+        hand.slots[6] = null;
+        allocSlots(hand);
+    }
+
+    // Seat position (0-4, heads-up seats shifted by 2) a table pop-up (44) points at, kept in turn;
+    // phase stays the enabled flag initState set. Redrawn when shown.
+    public static void setPhase(byte position, CardGame popup) {
+        popup.turn = position;
+        if (hasMode(popup)) {
+            ActionDispatcher.setLowFlag(true, getActiveState());
+        }
+    }
+
+    // Makes the canvas kept in Engine.defaultCard the current screen of the MIDlet's display.
+    public static void select(Object screen) {
+        if (screen != null && Engine.app != null) {
+            javax.microedition.lcdui.Display.getDisplay(Engine.app).setCurrent((javax.microedition.lcdui.Displayable) screen);
+        }
+    }
+
+    // A hand still in its betting rounds (step below 10): every seat in the hand takes a turn.
+    // From the showdown (10) or a lone winner (11) on, advanceTurn counts only the seats with a
+    // stake in the last side pot, the matrix sortUnique builds at that point.
+    public static boolean isQuickMode(CardGame hand) {
+        return (byte) hand.step < 10;
+    }
+
+    // First seat (index in slots[8]) to act in a pass: before any board card is shown, the seat
+    // after the big blind (slots[12]); afterwards -1, so advanceTurn starts after the dealer.
+    public static int getStartValue(CardGame hand) {
+        CardGame seats = (CardGame) hand.slots[8];
+        CardGame bigBlind = (CardGame) hand.slots[12];
+        if (bigBlind == null || ActionRules.getCounter(4, seats) > 0) {
+            return -1;
+        }
+        return ActionDispatcher.indexOf2(ActionRules.nextChild(bigBlind, seats), seats);
+    }
+
+    // Read side of ActionDispatcher.setEnabled: wrappers 76 and 124 answer for the view in slot 0
+    // (none counts as off), every other view by its mode flag.
+    public static boolean isSlotActive(CardGame view) {
+        switch (view.count) {
+            case 76:
+            case 124:
+                return (CardGame) view.slots[0] != null && isSlotActive((CardGame) view.slots[0]);
+            default:
+                return hasMode(view);
+        }
+    }
 }
