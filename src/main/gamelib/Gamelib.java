@@ -45,6 +45,7 @@ public class Gamelib {
     /** One value line: a keyword, its arguments and (for composite values) its child lines. */
     static final class Node {
         String key;
+        String name;
         List<String> args = new ArrayList<>();
         List<Node> children = new ArrayList<>();
         int line;
@@ -75,6 +76,7 @@ public class Gamelib {
         List<Node> values = new ArrayList<>();
         int count = -1;
         byte[] bytes;
+        Map<String, Integer> names = new HashMap<>();
     }
 
     static final class FontDef {
@@ -105,6 +107,7 @@ public class Gamelib {
         for (Entry e : entries.values()) {
             e.count = 0;
             for (Node v : e.values) {
+                name(v, e.count, e);
                 e.count += positions(v);
             }
         }
@@ -169,6 +172,10 @@ public class Gamelib {
                 continue;
             }
             List<String> tok = tokens(line, lineNo);
+            String name = null;
+            if (tok.get(0).startsWith("@")) {
+                name = tok.remove(0).substring(1);
+            }
             String key = tok.get(0);
             if (current == null || stack.isEmpty() && (key.equals("entry") || key.equals("entries") || key.equals("fontdef"))) {
                 if (key.equals("entries")) {
@@ -209,6 +216,7 @@ public class Gamelib {
             Node n = new Node();
             n.line = lineNo;
             n.key = key;
+            n.name = name;
             boolean opens = tok.get(tok.size() - 1).equals("{");
             int end = opens ? tok.size() - 1 : tok.size();
             n.args.addAll(tok.subList(1, end));
@@ -357,6 +365,24 @@ public class Gamelib {
             p += positions(c);
         }
         return p;
+    }
+
+    /** Records the position of every named value ("@name" before the keyword). */
+    static void name(Node n, int pos, Entry e) {
+        if (isRefOrNull(n)) {
+            return;
+        }
+        if (n.name != null && e.names.put(n.name, pos) != null) {
+            throw new IllegalArgumentException("line " + n.line + ": name @" + n.name + " used twice in one entry");
+        }
+        int p = pos + 1;
+        if (n.key.equals("font") && n.children.isEmpty() || n.key.equals("metrics") || n.key.equals("glyphs")) {
+            return;
+        }
+        for (Node c : n.children) {
+            name(c, p, e);
+            p += positions(c);
+        }
     }
 
     static void checkLocalizedCounts() {
@@ -661,9 +687,19 @@ public class Gamelib {
     /** ref ENTRY POS: entry = a number, "Lnnn" (a localized bundle) or "self". */
     static int reference(Node n, Out o) {
         String target = n.args.get(0);
-        int pos = n.arg(1);
-        int r = 0;
         Entry e = o.entry;
+        int pos;
+        if (n.args.get(1).startsWith("@")) {
+            Entry t = target.equals("self") ? e : entries.get(depEntry(target, n));
+            Integer p = t == null ? null : t.names.get(n.args.get(1).substring(1));
+            if (p == null) {
+                throw new IllegalArgumentException("line " + n.line + ": no value " + n.args.get(1) + " in entry " + target);
+            }
+            pos = p;
+        } else {
+            pos = n.arg(1);
+        }
+        int r = 0;
         if (!target.equals("self")) {
             for (String dep : e.deps) {
                 Entry d = entries.get(depEntry(dep, n));

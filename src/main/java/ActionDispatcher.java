@@ -2570,16 +2570,16 @@ public final class ActionDispatcher {
                 }
 
                 byte[] bytes = new byte[headerSize + (4 + dataLength - 21 + 10 + 4)];
-                int offset = ComponentUtil.writeBytes(node, 17, bytes, writeString("", bytes, 0)) + tableSize;
+                int offset = ComponentUtil.writeBytes(node, 17, bytes, writeString("\u8950\u4e47\u0d0a\u1a0a\u0000\r\u4948\u4452", bytes, 0)) + tableSize;
                 if (extraLength > 0) {
                     bytes[offset++] = 0;
                     bytes[offset++] = 0;
                     bytes[offset++] = (byte) (extraLength >>> 8);
                     bytes[offset++] = (byte) (extraLength & 0xff);
-                    offset = ComponentUtil.writeBytes(node, extraLength + 4, bytes, writeString("", bytes, offset));
+                    offset = ComponentUtil.writeBytes(node, extraLength + 4, bytes, writeString("\u7452\u4e53", bytes, offset));
                 }
 
-                writeString("", bytes, ComponentUtil.writeBytes(node, dataLength - 21, bytes, writeString("", bytes, ComponentUtil.writeBytes(node, 4, bytes, offset))));
+                writeString("\u0000\u0000\u4945\u4e44\uae42", bytes, ComponentUtil.writeBytes(node, dataLength - 21, bytes, writeString("\u4944\u4154", bytes, ComponentUtil.writeBytes(node, 4, bytes, offset))));
 
                 CardGame byteqNode = (CardGame) ActionRules.decodeValue((byte) 33, false, false, node);
                 if (byteqNode != null) {
@@ -5338,7 +5338,7 @@ public final class ActionDispatcher {
         for (int l = 0; l < ((Vector)li.slots[1]).size(); l++) {
             CardGame li1 = (CardGame)((Vector)li.slots[1]).elementAt(l);
             if (li1 != null) {
-                ActionRules.setIntSlot(li1, i, l < k ? j : 0);
+                ActionRules.executeOpcode(i, l < k ? j : 0, li1);
             }
         }
     }

@@ -3920,7 +3920,7 @@ label0:
 
         case 157: // '\235'
             CardGame cardgame2 = new CardGame(181);
-            cardgame2.slots[2] = (CardGame)cardgame.slots[2];
+            cardgame2.slots[2] = (CardGame)cardgame.slots[2]; ComponentUtil.seekStream(0, (CardGame)cardgame.slots[2]);
             // The first int read is discarded; counter 0 is then set from the second int.
             Engine.readInt(cardgame2);
             Engine.setCounter(0, 0, cardgame);
