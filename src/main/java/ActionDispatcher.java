@@ -911,7 +911,7 @@ public final class ActionDispatcher {
                     }
                     // After the loop the sub-node of game.slots[0] is linked to game.slots[1],
                     // even when no code in the order built a node.
-                    ComponentUtil.linkChild((CardGame) game.slots[1], ActionRules.getSubNode((CardGame) game.slots[0]));
+                    ActionRules.linkChild(ActionRules.getSubNode((CardGame) game.slots[0]), (CardGame) game.slots[1]);
                     break;
                 }
                 case -102: {
@@ -5691,10 +5691,10 @@ public final class ActionDispatcher {
 
     private static void applyLinked(CardGame li) {
         CardGame li1 = (CardGame)li.slots[0];
-        tickParent(li1);
+        ComponentUtil.tickParent(li1);
         CardGame li2 = ActionRules.getSubNode(li1);
         if (li2 != null) {
-            ComponentUtil.linkChild((CardGame)li.slots[1], li2);
+            ActionRules.linkChild(li2, (CardGame)li.slots[1]);
         }
     }
 
@@ -6500,6 +6500,7 @@ public final class ActionDispatcher {
     // A splash (14, 138, 151) takes no keys: both soft-key boxes are cleared, as startGame does
     // before a node is dispatched.
     public static void close(CardGame splash) {
+        ActionRules.bindScreen(splash);
         ActionRules.setFlagAndApply(0, (CardGame) splash.slots[10]);
         ActionRules.setFlagAndApply(0, (CardGame) splash.slots[9]);
     }

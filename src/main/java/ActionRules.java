@@ -4413,6 +4413,28 @@ label0:
 		}
 	}
 
+        /**
+         * Binds a screen to its loaded layout (slots[6], the table ComponentUtil.linkChild read) when
+         * it is built: position 0 is the root view (slots[12]), position 3 the list of the list
+         * screens (slots[16]), positions 1..4 of the title bar's table (slots[14], type 1) its parts;
+         * initNodes then takes the soft-key contents (positions 1, 2) and hangs the root under the
+         * screen's view node (slots[11]). The teardown is ComponentUtil.resetState3.
+         */
+        public static void bindScreen(CardGame screen)
+        {
+            CardGame table=(CardGame)screen.slots[6];
+            screen.slots[12]=(CardGame)Engine.getEntry(0, table);
+            if (screen.count==13 || screen.count==107 || screen.count==158)
+                screen.slots[16]=(CardGame)Engine.getEntry(3, table);
+            CardGame bar=(CardGame)screen.slots[14];
+            if (bar!=null) {
+                CardGame barTable=(CardGame)((CardGame)bar.slots[0]).slots[1];
+                for (int i=1; i<=4; i++)
+                    bar.slots[i]=Engine.getEntry(i, barTable);
+            }
+            initNodes(screen);
+        }
+
         public final static void closeAll(CardGame paramCardGame1)
         {
             // The bound is re-read on every pass, so a change to counter 0 while closing alters
@@ -5204,6 +5226,23 @@ label0:
         return (CardGame) game.slots[2];
     }
 
+    /**
+     * Hands a screen to the screen manager (type 57, ticked in executeOpcode case 57). The screen
+     * on show (slots[0]) goes to slots[3] to be closed and the new one waits in slots[2] until
+     * that is released; with none on show it comes in at once as the head (slots[1]). The
+     * manager's tick node (slots[4]) joins the tick list until nothing is pending.
+     */
+    public static void linkChild(CardGame screen, CardGame manager) {
+        if ((CardGame) manager.slots[0] != null) {
+            manager.slots[3] = manager.slots[0];
+            manager.slots[0] = null;
+            manager.slots[2] = screen;
+        } else {
+            manager.slots[1] = screen;
+        }
+        Engine.addChild((CardGame) manager.slots[4], (CardGame) ComponentUtil.getActiveState().slots[8]);
+    }
+
     public static void applyShifts(int index, CardGame source, short x, short y, short width, short height, boolean invertX, boolean invertY, boolean mirror, boolean frame, CardGame repeat) {
         // The two invert flags pick one of four values in bits 16 and 17: neither gives 0, Y only
         // gives 0x10000, X only gives 0x20000, and both give 0x30000. OR-ing with 255 below fills
@@ -5852,7 +5891,7 @@ label0:
         ComponentUtil.detachAndUpdate(zoomPanel);
         rebuildLinks(zoomPanel);
         ActionDispatcher.linkAtChainEnd(null, zoomPanel);
-        ComponentUtil.dispatchEvent((byte) 1, (byte) 3, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0]);
+        Engine.applyStyle((byte) 1, 3, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0]);
         ActionDispatcher.releaseAll((CardGame[]) holder.slots[2], 4, holder);
     }
 

@@ -69,7 +69,7 @@ public final class ComponentUtil {
      * the list is cleared.
      */
     private static void finish(CardGame node) {
-        ActionRules.resetState(node);
+        ActionRules.bindScreen(node);
         ActionDispatcher.resetList((CardGame) node.slots[16]);
         // The select must come after resetList, or the clear would wipe the restored selection.
         Engine.setSelected(ActionRules.getCounter(8, node), false, (CardGame) node.slots[17]);
@@ -101,7 +101,7 @@ public final class ComponentUtil {
     public static void dispatch(CardGame node) {
         switch (node.count) {
             case 0: {
-                ActionRules.resetState(node);
+                ActionRules.bindScreen(node);
                 CardGame plainStyle = (CardGame) Engine.getEntry(20, (CardGame) node.slots[6]);
                 CardGame markedStyle = (CardGame) Engine.getEntry(21, (CardGame) node.slots[6]);
                 CardGame plainBackground = (CardGame) Engine.getEntry(26, (CardGame) node.slots[6]);
@@ -261,7 +261,7 @@ public final class ComponentUtil {
                 return;
             }
             case 13: {
-                ActionRules.resetState(node);
+                ActionRules.bindScreen(node);
                 Engine.setCounter(8, ActionDispatcher.findIndexOf(getChannelState(), node), node);
                 Engine.setCounter(9, Engine.clampIndex((CardGame) node.slots[16], 0, ActionRules.getCounter(8, node)), node);
                 // A list of kind 15 gets icon -77, and every other kind gets -75.
@@ -281,10 +281,10 @@ public final class ComponentUtil {
                 return;
             case 15:
             case 84:
-                ActionRules.resetState(node);
+                ActionRules.bindScreen(node);
                 return;
             case 25: {
-                ActionRules.resetState(node);
+                ActionRules.bindScreen(node);
                 node.turn = 1;
                 // Selected and cursor are copied from the state through byte casts, so values above
                 // 127 wrap to negative numbers.
@@ -314,7 +314,7 @@ public final class ComponentUtil {
                 return;
             }
             case 27: {
-                ActionRules.resetState(node);
+                ActionRules.bindScreen(node);
                 if ((CardGame) node.slots[14] != null) {
                     ActionDispatcher.setEnabled(false, (CardGame) ((CardGame) node.slots[14]).slots[4]);
                 }
@@ -388,7 +388,7 @@ public final class ComponentUtil {
                 return;
             }
             case 58: {
-                ActionRules.resetState(node);
+                ActionRules.bindScreen(node);
                 CardGame parent = (CardGame) node.slots[1];
                 // Under a kind-16 parent, item -39 is dropped from the list if it is present, and
                 // the slot-4 panel of slot 14 is hidden.
@@ -427,7 +427,7 @@ public final class ComponentUtil {
                 return;
             }
             case 86:
-                ActionRules.resetState(node);
+                ActionRules.bindScreen(node);
                 ActionDispatcher.setEnabled(false, (CardGame) ((CardGame) node.slots[14]).slots[4]);
                 Engine.setCounter(9, Engine.clampIndex((CardGame) node.slots[16], 0, -1), node);
                 return;
@@ -435,11 +435,11 @@ public final class ComponentUtil {
                 finish(node);
                 return;
             case 107:
-                ActionRules.resetState(node);
+                ActionRules.bindScreen(node);
                 Engine.setSelected(ActionRules.getCounter(8, node), false, (CardGame) node.slots[16]);
                 return;
             case 122: {
-                ActionRules.resetState(node);
+                ActionRules.bindScreen(node);
                 ActionDispatcher.setEnabled(false, (CardGame) ((CardGame) node.slots[14]).slots[4]);
                 // The defaults selected are 0 for slot 19, 1 for slot 18 and 0 for slot 17.
                 Engine.setSelected(0, false, (CardGame) node.slots[19]);
@@ -489,7 +489,7 @@ public final class ComponentUtil {
                 dispatchEvent((byte) 2, (byte) 1, (CardGame) ((CardGame) getActiveState().slots[12]).slots[0]);
                 return;
             case 158: {
-                ActionRules.resetState(node);
+                ActionRules.bindScreen(node);
                 CardGame active = getActiveState();
                 ((CardGame) ((CardGame) active.slots[12]).slots[9]).phase = 0;
                 // Item -29 is removed only when the state's slot 13 is not empty.
@@ -523,7 +523,7 @@ public final class ComponentUtil {
                 return;
             }
             case 168:
-                ActionRules.resetState(node);
+                ActionRules.bindScreen(node);
                 Engine.setSelected(ActionRules.getCounter(8, node), false, (CardGame) node.slots[16]);
                 ActionDispatcher.setShortAt(4, (short) 0, (CardGame) node.slots[17]);
                 ActionDispatcher.writeBlockByType((byte) ActionRules.getCountAt(2, (CardGame) node.slots[16]), node);
@@ -581,7 +581,7 @@ public final class ComponentUtil {
                 return;
             }
             case 198:
-                ActionRules.resetState(node);
+                ActionRules.bindScreen(node);
                 ActionDispatcher.resetList((CardGame) node.slots[16]);
                 return;
             default: {
@@ -4102,8 +4102,8 @@ public final class ComponentUtil {
                 short s = 0;
                 // This holds only when the count is exactly 0, so the body never runs and s always
                 // stays 0.
-                if (0 >= ActionRules.getCountAt(2, c) && ActionRules.getCountAt(2, c) > 0) {
-                    s = (short) (ActionRules.getCountAt(2, c) - 1);
+                if (0 >= getSlotValue(2, c) && getSlotValue(2, c) > 0) {
+                    s = (short) (getSlotValue(2, c) - 1);
                 }
                 ActionDispatcher.setShortAt(1, s, c);
                 if (hasMode(c)) {
@@ -5703,6 +5703,19 @@ public final class ComponentUtil {
         // Adds each ancestor's offset minus that parent's slot value 0, recursively up to the
         // root.
         return (short)(state.index + ComponentUtil.computeOffset(parent) - ComponentUtil.getSlotValue(0, parent));
+    }
+
+    /**
+     * Pops a screen stack (Engine.linkNode's format: the top in slots[2], the screens under it on
+     * the Vector in slots[1]); the next one becomes the top, or null when the stack is empty.
+     */
+    public static void tickParent(CardGame stack) {
+        Vector under = (Vector) stack.slots[1];
+        stack.slots[2] = null;
+        if (under != null && !under.isEmpty()) {
+            stack.slots[2] = under.lastElement();
+            under.removeElementAt(under.size() - 1);
+        }
     }
 
     public static boolean hasChild(CardGame state) {

@@ -311,9 +311,23 @@ public final class Engine {
         return buffer;
     }
 
-    // Restores a table part from a saved buffer.
+    /**
+     * Posts state st to channel ch of the entry holder (type 29, slots[0]) as
+     * ComponentUtil.dispatchEvent does; a channel no screen has filled yet (createRange,
+     * spawnChild) has nothing to post to.
+     */
+    public static void applyStyle(byte ch, int st, CardGame holder) {
+        if (((CardGame[]) holder.slots[0])[ch] != null) {
+            ComponentUtil.dispatchEvent(ch, (byte) st, holder);
+        }
+    }
+
+    // Restores a table part from a saved buffer; a buffer no save has filled (phase 0, the same
+    // test syncRecordStore makes before writing) holds nothing to restore.
     public static void linkNodes(CardGame node, CardGame target) {
-        ActionDispatcher.readFrame(node, target);
+        if (node.phase != 0) {
+            ActionDispatcher.readFrame(node, target);
+        }
     }
 
     // The seat holder (type 117: counter 0 seats, CardGame[] in slots[4]) of a table view.
