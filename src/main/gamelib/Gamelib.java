@@ -539,30 +539,26 @@ public class Gamelib {
                 // uint8 (short 6), int16 action code (short 7), uint8 (short 5)
                 record(n, n.children, o);
                 o.s(1);
-                o.b(0);
+                o.b(n.argOr(6, 1));
                 o.b(0);
                 o.s(n.arg(5));
                 o.b(0);
                 return;
             case "list": {
-                // type 3: initLayout (readRecord with no children, value(97) up arrow, value(97)
-                // down arrow, value(68) frame, uint8, uint8, COUNT1, COUNT2, rows), int32
-                // selected row, uint8 (short 5)
-                header(n, o);
-                o.s(0);
-                o.s(0);
-                o.b(0);
-                o.b(0);
-                o.s(0);
-                value(n.child(0), true, o);
-                value(n.child(1), true, o);
-                value(n.child(2), true, o);
+                // type 3: initLayout (readRecord with the first C children, C = arg 9, value(97)
+                // up arrow, value(97) down arrow, value(68) frame, uint8, uint8, COUNT1, COUNT2,
+                // rows), int32 selected row, uint8 (short 5)
+                int c = n.argOr(9, 0);
+                record(n, n.children.subList(0, c), o);
+                value(n.child(c), true, o);
+                value(n.child(c + 1), true, o);
+                value(n.child(c + 2), true, o);
                 o.b(n.argOr(5, 0));
                 o.b(n.argOr(6, 0));
-                int rows = n.children.size() - 3;
+                int rows = n.children.size() - c - 3;
                 o.s(rows);
                 o.s(rows);
-                for (int k = 3; k < n.children.size(); k++) {
+                for (int k = c + 3; k < n.children.size(); k++) {
                     value(n.children.get(k), true, o);
                 }
                 o.i(n.argOr(7, 0));

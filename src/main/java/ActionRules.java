@@ -956,7 +956,7 @@ public final class ActionRules {
                                 if (headKind != 179 && headKind != 84 && headKind != 9 && headKind != 138 && headKind != 198 && headKind != 14
                                         && headKind != 151 && headKind != 91 && headKind != 186) {
                                     if (headKind != 158) {
-                                        ComponentUtil.computeStep(head);
+                                        ComponentUtil.playIfPending(head);
                                     } else {
                                         Engine.addChild(((CardGame)head.slots[11]), ((CardGame)ComponentUtil.getActiveState().slots[8]));
                                         Engine.setCounter(10, owner, head);
@@ -1303,7 +1303,7 @@ public final class ActionRules {
                         break;
                     }
                     case 1: {
-                        ComponentUtil.computeStep(state);
+                        ComponentUtil.playIfPending(state);
                         setTypeCode((byte)2, state);
                         break;
                     }
@@ -6823,7 +6823,9 @@ label0:
             row = count - 1;
         }
         if (row != getCountAt(2, list)) {
+            ActionDispatcher.setFlags(false, false, ComponentUtil.getSlotAt(getCountAt(2, list), list));
             Engine.setSelected(row, true, list);
+            Engine.focus(ComponentUtil.getSlotAt(row, list));
         }
     }
 

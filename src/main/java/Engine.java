@@ -1009,17 +1009,22 @@ public final class Engine {
         return checkReady((CardGame) sound.slots[0]);
     }
 
-    // The saved row clamped to the rows of the list (int 1); -1 or below min gives min.
+    /**
+     * A screen's counter 9: how many rows of the list one page of its frame (slots[9]) shows, at
+     * least min and at most the rows (int 1). The screen manager slides that many rows in
+     * (ActionDispatcher.initSegments); the saved row (counter 8) is selected later, at stage 7
+     * (ComponentUtil.advanceSelection), and does not change the count.
+     */
     public static int clampIndex(CardGame list, int min, int saved) {
         int rows = ActionRules.getCountAt(1, list);
-        int i = saved < min ? min : saved;
-        if (i > rows - 1) {
-            i = rows - 1;
+        int page = rows;
+        if (rows > 0 && ActionDispatcher.getX(ComponentUtil.getSlotAt(0, list)) > 0) {
+            page = ActionDispatcher.getX((CardGame) list.slots[9]) / ActionDispatcher.getX(ComponentUtil.getSlotAt(0, list));
         }
-        if (i < min) {
-            i = min;
+        if (page > rows) {
+            page = rows;
         }
-        return i;
+        return page < min ? min : page;
     }
 
     // Row i of a list is emptied; the last row also shortens the row count (int 1).
@@ -1201,8 +1206,10 @@ public final class Engine {
         ActionDispatcher.setShortAt(4, (short) 1, view);
     }
 
-    // The focused item is highlighted as the arrows are on a key press.
+    // The item takes the input focus (the root's slots[6], where key events start) and is
+    // highlighted as the arrows are on a key press.
     public static void focus(CardGame item) {
+        ComponentUtil.getActiveState().slots[6] = item;
         ActionDispatcher.setFlags(true, false, item);
     }
 
@@ -2389,10 +2396,10 @@ public final class Engine {
         return ActionRules.getCounter(0, (CardGame) table.slots[8]) > 0;
     }
 
-    // The screen manager still has work: a queued or active screen, or a head not yet shown.
+    // The screen manager still has work: a queued or closing screen, or a head not yet shown
+    // (slots[1] is cleared when the head reaches stage 7, after waiting at 6 for its intro).
     public static boolean hasPendingAction(CardGame node) {
-        CardGame head = (CardGame) node.slots[1];
-        return node.slots[2] != null || node.slots[3] != null || head != null && head.step < 5;
+        return node.slots[2] != null || node.slots[3] != null || node.slots[1] != null;
     }
 
     // A visible pop-up on the screen holds its turn sequence.
