@@ -1,58 +1,72 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * Starts the MIDlet in MicroEmulator's headless host, as the README's start command does, and
- * watches the game root (type 121) take its boot stages {2, 4, 5, 6, 7, 8} in order, one tick
- * of the game loop after another.
+ * watches the game root (type 121) take its boot stages {2, 4, 5, 6, 7, 8} in order, one tick of
+ * the game loop after another, until the screen manager shows the first start screen.
+ * The host loads the program through its own class loader, so the program's classes are reached
+ * by reflection through the MIDlet's loader.
  */
 public class StartTest {
+    private static ClassLoader loader;
 
-    // The boot stack (type 85) of the game root's data container; null once boot is done.
-    private static CardGame stages() {
-        return (CardGame) ((CardGame) Engine.activeGame.slots[12]).slots[1];
+    private static Object get(String cls, String field) throws Exception {
+        return loader.loadClass(cls).getField(field).get(null);
     }
 
-    // The stage the root's next tick runs (ActionRules.executeOpcode case 121), 0 when done.
-    private static int stage() {
-        CardGame stages = stages();
-        return stages == null ? 0 : ((int[]) stages.slots[1])[ActionRules.getCounter(0, stages)];
+    private static Object field(Object node, String name) throws Exception {
+        return node.getClass().getField(name).get(node);
+    }
+
+    private static Object slot(Object node, int i) throws Exception {
+        return ((Object[]) field(node, "slots"))[i];
+    }
+
+    // Counter i of a node: the int array in slots[0].
+    private static int counter(Object node, int i) throws Exception {
+        return ((int[]) slot(node, 0))[i];
+    }
+
+    // The stage the root's next tick runs (ActionRules.executeOpcode case 121), 0 when done: the
+    // top of the boot stack (type 85) in slot 1 of the root's data container.
+    private static int stage(Object data) throws Exception {
+        Object stages = slot(data, 1);
+        return stages == null ? 0 : ((int[]) slot(stages, 1))[counter(stages, 0)];
     }
 
     @Test
-    public void bootRunsFrameByFrame() throws Exception {
-        // Headless adds --rms memory; the system class loader shares Engine's statics with the test.
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "src/main/jad/holdem.jad", "texasholdemDeluxe"});
-        try {
-            assertNotNull("startApp did not run", Engine.app);
-            assertTrue("no game thread", Engine.runtime.cursor.isAlive());
-            assertEquals(121, Engine.activeGame.count);
-            assertSame(Engine.activeGame, ComponentUtil.getActiveState());
+    public void bootRunsFrameByFrameToTheLanguageMenu() throws Exception {
+        // Headless keeps the record stores in memory.
+        org.microemu.app.Headless.main(new String[] {"--propertiesjad", "src/main/jad/holdem.jad", "texasholdemDeluxe"});
+        MIDlet app = MIDletBridge.getCurrentMIDlet();
+        assertNotNull("startApp did not run", app);
+        loader = app.getClass().getClassLoader();
+        Object root = get("Engine", "activeGame");
+        assertEquals((short) 121, field(root, "count"));
+        assertTrue("no game thread", ((Thread) field(get("Engine", "runtime"), "cursor")).isAlive());
 
-            // Stages only move forward through 2, 4, 5, 6, 7, 8 and done (0); the tick list's clock
-            // grows with every frame.
-            CardGame ticks = (CardGame) Engine.activeGame.slots[8];
-            int clock = ActionRules.getCounter(2, ticks);
-            String order = "2456780";
-            String seen = String.valueOf(stage());
-            for (int i = 0; i < 100 && stage() != 0; i++) {
-                Thread.sleep(20);
-                String s = String.valueOf(stage());
-                assertTrue("stage " + s + " after " + seen, order.indexOf(s) >= order.indexOf(seen.charAt(seen.length() - 1)));
-                seen += seen.endsWith(s) ? "" : s;
-            }
-            System.out.println("boot stages seen: " + seen);
-            // Stage 2's first tick starts loading the loading screen and sets the stack's phase.
-            assertTrue("the root's boot tick never ran", stage() != 2 || stages().phase != 0);
-            assertTrue("the game loop is not ticking", ActionRules.getCounter(2, ticks) > clock);
-        } finally {
-            if (Engine.app != null) {
-                Engine.app.destroyApp(true);
-            }
+        // Stages only move forward through 2, 4, 5, 6, 7, 8 and done (0); then the screen manager
+        // (type 57) shows the language menu (type 13), which Force-Locale: menu asks for.
+        Object data = slot(root, 12);
+        Object manager = slot(data, 16);
+        String order = "2456780";
+        String seen = String.valueOf(stage(data));
+        Object shown = null;
+        for (int i = 0; i < 500 && (shown = slot(manager, 0)) == null; i++) {
+            Thread.sleep(20);
+            String s = String.valueOf(stage(data));
+            assertTrue("stage " + s + " after " + seen, order.indexOf(s) >= order.indexOf(seen.charAt(seen.length() - 1)));
+            seen += seen.endsWith(s) ? "" : s;
         }
+        assertTrue("boot not done: " + seen, seen.endsWith("0"));
+        assertNotNull("no screen shown", shown);
+        assertEquals((short) 13, field(shown, "count"));
     }
 }
