@@ -4426,7 +4426,8 @@ label0:
             screen.slots[12]=(CardGame)Engine.getEntry(0, table);
             if (screen.count==13 || screen.count==107 || screen.count==158)
                 screen.slots[16]=(CardGame)Engine.getEntry(3, table);
-            CardGame bar=(CardGame)screen.slots[14];
+            // The splashes (14, 138, 151: 14 slots) have no title bar.
+            CardGame bar=screen.slots.length>14 ? (CardGame)screen.slots[14] : null;
             if (bar!=null) {
                 CardGame barTable=(CardGame)((CardGame)bar.slots[0]).slots[1];
                 for (int i=1; i<=4; i++)
@@ -5602,7 +5603,7 @@ label0:
         Engine.setCounter(2, value, root);
         setKeyRange(value, index, root);
         for (int i = 0; i < ((Vector) root.slots[1]).size(); i++) {
-            ActionDispatcher.applyOffset(Engine.getChild(i, root), value, (int) context, state);
+            ActionDispatcher.applyOffset(Engine.getSlot(i, root), value, (int) context, state);
         }
     }
 

@@ -42,7 +42,7 @@ public final class Engine {
 
     public static Runner runtime = new Runner();
 
-    // Parent code of each type code, -1 at the top; no type derives from another in this game.
+    // Parent code of each type code, -1 at the top: the table behind ActionRules.isChainReachable.
     public static short[] parents = newParents(203);
 
     // Two decoded rows of up to four channels each, at offsets 0 and 4.
@@ -78,11 +78,14 @@ public final class Engine {
         return node;
     }
 
+    // Type ancestry, one parent per type: a timeline with ranges (53) is a kind of timeline list
+    // (197), so broadcastNodes runs it and setKeyRange skips it.
     private static short[] newParents(int n) {
         short[] codes = new short[n];
         for (int i = 0; i < n; i++) {
             codes[i] = -1;
         }
+        codes[53] = 197;
         return codes;
     }
 
