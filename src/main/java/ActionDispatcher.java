@@ -5332,12 +5332,13 @@ public final class ActionDispatcher {
     }
 
     public static void updateAll(int i, int j, CardGame li) {
-        // Elements appended while the list runs are ticked in the same pass with the same delta
-        // (boot.md change 19: with delta 0 a timeline started in a tick never left clock 0).
+        // k is captured before the loop. If the vector grows while it runs, elements past the
+        // original size get 0 instead of j.
+        int k = ((Vector)li.slots[1]).size();
         for (int l = 0; l < ((Vector)li.slots[1]).size(); l++) {
             CardGame li1 = (CardGame)((Vector)li.slots[1]).elementAt(l);
             if (li1 != null) {
-                ActionRules.executeOpcode(i, j, li1);
+                ActionRules.executeOpcode(i, l < k ? j : 0, li1);
             }
         }
     }

@@ -4432,6 +4432,10 @@ label0:
                 CardGame barTable=(CardGame)((CardGame)bar.slots[0]).slots[1];
                 for (int i=1; i<=4; i++)
                     bar.slots[i]=Engine.getEntry(i, barTable);
+                // Part 1 is the bar's number display (184) around its label: the title text goes
+                // through it (applyLocale), and the main menu counts the chips up in it
+                // (ActionDispatcher.commitChange -> assignChannel reads its label, keys, track).
+                bar.slots[1]=new CardGame((CardGame)bar.slots[1], 184);
             }
             initNodes(screen);
         }
@@ -6927,16 +6931,13 @@ label0:
     }
 
     /**
-     * A timeline list moved to position value: its children that are not lists themselves are
-     * run at that position with the advance given (lists are reached by broadcastNodes).
+     * A timeline list moved to position value is run once there with the advance given: its
+     * children (within their ranges) show that position, and the clock moves off it in the play
+     * direction. A start (CU.moveEntry, advance 1) thus never sits at an end, which the channel
+     * holder (case 29) and ComponentUtil.isSlotValid read as finished; a seek (closeSeat,
+     * advance 0) stays at the end it was given.
      */
     public static void setKeyRange(int value, int index, CardGame list) {
-        Vector nodes = (Vector) list.slots[1];
-        for (int i = 0; i < nodes.size(); i++) {
-            CardGame node = (CardGame) nodes.elementAt(i);
-            if (node != null && !isChainReachable(node.count, (short) 197)) {
-                executeOpcode(value, index, node);
-            }
-        }
+        executeOpcode(value, index, list);
     }
 }

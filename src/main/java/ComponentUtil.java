@@ -5842,10 +5842,12 @@ public final class ComponentUtil {
         stage.slots[3] = getLayerBase();
     }
 
-    // The archive index (type 157, slot 0 of the type-134 registry in activeState.slots[12].slots[7])
-    // that findByIndex loads every resource through.
+    // The current player (182, activeState.slots[12].slots[20]): the screen manager's first start
+    // gives it channel 10 and its timeline (ActionRules.initNode), which every chips count-up
+    // reads through getCurrentPlayer (commitChange, resetDealer, setBlindTimeout). (The archive
+    // index, type 157, already runs initNode in its own constructor.)
     public static CardGame getRootNode() {
-        return (CardGame) ((CardGame) ((CardGame) getActiveState().slots[12]).slots[7]).slots[0];
+        return getCurrentPlayer();
     }
 
     // The bankroll floor ensureMinimum tops a profile up to: the buy-in of the first venue, so a

@@ -2128,15 +2128,10 @@ public final class Engine {
         return (CardGame) ref.slots[4];
     }
 
-    // Taken entries of a seat list (slots[1], counter 2 of them).
+    // The number a bar's number display (184, a bar's slots[1]) shows: its label's text read as
+    // a number (ActionDispatcher.hasAllEntries: nothing to count up when it shows the chips).
     public static int getSlotCount(CardGame ref) {
-        int n = 0;
-        for (int i = 0; i < ActionRules.getCounter(2, ref); i++) {
-            if (((CardGame[]) ref.slots[1])[i] != null) {
-                n++;
-            }
-        }
-        return n;
+        return parseValue(getText(ref));
     }
 
     // Entry counts and seat indices are counted alike, so the count is compared as it is.
@@ -2144,9 +2139,9 @@ public final class Engine {
         return n;
     }
 
-    // The value a player reference holds in slot 1.
+    // The value a number display (184) shows, as commitChange counts up from it.
     public static Object getValue(CardGame ref) {
-        return ref == null ? null : ref.slots[1];
+        return ref == null ? null : new Integer(getSlotCount(ref));
     }
 
     // An Integer as it is, a node by its counter 0, nothing as 0.
