@@ -534,16 +534,23 @@ public class Gamelib {
                 o.s(0);
                 o.b(n.argOr(6, 0));
                 return;
-            case "button":
+            case "button": {
                 // scroll pane (type 16): readRecord, value(forced) content, uint8 (short 2),
-                // uint8 (short 6), int16 action code (short 7), uint8 (short 5)
-                record(n, n.children, o);
-                o.s(1);
+                // uint8 (short 6), int16 action code (short 7), uint8 (short 5); with LOOK = 1 the
+                // last child is the content (slots[6], drawn while focused), else null
+                int look = n.argOr(7, 0);
+                record(n, n.children.subList(0, n.children.size() - look), o);
+                if (look != 0) {
+                    value(n.children.get(n.children.size() - 1), true, o);
+                } else {
+                    o.s(1);
+                }
                 o.b(n.argOr(6, 1));
                 o.b(0);
                 o.s(n.arg(5));
                 o.b(0);
                 return;
+            }
             case "list": {
                 // type 3: initLayout (readRecord with the first C children, C = arg 9, value(97)
                 // up arrow, value(97) down arrow, value(68) frame, uint8, uint8, COUNT1, COUNT2,

@@ -4934,7 +4934,7 @@ public final class ActionDispatcher {
             }
             game.slots[16] = null;
         }
-        ComponentUtil.resetState3(game);
+        ComponentUtil.releaseSprites(game);
     }
 
     public static int extractBits(int value, int mask, int shift) {

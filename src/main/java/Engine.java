@@ -1604,6 +1604,11 @@ public final class Engine {
         gfx.cursor = (short) (originX + dx);
         gfx.selected = (short) (originY + dy);
         if (gfx.turn > 0 && gfx.mode > 0) {
+            // A focused button (short 4, ActionDispatcher.updateFlags) shows its look (slots[6],
+            // the value its record reads after the children) under its children.
+            if (view.count == 16 && ComponentUtil.getSlotValue(4, view) != 0 && view.slots[6] instanceof CardGame) {
+                ActionRules.paint(gfx, (CardGame) view.slots[6]);
+            }
             for (CardGame child = (CardGame) view.slots[4]; child != null; child = (CardGame) child.slots[0]) {
                 if (ComponentUtil.hasMode(child)) {
                     ActionRules.paint(gfx, child);
