@@ -1053,7 +1053,7 @@ public final class ActionDispatcher {
                                     Engine.setCounter(2, 6, dest);
                                 }
                             }
-                            ActionRules.dispatchSlot(4, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
+                            Engine.refreshSlot(4, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
                             CardGame[] seats1 = (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4];
                             CardGame child2 = (CardGame) table.slots[0];
                             int seatIndex3 = 2;
@@ -1225,11 +1225,11 @@ public final class ActionDispatcher {
                 case -78: {
                     dispatchAction(-90, game);
                     CardGame[] seats1 = (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4];
-                    ActionRules.dispatchSlot(0, seats1);
-                    ActionRules.dispatchSlot(1, seats1);
-                    ActionRules.dispatchSlot(5, seats1);
-                    ActionRules.dispatchSlot(6, seats1);
-                    ActionRules.dispatchSlot(7, seats1);
+                    Engine.refreshSlot(0, seats1);
+                    Engine.refreshSlot(1, seats1);
+                    Engine.refreshSlot(5, seats1);
+                    Engine.refreshSlot(6, seats1);
+                    Engine.refreshSlot(7, seats1);
                     CardGame key = (CardGame) ((CardGame) game.slots[1]).slots[0];
                     // Cell 1 is updated only when game.slots[1] holds a key in its first slot.
                     if (key != null) {
@@ -3573,7 +3573,7 @@ public final class ActionDispatcher {
                     Engine.setCounter(1, Engine.readInt(restored), candidate);
 
                     for (int i = 0; i < ActionRules.getCounter(0, candidate); i++) {
-                        readFrame(restored, ((CardGame[])candidate.slots[1])[i]);
+                        Engine.readEntry(restored, ((CardGame[])candidate.slots[1])[i]);
                     }
                 }
 
@@ -3602,7 +3602,7 @@ public final class ActionDispatcher {
                 Engine.writeInt(index, output);
 
                 for (int i = 0; i < ActionRules.getCounter(0, candidate); i++) {
-                    ComponentUtil.copyState(output, ((CardGame[])candidate.slots[1])[i]);
+                    Engine.writeEntry(output, ((CardGame[])candidate.slots[1])[i]);
                 }
 
                 ComponentUtil.stopMedia(output);
@@ -5825,13 +5825,13 @@ public final class ActionDispatcher {
                 // The slot-12 node is reset through this same switch before its entry table is
                 // read on the next lines.
                 resetState((CardGame) playerCtx.slots[12]);
-                ActionRules.dispatchSlot(4, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
+                Engine.resetEntry(4, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
                 CardGame[] entries = (CardGame[]) ((CardGame) playerCtx.slots[12]).slots[4];
-                ActionRules.dispatchSlot(0, entries);
-                ActionRules.dispatchSlot(1, entries);
-                ActionRules.dispatchSlot(5, entries);
-                ActionRules.dispatchSlot(6, entries);
-                ActionRules.dispatchSlot(7, entries);
+                Engine.resetEntry(0, entries);
+                Engine.resetEntry(1, entries);
+                Engine.resetEntry(5, entries);
+                Engine.resetEntry(6, entries);
+                Engine.resetEntry(7, entries);
                 return;
             }
 

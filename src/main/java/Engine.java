@@ -325,12 +325,181 @@ public final class Engine {
         }
     }
 
-    // Restores a table part from a saved buffer; a buffer no save has filled (phase 0, the same
-    // test syncRecordStore makes before writing) holds nothing to restore.
-    public static void linkNodes(CardGame node, CardGame target) {
-        if (node.phase != 0) {
-            ActionDispatcher.readFrame(node, target);
+    /**
+     * Restores one of the six saved parts from its save buffer (boot stage 4, ActionRules.dispatchSlot),
+     * the exact mirror of storeNode. A buffer no save has filled (mode 0: refreshSlot marks a
+     * written buffer with mode 1, readEntry brings the mark back from the record) restores nothing.
+     */
+    public static void linkNodes(CardGame buf, CardGame part) {
+        if (buf.mode == 0) {
+            return;
         }
+        switch (part.count) {
+            case 152: {
+                // Settings: the language choice (mode of the language node, through the proxy),
+                // hints on/off, the card-deck design (int 2 of the game root).
+                ActionDispatcher.setHeight(ComponentUtil.readShort(buf), part);
+                part.phase = ActionDispatcher.readByte(buf);
+                setSlotRank(readInt(buf), ComponentUtil.getActiveState());
+                break;
+            }
+            case 175: {
+                // Achievements (two flag sets), the career statistics and the history values.
+                for (int i = 0; i < 16; i++) {
+                    ((boolean[]) part.slots[1])[i] = ActionRules.isNonZeroMode(buf);
+                }
+                for (int i = 0; i < 16; i++) {
+                    ((boolean[]) part.slots[2])[i] = ActionRules.isNonZeroMode(buf);
+                }
+                for (int i = 0; i < 24; i++) {
+                    ((int[]) part.slots[3])[i] = readInt(buf);
+                }
+                for (int i = 0; i < 9; i++) {
+                    ((int[]) part.slots[5])[i] = readInt(buf);
+                }
+                setCounter(0, readInt(buf), part);
+                break;
+            }
+            case 119: {
+                // Game mode: counter 0 as an int, counters 1..7 as shorts, the quick-game flag.
+                setCounter(0, readInt(buf), part);
+                for (int i = 1; i < 8; i++) {
+                    setCounter(i, ComponentUtil.readShort(buf), part);
+                }
+                part.phase = ActionDispatcher.readByte(buf);
+                break;
+            }
+            case 45: {
+                // Profile: chips and results (counters 0, 5, 6, 9) as ints, the others as shorts,
+                // the unlocked venues, mode and phase.
+                for (int i = 0; i < 10; i++) {
+                    setCounter(i, i == 0 || i == 5 || i == 6 || i == 9 ? readInt(buf) : ComponentUtil.readShort(buf), part);
+                }
+                for (int i = 0; i < 5; i++) {
+                    ((boolean[]) part.slots[1])[i] = ActionRules.isNonZeroMode(buf);
+                }
+                part.mode = ActionDispatcher.readByte(buf);
+                part.phase = ActionDispatcher.readByte(buf);
+                break;
+            }
+            case 92: {
+                // Hints already shown.
+                for (int i = 0; i < 5; i++) {
+                    ((boolean[]) part.slots[0])[i] = ActionRules.isNonZeroMode(buf);
+                }
+                break;
+            }
+            case 115: {
+                part.mode = ActionDispatcher.readByte(buf);
+                part.phase = ActionDispatcher.readByte(buf);
+                break;
+            }
+        }
+    }
+
+    // Writes one of the six saved parts into its save buffer, as linkNodes reads it back.
+    // appendByte marks the buffer changed only where a byte differs from what it held.
+    private static void storeNode(CardGame buf, CardGame part) {
+        switch (part.count) {
+            case 152: {
+                ActionRules.writeShort(((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[11]).mode, buf);
+                ComponentUtil.appendByte((byte) part.phase, buf);
+                writeInt(ActionRules.getCountAt(2, ComponentUtil.getActiveState()), buf);
+                break;
+            }
+            case 175: {
+                for (int i = 0; i < 16; i++) {
+                    ActionRules.writeBool(((boolean[]) part.slots[1])[i], buf);
+                }
+                for (int i = 0; i < 16; i++) {
+                    ActionRules.writeBool(((boolean[]) part.slots[2])[i], buf);
+                }
+                for (int i = 0; i < 24; i++) {
+                    writeInt(((int[]) part.slots[3])[i], buf);
+                }
+                for (int i = 0; i < 9; i++) {
+                    writeInt(((int[]) part.slots[5])[i], buf);
+                }
+                writeInt(ActionRules.getCounter(0, part), buf);
+                break;
+            }
+            case 119: {
+                writeInt(ActionRules.getCounter(0, part), buf);
+                for (int i = 1; i < 8; i++) {
+                    ActionRules.writeShort((short) ActionRules.getCounter(i, part), buf);
+                }
+                ComponentUtil.appendByte((byte) part.phase, buf);
+                break;
+            }
+            case 45: {
+                for (int i = 0; i < 10; i++) {
+                    if (i == 0 || i == 5 || i == 6 || i == 9) {
+                        writeInt(ActionRules.getCounter(i, part), buf);
+                    } else {
+                        ActionRules.writeShort((short) ActionRules.getCounter(i, part), buf);
+                    }
+                }
+                for (int i = 0; i < 5; i++) {
+                    ActionRules.writeBool(((boolean[]) part.slots[1])[i], buf);
+                }
+                ComponentUtil.appendByte((byte) part.mode, buf);
+                ComponentUtil.appendByte((byte) part.phase, buf);
+                break;
+            }
+            case 92: {
+                for (int i = 0; i < 5; i++) {
+                    ActionRules.writeBool(((boolean[]) part.slots[0])[i], buf);
+                }
+                break;
+            }
+            case 115: {
+                ComponentUtil.appendByte((byte) part.mode, buf);
+                ComponentUtil.appendByte((byte) part.phase, buf);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Save buffer k takes the current state of its part (the mirror of ActionRules.dispatchSlot:
+     * 0 settings 152, 1 statistics 175, 4 game mode 119, 5 profile 45, 6 shown hints 92,
+     * 7 status 115) and is marked as holding a save (mode 1, as -90 marks a saved game).
+     * Action -78 (save all) and -90 call it before the files are written.
+     */
+    public static void refreshSlot(int k, CardGame[] pages) {
+        CardGame data = (CardGame) ComponentUtil.getActiveState().slots[12];
+        int[] parts = {18, 19, -1, -1, 9, 2, 21, 8};
+        if (k < 0 || k >= parts.length || parts[k] < 0) {
+            return;
+        }
+        CardGame buf = getNodeAt(k, pages[0]);
+        storeNode(buf, (CardGame) data.slots[parts[k]]);
+        ActionRules.toggleFlags(true, buf);
+    }
+
+    // Reset progress (-96): the parts just rebuilt are written over their saves.
+    public static void resetEntry(int k, CardGame[] pages) {
+        refreshSlot(k, pages);
+    }
+
+    /**
+     * One save buffer in a save record (syncRecordStore): an int32 with the buffer's mode (1 when
+     * it holds a save) and then all its bytes (measureSize: 4 + size). readEntry leaves the
+     * buffer unchanged (phase 0) and rewound.
+     */
+    public static void readEntry(CardGame record, CardGame buf) {
+        buf.mode = (short) readInt(record);
+        readBytes((byte[]) buf.slots[1], 0, getEntrySize(buf), record);
+        setCounter(1, 0, buf);
+    }
+
+    // The mirror of readEntry; the buffer counts as unchanged once it is in the record.
+    public static void writeEntry(CardGame record, CardGame buf) {
+        writeInt(buf.mode, record);
+        for (int i = 0; i < getEntrySize(buf); i++) {
+            putByte(((byte[]) buf.slots[1])[i], record);
+        }
+        buf.phase = 0;
     }
 
     // The seat holder (type 117: counter 0 seats, CardGame[] in slots[4]) of a table view.
