@@ -4424,8 +4424,13 @@ label0:
         {
             CardGame table=(CardGame)screen.slots[6];
             screen.slots[12]=(CardGame)Engine.getEntry(0, table);
-            if (screen.count==13 || screen.count==107 || screen.count==158)
+            if (screen.count==13 || screen.count==107 || screen.count==122 || screen.count==158)
                 screen.slots[16]=(CardGame)Engine.getEntry(3, table);
+            // The quick game's rows 0..2 each end with their own list: difficulty (slots[19]),
+            // game type (18) and blinds (17).
+            if (screen.count==122)
+                for (int i=0; i<3; i++)
+                    screen.slots[19-i]=Engine.getChild(0, ComponentUtil.getSlotAt(i, (CardGame)screen.slots[16]));
             // The splashes (14, 138, 151: 14 slots) have no title bar.
             CardGame bar=screen.slots.length>14 ? (CardGame)screen.slots[14] : null;
             if (bar!=null) {

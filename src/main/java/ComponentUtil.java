@@ -3073,11 +3073,11 @@ public final class ComponentUtil {
             Engine.setCounter(0, getSlotValue(7, (CardGame) ((CardGame)
                             ourobj.slots[9]).slots[0]), ourobj);
             TextBuffer local = (TextBuffer) ourobj.slots[4];
-            Engine.appendChars(Engine.toChars(Engine.getEntry(0, (CardGame)
+            Engine.appendChars(Engine.toChars(Engine.getRecord(0, (CardGame)
                     ((CardGame) ourobj.slots[10]).slots[0])), local);
 
             TextBuffer local2 = (TextBuffer) ourobj.slots[3];
-            Engine.appendChars(Engine.toChars(Engine.getEntry(0, (CardGame)
+            Engine.appendChars(Engine.toChars(Engine.getRecord(0, (CardGame)
                     ((CardGame) ourobj.slots[9]).slots[0])), local2);
 
             ourobj.index = ActionRules.getState2((CardGame) ourobj.slots[7]);
@@ -5582,7 +5582,7 @@ public final class ComponentUtil {
 
 	public static void notifyNode(CardGame value, CardGame state) {
         Engine.setParentLink(value, (CardGame)state.slots[0]);
-        ComponentUtil.linkChild(value, (CardGame)state.slots[1]);
+        ActionRules.linkChild(value, (CardGame)state.slots[1]);
     }
 
     public static CardGame findNextVisible(CardGame state) {

@@ -556,6 +556,12 @@ public final class Engine {
         }
     }
 
+    // The text of a view's child i: a pop-up keeps the soft keys' texts (child 0 of their
+    // contents, the labels) to put back when it closes (ComponentUtil.rotateQueue).
+    public static TextBuffer getRecord(int i, CardGame view) {
+        return getText(getChild(i, view));
+    }
+
     // chars of a text table entry.
     public static short[] toChars(Object entry) {
         return ((TextBuffer) entry).chars;
@@ -1212,6 +1218,12 @@ public final class Engine {
     // The item takes the input focus (the root's slots[6], where key events start) and is
     // highlighted as the arrows are on a key press.
     public static void focus(CardGame item) {
+        // A row that ends with a list of its own (the quick game's settings) hands the focus on to
+        // that list's selected row: left/right then step that list, up/down go on to the outer one.
+        CardGame inner = getChild(0, item);
+        if (inner != null && inner.count == 3 && ActionRules.getCountAt(1, inner) > 0) {
+            item = ComponentUtil.getSlotAt(ActionRules.getCountAt(2, inner), inner);
+        }
         ComponentUtil.getActiveState().slots[6] = item;
         ActionDispatcher.setFlags(true, false, item);
     }
