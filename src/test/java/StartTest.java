@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
@@ -10,7 +14,8 @@ import org.microemu.MIDletBridge;
 /**
  * Starts the MIDlet in MicroEmulator's headless host, as the README's start command does, and
  * watches the game root (type 121) take its boot stages {2, 4, 5, 6, 7, 8} in order, one tick of
- * the game loop after another, until the screen manager shows the first start screen.
+ * the game loop after another, until the screen manager shows the language menu; then chooses a
+ * language with the keys and goes on through the sound question and the splashes to the main menu.
  * The host loads the program through its own class loader, so the program's classes are reached
  * by reflection through the MIDlet's loader.
  */
@@ -41,6 +46,29 @@ public class StartTest {
         return stages == null ? 0 : ((int[]) slot(stages, 1))[counter(stages, 0)];
     }
 
+    // Waits up to ms for the screen manager to show a screen of the given type.
+    private static Object waitForScreen(Object manager, int type, int ms) throws Exception {
+        for (int i = 0; i < ms / 20; i++) {
+            Object shown = slot(manager, 0);
+            if (shown != null && ((Short) field(shown, "count")).intValue() == type) {
+                return shown;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("screen " + type + " not shown");
+    }
+
+    // Presses and releases the key of a game action on the MIDlet's canvas, as the host does.
+    private static void press(Canvas canvas, int action) throws Exception {
+        int key = canvas.getKeyCode(action);
+        for (String name : new String[] {"keyPressed", "keyReleased"}) {
+            Method m = canvas.getClass().getDeclaredMethod(name, int.class);
+            m.setAccessible(true);
+            m.invoke(canvas, key);
+            Thread.sleep(100);
+        }
+    }
+
     @Test
     public void bootRunsFrameByFrameToTheLanguageMenu() throws Exception {
         // Headless keeps the record stores in memory.
@@ -68,5 +96,18 @@ public class StartTest {
         assertTrue("boot not done: " + seen, seen.endsWith("0"));
         assertNotNull("no screen shown", shown);
         assertEquals((short) 13, field(shown, "count"));
+
+        // The language menu opens on English; up and fire choose German, then fire answers the
+        // sound question, and after the two timed splashes the main menu shows.
+        Canvas canvas = (Canvas) Display.getDisplay(app).getCurrent();
+        Thread.sleep(500);
+        press(canvas, Canvas.UP);
+        press(canvas, Canvas.FIRE);
+        waitForScreen(manager, 107, 5000);
+        // The language node (type 48) holds the chosen language's id: 10 is German.
+        assertEquals((short) 10, field(slot(data, 11), "mode"));
+        Thread.sleep(500);
+        press(canvas, Canvas.FIRE);
+        waitForScreen(manager, 158, 15000);
     }
 }
