@@ -70,7 +70,7 @@ public class StartTest {
     }
 
     @Test
-    public void bootRunsFrameByFrameToTheLanguageMenu() throws Exception {
+    public void bootReachesTheMainMenuInTheChosenLanguage() throws Exception {
         // Headless keeps the record stores in memory.
         org.microemu.app.Headless.main(new String[] {"--propertiesjad", "src/main/jad/holdem.jad", "texasholdemDeluxe"});
         MIDlet app = MIDletBridge.getCurrentMIDlet();
