@@ -565,6 +565,24 @@ public class Gamelib {
                 o.b(n.argOr(8, 0));
                 return;
             }
+            case "scroll": {
+                // type 94 (a list of rows that take no focus, e.g. the statistics rows):
+                // initLayout only, args as list (C = arg 9)
+                int c = n.argOr(9, 0);
+                record(n, n.children.subList(0, c), o);
+                value(n.child(c), true, o);
+                value(n.child(c + 1), true, o);
+                value(n.child(c + 2), true, o);
+                o.b(n.argOr(5, 0));
+                o.b(n.argOr(6, 0));
+                int rows = n.children.size() - c - 3;
+                o.s(rows);
+                o.s(rows);
+                for (int k = c + 3; k < n.children.size(); k++) {
+                    value(n.children.get(k), true, o);
+                }
+                return;
+            }
             case "timeline":
                 // type 53: copyList (COUNT a, uint8 flag, COUNT b, COUNT c, c values), then
                 // int16 m and m shorts (a start and a length per child)
@@ -652,6 +670,7 @@ public class Gamelib {
             case "imageview": return 90;
             case "image": return 91;
             case "list": return 96;
+            case "scroll": return 98;
             case "button": return 97;
             default:
                 throw new IllegalArgumentException("line " + n.line + ": unknown value '" + n.key + "'");

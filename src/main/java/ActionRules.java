@@ -4424,8 +4424,11 @@ label0:
         {
             CardGame table=(CardGame)screen.slots[6];
             screen.slots[12]=(CardGame)Engine.getEntry(0, table);
-            if (screen.count==13 || screen.count==107 || screen.count==158)
+            if (screen.count==13 || screen.count==107 || screen.count==158 || screen.count==168 || screen.count==0)
                 screen.slots[16]=(CardGame)Engine.getEntry(3, table);
+            // The statistics screen's rows go into a second list (position 4).
+            if (screen.count==168)
+                screen.slots[17]=(CardGame)Engine.getEntry(4, table);
             // The splashes (14, 138, 151: 14 slots) have no title bar.
             CardGame bar=screen.slots.length>14 ? (CardGame)screen.slots[14] : null;
             if (bar!=null) {

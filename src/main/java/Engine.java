@@ -1074,17 +1074,12 @@ public final class Engine {
     /**
      * A block of the statistics table: count rows (owner.slots[18], its counter 10), row i
      * labelled with text entry label + i of src and showing statistic first + i of the
-     * statistics holder (activeState.slots[12].slots[19], ints of slot 3).
+     * statistics holder; ActionDispatcher.buildEntries builds them into the list (the same
+     * call the per-mode statistics grid makes with its own rows array).
      */
-    public static void configureTable(int count, int label, int first, CardGame src, CardGame list, boolean enabled, CardGame owner) {
-        CardGame stats = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[19];
-        CardGame[] rows = new CardGame[count];
-        for (int i = 0; i < count; i++) {
-            TextBuffer text = new TextBuffer((TextBuffer) getEntry(label + i, src));
-            rows[i] = new CardGame(owner, list, null, text, getCounterValue((byte) (first + i), stats));
-            rows[i].phase = (short) (enabled ? 1 : 0);
-        }
-        owner.slots[18] = rows;
+    public static void configureTable(int count, int label, int first, CardGame src, CardGame list, boolean centered, CardGame owner) {
+        owner.slots[18] = new CardGame[count];
+        ActionDispatcher.buildEntries(count, label, first, src, list, (CardGame[]) owner.slots[18], centered);
     }
 
     // Pointer hit test in screen coordinates: the view and its parents must be visible.
