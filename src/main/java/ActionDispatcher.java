@@ -3425,7 +3425,7 @@ public final class ActionDispatcher {
         CardGame myRef = ((CardGame)v.slots[5]);
         myRef =   (CardGame)Engine.getEntry(0, (CardGame)myRef.slots[1]);
         v.slots[6] = new CardGame(174);
-        setEnabled(false, (CardGame)v.slots[6]); 
+        Engine.setShown(false, (CardGame)v.slots[6]); 
         // With bUseCash, each layer is parented to slots[4] of its own entry (0 or 1) of
         // v.slots[5].slots[1]. Without it, the layers use entries 1 and 3 of root.slots[1].
         if (bUseCash) {
@@ -3444,7 +3444,7 @@ public final class ActionDispatcher {
         // entry than the first.
         myRef =   (CardGame)Engine.getEntry(1, (CardGame)((CardGame)v.slots[5]).slots[1]);
         v.slots[7] = new CardGame(174);
-        setEnabled(false, (CardGame)v.slots[7]);
+        Engine.setShown(false, (CardGame)v.slots[7]);
         if (bUseCash) {
             ActionRules.setParentNode((CardGame)myRef.slots[4], (CardGame)v.slots[7]);
         } else { 

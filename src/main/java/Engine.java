@@ -956,6 +956,14 @@ public final class Engine {
         }
     }
 
+    // A paired layer of a statistics row (type 174, ActionDispatcher.buildPairedLayers) as one
+    // line or several: the label's multi-line flag (selected, as the archive's label byte sets
+    // it), redrawn when it changes. The rows never show them otherwise: hiding them (mode) left
+    // every statistic blank.
+    public static void setShown(boolean multiLine, CardGame label) {
+        applyMark((byte) (multiLine ? 1 : 0), label);
+    }
+
     // Marks a handled item (item count 29) with m, redrawing when it is visible.
     public static void applyMark(byte m, CardGame node) {
         if (node.selected != m) {
