@@ -1131,6 +1131,14 @@ public final class Engine {
         }
     }
 
+    // A paired layer of a statistics row (type 174, ActionDispatcher.buildPairedLayers) as one
+    // line or several: the label's multi-line flag (selected, as the archive's label byte sets
+    // it), redrawn when it changes. The rows never show them otherwise: hiding them (mode) left
+    // every statistic blank.
+    public static void setShown(boolean multiLine, CardGame label) {
+        applyMark((byte) (multiLine ? 1 : 0), label);
+    }
+
     // Marks a handled item (item count 29) with m, redrawing when it is visible.
     public static void applyMark(byte m, CardGame node) {
         if (node.selected != m) {
@@ -1249,17 +1257,12 @@ public final class Engine {
     /**
      * A block of the statistics table: count rows (owner.slots[18], its counter 10), row i
      * labelled with text entry label + i of src and showing statistic first + i of the
-     * statistics holder (activeState.slots[12].slots[19], ints of slot 3).
+     * statistics holder; ActionDispatcher.buildEntries builds them into the list (the same
+     * call the per-mode statistics grid makes with its own rows array).
      */
-    public static void configureTable(int count, int label, int first, CardGame src, CardGame list, boolean enabled, CardGame owner) {
-        CardGame stats = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[19];
-        CardGame[] rows = new CardGame[count];
-        for (int i = 0; i < count; i++) {
-            TextBuffer text = new TextBuffer((TextBuffer) getEntry(label + i, src));
-            rows[i] = new CardGame(owner, list, null, text, getCounterValue((byte) (first + i), stats));
-            rows[i].phase = (short) (enabled ? 1 : 0);
-        }
-        owner.slots[18] = rows;
+    public static void configureTable(int count, int label, int first, CardGame src, CardGame list, boolean centered, CardGame owner) {
+        owner.slots[18] = new CardGame[count];
+        ActionDispatcher.buildEntries(count, label, first, src, list, (CardGame[]) owner.slots[18], centered);
     }
 
     // Pointer hit test in screen coordinates: the view and its parents must be visible.
