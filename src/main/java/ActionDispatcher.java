@@ -6408,7 +6408,10 @@ public final class ActionDispatcher {
         // A negative flags value counts as able to spin. The source then takes counter 1 of the
         // player; otherwise it takes 0.
         boolean canSpin = ActionRules.getFlags2(sourceNote) < 0;
-        setSource(sourceNote, canSpin ? ActionRules.getCounter(1, sourcePlayer) : 0, sourceCtx);
+        // setSource is the type-75 track's setter (target slots[1], operand counter 0, step and
+        // mode cleared); the channel table (29: no ints, slots[1] its head) cannot take it. The
+        // venue screen's track is slots[22], its target the strip slots[23], operand 1 = position.
+        setSource((CardGame) playerCtx.slots[23], canSpin ? ActionRules.getCounter(1, sourcePlayer) : 1, (CardGame) playerCtx.slots[22]);
 
         Engine.setRunning(true, playerCtx);
 

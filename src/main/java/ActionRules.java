@@ -3003,7 +3003,7 @@ public final class ActionRules {
         // With no steps left, or when not in turn mode and counter 8 already equals the current
         // count, the layout is finished at once with no slide.
         if (stepCount <= 0 ? true : currentState.turn == 0 && getCounter(8, currentState) == getCountAt(2, (CardGame) currentState.slots[16])) {
-            ActionDispatcher.refreshAll(true, currentState);
+            ActionDispatcher.buildStatusText(currentState);
             ActionDispatcher.applyAndReset(currentState);
 
             return;
@@ -3068,7 +3068,7 @@ public final class ActionRules {
 
         ComponentUtil.moveEntry((byte) 11, (byte) 1, 13, (CardGame) currentState.slots[17]);
 
-        ActionDispatcher.refreshAll(false, currentState);
+        ActionDispatcher.buildStatusText(currentState);
         return;
     }
 
@@ -4424,8 +4424,21 @@ label0:
         {
             CardGame table=(CardGame)screen.slots[6];
             screen.slots[12]=(CardGame)Engine.getEntry(0, table);
-            if (screen.count==13 || screen.count==107 || screen.count==158)
+            if (screen.count==13 || screen.count==107 || screen.count==158 || screen.count==25)
                 screen.slots[16]=(CardGame)Engine.getEntry(3, table);
+            if (screen.count==25) {
+                // The venue strip (8), the info button (20) and the slide: a timeline (28, with its
+                // Integer at 29) on channel 11 of the channel table, its track moving the strip
+                // through the track's keys (updateLayout writes them; the teardown clears 20-24).
+                screen.slots[23]=(CardGame)Engine.getEntry(8, table);
+                screen.slots[21]=(CardGame)Engine.getEntry(20, table);
+                ActionDispatcher.createRange(table, (byte) 11, 28, 1, (CardGame)screen.slots[17]);
+                screen.slots[20]=(CardGame)Engine.getEntry(28, table);
+                CardGame track=Engine.getSlot(0, (CardGame)screen.slots[20]);
+                track.slots[1]=screen.slots[23];
+                screen.slots[22]=track;
+                screen.slots[24]=(short[])track.slots[3];
+            }
             // The splashes (14, 138, 151: 14 slots) have no title bar.
             CardGame bar=screen.slots.length>14 ? (CardGame)screen.slots[14] : null;
             if (bar!=null) {
