@@ -3073,11 +3073,11 @@ public final class ComponentUtil {
             Engine.setCounter(0, getSlotValue(7, (CardGame) ((CardGame)
                             ourobj.slots[9]).slots[0]), ourobj);
             TextBuffer local = (TextBuffer) ourobj.slots[4];
-            Engine.appendChars(Engine.toChars(Engine.getEntry(0, (CardGame)
+            Engine.appendChars(Engine.toChars(Engine.getRecord(0, (CardGame)
                     ((CardGame) ourobj.slots[10]).slots[0])), local);
 
             TextBuffer local2 = (TextBuffer) ourobj.slots[3];
-            Engine.appendChars(Engine.toChars(Engine.getEntry(0, (CardGame)
+            Engine.appendChars(Engine.toChars(Engine.getRecord(0, (CardGame)
                     ((CardGame) ourobj.slots[9]).slots[0])), local2);
 
             ourobj.index = ActionRules.getState2((CardGame) ourobj.slots[7]);

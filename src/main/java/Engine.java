@@ -556,6 +556,12 @@ public final class Engine {
         }
     }
 
+    // The text of a view's child i: a soft key's label (ComponentUtil.rotateQueue keeps the soft
+    // keys' texts while a pop-up holds them; first commit CU.3 getRecord(0, key)).
+    public static TextBuffer getRecord(int i, CardGame view) {
+        return getText(getChild(i, view));
+    }
+
     // chars of a text table entry.
     public static short[] toChars(Object entry) {
         return ((TextBuffer) entry).chars;
