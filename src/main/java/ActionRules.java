@@ -4426,6 +4426,10 @@ label0:
             screen.slots[12]=(CardGame)Engine.getEntry(0, table);
             if (screen.count==13 || screen.count==107 || screen.count==158)
                 screen.slots[16]=(CardGame)Engine.getEntry(3, table);
+            // Options (58): 4..7 are its setting selectors, rows of the list, so the list (8)
+            // follows them and its frame (3) comes first.
+            if (screen.count==58)
+                screen.slots[16]=(CardGame)Engine.getEntry(8, table);
             // The splashes (14, 138, 151: 14 slots) have no title bar.
             CardGame bar=screen.slots.length>14 ? (CardGame)screen.slots[14] : null;
             if (bar!=null) {

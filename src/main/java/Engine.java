@@ -1212,6 +1212,10 @@ public final class Engine {
     // The item takes the input focus (the root's slots[6], where key events start) and is
     // highlighted as the arrows are on a key press.
     public static void focus(CardGame item) {
+        // A list that is a row of another list (the options' selectors) focuses its chosen row.
+        if ((item.count == 3 || item.count == 94) && ActionRules.getCountAt(1, item) > 0) {
+            item = ComponentUtil.getSlotAt(ActionRules.getCountAt(2, item), item);
+        }
         ComponentUtil.getActiveState().slots[6] = item;
         ActionDispatcher.setFlags(true, false, item);
     }
