@@ -4426,10 +4426,6 @@ label0:
             screen.slots[12]=(CardGame)Engine.getEntry(0, table);
             if (screen.count==13 || screen.count==107 || screen.count==158)
                 screen.slots[16]=(CardGame)Engine.getEntry(3, table);
-            // Options (58): 4..7 are its setting selectors, rows of the list, so the list (8)
-            // follows them and its frame (3) comes first.
-            if (screen.count==58)
-                screen.slots[16]=(CardGame)Engine.getEntry(8, table);
             // The splashes (14, 138, 151: 14 slots) have no title bar.
             CardGame bar=screen.slots.length>14 ? (CardGame)screen.slots[14] : null;
             if (bar!=null) {
@@ -4441,6 +4437,10 @@ label0:
                 // (ActionDispatcher.commitChange -> assignChannel reads its label, keys, track).
                 bar.slots[1]=new CardGame((CardGame)bar.slots[1], 184);
             }
+            // Options (58): 4..7 are its setting selectors (ComponentUtil.dispatch), which sit in
+            // the list's frame (3) and rows (8..11), so the list itself comes last (12).
+            if (screen.count==58)
+                screen.slots[16]=(CardGame)Engine.getEntry(12, table);
             initNodes(screen);
         }
 

@@ -1212,9 +1212,11 @@ public final class Engine {
     // The item takes the input focus (the root's slots[6], where key events start) and is
     // highlighted as the arrows are on a key press.
     public static void focus(CardGame item) {
-        // A list that is a row of another list (the options' selectors) focuses its chosen row.
-        if ((item.count == 3 || item.count == 94) && ActionRules.getCountAt(1, item) > 0) {
-            item = ComponentUtil.getSlotAt(ActionRules.getCountAt(2, item), item);
+        // A row that ends with a list of its own (the quick game's settings) hands the focus on to
+        // that list's selected row: left/right then step that list, up/down go on to the outer one.
+        CardGame inner = getChild(0, item);
+        if (inner != null && inner.count == 3 && ActionRules.getCountAt(1, inner) > 0) {
+            item = ComponentUtil.getSlotAt(ActionRules.getCountAt(2, inner), inner);
         }
         ComponentUtil.getActiveState().slots[6] = item;
         ActionDispatcher.setFlags(true, false, item);

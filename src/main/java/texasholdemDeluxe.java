@@ -156,8 +156,9 @@ public final class texasholdemDeluxe extends MIDlet implements Runnable {
             Engine.paintDefault(gfx, ComponentUtil.getActiveState());
         }
 
-        // Pressed -121, released -119; arrows are actions 1-4, the soft keys 5 (left) and 6
-        // (right); fire is -125.
+        // Pressed -119, released -121 (a soft key goes down on -119 and acts on -121,
+        // ComponentUtil.handleEvent; a list steps on -119); arrows are actions 1-4, the soft keys
+        // 5 (left) and 6 (right); fire is -125.
         private void key(int code, int keyCode) {
             int a = keyCode == -6 ? 5 : keyCode == -7 ? 6 : 0;
             switch (a != 0 ? 0 : getGameAction(keyCode)) {
@@ -166,7 +167,7 @@ public final class texasholdemDeluxe extends MIDlet implements Runnable {
                 case LEFT: a = 3; break;
                 case RIGHT: a = 4; break;
                 case FIRE:
-                    if (code == -121) {
+                    if (code == -119) {
                         record(1, -125, 0, 0);
                     }
                     return;
@@ -181,11 +182,11 @@ public final class texasholdemDeluxe extends MIDlet implements Runnable {
         }
 
         protected void keyPressed(int keyCode) {
-            key(-121, keyCode);
+            key(-119, keyCode);
         }
 
         protected void keyReleased(int keyCode) {
-            key(-119, keyCode);
+            key(-121, keyCode);
         }
 
         protected void pointerPressed(int x, int y) {
