@@ -4458,6 +4458,10 @@ label0:
                 // (ActionDispatcher.commitChange -> assignChannel reads its label, keys, track).
                 bar.slots[1]=new CardGame((CardGame)bar.slots[1], 184);
             }
+            // Options (58): 4..7 are its setting selectors (ComponentUtil.dispatch), which sit in
+            // the list's frame (3) and rows (8..11), so the list itself comes last (12).
+            if (screen.count==58)
+                screen.slots[16]=(CardGame)Engine.getEntry(12, table);
             initNodes(screen);
         }
 
