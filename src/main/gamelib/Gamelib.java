@@ -108,7 +108,9 @@ public class Gamelib {
             e.count = 0;
             for (Node v : e.values) {
                 name(v, e.count, e);
-                e.count += positions(v);
+                // A top-level reference stands at the next position of the table (the loader
+                // stores what it points to there, Engine.loadEntry).
+                e.count += isRefOrNull(v) ? 1 : positions(v);
             }
         }
         checkLocalizedCounts();
@@ -433,10 +435,10 @@ public class Gamelib {
         Out o = new Out(e);
         o.s(e.count);
         for (Node v : e.values) {
-            if (isRefOrNull(v)) {
-                throw new IllegalArgumentException("line " + v.line + ": a top-level value cannot be null or a reference (it takes no position)");
-            }
             value(v, true, o);
+            if (isRefOrNull(v)) {
+                o.position++;
+            }
         }
         if (o.position != e.count) {
             throw new IllegalStateException("entry " + e.number + ": " + o.position + " positions written, " + e.count + " counted");
@@ -544,8 +546,10 @@ public class Gamelib {
                 o.s(n.arg(5));
                 o.b(0);
                 return;
-            case "list": {
-                // type 3: initLayout (readRecord with the first C children, C = arg 9, value(97)
+            case "list":
+            case "scroll": {
+                // type 3 (list), type 94 (scroll, kind 98: a view that scrolls its rows freely; it
+                // ends after the rows): initLayout (readRecord with the first C children, C = arg 9, value(97)
                 // up arrow, value(97) down arrow, value(68) frame, uint8, uint8, COUNT1, COUNT2,
                 // rows), int32 selected row, uint8 (short 5)
                 int c = n.argOr(9, 0);
@@ -561,8 +565,10 @@ public class Gamelib {
                 for (int k = c + 3; k < n.children.size(); k++) {
                     value(n.children.get(k), true, o);
                 }
-                o.i(n.argOr(7, 0));
-                o.b(n.argOr(8, 0));
+                if (n.key.equals("list")) {
+                    o.i(n.argOr(7, 0));
+                    o.b(n.argOr(8, 0));
+                }
                 return;
             }
             case "timeline":
@@ -652,6 +658,7 @@ public class Gamelib {
             case "imageview": return 90;
             case "image": return 91;
             case "list": return 96;
+            case "scroll": return 98;
             case "button": return 97;
             default:
                 throw new IllegalArgumentException("line " + n.line + ": unknown value '" + n.key + "'");

@@ -4426,6 +4426,11 @@ label0:
             screen.slots[12]=(CardGame)Engine.getEntry(0, table);
             if (screen.count==13 || screen.count==107 || screen.count==158)
                 screen.slots[16]=(CardGame)Engine.getEntry(3, table);
+            // A help screen (91, 186): 3 its text view, 4 the topic selector (slots[17]).
+            if (screen.count==91 || screen.count==186) {
+                screen.slots[16]=(CardGame)Engine.getEntry(3, table);
+                screen.slots[17]=(CardGame)Engine.getEntry(4, table);
+            }
             // The splashes (14, 138, 151: 14 slots) have no title bar.
             CardGame bar=screen.slots.length>14 ? (CardGame)screen.slots[14] : null;
             if (bar!=null) {
@@ -6819,6 +6824,22 @@ label0:
     public static void moveSelection(int delta, CardGame list) {
         int count = getCountAt(1, list);
         if (count <= 0) {
+            return;
+        }
+        // A scroll view (94, e.g. a long text as its one row) moves its content three lines at a
+        // time, no further than its rows reach past the view that way; the arrows follow.
+        if (list.count == 94) {
+            CardGame content = (CardGame) list.slots[9];
+            short[] offset = new short[2];
+            computeOffset(offset, delta > 0 ? findLastActiveChild(list) : findFirstActiveSeat(list), delta > 0, content);
+            int step = delta * 3 * ComponentUtil.getCount(((CardGame[]) list.slots[6])[0]);
+            if (delta > 0 ? offset[1] > 0 : offset[1] < 0) {
+                if (delta > 0 ? step > offset[1] : step < offset[1]) {
+                    step = offset[1];
+                }
+                setPosition(ComponentUtil.getSlotValue(0, content), (short) (ComponentUtil.getSlotValue(1, content) + step), content);
+                ActionDispatcher.updateRange(list);
+            }
             return;
         }
         int row = getCountAt(2, list) + delta;

@@ -5582,7 +5582,7 @@ public final class ComponentUtil {
 
 	public static void notifyNode(CardGame value, CardGame state) {
         Engine.setParentLink(value, (CardGame)state.slots[0]);
-        ComponentUtil.linkChild(value, (CardGame)state.slots[1]);
+        ActionRules.linkChild(value, (CardGame)state.slots[1]);
     }
 
     public static CardGame findNextVisible(CardGame state) {

@@ -448,8 +448,15 @@ public final class Engine {
         ActionDispatcher.setLowFlag(true, root);
     }
 
+    /**
+     * A screen that becomes current (ActionRules.refresh: 91/186 their text view and topic
+     * selector, 198 its list) hands the input to its lists: they take the focus, the last one
+     * keeps it. Any other node is released (ComponentUtil.releaseChildren).
+     */
     public static void releaseNode(CardGame node) {
-        if (node != null) {
+        if (node != null && (node.count == 3 || node.count == 94)) {
+            focus(node);
+        } else if (node != null) {
             ActionDispatcher.release(node);
         }
     }
@@ -717,10 +724,12 @@ public final class Engine {
         setCounter(2, 0, loader);
         while (ActionRules.getCounter(2, loader) < size) {
             int before = ActionRules.getCounter(2, loader);
-            ActionRules.decodeValue((byte) 0, true, false, loader);
-            // A top-level null or reference takes no position: stop instead of looping.
+            Object value = ActionRules.decodeValue((byte) 0, true, false, loader);
+            // A top-level null or reference claims no position while decoded: it stands at the next
+            // one (a text table like 27 -> L129 or 29 -> L123 is references into its bundle).
             if (ActionRules.getCounter(2, loader) == before) {
-                break;
+                ((Object[]) loader.slots[5])[before] = value;
+                setCounter(2, before + 1, loader);
             }
         }
         loader.slots[4] = loader.slots[5];
@@ -1299,6 +1308,13 @@ public final class Engine {
                 return false;
             }
         }
+        // A help screen follows its topic selector (slots[17]): the topic row that takes the focus
+        // (-127, 1) brings up its page from the top.
+        if ((node.count == 91 || node.count == 186) && code == -127 && arg != 0
+                && ComponentUtil.containsNode(source, (CardGame) node.slots[17])) {
+            ActionDispatcher.resetList((CardGame) node.slots[16]);
+            ComponentUtil.buildManifestText(node);
+        }
         switch (node.count) {
             case 0:
             case 9:
@@ -1818,11 +1834,15 @@ public final class Engine {
     }
 
     /**
-     * Row index of a list view becomes the selected one (slot-5 int 2); the list content
+     * Row index of a list view becomes the selected one (slot-5 int 2; not for a scroll view 94,
+     * ActionRules.setLevel); the list content
      * (slots[9]) scrolls so the row is inside it (ActionRules.computeOffset).
      */
     public static void setSelected(int index, boolean animate, CardGame list) {
-        setValue(2, index, list);
+        // A scroll view (94) has no selection of its own (two ints): it only brings the row in.
+        if (list.count != 94) {
+            setValue(2, index, list);
+        }
         if (index >= 0 && index < ActionRules.getCountAt(1, list) && list.slots[6] != null && (CardGame) list.slots[9] != null) {
             CardGame row = ((CardGame[]) list.slots[6])[index];
             CardGame content = (CardGame) list.slots[9];
