@@ -6851,6 +6851,7 @@ label0:
         if (row != getCountAt(2, list)) {
             ActionDispatcher.setFlags(false, false, ComponentUtil.getSlotAt(getCountAt(2, list), list));
             Engine.setSelected(row, true, list);
+            ActionDispatcher.updateRange(list);
             Engine.focus(ComponentUtil.getSlotAt(row, list));
         }
     }

@@ -1309,11 +1309,16 @@ public final class Engine {
             }
         }
         // A help screen follows its topic selector (slots[17]): the topic row that takes the focus
-        // (-127, 1) brings up its page from the top.
+        // (-127, 1) brings up its page from the top; the up and down keys the selector leaves
+        // scroll the page (the text view, slots[16]).
         if ((node.count == 91 || node.count == 186) && code == -127 && arg != 0
                 && ComponentUtil.containsNode(source, (CardGame) node.slots[17])) {
             ActionDispatcher.resetList((CardGame) node.slots[16]);
             ComponentUtil.buildManifestText(node);
+        }
+        if ((node.count == 91 || node.count == 186) && (code == -121 || code == -120 || code == -119)
+                && (arg == 1 || arg == 2) && ActionRules.handleKeyEvent(source, code, arg, (CardGame) node.slots[16])) {
+            return true;
         }
         switch (node.count) {
             case 0:
