@@ -536,20 +536,25 @@ public class Gamelib {
                 o.s(0);
                 o.b(n.argOr(6, 0));
                 return;
-            case "button":
+            case "button": {
                 // scroll pane (type 16): readRecord, value(forced) content, uint8 (short 2),
-                // uint8 (short 6), int16 action code (short 7), uint8 (short 5)
-                record(n, n.children, o);
-                o.s(1);
+                // uint8 (short 6), int16 action code (short 7), uint8 (short 5); with LOOK = 1 the
+                // last child is the content (slots[6], drawn while focused), else null
+                int look = n.argOr(7, 0);
+                record(n, n.children.subList(0, n.children.size() - look), o);
+                if (look != 0) {
+                    value(n.children.get(n.children.size() - 1), true, o);
+                } else {
+                    o.s(1);
+                }
                 o.b(n.argOr(6, 1));
                 o.b(0);
                 o.s(n.arg(5));
                 o.b(0);
                 return;
-            case "list":
-            case "scroll": {
-                // type 3 (list), type 94 (scroll, kind 98: a view that scrolls its rows freely; it
-                // ends after the rows): initLayout (readRecord with the first C children, C = arg 9, value(97)
+            }
+            case "list": {
+                // type 3: initLayout (readRecord with the first C children, C = arg 9, value(97)
                 // up arrow, value(97) down arrow, value(68) frame, uint8, uint8, COUNT1, COUNT2,
                 // rows), int32 selected row, uint8 (short 5)
                 int c = n.argOr(9, 0);
@@ -565,9 +570,25 @@ public class Gamelib {
                 for (int k = c + 3; k < n.children.size(); k++) {
                     value(n.children.get(k), true, o);
                 }
-                if (n.key.equals("list")) {
-                    o.i(n.argOr(7, 0));
-                    o.b(n.argOr(8, 0));
+                o.i(n.argOr(7, 0));
+                o.b(n.argOr(8, 0));
+                return;
+            }
+            case "scroll": {
+                // type 94 (a list of rows that take no focus, e.g. the statistics rows):
+                // initLayout only, args as list (C = arg 9)
+                int c = n.argOr(9, 0);
+                record(n, n.children.subList(0, c), o);
+                value(n.child(c), true, o);
+                value(n.child(c + 1), true, o);
+                value(n.child(c + 2), true, o);
+                o.b(n.argOr(5, 0));
+                o.b(n.argOr(6, 0));
+                int rows = n.children.size() - c - 3;
+                o.s(rows);
+                o.s(rows);
+                for (int k = c + 3; k < n.children.size(); k++) {
+                    value(n.children.get(k), true, o);
                 }
                 return;
             }

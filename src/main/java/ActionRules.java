@@ -4423,14 +4423,14 @@ label0:
         public static void bindScreen(CardGame screen)
         {
             CardGame table=(CardGame)screen.slots[6];
-            screen.slots[12]=(CardGame)Engine.getEntry(0, table);
-            if (screen.count==13 || screen.count==107 || screen.count==158)
-                screen.slots[16]=(CardGame)Engine.getEntry(3, table);
             // A help screen (91, 186): 3 its text view, 4 the topic selector (slots[17]).
             if (screen.count==91 || screen.count==186) {
                 screen.slots[16]=(CardGame)Engine.getEntry(3, table);
                 screen.slots[17]=(CardGame)Engine.getEntry(4, table);
             }
+            screen.slots[12]=(CardGame)Engine.getEntry(0, table);
+            if (screen.count==13 || screen.count==107 || screen.count==158)
+                screen.slots[16]=(CardGame)Engine.getEntry(3, table);
             // The splashes (14, 138, 151: 14 slots) have no title bar.
             CardGame bar=screen.slots.length>14 ? (CardGame)screen.slots[14] : null;
             if (bar!=null) {
