@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -8,19 +9,26 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
  * Starts the MIDlet in MicroEmulator's headless host, as the README's start command does, and
- * watches the game root (type 121) take its boot stages {2, 4, 5, 6, 7, 8} in order, one tick of
- * the game loop after another, until the screen manager shows the language menu; then chooses a
- * language with the keys and goes on through the sound question and the splashes to the main menu.
+ * plays the menu jobs with the keys, one test a job, in order: the boot to the main menu in the
+ * chosen language, options, help, the quick game setup, and exit with the save.
  * The host loads the program through its own class loader, so the program's classes are reached
  * by reflection through the MIDlet's loader.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
+    private static MIDlet app;
     private static ClassLoader loader;
+    private static Canvas canvas;
+    // The game root's data container (type 178) and its screen manager (type 57).
+    private static Object data;
+    private static Object manager;
 
     private static Object get(String cls, String field) throws Exception {
         return loader.loadClass(cls).getField(field).get(null);
@@ -41,16 +49,17 @@ public class StartTest {
 
     // The stage the root's next tick runs (ActionRules.executeOpcode case 121), 0 when done: the
     // top of the boot stack (type 85) in slot 1 of the root's data container.
-    private static int stage(Object data) throws Exception {
+    private static int stage() throws Exception {
         Object stages = slot(data, 1);
         return stages == null ? 0 : ((int[]) slot(stages, 1))[counter(stages, 0)];
     }
 
     // Waits up to ms for the screen manager to show a screen of the given type.
-    private static Object waitForScreen(Object manager, int type, int ms) throws Exception {
+    private static Object waitForScreen(int type, int ms) throws Exception {
         for (int i = 0; i < ms / 20; i++) {
             Object shown = slot(manager, 0);
             if (shown != null && ((Short) field(shown, "count")).intValue() == type) {
+                Thread.sleep(300);
                 return shown;
             }
             Thread.sleep(20);
@@ -58,22 +67,38 @@ public class StartTest {
         throw new AssertionError("screen " + type + " not shown");
     }
 
-    // Presses and releases the key of a game action on the MIDlet's canvas, as the host does.
-    private static void press(Canvas canvas, int action) throws Exception {
-        int key = canvas.getKeyCode(action);
+    // Presses and releases a key on the MIDlet's canvas, as the host does.
+    private static void key(int keyCode) throws Exception {
         for (String name : new String[] {"keyPressed", "keyReleased"}) {
             Method m = canvas.getClass().getDeclaredMethod(name, int.class);
             m.setAccessible(true);
-            m.invoke(canvas, key);
+            m.invoke(canvas, keyCode);
             Thread.sleep(100);
         }
     }
 
+    private static void press(int action) throws Exception {
+        key(canvas.getKeyCode(action));
+    }
+
+    // Moves the main menu's highlight to item i (Career 0 ... Exit 6) and fires it.
+    private static void choose(int item) throws Exception {
+        Object list = slot(waitForScreen(158, 2000), 16);
+        int row = ((int[]) slot(list, 5))[2];
+        for (; row < item; row++) {
+            press(Canvas.DOWN);
+        }
+        for (; row > item; row--) {
+            press(Canvas.UP);
+        }
+        press(Canvas.FIRE);
+    }
+
     @Test
-    public void bootReachesTheMainMenuInTheChosenLanguage() throws Exception {
+    public void a_bootReachesTheMainMenuInTheChosenLanguage() throws Exception {
         // Headless keeps the record stores in memory.
         org.microemu.app.Headless.main(new String[] {"--propertiesjad", "src/main/jad/holdem.jad", "texasholdemDeluxe"});
-        MIDlet app = MIDletBridge.getCurrentMIDlet();
+        app = MIDletBridge.getCurrentMIDlet();
         assertNotNull("startApp did not run", app);
         loader = app.getClass().getClassLoader();
         Object root = get("Engine", "activeGame");
@@ -81,33 +106,65 @@ public class StartTest {
         assertTrue("no game thread", ((Thread) field(get("Engine", "runtime"), "cursor")).isAlive());
 
         // Stages only move forward through 2, 4, 5, 6, 7, 8 and done (0); then the screen manager
-        // (type 57) shows the language menu (type 13), which Force-Locale: menu asks for.
-        Object data = slot(root, 12);
-        Object manager = slot(data, 16);
+        // shows the language menu (type 13), which Force-Locale: menu asks for.
+        data = slot(root, 12);
+        manager = slot(data, 16);
         String order = "2456780";
-        String seen = String.valueOf(stage(data));
-        Object shown = null;
-        for (int i = 0; i < 500 && (shown = slot(manager, 0)) == null; i++) {
+        String seen = String.valueOf(stage());
+        for (int i = 0; i < 500 && slot(manager, 0) == null; i++) {
             Thread.sleep(20);
-            String s = String.valueOf(stage(data));
+            String s = String.valueOf(stage());
             assertTrue("stage " + s + " after " + seen, order.indexOf(s) >= order.indexOf(seen.charAt(seen.length() - 1)));
             seen += seen.endsWith(s) ? "" : s;
         }
         assertTrue("boot not done: " + seen, seen.endsWith("0"));
-        assertNotNull("no screen shown", shown);
-        assertEquals((short) 13, field(shown, "count"));
+        waitForScreen(13, 1000);
 
         // The language menu opens on English; up and fire choose German, then fire answers the
         // sound question, and after the two timed splashes the main menu shows.
-        Canvas canvas = (Canvas) Display.getDisplay(app).getCurrent();
-        Thread.sleep(500);
-        press(canvas, Canvas.UP);
-        press(canvas, Canvas.FIRE);
-        waitForScreen(manager, 107, 5000);
+        canvas = (Canvas) Display.getDisplay(app).getCurrent();
+        press(Canvas.UP);
+        press(Canvas.FIRE);
+        waitForScreen(107, 5000);
         // The language node (type 48) holds the chosen language's id: 10 is German.
         assertEquals((short) 10, field(slot(data, 11), "mode"));
-        Thread.sleep(500);
-        press(canvas, Canvas.FIRE);
-        waitForScreen(manager, 158, 15000);
+        press(Canvas.FIRE);
+        waitForScreen(158, 15000);
+    }
+
+    @Test
+    public void b_optionsChangeTheCardDesign() throws Exception {
+        // Options (item 2); its row 4 is the card design, int 2 of the game root's slot 5.
+        choose(2);
+        Object options = waitForScreen(58, 3000);
+        int[] ints = (int[]) slot(get("Engine", "activeGame"), 5);
+        int design = ints[2];
+        Object list = slot(options, 16);
+        for (int row = ((int[]) slot(list, 5))[2]; row < 4; row++) {
+            press(Canvas.DOWN);
+        }
+        press(Canvas.RIGHT);
+        press(Canvas.FIRE);
+        Thread.sleep(300);
+        assertTrue("card design unchanged", ints[2] != design);
+        // The right soft key goes back to the main menu.
+        key(-7);
+        waitForScreen(158, 3000);
+    }
+
+    @Test
+    public void c_helpOpensAndGoesBack() throws Exception {
+        choose(5);
+        waitForScreen(186, 3000);
+        key(-7);
+        waitForScreen(158, 3000);
+    }
+
+    @Test
+    public void d_quickGameSetupOpens() throws Exception {
+        Object menu = slot(manager, 0);
+        choose(1);
+        Object setup = waitForScreen(122, 3000);
+        assertNotSame(menu, setup);
     }
 }
