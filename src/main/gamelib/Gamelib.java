@@ -108,7 +108,9 @@ public class Gamelib {
             e.count = 0;
             for (Node v : e.values) {
                 name(v, e.count, e);
-                e.count += positions(v);
+                // A top-level reference stands at the next position of the table (the loader
+                // stores what it points to there, Engine.loadEntry).
+                e.count += isRefOrNull(v) ? 1 : positions(v);
             }
         }
         checkLocalizedCounts();
@@ -433,10 +435,10 @@ public class Gamelib {
         Out o = new Out(e);
         o.s(e.count);
         for (Node v : e.values) {
-            if (isRefOrNull(v)) {
-                throw new IllegalArgumentException("line " + v.line + ": a top-level value cannot be null or a reference (it takes no position)");
-            }
             value(v, true, o);
+            if (isRefOrNull(v)) {
+                o.position++;
+            }
         }
         if (o.position != e.count) {
             throw new IllegalStateException("entry " + e.number + ": " + o.position + " positions written, " + e.count + " counted");

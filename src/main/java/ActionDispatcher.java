@@ -877,7 +877,7 @@ public final class ActionDispatcher {
                 case -97: {
                     CardGame sub = ActionRules.getSubNode((CardGame) game.slots[0]);
                     if (sub != null) {
-                        ComponentUtil.linkChild((CardGame) game.slots[1], sub);
+                        ActionRules.linkChild(sub, (CardGame) game.slots[1]);
                     }
                     break;
                 }

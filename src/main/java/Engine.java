@@ -623,9 +623,15 @@ public final class Engine {
         }
     }
 
-    // Releases and clears the first n entries; the caller drops the array.
+    // Releases and clears the first n entries; the caller drops the array. The entries are
+    // built nodes (the type-189 rows of buildEntries), so each gets its own teardown.
     public static void releaseNodes(CardGame[] nodes, int n) {
-        ActionDispatcher.releaseAll(nodes, n, null);
+        for (int i = 0; nodes != null && i < n; i++) {
+            if (nodes[i] != null) {
+                ActionDispatcher.release(nodes[i]);
+            }
+            nodes[i] = null;
+        }
     }
 
     // The current time, for ActionRules.getCurrentTime.
@@ -892,10 +898,12 @@ public final class Engine {
         setCounter(2, 0, loader);
         while (ActionRules.getCounter(2, loader) < size) {
             int before = ActionRules.getCounter(2, loader);
-            ActionRules.decodeValue((byte) 0, true, false, loader);
-            // A top-level null or reference takes no position: stop instead of looping.
+            Object value = ActionRules.decodeValue((byte) 0, true, false, loader);
+            // A top-level null or reference claims no position while decoded: it stands at the next
+            // one (a text table like 27 -> L129 or 29 -> L123 is references into its bundle).
             if (ActionRules.getCounter(2, loader) == before) {
-                break;
+                ((Object[]) loader.slots[5])[before] = value;
+                setCounter(2, before + 1, loader);
             }
         }
         loader.slots[4] = loader.slots[5];
