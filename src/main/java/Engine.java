@@ -630,9 +630,15 @@ public final class Engine {
         }
     }
 
-    // Releases and clears the first n entries; the caller drops the array.
+    // Releases and clears the first n entries; the caller drops the array. The entries are
+    // built nodes (the type-189 rows of buildEntries), so each gets its own teardown.
     public static void releaseNodes(CardGame[] nodes, int n) {
-        ActionDispatcher.releaseAll(nodes, n, null);
+        for (int i = 0; nodes != null && i < n; i++) {
+            if (nodes[i] != null) {
+                ActionDispatcher.release(nodes[i]);
+            }
+            nodes[i] = null;
+        }
     }
 
     // The current time, for ActionRules.getCurrentTime.
