@@ -107,6 +107,14 @@ public class Gamelib {
         for (Entry e : entries.values()) {
             e.count = 0;
             for (Node v : e.values) {
+                if (isRefOrNull(v)) {
+                    // a top-level null or reference claims one position
+                    if (v.name != null && e.names.put(v.name, e.count) != null) {
+                        throw new IllegalArgumentException("line " + v.line + ": name @" + v.name + " used twice in one entry");
+                    }
+                    e.count++;
+                    continue;
+                }
                 name(v, e.count, e);
                 e.count += positions(v);
             }
@@ -433,10 +441,10 @@ public class Gamelib {
         Out o = new Out(e);
         o.s(e.count);
         for (Node v : e.values) {
-            if (isRefOrNull(v)) {
-                throw new IllegalArgumentException("line " + v.line + ": a top-level value cannot be null or a reference (it takes no position)");
-            }
             value(v, true, o);
+            if (isRefOrNull(v)) {
+                o.position++; // a top-level null or reference claims a position (Engine.loadEntry)
+            }
         }
         if (o.position != e.count) {
             throw new IllegalStateException("entry " + e.number + ": " + o.position + " positions written, " + e.count + " counted");

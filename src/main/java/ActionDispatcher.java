@@ -5531,7 +5531,7 @@ public final class ActionDispatcher {
         ComponentUtil.updateQueue((CardGame)li.slots[4]);
         setEnabled(true, (CardGame)li.slots[4]);
         Engine.closeSeat((byte)3, li);
-        dispatchAction(-81, (CardGame)li.slots[1]);
+        handleKey(-81, (CardGame)li.slots[1]);
     }
 
     public static byte getHeaderByte(CardGame li) {
@@ -5678,7 +5678,7 @@ public final class ActionDispatcher {
             Engine.resetAll(ComponentUtil.getActiveState());
         }
         Engine.closeSeat((byte)5, li);
-        dispatchAction(-82, (CardGame)li.slots[1]);
+        handleKey(-82, (CardGame)li.slots[1]);
     }
 
     public static boolean isFinal(CardGame li) {

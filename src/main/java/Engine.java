@@ -892,10 +892,12 @@ public final class Engine {
         setCounter(2, 0, loader);
         while (ActionRules.getCounter(2, loader) < size) {
             int before = ActionRules.getCounter(2, loader);
-            ActionRules.decodeValue((byte) 0, true, false, loader);
-            // A top-level null or reference takes no position: stop instead of looping.
+            Object value = ActionRules.decodeValue((byte) 0, true, false, loader);
+            // A top-level null or reference claims the next position itself (a pop-up's fixed
+            // positions: texts of the bundles, views of the shared UI).
             if (ActionRules.getCounter(2, loader) == before) {
-                break;
+                ((Object[]) loader.slots[5])[before] = value;
+                setCounter(2, before + 1, loader);
             }
         }
         loader.slots[4] = loader.slots[5];
@@ -1817,6 +1819,10 @@ public final class Engine {
      */
     public static void prepare(byte mode, CardGame popup) {
         ActionRules.setupAnim(popup);
+        // The yes/no dialog's buttons are a list (position 6) its layout reads from slots[11].
+        if (popup.count == 150) {
+            popup.slots[11] = (CardGame) getEntry(6, (CardGame) ((CardGame) popup.slots[3]).slots[1]);
+        }
         popup.step = mode;
     }
 
@@ -1881,6 +1887,8 @@ public final class Engine {
         ActionDispatcher.setEnabled(false, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[10]);
         ComponentUtil.dispatch(popup);
         ActionRules.discardNode(popup);
+        // Laid out: the pop-up is shown (its frame linked, step 3, -81 hands it the soft keys).
+        ActionDispatcher.refreshLayout(popup);
     }
 
     // A type-101 sound group has no player of its own: it is rewound to channel i, ready again.
@@ -2277,10 +2285,22 @@ public final class Engine {
     }
 
     // A dialog answered "no" (-80): the screen's pop-up is hidden and dropped.
+    /**
+     * -80 closes the screen's current pop-up (slots[7]): its content and frame are hidden, the
+     * soft keys get back the codes and texts rotateQueue kept, and it is released, so the next
+     * queued pop-up can come in.
+     */
     public static void clearSeat(CardGame screen) {
         if (screen.slots.length > 7 && screen.slots[7] instanceof CardGame) {
-            ActionDispatcher.setEnabled(false, (CardGame) screen.slots[7]);
+            CardGame popup = (CardGame) screen.slots[7];
+            if ((byte) popup.step >= 2) {
+                ActionDispatcher.setEnabled(false, (CardGame) popup.slots[7]);
+                ActionDispatcher.setEnabled(false, (CardGame) popup.slots[4]);
+            }
+            ActionDispatcher.updateLinks(screen);
+            ActionDispatcher.release(popup);
             screen.slots[7] = null;
+            ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
         }
     }
 
