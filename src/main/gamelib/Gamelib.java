@@ -107,6 +107,14 @@ public class Gamelib {
         for (Entry e : entries.values()) {
             e.count = 0;
             for (Node v : e.values) {
+                if (isRefOrNull(v)) {
+                    // a top-level null or reference claims one position
+                    if (v.name != null && e.names.put(v.name, e.count) != null) {
+                        throw new IllegalArgumentException("line " + v.line + ": name @" + v.name + " used twice in one entry");
+                    }
+                    e.count++;
+                    continue;
+                }
                 name(v, e.count, e);
                 // A top-level reference stands at the next position of the table (the loader
                 // stores what it points to there, Engine.loadEntry).
