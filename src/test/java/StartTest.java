@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -132,21 +133,26 @@ public class StartTest {
         waitForScreen(158, 15000);
     }
 
+    // The card design: int 2 of the active root view's slot 5 (Engine.setSlotRank).
+    private static int design() throws Exception {
+        return ((int[]) slot(slot(get("Engine", "menuRoot"), 2), 5))[2];
+    }
+
     @Test
     public void b_optionsChangeTheCardDesign() throws Exception {
-        // Options (item 2); its row 4 is the card design, int 2 of the game root's slot 5.
+        // Options (item 2); its row 4 is the card design: right picks the next one, fire sets it.
         choose(2);
-        Object options = waitForScreen(58, 3000);
-        int[] ints = (int[]) slot(get("Engine", "activeGame"), 5);
-        int design = ints[2];
-        Object list = slot(options, 16);
+        Object list = slot(waitForScreen(58, 3000), 16);
+        int design = design();
         for (int row = ((int[]) slot(list, 5))[2]; row < 4; row++) {
             press(Canvas.DOWN);
         }
         press(Canvas.RIGHT);
         press(Canvas.FIRE);
-        Thread.sleep(300);
-        assertTrue("card design unchanged", ints[2] != design);
+        for (int i = 0; i < 100 && design() == design; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("card design unchanged", design() != design);
         // The right soft key goes back to the main menu.
         key(-7);
         waitForScreen(158, 3000);
@@ -161,10 +167,48 @@ public class StartTest {
     }
 
     @Test
-    public void d_quickGameSetupOpens() throws Exception {
+    public void d_quickGameSetupOpensAndGoesBack() throws Exception {
         Object menu = slot(manager, 0);
         choose(1);
         Object setup = waitForScreen(122, 3000);
         assertNotSame(menu, setup);
+        // A hint pops up over the setup on the first visit; OK (the right soft key) closes it,
+        // then the right soft key goes back.
+        Thread.sleep(1500);
+        key(-7);
+        Thread.sleep(500);
+        key(-7);
+        waitForScreen(158, 3000);
+    }
+
+    @Test
+    public void e_statisticsOpenAndGoBack() throws Exception {
+        choose(3);
+        waitForScreen(168, 3000);
+        key(-7);
+        waitForScreen(158, 3000);
+    }
+
+    @Test
+    public void f_achievementsOpenAndGoBack() throws Exception {
+        choose(4);
+        waitForScreen(0, 3000);
+        // The first visit shows a hint; OK closes it, then back.
+        Thread.sleep(1500);
+        key(-7);
+        Thread.sleep(500);
+        key(-7);
+        waitForScreen(158, 3000);
+    }
+
+    @Test
+    public void z_exitSavesAndLeaves() throws Exception {
+        choose(6);
+        for (int i = 0; i < 100 && !((Boolean) field(app, "exiting")).booleanValue(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("not exiting", ((Boolean) field(app, "exiting")).booleanValue());
+        String[] stores = RecordStore.listRecordStores();
+        assertNotNull("nothing saved", stores);
     }
 }
