@@ -5383,10 +5383,11 @@ label0:
                 switch (value) {
                     case 3:
                     case 4:
-                        // Values 3 and 4 are consumed only when selected is 8, turn is 0, flag 11
-                        // is off, and the engine is idle. In every other case this returns false.
+                        // Values 3 and 4 are consumed only when selected is 8, turn is 0, the slide
+                        // (channel 11: first commit ComponentUtil.hasFlag((byte) 11, channels)) is
+                        // not playing, and the engine is idle. Otherwise this returns false.
                         if ((byte) game.selected == 8 && game.turn == 0
-                                && !hasFlag((byte) 11, (CardGame) game.slots[17])
+                                && !ComponentUtil.isSlotValid((byte) 11, (CardGame) game.slots[17])
                                 && !Engine.isBusy(game)) {
                             walkChain((CardGame) game.slots[16], -119, value, (CardGame) game.slots[16]);
                             Engine.refresh((CardGame) game.slots[11]);

@@ -617,8 +617,19 @@ public final class Engine {
         ActionDispatcher.setLowFlag(true, root);
     }
 
+    /**
+     * A screen that becomes current (ActionRules.refresh: 91/186 their text view and topic
+     * selector, 198 its list, 25 its view node 108, through which the venue screen takes the
+     * arrows itself) hands the input to them: they take the focus, the last one keeps it. Any
+     * other node is released (ComponentUtil.releaseChildren).
+     */
     public static void releaseNode(CardGame node) {
-        if (node != null) {
+        if (node != null && node.count == 108) {
+            // A view node has no highlight (2 shorts): it only takes the keys.
+            ComponentUtil.getActiveState().slots[6] = node;
+        } else if (node != null && (node.count == 3 || node.count == 94)) {
+            focus(node);
+        } else if (node != null) {
             ActionDispatcher.release(node);
         }
     }
