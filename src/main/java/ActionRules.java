@@ -6854,9 +6854,15 @@ label0:
             row = count - 1;
         }
         if (row != getCountAt(2, list)) {
-            ActionDispatcher.setFlags(false, false, ComponentUtil.getSlotAt(getCountAt(2, list), list));
+            // The focus moves with it only when the list has it (the venue screen steps its
+            // list itself and keeps the keys).
+            CardGame old = ComponentUtil.getSlotAt(getCountAt(2, list), list);
+            boolean focused = ComponentUtil.getActiveState().slots[6] == old;
+            ActionDispatcher.setFlags(false, false, old);
             Engine.setSelected(row, true, list);
-            Engine.focus(ComponentUtil.getSlotAt(row, list));
+            if (focused) {
+                Engine.focus(ComponentUtil.getSlotAt(row, list));
+            }
         }
     }
 
