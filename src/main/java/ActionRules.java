@@ -5388,10 +5388,11 @@ label0:
                 switch (value) {
                     case 3:
                     case 4:
-                        // Values 3 and 4 are consumed only when selected is 8, turn is 0, flag 11
-                        // is off, and the engine is idle. In every other case this returns false.
+                        // Values 3 and 4 are consumed only when selected is 8, turn is 0, the slide
+                        // (channel 11: first commit ComponentUtil.hasFlag((byte) 11, channels)) is
+                        // not playing, and the engine is idle. Otherwise this returns false.
                         if ((byte) game.selected == 8 && game.turn == 0
-                                && !hasFlag((byte) 11, (CardGame) game.slots[17])
+                                && !ComponentUtil.isSlotValid((byte) 11, (CardGame) game.slots[17])
                                 && !Engine.isBusy(game)) {
                             walkChain((CardGame) game.slots[16], -119, value, (CardGame) game.slots[16]);
                             Engine.refresh((CardGame) game.slots[11]);
@@ -6874,10 +6875,17 @@ label0:
             row = count - 1;
         }
         if (row != getCountAt(2, list)) {
-            ActionDispatcher.setFlags(false, false, ComponentUtil.getSlotAt(getCountAt(2, list), list));
+            // The focus moves with it unless the screen's view node holds the keys (the venue
+            // screen steps its list itself and keeps them).
+            CardGame old = ComponentUtil.getSlotAt(getCountAt(2, list), list);
+            CardGame keys = (CardGame) ComponentUtil.getActiveState().slots[6];
+            boolean focused = keys == null || keys.count != 108;
+            ActionDispatcher.setFlags(false, false, old);
             Engine.setSelected(row, true, list);
             ActionDispatcher.updateRange(list);
-            Engine.focus(ComponentUtil.getSlotAt(row, list));
+            if (focused) {
+                Engine.focus(ComponentUtil.getSlotAt(row, list));
+            }
         }
     }
 
