@@ -166,9 +166,14 @@ public final class Engine {
         params.slots[6] = pairs;
     }
 
-    // Saved parameter table of a panel: counter 1 of the type-161 node it was built from, -1 for none.
+    // Style table of a player: counter 0 of the type-161 node it was built from (the group 0..7 that
+    // ActionDispatcher.groupIndex gives its character; counter 1 is the character), -1 for none.
+    // restoreParams reads style n from id 9 + n, the cache slot of entry 9 + n.
     public static int storedIndex(CardGame params) {
-        return ActionRules.findStageIndex(params);
+        if (params.count == 161) {
+            return ActionRules.getCounter(0, params);
+        }
+        return (CardGame) params.slots[9] == null ? -1 : storedIndex((CardGame) params.slots[9]);
     }
 
     // Binds a container back to the view that owns it.
@@ -519,13 +524,12 @@ public final class Engine {
         return ((Object[]) table.slots[4])[i];
     }
 
-    // The registry entry for id, or null when its slot is empty or holds another id.
+    // The registry entry in id's cache slot (bits 0..14), or null when the slot is empty. The slot
+    // is the key (buildNode stores there whatever id it loads): an id without entry bits, such as
+    // restoreParams' 9 + n, finds the entry already loaded in that slot (9..16: the style tables,
+    // dependencies of the global entry 34).
     public static CardGame findEntry(int id, CardGame registry) {
-        CardGame entry = ((CardGame[]) registry.slots[1])[id & 0x7fff];
-        if (entry != null && ActionRules.getCounter(0, entry) == id) {
-            return entry;
-        }
-        return null;
+        return ((CardGame[]) registry.slots[1])[id & 0x7fff];
     }
 
     // Codes without a screen of their own build nothing.
