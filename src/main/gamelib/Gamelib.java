@@ -206,6 +206,23 @@ public class Gamelib {
                 current.deps.addAll(tok.subList(1, tok.size()));
                 continue;
             }
+            if (key.equals("at") && stack.isEmpty()) {
+                // at N: the next top-level value takes position N (skips fill the gap)
+                int at = Integer.parseInt(tok.get(1)), p = 0;
+                for (Node v : current.values) {
+                    p += positions(v);
+                }
+                if (p > at) {
+                    throw new IllegalArgumentException("line " + lineNo + ": 'at " + at + "' but position " + p + " is next");
+                }
+                for (; p < at; p++) {
+                    Node skip = new Node();
+                    skip.line = lineNo;
+                    skip.key = "skip";
+                    current.values.add(skip);
+                }
+                continue;
+            }
             if (key.equals("}")) {
                 if (stack.isEmpty()) {
                     throw new IllegalArgumentException("line " + lineNo + ": '}' without '{'");

@@ -6461,7 +6461,7 @@ public final class ActionDispatcher {
 
             CardGame player = ComponentUtil.findSlot((byte) ComponentUtil.getSlotValue(5, seat),
                     (CardGame) playerCtx.slots[19]);
-            ComponentUtil.setMode(ActionRules.getCounter(2, player), seat);
+            ComponentUtil.setIndex(ActionRules.getCounter(2, player), seat);
 
             boolean stillInHand = Engine.isActive(player);
             CardGame famStyleRoot = ComponentUtil.findByIndex(1474605);

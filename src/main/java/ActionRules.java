@@ -6941,6 +6941,10 @@ label0:
     // A table or splash screen that is built again starts its timers and its popup index anew,
     // as ActionDispatcher.initialize leaves them.
     public static void resetGame(CardGame screen) {
+        // The table (9) and the plain screen (179) are bound to their layout here (the first
+        // commit's Helpers.resetGame at the head of ComponentUtil.dispatch 9/179, where the other
+        // screens call the binder Helpers.resetState).
+        bindScreen(screen);
         Engine.clearNodeState(screen);
         screen.index = -1;
     }

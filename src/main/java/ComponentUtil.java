@@ -4842,6 +4842,15 @@ public final class ComponentUtil {
         return (byte) ((((15 << (4 * (s + 1))) & i) >> (4 * (s + 1))));
     }
 
+    /**
+     * Shows a player's chips on its seat panel (the first commit's ComponentUtil.setIndex, written
+     * nowhere; its only call, ActionDispatcher.rebuildSlots, had been renamed to setMode, the
+     * player's chip counter): the panel's number display slots[14] (184, ActionDispatcher.bindSlots).
+     */
+    public static void setIndex(int chips, CardGame seat) {
+        applyLocale(new TextBuffer(chips), (CardGame) seat.slots[14]);
+    }
+
     public static void setMode(int i, CardGame c) {
         if (c.count != 103) {
             Engine.setCounter(2, i, (CardGame) c);

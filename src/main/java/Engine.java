@@ -152,9 +152,11 @@ public final class Engine {
 
     /**
      * Fresh buffers of a type-72/103/132 panel: two bytes in slots[1] and slots[2] and four empty
-     * pairs in slots[6], the parts ActionDispatcher.writeHeader saves.
+     * pairs in slots[6], the parts ActionDispatcher.writeHeader saves; an empty name in slots[4]
+     * (the table copies its text 3 into the local player's, ComponentUtil.dispatch 9).
      */
     public static void clearBuffers(CardGame params) {
+        params.slots[4] = new TextBuffer();
         params.slots[1] = new byte[2];
         params.slots[2] = new byte[2];
         Pair[] pairs = new Pair[4];
@@ -1537,13 +1539,17 @@ public final class Engine {
     }
 
     /**
-     * Seat view parts from the shared layout holder (1474605): entry panel into slots[7] (what
-     * finish hides) and entry label into slots[9].
+     * Seat view parts from the shared layout holder (1474605): the views from position panel on
+     * into slots[7] (what finish hides), [8], [10] and [11] (ComponentUtil.dispatch 137 shows
+     * slots[11]), and the chip label at position label into slots[9] (writeOffset writes it).
      */
     public static void initRange(int panel, int label, CardGame view) {
         CardGame holder = ComponentUtil.findByIndex(1474605);
         CardGame content = (CardGame) holder.slots[1];
         view.slots[7] = (CardGame) getEntry(panel, content);
+        view.slots[8] = (CardGame) getEntry(panel + 1, content);
+        view.slots[10] = (CardGame) getEntry(panel + 2, content);
+        view.slots[11] = (CardGame) getEntry(panel + 3, content);
         view.slots[9] = (CardGame) getEntry(label, content);
         ActionDispatcher.releaseTree(holder);
     }
@@ -2212,13 +2218,15 @@ public final class Engine {
 
     // ---- seats ----
 
-    // The local player's seat: the first of the two in heads-up, the bottom centre of five
-    // otherwise.
+    // The local player's seat: the last one. -86 places the opponents in seats 2, 3, 0, 1 (ring)
+    // or 2, which clampToValid turns into 0 unless it is this seat (heads-up, two seats); the
+    // 137 panels of seats 0..3 take the four frames ComponentUtil.dispatch 137 knows, and
+    // applyNodeStep 201 draws heads-up seats 0/1 at places 2/4, 4 being the local one.
     public static byte currentSeat() {
         if (ActionDispatcher.isZeroCount((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9])) {
-            return 0;
+            return 1;
         }
-        return 2;
+        return 4;
     }
 
     // Highest seat index of the hand in play; advanceTurn wraps to seat 0 after it.
