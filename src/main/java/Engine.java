@@ -1867,7 +1867,8 @@ public final class Engine {
 
     // A message popup (type 193, text code of the node's message table) joins node's popup queue.
     public static void queueEvent(byte code, CardGame node) {
-        ActionDispatcher.pushEntry(new CardGame(node, (CardGame) node.slots[10], (CardGame) node.slots[9], code, 0, 193), false, node);
+        // On the venue screen its follow-up code is 22, as for the hints (ComponentUtil.tryEnqueue).
+        ActionDispatcher.pushEntry(new CardGame(node, (CardGame) node.slots[10], (CardGame) node.slots[9], code, node.count == 25 ? 22 : 0, 193), false, node);
     }
 
     // Base refresh of a view: text relayout (type 174) and a redraw while it is shown.
@@ -2338,6 +2339,12 @@ public final class Engine {
     public static void clearSeat(CardGame screen) {
         if (screen.slots.length > 7 && screen.slots[7] instanceof CardGame) {
             CardGame popup = (CardGame) screen.slots[7];
+            // A message pop-up's follow-up code (counter 1: 22 on the venue screen) goes to the
+            // screen first; its answer (ComponentUtil.advanceTo) leaves in the pop-up's counter 0
+            // the code it wants once the pop-up is gone (23: the next post-visit step).
+            if (popup.count == 193 && ActionRules.getCounter(1, popup) != 0) {
+                ActionDispatcher.handleKey(ActionRules.getCounter(1, popup), screen);
+            }
             if ((byte) popup.step >= 2) {
                 ActionDispatcher.setEnabled(false, (CardGame) popup.slots[7]);
                 ActionDispatcher.setEnabled(false, (CardGame) popup.slots[4]);
@@ -2346,6 +2353,9 @@ public final class Engine {
             ActionDispatcher.release(popup);
             screen.slots[7] = null;
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+            if (ActionRules.getCounter(0, popup) != 0) {
+                ActionDispatcher.handleKey(ActionRules.getCounter(0, popup), screen);
+            }
         }
     }
 
