@@ -2342,7 +2342,7 @@ public final class Engine {
             // A message pop-up's follow-up code (counter 1: 22 on the venue screen) goes to the
             // screen first; its answer (ComponentUtil.advanceTo) leaves in the pop-up's counter 0
             // the code it wants once the pop-up is gone (23: the next post-visit step).
-            if (popup.count == 193 && ActionRules.getCounter(1, popup) != 0) {
+            if (popup.count == 193 && ActionRules.getCounter(1, popup) > 0) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(1, popup), screen);
             }
             if ((byte) popup.step >= 2) {
