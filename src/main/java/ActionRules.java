@@ -6975,6 +6975,10 @@ label0:
         // commit's Helpers.resetGame at the head of ComponentUtil.dispatch 9/179, where the other
         // screens call the binder Helpers.resetState).
         bindScreen(screen);
+        // The table's seats, board and labels are read by position (up to 231); its scene box
+        // after them holds them all and goes under the root (position 0 cannot refer ahead).
+        if (screen.count == 9)
+            ComponentUtil.linkChild((CardGame) screen.slots[12], (CardGame) Engine.getEntry(232, (CardGame) screen.slots[6]));
         Engine.clearNodeState(screen);
         screen.index = -1;
     }
