@@ -927,6 +927,9 @@ public final class Engine {
         loader.slots[5] = null;
         setCounter(3, size, loader);
         loader.phase = 6;
+        // A loaded entry is in a final stage (ActionRules.isFinalStage), so buildNode reuses its
+        // table instead of queueing it again (a new decode would give new views).
+        loader.step = 4;
     }
 
     // Raw bytes of a decoded payload (type 105/154: byte[] in slots[0]).
