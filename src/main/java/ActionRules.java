@@ -4021,7 +4021,7 @@ label0:
                 break;
             }
             if(!Engine.isFinished(cardgame) && !Engine.isBusy((CardGame)cardgame.slots[16]))
-                Engine.queueEvent((byte)1, cardgame);
+                Engine.applyStateCode((byte)1, cardgame);
             return;
 
         case 25: // '\031'

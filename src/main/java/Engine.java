@@ -2651,9 +2651,9 @@ public final class Engine {
         node.step = 5;
     }
 
-    // The table shows a code: the phase of the table (ActionDispatcher.setState).
+    // The table screen's run state (setPhaseValue): 1 once no pop-up is left, the hand runs.
     public static void applyStateCode(byte code, CardGame table) {
-        ActionDispatcher.setState(code, table);
+        setPhaseValue(code, table);
     }
 
     // Pop-ups are still queued on the table (counter 0 of the queue in slot 8).
@@ -2673,9 +2673,10 @@ public final class Engine {
         return popup != null && ComponentUtil.hasMode(popup);
     }
 
-    // The table sets phase v before a pop-up is pushed.
+    // The table screen's run state (cursor: 0 not started, 1 the hand machine runs, 2 a pop-up
+    // is shown; ActionRules.executeOpcode case 9): 2 before a pop-up is pushed, 1 after it closed.
     public static void setPhaseValue(byte v, CardGame table) {
-        table.phase = v;
+        table.cursor = v;
     }
 
     // Pops the screen stack (Vector in slots[1], top in slots[2]) down to depth i.
@@ -2843,9 +2844,14 @@ public final class Engine {
         ActionDispatcher.applyNodeStep(stageOf(queue), queue);
     }
 
-    // Per tick: a started stage that is not resting runs its step and moves on.
+    // Per tick: a stage not yet started (-1, as built and as reload leaves it) starts at step 0;
+    // a started stage that is not resting runs its step and moves on.
     public static void advanceNode(CardGame stage) {
         byte step = stageOf(stage);
+        if (step == -1) {
+            advance(stage);
+            return;
+        }
         if (step < 0 || isRest(step, stage)) {
             return;
         }
