@@ -2097,8 +2097,11 @@ public final class Engine {
     }
 
     // A non-zero table mode plays on the same stage (slots[13]); the mode stays in table.index.
+    // mode is the stage's kind (ComponentUtil.kindCode): 0 64, 1 156, 2 50, 3 201, 4 114, 5 6,
+    // 6 165, 7 123, 8 102, 9 106, 10 199 -> the board slot the stage was built in.
     public static void startMode(byte mode, CardGame table) {
-        table.slots[6] = (CardGame) table.slots[13];
+        final int[] slotOfKind = {13, 17, 16, 8, 7, 9, 14, 15, 10, 11, 12};
+        table.slots[6] = (CardGame) table.slots[mode >= 0 && mode < slotOfKind.length ? slotOfKind[mode] : 13];
         activate((CardGame) table.slots[6]);
     }
 
