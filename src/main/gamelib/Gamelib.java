@@ -578,10 +578,12 @@ public class Gamelib {
                 o.b(0);
                 return;
             }
-            case "list": {
-                // type 3: initLayout (readRecord with the first C children, C = arg 9, value(97)
-                // up arrow, value(97) down arrow, value(68) frame, uint8, uint8, COUNT1, COUNT2,
-                // rows), int32 selected row, uint8 (short 5)
+            case "list":
+            case "scroll": {
+                // type 3 (list): initLayout (readRecord with the first C children, C = arg 9,
+                // value(97) up arrow, value(97) down arrow, value(68) frame, uint8, uint8, COUNT1,
+                // COUNT2, rows), int32 selected row, uint8 (short 5); type 94 (scroll, rows that
+                // take no focus, e.g. the statistics rows): initLayout only
                 int c = n.argOr(9, 0);
                 record(n, n.children.subList(0, c), o);
                 value(n.child(c), true, o);
@@ -595,25 +597,9 @@ public class Gamelib {
                 for (int k = c + 3; k < n.children.size(); k++) {
                     value(n.children.get(k), true, o);
                 }
-                o.i(n.argOr(7, 0));
-                o.b(n.argOr(8, 0));
-                return;
-            }
-            case "scroll": {
-                // type 94 (a list of rows that take no focus, e.g. the statistics rows):
-                // initLayout only, args as list (C = arg 9)
-                int c = n.argOr(9, 0);
-                record(n, n.children.subList(0, c), o);
-                value(n.child(c), true, o);
-                value(n.child(c + 1), true, o);
-                value(n.child(c + 2), true, o);
-                o.b(n.argOr(5, 0));
-                o.b(n.argOr(6, 0));
-                int rows = n.children.size() - c - 3;
-                o.s(rows);
-                o.s(rows);
-                for (int k = c + 3; k < n.children.size(); k++) {
-                    value(n.children.get(k), true, o);
+                if (n.key.equals("list")) {
+                    o.i(n.argOr(7, 0));
+                    o.b(n.argOr(8, 0));
                 }
                 return;
             }
