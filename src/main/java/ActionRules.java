@@ -2843,14 +2843,14 @@ public final class ActionRules {
         // action closes the round.
         if (currentState.slots[1] == currentState.slots[3]
                 && (action == 2 || covered || action == 1 || action == 0)) {
-            ComponentUtil.advanceState(currentState);
+            ComponentUtil.adjustState(currentState);
         }
         if (currentState.phase == 0 && !ComponentUtil.updateSelection(currentState)) {
-            ComponentUtil.advanceState(currentState);
+            ComponentUtil.adjustState(currentState);
         }
         // Action 6 skips this last advance check.
         if (action != 6 && currentState.phase == 0 && !ComponentUtil.hasBetterSlot(currentState)) {
-            ComponentUtil.advanceState(currentState);
+            ComponentUtil.adjustState(currentState);
         }
         return;
     }
@@ -6773,6 +6773,8 @@ label0:
      * Per-tick work of a stage node after executeOpcode's own part. Types 6, 106 and 200 are not
      * stepped by Engine.advanceNode before this call, so their current step runs here and they
      * move on; the other stage types have already run their step and moved on in advanceNode.
+     * A stage at its end (the betting round also when finishNode has closed it) hands the board
+     * on to the stage the hand needs next; the game-over stage (199) stays.
      */
     public static void handleOpcode(CardGame stage) {
         switch (stage.count) {
@@ -6780,9 +6782,17 @@ label0:
             case 106:
             case 200:
                 Engine.advanceNode(stage);
-                return;
+                break;
             default:
-                return;
+                break;
+        }
+        CardGame board = (CardGame) stage.slots[2];
+        if (stage.count != 199 && board.slots[6] == stage && (Engine.isFinished(stage) || stage.count == 114 && (byte) stage.cursor == -1 && ((ComponentUtil.getLayerBase().step & 1) == 0 || ComponentUtil.getLayerBase().step > 9))) {
+            if (stage.count == 106 && (byte) stage.mode == 10) {
+                Engine.startMode((byte) 10, board);
+            } else {
+                Engine.nextStage(board);
+            }
         }
     }
 

@@ -123,13 +123,15 @@ public final class Engine {
     }
 
     /**
-     * A stage node (types 6, 50, 64, ...) reads its board from slots[2] and the entry holder of
-     * the data container (slots[0] of slot 12, the type-29 node) from slots[0]. The view in
-     * slots[1] is bound later through setSource.
+     * A stage node (types 6, 50, 64, ...) reads its board from slots[2], the entry holder of the
+     * data container (slots[0] of slot 12, the type-29 node) from slots[0] and the hand state in
+     * play (190, which 106 and 123 read) from slots[3]. The view in slots[1] is bound later
+     * through setSource.
      */
     public static void inherit(CardGame source, CardGame stage) {
         stage.slots[2] = source;
         stage.slots[0] = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0];
+        stage.slots[3] = ComponentUtil.getLayerBase();
     }
 
     // A type-67 frame draws the nine-slice skin it is built from, kept in slots[6].
@@ -2358,6 +2360,11 @@ public final class Engine {
             ActionDispatcher.updateLinks(screen);
             ActionDispatcher.release(popup);
             screen.slots[7] = null;
+            // The action bar has the player's decision (ComponentUtil.copyPosition): the betting
+            // round applies it.
+            if (popup.count == 34) {
+                ActionRules.setPendingByte((byte) 5, -1, (CardGame) ((CardGame) screen.slots[29]).slots[6]);
+            }
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
             if (ActionRules.getCounter(0, popup) != 0) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(0, popup), screen);
@@ -2427,10 +2434,11 @@ public final class Engine {
 
     // ---- betting ----
 
-    // The action the player has chosen: kind (0 fold, 1 check, 2 call, 3 bet, 4 raise, -1 none)
-    // and amount; the opponents' choice is the same Pair (slot 10 shares it).
+    // The action a seat has chosen: kind (0 fold, 1 check, 2 call, 3 bet, 4 raise, -1 none) and
+    // amount; the player's seat (103) keeps it in slot 14 (ComponentUtil.copyPosition), an
+    // opponent's in slot 5, which slot 10 shares (ActionDispatcher.selectMode).
     public static Pair getTurn(CardGame player) {
-        return (Pair) player.slots[5];
+        return (Pair) player.slots[player.count == 103 ? 14 : 5];
     }
 
     // Applying an action: the player's kind byte becomes kind (2 = folded).
@@ -2808,29 +2816,218 @@ public final class Engine {
         }
     }
 
-    // Steps where a stage waits for input or for finishNode instead of moving on by itself.
+    // Steps where a stage waits instead of moving on by itself: the betting round while the
+    // player decides (4) and when it is over (11), the other stages at their last step.
     private static boolean isRest(byte step, CardGame stage) {
-        switch (stage.count) {
-            case 114:
-                return step == 3 || step == 4 || step == 11;
-            case 123:
-                return step == 4 || step == 5 || step == 7 || step == 8;
-            case 102:
-                return step == 0 || step == 5;
-            case 165:
-                return step == 1;
-            default:
-                return step == lastStep(stage);
+        if (stage.count == 114) {
+            return step == 4 || step == 11;
         }
+        return step == lastStep(stage);
     }
 
-    // One step on, round to 0 after the last (drainQueue relies on the cycle).
+    // One step on, round to 0 after the last (drainQueue relies on the cycle); the game work of
+    // the step left (playStep) runs after the move and may send the stage elsewhere.
     public static void advance(CardGame stage) {
-        byte next = (byte) (stageOf(stage) + 1);
+        byte step = stageOf(stage);
+        byte next = (byte) (step + 1);
         if (next > lastStep(stage)) {
             next = 0;
         }
         ActionRules.setPendingByte(next, -1, stage);
+        if (step >= 0) {
+            playStep(step, stage);
+        }
+    }
+
+    // ---- the hand: the game work of the board's stages (the first commit's refreshEntry) ----
+
+    // The stage that carries the hand on, chosen by the hand state's step (190): before a hand
+    // (0) the deal (64, kind 0), betting steps 1-9 (odd) the betting round (114, kind 4), 4/6/8
+    // the board cards (50, kind 2), 10 and 11 the pots (123, kind 7); a settled hand (-1) the
+    // check for the next hand (106, kind 9). The stage starts anew (-1).
+    public static void nextStage(CardGame board) {
+        byte step = (byte) ComponentUtil.getLayerBase().step;
+        byte kind = (byte) (step == 0 ? 0 : step == -1 ? 9 : step >= 10 ? 7 : (step & 1) != 0 ? 4 : 2);
+        startMode(kind, board);
+        ActionRules.setPendingByte((byte) -1, -1, (CardGame) board.slots[6]);
+    }
+
+    private static void playStep(byte step, CardGame stage) {
+        CardGame board = (CardGame) stage.slots[2];
+        CardGame hand = ComponentUtil.getLayerBase();
+        CardGame seats = (CardGame) hand.slots[8];
+        CardGame table = (CardGame) stage.slots[1];
+        switch (stage.count) {
+            case 64:
+                if (step == 0) {
+                    dealHand(hand, seats, table);
+                }
+                return;
+            case 50:
+                // The board cards of the round: three for the flop (4), one for the turn and
+                // the river (6, 8); then the next betting round starts with no bet.
+                if (step == 0) {
+                    for (int n = hand.step == 4 ? 3 : 1; n > 0; n--) {
+                        ActionDispatcher.setEntryValue((byte) ActionRules.getCounter(4, seats), ((byte[]) seats.slots[5])[ActionRules.getCounter(4, seats)], (CardGame) table.slots[17]);
+                        ActionRules.advanceSlot(seats);
+                    }
+                    hand.step++;
+                    setCounter(0, 0, hand);
+                    setCounter(1, 0, hand);
+                    setCounter(3, getLimit(hand), hand);
+                    hand.slots[2] = null;
+                    hand.slots[3] = null;
+                    hand.slots[1] = hand.slots[4];
+                    for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
+                        setCounter(1, 0, ((CardGame[]) seats.slots[1])[i]);
+                    }
+                    ActionRules.setPendingByte((byte) 1, 800, stage);
+                }
+                return;
+            case 114:
+                playBet(step, hand, stage);
+                return;
+            case 123:
+                // The pots from the top layer down, each to the best hands eligible for it.
+                if (step == 0) {
+                    Vector winners = new Vector(0, 32);
+                    for (int layer = ActionRules.getCounter(3, seats) - 1; layer >= 0; layer--) {
+                        ActionDispatcher.collectMatches(winners, layer, seats);
+                        if (winners.size() > 0) {
+                            ActionRules.collectSorted(winners, layer, seats);
+                            ComponentUtil.distributeAmount(winners, layer, seats);
+                        }
+                    }
+                    for (int i = 0; hand.step == 10 && i < ActionRules.getCounter(2, seats); i++) {
+                        CardGame seat = ((CardGame[]) seats.slots[1])[i];
+                        if (isActive(seat)) {
+                            showCards(seat, ((CardGame[]) getHolder(table).slots[4])[i]);
+                        }
+                    }
+                    hand.step = -1;
+                    showSeats(table, seats);
+                    ActionRules.setPendingByte((byte) 1, 2500, stage);
+                }
+                return;
+            case 106:
+                // Mode 1 (ActionRules.executeOpcode: two seats or more and the player in play):
+                // the next hand; mode 10: the game is over.
+                if (step == 1) {
+                    hand.step = 0;
+                    nextStage(board);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    // A new hand: the dealer moves on (the first hand keeps the one ActionRules.resetRound
+    // drew), seats with chips play the cards dealt at the end of the last hand, the blinds go in
+    // and the betting starts before the flop (step 3) after the big blind.
+    private static void dealHand(CardGame hand, CardGame seats, CardGame table) {
+        ActionRules.resetState(seats);
+        for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
+            CardGame seat = ((CardGame[]) seats.slots[1])[i];
+            seat.step = (short) (ActionRules.getCounter(2, seat) > 0 ? 1 : 0);
+            seat.phase = 0;
+            ActionRules.copyBytes((byte[]) seat.slots[2], (byte[]) seat.slots[1], 2);
+        }
+        if (hand.mode != 0) {
+            hand.slots[4] = nextActive((CardGame) hand.slots[4], seats);
+        }
+        hand.mode = 1;
+        ComponentUtil.reset(hand);
+        int big = getLimit(hand);
+        CardGame small = Engine.countByType((byte) 1, seats) == 2 ? (CardGame) hand.slots[4] : nextActive((CardGame) hand.slots[4], seats);
+        CardGame bigSeat = nextActive(small, seats);
+        postBlind(small, big / 2, seats);
+        postBlind(bigSeat, big, seats);
+        setCounter(0, big, hand);
+        setCounter(3, 2 * big, hand);
+        hand.slots[1] = bigSeat;
+        hand.slots[3] = bigSeat;
+        hand.slots[12] = bigSeat;
+        hand.step = 3;
+        showCards(ComponentUtil.findSlot(currentSeat(), seats), ((CardGame[]) getHolder(table).slots[4])[currentSeat()]);
+        showSeats(table, seats);
+    }
+
+    // A seat's two cards face up on its panel, where the panel has its card views.
+    private static void showCards(CardGame seat, CardGame panel) {
+        if (panel.slots[5] != null) {
+            ActionRules.updateChildren(((byte[]) seat.slots[1])[0], ((byte[]) seat.slots[1])[1], panel);
+        }
+    }
+
+    private static CardGame nextActive(CardGame seat, CardGame seats) {
+        do {
+            seat = ActionRules.nextChild(seat, seats);
+        } while (ActionDispatcher.getKindByte(seat) == 0);
+        return seat;
+    }
+
+    private static void postBlind(CardGame seat, int amount, CardGame seats) {
+        if (amount > ActionRules.getCounter(2, seat)) {
+            amount = ActionRules.getCounter(2, seat);
+        }
+        ((int[]) seats.slots[2])[ActionDispatcher.indexOf2(seat, seats)] += amount;
+        setCounter(1, amount, seat);
+        ComponentUtil.setMode(ActionRules.getCounter(2, seat) - amount, seat);
+        if (ActionRules.getCounter(2, seat) == 0) {
+            seat.step = 4;
+        }
+    }
+
+    // The seat panels show their names and chips again (ActionDispatcher.rebuildSlots).
+    private static void showSeats(CardGame table, CardGame seats) {
+        CardGame holder = getHolder(table);
+        for (int i = 0; i < ActionRules.getLastIndex(holder); i++) {
+            ActionDispatcher.setShortAt(7, (short) 1, ((CardGame[]) holder.slots[4])[i]);
+        }
+        ActionDispatcher.rebuildSlots((CardGame) table.slots[29], holder);
+        ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+    }
+
+    // The betting round (cursor): 0 the first seat to act, 1 its turn (an opponent decides,
+    // ActionDispatcher.selectMode; the player gets the action bar at 3 and decides at 4), 5 the
+    // action is applied (ActionRules.stepState, which picks the next seat or closes the round
+    // through ComponentUtil.adjustState), 11 the round is over.
+    private static void playBet(byte step, CardGame hand, CardGame stage) {
+        CardGame seat = (CardGame) hand.slots[1];
+        switch (step) {
+            case 0:
+                hand.phase = 0;
+                if (!ComponentUtil.hasBetterSlot(hand) || !ComponentUtil.updateSelection(hand)) {
+                    ComponentUtil.adjustState(hand);
+                    ActionRules.setPendingByte((byte) 11, -1, stage);
+                    return;
+                }
+                if (hand.slots[3] == null) {
+                    hand.slots[3] = ComponentUtil.findNextVisible(hand);
+                }
+                return;
+            case 1:
+                if (ComponentUtil.isMarker(seat)) {
+                    ActionRules.setPendingByte((byte) 3, -1, stage);
+                    return;
+                }
+                ActionDispatcher.selectMode(hand, seat);
+                ActionRules.setPendingByte((byte) 5, 700, stage);
+                return;
+            case 3:
+                ActionDispatcher.ensureChild((byte) 12, (CardGame) stage.slots[1]);
+                return;
+            case 5:
+                hand.phase = 0;
+                ActionRules.stepState(hand);
+                seat.phase = 0;
+                showSeats((CardGame) stage.slots[1], (CardGame) hand.slots[8]);
+                ActionRules.setPendingByte((byte) (hand.phase != 0 ? 11 : 1), -1, stage);
+                return;
+            default:
+                return;
+        }
     }
 
     // One step back, round to the last below -1 (ComponentUtil.rewind relies on the cycle).
