@@ -4165,8 +4165,8 @@ public final class ActionDispatcher {
         for (int i = 0; i < itemsCount; i++) {
             // Kinds 0 and 2 are skipped. Other items are scored on 7 bytes: the 5 shared bytes
             // followed by their own 2.
-            if (getKindByte(ComponentUtil.getSlotAt((byte) i, (CardGame) node.slots[8])) != 2 && getKindByte(ComponentUtil.getSlotAt((byte) i, (CardGame) node.slots[8])) != 0) {
-                CardGame item = ComponentUtil.getSlotAt((byte) i, (CardGame) node.slots[8]);
+            if (getKindByte(ComponentUtil.findSlot((byte) i, (CardGame) node.slots[8])) != 2 && getKindByte(ComponentUtil.findSlot((byte) i, (CardGame) node.slots[8])) != 0) {
+                CardGame item = ComponentUtil.findSlot((byte) i, (CardGame) node.slots[8]);
                 byte[] source = (byte[]) ((CardGame) node.slots[8]).slots[4];
                 byte[] buffer = new byte[7];
                 ActionRules.copyBytes(source, buffer, 5);

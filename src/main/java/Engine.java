@@ -155,9 +155,11 @@ public final class Engine {
     /**
      * Fresh buffers of a type-72/103/132 panel: two bytes in slots[1] and slots[2] and four empty
      * pairs in slots[6], the parts ActionDispatcher.writeHeader saves; an empty name in slots[4]
-     * (the table copies its text 3 into the local player's, ComponentUtil.dispatch 9).
+     * (the table copies its text 3 into the local player's, ComponentUtil.dispatch 9); the cards
+     * of the seat's best hand in slots[3] (ActionDispatcher.saveItems).
      */
     public static void clearBuffers(CardGame params) {
+        params.slots[3] = new ByteQueue();
         params.slots[4] = new TextBuffer();
         params.slots[1] = new byte[2];
         params.slots[2] = new byte[2];
@@ -2898,9 +2900,13 @@ public final class Engine {
                             ComponentUtil.distributeAmount(winners, layer, seats);
                         }
                     }
-                    for (int i = 0; hand.step == 10 && i < ActionRules.getCounter(2, seats); i++) {
+                    for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
                         CardGame seat = ((CardGame[]) seats.slots[1])[i];
-                        if (isActive(seat)) {
+                        // A seat left without chips is out of the game (ActionRules.executeOpcode
+                        // 106 counts the seats still taken).
+                        if (ActionRules.getCounter(2, seat) == 0) {
+                            seat.step = 0;
+                        } else if (hand.step == 10 && isActive(seat)) {
                             showCards(seat, ((CardGame[]) getHolder(table).slots[4])[i]);
                         }
                     }
