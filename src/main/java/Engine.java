@@ -630,6 +630,10 @@ public final class Engine {
      * other node is released (ComponentUtil.releaseChildren).
      */
     public static void releaseNode(CardGame node) {
+        // The action bar, just laid out, takes the keys: its rows list (ActionRules.getTarget).
+        if (node != null && node.count == 34) {
+            node = ActionRules.getTarget(node);
+        }
         if (node != null && node.count == 108) {
             // A view node has no highlight (2 shorts): it only takes the keys.
             ComponentUtil.getActiveState().slots[6] = node;
@@ -1249,11 +1253,11 @@ public final class Engine {
         }
     }
 
-    // A type-34 popup whose timer ran out: its pending count goes, it leaves the tick list and closes.
+    // The action bar's held left/right key (counter 1) steps the amount again once its delay
+    // (counter 2) has run out, and waits a shorter delay for the next step.
     public static void clearFlags(CardGame popup) {
-        setCounter(1, 0, popup);
-        ActionDispatcher.removeFromList(popup, (CardGame) ComponentUtil.getActiveState().slots[8]);
-        ActionDispatcher.finishTurn(popup);
+        stepAmount(ActionRules.getCounter(1, popup), popup);
+        setCounter(2, 120, popup);
     }
 
     // Popup life cycle: step takes the stage code (3 shown, 5 closing, 6 closed) and redraws.
@@ -1497,7 +1501,46 @@ public final class Engine {
         if (node.count == 3 || node.count == 94) {
             return ActionRules.handleKeyEvent(source, code, arg, node);
         }
+        // The action bar: left/right (3/4) on the Bet/Raise row change its amount while the row
+        // can be changed (selected 0); a held key repeats (counter 1 the key, counter 2 the delay,
+        // ActionRules.executeOpcode 34 -> clearFlags), the release ends it.
+        if (node.count == 34 && (arg == 3 || arg == 4) && node.selected == 0
+                && ActionRules.getCountAt(2, (CardGame) node.slots[17]) == 1) {
+            if (code == -119) {
+                setCounter(1, arg, node);
+                setCounter(2, 400, node);
+                stepAmount(arg, node);
+            } else if (code == -121) {
+                setCounter(1, 0, node);
+                setCounter(2, 0, node);
+            }
+            return code == -119 || code == -121;
+        }
         return false;
+    }
+
+    /**
+     * One step of the action bar's Bet/Raise amount (counter 4) down (key 3) or up (key 4) by
+     * counter 5 (half the big blind, ComponentUtil.dispatch 34), kept between the least bet or raise
+     * (slots[14]) and all the seat's chips (slots[13]), shown in label 3.
+     */
+    public static void stepAmount(int key, CardGame bar) {
+        int amount = ActionRules.getCounter(4, bar);
+        int step = ActionRules.getCounter(5, bar);
+        if (step <= 0) {
+            step = 1;
+        }
+        amount += key == 3 ? -step : step;
+        int min = ((Pair) bar.slots[14]).second;
+        int max = ((Pair) bar.slots[13]).second;
+        if (amount < min) {
+            amount = min;
+        }
+        if (amount > max) {
+            amount = max;
+        }
+        setCounter(4, amount, bar);
+        ComponentUtil.applyLocale(new TextBuffer(amount), ((CardGame[]) bar.slots[18])[3]);
     }
 
     /**
@@ -1509,6 +1552,15 @@ public final class Engine {
             node = (CardGame) node.slots[5];
             if (node == null) {
                 return false;
+            }
+        }
+        // The table hands the arrow keys to its action bar (slots[27]) while the bar is shown, as
+        // ActionDispatcher.handleKey 9 does with action codes.
+        if (node.count == 9 && (CardGame) node.slots[27] != null) {
+            CardGame bar = (CardGame) node.slots[27];
+            if ((CardGame) bar.slots[7] != null && ComponentUtil.hasMode((CardGame) bar.slots[7])
+                    && handlePrimary(source, code, arg, bar)) {
+                return true;
             }
         }
         // A help screen follows its topic selector (slots[17]): the topic row that takes the focus
@@ -1865,6 +1917,19 @@ public final class Engine {
         if (popup.count == 150) {
             popup.slots[11] = (CardGame) getEntry(6, (CardGame) ((CardGame) popup.slots[3]).slots[1]);
         }
+        // The action bar (entry 78): its rows list (slots[17]), the five labels ComponentUtil.dispatch
+        // 34 fills (slots[18]), the amount's marker and right arrow (slots[15]/[16]).
+        if (popup.count == 34) {
+            CardGame content = (CardGame) ((CardGame) popup.slots[3]).slots[1];
+            popup.slots[17] = (CardGame) getEntry(5, content);
+            CardGame[] labels = new CardGame[5];
+            for (int i = 0; i < 5; i++) {
+                labels[i] = (CardGame) getEntry(6 + i, content);
+            }
+            popup.slots[18] = labels;
+            popup.slots[15] = (CardGame) getEntry(11, content);
+            popup.slots[16] = (CardGame) getEntry(12, content);
+        }
         popup.step = mode;
     }
 
@@ -2066,6 +2131,10 @@ public final class Engine {
         // A scroll view (94) has no selection of its own (two ints): it only brings the row in.
         if (list.count != 94) {
             setValue(2, index, list);
+        }
+        // A list that holds the keys itself hands them to the row it selects.
+        if (ComponentUtil.getActiveState().slots[6] == list && index >= 0 && index < ActionRules.getCountAt(1, list)) {
+            focus(ComponentUtil.getSlotAt(index, list));
         }
         if (index >= 0 && index < ActionRules.getCountAt(1, list) && list.slots[6] != null && (CardGame) list.slots[9] != null) {
             CardGame row = ((CardGame[]) list.slots[6])[index];
