@@ -635,8 +635,21 @@ public final class Engine {
             ComponentUtil.getActiveState().slots[6] = node;
         } else if (node != null && (node.count == 3 || node.count == 94)) {
             focus(node);
+        } else if (node != null && isPopup(node) && ActionRules.getTarget(node) != null) {
+            // A pop-up being shown (ComponentUtil.startGame: dispatch, then discardNode) takes
+            // the keys into its own view (ActionRules.getTarget: its text view).
+            focus(ActionRules.getTarget(node));
         } else if (node != null) {
             ActionDispatcher.release(node);
+        }
+    }
+
+    private static boolean isPopup(CardGame node) {
+        switch (node.count) {
+            case 18: case 24: case 116: case 150: case 192: case 193:
+                return true;
+            default:
+                return false;
         }
     }
 
@@ -2351,6 +2364,9 @@ public final class Engine {
             if (popup.count == 193 && ActionRules.getCounter(1, popup) > 0) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(1, popup), screen);
             }
+            // A pop-up that held the keys (releaseNode) gives them back to the screen's own
+            // target (ActionRules.refresh: the venue screen's view node; else getTarget).
+            boolean focused = popup.slots[4] != null && ActionDispatcher.isChildActive(popup);
             if ((byte) popup.step >= 2) {
                 ActionDispatcher.setEnabled(false, (CardGame) popup.slots[7]);
                 ActionDispatcher.setEnabled(false, (CardGame) popup.slots[4]);
@@ -2358,6 +2374,9 @@ public final class Engine {
             ActionDispatcher.updateLinks(screen);
             ActionDispatcher.release(popup);
             screen.slots[7] = null;
+            if (focused) {
+                releaseNode(screen.count == 25 ? (CardGame) screen.slots[11] : ActionRules.getTarget(screen));
+            }
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
             if (ActionRules.getCounter(0, popup) != 0) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(0, popup), screen);
@@ -2649,9 +2668,17 @@ public final class Engine {
         }
     }
 
-    // The kind-4 node of the venue screen is done (kind 5).
+    /**
+     * The venue screen's shown pop-up (kind 4) no longer holds the focus (its tick, ActionRules
+     * executeOpcode 25): it closes as -80 does, handing the screen its follow-up code 22 first
+     * (as a hint's counter 1 does in clearSeat), so the post-visit steps go on (23).
+     */
     public static void markDone(CardGame node) {
-        node.step = 5;
+        CardGame screen = (CardGame) node.slots[1];
+        if (node.count != 193) {
+            ActionDispatcher.handleKey(22, screen);
+        }
+        clearSeat(screen);
     }
 
     // The table screen's run state (setPhaseValue): 1 once no pop-up is left, the hand runs.
