@@ -258,11 +258,13 @@ public final class Engine {
         return next;
     }
 
-    // The i-th child counted from the head, null past the tail.
+    // The i-th child in the order the children were linked (ComponentUtil.insertAfter appends:
+    // slots[4] is the first linked, each child's slots[0] the one linked after it), null past the
+    // last; the order bindActiveNodes paints them in.
     public static CardGame getChild(int i, CardGame parent) {
-        CardGame n = (CardGame) parent.slots[3];
+        CardGame n = (CardGame) parent.slots[4];
         for (int k = 0; k < i && n != null; k++) {
-            n = nextSibling(n, parent);
+            n = (CardGame) n.slots[0];
         }
         return n;
     }
