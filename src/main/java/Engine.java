@@ -639,6 +639,12 @@ public final class Engine {
             focus(node);
         } else if (node != null) {
             ActionDispatcher.release(node);
+            // A yes/no dialog (ActionRules.discardNode when it is shown) takes the keys on its
+            // selected button (the buttons list, slots[11]): a button's code goes up to the screen.
+            if (node.count == 150) {
+                CardGame buttons = (CardGame) node.slots[11];
+                focus(ComponentUtil.getSlotAt(ActionRules.getCountAt(2, buttons), buttons));
+            }
         }
     }
 
@@ -2360,6 +2366,12 @@ public final class Engine {
             ActionDispatcher.updateLinks(screen);
             ActionDispatcher.release(popup);
             screen.slots[7] = null;
+            // Keys held by the dialog go back to the screen's selected row.
+            if (ComponentUtil.containsNode((CardGame) ComponentUtil.getActiveState().slots[6], (CardGame) popup.slots[4])
+                    && screen.slots.length > 16 && screen.slots[16] instanceof CardGame) {
+                CardGame list = (CardGame) screen.slots[16];
+                focus(ComponentUtil.getSlotAt(ActionRules.getCountAt(2, list), list));
+            }
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
             if (ActionRules.getCounter(0, popup) != 0) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(0, popup), screen);
