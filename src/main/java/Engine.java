@@ -262,11 +262,13 @@ public final class Engine {
         return next;
     }
 
-    // The i-th child counted from the head, null past the tail.
+    // The i-th child in the order the children were linked (ComponentUtil.insertAfter appends:
+    // slots[4] is the first linked, each child's slots[0] the one linked after it), null past the
+    // last; the order bindActiveNodes paints them in.
     public static CardGame getChild(int i, CardGame parent) {
-        CardGame n = (CardGame) parent.slots[3];
+        CardGame n = (CardGame) parent.slots[4];
         for (int k = 0; k < i && n != null; k++) {
-            n = nextSibling(n, parent);
+            n = (CardGame) n.slots[0];
         }
         return n;
     }
@@ -649,6 +651,12 @@ public final class Engine {
             focus(ActionRules.getTarget(node));
         } else if (node != null) {
             ActionDispatcher.release(node);
+            // A yes/no dialog (ActionRules.discardNode when it is shown) takes the keys on its
+            // selected button (the buttons list, slots[11]): a button's code goes up to the screen.
+            if (node.count == 150) {
+                CardGame buttons = (CardGame) node.slots[11];
+                focus(ComponentUtil.getSlotAt(ActionRules.getCountAt(2, buttons), buttons));
+            }
         }
     }
 
@@ -2455,7 +2463,11 @@ public final class Engine {
             if (screen.count == 9) {
                 ActionRules.refresh(screen);
             }
-            if (focused) {
+            // Keys held by a dialog go back to the screen's selected row.
+            if (focused && screen.count != 25 && screen.slots.length > 16 && screen.slots[16] instanceof CardGame) {
+                CardGame list = (CardGame) screen.slots[16];
+                focus(ComponentUtil.getSlotAt(ActionRules.getCountAt(2, list), list));
+            } else if (focused) {
                 releaseNode(screen.count == 25 ? (CardGame) screen.slots[11] : ActionRules.getTarget(screen));
             }
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
