@@ -381,6 +381,7 @@ public class Gamelib {
             case "metrics":
                 return 2;
             case "glyphs":
+            case "strip":
                 return 3;
             case "image":
             case "sound":
@@ -658,6 +659,9 @@ public class Gamelib {
             case "glyphs":
                 glyphsPayload(font(n), o);
                 return;
+            case "strip":
+                strip(n, o);
+                return;
             case "sound":
                 sound(n, o);
                 return;
@@ -677,6 +681,7 @@ public class Gamelib {
             case "text": return 35;
             case "font": return 36;
             case "glyphs":
+            case "strip":
             case "sprite": return 37;
             case "metrics": return 51;
             case "records": return 52;
@@ -834,6 +839,42 @@ public class Gamelib {
         o.raw(idat);
         o.i(crc("IDAT", idat));
         o.s(1); // no palette
+    }
+
+    /**
+     * strip W H SIZE "A B ..." R G B [R G B ...]: a sprite (kind 37) of one W x H frame per
+     * token ("." = an empty frame), drawn side by side in bold sans-serif SIZE, centred, the
+     * colours taken in turn per token (card ranks, suits).
+     */
+    static void strip(Node n, Out o) throws IOException {
+        int w = n.arg(0);
+        int h = n.arg(1);
+        String[] cells = n.args.get(3).substring(1).split(" ");
+        int colours = (n.args.size() - 4) / 3;
+        BufferedImage img = new BufferedImage(w * cells.length, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, n.arg(2)));
+        FontMetrics fm = g.getFontMetrics();
+        o.s(0);
+        o.position++;
+        o.s(cells.length);
+        for (int k = 0; k < cells.length; k++) {
+            int c = 4 + 3 * (k % colours);
+            g.setColor(new Color(n.arg(c), n.arg(c + 1), n.arg(c + 2)));
+            if (!cells[k].equals(".")) {
+                g.drawString(cells[k], k * w + (w - fm.stringWidth(cells[k])) / 2, (h + fm.getAscent() - fm.getDescent()) / 2);
+            }
+            int[] record = {k * w, 0, w, h, 0, 0, w, h};
+            for (int v : record) {
+                o.s(v);
+            }
+        }
+        g.dispose();
+        o.s(0);
+        o.b(91);
+        o.position++;
+        imagePayload(img, o);
     }
 
     static int crc(String type, byte[] data) {

@@ -6987,8 +6987,14 @@ label0:
         bindScreen(screen);
         // The table's seats, board and labels are read by position (up to 231); its scene box
         // after them holds them all and goes under the root (position 0 cannot refer ahead).
-        if (screen.count == 9)
+        if (screen.count == 9) {
             ComponentUtil.linkChild((CardGame) screen.slots[12], (CardGame) Engine.getEntry(232, (CardGame) screen.slots[6]));
+            // The card sprites (positions 33..48: red and black ranks, suits, then the same greyed
+            // for the cards out of a winning hand) go to the board and seat card views.
+            for (int i = 0; i < 6; i++)
+                screen.slots[18 + (i % 3) * 2 + i / 3] = Engine.getEntry(33 + i * 3, (CardGame) screen.slots[6]);
+            ComponentUtil.updateAll(screen);
+        }
         Engine.clearNodeState(screen);
         screen.index = -1;
     }

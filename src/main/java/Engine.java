@@ -180,8 +180,14 @@ public final class Engine {
         return (CardGame) params.slots[9] == null ? -1 : storedIndex((CardGame) params.slots[9]);
     }
 
-    // Binds a container back to the view that owns it.
+    // Binds a container back to the view that owns it; an image view (type 4: a card's rank or
+    // suit, ActionDispatcher.attachParts / updateByType) takes the owner as its sprite.
     public static void setSource(CardGame owner, CardGame container) {
+        if (container.count == 4) {
+            container.slots[5] = owner;
+            ActionRules.applyCellStyle(ActionDispatcher.getIntAt(0, container), container);
+            return;
+        }
         container.slots[1] = owner;
     }
 
@@ -1575,18 +1581,21 @@ public final class Engine {
     }
 
     /**
-     * Seat view parts from the shared layout holder (1474605): the views from position panel on
-     * into slots[7] (what finish hides), [8], [10] and [11] (ComponentUtil.dispatch 137 shows
-     * slots[11]), and the chip label at position label into slots[9] (writeOffset writes it).
+     * Seat view parts from the shared layout holder (1474605): the seat's two card views (type 87,
+     * four positions each from cards on: frame, face, rank, suit) into slots[5] and [6], which
+     * ActionRules.updateChildren and the table's card sprites (ComponentUtil.updateAll) use, and
+     * the five views from position panel on into slots[7] (what finish hides) .. [11]
+     * (ComponentUtil.dispatch 137 shows slots[11]; writeOffset writes the chips into slots[9]).
+     * The card bases are the eight positions per seat from 84 (70: 84, 137: 92..116).
      */
-    public static void initRange(int panel, int label, CardGame view) {
+    public static void initRange(int panel, int cards, CardGame view) {
         CardGame holder = ComponentUtil.findByIndex(1474605);
         CardGame content = (CardGame) holder.slots[1];
-        view.slots[7] = (CardGame) getEntry(panel, content);
-        view.slots[8] = (CardGame) getEntry(panel + 1, content);
-        view.slots[10] = (CardGame) getEntry(panel + 2, content);
-        view.slots[11] = (CardGame) getEntry(panel + 3, content);
-        view.slots[9] = (CardGame) getEntry(label, content);
+        view.slots[5] = new CardGame(content, cards, 87);
+        view.slots[6] = new CardGame(content, cards + 4, 87);
+        for (int i = 0; i < 5; i++) {
+            view.slots[7 + i] = (CardGame) getEntry(panel + i, content);
+        }
         ActionDispatcher.releaseTree(holder);
     }
 
