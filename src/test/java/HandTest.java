@@ -1,0 +1,98 @@
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * Plays a quick game's hand in MicroEmulator's headless host (its own JVM, see pom.xml): the
+ * hand machine deals, the opponents act, the player's turn opens the action bar, and fire (the
+ * bar's first row: check or call) is applied and the hand goes on.
+ */
+public class HandTest {
+    private static ClassLoader loader;
+    private static Canvas canvas;
+
+    private static Object field(Object node, String name) throws Exception {
+        return node.getClass().getField(name).get(node);
+    }
+
+    private static Object slot(Object node, int i) throws Exception {
+        return ((Object[]) field(node, "slots"))[i];
+    }
+
+    private static short count(Object node) throws Exception {
+        return ((Short) field(node, "count")).shortValue();
+    }
+
+    private static Object shown() throws Exception {
+        Object root = loader.loadClass("Engine").getField("activeGame").get(null);
+        return slot(slot(slot(root, 12), 16), 0);
+    }
+
+    private static void waitForScreen(int type, int ms) throws Exception {
+        for (int i = 0; i < ms / 20 && (shown() == null || count(shown()) != type); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("screen " + type + " not shown", shown() != null && count(shown()) == type);
+        Thread.sleep(300);
+    }
+
+    private static void key(int keyCode) throws Exception {
+        for (String name : new String[] {"keyPressed", "keyReleased"}) {
+            Method m = canvas.getClass().getDeclaredMethod(name, int.class);
+            m.setAccessible(true);
+            m.invoke(canvas, keyCode);
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void theHandRunsToThePlayersTurnAndAppliesTheChoice() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--propertiesjad", "src/main/jad/holdem.jad", "texasholdemDeluxe"});
+        MIDlet app = MIDletBridge.getCurrentMIDlet();
+        loader = app.getClass().getClassLoader();
+        waitForScreen(13, 10000);
+        canvas = (Canvas) Display.getDisplay(app).getCurrent();
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(107, 5000);
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(158, 15000);
+        key(canvas.getKeyCode(Canvas.DOWN));
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(122, 3000);
+        // The hint's OK, then the left soft key starts the game.
+        Thread.sleep(1500);
+        key(-7);
+        Thread.sleep(500);
+        key(-6);
+        waitForScreen(9, 8000);
+
+        // The board's current stage (slot 6 of the board, table slot 29): the betting round (114)
+        // waits at cursor 4 while the action bar (table slot 27) asks the player.
+        Object table = shown();
+        Object board = slot(table, 29);
+        Object stage = null;
+        for (int i = 0; i < 600; i++) {
+            stage = slot(board, 6);
+            if (count(stage) == 114 && ((Short) field(stage, "cursor")).byteValue() == 4) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("no player's turn", count(stage) == 114 && ((Short) field(stage, "cursor")).byteValue() == 4);
+        assertNotNull("no action bar", slot(table, 27));
+        Thread.sleep(500);
+        key(canvas.getKeyCode(Canvas.FIRE));
+        for (int i = 0; i < 60 && slot(board, 6) == stage && ((Short) field(stage, "cursor")).byteValue() == 4; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("the choice was not applied", slot(board, 6) != stage || ((Short) field(stage, "cursor")).byteValue() != 4);
+    }
+}
