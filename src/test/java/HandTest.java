@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,11 +89,43 @@ public class HandTest {
         }
         assertTrue("no player's turn", count(stage) == 114 && ((Short) field(stage, "cursor")).byteValue() == 4);
         assertNotNull("no action bar", slot(table, 27));
+        Object seats = slot(slot(table, 31), 8);
+        int chips = chips(seats, true);
         Thread.sleep(500);
         key(canvas.getKeyCode(Canvas.FIRE));
         for (int i = 0; i < 60 && slot(board, 6) == stage && ((Short) field(stage, "cursor")).byteValue() == 4; i++) {
             Thread.sleep(50);
         }
         assertTrue("the choice was not applied", slot(board, 6) != stage || ((Short) field(stage, "cursor")).byteValue() != 4);
+
+        // The player checks or calls to the end of the hand; the pots go to the winners and the
+        // next hand is dealt (stage 64, slot 13, past its
+        // first step), or the game is over (stage 199, slot 12): no chip is lost or made.
+        Object next = null;
+        for (int i = 0; i < 3000; i++) {
+            next = slot(board, 6);
+            if (next == slot(board, 12) || next == slot(board, 13) && ((Short) field(next, "step")).shortValue() >= 1) {
+                break;
+            }
+            // The player's later turns in the hand take the bar's first row too.
+            if (next == stage && ((Short) field(stage, "cursor")).byteValue() == 4) {
+                Thread.sleep(300);
+                key(canvas.getKeyCode(Canvas.FIRE));
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("no next hand", next == slot(board, 12) || next == slot(board, 13));
+        assertEquals(chips, chips(seats, next == slot(board, 13)));
+    }
+
+    // Chips of all seats (counter 2), with what they have put in this hand (the seat list's
+    // int[] in slot 2) when asked.
+    private static int chips(Object seats, boolean withBets) throws Exception {
+        int sum = 0;
+        Object[] all = (Object[]) slot(seats, 1);
+        for (int i = 0; i < all.length; i++) {
+            sum += ((int[]) slot(all[i], 0))[2] + (withBets ? ((int[]) slot(seats, 2))[i] : 0);
+        }
+        return sum;
     }
 }
