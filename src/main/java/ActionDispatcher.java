@@ -6514,12 +6514,13 @@ public final class ActionDispatcher {
         release(list);
     }
 
-    // A seat view (short 5 = its seat) whose player is out of the hand; the players are the seat
-    // list of the layer base, the list rebuildSlots reads through the table's slots[19].
+    // A seat view (short 5 = its seat) whose player is out of the game (flushPending hides its
+    // panel; a folded player keeps it, greyed by rebuildSlots); the players are the seat list of
+    // the layer base, the list rebuildSlots reads through the table's slots[19].
     public static boolean isFinalSeat(CardGame view) {
         CardGame players = (CardGame) ComponentUtil.getLayerBase().slots[8];
         CardGame player = ComponentUtil.findSlot((byte) ComponentUtil.getSlotValue(5, view), players);
-        return player == null || !Engine.isActive(player);
+        return player == null || getKindByte(player) == 0;
     }
 
     /**

@@ -2420,12 +2420,16 @@ public final class Engine {
     }
 
     /**
-     * Shows or hides (short 6) the view of seat seat in the holder and its chip label (slot 9):
-     * value -1 clears the label. redraw asks for a repaint at once.
+     * Shows or hides (short 6) the view of seat seat in the holder: its panel (slot 15, name and
+     * chips, ActionDispatcher.bindSlots hides it when built) and its chip label (slot 9): value
+     * -1 clears the label. redraw asks for a repaint at once.
      */
     public static void setSeat(byte seat, boolean flag, int value, boolean redraw, CardGame holder) {
         CardGame view = ((CardGame[]) holder.slots[4])[seat];
         ActionDispatcher.setShortAt(6, (short) (flag ? 1 : 0), view);
+        if (view.slots.length > 15 && view.slots[15] instanceof CardGame) {
+            ActionDispatcher.setEnabled(flag, (CardGame) view.slots[15]);
+        }
         if (view.slots.length > 9 && view.slots[9] instanceof CardGame) {
             ComponentUtil.applyLocale(value < 0 ? new TextBuffer() : new TextBuffer(value), (CardGame) view.slots[9]);
         }
@@ -3105,9 +3109,13 @@ public final class Engine {
         }
     }
 
-    // The seat panels show their names and chips again (ActionDispatcher.rebuildSlots).
+    // The seat panels show their names and chips again (ActionDispatcher.rebuildSlots): the
+    // panels of the seats in the game are shown with their chips (ComponentUtil.updateOthers),
+    // those of the seats that left are hidden (ActionDispatcher.flushPending).
     private static void showSeats(CardGame table, CardGame seats) {
         CardGame holder = getHolder(table);
+        ComponentUtil.updateOthers(true, (byte) -1, -1, holder);
+        ActionDispatcher.flushPending(holder);
         for (int i = 0; i < ActionRules.getLastIndex(holder); i++) {
             ActionDispatcher.setShortAt(7, (short) 1, ((CardGame[]) holder.slots[4])[i]);
         }
