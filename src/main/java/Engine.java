@@ -2300,13 +2300,20 @@ public final class Engine {
         node.turn = 0;
     }
 
-    // The popup's frame (slots[4]) takes the bounds of its content view (slots[7]) again.
+    // The popup's frame (slots[4]) takes the bounds of its content view (slots[7]) again. Once
+    // the content sits in the frame (at 0,0, the end of ComponentUtil.dispatch) the frame keeps
+    // its place and takes only the content's size (the show, ComponentUtil.3's call).
     public static void updateLayout(CardGame popup) {
         if ((CardGame) popup.slots[4] == null || (CardGame) popup.slots[7] == null) {
             return;
         }
+        CardGame frame = (CardGame) popup.slots[4];
         short[] bounds = ActionDispatcher.getSizeArray((CardGame) popup.slots[7]);
-        ActionRules.setDimensions(bounds[0], bounds[1], bounds[2], bounds[3], (CardGame) popup.slots[4]);
+        if (((CardGame) popup.slots[7]).slots[1] == frame) {
+            bounds[0] = frame.index;
+            bounds[1] = frame.turn;
+        }
+        ActionRules.setDimensions(bounds[0], bounds[1], bounds[2], bounds[3], frame);
     }
 
     // The achievement icon sheet has one frame per achievement slot.
