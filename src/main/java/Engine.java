@@ -3004,6 +3004,8 @@ public final class Engine {
                         ActionDispatcher.setEntryValue((byte) ActionRules.getCounter(4, seats), ((byte[]) seats.slots[5])[ActionRules.getCounter(4, seats)], (CardGame) table.slots[17]);
                         ActionRules.advanceSlot(seats);
                     }
+                    // The board shows the cards of the rounds so far (2 flop, 3 turn, 4 river).
+                    ActionRules.refreshSlots((byte) (hand.step / 2), (CardGame) table.slots[17]);
                     hand.step++;
                     setCounter(0, 0, hand);
                     setCounter(1, 0, hand);
@@ -3064,6 +3066,8 @@ public final class Engine {
     // and the betting starts before the flop (step 3) after the big blind.
     private static void dealHand(CardGame hand, CardGame seats, CardGame table) {
         ActionRules.resetState(seats);
+        // The board of the last hand is cleared (ActionRules.refreshSlots 0 hides its five cards).
+        ActionRules.refreshSlots((byte) 0, (CardGame) table.slots[17]);
         for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
             CardGame seat = ((CardGame[]) seats.slots[1])[i];
             seat.step = (short) (ActionRules.getCounter(2, seat) > 0 ? 1 : 0);
