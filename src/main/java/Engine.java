@@ -2300,13 +2300,20 @@ public final class Engine {
         node.turn = 0;
     }
 
-    // The popup's frame (slots[4]) takes the bounds of its content view (slots[7]) again.
+    // The popup's frame (slots[4]) takes the bounds of its content view (slots[7]) again. Once
+    // the content sits in the frame (at 0,0, the end of ComponentUtil.dispatch) the frame keeps
+    // its place and takes only the content's size (the show, ComponentUtil.3's call).
     public static void updateLayout(CardGame popup) {
         if ((CardGame) popup.slots[4] == null || (CardGame) popup.slots[7] == null) {
             return;
         }
+        CardGame frame = (CardGame) popup.slots[4];
         short[] bounds = ActionDispatcher.getSizeArray((CardGame) popup.slots[7]);
-        ActionRules.setDimensions(bounds[0], bounds[1], bounds[2], bounds[3], (CardGame) popup.slots[4]);
+        if (((CardGame) popup.slots[7]).slots[1] == frame) {
+            bounds[0] = frame.index;
+            bounds[1] = frame.turn;
+        }
+        ActionRules.setDimensions(bounds[0], bounds[1], bounds[2], bounds[3], frame);
     }
 
     // The achievement icon sheet has one frame per achievement slot.
@@ -2420,12 +2427,16 @@ public final class Engine {
     }
 
     /**
-     * Shows or hides (short 6) the view of seat seat in the holder and its chip label (slot 9):
-     * value -1 clears the label. redraw asks for a repaint at once.
+     * Shows or hides (short 6) the view of seat seat in the holder: its panel (slot 15, name and
+     * chips, ActionDispatcher.bindSlots hides it when built) and its chip label (slot 9): value
+     * -1 clears the label. redraw asks for a repaint at once.
      */
     public static void setSeat(byte seat, boolean flag, int value, boolean redraw, CardGame holder) {
         CardGame view = ((CardGame[]) holder.slots[4])[seat];
         ActionDispatcher.setShortAt(6, (short) (flag ? 1 : 0), view);
+        if (view.slots.length > 15 && view.slots[15] instanceof CardGame) {
+            ActionDispatcher.setEnabled(flag, (CardGame) view.slots[15]);
+        }
         if (view.slots.length > 9 && view.slots[9] instanceof CardGame) {
             ComponentUtil.applyLocale(value < 0 ? new TextBuffer() : new TextBuffer(value), (CardGame) view.slots[9]);
         }
@@ -2993,6 +3004,8 @@ public final class Engine {
                         ActionDispatcher.setEntryValue((byte) ActionRules.getCounter(4, seats), ((byte[]) seats.slots[5])[ActionRules.getCounter(4, seats)], (CardGame) table.slots[17]);
                         ActionRules.advanceSlot(seats);
                     }
+                    // The board shows the cards of the rounds so far (2 flop, 3 turn, 4 river).
+                    ActionRules.refreshSlots((byte) (hand.step / 2), (CardGame) table.slots[17]);
                     hand.step++;
                     setCounter(0, 0, hand);
                     setCounter(1, 0, hand);
@@ -3053,6 +3066,8 @@ public final class Engine {
     // and the betting starts before the flop (step 3) after the big blind.
     private static void dealHand(CardGame hand, CardGame seats, CardGame table) {
         ActionRules.resetState(seats);
+        // The board of the last hand is cleared (ActionRules.refreshSlots 0 hides its five cards).
+        ActionRules.refreshSlots((byte) 0, (CardGame) table.slots[17]);
         for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
             CardGame seat = ((CardGame[]) seats.slots[1])[i];
             seat.step = (short) (ActionRules.getCounter(2, seat) > 0 ? 1 : 0);
@@ -3105,9 +3120,13 @@ public final class Engine {
         }
     }
 
-    // The seat panels show their names and chips again (ActionDispatcher.rebuildSlots).
+    // The seat panels show their names and chips again (ActionDispatcher.rebuildSlots): the
+    // panels of the seats in the game are shown with their chips (ComponentUtil.updateOthers),
+    // those of the seats that left are hidden (ActionDispatcher.flushPending).
     private static void showSeats(CardGame table, CardGame seats) {
         CardGame holder = getHolder(table);
+        ComponentUtil.updateOthers(true, (byte) -1, -1, holder);
+        ActionDispatcher.flushPending(holder);
         for (int i = 0; i < ActionRules.getLastIndex(holder); i++) {
             ActionDispatcher.setShortAt(7, (short) 1, ((CardGame[]) holder.slots[4])[i]);
         }
