@@ -140,8 +140,11 @@ public final class Engine {
     }
 
     // Popups 39, 44 and 68 take the common item set-up, starting disabled.
+    // They read the hand state in slots[10] (ComponentUtil.dispatch: 44 the seats and the seat
+    // to act, 68 the pots and the blinds).
     public static void initControl(CardGame owner, CardGame parent, CardGame anchor, byte style, CardGame popup) {
         ComponentUtil.initState(owner, parent, anchor, style, false, popup);
+        popup.slots[10] = ComponentUtil.getLayerBase();
     }
 
     // Type 132 gets the buffers writeHeader saves, and an empty pair in slots[5].
@@ -655,6 +658,9 @@ public final class Engine {
             // A pop-up being shown (ComponentUtil.startGame: dispatch, then discardNode) takes
             // the keys into its own view (ActionRules.getTarget: its text view).
             focus(ActionRules.getTarget(node));
+        } else if (node != null && (node.count == 39 || node.count == 44 || node.count == 68)) {
+            // A timed pop-up being shown takes no keys; its tick closes it (-80).
+            return;
         } else if (node != null) {
             ActionDispatcher.release(node);
             // A yes/no dialog (ActionRules.discardNode when it is shown) takes the keys on its
@@ -2025,7 +2031,11 @@ public final class Engine {
         if (!ActionRules.isEnabled(popup)) {
             return;
         }
-        ActionDispatcher.removeFromList(popup, (CardGame) ComponentUtil.getActiveState().slots[8]);
+        // The timed pop-ups (39, 44, 68) stay on the tick list: their tick counts the time they
+        // are shown (counter 1, set by ComponentUtil.dispatch) down to -80, which takes them off.
+        if (popup.count != 39 && popup.count != 44 && popup.count != 68) {
+            ActionDispatcher.removeFromList(popup, (CardGame) ComponentUtil.getActiveState().slots[8]);
+        }
         ActionDispatcher.setEnabled(false, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[10]);
         ComponentUtil.dispatch(popup);
         ActionRules.discardNode(popup);
@@ -3010,29 +3020,56 @@ public final class Engine {
                 playBet(step, hand, stage);
                 return;
             case 123:
-                // The pots from the top layer down, each to the best hands eligible for it.
+                // The pots from the top layer down (counter 3 of the seats), each to the best
+                // hands eligible for it (slots[4]): at a showdown the cards come up (0); each pot
+                // is announced by the result pop-up (1: 68 mode 14, ActionDispatcher.ensureChild;
+                // the board waits while it is up and reads the top layer, ComponentUtil.dispatch)
+                // and then paid (2: ComponentUtil.distributeAmount takes the layer off); after
+                // the last a seat left without chips is out of the game (ActionRules.executeOpcode
+                // 106 counts the seats still taken) and the hand is over.
+                Vector winners = (Vector) stage.slots[4];
                 if (step == 0) {
-                    Vector winners = new Vector(0, 32);
-                    for (int layer = ActionRules.getCounter(3, seats) - 1; layer >= 0; layer--) {
-                        ActionDispatcher.collectMatches(winners, layer, seats);
-                        if (winners.size() > 0) {
-                            ActionRules.collectSorted(winners, layer, seats);
-                            ComponentUtil.distributeAmount(winners, layer, seats);
-                        }
-                    }
                     for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
                         CardGame seat = ((CardGame[]) seats.slots[1])[i];
-                        // A seat left without chips is out of the game (ActionRules.executeOpcode
-                        // 106 counts the seats still taken).
-                        if (ActionRules.getCounter(2, seat) == 0) {
-                            seat.step = 0;
-                        } else if (hand.step == 10 && isActive(seat)) {
+                        if (hand.step == 10 && isActive(seat)) {
                             showCards(seat, ((CardGame[]) getHolder(table).slots[4])[i]);
                         }
                     }
-                    hand.step = -1;
+                    ActionRules.setPendingByte((byte) 1, hand.step == 10 ? 1500 : 500, stage);
+                } else if (step == 1) {
+                    int layer = ActionRules.getCounter(3, seats) - 1;
+                    for (; layer >= 0; layer--) {
+                        ActionDispatcher.collectMatches(winners, layer, seats);
+                        if (winners.size() > 0) {
+                            break;
+                        }
+                        setCounter(3, layer, seats);
+                    }
+                    if (layer >= 0) {
+                        ActionRules.collectSorted(winners, layer, seats);
+                        // Hands are shown and ranked at a showdown only (one left: no hand name).
+                        if (hand.step == 10) {
+                            ActionDispatcher.ensureChild((byte) 14, table);
+                        }
+                    }
+                } else if (step == 2) {
+                    if (ActionRules.getCounter(3, seats) > 0) {
+                        ComponentUtil.distributeAmount(winners, ActionRules.getCounter(3, seats) - 1, seats);
+                    }
+                    winners.removeAllElements();
+                    if (ActionRules.getCounter(3, seats) > 0) {
+                        ActionRules.setPendingByte((byte) 1, 300, stage);
+                    } else {
+                        for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
+                            CardGame seat = ((CardGame[]) seats.slots[1])[i];
+                            if (ActionRules.getCounter(2, seat) == 0) {
+                                seat.step = 0;
+                            }
+                        }
+                        hand.step = -1;
+                        ActionRules.setPendingByte((byte) 8, 1000, stage);
+                    }
                     showSeats(table, seats);
-                    ActionRules.setPendingByte((byte) 1, 2500, stage);
                 }
                 return;
             case 106:
