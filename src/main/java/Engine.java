@@ -3025,8 +3025,9 @@ public final class Engine {
                 // is announced by the result pop-up (1: 68 mode 14, ActionDispatcher.ensureChild;
                 // the board waits while it is up and reads the top layer, ComponentUtil.dispatch)
                 // and then paid (2: ComponentUtil.distributeAmount takes the layer off); after
-                // the last a seat left without chips is out of the game (ActionRules.executeOpcode
-                // 106 counts the seats still taken) and the hand is over.
+                // the last the hand is over: a seat with chips is in the game again (kind 1, also
+                // after a fold), one without is out (0): ActionRules.executeOpcode 106 counts the
+                // seats still taken and ends the game when the player's is not in play.
                 Vector winners = (Vector) stage.slots[4];
                 if (step == 0) {
                     for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
@@ -3062,9 +3063,7 @@ public final class Engine {
                     } else {
                         for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
                             CardGame seat = ((CardGame[]) seats.slots[1])[i];
-                            if (ActionRules.getCounter(2, seat) == 0) {
-                                seat.step = 0;
-                            }
+                            seat.step = (short) (ActionRules.getCounter(2, seat) > 0 ? 1 : 0);
                         }
                         hand.step = -1;
                         ActionRules.setPendingByte((byte) 8, 1000, stage);
@@ -3072,10 +3071,36 @@ public final class Engine {
                     showSeats(table, seats);
                 }
                 return;
+            case 199:
+                // The game is over (ActionRules.executeOpcode 106, mode 10): the player's place (1
+                // when the player is the last one with chips, else one behind the seats still
+                // playing) and chips are the game's result in the profile (counter 2 the place a
+                // tournament prize is looked up by, counter 3 the chips a cash game credits:
+                // ActionDispatcher.dispatchAction -94, which credits them and goes on to the venue
+                // screen through the table's pop-up, ComponentUtil.seekTo; not called yet).
+                if (step == 0) {
+                    CardGame local = ComponentUtil.findSlot(currentSeat(), seats);
+                    int chips = local == null ? 0 : ActionRules.getCounter(2, local);
+                    int place = 1;
+                    for (int i = 0; chips == 0 && i < ActionRules.getCounter(2, seats); i++) {
+                        if (ActionRules.getCounter(2, ((CardGame[]) seats.slots[1])[i]) > 0) {
+                            place++;
+                        }
+                    }
+                    CardGame profile = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2];
+                    setCounter(2, place, profile);
+                    setCounter(3, chips, profile);
+                }
+                return;
             case 106:
                 // Mode 1 (ActionRules.executeOpcode: two seats or more and the player in play):
                 // the next hand; mode 10: the game is over.
-                if (step == 1) {
+                // ActionRules.executeOpcode 106 leaves its decision in the stage's phase
+                // (ActionDispatcher.setState): 10, the game is over, goes to the last stage (199).
+                if (step == 1 && (byte) stage.phase == 10) {
+                    startMode((byte) 10, board);
+                    ActionRules.setPendingByte((byte) -1, -1, (CardGame) board.slots[6]);
+                } else if (step == 1) {
                     hand.step = 0;
                     nextStage(board);
                 }
@@ -3098,6 +3123,13 @@ public final class Engine {
         }
         if (hand.mode != 0) {
             hand.slots[4] = nextActive((CardGame) hand.slots[4], seats);
+            // One hand more: every few hands the blinds go up (ActionRules.updateMode, the
+            // blinds node's level: counter 1, read by getLimit); the table announces it (68
+            // mode 13).
+            ActionRules.updateMode((CardGame) hand.slots[14]);
+            if (((CardGame) hand.slots[14]).phase != 0) {
+                ActionDispatcher.ensureChild((byte) 13, table);
+            }
         }
         hand.mode = 1;
         ComponentUtil.reset(hand);
