@@ -653,7 +653,8 @@ public final class Engine {
             focus(node);
         } else if (node != null && isPopup(node) && ActionRules.getTarget(node) != null) {
             // A pop-up being shown (ComponentUtil.startGame: dispatch, then discardNode) takes
-            // the keys into its own view (ActionRules.getTarget: its text view).
+            // the keys into its own view (ActionRules.getTarget: its text view); a yes/no
+            // dialog takes them on its buttons (below).
             focus(ActionRules.getTarget(node));
         } else if (node != null) {
             ActionDispatcher.release(node);
@@ -668,7 +669,7 @@ public final class Engine {
 
     private static boolean isPopup(CardGame node) {
         switch (node.count) {
-            case 18: case 24: case 116: case 150: case 192: case 193:
+            case 18: case 24: case 116: case 192: case 193:
                 return true;
             default:
                 return false;
@@ -1291,11 +1292,18 @@ public final class Engine {
         setCounter(2, 120, popup);
     }
 
-    // Popup life cycle: step takes the stage code (3 shown, 5 closing, 6 closed) and redraws.
+    /**
+     * Popup life cycle: step takes the stage code (3 shown, 5 closing, 6 closed) and redraws. A
+     * closing pop-up (ActionDispatcher.finishTurn: its screen answered a button or follow-up code
+     * with ComponentUtil.advanceTo) ticks again (ActionRules.executeOpcode: resetNode) to end.
+     */
     public static void closeSeat(byte code, CardGame popup) {
         popup.step = code;
         if (ComponentUtil.hasMode(popup)) {
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+        }
+        if (code == 5) {
+            addChild(popup, (CardGame) ComponentUtil.getActiveState().slots[8]);
         }
     }
 
@@ -2022,6 +2030,16 @@ public final class Engine {
      * as they are loaded, as startGame does at once when they already are.
      */
     public static void resetNode(CardGame popup) {
+        // A closing pop-up (closeSeat 5) has no slide-out: on its next tick its screen drops it as
+        // -80 does (clearSeat), which then sends the code the answer left in its counter 0.
+        if ((byte) popup.step == 5) {
+            ActionDispatcher.removeFromList(popup, (CardGame) ComponentUtil.getActiveState().slots[8]);
+            CardGame screen = (CardGame) popup.slots[1];
+            if (screen.slots[7] == popup) {
+                clearSeat(screen);
+            }
+            return;
+        }
         if (!ActionRules.isEnabled(popup)) {
             return;
         }
@@ -2142,6 +2160,11 @@ public final class Engine {
      * by itself (type 25) is in the update list exactly while it runs; a shown view is redrawn.
      */
     public static void setRunning(boolean on, CardGame node) {
+        // The venue screen's view node (ActionRules.initNodes: slots[5] its screen) unlinked: the
+        // screen has left (ActionRules stage 3) and stops too.
+        if (!on && node.count == 108 && node.slots[5] != null && ((CardGame) node.slots[5]).count == 25) {
+            node = (CardGame) node.slots[5];
+        }
         if (node.count == 25) {
             CardGame updates = (CardGame) ComponentUtil.getActiveState().slots[8];
             if (on) {
@@ -2451,7 +2474,8 @@ public final class Engine {
             // A message pop-up's follow-up code (counter 1: 22 on the venue screen) goes to the
             // screen first; its answer (ComponentUtil.advanceTo) leaves in the pop-up's counter 0
             // the code it wants once the pop-up is gone (23: the next post-visit step).
-            if (popup.count == 193 && ActionRules.getCounter(1, popup) > 0) {
+            // A closing pop-up (step 5: the answer's finishTurn, closeSeat) sends it no more.
+            if (popup.count == 193 && ActionRules.getCounter(1, popup) > 0 && (byte) popup.step != 5) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(1, popup), screen);
             }
             // A pop-up that held the keys (releaseNode) gives them back to the screen's own
@@ -2462,6 +2486,9 @@ public final class Engine {
                 ActionDispatcher.setEnabled(false, (CardGame) popup.slots[4]);
             }
             ActionDispatcher.updateLinks(screen);
+            // The soft-key texts kept for this pop-up (rotateQueue appends them) are used up.
+            screen.slots[3] = new TextBuffer();
+            screen.slots[4] = new TextBuffer();
             ActionDispatcher.release(popup);
             screen.slots[7] = null;
             // The action bar has the player's decision (ComponentUtil.copyPosition): the betting
