@@ -1438,7 +1438,7 @@ public final class ActionDispatcher {
             case 9:
                 // The event goes out before the child under the active state's slot 12 is detached
                 // and relinked, so it is sent while the old links still stand.
-                ComponentUtil.dispatchEvent((byte) 7, (byte) 2, (CardGame) node.slots[16]);
+                Engine.applyEvent((byte) 7, 2, (CardGame) node.slots[16]);
 
                 CardGame createdChild = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[12];
                 ActionRules.getCurrentTime(Engine.getCurrent());

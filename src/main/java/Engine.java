@@ -344,6 +344,12 @@ public final class Engine {
         }
     }
 
+    // The first commit's other name for the same post (the table's release sends channel 7,
+    // which no table build fills).
+    public static void applyEvent(byte ch, int st, CardGame holder) {
+        applyStyle(ch, st, holder);
+    }
+
     /**
      * Restores one of the six saved parts from its save buffer (boot stage 4, ActionRules.dispatchSlot),
      * the exact mirror of storeNode. A buffer no save has filled (mode 0: refreshSlot marks a
