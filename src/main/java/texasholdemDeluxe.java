@@ -120,6 +120,12 @@ public final class texasholdemDeluxe extends MIDlet implements Runnable {
             stopped = false;
             return;
         }
+        // Hidden (event 5): the root's step posts -79 to the screen on show (ActionRules.dispatchStep);
+        // a table in play hurries its stage and opens the game menu (-20), shown once event 6 comes.
+        if (type == 5) {
+            ActionRules.dispatchStep(root);
+            return;
+        }
         if (type == 9) {
             // x in bits 18 and up, y in bits 4-17, pointer 0 in bits 0-3.
             arg = (a & 0x3fff) << 18 | (b & 0x3fff) << 4;
