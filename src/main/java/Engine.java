@@ -347,6 +347,12 @@ public final class Engine {
         }
     }
 
+    // The first commit's other name for the same post (the table's release sends channel 7,
+    // which no table build fills).
+    public static void applyEvent(byte ch, int st, CardGame holder) {
+        applyStyle(ch, st, holder);
+    }
+
     /**
      * Restores one of the six saved parts from its save buffer (boot stage 4, ActionRules.dispatchSlot),
      * the exact mirror of storeNode. A buffer no save has filled (mode 0: refreshSlot marks a
@@ -654,7 +660,7 @@ public final class Engine {
             ComponentUtil.getActiveState().slots[6] = node;
         } else if (node != null && (node.count == 3 || node.count == 94)) {
             focus(node);
-        } else if (node != null && isPopup(node) && ActionRules.getTarget(node) != null) {
+        } else if (node != null && node.count != 150 && isPopup(node) && ActionRules.getTarget(node) != null) {
             // A pop-up being shown (ComponentUtil.startGame: dispatch, then discardNode) takes
             // the keys into its own view (ActionRules.getTarget: its text view); a yes/no
             // dialog takes them on its buttons (below).
