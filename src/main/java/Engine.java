@@ -621,9 +621,15 @@ public final class Engine {
         return false;
     }
 
-    // A popup or control that goes away leaves the update list.
+    // A popup or control that goes away leaves the update list, and its life cycle goes back to
+    // the start (step 0; the action bar, which its table keeps, to counter 2 at -1 as built: its
+    // tick shows it again, ActionRules.executeOpcode 34).
     public static void clearState(CardGame node) {
         ActionDispatcher.removeFromList(node, (CardGame) ComponentUtil.getActiveState().slots[8]);
+        node.step = 0;
+        if (node.count == 34) {
+            setCounter(2, -1, node);
+        }
     }
 
     // A refreshed screen starts its two timers again, as ActionDispatcher.initialize leaves them.
@@ -652,7 +658,11 @@ public final class Engine {
      */
     public static void releaseNode(CardGame node) {
         // The action bar, just laid out, takes the keys: its rows list (ActionRules.getTarget).
+        // Shown again (ComponentUtil.startGame dispatches a loaded pop-up at once), it is put on
+        // the screen at the end, as resetNode does the first time.
+        CardGame bar = null;
         if (node != null && node.count == 34) {
+            bar = node;
             node = ActionRules.getTarget(node);
         }
         if (node != null && node.count == 108) {
@@ -676,6 +686,9 @@ public final class Engine {
                 CardGame buttons = (CardGame) node.slots[11];
                 focus(ComponentUtil.getSlotAt(ActionRules.getCountAt(2, buttons), buttons));
             }
+        }
+        if (bar != null && (byte) bar.step < 3) {
+            ActionDispatcher.refreshLayout(bar);
         }
     }
 
@@ -2064,7 +2077,9 @@ public final class Engine {
         ComponentUtil.dispatch(popup);
         ActionRules.discardNode(popup);
         // Laid out: the pop-up is shown (its frame linked, step 3, -81 hands it the soft keys).
-        ActionDispatcher.refreshLayout(popup);
+        if ((byte) popup.step < 3) {
+            ActionDispatcher.refreshLayout(popup);
+        }
     }
 
     // A type-101 sound group has no player of its own: it is rewound to channel i, ready again.

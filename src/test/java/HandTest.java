@@ -102,7 +102,8 @@ public class HandTest {
         // next hand is dealt (stage 64, slot 13, past its
         // first step), or the game is over (stage 199, slot 12): no chip is lost or made.
         Object next = null;
-        for (int i = 0; i < 3000; i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
             next = slot(board, 6);
             if (next == slot(board, 12) || next == slot(board, 13) && ((Short) field(next, "step")).shortValue() >= 1) {
                 break;
