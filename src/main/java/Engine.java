@@ -2462,6 +2462,13 @@ public final class Engine {
                 ActionDispatcher.setEnabled(false, (CardGame) popup.slots[4]);
             }
             ActionDispatcher.updateLinks(screen);
+            // The kept soft-key texts are given back: emptied for the next pop-up, whose
+            // ComponentUtil.rotateQueue appends the labels of that moment to them.
+            for (int i = 3; i <= 4; i++) {
+                if (screen.slots[i] instanceof TextBuffer) {
+                    ((TextBuffer) screen.slots[i]).chars = new short[1];
+                }
+            }
             ActionDispatcher.release(popup);
             screen.slots[7] = null;
             // The action bar has the player's decision (ComponentUtil.copyPosition): the betting
