@@ -1459,6 +1459,13 @@ public final class Engine {
         if (inner != null && inner.count == 3 && ActionRules.getCountAt(1, inner) > 0) {
             item = ComponentUtil.getSlotAt(ActionRules.getCountAt(2, inner), inner);
         }
+        // The button that had the focus loses its look (short 4) when another button takes it:
+        // a row's own list entry (Options' values) that its list did not clear, or one on a
+        // screen already gone (archive views are reused, it stayed lit on the next visit).
+        Object old = ComponentUtil.getActiveState().slots[6];
+        if (item.count == 16 && old != item && old instanceof CardGame && ((CardGame) old).count == 16) {
+            ActionDispatcher.setShortAt(4, (short) 0, (CardGame) old);
+        }
         ComponentUtil.getActiveState().slots[6] = item;
         ActionDispatcher.setFlags(true, false, item);
     }
