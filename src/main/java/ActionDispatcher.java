@@ -6563,13 +6563,15 @@ public final class ActionDispatcher {
         updateRange(list);
     }
 
-    // Index of entry b in a node array (slots[1]): entries are kept at their own number, so b
-    // itself, or -1 for none (-1, or past the array).
+    // Index of entry b in a node array (slots[1]): the slot replaceSlot writes entry b to
+    // (clampToValid: in a heads-up game every seat but the player's is slot 0), or -1 for none
+    // (-1, or past the array).
     public static int setSlotPhase(byte b, CardGame list) {
-        if (b < 0 || b >= ((CardGame[]) list.slots[1]).length) {
+        int slot = clampToValid(b, list);
+        if (slot < 0 || slot >= ((CardGame[]) list.slots[1]).length) {
             return -1;
         }
-        return b;
+        return slot;
     }
 
     // A node that stops leaves the update list of the active state, so it is no longer ticked.

@@ -2614,6 +2614,11 @@ public final class Engine {
             return getLimit(ComponentUtil.getLayerBase());
         }
         CardGame profile = (CardGame) table.slots[1];
+        // A quick heads-up or ring game plays the blinds chosen on its screen (counter 4), read as
+        // the screen shows them (ActionDispatcher.layoutRows: the override column).
+        if (isPaired(profile) && ComponentUtil.getSlotCount(profile) != 2) {
+            return ActionDispatcher.readTableValue(0, getLevel(profile), ComponentUtil.getSlotCount(profile), true);
+        }
         return ActionDispatcher.readTableValue(getLevel(profile), ActionRules.getCounter(1, table), ComponentUtil.getSlotCount(profile), false);
     }
 
