@@ -1395,6 +1395,16 @@ public final class ComponentUtil {
     }
 
 
+    /**
+     * rotateQueue's gate (the first commit's call, written nowhere): a screen pulls its next
+     * pop-up once it is on show (the screen manager's stage 7, where it takes the keys) and its
+     * queue holds one. Pulled earlier (the screen ticks from stage 5), the pop-up took the keys
+     * and stage 7 gave them back to the screen's row under it.
+     */
+    public static boolean isInactiveOrEmpty(CardGame screen) {
+        return screen.step == 7 && hasRemainingItems(screen);
+    }
+
     public static boolean hasRemainingItems(CardGame state) {
         // The call recurses through slot 8 until it reaches an object whose count is 89. Its chain
         // must end there or the recursion does not stop.
@@ -3055,7 +3065,7 @@ public final class ComponentUtil {
     public static void rotateQueue(int s2, int s1, CardGame ourobj) {
         // A new entry is pulled only when no current entry is set and the object is inactive or
         // empty.
-        if (((CardGame) ourobj.slots[7]) == null && hasRemainingItems(ourobj)) {
+        if (((CardGame) ourobj.slots[7]) == null && isInactiveOrEmpty(ourobj)) {
             // Pull in the next entry from the queue
             CardGame list = (CardGame) ourobj.slots[8];
             CardGame ret = ((CardGame[]) list.slots[1])[0];

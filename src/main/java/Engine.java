@@ -651,9 +651,10 @@ public final class Engine {
             ComponentUtil.getActiveState().slots[6] = node;
         } else if (node != null && (node.count == 3 || node.count == 94)) {
             focus(node);
-        } else if (node != null && isPopup(node) && ActionRules.getTarget(node) != null) {
+        } else if (node != null && node.count != 150 && isPopup(node) && ActionRules.getTarget(node) != null) {
             // A pop-up being shown (ComponentUtil.startGame: dispatch, then discardNode) takes
-            // the keys into its own view (ActionRules.getTarget: its text view).
+            // the keys into its own view (ActionRules.getTarget: its text view); a yes/no dialog
+            // takes them on its buttons (below).
             focus(ActionRules.getTarget(node));
         } else if (node != null) {
             ActionDispatcher.release(node);
