@@ -1492,6 +1492,13 @@ public final class Engine {
         if (inner != null && inner.count == 3 && ActionRules.getCountAt(1, inner) > 0) {
             item = ComponentUtil.getSlotAt(ActionRules.getCountAt(2, inner), inner);
         }
+        // The button that had the focus loses its look (short 4) when another button takes it:
+        // a row's own list entry (Options' values) that its list did not clear, or one on a
+        // screen already gone (archive views are reused, it stayed lit on the next visit).
+        Object old = ComponentUtil.getActiveState().slots[6];
+        if (item.count == 16 && old != item && old instanceof CardGame && ((CardGame) old).count == 16) {
+            ActionDispatcher.setShortAt(4, (short) 0, (CardGame) old);
+        }
         ComponentUtil.getActiveState().slots[6] = item;
         ActionDispatcher.setFlags(true, false, item);
     }
@@ -2528,9 +2535,13 @@ public final class Engine {
                 ActionDispatcher.setEnabled(false, (CardGame) popup.slots[4]);
             }
             ActionDispatcher.updateLinks(screen);
-            // The soft-key texts kept for this pop-up (rotateQueue appends them) are used up.
-            screen.slots[3] = new TextBuffer();
-            screen.slots[4] = new TextBuffer();
+            // The kept soft-key texts are given back: emptied for the next pop-up, whose
+            // ComponentUtil.rotateQueue appends the labels of that moment to them.
+            for (int i = 3; i <= 4; i++) {
+                if (screen.slots[i] instanceof TextBuffer) {
+                    ((TextBuffer) screen.slots[i]).chars = new short[1];
+                }
+            }
             ActionDispatcher.release(popup);
             screen.slots[7] = null;
             // The action bar has the player's decision (ComponentUtil.copyPosition): the betting
@@ -2669,6 +2680,11 @@ public final class Engine {
             return getLimit(ComponentUtil.getLayerBase());
         }
         CardGame profile = (CardGame) table.slots[1];
+        // A quick heads-up or ring game plays the blinds chosen on its screen (counter 4), read as
+        // the screen shows them (ActionDispatcher.layoutRows: the override column).
+        if (isPaired(profile) && ComponentUtil.getSlotCount(profile) != 2) {
+            return ActionDispatcher.readTableValue(0, getLevel(profile), ComponentUtil.getSlotCount(profile), true);
+        }
         return ActionDispatcher.readTableValue(getLevel(profile), ActionRules.getCounter(1, table), ComponentUtil.getSlotCount(profile), false);
     }
 
