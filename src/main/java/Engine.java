@@ -1468,13 +1468,10 @@ public final class Engine {
         }
     }
 
-    // A pointer position made relative to the list (the list's screen origin is taken off).
+    // The pointer position stays on the screen: the caller tests the same point against its
+    // other views after the list (ComponentUtil.handleEvent 25: strip, arrows, info button);
+    // testShorts makes its own copy relative to the list.
     public static void fillShorts(CardGame list, short[] point, CardGame view) {
-        if (list == null) {
-            return;
-        }
-        point[0] = (short) (point[0] - originX(list) - list.index);
-        point[1] = (short) (point[1] - originY(list) - list.turn);
     }
 
     // A panel closes: its pop-up part (slots[7]) is hidden and short 4 marks it done.
@@ -2318,7 +2315,7 @@ public final class Engine {
     }
 
     /**
-     * Pointer on the list of a screen (slots[16]), point already in row coordinates (fillShorts):
+     * Pointer on the list of a screen (slots[16]), the point made relative to the list's rows:
      * a selectable row under it is selected and announced; true when a row was hit.
      */
     public static boolean testShorts(byte action, short[] point, CardGame view) {
@@ -2326,6 +2323,7 @@ public final class Engine {
         if (list == null || list.slots[6] == null) {
             return false;
         }
+        point = new short[] {(short) (point[0] - originX(list) - list.index), (short) (point[1] - originY(list) - list.turn)};
         for (int i = 0; i < ActionRules.getCountAt(1, list); i++) {
             CardGame row = ((CardGame[]) list.slots[6])[i];
             if (row != null && ComponentUtil.getSlotValue(2, row) != 0 && ComponentUtil.containsPoint(point[0], point[1], row)) {
@@ -2533,6 +2531,14 @@ public final class Engine {
             if ((byte) popup.step >= 2) {
                 ActionDispatcher.setEnabled(false, (CardGame) popup.slots[7]);
                 ActionDispatcher.setEnabled(false, (CardGame) popup.slots[4]);
+                // The content view leaves the frame for its layout place (ComponentUtil.dispatch
+                // kept it in slots[9]), as a fresh load of the entry has it: the next pop-up
+                // showing the same view puts its frame there, not at the frame's 0,0.
+                CardGame content = (CardGame) popup.slots[7];
+                if (content != null && content.slots[1] == popup.slots[4]) {
+                    ComponentUtil.linkChild(null, content);
+                    ActionDispatcher.setPosition(((short[]) popup.slots[9])[0], ((short[]) popup.slots[9])[1], content);
+                }
             }
             ActionDispatcher.updateLinks(screen);
             // The kept soft-key texts are given back: emptied for the next pop-up, whose
