@@ -251,7 +251,10 @@ public final class Engine {
         return (CardGame) ((Vector) list.slots[1]).elementAt(i);
     }
 
-    public static void appendAll(Vector dst, Vector src) {
+    // The equity table's seat list (the second) takes the seats just collected (the first) in
+    // their order; the caller empties its own list right after.
+    public static void appendAll(Vector src, Vector dst) {
+        dst.removeAllElements();
         for (int i = 0; i < src.size(); i++) {
             dst.addElement(src.elementAt(i));
         }
@@ -2841,12 +2844,10 @@ public final class Engine {
         settle(node);
     }
 
-    // The pair table (28) is full: the next pass starts at the first pair with a fresh tally.
+    // The pair table (28) is full: the pass over the seats starts with the seat at the cursor
+    // (its rank, the cards it does not see and a fresh tally), as each next seat does.
     public static void completeRound(CardGame table) {
-        table.turn = 0;
-        Engine.setCounter(2, 0, table);
-        Engine.setCounter(3, 0, table);
-        Engine.setCounter(4, 0, table);
+        updateDisplay(table);
     }
 
     // The screen life-cycle stage (0 new .. 8 closing), kept in step like a pop-up's status.
@@ -3074,6 +3075,8 @@ public final class Engine {
             case 64:
                 if (step == 0) {
                     dealHand(hand, seats, table);
+                    // The equity table works out the new hand's strengths (ComponentUtil.refreshPot).
+                    ComponentUtil.refreshPot(board);
                 }
                 return;
             case 50:

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
+import java.util.Vector;
 
 import java.util.zip.CRC32;
 
@@ -88,13 +89,30 @@ public class RulesTest {
         assertBeats("Th Tc 2d 3s 4h 6c 8d", "9h 9c Ad Ks Qh 6c 7d");
     }
 
+    // A seat in play as the table builds it (type 103, ComponentUtil.initialize): hole cards in
+    // slots[2], shares (slots[13]) and draw weights (slots[12]) per round.
+    private static CardGame seat(String hole) {
+        CardGame seat = new CardGame(104);
+        Engine.init((short) 103, 15, 1, 7, 25, 0, 0, -1, seat);
+        ComponentUtil.initialize(new CardGame(7, -1, 161), true, seat);
+        seat.step = 1;
+        ActionRules.copyBytes(cards(hole), (byte[]) seat.slots[2], 2);
+        return seat;
+    }
+
     // The equity calculator (type 28) as the table builds it: ActionDispatcher.resetState puts the
     // board on it (mode 0 = the flop, three cards) and buildTable files them in its type-104 node;
     // each tick (ActionRules.executeOpcode, step 0, 100 ms budget) ranks board + every pair of the
-    // unseen cards through ActionDispatcher.decodeHeader and stores it in the 52x52 table.
+    // unseen cards through ActionDispatcher.decodeHeader and stores it in the 52x52 table. Then
+    // (step 1) each seat of the hand (ComponentUtil.refreshPot's list) gets its win share per
+    // round, starting with the seat at the start index, until all three rounds are done (step 2).
     @Test
     public void equityTableRanksEveryHolePairWithTheFlop() {
         CardGame calc = new CardGame(28);
+        CardGame best = seat("5h 6h");
+        CardGame trips = seat("2c 2d");
+        ((Vector) calc.slots[7]).addElement(trips);
+        ((Vector) calc.slots[7]).addElement(best);
         ActionDispatcher.resetState(cards("2h 3h 4h Kd 9s"), 0, calc);
         for (int ticks = 0; calc.step == 0 && ticks < 1000; ticks++) {
             ActionRules.executeOpcode(0, 0, calc);
@@ -121,6 +139,16 @@ public class RulesTest {
         byte[] y = cards("As 5c");
         assertEquals(0, ComponentUtil.compareNibbles(table[ComponentUtil.decodeCard(x[0])][ComponentUtil.decodeCard(x[1])],
                 table[ComponentUtil.decodeCard(y[0])][ComponentUtil.decodeCard(y[1])]));
+        for (int ticks = 0; calc.step != 2 && ticks < 1000; ticks++) {
+            ActionRules.executeOpcode(0, 0, calc);
+        }
+        assertEquals("every seat and round done", 2, calc.step);
+        for (int round = 0; round < 3; round++) {
+            // nothing beats the straight flush; trips lose to the flushes and straights
+            assertEquals(256, ((int[]) best.slots[13])[round]);
+            int share = ((int[]) trips.slots[13])[round];
+            assertTrue("trips " + share, share > 128 && share < 256);
+        }
     }
 
     // The save record: the writer (ComponentUtil.stopMedia) stores crc32 over the bytes after the
