@@ -6763,6 +6763,12 @@ label0:
 
     // Members called on ActionRules that no piece wrote (issue 10).
 
+    // The screen on top of the screen stack (type 60, top in slots[2]): the screen whose shown
+    // pop-up ComponentUtil.seekTo hands its code to.
+    public static CardGame getOwner(CardGame stack) {
+        return (CardGame) stack.slots[2];
+    }
+
     // Stage of a screen in the screen manager's sequence (0 load, 1 loaded, 2 ready, 4 build,
     // 5 attached, 6 waiting, 7 current, 8 leaving, 3 released); Engine.setStage writes it.
     public static byte getKind(CardGame screen) {

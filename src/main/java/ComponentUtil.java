@@ -4581,7 +4581,7 @@ public final class ComponentUtil {
     }
 
     public static void seekTo(int i, CardGame c) {
-        CardGame c2 = Engine.getOwner((CardGame) c.slots[0]);
+        CardGame c2 = ActionRules.getOwner((CardGame) c.slots[0]);
         advanceTo(i, (CardGame) c2);
     }
 

@@ -2518,11 +2518,12 @@ public final class Engine {
     public static void clearSeat(CardGame screen) {
         if (screen.slots.length > 7 && screen.slots[7] instanceof CardGame) {
             CardGame popup = (CardGame) screen.slots[7];
-            // A message pop-up's follow-up code (counter 1: 22 on the venue screen) goes to the
-            // screen first; its answer (ComponentUtil.advanceTo) leaves in the pop-up's counter 0
-            // the code it wants once the pop-up is gone (23: the next post-visit step).
+            // A message pop-up's follow-up code (counter 1: 22 on the venue screen, -94/-95 at the
+            // end of a game; a hint's -80 is this close itself) goes to the screen first; its
+            // answer (ComponentUtil.advanceTo) leaves in the pop-up's counter 0 the code it wants
+            // once the pop-up is gone (23: the next post-visit step).
             // A closing pop-up (step 5: the answer's finishTurn, closeSeat) sends it no more.
-            if (popup.count == 193 && ActionRules.getCounter(1, popup) > 0 && (byte) popup.step != 5) {
+            if (popup.count == 193 && ActionRules.getCounter(1, popup) != 0 && ActionRules.getCounter(1, popup) != -80 && (byte) popup.step != 5) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(1, popup), screen);
             }
             // A pop-up that held the keys (releaseNode) gives them back to the screen's own
@@ -3160,7 +3161,10 @@ public final class Engine {
                 // playing) and chips are the game's result in the profile (counter 2 the place a
                 // tournament prize is looked up by, counter 3 the chips a cash game credits:
                 // ActionDispatcher.dispatchAction -94, which credits them and goes on to the venue
-                // screen through the table's pop-up, ComponentUtil.seekTo; not called yet).
+                // screen through the table's pop-up, ComponentUtil.seekTo). The table tells the
+                // result by a message pop-up (193: event 30 the player won, 31 the player is out)
+                // whose follow-up code, sent when it is closed (clearSeat), ends the game: -94 a
+                // career game, -95 a quick game (back to the quick game screen).
                 if (step == 0) {
                     CardGame local = ComponentUtil.findSlot(currentSeat(), seats);
                     int chips = local == null ? 0 : ActionRules.getCounter(2, local);
@@ -3173,6 +3177,7 @@ public final class Engine {
                     CardGame profile = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2];
                     setCounter(2, place, profile);
                     setCounter(3, chips, profile);
+                    ActionDispatcher.pushEntry(new CardGame(table, (CardGame) table.slots[10], (CardGame) table.slots[9], (byte) (place == 1 ? 30 : 31), isPaired((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9]) ? -95 : -94, 193), false, table);
                 }
                 return;
             case 106:
