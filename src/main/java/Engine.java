@@ -2487,8 +2487,9 @@ public final class Engine {
 
     /**
      * Shows or hides (short 6) the view of seat seat in the holder: its panel (slot 15, name and
-     * chips, ActionDispatcher.bindSlots hides it when built) and its chip label (slot 9): value
-     * -1 clears the label. redraw asks for a repaint at once.
+     * chips, ActionDispatcher.bindSlots hides it when built) and its chips (ComponentUtil.selectTarget:
+     * an opponent's panel number, slot 14; the player's label, slot 9): value -1 clears them.
+     * redraw asks for a repaint at once.
      */
     public static void setSeat(byte seat, boolean flag, int value, boolean redraw, CardGame holder) {
         CardGame view = ((CardGame[]) holder.slots[4])[seat];
@@ -2496,8 +2497,8 @@ public final class Engine {
         if (view.slots.length > 15 && view.slots[15] instanceof CardGame) {
             ActionDispatcher.setEnabled(flag, (CardGame) view.slots[15]);
         }
-        if (view.slots.length > 9 && view.slots[9] instanceof CardGame) {
-            ComponentUtil.applyLocale(value < 0 ? new TextBuffer() : new TextBuffer(value), (CardGame) view.slots[9]);
+        if (ComponentUtil.selectTarget(view) != null) {
+            ComponentUtil.applyLocale(value < 0 ? new TextBuffer() : new TextBuffer(value), ComponentUtil.selectTarget(view));
         }
         if (redraw) {
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
@@ -3084,8 +3085,10 @@ public final class Engine {
                         ActionDispatcher.setEntryValue((byte) ActionRules.getCounter(4, seats), ((byte[]) seats.slots[5])[ActionRules.getCounter(4, seats)], (CardGame) table.slots[17]);
                         ActionRules.advanceSlot(seats);
                     }
-                    // The board shows the cards of the rounds so far (2 flop, 3 turn, 4 river).
+                    // The board shows the cards of the rounds so far (2 flop, 3 turn, 4 river);
+                    // the seats' bets of the last round go.
                     ActionRules.refreshSlots((byte) (hand.step / 2), (CardGame) table.slots[17]);
+                    ActionDispatcher.resetBuffers(getHolder(table));
                     hand.step++;
                     setCounter(0, 0, hand);
                     setCounter(1, 0, hand);
@@ -3205,6 +3208,12 @@ public final class Engine {
             seat.step = (short) (ActionRules.getCounter(2, seat) > 0 ? 1 : 0);
             seat.phase = 0;
             ActionRules.copyBytes((byte[]) seat.slots[2], (byte[]) seat.slots[1], 2);
+            // Its panel shows the new cards face down (1), or none when the seat is out (4), and
+            // no mark yet (ActionDispatcher.refreshChild / advanceState set it, short 3).
+            CardGame view = ((CardGame[]) getHolder(table).slots[4])[i];
+            ActionRules.performAction((byte) (seat.step != 0 ? 1 : 4), false, view);
+            ActionDispatcher.setShortAt(3, (short) 0, view);
+            ActionDispatcher.setEnabled(false, (CardGame) view.slots[8]);
         }
         if (hand.mode != 0) {
             hand.slots[4] = nextActive((CardGame) hand.slots[4], seats);
@@ -3223,6 +3232,10 @@ public final class Engine {
         CardGame bigSeat = nextActive(small, seats);
         postBlind(small, big / 2, seats);
         postBlind(bigSeat, big, seats);
+        // The dealer's mark, then the blinds' (the dealer keeps its own heads-up).
+        ActionDispatcher.refreshChild(ActionDispatcher.indexOf2((CardGame) hand.slots[4], seats), getHolder(table));
+        ActionDispatcher.advanceState(true, ((CardGame[]) getHolder(table).slots[4])[ActionDispatcher.indexOf2(small, seats)]);
+        ActionDispatcher.advanceState(false, ((CardGame[]) getHolder(table).slots[4])[ActionDispatcher.indexOf2(bigSeat, seats)]);
         setCounter(0, big, hand);
         setCounter(3, 2 * big, hand);
         hand.slots[1] = bigSeat;
@@ -3233,10 +3246,12 @@ public final class Engine {
         showSeats(table, seats);
     }
 
-    // A seat's two cards face up on its panel, where the panel has its card views.
+    // A seat's two cards face up on its panel (their backs hidden), where the panel has its card
+    // views.
     private static void showCards(CardGame seat, CardGame panel) {
         if (panel.slots[5] != null) {
             ActionRules.updateChildren(((byte[]) seat.slots[1])[0], ((byte[]) seat.slots[1])[1], panel);
+            ComponentUtil.updateButtons((byte) 0, panel);
         }
     }
 
@@ -3268,6 +3283,9 @@ public final class Engine {
         ActionDispatcher.flushPending(holder);
         for (int i = 0; i < ActionRules.getLastIndex(holder); i++) {
             ActionDispatcher.setShortAt(7, (short) 1, ((CardGame[]) holder.slots[4])[i]);
+            // The chips the seat has put in this betting round (counter 1) beside its cards.
+            int bet = ActionRules.getCounter(1, ((CardGame[]) seats.slots[1])[i]);
+            ComponentUtil.applyLocale(bet > 0 ? new TextBuffer(bet) : new TextBuffer(), (CardGame) ((CardGame[]) holder.slots[4])[i].slots[9]);
         }
         ActionDispatcher.rebuildSlots((CardGame) table.slots[29], holder);
         ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
@@ -3306,6 +3324,10 @@ public final class Engine {
                 hand.phase = 0;
                 ActionRules.stepState(hand);
                 seat.phase = 0;
+                // A seat that folded shows no cards.
+                if (ActionDispatcher.getKindByte(seat) == 2) {
+                    ActionRules.performAction((byte) 4, false, ((CardGame[]) getHolder((CardGame) stage.slots[1]).slots[4])[ActionDispatcher.indexOf2(seat, (CardGame) hand.slots[8])]);
+                }
                 showSeats((CardGame) stage.slots[1], (CardGame) hand.slots[8]);
                 ActionRules.setPendingByte((byte) (hand.phase != 0 ? 11 : 1), -1, stage);
                 return;
