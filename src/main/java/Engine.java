@@ -3150,6 +3150,8 @@ public final class Engine {
                         for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
                             CardGame seat = ((CardGame[]) seats.slots[1])[i];
                             seat.step = (short) (ActionRules.getCounter(2, seat) > 0 ? 1 : 0);
+                            // Its bets are in the pots paid: none shows beside it any more.
+                            setCounter(1, 0, seat);
                         }
                         hand.step = -1;
                         ActionRules.setPendingByte((byte) 8, 1000, stage);
@@ -3288,6 +3290,8 @@ public final class Engine {
             ComponentUtil.applyLocale(bet > 0 ? new TextBuffer(bet) : new TextBuffer(), (CardGame) ((CardGame[]) holder.slots[4])[i].slots[9]);
         }
         ActionDispatcher.rebuildSlots((CardGame) table.slots[29], holder);
+        // The player's chips on the player's panel (through the board's stage in play).
+        ActionDispatcher.writeOffset((CardGame) ((CardGame) table.slots[29]).slots[6]);
         ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
     }
 
