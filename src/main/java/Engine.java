@@ -665,7 +665,7 @@ public final class Engine {
             bar = node;
             node = ActionRules.getTarget(node);
         }
-        if (node != null && node.count == 108) {
+        if (node != null && (node.count == 108 || node.count == 169)) {
             // A view node has no highlight (2 shorts): it only takes the keys.
             ComponentUtil.getActiveState().slots[6] = node;
         } else if (node != null && (node.count == 3 || node.count == 94)) {
@@ -2526,7 +2526,7 @@ public final class Engine {
                 ActionDispatcher.handleKey(ActionRules.getCounter(1, popup), screen);
             }
             // A pop-up that held the keys (releaseNode) gives them back to the screen's own
-            // target (ActionRules.refresh: the venue screen's view node; else getTarget).
+            // target (ActionRules.refresh: the venue screen's and the table's view node; else getTarget).
             boolean focused = popup.slots[4] != null && ActionDispatcher.isChildActive(popup);
             if ((byte) popup.step >= 2) {
                 ActionDispatcher.setEnabled(false, (CardGame) popup.slots[7]);
@@ -2563,7 +2563,7 @@ public final class Engine {
                 CardGame list = (CardGame) screen.slots[16];
                 focus(ComponentUtil.getSlotAt(ActionRules.getCountAt(2, list), list));
             } else if (focused) {
-                releaseNode(screen.count == 25 ? (CardGame) screen.slots[11] : ActionRules.getTarget(screen));
+                releaseNode(screen.count == 25 || screen.count == 9 ? (CardGame) screen.slots[11] : ActionRules.getTarget(screen));
             }
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
             if (ActionRules.getCounter(0, popup) != 0) {
