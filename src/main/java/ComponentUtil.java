@@ -224,7 +224,7 @@ public final class ComponentUtil {
                 }
                 Engine.copyText((TextBuffer) Engine.getEntry(3, (CardGame) node.slots[6]),
                     ActionRules.getTextOf((CardGame) ((CardGame) node.slots[29]).slots[19]));
-                ActionDispatcher.rebuildSlots((CardGame) node.slots[29], (CardGame) node.slots[28]);
+                Engine.connect((CardGame) node.slots[29], (CardGame) node.slots[28]);
                 return;
             }
             case 10: {

@@ -3149,7 +3149,8 @@ public final class Engine {
                             seat.step = (short) (ActionRules.getCounter(2, seat) > 0 ? 1 : 0);
                         }
                         hand.step = -1;
-                        ActionRules.setPendingByte((byte) 8, 1000, stage);
+                        // Step 7 rests before the end (8), as a hurry (ActionRules.finishNode 123) stops there.
+                        ActionRules.setPendingByte((byte) 7, 1000, stage);
                     }
                     showSeats(table, seats);
                 }
@@ -3230,6 +3231,29 @@ public final class Engine {
         hand.slots[12] = bigSeat;
         hand.step = 3;
         showCards(ComponentUtil.findSlot(currentSeat(), seats), ((CardGame[]) getHolder(table).slots[4])[currentSeat()]);
+        showSeats(table, seats);
+    }
+
+    /**
+     * The table shown (ComponentUtil.dispatch 9, the first commit's Ui.connect): its seat panels
+     * are refreshed (ActionDispatcher.rebuildSlots); a hand in play (hand mode 1, dealHand) comes
+     * back on the views the table has built again after the game menu or a restored save: the
+     * board cards dealt so far (seats counter 4, case 50), the player's cards and the seats.
+     */
+    public static void connect(CardGame board, CardGame holder) {
+        CardGame hand = ComponentUtil.getLayerBase();
+        CardGame seats = (CardGame) hand.slots[8];
+        CardGame table = (CardGame) board.slots[5];
+        if (hand.mode == 0) {
+            ActionDispatcher.rebuildSlots(board, holder);
+            return;
+        }
+        int dealt = ActionRules.getCounter(4, seats);
+        for (int i = 0; i < dealt; i++) {
+            ActionDispatcher.setEntryValue((byte) i, ((byte[]) seats.slots[4])[i], (CardGame) table.slots[17]);
+        }
+        ActionRules.refreshSlots((byte) (dealt == 0 ? 0 : dealt - 1), (CardGame) table.slots[17]);
+        showCards(ComponentUtil.findSlot(currentSeat(), seats), ((CardGame[]) holder.slots[4])[currentSeat()]);
         showSeats(table, seats);
     }
 
@@ -3343,7 +3367,8 @@ public final class Engine {
         advance(stage);
     }
 
-    // Drops the delay the board still waits before the stage's next step (board counter 6).
+    // Drops the delay the board still waits before the stage's next step (board counter 6) and
+    // the board's hurry mark (ActionRules.tryMarkPending): a hurry finishes the stage once.
     public static void flush(CardGame stage) {
         CardGame node = stage;
         while (node != null && node.count != 130) {
@@ -3351,6 +3376,7 @@ public final class Engine {
         }
         if (node != null) {
             Engine.setCounter(6, 0, node);
+            markPending(false, node);
         }
     }
 
