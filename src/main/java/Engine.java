@@ -668,7 +668,7 @@ public final class Engine {
             bar = node;
             node = ActionRules.getTarget(node);
         }
-        if (node != null && node.count == 108) {
+        if (node != null && (node.count == 108 || node.count == 169)) {
             // A view node has no highlight (2 shorts): it only takes the keys.
             ComponentUtil.getActiveState().slots[6] = node;
         } else if (node != null && (node.count == 3 || node.count == 94)) {
@@ -2531,7 +2531,7 @@ public final class Engine {
                 ActionDispatcher.handleKey(ActionRules.getCounter(1, popup), screen);
             }
             // A pop-up that held the keys (releaseNode) gives them back to the screen's own
-            // target (ActionRules.refresh: the venue screen's view node; else getTarget).
+            // target (ActionRules.refresh: the venue screen's and the table's view node; else getTarget).
             boolean focused = popup.slots[4] != null && ActionDispatcher.isChildActive(popup);
             if ((byte) popup.step >= 2) {
                 ActionDispatcher.setEnabled(false, (CardGame) popup.slots[7]);
@@ -2568,7 +2568,7 @@ public final class Engine {
                 CardGame list = (CardGame) screen.slots[16];
                 focus(ComponentUtil.getSlotAt(ActionRules.getCountAt(2, list), list));
             } else if (focused) {
-                releaseNode(screen.count == 25 ? (CardGame) screen.slots[11] : ActionRules.getTarget(screen));
+                releaseNode(screen.count == 25 || screen.count == 9 ? (CardGame) screen.slots[11] : ActionRules.getTarget(screen));
             }
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
             if (ActionRules.getCounter(0, popup) != 0) {
@@ -3158,7 +3158,8 @@ public final class Engine {
                             setCounter(1, 0, seat);
                         }
                         hand.step = -1;
-                        ActionRules.setPendingByte((byte) 8, 1000, stage);
+                        // Step 7 rests before the end (8), as a hurry (ActionRules.finishNode 123) stops there.
+                        ActionRules.setPendingByte((byte) 7, 1000, stage);
                     }
                     showSeats(table, seats);
                 }
@@ -3253,6 +3254,29 @@ public final class Engine {
         hand.slots[12] = bigSeat;
         hand.step = 3;
         showCards(ComponentUtil.findSlot(currentSeat(), seats), ((CardGame[]) getHolder(table).slots[4])[currentSeat()]);
+        showSeats(table, seats);
+    }
+
+    /**
+     * The table shown (ComponentUtil.dispatch 9, the first commit's Ui.connect): its seat panels
+     * are refreshed (ActionDispatcher.rebuildSlots); a hand in play (hand mode 1, dealHand) comes
+     * back on the views the table has built again after the game menu or a restored save: the
+     * board cards dealt so far (seats counter 4, case 50), the player's cards and the seats.
+     */
+    public static void connect(CardGame board, CardGame holder) {
+        CardGame hand = ComponentUtil.getLayerBase();
+        CardGame seats = (CardGame) hand.slots[8];
+        CardGame table = (CardGame) board.slots[5];
+        if (hand.mode == 0) {
+            ActionDispatcher.rebuildSlots(board, holder);
+            return;
+        }
+        int dealt = ActionRules.getCounter(4, seats);
+        for (int i = 0; i < dealt; i++) {
+            ActionDispatcher.setEntryValue((byte) i, ((byte[]) seats.slots[4])[i], (CardGame) table.slots[17]);
+        }
+        ActionRules.refreshSlots((byte) (dealt == 0 ? 0 : dealt - 1), (CardGame) table.slots[17]);
+        showCards(ComponentUtil.findSlot(currentSeat(), seats), ((CardGame[]) holder.slots[4])[currentSeat()]);
         showSeats(table, seats);
     }
 
@@ -3377,7 +3401,8 @@ public final class Engine {
         advance(stage);
     }
 
-    // Drops the delay the board still waits before the stage's next step (board counter 6).
+    // Drops the delay the board still waits before the stage's next step (board counter 6) and
+    // the board's hurry mark (ActionRules.tryMarkPending): a hurry finishes the stage once.
     public static void flush(CardGame stage) {
         CardGame node = stage;
         while (node != null && node.count != 130) {
@@ -3385,6 +3410,7 @@ public final class Engine {
         }
         if (node != null) {
             Engine.setCounter(6, 0, node);
+            markPending(false, node);
         }
     }
 
