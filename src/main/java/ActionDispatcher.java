@@ -6508,12 +6508,6 @@ public final class ActionDispatcher {
         ActionRules.setFlagAndApply(0, (CardGame) splash.slots[9]);
     }
 
-    // A type-145 popup's list (slots[11]) leaves its parent view and is released with the popup.
-    public static void freeNode(CardGame list) {
-        ComponentUtil.linkChild(null, list);
-        release(list);
-    }
-
     // A seat view (short 5 = its seat) whose player is out of the game (flushPending hides its
     // panel; a folded player keeps it, greyed by rebuildSlots); the players are the seat list of
     // the layer base, the list rebuildSlots reads through the table's slots[19].

@@ -3419,12 +3419,12 @@ public final class ActionRules {
             Engine.releaseNode(cardgame);
         } else
         {
-            // For count 145 the node itself is released first, then the node held in slot 11 is
-            // detached and freed.
+            // For count 145 the node itself is released first, then the rows list held in slot 11,
+            // refilled and scrolled by ComponentUtil.dispatch, has its arrows set again.
             Engine.releaseNode(cardgame);
             CardGame cardgame1 = (CardGame)cardgame.slots[11];
-            Engine.clearState(cardgame1);
-            ActionDispatcher.freeNode(cardgame1);
+            ActionDispatcher.refreshFlags(cardgame1);
+            ActionDispatcher.updateRange(cardgame1);
         }
     }
 
@@ -6863,12 +6863,14 @@ label0:
             return;
         }
         // A scroll view (94, e.g. a long text as its one row) moves its content three lines at a
-        // time, no further than its rows reach past the view that way; the arrows follow.
+        // time (rows of other views, the venue info's, one row), no further than its rows reach
+        // past the view that way; the arrows follow.
         if (list.count == 94) {
             CardGame content = (CardGame) list.slots[9];
             short[] offset = new short[2];
             computeOffset(offset, delta > 0 ? findLastActiveChild(list) : findFirstActiveSeat(list), delta > 0, content);
-            int step = delta * 3 * ComponentUtil.getCount(((CardGame[]) list.slots[6])[0]);
+            CardGame first = ((CardGame[]) list.slots[6])[0];
+            int step = delta * (first.count == 174 ? 3 * ComponentUtil.getCount(first) : ActionDispatcher.getX(first));
             if (delta > 0 ? offset[1] > 0 : offset[1] < 0) {
                 if (delta > 0 ? step > offset[1] : step < offset[1]) {
                     step = offset[1];

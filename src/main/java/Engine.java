@@ -694,7 +694,7 @@ public final class Engine {
 
     private static boolean isPopup(CardGame node) {
         switch (node.count) {
-            case 18: case 24: case 116: case 192: case 193:
+            case 18: case 24: case 116: case 145: case 192: case 193:
                 return true;
             default:
                 return false;
@@ -1988,6 +1988,10 @@ public final class Engine {
         if (popup.count == 150) {
             popup.slots[11] = (CardGame) getEntry(6, (CardGame) ((CardGame) popup.slots[3]).slots[1]);
         }
+        // The venue info's rows list (position 5), which ComponentUtil.dispatch 145 fills.
+        if (popup.count == 145) {
+            popup.slots[11] = (CardGame) getEntry(5, (CardGame) ((CardGame) popup.slots[3]).slots[1]);
+        }
         // The action bar (entry 78): its rows list (slots[17]), the five labels ComponentUtil.dispatch
         // 34 fills (slots[18]), the amount's marker and right arrow (slots[15]/[16]).
         if (popup.count == 34) {
@@ -2872,7 +2876,14 @@ public final class Engine {
         if (node.count != 193) {
             ActionDispatcher.handleKey(22, screen);
         }
+        // Left unanswered (the screen swallows 22 while its strip slides), the pop-up does not
+        // tell its screen it is gone (-82, ActionDispatcher.finishTurn): the screen takes itself
+        // back here (ActionRules.afterUpdate 25: the info button is shown again).
+        boolean answered = (byte) node.step == 5;
         clearSeat(screen);
+        if (node.count != 193 && !answered) {
+            ActionRules.afterUpdate(screen);
+        }
     }
 
     // The table screen's run state (setPhaseValue): 1 once no pop-up is left, the hand runs.
