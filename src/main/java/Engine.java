@@ -1987,6 +1987,12 @@ public final class Engine {
         // The yes/no dialog's buttons are a list (position 6) its layout reads from slots[11].
         if (popup.count == 150) {
             popup.slots[11] = (CardGame) getEntry(6, (CardGame) ((CardGame) popup.slots[3]).slots[1]);
+            // Its buttons are shared by every dialog of the entry (its table stays loaded) and keep
+            // the last label set written into them (ComponentUtil.dispatch 150): a dialog without
+            // one (counter 1 -1) writes its own, yes/no (13).
+            if (ActionRules.getCounter(1, popup) == -1) {
+                setCounter(1, 13, popup);
+            }
         }
         // The venue info's rows list (position 5), which ComponentUtil.dispatch 145 fills.
         if (popup.count == 145) {
@@ -2529,6 +2535,10 @@ public final class Engine {
             if (popup.count == 193 && ActionRules.getCounter(1, popup) > 0 && (byte) popup.step != 5) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(1, popup), screen);
             }
+            // A pop-up the venue screen did not answer (-80, markDone; the screen swallows codes
+            // while its strip slides) does not tell it it is gone (-82, ActionDispatcher.finishTurn):
+            // the screen takes itself back below (ActionRules.afterUpdate 25: the info button).
+            boolean unanswered = screen.count == 25 && (byte) popup.step != 5;
             // A pop-up that held the keys (releaseNode) gives them back to the screen's own
             // target (ActionRules.refresh: the venue screen's view node; else getTarget).
             boolean focused = popup.slots[4] != null && ActionDispatcher.isChildActive(popup);
@@ -2570,6 +2580,9 @@ public final class Engine {
                 releaseNode(screen.count == 25 ? (CardGame) screen.slots[11] : ActionRules.getTarget(screen));
             }
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+            if (unanswered) {
+                ActionRules.afterUpdate(screen);
+            }
             if (ActionRules.getCounter(0, popup) != 0) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(0, popup), screen);
             }
@@ -2876,14 +2889,7 @@ public final class Engine {
         if (node.count != 193) {
             ActionDispatcher.handleKey(22, screen);
         }
-        // Left unanswered (the screen swallows 22 while its strip slides), the pop-up does not
-        // tell its screen it is gone (-82, ActionDispatcher.finishTurn): the screen takes itself
-        // back here (ActionRules.afterUpdate 25: the info button is shown again).
-        boolean answered = (byte) node.step == 5;
         clearSeat(screen);
-        if (node.count != 193 && !answered) {
-            ActionRules.afterUpdate(screen);
-        }
     }
 
     // The table screen's run state (setPhaseValue): 1 once no pop-up is left, the hand runs.
