@@ -1,0 +1,111 @@
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * The seat panels of a quick game's table at the player's first turn (MicroEmulator's headless
+ * host, its own JVM): the opponents in the hand show card backs, not faces; the player's cards
+ * are face up; the dealer's seat has its mark.
+ */
+public class SeatsTest {
+    private static ClassLoader loader;
+    private static Canvas canvas;
+
+    private static Object field(Object node, String name) throws Exception {
+        return node.getClass().getField(name).get(node);
+    }
+
+    private static Object slot(Object node, int i) throws Exception {
+        return ((Object[]) field(node, "slots"))[i];
+    }
+
+    private static short count(Object node) throws Exception {
+        return ((Short) field(node, "count")).shortValue();
+    }
+
+    private static boolean shownView(Object view) throws Exception {
+        return ((Short) field(view, "mode")).shortValue() != 0;
+    }
+
+    private static Object shown() throws Exception {
+        Object root = loader.loadClass("Engine").getField("activeGame").get(null);
+        return slot(slot(slot(root, 12), 16), 0);
+    }
+
+    private static void waitForScreen(int type, int ms) throws Exception {
+        for (int i = 0; i < ms / 20 && (shown() == null || count(shown()) != type); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("screen " + type + " not shown", shown() != null && count(shown()) == type);
+        Thread.sleep(300);
+    }
+
+    private static void key(int keyCode) throws Exception {
+        for (String name : new String[] {"keyPressed", "keyReleased"}) {
+            Method m = canvas.getClass().getDeclaredMethod(name, int.class);
+            m.setAccessible(true);
+            m.invoke(canvas, keyCode);
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void opponentsShowCardBacksAndThePlayerItsCards() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--propertiesjad", "src/main/jad/holdem.jad", "texasholdemDeluxe"});
+        MIDlet app = MIDletBridge.getCurrentMIDlet();
+        loader = app.getClass().getClassLoader();
+        waitForScreen(13, 10000);
+        canvas = (Canvas) Display.getDisplay(app).getCurrent();
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(107, 5000);
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(158, 15000);
+        key(canvas.getKeyCode(Canvas.DOWN));
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(122, 3000);
+        Thread.sleep(1500);
+        key(-7);
+        Thread.sleep(500);
+        key(-6);
+        waitForScreen(9, 8000);
+
+        // The player's turn: the betting round (114) waits at cursor 4.
+        Object table = shown();
+        Object board = slot(table, 29);
+        Object stage = null;
+        for (int i = 0; i < 600; i++) {
+            stage = slot(board, 6);
+            if (count(stage) == 114 && ((Short) field(stage, "cursor")).byteValue() == 4) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("no player's turn", count(stage) == 114 && ((Short) field(stage, "cursor")).byteValue() == 4);
+
+        // The seat views (table slot 28: views in slots[4], the player's last) against the seats.
+        Object hand = slot(table, 31);
+        Object[] seats = (Object[]) slot(slot(hand, 8), 1);
+        Object[] views = (Object[]) slot(slot(table, 28), 4);
+        int last = views.length - 1;
+        for (int i = 0; i < last; i++) {
+            short kind = ((Short) field(seats[i], "step")).shortValue();
+            if (kind != 0 && kind != 2) {
+                assertTrue("seat " + i + ": no card backs", shownView(slot(views[i], 7)));
+                assertTrue("seat " + i + ": a card face up", !shownView(slot(slot(views[i], 5), 11)));
+            }
+        }
+        assertTrue("the player's cards not face up", shownView(slot(slot(views[last], 5), 11)) && !shownView(slot(views[last], 7)));
+        int dealer = -1;
+        for (int i = 0; i < seats.length; i++) {
+            dealer = seats[i] == slot(hand, 4) ? i : dealer;
+        }
+        assertTrue("no dealer's mark", shownView(slot(views[dealer], 8)));
+    }
+}
