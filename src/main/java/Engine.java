@@ -3203,6 +3203,20 @@ public final class Engine {
     // and the betting starts before the flop (step 3) after the big blind.
     private static void dealHand(CardGame hand, CardGame seats, CardGame table) {
         ActionRules.resetState(seats);
+        // The names updateSprite gives the actions (slots[11] by action: fold, check, call, bet,
+        // raise, all-in), from the common (L99) and table (L111) strings; the last hand's go.
+        if (hand.slots[11] == null) {
+            CardGame common = ComponentUtil.findByIndex(-2144239532);
+            CardGame strings = ComponentUtil.findByIndex(-2143846314);
+            TextBuffer[] names = new TextBuffer[6];
+            for (int i = 0; i < 6; i++) {
+                names[i] = new TextBuffer((TextBuffer) getEntry(i == 0 ? 44 : i == 5 ? 43 : i, (CardGame) (i == 0 || i == 5 ? common : strings).slots[1]));
+            }
+            hand.slots[11] = names;
+            ActionDispatcher.releaseTree(common);
+            ActionDispatcher.releaseTree(strings);
+        }
+        ActionDispatcher.resetBuffers(getHolder(table));
         // The board of the last hand is cleared (ActionRules.refreshSlots 0 hides its five cards).
         ActionRules.refreshSlots((byte) 0, (CardGame) table.slots[17]);
         for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
@@ -3328,7 +3342,9 @@ public final class Engine {
                 hand.phase = 0;
                 ActionRules.stepState(hand);
                 seat.phase = 0;
-                // A seat that folded shows no cards.
+                // The action beside the seat (ComponentUtil.updateSprite: its name; a bet's or
+                // raise's amount); a seat that folded shows no cards.
+                ComponentUtil.updateSprite(ActionDispatcher.indexOf2(seat, (CardGame) hand.slots[8]), (byte) 0, getTurn(seat), getHolder((CardGame) stage.slots[1]));
                 if (ActionDispatcher.getKindByte(seat) == 2) {
                     ActionRules.performAction((byte) 4, false, ((CardGame[]) getHolder((CardGame) stage.slots[1]).slots[4])[ActionDispatcher.indexOf2(seat, (CardGame) hand.slots[8])]);
                 }
