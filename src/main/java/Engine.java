@@ -697,7 +697,7 @@ public final class Engine {
 
     private static boolean isPopup(CardGame node) {
         switch (node.count) {
-            case 18: case 24: case 116: case 192: case 193:
+            case 18: case 24: case 96: case 116: case 192: case 193:
                 return true;
             default:
                 return false;
@@ -2936,13 +2936,10 @@ public final class Engine {
         }
     }
 
-    // Hides and drops the table's current pop-up (slot 7).
+    // Closes the table's current pop-up (slot 7) as -80 does, so the table runs its hand again;
+    // the caller then sets the betting round's next step.
     public static void releaseCurrent(CardGame panel) {
-        CardGame popup = (CardGame) panel.slots[7];
-        if (popup != null) {
-            ActionDispatcher.setEnabled(false, popup);
-            panel.slots[7] = null;
-        }
+        clearSeat(panel);
     }
 
     // The save buffer of the game is kept by the board so later hands go to the same slot.
@@ -3295,15 +3292,24 @@ public final class Engine {
                 }
                 return;
             case 1:
+                // The player's seat (103) gets the opponents' decision too, as its advice (slots[5],
+                // read by the action bar and the hand advice); its own choice goes to slots[14].
+                ActionDispatcher.selectMode(hand, seat);
                 if (ComponentUtil.isMarker(seat)) {
                     ActionRules.setPendingByte((byte) 3, -1, stage);
                     return;
                 }
-                ActionDispatcher.selectMode(hand, seat);
                 ActionRules.setPendingByte((byte) 5, 700, stage);
                 return;
             case 3:
                 ActionDispatcher.ensureChild((byte) 12, (CardGame) stage.slots[1]);
+                return;
+            case 8:
+                // The hand advice (96 mode 7) asked for on the player's turn (ActionDispatcher
+                // canHandleAction 17): it is shown and the turn goes on; the action bar comes
+                // back once it is closed (the table runs again).
+                ActionDispatcher.ensureChild((byte) 7, (CardGame) stage.slots[1]);
+                ActionRules.setPendingByte((byte) 3, -1, stage);
                 return;
             case 5:
                 hand.phase = 0;

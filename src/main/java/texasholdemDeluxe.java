@@ -168,9 +168,10 @@ public final class texasholdemDeluxe extends MIDlet implements Runnable {
 
         // Pressed -119, released -121 (a soft key goes down on -119 and acts on -121,
         // ComponentUtil.handleEvent; a list steps on -119); arrows are actions 1-4, the soft keys
-        // 5 (left) and 6 (right); fire is -125.
+        // 5 (left) and 6 (right), star 17 (the table's hand advice, ActionDispatcher
+        // canHandleAction 130); fire is -125.
         private void key(int code, int keyCode) {
-            int a = keyCode == -6 ? 5 : keyCode == -7 ? 6 : 0;
+            int a = keyCode == -6 ? 5 : keyCode == -7 ? 6 : keyCode == KEY_STAR ? 17 : 0;
             switch (a != 0 ? 0 : getGameAction(keyCode)) {
                 case UP: a = 1; break;
                 case DOWN: a = 2; break;
