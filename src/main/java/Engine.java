@@ -2750,9 +2750,10 @@ public final class Engine {
         return ActionDispatcher.lookupValue(ActionRules.getCounter(8, table), 2) > 0;
     }
 
-    // Back from the venue screen: the navigator returns to the previous screen.
+    // Back from the venue screen: the main menu (-98), also when a career game's end (-94) has
+    // left the table under the venue screen.
     public static void fold(CardGame table) {
-        ActionDispatcher.dispatchAction(-77, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[3]);
+        ActionDispatcher.dispatchAction(-98, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[3]);
     }
 
     // ---- the game-mode node (type 119) and the profile ----
@@ -3149,6 +3150,10 @@ public final class Engine {
                             CardGame seat = ((CardGame[]) seats.slots[1])[i];
                             seat.step = (short) (ActionRules.getCounter(2, seat) > 0 ? 1 : 0);
                         }
+                        // What the player won in the hand (the seat's counter 5) goes into the
+                        // statistics and achievements while the hand state still tells a
+                        // showdown (10) from a hand won by the others folding (11).
+                        ComponentUtil.updateTiming((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[19]);
                         hand.step = -1;
                         ActionRules.setPendingByte((byte) 8, 1000, stage);
                     }
@@ -3209,6 +3214,8 @@ public final class Engine {
             CardGame seat = ((CardGame[]) seats.slots[1])[i];
             seat.step = (short) (ActionRules.getCounter(2, seat) > 0 ? 1 : 0);
             seat.phase = 0;
+            // Nothing won in the new hand yet (counter 5, ComponentUtil.distributeAmount).
+            setCounter(5, 0, seat);
             ActionRules.copyBytes((byte[]) seat.slots[2], (byte[]) seat.slots[1], 2);
         }
         if (hand.mode != 0) {
