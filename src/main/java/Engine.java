@@ -3167,7 +3167,7 @@ public final class Engine {
                 // tournament prize is looked up by, counter 3 the chips a cash game credits:
                 // ActionDispatcher.dispatchAction -94, which credits them and goes on to the venue
                 // screen through the table's pop-up, ComponentUtil.seekTo). The table tells the
-                // result by a message pop-up (193: event 30 the player won, 31 the player is out)
+                // result by a message pop-up (193: event 31 the player won, 32 the player is out)
                 // whose follow-up code, sent when it is closed (clearSeat), ends the game: -94 a
                 // career game, -95 a quick game (back to the quick game screen).
                 if (step == 0) {
@@ -3182,7 +3182,7 @@ public final class Engine {
                     CardGame profile = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2];
                     setCounter(2, place, profile);
                     setCounter(3, chips, profile);
-                    ActionDispatcher.pushEntry(new CardGame(table, (CardGame) table.slots[10], (CardGame) table.slots[9], (byte) (place == 1 ? 30 : 31), isPaired((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9]) ? -95 : -94, 193), false, table);
+                    ActionDispatcher.pushEntry(new CardGame(table, (CardGame) table.slots[10], (CardGame) table.slots[9], (byte) (place == 1 ? 31 : 32), isPaired((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9]) ? -95 : -94, 193), false, table);
                 }
                 return;
             case 106:
