@@ -2771,9 +2771,10 @@ public final class Engine {
         return ActionDispatcher.lookupValue(ActionRules.getCounter(8, table), 2) > 0;
     }
 
-    // Back from the venue screen: the navigator returns to the previous screen.
+    // Back from the venue screen: the main menu (-98), also when a career game's end (-94) has
+    // left the table under the venue screen.
     public static void fold(CardGame table) {
-        ActionDispatcher.dispatchAction(-77, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[3]);
+        ActionDispatcher.dispatchAction(-98, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[3]);
     }
 
     // ---- the game-mode node (type 119) and the profile ----
@@ -3171,6 +3172,10 @@ public final class Engine {
                             // Its bets are in the pots paid: none shows beside it any more.
                             setCounter(1, 0, seat);
                         }
+                        // What the player won in the hand (the seat's counter 5) goes into the
+                        // statistics and achievements while the hand state still tells a
+                        // showdown (10) from a hand won by the others folding (11).
+                        ComponentUtil.updateTiming((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[19]);
                         hand.step = -1;
                         // Step 7 rests before the end (8), as a hurry (ActionRules.finishNode 123) stops there.
                         ActionRules.setPendingByte((byte) 7, 1000, stage);
@@ -3185,7 +3190,7 @@ public final class Engine {
                 // tournament prize is looked up by, counter 3 the chips a cash game credits:
                 // ActionDispatcher.dispatchAction -94, which credits them and goes on to the venue
                 // screen through the table's pop-up, ComponentUtil.seekTo). The table tells the
-                // result by a message pop-up (193: event 30 the player won, 31 the player is out)
+                // result by a message pop-up (193: event 31 the player won, 32 the player is out)
                 // whose follow-up code, sent when it is closed (clearSeat), ends the game: -94 a
                 // career game, -95 a quick game (back to the quick game screen).
                 if (step == 0) {
@@ -3200,7 +3205,7 @@ public final class Engine {
                     CardGame profile = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2];
                     setCounter(2, place, profile);
                     setCounter(3, chips, profile);
-                    ActionDispatcher.pushEntry(new CardGame(table, (CardGame) table.slots[10], (CardGame) table.slots[9], (byte) (place == 1 ? 30 : 31), isPaired((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9]) ? -95 : -94, 193), false, table);
+                    ActionDispatcher.pushEntry(new CardGame(table, (CardGame) table.slots[10], (CardGame) table.slots[9], (byte) (place == 1 ? 31 : 32), isPaired((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9]) ? -95 : -94, 193), false, table);
                 }
                 return;
             case 106:
@@ -3246,6 +3251,8 @@ public final class Engine {
             CardGame seat = ((CardGame[]) seats.slots[1])[i];
             seat.step = (short) (ActionRules.getCounter(2, seat) > 0 ? 1 : 0);
             seat.phase = 0;
+            // Nothing won in the new hand yet (counter 5, ComponentUtil.distributeAmount).
+            setCounter(5, 0, seat);
             ActionRules.copyBytes((byte[]) seat.slots[2], (byte[]) seat.slots[1], 2);
             // Its panel shows the new cards face down (1), or none when the seat is out (4), and
             // no mark yet (ActionDispatcher.refreshChild / advanceState set it, short 3).
