@@ -1110,7 +1110,7 @@ public final class ActionDispatcher {
                     if (tail.count != 190) ComponentUtil.allocSlots(tail);
                     else ActionRules.resetRound(tail);
                     readFrame(p, (CardGame) table.slots[2]);
-                    Engine.insertSlot(p, (CardGame) table.slots[1]);
+                    Engine.placeSlot(p, (CardGame) table.slots[1]);
                     dispatchAction(-99, game);
                     break;
                 }

@@ -623,9 +623,15 @@ public final class Engine {
 
     // A popup or control that goes away leaves the update list, and its life cycle goes back to
     // the start (step 0; the action bar, which its table keeps, to counter 2 at -1 as built: its
-    // tick shows it again, ActionRules.executeOpcode 34).
+    // tick shows it again, ActionRules.executeOpcode 34). A yes/no dialog still shown when its
+    // screen goes (its answer opens another screen: ComponentUtil.resetState3) leaves the
+    // screen with it, as clearSeat hides it.
     public static void clearState(CardGame node) {
         ActionDispatcher.removeFromList(node, (CardGame) ComponentUtil.getActiveState().slots[8]);
+        if (node.count == 150 && (byte) node.step >= 2) {
+            ActionDispatcher.setEnabled(false, (CardGame) node.slots[7]);
+            ActionDispatcher.setEnabled(false, (CardGame) node.slots[4]);
+        }
         node.step = 0;
         if (node.count == 34) {
             setCounter(2, -1, node);
@@ -2944,9 +2950,17 @@ public final class Engine {
         }
     }
 
-    // The save buffer of the game is kept by the board so later hands go to the same slot.
-    public static void insertSlot(CardGame entry, CardGame history) {
-        history.slots[18] = entry;
+    // The board's stage goes into the game's save buffer after the hand state (ActionDispatcher
+    // -90): the mode it is built in and its step (the fields ComponentUtil.dispatch 9 starts it
+    // from); placeSlot (-93) reads them back.
+    public static void insertSlot(CardGame entry, CardGame board) {
+        ComponentUtil.appendByte((byte) board.index, entry);
+        ComponentUtil.appendByte((byte) board.turn, entry);
+    }
+
+    public static void placeSlot(CardGame entry, CardGame board) {
+        board.index = ActionDispatcher.readByte(entry);
+        board.turn = ActionDispatcher.readByte(entry);
     }
 
     // The board restarts at its first stage (slot 13), not yet started.
@@ -3072,7 +3086,11 @@ public final class Engine {
         CardGame table = (CardGame) stage.slots[1];
         switch (stage.count) {
             case 64:
-                if (step == 0) {
+                // A hand under way (a restored game, ActionDispatcher -93) goes on at the stage
+                // its step needs instead of a new deal.
+                if (step == 0 && hand.step != 0) {
+                    nextStage(board);
+                } else if (step == 0) {
                     dealHand(hand, seats, table);
                 }
                 return;
