@@ -3169,7 +3169,8 @@ public final class Engine {
                 // screen through the table's pop-up, ComponentUtil.seekTo). The table tells the
                 // result by a message pop-up (193: event 31 the player won, 32 the player is out)
                 // whose follow-up code, sent when it is closed (clearSeat), ends the game: -94 a
-                // career game, -95 a quick game (back to the quick game screen).
+                // career game, -95 a quick game (back to the quick game screen). The game's save
+                // record (3 quick, 2 career) no longer holds a game to continue, as -86 marked it.
                 if (step == 0) {
                     CardGame local = ComponentUtil.findSlot(currentSeat(), seats);
                     int chips = local == null ? 0 : ActionRules.getCounter(2, local);
@@ -3182,7 +3183,9 @@ public final class Engine {
                     CardGame profile = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2];
                     setCounter(2, place, profile);
                     setCounter(3, chips, profile);
-                    ActionDispatcher.pushEntry(new CardGame(table, (CardGame) table.slots[10], (CardGame) table.slots[9], (byte) (place == 1 ? 31 : 32), isPaired((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9]) ? -95 : -94, 193), false, table);
+                    CardGame mode = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9];
+                    ActionRules.toggleFlags(false, ActionRules.selectFromFirst(isPaired(mode) ? 3 : 2, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]));
+                    ActionDispatcher.pushEntry(new CardGame(table, (CardGame) table.slots[10], (CardGame) table.slots[9], (byte) (place == 1 ? 31 : 32), isPaired(mode) ? -95 : -94, 193), false, table);
                 }
                 return;
             case 106:
