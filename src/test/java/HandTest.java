@@ -14,7 +14,8 @@ import org.microemu.MIDletBridge;
 /**
  * Plays a quick game's hand in MicroEmulator's headless host (its own JVM, see pom.xml): the
  * hand machine deals, the opponents act, the player's turn opens the action bar, and fire (the
- * bar's first row: check or call) is applied and the hand goes on.
+ * bar's first row: check or call) is applied and the hand goes on; then the player goes all-in
+ * until the game is over and its result pop-up leads back to the quick game screen.
  */
 public class HandTest {
     private static ClassLoader loader;
@@ -117,6 +118,28 @@ public class HandTest {
         }
         assertTrue("no next hand", next == slot(board, 12) || next == slot(board, 13));
         assertEquals(chips, chips(seats, next == slot(board, 13)));
+
+        // The player goes all-in (the bar's third row) on every turn until the game is over
+        // (stage 199): the table tells the result (pop-up 193, table slot 7) and its OK (right
+        // soft key) ends the game: the quick game screen (122) is shown.
+        end = System.currentTimeMillis() + 120000;
+        while (slot(board, 6) != slot(board, 12) && System.currentTimeMillis() < end) {
+            if (slot(board, 6) == stage && ((Short) field(stage, "cursor")).byteValue() == 4) {
+                Thread.sleep(300);
+                key(canvas.getKeyCode(Canvas.DOWN));
+                key(canvas.getKeyCode(Canvas.DOWN));
+                key(canvas.getKeyCode(Canvas.FIRE));
+                Thread.sleep(300);
+            }
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 200 && (slot(table, 7) == null || count(slot(table, 7)) != 193); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("no game-over pop-up", slot(table, 7) != null && count(slot(table, 7)) == 193);
+        Thread.sleep(500);
+        key(-7);
+        waitForScreen(122, 5000);
     }
 
     // Chips of all seats (counter 2), with what they have put in this hand (the seat list's
