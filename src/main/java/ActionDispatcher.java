@@ -6575,16 +6575,6 @@ public final class ActionDispatcher {
     }
 
     /**
-     * Chips of a seat with none stored: the buy-in of the table's level, the table value (level in
-     * counter 4 of the mode node in slots[1], column from its slot count) that buildGraph charges
-     * as the entry.
-     */
-    public static int getDefaultCount(CardGame blinds) {
-        CardGame mode = (CardGame) blinds.slots[1];
-        return lookupValue(ActionRules.getCounter(4, mode), ComponentUtil.getSlotCount(mode));
-    }
-
-    /**
      * A stage that ends the hand brings up the table screen's overlay: the type-124 holder that
      * initNodes links under the screen and hides (setEnabled forwards to its view in slots[0]).
      */

@@ -2922,7 +2922,7 @@ public final class ActionRules {
         int seatValue = getCounter(3, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2]);
         final CardGame seats = (CardGame) root.slots[8];
         if (seatValue <= -1) {
-            seatValue = ActionDispatcher.getDefaultCount((CardGame) root.slots[14]);
+            seatValue = ActionDispatcher.computeReward((CardGame) root.slots[14]);
         }
         // Any old node in the seat is cleared before the new one replaces it.
         if (((CardGame[]) seats.slots[1])[seat] != null) {
