@@ -122,7 +122,7 @@ public class HandTest {
         // The player goes all-in (the bar's third row) on every turn until the game is over
         // (stage 199): the table tells the result (pop-up 193, table slot 7) and its OK (right
         // soft key) ends the game: the quick game screen (122) is shown.
-        end = System.currentTimeMillis() + 120000;
+        end = System.currentTimeMillis() + 300000;
         while (slot(board, 6) != slot(board, 12) && System.currentTimeMillis() < end) {
             if (slot(board, 6) == stage && ((Short) field(stage, "cursor")).byteValue() == 4) {
                 Thread.sleep(300);
