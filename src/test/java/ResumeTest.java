@@ -1,0 +1,129 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * A quick game left in the middle of a hand is saved and continued (MicroEmulator's headless
+ * host, its own JVM): the table's game menu, "Main menu" saves the game, and the next Quick
+ * game's continue dialog answered yes brings back the same seats, chips and hand step on the
+ * table.
+ */
+public class ResumeTest {
+    private static ClassLoader loader;
+    private static Canvas canvas;
+
+    private static Object field(Object node, String name) throws Exception {
+        return node.getClass().getField(name).get(node);
+    }
+
+    private static Object slot(Object node, int i) throws Exception {
+        return ((Object[]) field(node, "slots"))[i];
+    }
+
+    private static short count(Object node) throws Exception {
+        return ((Short) field(node, "count")).shortValue();
+    }
+
+    private static Object data() throws Exception {
+        return slot(loader.loadClass("Engine").getField("activeGame").get(null), 12);
+    }
+
+    private static Object shown() throws Exception {
+        return slot(slot(data(), 16), 0);
+    }
+
+    private static void waitForScreen(int type, int ms) throws Exception {
+        for (int i = 0; i < ms / 20 && (shown() == null || count(shown()) != type); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("screen " + type + " not shown", shown() != null && count(shown()) == type);
+        Thread.sleep(300);
+    }
+
+    private static void key(int keyCode) throws Exception {
+        for (String name : new String[] {"keyPressed", "keyReleased"}) {
+            Method m = canvas.getClass().getDeclaredMethod(name, int.class);
+            m.setAccessible(true);
+            m.invoke(canvas, keyCode);
+            Thread.sleep(100);
+        }
+    }
+
+    // The hand in play (the game holder's hand state, type 190): its step, then each seat's
+    // chips (counter 2).
+    private static String hand() throws Exception {
+        Object hand = slot(slot(data(), 6), 2);
+        String s = "step " + field(hand, "step");
+        Object[] seats = (Object[]) slot(slot(hand, 8), 1);
+        for (int i = 0; i < seats.length; i++) {
+            s += " " + ((int[]) slot(seats[i], 0))[2];
+        }
+        return s;
+    }
+
+    @Test
+    public void aGameLeftForTheMainMenuIsContinuedWhereItStood() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--propertiesjad", "src/main/jad/holdem.jad", "texasholdemDeluxe"});
+        MIDlet app = MIDletBridge.getCurrentMIDlet();
+        loader = app.getClass().getClassLoader();
+        waitForScreen(13, 10000);
+        canvas = (Canvas) Display.getDisplay(app).getCurrent();
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(107, 5000);
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(158, 15000);
+        key(canvas.getKeyCode(Canvas.DOWN));
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(122, 3000);
+        Thread.sleep(1500);
+        key(-7);
+        Thread.sleep(500);
+        key(-6);
+        waitForScreen(9, 8000);
+
+        // The player calls (the bar's first row); while the opponents act, the left soft key
+        // twice in one frame: the first hurries the stage (the board marked), the second opens
+        // the game menu (86), whose second row, Main menu, saves the game.
+        Object board = slot(shown(), 29);
+        for (int i = 0; i < 600 && !(count(slot(board, 6)) == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        key(canvas.getKeyCode(Canvas.FIRE));
+        Method pressed = canvas.getClass().getDeclaredMethod("keyPressed", int.class);
+        Method released = canvas.getClass().getDeclaredMethod("keyReleased", int.class);
+        pressed.setAccessible(true);
+        released.setAccessible(true);
+        for (int i = 0; i < 2; i++) {
+            pressed.invoke(canvas, -6);
+            released.invoke(canvas, -6);
+        }
+        waitForScreen(86, 3000);
+        String saved = hand();
+        Object before = slot(slot(data(), 6), 2);
+        key(canvas.getKeyCode(Canvas.DOWN));
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(158, 3000);
+
+        // Quick game asks to continue (the yes/no dialog, 150, on the main menu); fire on Yes.
+        key(canvas.getKeyCode(Canvas.DOWN));
+        key(canvas.getKeyCode(Canvas.FIRE));
+        for (int i = 0; i < 100 && (slot(shown(), 7) == null || count(slot(shown(), 7)) != 150); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(9, 8000);
+        assertNotSame(before, slot(slot(data(), 6), 2));
+        assertEquals(saved, hand());
+    }
+}
