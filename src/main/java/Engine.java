@@ -251,7 +251,10 @@ public final class Engine {
         return (CardGame) ((Vector) list.slots[1]).elementAt(i);
     }
 
-    public static void appendAll(Vector dst, Vector src) {
+    // The equity table's seat list (the second) takes the seats just collected (the first) in
+    // their order; the caller empties its own list right after.
+    public static void appendAll(Vector src, Vector dst) {
+        dst.removeAllElements();
         for (int i = 0; i < src.size(); i++) {
             dst.addElement(src.elementAt(i));
         }
@@ -700,7 +703,7 @@ public final class Engine {
 
     private static boolean isPopup(CardGame node) {
         switch (node.count) {
-            case 18: case 24: case 116: case 192: case 193:
+            case 18: case 24: case 96: case 116: case 145: case 192: case 193:
                 return true;
             default:
                 return false;
@@ -1993,6 +1996,16 @@ public final class Engine {
         // The yes/no dialog's buttons are a list (position 6) its layout reads from slots[11].
         if (popup.count == 150) {
             popup.slots[11] = (CardGame) getEntry(6, (CardGame) ((CardGame) popup.slots[3]).slots[1]);
+            // Its buttons are shared by every dialog of the entry (its table stays loaded) and keep
+            // the last label set written into them (ComponentUtil.dispatch 150): a dialog without
+            // one (counter 1 -1) writes its own, yes/no (13).
+            if (ActionRules.getCounter(1, popup) == -1) {
+                setCounter(1, 13, popup);
+            }
+        }
+        // The venue info's rows list (position 5), which ComponentUtil.dispatch 145 fills.
+        if (popup.count == 145) {
+            popup.slots[11] = (CardGame) getEntry(5, (CardGame) ((CardGame) popup.slots[3]).slots[1]);
         }
         // The action bar (entry 78): its rows list (slots[17]), the five labels ComponentUtil.dispatch
         // 34 fills (slots[18]), the amount's marker and right arrow (slots[15]/[16]).
@@ -2493,8 +2506,9 @@ public final class Engine {
 
     /**
      * Shows or hides (short 6) the view of seat seat in the holder: its panel (slot 15, name and
-     * chips, ActionDispatcher.bindSlots hides it when built) and its chip label (slot 9): value
-     * -1 clears the label. redraw asks for a repaint at once.
+     * chips, ActionDispatcher.bindSlots hides it when built) and its chips (ComponentUtil.selectTarget:
+     * an opponent's panel number, slot 14; the player's label, slot 9): value -1 clears them.
+     * redraw asks for a repaint at once.
      */
     public static void setSeat(byte seat, boolean flag, int value, boolean redraw, CardGame holder) {
         CardGame view = ((CardGame[]) holder.slots[4])[seat];
@@ -2502,8 +2516,8 @@ public final class Engine {
         if (view.slots.length > 15 && view.slots[15] instanceof CardGame) {
             ActionDispatcher.setEnabled(flag, (CardGame) view.slots[15]);
         }
-        if (view.slots.length > 9 && view.slots[9] instanceof CardGame) {
-            ComponentUtil.applyLocale(value < 0 ? new TextBuffer() : new TextBuffer(value), (CardGame) view.slots[9]);
+        if (ComponentUtil.selectTarget(view) != null) {
+            ComponentUtil.applyLocale(value < 0 ? new TextBuffer() : new TextBuffer(value), ComponentUtil.selectTarget(view));
         }
         if (redraw) {
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
@@ -2524,13 +2538,18 @@ public final class Engine {
     public static void clearSeat(CardGame screen) {
         if (screen.slots.length > 7 && screen.slots[7] instanceof CardGame) {
             CardGame popup = (CardGame) screen.slots[7];
-            // A message pop-up's follow-up code (counter 1: 22 on the venue screen) goes to the
-            // screen first; its answer (ComponentUtil.advanceTo) leaves in the pop-up's counter 0
-            // the code it wants once the pop-up is gone (23: the next post-visit step).
+            // A message pop-up's follow-up code (counter 1: 22 on the venue screen, -94/-95 at the
+            // end of a game; a hint's -80 is this close itself) goes to the screen first; its
+            // answer (ComponentUtil.advanceTo) leaves in the pop-up's counter 0 the code it wants
+            // once the pop-up is gone (23: the next post-visit step).
             // A closing pop-up (step 5: the answer's finishTurn, closeSeat) sends it no more.
-            if (popup.count == 193 && ActionRules.getCounter(1, popup) > 0 && (byte) popup.step != 5) {
+            if (popup.count == 193 && ActionRules.getCounter(1, popup) != 0 && ActionRules.getCounter(1, popup) != -80 && (byte) popup.step != 5) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(1, popup), screen);
             }
+            // A pop-up the venue screen did not answer (-80, markDone; the screen swallows codes
+            // while its strip slides) does not tell it it is gone (-82, ActionDispatcher.finishTurn):
+            // the screen takes itself back below (ActionRules.afterUpdate 25: the info button).
+            boolean unanswered = screen.count == 25 && (byte) popup.step != 5;
             // A pop-up that held the keys (releaseNode) gives them back to the screen's own
             // target (ActionRules.refresh: the venue screen's and the table's view node; else getTarget).
             boolean focused = popup.slots[4] != null && ActionDispatcher.isChildActive(popup);
@@ -2572,6 +2591,9 @@ public final class Engine {
                 releaseNode(screen.count == 25 || screen.count == 9 ? (CardGame) screen.slots[11] : ActionRules.getTarget(screen));
             }
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
+            if (unanswered) {
+                ActionRules.afterUpdate(screen);
+            }
             if (ActionRules.getCounter(0, popup) != 0) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(0, popup), screen);
             }
@@ -2755,9 +2777,10 @@ public final class Engine {
         return ActionDispatcher.lookupValue(ActionRules.getCounter(8, table), 2) > 0;
     }
 
-    // Back from the venue screen: the navigator returns to the previous screen.
+    // Back from the venue screen: the main menu (-98), also when a career game's end (-94) has
+    // left the table under the venue screen.
     public static void fold(CardGame table) {
-        ActionDispatcher.dispatchAction(-77, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[3]);
+        ActionDispatcher.dispatchAction(-98, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[3]);
     }
 
     // ---- the game-mode node (type 119) and the profile ----
@@ -2847,12 +2870,10 @@ public final class Engine {
         settle(node);
     }
 
-    // The pair table (28) is full: the next pass starts at the first pair with a fresh tally.
+    // The pair table (28) is full: the pass over the seats starts with the seat at the cursor
+    // (its rank, the cards it does not see and a fresh tally), as each next seat does.
     public static void completeRound(CardGame table) {
-        table.turn = 0;
-        Engine.setCounter(2, 0, table);
-        Engine.setCounter(3, 0, table);
-        Engine.setCounter(4, 0, table);
+        updateDisplay(table);
     }
 
     // The screen life-cycle stage (0 new .. 8 closing), kept in step like a pop-up's status.
@@ -2941,13 +2962,10 @@ public final class Engine {
         }
     }
 
-    // Hides and drops the table's current pop-up (slot 7).
+    // Closes the table's current pop-up (slot 7) as -80 does, so the table runs its hand again;
+    // the caller then sets the betting round's next step.
     public static void releaseCurrent(CardGame panel) {
-        CardGame popup = (CardGame) panel.slots[7];
-        if (popup != null) {
-            ActionDispatcher.setEnabled(false, popup);
-            panel.slots[7] = null;
-        }
+        clearSeat(panel);
     }
 
     // The board's stage goes into the game's save buffer after the hand state (ActionDispatcher
@@ -3092,6 +3110,8 @@ public final class Engine {
                     nextStage(board);
                 } else if (step == 0) {
                     dealHand(hand, seats, table);
+                    // The equity table works out the new hand's strengths (ComponentUtil.refreshPot).
+                    ComponentUtil.refreshPot(board);
                 }
                 return;
             case 50:
@@ -3102,8 +3122,10 @@ public final class Engine {
                         ActionDispatcher.setEntryValue((byte) ActionRules.getCounter(4, seats), ((byte[]) seats.slots[5])[ActionRules.getCounter(4, seats)], (CardGame) table.slots[17]);
                         ActionRules.advanceSlot(seats);
                     }
-                    // The board shows the cards of the rounds so far (2 flop, 3 turn, 4 river).
+                    // The board shows the cards of the rounds so far (2 flop, 3 turn, 4 river);
+                    // the seats' bets of the last round go.
                     ActionRules.refreshSlots((byte) (hand.step / 2), (CardGame) table.slots[17]);
+                    ActionDispatcher.resetBuffers(getHolder(table));
                     hand.step++;
                     setCounter(0, 0, hand);
                     setCounter(1, 0, hand);
@@ -3165,7 +3187,13 @@ public final class Engine {
                         for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
                             CardGame seat = ((CardGame[]) seats.slots[1])[i];
                             seat.step = (short) (ActionRules.getCounter(2, seat) > 0 ? 1 : 0);
+                            // Its bets are in the pots paid: none shows beside it any more.
+                            setCounter(1, 0, seat);
                         }
+                        // What the player won in the hand (the seat's counter 5) goes into the
+                        // statistics and achievements while the hand state still tells a
+                        // showdown (10) from a hand won by the others folding (11).
+                        ComponentUtil.updateTiming((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[19]);
                         hand.step = -1;
                         // Step 7 rests before the end (8), as a hurry (ActionRules.finishNode 123) stops there.
                         ActionRules.setPendingByte((byte) 7, 1000, stage);
@@ -3179,7 +3207,11 @@ public final class Engine {
                 // playing) and chips are the game's result in the profile (counter 2 the place a
                 // tournament prize is looked up by, counter 3 the chips a cash game credits:
                 // ActionDispatcher.dispatchAction -94, which credits them and goes on to the venue
-                // screen through the table's pop-up, ComponentUtil.seekTo; not called yet).
+                // screen through the table's pop-up, ComponentUtil.seekTo). The table tells the
+                // result by a message pop-up (193: event 31 the player won, 32 the player is out)
+                // whose follow-up code, sent when it is closed (clearSeat), ends the game: -94 a
+                // career game, -95 a quick game (back to the quick game screen). The game's save
+                // record (3 quick, 2 career) no longer holds a game to continue, as -86 marked it.
                 if (step == 0) {
                     CardGame local = ComponentUtil.findSlot(currentSeat(), seats);
                     int chips = local == null ? 0 : ActionRules.getCounter(2, local);
@@ -3192,6 +3224,9 @@ public final class Engine {
                     CardGame profile = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2];
                     setCounter(2, place, profile);
                     setCounter(3, chips, profile);
+                    CardGame mode = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9];
+                    ActionRules.toggleFlags(false, ActionRules.selectFromFirst(isPaired(mode) ? 3 : 2, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]));
+                    ActionDispatcher.pushEntry(new CardGame(table, (CardGame) table.slots[10], (CardGame) table.slots[9], (byte) (place == 1 ? 31 : 32), isPaired(mode) ? -95 : -94, 193), false, table);
                 }
                 return;
             case 106:
@@ -3217,13 +3252,35 @@ public final class Engine {
     // and the betting starts before the flop (step 3) after the big blind.
     private static void dealHand(CardGame hand, CardGame seats, CardGame table) {
         ActionRules.resetState(seats);
+        // The names updateSprite gives the actions (slots[11] by action: fold, check, call, bet,
+        // raise, all-in), from the common (L99) and table (L111) strings; the last hand's go.
+        if (hand.slots[11] == null) {
+            CardGame common = ComponentUtil.findByIndex(-2144239532);
+            CardGame strings = ComponentUtil.findByIndex(-2143846314);
+            TextBuffer[] names = new TextBuffer[6];
+            for (int i = 0; i < 6; i++) {
+                names[i] = new TextBuffer((TextBuffer) getEntry(i == 0 ? 44 : i == 5 ? 43 : i, (CardGame) (i == 0 || i == 5 ? common : strings).slots[1]));
+            }
+            hand.slots[11] = names;
+            ActionDispatcher.releaseTree(common);
+            ActionDispatcher.releaseTree(strings);
+        }
+        ActionDispatcher.resetBuffers(getHolder(table));
         // The board of the last hand is cleared (ActionRules.refreshSlots 0 hides its five cards).
         ActionRules.refreshSlots((byte) 0, (CardGame) table.slots[17]);
         for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
             CardGame seat = ((CardGame[]) seats.slots[1])[i];
             seat.step = (short) (ActionRules.getCounter(2, seat) > 0 ? 1 : 0);
             seat.phase = 0;
+            // Nothing won in the new hand yet (counter 5, ComponentUtil.distributeAmount).
+            setCounter(5, 0, seat);
             ActionRules.copyBytes((byte[]) seat.slots[2], (byte[]) seat.slots[1], 2);
+            // Its panel shows the new cards face down (1), or none when the seat is out (4), and
+            // no mark yet (ActionDispatcher.refreshChild / advanceState set it, short 3).
+            CardGame view = ((CardGame[]) getHolder(table).slots[4])[i];
+            ActionRules.performAction((byte) (seat.step != 0 ? 1 : 4), false, view);
+            ActionDispatcher.setShortAt(3, (short) 0, view);
+            ActionDispatcher.setEnabled(false, (CardGame) view.slots[8]);
         }
         if (hand.mode != 0) {
             hand.slots[4] = nextActive((CardGame) hand.slots[4], seats);
@@ -3242,6 +3299,10 @@ public final class Engine {
         CardGame bigSeat = nextActive(small, seats);
         postBlind(small, big / 2, seats);
         postBlind(bigSeat, big, seats);
+        // The dealer's mark, then the blinds' (the dealer keeps its own heads-up).
+        ActionDispatcher.refreshChild(ActionDispatcher.indexOf2((CardGame) hand.slots[4], seats), getHolder(table));
+        ActionDispatcher.advanceState(true, ((CardGame[]) getHolder(table).slots[4])[ActionDispatcher.indexOf2(small, seats)]);
+        ActionDispatcher.advanceState(false, ((CardGame[]) getHolder(table).slots[4])[ActionDispatcher.indexOf2(bigSeat, seats)]);
         setCounter(0, big, hand);
         setCounter(3, 2 * big, hand);
         hand.slots[1] = bigSeat;
@@ -3275,10 +3336,12 @@ public final class Engine {
         showSeats(table, seats);
     }
 
-    // A seat's two cards face up on its panel, where the panel has its card views.
+    // A seat's two cards face up on its panel (their backs hidden), where the panel has its card
+    // views.
     private static void showCards(CardGame seat, CardGame panel) {
         if (panel.slots[5] != null) {
             ActionRules.updateChildren(((byte[]) seat.slots[1])[0], ((byte[]) seat.slots[1])[1], panel);
+            ComponentUtil.updateButtons((byte) 0, panel);
         }
     }
 
@@ -3310,8 +3373,13 @@ public final class Engine {
         ActionDispatcher.flushPending(holder);
         for (int i = 0; i < ActionRules.getLastIndex(holder); i++) {
             ActionDispatcher.setShortAt(7, (short) 1, ((CardGame[]) holder.slots[4])[i]);
+            // The chips the seat has put in this betting round (counter 1) beside its cards.
+            int bet = ActionRules.getCounter(1, ((CardGame[]) seats.slots[1])[i]);
+            ComponentUtil.applyLocale(bet > 0 ? new TextBuffer(bet) : new TextBuffer(), (CardGame) ((CardGame[]) holder.slots[4])[i].slots[9]);
         }
         ActionDispatcher.rebuildSlots((CardGame) table.slots[29], holder);
+        // The player's chips on the player's panel (through the board's stage in play).
+        ActionDispatcher.writeOffset((CardGame) ((CardGame) table.slots[29]).slots[6]);
         ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
     }
 
@@ -3334,20 +3402,35 @@ public final class Engine {
                 }
                 return;
             case 1:
+                // The player's seat (103) gets the opponents' decision too, as its advice (slots[5],
+                // read by the action bar and the hand advice); its own choice goes to slots[14].
+                ActionDispatcher.selectMode(hand, seat);
                 if (ComponentUtil.isMarker(seat)) {
                     ActionRules.setPendingByte((byte) 3, -1, stage);
                     return;
                 }
-                ActionDispatcher.selectMode(hand, seat);
                 ActionRules.setPendingByte((byte) 5, 700, stage);
                 return;
             case 3:
                 ActionDispatcher.ensureChild((byte) 12, (CardGame) stage.slots[1]);
                 return;
+            case 8:
+                // The hand advice (96 mode 7) asked for on the player's turn (ActionDispatcher
+                // canHandleAction 17): it is shown and the turn goes on; the action bar comes
+                // back once it is closed (the table runs again).
+                ActionDispatcher.ensureChild((byte) 7, (CardGame) stage.slots[1]);
+                ActionRules.setPendingByte((byte) 3, -1, stage);
+                return;
             case 5:
                 hand.phase = 0;
                 ActionRules.stepState(hand);
                 seat.phase = 0;
+                // The action beside the seat (ComponentUtil.updateSprite: its name; a bet's or
+                // raise's amount); a seat that folded shows no cards.
+                ComponentUtil.updateSprite(ActionDispatcher.indexOf2(seat, (CardGame) hand.slots[8]), (byte) 0, getTurn(seat), getHolder((CardGame) stage.slots[1]));
+                if (ActionDispatcher.getKindByte(seat) == 2) {
+                    ActionRules.performAction((byte) 4, false, ((CardGame[]) getHolder((CardGame) stage.slots[1]).slots[4])[ActionDispatcher.indexOf2(seat, (CardGame) hand.slots[8])]);
+                }
                 showSeats((CardGame) stage.slots[1], (CardGame) hand.slots[8]);
                 ActionRules.setPendingByte((byte) (hand.phase != 0 ? 11 : 1), -1, stage);
                 return;
