@@ -3252,19 +3252,7 @@ public final class Engine {
     // and the betting starts before the flop (step 3) after the big blind.
     private static void dealHand(CardGame hand, CardGame seats, CardGame table) {
         ActionRules.resetState(seats);
-        // The names updateSprite gives the actions (slots[11] by action: fold, check, call, bet,
-        // raise, all-in), from the common (L99) and table (L111) strings; the last hand's go.
-        if (hand.slots[11] == null) {
-            CardGame common = ComponentUtil.findByIndex(-2144239532);
-            CardGame strings = ComponentUtil.findByIndex(-2143846314);
-            TextBuffer[] names = new TextBuffer[6];
-            for (int i = 0; i < 6; i++) {
-                names[i] = new TextBuffer((TextBuffer) getEntry(i == 0 ? 44 : i == 5 ? 43 : i, (CardGame) (i == 0 || i == 5 ? common : strings).slots[1]));
-            }
-            hand.slots[11] = names;
-            ActionDispatcher.releaseTree(common);
-            ActionDispatcher.releaseTree(strings);
-        }
+        actionNames(hand);
         ActionDispatcher.resetBuffers(getHolder(table));
         // The board of the last hand is cleared (ActionRules.refreshSlots 0 hides its five cards).
         ActionRules.refreshSlots((byte) 0, (CardGame) table.slots[17]);
@@ -3313,11 +3301,30 @@ public final class Engine {
         showSeats(table, seats);
     }
 
+    // The names updateSprite gives the actions (slots[11] by action: fold, check, call, bet,
+    // raise, all-in), from the common (L99) and table (L111) strings; the table's release drops
+    // them with the hand (ActionDispatcher.release 190), a table shown again takes them anew.
+    private static void actionNames(CardGame hand) {
+        if (hand.slots[11] == null) {
+            CardGame common = ComponentUtil.findByIndex(-2144239532);
+            CardGame strings = ComponentUtil.findByIndex(-2143846314);
+            TextBuffer[] names = new TextBuffer[6];
+            for (int i = 0; i < 6; i++) {
+                names[i] = new TextBuffer((TextBuffer) getEntry(i == 0 ? 44 : i == 5 ? 43 : i, (CardGame) (i == 0 || i == 5 ? common : strings).slots[1]));
+            }
+            hand.slots[11] = names;
+            ActionDispatcher.releaseTree(common);
+            ActionDispatcher.releaseTree(strings);
+        }
+    }
+
     /**
      * The table shown (ComponentUtil.dispatch 9, the first commit's Ui.connect): its seat panels
      * are refreshed (ActionDispatcher.rebuildSlots); a hand in play (hand mode 1, dealHand) comes
      * back on the views the table has built again after the game menu or a restored save: the
-     * board cards dealt so far (seats counter 4, case 50), the player's cards and the seats.
+     * board cards dealt so far (seats counter 4, case 50), the cards on the seats (the player's
+     * face up, the others' backs unless folded or out, as dealHand and playBet show them), the
+     * dealer's mark and the seats.
      */
     public static void connect(CardGame board, CardGame holder) {
         CardGame hand = ComponentUtil.getLayerBase();
@@ -3332,6 +3339,12 @@ public final class Engine {
             ActionDispatcher.setEntryValue((byte) i, ((byte[]) seats.slots[4])[i], (CardGame) table.slots[17]);
         }
         ActionRules.refreshSlots((byte) (dealt == 0 ? 0 : dealt - 1), (CardGame) table.slots[17]);
+        actionNames(hand);
+        for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
+            byte step = ActionDispatcher.getKindByte(((CardGame[]) seats.slots[1])[i]);
+            ActionRules.performAction((byte) (step == 0 || step == 2 ? 4 : 1), false, ((CardGame[]) holder.slots[4])[i]);
+        }
+        ActionDispatcher.refreshChild(ActionDispatcher.indexOf2((CardGame) hand.slots[4], seats), holder);
         showCards(ComponentUtil.findSlot(currentSeat(), seats), ((CardGame[]) holder.slots[4])[currentSeat()]);
         showSeats(table, seats);
     }

@@ -14,8 +14,8 @@ import org.microemu.MIDletBridge;
 /**
  * A quick game left in the middle of a hand is saved and continued (MicroEmulator's headless
  * host, its own JVM): the table's game menu, "Main menu" saves the game, and the next Quick
- * game's continue dialog answered yes brings back the same seats, chips and hand step on the
- * table.
+ * game's continue dialog answered yes brings back the same seats and chips on the table,
+ * and the hand goes on where it stood.
  */
 public class ResumeTest {
     private static ClassLoader loader;
@@ -58,11 +58,10 @@ public class ResumeTest {
         }
     }
 
-    // The hand in play (the game holder's hand state, type 190): its step, then each seat's
-    // chips (counter 2).
+    // The hand in play (the game holder's hand state, type 190): each seat's chips (counter 2).
     private static String hand() throws Exception {
         Object hand = slot(slot(data(), 6), 2);
-        String s = "step " + field(hand, "step");
+        String s = "chips";
         Object[] seats = (Object[]) slot(slot(hand, 8), 1);
         for (int i = 0; i < seats.length; i++) {
             s += " " + ((int[]) slot(seats[i], 0))[2];
@@ -81,6 +80,8 @@ public class ResumeTest {
         waitForScreen(107, 5000);
         key(canvas.getKeyCode(Canvas.FIRE));
         waitForScreen(158, 15000);
+        // The main menu counts its bankroll up first (channel 10 of the channel table).
+        Thread.sleep(3000);
         key(canvas.getKeyCode(Canvas.DOWN));
         key(canvas.getKeyCode(Canvas.FIRE));
         waitForScreen(122, 3000);
@@ -108,11 +109,11 @@ public class ResumeTest {
             released.invoke(canvas, -6);
         }
         waitForScreen(86, 3000);
-        String saved = hand();
-        Object before = slot(slot(data(), 6), 2);
         key(canvas.getKeyCode(Canvas.DOWN));
         key(canvas.getKeyCode(Canvas.FIRE));
         waitForScreen(158, 3000);
+        String saved = hand();
+        Object before = slot(slot(data(), 6), 2);
 
         // Quick game asks to continue (the yes/no dialog, 150, on the main menu); fire on Yes.
         key(canvas.getKeyCode(Canvas.DOWN));
@@ -124,6 +125,14 @@ public class ResumeTest {
         key(canvas.getKeyCode(Canvas.FIRE));
         waitForScreen(9, 8000);
         assertNotSame(before, slot(slot(data(), 6), 2));
+
+        // The hand goes on at the stage it stood at: the deal stage (board slot 13) hands over
+        // without a new deal.
+        board = slot(shown(), 29);
+        for (int i = 0; i < 100 && slot(board, 6) == slot(board, 13); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("the hand does not go on", slot(board, 6) != slot(board, 13));
         assertEquals(saved, hand());
     }
 }
