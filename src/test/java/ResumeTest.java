@@ -91,23 +91,15 @@ public class ResumeTest {
         key(-6);
         waitForScreen(9, 8000);
 
-        // The player calls (the bar's first row); while the opponents act, the left soft key
-        // twice in one frame: the first hurries the stage (the board marked), the second opens
-        // the game menu (86), whose second row, Main menu, saves the game.
+        // The player calls (the bar's first row); while the opponents act, the right soft key
+        // opens the game menu (86), whose second row, Main menu, saves the game.
         Object board = slot(shown(), 29);
         for (int i = 0; i < 600 && !(count(slot(board, 6)) == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(500);
         key(canvas.getKeyCode(Canvas.FIRE));
-        Method pressed = canvas.getClass().getDeclaredMethod("keyPressed", int.class);
-        Method released = canvas.getClass().getDeclaredMethod("keyReleased", int.class);
-        pressed.setAccessible(true);
-        released.setAccessible(true);
-        for (int i = 0; i < 2; i++) {
-            pressed.invoke(canvas, -6);
-            released.invoke(canvas, -6);
-        }
+        key(-7);
         waitForScreen(86, 3000);
         key(canvas.getKeyCode(Canvas.DOWN));
         key(canvas.getKeyCode(Canvas.FIRE));
