@@ -220,7 +220,7 @@ public class Gamelib {
                 // at N: the next top-level value takes position N (skips fill the gap)
                 int at = Integer.parseInt(tok.get(1)), p = 0;
                 for (Node v : current.values) {
-                    p += positions(v);
+                    p += isRefOrNull(v) ? 1 : positions(v);
                 }
                 if (p > at) {
                     throw new IllegalArgumentException("line " + lineNo + ": 'at " + at + "' but position " + p + " is next");

@@ -843,10 +843,11 @@ public final class ActionDispatcher {
                         break;
                     }
                 }
-                // The mark is applied only after a code from this group was actually handled and
-                // node is not locked.
+                // A table (item count 29) runs its hand again (run state 1) only after a code from
+                // this group was actually handled (10: an animation of node ended, the one that held
+                // it, ComponentUtil.forwardOrNotify) and node is not locked.
                 if (handled && getItemCount(target) == 29 && !Engine.isLocked(node) && !Engine.isBusy(target)) {
-                    Engine.applyMark((byte) 1, target);
+                    Engine.applyStateCode((byte) 1, target);
                 }
             }
         }

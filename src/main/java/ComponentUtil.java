@@ -5400,7 +5400,8 @@ public final class ComponentUtil {
         if (((CardGame)state.slots[2]).mode != 0) {
             ActionRules.closeSeat(v, (CardGame)state.slots[0]);
         } else if (ActionDispatcher.isPending((CardGame)state.slots[0])) {
-            Engine.queueEvent((byte)2, (CardGame)state.slots[1]);
+            // The table waits (run state 2) while the animation plays (ActionDispatcher.dispatchAction 10).
+            Engine.applyStateCode((byte)2, (CardGame)state.slots[1]);
         }
     }
 

@@ -1147,9 +1147,11 @@ public final class Engine {
     // The sound switch node of the options screen (type 139 wrapping a 101), built on first use.
     private static CardGame soundControl;
 
-    // A table's first mode container (index 0) is shown directly as its current panel.
+    // A table's stage is made its current panel and started: ActionRules.dispatchOpcode takes
+    // the parts it plays (the deal, 201: its cards, the deck design).
     public static void activate(CardGame container) {
         ActionDispatcher.setEnabled(true, container);
+        ActionRules.dispatchOpcode(container);
     }
 
     /**
@@ -1231,7 +1233,7 @@ public final class Engine {
         applyMark((byte) (multiLine ? 1 : 0), label);
     }
 
-    // Marks a handled item (item count 29) with m, redrawing when it is visible.
+    // Marks a label with m (selected), redrawing when it is visible.
     public static void applyMark(byte m, CardGame node) {
         if (node.selected != m) {
             node.selected = m;
@@ -3029,16 +3031,15 @@ public final class Engine {
         }
     }
 
-    // Last step of each sequence: the betting stage ends at 11, the showdown at 8, the deal
-    // at 10, the pot award at 9 (ActionDispatcher.applyNodeStep), the blinds stage at 5.
+    // Last step of each sequence: the betting stage ends at 11, the pots at 8, the other
+    // stages (the deal's 201 after its step 9, ActionDispatcher.applyNodeStep) at 10, the blinds
+    // stage at 5.
     private static byte lastStep(CardGame stage) {
         switch (stage.count) {
             case 114:
                 return 11;
             case 123:
                 return 8;
-            case 201:
-                return 9;
             case 102:
                 return 5;
             default:
@@ -3072,12 +3073,13 @@ public final class Engine {
     // ---- the hand: the game work of the board's stages (the first commit's refreshEntry) ----
 
     // The stage that carries the hand on, chosen by the hand state's step (190): before a hand
-    // (0) the deal (64, kind 0), betting steps 1-9 (odd) the betting round (114, kind 4), 4/6/8
-    // the board cards (50, kind 2), 10 and 11 the pots (123, kind 7); a settled hand (-1) the
-    // check for the next hand (106, kind 9). The stage starts anew (-1).
+    // (0) the new hand (64, kind 0), 2 the cards dealt to the seats (201, kind 3), betting steps
+    // 1-9 (odd) the betting round (114, kind 4), 4/6/8 the board cards (50, kind 2), 10 and 11
+    // the pots (123, kind 7); a settled hand (-1) the check for the next hand (106, kind 9). The
+    // stage starts anew (-1).
     public static void nextStage(CardGame board) {
         byte step = (byte) ComponentUtil.getLayerBase().step;
-        byte kind = (byte) (step == 0 ? 0 : step == -1 ? 9 : step >= 10 ? 7 : (step & 1) != 0 ? 4 : 2);
+        byte kind = (byte) (step == 0 ? 0 : step == -1 ? 9 : step == 2 ? 3 : step >= 10 ? 7 : (step & 1) != 0 ? 4 : 2);
         startMode(kind, board);
         ActionRules.setPendingByte((byte) -1, -1, (CardGame) board.slots[6]);
     }
@@ -3118,6 +3120,18 @@ public final class Engine {
                         setCounter(1, 0, ((CardGame[]) seats.slots[1])[i]);
                     }
                     ActionRules.setPendingByte((byte) 1, 800, stage);
+                }
+                return;
+            case 201:
+                // The deal: the cards fly to the seats in the game, face down in the deck design
+                // of the options (ActionDispatcher.applyNodeStep 9 on root entry 9), the player's
+                // face up; once they are there the betting starts before the flop.
+                if (step == 0) {
+                    ActionRules.setPendingByte((byte) 9, -1, stage);
+                } else if (step == 9) {
+                    showCards(ComponentUtil.findSlot(currentSeat(), seats), ((CardGame[]) getHolder(table).slots[4])[currentSeat()]);
+                    hand.step = 3;
+                    ActionRules.setPendingByte((byte) 10, ActionRules.getCounter(1, ((CardGame[]) ((CardGame) stage.slots[0]).slots[0])[9]), stage);
                 }
                 return;
             case 114:
@@ -3223,7 +3237,7 @@ public final class Engine {
 
     // A new hand: the dealer moves on (the first hand keeps the one ActionRules.resetRound
     // drew), seats with chips play the cards dealt at the end of the last hand, the blinds go in
-    // and the betting starts before the flop (step 3) after the big blind.
+    // and the cards go out (step 2, the deal stage 201) before the betting after the big blind.
     private static void dealHand(CardGame hand, CardGame seats, CardGame table) {
         ActionRules.resetState(seats);
         // The names updateSprite gives the actions (slots[11] by action: fold, check, call, bet,
@@ -3280,8 +3294,7 @@ public final class Engine {
         hand.slots[1] = bigSeat;
         hand.slots[3] = bigSeat;
         hand.slots[12] = bigSeat;
-        hand.step = 3;
-        showCards(ComponentUtil.findSlot(currentSeat(), seats), ((CardGame[]) getHolder(table).slots[4])[currentSeat()]);
+        hand.step = 2;
         showSeats(table, seats);
     }
 
