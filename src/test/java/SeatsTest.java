@@ -94,11 +94,16 @@ public class SeatsTest {
         Object[] seats = (Object[]) slot(slot(hand, 8), 1);
         Object[] views = (Object[]) slot(slot(table, 28), 4);
         int last = views.length - 1;
+        // The backs show the deck design of the options (int 2 of the root): its image (table
+        // layout position 204 + design) in the backs' sprite.
+        int design = ((int[]) slot(loader.loadClass("Engine").getField("activeGame").get(null), 5))[2];
+        Object image = ((Object[]) slot(slot(table, 6), 4))[204 + design];
         for (int i = 0; i < last; i++) {
             short kind = ((Short) field(seats[i], "step")).shortValue();
             if (kind != 0 && kind != 2) {
                 assertTrue("seat " + i + ": no card backs", shownView(slot(views[i], 7)));
                 assertTrue("seat " + i + ": a card face up", !shownView(slot(slot(views[i], 5), 11)));
+                assertTrue("seat " + i + ": not the deck design", slot(slot(slot(slot(views[i], 7), 4), 5), 0) == image);
             }
         }
         assertTrue("the player's cards not face up", shownView(slot(slot(views[last], 5), 11)) && !shownView(slot(views[last], 7)));
