@@ -2648,6 +2648,9 @@ public final class ComponentUtil {
             if ((byte) item.mode == 1) {
                 applyLocale((TextBuffer) Engine.getEntry(1, (CardGame) ((CardGame) item.slots[3]).slots[1]),
                         (CardGame) item.slots[6]);
+                // Its OK (the screen's other soft key) answers the venue screen as a hint's
+                // follow-up does (22, ActionDispatcher.handleKey 25): it closes and the visit goes on.
+                ActionRules.setFlagAndApply(22, (CardGame) item.slots[6]);
             }
             break;
         case 44:
