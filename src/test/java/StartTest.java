@@ -202,6 +202,30 @@ public class StartTest {
     }
 
     @Test
+    public void g_careerFirstVisitPopUpsCloseWithTheirOk() throws Exception {
+        // The first visit shows its hints and events one by one; the table hint (96 mode 1) has
+        // its OK on the left soft key, the others on the right. Shown (step 4), each is closed,
+        // and the visit's steps reach their end (selected 8), then back.
+        choose(0);
+        Object venue = waitForScreen(25, 3000);
+        boolean hint = false;
+        for (int i = 0, idle = 0; i < 80 && idle < 6; i++) {
+            Thread.sleep(300);
+            Object popup = slot(venue, 7);
+            idle = popup == null && ((Short) field(venue, "selected")).intValue() == 8 ? idle + 1 : 0;
+            if (popup != null && ((Short) field(popup, "step")).intValue() == 4) {
+                boolean advice = ((Short) field(popup, "count")).intValue() == 96;
+                hint |= advice && ((Short) field(popup, "mode")).intValue() == 1;
+                key(advice ? -6 : -7);
+            }
+        }
+        assertTrue("no table hint", hint);
+        assertEquals((short) 8, field(venue, "selected"));
+        key(-7);
+        waitForScreen(158, 3000);
+    }
+
+    @Test
     public void z_exitSavesAndLeaves() throws Exception {
         choose(6);
         for (int i = 0; i < 100 && !((Boolean) field(app, "exiting")).booleanValue(); i++) {
