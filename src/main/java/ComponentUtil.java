@@ -1035,6 +1035,9 @@ public final class ComponentUtil {
                         CardGame infoPanel = (CardGame) Engine.getEntry(10, content);
                         ActionDispatcher.setEnabled(!detailed, infoPanel);
                         if (detailed) {
+                            // The text view (9) may still hold a mode-1 hint's text (the archive's
+                            // views are reused): the advice shows none under its score panel.
+                            ActionRules.applyLayout((CardGame) Engine.getEntry(9, content), new TextBuffer(), false);
                             CardGame table = (CardGame) getLayerBase().slots[1];
                             Pair best = (Pair) table.slots[5];
                             CardGame ratingLabel = (CardGame) Engine.getEntry(5, content);
