@@ -18,7 +18,8 @@ import org.microemu.MIDletBridge;
 /**
  * Starts the MIDlet in MicroEmulator's headless host, as the README's start command does, and
  * plays the menu jobs with the keys, one test a job, in order: the boot to the main menu in the
- * chosen language, options, help, the quick game setup, and exit with the save.
+ * chosen language, options, help, the quick game setup, statistics, achievements, the career
+ * (its first visit, then a tournament at the table) and exit with the save.
  * The host loads the program through its own class loader, so the program's classes are reached
  * by reflection through the MIDlet's loader.
  */
@@ -202,7 +203,7 @@ public class StartTest {
     }
 
     @Test
-    public void g_careerFirstVisitPopUpsCloseWithTheirOk() throws Exception {
+    public void g_careerFirstVisitPopUpsCloseThenATournamentIsPlayed() throws Exception {
         // The first visit shows its hints and events one by one; the table hint (96 mode 1) has
         // its OK on the left soft key, the others on the right. Shown (step 4), each is closed,
         // and the visit's steps reach their end (selected 8), then back.
@@ -221,8 +222,25 @@ public class StartTest {
         }
         assertTrue("no table hint", hint);
         assertEquals((short) 8, field(venue, "selected"));
+        // Play (the left soft key) asks for the game type: fire takes the tournament, the
+        // buy-in is paid and the table opens. At the player's turn the bar's first row is
+        // taken; then the table's menu (right soft key) leaves for the main menu.
+        key(-6);
+        Thread.sleep(1000);
+        press(Canvas.FIRE);
+        Object table = waitForScreen(9, 8000);
+        Object board = slot(table, 29);
+        for (int i = 0; i < 600 && !(((Short) field(slot(board, 6), "count")).intValue() == 114
+                && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        press(Canvas.FIRE);
         key(-7);
-        waitForScreen(158, 3000);
+        waitForScreen(86, 3000);
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
+        waitForScreen(158, 5000);
     }
 
     @Test
