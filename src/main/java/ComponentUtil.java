@@ -667,15 +667,14 @@ public final class ComponentUtil {
                         if (((Pair) node.slots[11]).first == 2) {
                             // A pair with first 2 whose second equals the table's int 2 is treated
                             // as complete. It sets turn and selected to 1 and becomes the displayed
-                            // total.
+                            // total. The call row shows its amount either way.
                             if (ActionRules.getCounter(2, table) - ((Pair) node.slots[11]).second == 0) {
                                 node.turn = 1;
                                 node.selected = 1;
                                 ActionRules.copyPair((Pair) node.slots[11], (Pair) node.slots[10]);
-                            } else {
-                                applyLocale(new TextBuffer(((Pair) node.slots[11]).second), ((CardGame[]) node.slots[18])[1]);
-                                ActionDispatcher.setEnabled(true, ((CardGame[]) node.slots[18])[1]);
                             }
+                            applyLocale(new TextBuffer(((Pair) node.slots[11]).second), ((CardGame[]) node.slots[18])[1]);
+                            ActionDispatcher.setEnabled(true, ((CardGame[]) node.slots[18])[1]);
                             heading = (TextBuffer) Engine.getEntry(15, content);
                         } else {
                             heading = (TextBuffer) Engine.getEntry(14, content);
@@ -714,9 +713,18 @@ public final class ComponentUtil {
                         } else if (filled == 2 && ActionRules.getCounter(2, table) - ((Pair) node.slots[11]).second != 0) {
                             node.index = 1;
                             node.selected = 1;
+                            // No bet or raise is offered: the All-in row calls (slot 10, not left
+                            // from an earlier turn, which would put in a stale amount).
+                            ActionRules.copyPair((Pair) node.slots[11], (Pair) node.slots[10]);
                         } else {
                             node.selected = 1;
                             ActionRules.copyPair((Pair) node.slots[11], (Pair) node.slots[10]);
+                        }
+                        // Without a bet or raise the Bet/Raise row (slot 13, amount counter 4,
+                        // ActionDispatcher.handleKey 34) calls too.
+                        if (filled != 4) {
+                            ActionRules.copyPair((Pair) node.slots[11], (Pair) node.slots[13]);
+                            Engine.setCounter(4, ((Pair) node.slots[11]).second, node);
                         }
                         CardGame totalLabel = ((CardGame[]) node.slots[18])[4];
                         applyLocale(new TextBuffer(((Pair) node.slots[10]).second), totalLabel);
