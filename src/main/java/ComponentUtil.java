@@ -667,14 +667,15 @@ public final class ComponentUtil {
                         if (((Pair) node.slots[11]).first == 2) {
                             // A pair with first 2 whose second equals the table's int 2 is treated
                             // as complete. It sets turn and selected to 1 and becomes the displayed
-                            // total. The call row shows its amount either way.
+                            // total.
                             if (ActionRules.getCounter(2, table) - ((Pair) node.slots[11]).second == 0) {
                                 node.turn = 1;
                                 node.selected = 1;
                                 ActionRules.copyPair((Pair) node.slots[11], (Pair) node.slots[10]);
+                            } else {
+                                applyLocale(new TextBuffer(((Pair) node.slots[11]).second), ((CardGame[]) node.slots[18])[1]);
+                                ActionDispatcher.setEnabled(true, ((CardGame[]) node.slots[18])[1]);
                             }
-                            applyLocale(new TextBuffer(((Pair) node.slots[11]).second), ((CardGame[]) node.slots[18])[1]);
-                            ActionDispatcher.setEnabled(true, ((CardGame[]) node.slots[18])[1]);
                             heading = (TextBuffer) Engine.getEntry(15, content);
                         } else {
                             heading = (TextBuffer) Engine.getEntry(14, content);
