@@ -5908,7 +5908,7 @@ label0:
                 amount = 0;
             }
             ActionDispatcher.applyOffset(stakeNode, amount, 0, holder);
-            ComponentUtil.unlinkSlot(seat, holder);
+            clearSlot(seat, holder);
         }
     }
 
