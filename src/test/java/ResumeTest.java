@@ -117,6 +117,7 @@ public class ResumeTest {
         key(canvas.getKeyCode(Canvas.FIRE));
         waitForScreen(9, 8000);
         assertNotSame(before, slot(slot(data(), 6), 2));
+        assertEquals(saved, hand());
 
         // The hand goes on at the stage it stood at: the deal stage (board slot 13) hands over
         // without a new deal.
@@ -125,6 +126,5 @@ public class ResumeTest {
             Thread.sleep(50);
         }
         assertTrue("the hand does not go on", slot(board, 6) != slot(board, 13));
-        assertEquals(saved, hand());
     }
 }
