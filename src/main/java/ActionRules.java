@@ -5908,7 +5908,7 @@ label0:
                 amount = 0;
             }
             ActionDispatcher.applyOffset(stakeNode, amount, 0, holder);
-            clearSlot(seat, holder);
+            ComponentUtil.unlinkSlot(seat, holder);
         }
     }
 
