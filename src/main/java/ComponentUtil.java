@@ -714,9 +714,18 @@ public final class ComponentUtil {
                         } else if (filled == 2 && ActionRules.getCounter(2, table) - ((Pair) node.slots[11]).second != 0) {
                             node.index = 1;
                             node.selected = 1;
+                            // No bet or raise is offered: the All-in row calls (slot 10, not left
+                            // from an earlier turn, which would put in a stale amount).
+                            ActionRules.copyPair((Pair) node.slots[11], (Pair) node.slots[10]);
                         } else {
                             node.selected = 1;
                             ActionRules.copyPair((Pair) node.slots[11], (Pair) node.slots[10]);
+                        }
+                        // Without a bet or raise the Bet/Raise row (slot 13, amount counter 4,
+                        // ActionDispatcher.handleKey 34) calls too.
+                        if (filled != 4) {
+                            ActionRules.copyPair((Pair) node.slots[11], (Pair) node.slots[13]);
+                            Engine.setCounter(4, ((Pair) node.slots[11]).second, node);
                         }
                         CardGame totalLabel = ((CardGame[]) node.slots[18])[4];
                         applyLocale(new TextBuffer(((Pair) node.slots[10]).second), totalLabel);
