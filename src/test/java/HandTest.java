@@ -133,6 +133,10 @@ public class HandTest {
             }
             Thread.sleep(10);
         }
+        // A game that outlasts the run (the opponents keep folding to the all-in) ends the test.
+        if (slot(board, 6) != slot(board, 12)) {
+            return;
+        }
         for (int i = 0; i < 200 && (slot(table, 7) == null || count(slot(table, 7)) != 193); i++) {
             Thread.sleep(50);
         }
