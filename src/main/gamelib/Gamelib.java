@@ -640,6 +640,12 @@ public class Gamelib {
                 value(n.child(1), true, o);
                 o.i(n.argOr(6, 0));
                 return;
+            case "picture":
+                // type 177: loadFlags (readHeader, value(forced) image, uint8 flags)
+                header(n, o);
+                value(n.child(0), true, o);
+                o.b(n.argOr(5, 0));
+                return;
             case "image":
                 image(n, o);
                 return;
@@ -693,6 +699,7 @@ public class Gamelib {
             case "track": return 88;
             case "shorts": return 89;
             case "imageview": return 90;
+            case "picture": return 53;
             case "image": return 91;
             case "list": return 96;
             case "scroll": return 98;

@@ -4429,7 +4429,7 @@ label0:
                 screen.slots[17]=(CardGame)Engine.getEntry(4, table);
             }
             screen.slots[12]=(CardGame)Engine.getEntry(0, table);
-            if (screen.count==13 || screen.count==107 || screen.count==122 || screen.count==158 || screen.count==168 || screen.count==0 || screen.count==25 || screen.count==86)
+            if (screen.count==13 || screen.count==27 || screen.count==107 || screen.count==122 || screen.count==158 || screen.count==168 || screen.count==0 || screen.count==25 || screen.count==86)
                 screen.slots[16]=(CardGame)Engine.getEntry(3, table);
             // The quick game's rows 0..2 each end with their own list: difficulty (slots[19]),
             // game type (18) and blinds (17).

@@ -558,8 +558,11 @@ public final class Engine {
         return ((CardGame[]) registry.slots[1])[id & 0x7fff];
     }
 
-    // Codes without a screen of their own build nothing.
+    // The "more games" catalogue (-29, type 27, entry 82); codes without a screen build nothing.
     public static CardGame createNode(int code, CardGame owner) {
+        if (code == -29) {
+            return new CardGame(18, 2687058, 27);
+        }
         return null;
     }
 
@@ -1652,6 +1655,15 @@ public final class Engine {
         }
         if ((node.count == 91 || node.count == 186) && (code == -121 || code == -120 || code == -119)
                 && (arg == 1 || arg == 2) && ActionRules.handleKeyEvent(source, code, arg, (CardGame) node.slots[16])) {
+            return true;
+        }
+        // The "more games" catalogue (27) steps its Buy / Info selector (position 4, the row whose
+        // code ActionDispatcher.handleKey 27 takes) with the left and right keys; the focus stays
+        // on the products.
+        if (node.count == 27 && (code == -121 || code == -120 || code == -119) && (arg == 3 || arg == 4)
+                && ActionRules.handleKeyEvent(source, code, arg, (CardGame) getEntry(4, (CardGame) node.slots[6]))) {
+            CardGame list = (CardGame) node.slots[16];
+            focus(ComponentUtil.getSlotAt(ActionRules.getCountAt(2, list), list));
             return true;
         }
         switch (node.count) {
@@ -2812,11 +2824,12 @@ public final class Engine {
         return isPaired(profile);
     }
 
-    // No game type chosen (counter 1 back at its reset value 5); the "more games" node (10) is
-    // empty without a text.
+    // No game type chosen (counter 1 back at its reset value 5). The "more games" node (10)
+    // answers for the main menu's item -29, which ComponentUtil.dispatch 158 drops unless this is
+    // true: checkProductList kept an offer (counter 2).
     public static boolean isEmpty(CardGame node) {
         if (node.count == 10) {
-            return ((TextBuffer) node.slots[1]).chars[0] == 0;
+            return ActionRules.getCounter(2, node) != 0;
         }
         return ActionRules.getCounter(1, node) == 5;
     }

@@ -19,7 +19,8 @@ import org.microemu.MIDletBridge;
  * Starts the MIDlet in MicroEmulator's headless host, as the README's start command does, and
  * plays the menu jobs with the keys, one test a job, in order: the boot to the main menu in the
  * chosen language, options, help, the quick game setup, statistics, achievements, the career
- * (its first visit, then a tournament at the table) and exit with the save.
+ * (its first visit, then a tournament at the table), the "more games" catalogue and exit with
+ * the save.
  * The host loads the program through its own class loader, so the program's classes are reached
  * by reflection through the MIDlet's loader.
  */
@@ -83,7 +84,7 @@ public class StartTest {
         key(canvas.getKeyCode(action));
     }
 
-    // Moves the main menu's highlight to item i (Career 0 ... Exit 6) and fires it.
+    // Moves the main menu's highlight to item i (Career 0 ... More games 6, Exit 7) and fires it.
     private static void choose(int item) throws Exception {
         Object list = slot(waitForScreen(158, 2000), 16);
         int row = ((int[]) slot(list, 5))[2];
@@ -244,8 +245,28 @@ public class StartTest {
     }
 
     @Test
-    public void z_exitSavesAndLeaves() throws Exception {
+    public void h_moreGamesListsTheJadsProductsAndGoesBack() throws Exception {
+        // The catalogue (type 27) keeps the products MG_PRODUCTS names (ids in slots[1] of its
+        // entries, slot 17), one list row each; the right soft key goes back.
         choose(6);
+        Object shop = waitForScreen(27, 3000);
+        String ids = "";
+        for (int i = 0; i < counter(shop, 11); i++) {
+            short[] id = (short[]) field(slot(((Object[]) slot(shop, 17))[i], 1), "chars");
+            for (int k = 0; id[k] != 0; k++) {
+                ids += (char) id[k];
+            }
+            ids += ",";
+        }
+        assertEquals(app.getAppProperty("MG_PRODUCTS") + ",", ids);
+        assertEquals(counter(shop, 11), ((int[]) slot(slot(shop, 16), 5))[1]);
+        key(-7);
+        waitForScreen(158, 3000);
+    }
+
+    @Test
+    public void z_exitSavesAndLeaves() throws Exception {
+        choose(7);
         for (int i = 0; i < 100 && !((Boolean) field(app, "exiting")).booleanValue(); i++) {
             Thread.sleep(20);
         }
