@@ -1650,6 +1650,10 @@ public final class Engine {
             ActionDispatcher.resetList((CardGame) node.slots[16]);
             ComponentUtil.buildManifestText(node);
         }
+        // The statistics screen likewise follows its page list (slots[16]) with its rows.
+        if (node.count == 168 && code == -127 && arg != 0 && ComponentUtil.containsNode(source, (CardGame) node.slots[16])) {
+            ActionDispatcher.writeBlockByType((byte) ActionRules.getCountAt(2, (CardGame) node.slots[16]), node);
+        }
         if ((node.count == 91 || node.count == 186) && (code == -121 || code == -120 || code == -119)
                 && (arg == 1 || arg == 2) && ActionRules.handleKeyEvent(source, code, arg, (CardGame) node.slots[16])) {
             return true;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -182,10 +183,24 @@ public class StartTest {
         waitForScreen(158, 3000);
     }
 
+    // The statistics rows' values (slots[18], rows of type 189: the value layer's text).
+    private static String statistics;
+
+    private static String rows(Object screen) throws Exception {
+        String s = "";
+        for (Object row : (Object[]) slot(screen, 18)) {
+            for (short c : (short[]) field(slot(slot(row, 7), 5), "chars")) {
+                s += c == 0 ? "" : String.valueOf((char) c);
+            }
+            s += " ";
+        }
+        return s;
+    }
+
     @Test
     public void e_statisticsOpenAndGoBack() throws Exception {
         choose(3);
-        waitForScreen(168, 3000);
+        statistics = rows(waitForScreen(168, 3000));
         key(-7);
         waitForScreen(158, 3000);
     }
@@ -241,6 +256,19 @@ public class StartTest {
         press(Canvas.DOWN);
         press(Canvas.FIRE);
         waitForScreen(158, 5000);
+    }
+
+    @Test
+    public void h_statisticsShowThePlayAndEachPageItsRows() throws Exception {
+        // The tournament moved counted rows of page 1; right shows page 2, its seven rows.
+        choose(3);
+        Object screen = waitForScreen(168, 3000);
+        assertNotEquals(statistics, rows(screen));
+        press(Canvas.RIGHT);
+        Thread.sleep(300);
+        assertEquals(7, rows(screen).split(" ").length);
+        key(-7);
+        waitForScreen(158, 3000);
     }
 
     @Test
