@@ -3442,10 +3442,11 @@ public final class Engine {
                 return;
             case 8:
                 // The hand advice (96 mode 7) asked for on the player's turn (ActionDispatcher
-                // canHandleAction 17): it is shown and the turn goes on; the action bar comes
-                // back once it is closed (the table runs again).
+                // canHandleAction 17): it is queued over the action bar, which comes back once it
+                // is closed (the table runs under a shown pop-up); the turn waits at 4.
+                ActionDispatcher.ensureChild((byte) 12, (CardGame) stage.slots[1]);
                 ActionDispatcher.ensureChild((byte) 7, (CardGame) stage.slots[1]);
-                ActionRules.setPendingByte((byte) 3, -1, stage);
+                ActionRules.setPendingByte((byte) 4, -1, stage);
                 return;
             case 5:
                 hand.phase = 0;

@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 /**
  * The seat panels of a quick game's table at the player's first turn (MicroEmulator's headless
  * host, its own JVM): the opponents in the hand show card backs, not faces; the player's cards
- * are face up; the dealer's seat has its mark.
+ * are face up; the dealer's seat has its mark. Star shows the hand advice and gives the bar back.
  */
 public class SeatsTest {
     private static ClassLoader loader;
@@ -112,5 +112,21 @@ public class SeatsTest {
             dealer = seats[i] == slot(hand, 4) ? i : dealer;
         }
         assertTrue("no dealer's mark", shownView(slot(views[dealer], 8)));
+
+        // Star asks for the hand advice (pop-up 96 mode 7) over the action bar (34); star again
+        // closes it and the bar comes back.
+        popup(table, 34);
+        key(Canvas.KEY_STAR);
+        assertTrue("no hand advice", ((Short) field(popup(table, 96), "mode")).shortValue() == 7);
+        key(Canvas.KEY_STAR);
+        popup(table, 34);
+    }
+
+    private static Object popup(Object table, int type) throws Exception {
+        for (int i = 0; i < 200 && (slot(table, 7) == null || count(slot(table, 7)) != type); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("no pop-up " + type, slot(table, 7) != null && count(slot(table, 7)) == type);
+        return slot(table, 7);
     }
 }
