@@ -628,16 +628,35 @@ public final class Engine {
     // the start (step 0; the action bar, which its table keeps, to counter 2 at -1 as built: its
     // tick shows it again, ActionRules.executeOpcode 34). A yes/no dialog still shown when its
     // screen goes (its answer opens another screen: ComponentUtil.resetState3) leaves the
-    // screen with it, as clearSeat hides it.
+    // screen with it, as clearSeat hides it; so does the hand advice (96) when the game menu
+    // takes the table's place, its content back at its layout place (hidePopup).
     public static void clearState(CardGame node) {
         ActionDispatcher.removeFromList(node, (CardGame) ComponentUtil.getActiveState().slots[8]);
         if (node.count == 150 && (byte) node.step >= 2) {
             ActionDispatcher.setEnabled(false, (CardGame) node.slots[7]);
             ActionDispatcher.setEnabled(false, (CardGame) node.slots[4]);
         }
+        if (node.count == 96) {
+            hidePopup(node);
+        }
         node.step = 0;
         if (node.count == 34) {
             setCounter(2, -1, node);
+        }
+    }
+
+    // A pop-up laid out (step 2 on) hides its frame and content; the content view leaves the
+    // frame for its layout place (ComponentUtil.dispatch kept it in slots[9]), as a fresh load of
+    // the entry has it: the next pop-up showing the same view puts its frame there, not at 0,0.
+    private static void hidePopup(CardGame popup) {
+        if ((byte) popup.step >= 2) {
+            ActionDispatcher.setEnabled(false, (CardGame) popup.slots[7]);
+            ActionDispatcher.setEnabled(false, (CardGame) popup.slots[4]);
+            CardGame content = (CardGame) popup.slots[7];
+            if (content != null && content.slots[1] == popup.slots[4]) {
+                ComponentUtil.linkChild(null, content);
+                ActionDispatcher.setPosition(((short[]) popup.slots[9])[0], ((short[]) popup.slots[9])[1], content);
+            }
         }
     }
 
@@ -2555,18 +2574,7 @@ public final class Engine {
             // A pop-up that held the keys (releaseNode) gives them back to the screen's own
             // target (ActionRules.refresh: the venue screen's and the table's view node; else getTarget).
             boolean focused = popup.slots[4] != null && ActionDispatcher.isChildActive(popup);
-            if ((byte) popup.step >= 2) {
-                ActionDispatcher.setEnabled(false, (CardGame) popup.slots[7]);
-                ActionDispatcher.setEnabled(false, (CardGame) popup.slots[4]);
-                // The content view leaves the frame for its layout place (ComponentUtil.dispatch
-                // kept it in slots[9]), as a fresh load of the entry has it: the next pop-up
-                // showing the same view puts its frame there, not at the frame's 0,0.
-                CardGame content = (CardGame) popup.slots[7];
-                if (content != null && content.slots[1] == popup.slots[4]) {
-                    ComponentUtil.linkChild(null, content);
-                    ActionDispatcher.setPosition(((short[]) popup.slots[9])[0], ((short[]) popup.slots[9])[1], content);
-                }
-            }
+            hidePopup(popup);
             ActionDispatcher.updateLinks(screen);
             // The kept soft-key texts are given back: emptied for the next pop-up, whose
             // ComponentUtil.rotateQueue appends the labels of that moment to them.
