@@ -629,7 +629,8 @@ public final class Engine {
     // tick shows it again, ActionRules.executeOpcode 34). A yes/no dialog still shown when its
     // screen goes (its answer opens another screen: ComponentUtil.resetState3) leaves the
     // screen with it, as clearSeat hides it; so does the hand advice (96) when the game menu
-    // takes the table's place, its content back at its layout place (hidePopup).
+    // takes the table's place, its content back at its layout place (hidePopup), and the
+    // table's kept soft-key texts, given back (ComponentUtil.resetState3), are emptied.
     public static void clearState(CardGame node) {
         ActionDispatcher.removeFromList(node, (CardGame) ComponentUtil.getActiveState().slots[8]);
         if (node.count == 150 && (byte) node.step >= 2) {
@@ -638,6 +639,7 @@ public final class Engine {
         }
         if (node.count == 96) {
             hidePopup(node);
+            dropLabels((CardGame) node.slots[1]);
         }
         node.step = 0;
         if (node.count == 34) {
@@ -2576,13 +2578,7 @@ public final class Engine {
             boolean focused = popup.slots[4] != null && ActionDispatcher.isChildActive(popup);
             hidePopup(popup);
             ActionDispatcher.updateLinks(screen);
-            // The kept soft-key texts are given back: emptied for the next pop-up, whose
-            // ComponentUtil.rotateQueue appends the labels of that moment to them.
-            for (int i = 3; i <= 4; i++) {
-                if (screen.slots[i] instanceof TextBuffer) {
-                    ((TextBuffer) screen.slots[i]).chars = new short[1];
-                }
-            }
+            dropLabels(screen);
             ActionDispatcher.release(popup);
             screen.slots[7] = null;
             // The action bar has the player's decision (ComponentUtil.copyPosition): the betting
@@ -2606,6 +2602,16 @@ public final class Engine {
             }
             if (ActionRules.getCounter(0, popup) != 0) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(0, popup), screen);
+            }
+        }
+    }
+
+    // The kept soft-key texts, given back (ActionDispatcher.updateLinks), are emptied for the
+    // next pop-up, whose ComponentUtil.rotateQueue appends the labels of that moment to them.
+    private static void dropLabels(CardGame screen) {
+        for (int i = 3; i <= 4; i++) {
+            if (screen.slots[i] instanceof TextBuffer) {
+                ((TextBuffer) screen.slots[i]).chars = new short[1];
             }
         }
     }
