@@ -631,16 +631,37 @@ public final class Engine {
     // the start (step 0; the action bar, which its table keeps, to counter 2 at -1 as built: its
     // tick shows it again, ActionRules.executeOpcode 34). A yes/no dialog still shown when its
     // screen goes (its answer opens another screen: ComponentUtil.resetState3) leaves the
-    // screen with it, as clearSeat hides it.
+    // screen with it, as clearSeat hides it; so does the hand advice (96) when the game menu
+    // takes the table's place, its content back at its layout place (hidePopup), and the
+    // table's kept soft-key texts, given back (ComponentUtil.resetState3), are emptied.
     public static void clearState(CardGame node) {
         ActionDispatcher.removeFromList(node, (CardGame) ComponentUtil.getActiveState().slots[8]);
         if (node.count == 150 && (byte) node.step >= 2) {
             ActionDispatcher.setEnabled(false, (CardGame) node.slots[7]);
             ActionDispatcher.setEnabled(false, (CardGame) node.slots[4]);
         }
+        if (node.count == 96) {
+            hidePopup(node);
+            dropLabels((CardGame) node.slots[1]);
+        }
         node.step = 0;
         if (node.count == 34) {
             setCounter(2, -1, node);
+        }
+    }
+
+    // A pop-up laid out (step 2 on) hides its frame and content; the content view leaves the
+    // frame for its layout place (ComponentUtil.dispatch kept it in slots[9]), as a fresh load of
+    // the entry has it: the next pop-up showing the same view puts its frame there, not at 0,0.
+    private static void hidePopup(CardGame popup) {
+        if ((byte) popup.step >= 2) {
+            ActionDispatcher.setEnabled(false, (CardGame) popup.slots[7]);
+            ActionDispatcher.setEnabled(false, (CardGame) popup.slots[4]);
+            CardGame content = (CardGame) popup.slots[7];
+            if (content != null && content.slots[1] == popup.slots[4]) {
+                ComponentUtil.linkChild(null, content);
+                ActionDispatcher.setPosition(((short[]) popup.slots[9])[0], ((short[]) popup.slots[9])[1], content);
+            }
         }
     }
 
@@ -2571,26 +2592,9 @@ public final class Engine {
             // A pop-up that held the keys (releaseNode) gives them back to the screen's own
             // target (ActionRules.refresh: the venue screen's and the table's view node; else getTarget).
             boolean focused = popup.slots[4] != null && ActionDispatcher.isChildActive(popup);
-            if ((byte) popup.step >= 2) {
-                ActionDispatcher.setEnabled(false, (CardGame) popup.slots[7]);
-                ActionDispatcher.setEnabled(false, (CardGame) popup.slots[4]);
-                // The content view leaves the frame for its layout place (ComponentUtil.dispatch
-                // kept it in slots[9]), as a fresh load of the entry has it: the next pop-up
-                // showing the same view puts its frame there, not at the frame's 0,0.
-                CardGame content = (CardGame) popup.slots[7];
-                if (content != null && content.slots[1] == popup.slots[4]) {
-                    ComponentUtil.linkChild(null, content);
-                    ActionDispatcher.setPosition(((short[]) popup.slots[9])[0], ((short[]) popup.slots[9])[1], content);
-                }
-            }
+            hidePopup(popup);
             ActionDispatcher.updateLinks(screen);
-            // The kept soft-key texts are given back: emptied for the next pop-up, whose
-            // ComponentUtil.rotateQueue appends the labels of that moment to them.
-            for (int i = 3; i <= 4; i++) {
-                if (screen.slots[i] instanceof TextBuffer) {
-                    ((TextBuffer) screen.slots[i]).chars = new short[1];
-                }
-            }
+            dropLabels(screen);
             ActionDispatcher.release(popup);
             screen.slots[7] = null;
             // The action bar has the player's decision (ComponentUtil.copyPosition): the betting
@@ -2614,6 +2618,16 @@ public final class Engine {
             }
             if (ActionRules.getCounter(0, popup) != 0) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(0, popup), screen);
+            }
+        }
+    }
+
+    // The kept soft-key texts, given back (ActionDispatcher.updateLinks), are emptied for the
+    // next pop-up, whose ComponentUtil.rotateQueue appends the labels of that moment to them.
+    private static void dropLabels(CardGame screen) {
+        for (int i = 3; i <= 4; i++) {
+            if (screen.slots[i] instanceof TextBuffer) {
+                ((TextBuffer) screen.slots[i]).chars = new short[1];
             }
         }
     }
@@ -3459,10 +3473,11 @@ public final class Engine {
                 return;
             case 8:
                 // The hand advice (96 mode 7) asked for on the player's turn (ActionDispatcher
-                // canHandleAction 17): it is shown and the turn goes on; the action bar comes
-                // back once it is closed (the table runs again).
+                // canHandleAction 17): it is queued over the action bar, which comes back once it
+                // is closed (the table runs under a shown pop-up); the turn waits at 4.
+                ActionDispatcher.ensureChild((byte) 12, (CardGame) stage.slots[1]);
                 ActionDispatcher.ensureChild((byte) 7, (CardGame) stage.slots[1]);
-                ActionRules.setPendingByte((byte) 3, -1, stage);
+                ActionRules.setPendingByte((byte) 4, -1, stage);
                 return;
             case 5:
                 hand.phase = 0;
