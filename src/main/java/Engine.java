@@ -1650,6 +1650,10 @@ public final class Engine {
             ActionDispatcher.resetList((CardGame) node.slots[16]);
             ComponentUtil.buildManifestText(node);
         }
+        // The language menu's soft keys follow the row that takes the focus, in its language.
+        if (node.count == 13 && code == -127 && arg != 0 && ComponentUtil.containsNode(source, (CardGame) node.slots[16])) {
+            ComponentUtil.layoutSlots(ActionDispatcher.mapCode(ComponentUtil.getSlotValue(7, source)), node);
+        }
         if ((node.count == 91 || node.count == 186) && (code == -121 || code == -120 || code == -119)
                 && (arg == 1 || arg == 2) && ActionRules.handleKeyEvent(source, code, arg, (CardGame) node.slots[16])) {
             return true;
