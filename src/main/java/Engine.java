@@ -634,6 +634,14 @@ public final class Engine {
         if (node.count == 150 && (byte) node.step >= 2) {
             ActionDispatcher.setEnabled(false, (CardGame) node.slots[7]);
             ActionDispatcher.setEnabled(false, (CardGame) node.slots[4]);
+            // Shown (step 3 on, not the release of its showing, releaseNode), its panel goes back to
+            // its layout place, as clearSeat does: the next dialog of the entry (game menu Exit
+            // after a continued game) puts its frame there, not at 0,0.
+            CardGame content = (CardGame) node.slots[7];
+            if ((byte) node.step >= 3 && content != null && content.slots[1] == node.slots[4]) {
+                ComponentUtil.linkChild(null, content);
+                ActionDispatcher.setPosition(((short[]) node.slots[9])[0], ((short[]) node.slots[9])[1], content);
+            }
         }
         node.step = 0;
         if (node.count == 34) {

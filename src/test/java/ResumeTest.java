@@ -114,8 +114,11 @@ public class ResumeTest {
             Thread.sleep(20);
         }
         Thread.sleep(500);
+        Object panel = slot(slot(shown(), 7), 7);
         key(canvas.getKeyCode(Canvas.FIRE));
         waitForScreen(9, 8000);
+        // The dialog left with its screen puts its panel back at its place (x 12) for the next one.
+        assertEquals(12, ((Short) field(panel, "index")).intValue());
         assertNotSame(before, slot(slot(data(), 6), 2));
         assertEquals(saved, hand());
 
