@@ -3846,7 +3846,7 @@ public final class ActionDispatcher {
         boolean isEnabled = rowMode != 2;
 
         CardGame checkbox = (CardGame) Engine.getEntry(4, (CardGame) node.slots[6]);
-        ComponentUtil.setActive(isEnabled, checkbox);
+        Engine.setActive(isEnabled, checkbox);
         // Row mode 2 disables the checkbox and clears the selection at index 0 of the table, then
         // refreshes it.
         if (rowMode == 2) {

@@ -1505,7 +1505,8 @@ public final class Engine {
         // A row that ends with a list of its own (the quick game's settings) hands the focus on to
         // that list's selected row: left/right then step that list, up/down go on to the outer one.
         CardGame inner = getChild(0, item);
-        if (inner != null && inner.count == 3 && ActionRules.getCountAt(1, inner) > 0) {
+        // A row switched off (setActive) keeps the focus: its list takes no keys.
+        if (inner != null && inner.count == 3 && ActionRules.getCountAt(1, inner) > 0 && !isLocked(item)) {
             item = ComponentUtil.getSlotAt(ActionRules.getCountAt(2, inner), inner);
         }
         // The button that had the focus loses its look (short 4) when another button takes it:
@@ -1662,6 +1663,11 @@ public final class Engine {
         if (node.count == 13 && code == -127 && arg != 0 && ComponentUtil.containsNode(source, (CardGame) node.slots[16])) {
             ComponentUtil.layoutSlots(ActionDispatcher.mapCode(ComponentUtil.getSlotValue(7, source)), node);
         }
+        // The quick game lays out its rows again as a choice takes the focus: the Blinds row goes
+        // off for a tournament (ActionDispatcher.layoutRows), its values follow the difficulty.
+        if (node.count == 122 && code == -127 && arg != 0 && ComponentUtil.containsNode(source, (CardGame) node.slots[16])) {
+            ActionDispatcher.layoutRows(node);
+        }
         if ((node.count == 91 || node.count == 186) && (code == -121 || code == -120 || code == -119)
                 && (arg == 1 || arg == 2) && ActionRules.handleKeyEvent(source, code, arg, (CardGame) node.slots[16])) {
             return true;
@@ -1808,6 +1814,12 @@ public final class Engine {
     // A view with a non-zero phase takes no input (ActionRules.hitTest skips it too).
     public static boolean isLocked(CardGame node) {
         return node.phase != 0;
+    }
+
+    // A view switched off takes no input (isLocked, as ActionRules.hitTest reads phase): the quick
+    // game's Blinds row for a tournament (ActionDispatcher.layoutRows).
+    public static void setActive(boolean on, CardGame view) {
+        view.phase = (short) (on ? 0 : 1);
     }
 
     // Vertical mirror bit of a MIDP transform in bits 16-18 (MIRROR_ROT180, ROT180, ROT90, MIRROR_ROT90).

@@ -178,6 +178,11 @@ public class StartTest {
         Thread.sleep(1500);
         key(-7);
         Thread.sleep(500);
+        // Tournament (the game type row, right) switches the Blinds row off: it keeps 5/10.
+        for (int action : new int[] {Canvas.DOWN, Canvas.RIGHT, Canvas.DOWN, Canvas.RIGHT, Canvas.RIGHT}) {
+            press(action);
+        }
+        assertEquals(0, ((int[]) slot(slot(setup, 17), 5))[2]);
         key(-7);
         waitForScreen(158, 3000);
     }
