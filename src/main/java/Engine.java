@@ -639,6 +639,14 @@ public final class Engine {
         if (node.count == 150 && (byte) node.step >= 2) {
             ActionDispatcher.setEnabled(false, (CardGame) node.slots[7]);
             ActionDispatcher.setEnabled(false, (CardGame) node.slots[4]);
+            // Shown (step 3 on, not the release of its showing, releaseNode), its panel goes back to
+            // its layout place, as clearSeat does: the next dialog of the entry (game menu Exit
+            // after a continued game) puts its frame there, not at 0,0.
+            CardGame content = (CardGame) node.slots[7];
+            if ((byte) node.step >= 3 && content != null && content.slots[1] == node.slots[4]) {
+                ComponentUtil.linkChild(null, content);
+                ActionDispatcher.setPosition(((short[]) node.slots[9])[0], ((short[]) node.slots[9])[1], content);
+            }
         }
         if (node.count == 96) {
             hidePopup(node);
@@ -1521,7 +1529,8 @@ public final class Engine {
         // A row that ends with a list of its own (the quick game's settings) hands the focus on to
         // that list's selected row: left/right then step that list, up/down go on to the outer one.
         CardGame inner = getChild(0, item);
-        if (inner != null && inner.count == 3 && ActionRules.getCountAt(1, inner) > 0) {
+        // A row switched off (setActive) keeps the focus: its list takes no keys.
+        if (inner != null && inner.count == 3 && ActionRules.getCountAt(1, inner) > 0 && !isLocked(item)) {
             item = ComponentUtil.getSlotAt(ActionRules.getCountAt(2, inner), inner);
         }
         // The button that had the focus loses its look (short 4) when another button takes it:
@@ -1678,6 +1687,15 @@ public final class Engine {
         if (node.count == 168 && code == -127 && arg != 0 && ComponentUtil.containsNode(source, (CardGame) node.slots[16])) {
             ActionDispatcher.writeBlockByType((byte) ActionRules.getCountAt(2, (CardGame) node.slots[16]), node);
         }
+        // The language menu's soft keys follow the row that takes the focus, in its language.
+        if (node.count == 13 && code == -127 && arg != 0 && ComponentUtil.containsNode(source, (CardGame) node.slots[16])) {
+            ComponentUtil.layoutSlots(ActionDispatcher.mapCode(ComponentUtil.getSlotValue(7, source)), node);
+        }
+        // The quick game lays out its rows again as a choice takes the focus: the Blinds row goes
+        // off for a tournament (ActionDispatcher.layoutRows), its values follow the difficulty.
+        if (node.count == 122 && code == -127 && arg != 0 && ComponentUtil.containsNode(source, (CardGame) node.slots[16])) {
+            ActionDispatcher.layoutRows(node);
+        }
         if ((node.count == 91 || node.count == 186) && (code == -121 || code == -120 || code == -119)
                 && (arg == 1 || arg == 2) && ActionRules.handleKeyEvent(source, code, arg, (CardGame) node.slots[16])) {
             return true;
@@ -1833,6 +1851,12 @@ public final class Engine {
     // A view with a non-zero phase takes no input (ActionRules.hitTest skips it too).
     public static boolean isLocked(CardGame node) {
         return node.phase != 0;
+    }
+
+    // A view switched off takes no input (isLocked, as ActionRules.hitTest reads phase): the quick
+    // game's Blinds row for a tournament (ActionDispatcher.layoutRows).
+    public static void setActive(boolean on, CardGame view) {
+        view.phase = (short) (on ? 0 : 1);
     }
 
     // Vertical mirror bit of a MIDP transform in bits 16-18 (MIRROR_ROT180, ROT180, ROT90, MIRROR_ROT90).
