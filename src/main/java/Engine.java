@@ -668,7 +668,8 @@ public final class Engine {
     public static void releaseNode(CardGame node) {
         // The action bar, just laid out, takes the keys: its rows list (ActionRules.getTarget).
         // Shown again (ComponentUtil.startGame dispatches a loaded pop-up at once), it is put on
-        // the screen at the end, as resetNode does the first time.
+        // the screen at the end, as resetNode does the first time; so is a timed pop-up (its
+        // -81 puts it on the tick list that counts its time).
         CardGame bar = null;
         if (node != null && node.count == 34) {
             bar = node;
@@ -686,7 +687,7 @@ public final class Engine {
             focus(ActionRules.getTarget(node));
         } else if (node != null && (node.count == 39 || node.count == 44 || node.count == 68)) {
             // A timed pop-up being shown takes no keys; its tick closes it (-80).
-            return;
+            bar = node;
         } else if (node != null) {
             ActionDispatcher.release(node);
             // A yes/no dialog (ActionRules.discardNode when it is shown) takes the keys on its
@@ -3161,7 +3162,9 @@ public final class Engine {
                 // hands eligible for it (slots[4]): at a showdown the cards come up (0); each pot
                 // is announced by the result pop-up (1: 68 mode 14, ActionDispatcher.ensureChild;
                 // the board waits while it is up and reads the top layer, ComponentUtil.dispatch)
-                // and then paid (2: ComponentUtil.distributeAmount takes the layer off); after
+                // and then paid (2: ComponentUtil.distributeAmount takes the layer off) once no
+                // pop-up is left on the table (4, where a hurry stops, looks again: one pushed
+                // over it, the next hand's, puts it back in the queue to be read again); after
                 // the last the hand is over: a seat with chips is in the game again (kind 1, also
                 // after a fold), one without is out (0): ActionRules.executeOpcode 106 counts the
                 // seats still taken and ends the game when the player's is not in play.
@@ -3190,6 +3193,10 @@ public final class Engine {
                             ActionDispatcher.ensureChild((byte) 14, table);
                         }
                     }
+                } else if (step == 2 && (table.slots[7] != null || hasPendingRemoval(table))) {
+                    ActionRules.setPendingByte((byte) 4, 100, stage);
+                } else if (step == 4) {
+                    ActionRules.setPendingByte((byte) 2, -1, stage);
                 } else if (step == 2) {
                     if (ActionRules.getCounter(3, seats) > 0) {
                         ComponentUtil.distributeAmount(winners, ActionRules.getCounter(3, seats) - 1, seats);
@@ -3277,10 +3284,11 @@ public final class Engine {
             // Nothing won in the new hand yet (counter 5, ComponentUtil.distributeAmount).
             setCounter(5, 0, seat);
             ActionRules.copyBytes((byte[]) seat.slots[2], (byte[]) seat.slots[1], 2);
-            // Its panel shows the new cards face down (1), or none when the seat is out (4), and
+            // Its panel shows the new cards face down (1), or none when the seat is out (3: the
+            // deal, ActionDispatcher.applyNodeStep 201, passes it by), and
             // no mark yet (ActionDispatcher.refreshChild / advanceState set it, short 3).
             CardGame view = ((CardGame[]) getHolder(table).slots[4])[i];
-            ActionRules.performAction((byte) (seat.step != 0 ? 1 : 4), false, view);
+            ActionRules.performAction((byte) (seat.step != 0 ? 1 : 3), false, view);
             ActionDispatcher.setShortAt(3, (short) 0, view);
             ActionDispatcher.setEnabled(false, (CardGame) view.slots[8]);
         }

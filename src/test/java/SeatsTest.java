@@ -12,7 +12,8 @@ import org.microemu.MIDletBridge;
 /**
  * The seat panels of a quick game's table at the player's first turn (MicroEmulator's headless
  * host, its own JVM): the opponents in the hand show card backs, not faces; the player's cards
- * are face up; the dealer's seat has its mark.
+ * are face up; the dealer's seat has its mark; a seat out of chips gets no cards in the next
+ * hands, and the game goes on past it.
  */
 public class SeatsTest {
     private static ClassLoader loader;
@@ -112,5 +113,34 @@ public class SeatsTest {
             dealer = seats[i] == slot(hand, 4) ? i : dealer;
         }
         assertTrue("no dealer's mark", shownView(slot(views[dealer], 8)));
+
+        // The opponents but the first are left with a chip and the player folds: a seat that
+        // loses all its chips is out (kind 0) and the game goes on without it, its panel showing
+        // no card backs at the player's next two turns (or the game is over: pop-up 193).
+        for (int i = 1; i < last; i++) {
+            ((int[]) slot(seats[i], 0))[2] = 1;
+        }
+        int turns = 0;
+        long end = System.currentTimeMillis() + 120000;
+        while (turns < 2 && System.currentTimeMillis() < end && (slot(table, 7) == null || count(slot(table, 7)) != 193)) {
+            if (slot(slot(table, 29), 6) == stage && ((Short) field(stage, "cursor")).byteValue() == 4) {
+                boolean out = false;
+                for (int i = 0; i < last; i++) {
+                    if (((Short) field(seats[i], "step")).shortValue() == 0) {
+                        assertTrue("seat " + i + " out: card backs", !shownView(slot(views[i], 7)));
+                        out = true;
+                    }
+                }
+                turns += out ? 1 : 0;
+                Thread.sleep(300);
+                key(canvas.getKeyCode(Canvas.DOWN));
+                key(canvas.getKeyCode(Canvas.DOWN));
+                key(canvas.getKeyCode(Canvas.DOWN));
+                key(canvas.getKeyCode(Canvas.FIRE));
+                Thread.sleep(300);
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("the game stops after a seat is out", turns == 2 || slot(table, 7) != null && count(slot(table, 7)) == 193);
     }
 }
