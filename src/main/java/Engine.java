@@ -685,7 +685,14 @@ public final class Engine {
             // dialog takes them on its buttons (below).
             focus(ActionRules.getTarget(node));
         } else if (node != null && (node.count == 39 || node.count == 44 || node.count == 68)) {
-            // A timed pop-up being shown takes no keys; its tick closes it (-80).
+            // A timed pop-up being shown takes no keys; its tick closes it (-80). Shown again at
+            // once (ComponentUtil.startGame: loaded before, or put back in the queue by the action
+            // bar), it goes on the tick list and on the screen as resetNode does the first time:
+            // else it stays at step 2 and holds the table for good.
+            addChild(node, (CardGame) ComponentUtil.getActiveState().slots[8]);
+            if ((byte) node.step < 3) {
+                ActionDispatcher.refreshLayout(node);
+            }
             return;
         } else if (node != null) {
             ActionDispatcher.release(node);

@@ -13,9 +13,10 @@ import org.microemu.MIDletBridge;
 
 /**
  * Plays a quick game's hand in MicroEmulator's headless host (its own JVM, see pom.xml): the
- * hand machine deals, the opponents act, the player's turn opens the action bar, and fire (the
- * bar's first row: check or call) is applied and the hand goes on; then the player goes all-in
- * until the game is over and its result pop-up leads back to the quick game screen.
+ * hand machine deals, the opponents act, the player's turn opens the action bar, and the
+ * player's raise is applied and the hand goes on with the player checking or calling; then the
+ * player goes all-in until the game is over and its result pop-up leads back to the quick game
+ * screen.
  */
 public class HandTest {
     private static ClassLoader loader;
@@ -93,15 +94,21 @@ public class HandTest {
         Object seats = slot(slot(table, 31), 8);
         int chips = chips(seats, true);
         Thread.sleep(500);
+        // The player raises, as issue 17 played it: the bar's Raise row, right three times, fire.
+        row(1);
+        key(canvas.getKeyCode(Canvas.RIGHT));
+        key(canvas.getKeyCode(Canvas.RIGHT));
+        key(canvas.getKeyCode(Canvas.RIGHT));
         key(canvas.getKeyCode(Canvas.FIRE));
         for (int i = 0; i < 60 && slot(board, 6) == stage && ((Short) field(stage, "cursor")).byteValue() == 4; i++) {
             Thread.sleep(50);
         }
         assertTrue("the choice was not applied", slot(board, 6) != stage || ((Short) field(stage, "cursor")).byteValue() != 4);
 
-        // The player checks or calls to the end of the hand; the pots go to the winners and the
-        // next hand is dealt (stage 64, slot 13, past its
-        // first step), or the game is over (stage 199, slot 12): no chip is lost or made.
+        // The player checks when nobody bet (as on the flop of issue 17, the next round's seats
+        // then act) or calls to the end of the hand; the pots go to the winners and the next
+        // hand is dealt (stage 64, slot 13, past its first step), or the
+        // game is over (stage 199, slot 12): no chip is lost or made.
         Object next = null;
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
@@ -112,6 +119,7 @@ public class HandTest {
             // The player's later turns in the hand take the bar's first row too.
             if (next == stage && ((Short) field(stage, "cursor")).byteValue() == 4) {
                 Thread.sleep(300);
+                row(0);
                 key(canvas.getKeyCode(Canvas.FIRE));
             }
             Thread.sleep(10);
@@ -126,8 +134,7 @@ public class HandTest {
         while (slot(board, 6) != slot(board, 12) && System.currentTimeMillis() < end) {
             if (slot(board, 6) == stage && ((Short) field(stage, "cursor")).byteValue() == 4) {
                 Thread.sleep(300);
-                key(canvas.getKeyCode(Canvas.DOWN));
-                key(canvas.getKeyCode(Canvas.DOWN));
+                row(2);
                 key(canvas.getKeyCode(Canvas.FIRE));
                 Thread.sleep(300);
             }
@@ -144,6 +151,16 @@ public class HandTest {
         Thread.sleep(500);
         key(-7);
         waitForScreen(122, 5000);
+    }
+
+    // The bar's row n highlighted (0 check/call, 1 bet/raise, 2 all-in): up to the first, then down.
+    private static void row(int n) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            key(canvas.getKeyCode(Canvas.UP));
+        }
+        for (int i = 0; i < n; i++) {
+            key(canvas.getKeyCode(Canvas.DOWN));
+        }
     }
 
     // Chips of all seats (counter 2), with what they have put in this hand (the seat list's
