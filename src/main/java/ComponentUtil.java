@@ -2679,6 +2679,11 @@ public final class ComponentUtil {
             break;
         case 34: {
             applyState(item);
+            // The row chosen at the player's last turn (still the list's selection) loses its
+            // look, as moving off it does (ActionRules.moveSelection): only the row fire applies
+            // is lit.
+            CardGame rows = (CardGame) item.slots[17];
+            ActionDispatcher.setFlags(false, false, getSlotAt(ActionRules.getCountAt(2, rows), rows));
 
             // Maps the pair kind to a score row: kinds 1 and 2 give 0, kinds 3 and 4 give 1, kind
             // 5 gives 2, and anything else gives 3. Without a cursor the row is 2 when turn is

@@ -155,6 +155,9 @@ public class HandTest {
 
     // The bar's row n highlighted (0 check/call, 1 bet/raise, 2 all-in): up to the first, then down.
     private static void row(int n) throws Exception {
+        // The bar opens with one row lit: its rows list's selection, the one fire applies.
+        Object list = slot(slot(shown(), 27), 17);
+        for (int i = 0; i < 4; i++) assertEquals("row " + i + " lit", i == ((int[]) slot(list, 5))[2] ? 1 : 0, ((short[]) slot(((Object[]) slot(list, 6))[i], 2))[4]);
         for (int i = 0; i < 3; i++) {
             key(canvas.getKeyCode(Canvas.UP));
         }
