@@ -700,7 +700,7 @@ public final class Engine {
     public static void releaseNode(CardGame node) {
         // The action bar, just laid out, takes the keys: its rows list (ActionRules.getTarget).
         // Shown again (ComponentUtil.startGame dispatches a loaded pop-up at once), it is put on
-        // the screen at the end, as resetNode does the first time; so is a timed pop-up (its
+        // the screen at the end, as resetNode does the first time; so is a pop-up (a timed one's
         // -81 puts it on the tick list that counts its time).
         CardGame bar = null;
         if (node != null && node.count == 34) {
@@ -717,6 +717,7 @@ public final class Engine {
             // the keys into its own view (ActionRules.getTarget: its text view); a yes/no
             // dialog takes them on its buttons (below).
             focus(ActionRules.getTarget(node));
+            bar = node;
         } else if (node != null && (node.count == 39 || node.count == 44 || node.count == 68)) {
             // A timed pop-up being shown takes no keys; its tick closes it (-80).
             bar = node;

@@ -115,11 +115,13 @@ public class SeatsTest {
         assertTrue("no dealer's mark", shownView(slot(views[dealer], 8)));
 
         // Star asks for the hand advice (pop-up 96 mode 7) over the action bar (34); star again
-        // closes it and the bar comes back.
-        popup(table, 34);
-        key(Canvas.KEY_STAR);
-        assertTrue("no hand advice", ((Short) field(popup(table, 96), "mode")).shortValue() == 7);
-        key(Canvas.KEY_STAR);
+        // closes it and the bar comes back; so again (the advice shown again at once).
+        for (int i = 0; i < 2; i++) {
+            popup(table, 34);
+            key(Canvas.KEY_STAR);
+            assertTrue("no hand advice", ((Short) field(popup(table, 96), "mode")).shortValue() == 7);
+            key(Canvas.KEY_STAR);
+        }
         popup(table, 34);
 
         // The opponents but the first are left with a chip and the player folds: a seat that
