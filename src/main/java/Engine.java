@@ -642,10 +642,8 @@ public final class Engine {
             // Shown (step 3 on, not the release of its showing, releaseNode), its panel goes back to
             // its layout place, as clearSeat does: the next dialog of the entry (game menu Exit
             // after a continued game) puts its frame there, not at 0,0.
-            CardGame content = (CardGame) node.slots[7];
-            if ((byte) node.step >= 3 && content != null && content.slots[1] == node.slots[4]) {
-                ComponentUtil.linkChild(null, content);
-                ActionDispatcher.setPosition(((short[]) node.slots[9])[0], ((short[]) node.slots[9])[1], content);
+            if ((byte) node.step >= 3) {
+                restoreContent(node);
             }
         }
         if (node.count == 96) {
@@ -658,18 +656,23 @@ public final class Engine {
         }
     }
 
-    // A pop-up laid out (step 2 on) hides its frame and content; the content view leaves the
-    // frame for its layout place (ComponentUtil.dispatch kept it in slots[9]), as a fresh load of
-    // the entry has it: the next pop-up showing the same view puts its frame there, not at 0,0.
+    // A pop-up laid out (step 2 on) hides its frame and content, the content back at its place.
     private static void hidePopup(CardGame popup) {
         if ((byte) popup.step >= 2) {
             ActionDispatcher.setEnabled(false, (CardGame) popup.slots[7]);
             ActionDispatcher.setEnabled(false, (CardGame) popup.slots[4]);
-            CardGame content = (CardGame) popup.slots[7];
-            if (content != null && content.slots[1] == popup.slots[4]) {
-                ComponentUtil.linkChild(null, content);
-                ActionDispatcher.setPosition(((short[]) popup.slots[9])[0], ((short[]) popup.slots[9])[1], content);
-            }
+            restoreContent(popup);
+        }
+    }
+
+    // The content view leaves the frame for its layout place (ComponentUtil.dispatch kept it in
+    // slots[9]), as a fresh load of the entry has it: the next pop-up showing the same view puts
+    // its frame there, not at 0,0.
+    private static void restoreContent(CardGame popup) {
+        CardGame content = (CardGame) popup.slots[7];
+        if (content != null && content.slots[1] == popup.slots[4]) {
+            ComponentUtil.linkChild(null, content);
+            ActionDispatcher.setPosition(((short[]) popup.slots[9])[0], ((short[]) popup.slots[9])[1], content);
         }
     }
 
