@@ -3308,7 +3308,8 @@ public final class ActionRules {
         int i1 = ActionDispatcher.fillSequenceTable(i, ai, cardgame);
         boolean flag1 = false;
         cardgame2 = Engine.findEntry(i, cardgame);
-        if(cardgame2 != null && hasContent(cardgame2))
+        // An entry built for another language (Engine.assignKey) is built again for this one.
+        if(cardgame2 != null && hasContent(cardgame2) && cardgame2.mode == word0)
             k = 1;
         else
             k = 0;

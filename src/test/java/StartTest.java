@@ -20,8 +20,8 @@ import org.microemu.MIDletBridge;
  * Starts the MIDlet in MicroEmulator's headless host, as the README's start command does, and
  * plays the menu jobs with the keys, one test a job, in order: the boot to the main menu in the
  * chosen language, options, help, the quick game setup, statistics, achievements, the career
- * (its first visit, then a tournament at the table), the "more games" catalogue and exit with
- * the save.
+ * (its first visit, then a tournament at the table), the "more games" catalogue, another
+ * language chosen in options and exit with the save.
  * The host loads the program through its own class loader, so the program's classes are reached
  * by reflection through the MIDlet's loader.
  */
@@ -295,6 +295,27 @@ public class StartTest {
         assertEquals(counter(shop, 11), ((int[]) slot(slot(shop, 16), 5))[1]);
         key(-7);
         waitForScreen(158, 3000);
+    }
+
+    @Test
+    public void j_aLanguageChosenInOptionsReachesTheMainMenu() throws Exception {
+        // Options, Language (row 0): the menu opens on German, chosen at the boot; down and fire
+        // choose English, back goes to the main menu, which was shown in German before: its
+        // first row's label (slot 3) now reads the English text.
+        choose(2);
+        waitForScreen(58, 3000);
+        press(Canvas.FIRE);
+        waitForScreen(13, 3000);
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
+        waitForScreen(58, 3000);
+        key(-7);
+        Object row = ((Object[]) slot(slot(waitForScreen(158, 3000), 16), 6))[0];
+        String text = "";
+        for (short c : (short[]) field(slot(slot(row, 3), 5), "chars")) {
+            text += c == 0 ? "" : String.valueOf((char) c);
+        }
+        assertEquals("Career", text);
     }
 
     @Test
