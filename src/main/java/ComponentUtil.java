@@ -1661,10 +1661,12 @@ public final class ComponentUtil {
         }
         if ((byte) state.selected == 8) {
             // The last step clears counter 4 and resets the shared seats object, ready for the
-            // next pass.
+            // next pass. The status text, laid out when the screen opened (at step 0, so without
+            // its Prize line: Engine.isExpanded), is laid out again as a move lays it out.
             Engine.setCounter(4, 0, (CardGame) state.slots[18]);
             ActionDispatcher.resetState((CardGame) ((CardGame) getActiveState()
                     .slots[12]).slots[8]);
+            ActionDispatcher.buildStatusText(state);
         }
     }
 
