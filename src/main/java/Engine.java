@@ -2092,9 +2092,12 @@ public final class Engine {
     }
 
     // A message popup (type 193, text code of the node's message table) joins node's popup queue.
+    // Every 193 pop-up reads the one table L135 (ActionRules.dispatchOpcode), whose 0..4 are the
+    // hints (ComponentUtil.tryEnqueue: 3 achievements, 4 quick game), so an event below 5 (the
+    // results after a career game, ComponentUtil.advanceState) reads position 32 + code.
     public static void queueEvent(byte code, CardGame node) {
         // On the venue screen its follow-up code is 22, as for the hints (ComponentUtil.tryEnqueue).
-        ActionDispatcher.pushEntry(new CardGame(node, (CardGame) node.slots[10], (CardGame) node.slots[9], code, node.count == 25 ? 22 : 0, 193), false, node);
+        ActionDispatcher.pushEntry(new CardGame(node, (CardGame) node.slots[10], (CardGame) node.slots[9], code < 5 ? (byte) (32 + code) : code, node.count == 25 ? 22 : 0, 193), false, node);
     }
 
     // Base refresh of a view: text relayout (type 174) and a redraw while it is shown.
