@@ -20,8 +20,8 @@ import org.microemu.MIDletBridge;
  * Starts the MIDlet in MicroEmulator's headless host, as the README's start command does, and
  * plays the menu jobs with the keys, one test a job, in order: the boot to the main menu in the
  * chosen language, options, help, the quick game setup, statistics, achievements, the career
- * (its first visit, then a tournament at the table), the "more games" catalogue and exit with
- * the save.
+ * (its first visit, a ring game left and given up, then a tournament at the table), the "more
+ * games" catalogue and exit with the save.
  * The host loads the program through its own class loader, so the program's classes are reached
  * by reflection through the MIDlet's loader.
  */
@@ -243,6 +243,60 @@ public class StartTest {
         }
         assertTrue("no table hint", hint);
         assertEquals((short) 8, field(venue, "selected"));
+        // Its status text shows its second line (the prize) on the first look, as after a move.
+        assertNotEquals("", text(slot(((Object[]) slot(slot(venue, 6), 4))[6], 5)));
+        // A ring game (the game type dialog's right) is played to the player's turn, left for
+        // the main menu and given up (Career, the continue dialog's No): back on the venue
+        // screen its result (event 3: the chips added to the bankroll) shows, and no hint text.
+        key(-6);
+        Thread.sleep(1000);
+        press(Canvas.RIGHT);
+        press(Canvas.FIRE);
+        Object board = slot(waitForScreen(9, 8000), 29);
+        for (int i = 0; i < 600 && !(((Short) field(slot(board, 6), "count")).intValue() == 114
+                && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        press(Canvas.FIRE);
+        // The call paid, the profile (data slot 2) holds the player's chips at the table (counter 3).
+        for (int i = 0; i < 100 && counter(slot(data, 2), 3) < 0; i++) {
+            Thread.sleep(50);
+        }
+        key(-7);
+        waitForScreen(86, 3000);
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
+        waitForScreen(158, 5000);
+        // The main menu counts the bankroll up first (ResumeTest).
+        Thread.sleep(3000);
+        choose(0);
+        Thread.sleep(1000);
+        press(Canvas.RIGHT);
+        press(Canvas.FIRE);
+        venue = waitForScreen(25, 5000);
+        String hints = null;
+        String shown = "";
+        for (int i = 0, idle = 0; i < 80 && idle < 6; i++) {
+            Thread.sleep(300);
+            Object popup = slot(venue, 7);
+            idle = popup == null && ((Short) field(venue, "selected")).intValue() == 8 ? idle + 1 : 0;
+            if (popup != null && ((Short) field(popup, "step")).intValue() == 4) {
+                // The message pop-up's (193) text view, and its table's hints (L135 0..4).
+                Object view = ((Object[]) slot(slot(slot(popup, 3), 1), 4))[5];
+                shown += text(slot(((Object[]) slot(view, 6))[0], 5)) + "|";
+                Object[] texts = (Object[]) slot(slot(slot(popup, 10), 1), 4);
+                hints = "|";
+                for (int k = 0; k < 5; k++) {
+                    hints += (texts[k] == null ? "" : text(texts[k])) + "|";
+                }
+                key(-7);
+            }
+        }
+        assertNotNull("no result shown", hints);
+        for (String text : shown.split("\\|")) {
+            assertTrue("hint text: " + text, text.length() > 0 && hints.indexOf("|" + text + "|") < 0);
+        }
         // Play (the left soft key) asks for the game type: fire takes the tournament, the
         // buy-in is paid and the table opens. At the player's turn the bar's first row is
         // taken; then the table's menu (right soft key) leaves for the main menu.
@@ -250,7 +304,7 @@ public class StartTest {
         Thread.sleep(1000);
         press(Canvas.FIRE);
         Object table = waitForScreen(9, 8000);
-        Object board = slot(table, 29);
+        board = slot(table, 29);
         for (int i = 0; i < 600 && !(((Short) field(slot(board, 6), "count")).intValue() == 114
                 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
             Thread.sleep(50);
@@ -262,6 +316,17 @@ public class StartTest {
         press(Canvas.DOWN);
         press(Canvas.FIRE);
         waitForScreen(158, 5000);
+    }
+
+    private static String text(Object buffer) throws Exception {
+        String s = "";
+        for (short c : (short[]) field(buffer, "chars")) {
+            if (c == 0) {
+                break;
+            }
+            s += (char) c;
+        }
+        return s;
     }
 
     @Test
