@@ -3282,10 +3282,11 @@ public final class Engine {
                 }
                 return;
             case 199:
-                // The game is over (ActionRules.executeOpcode 106, mode 10): the player's place (1
-                // when the player is the last one with chips, else one behind the seats still
-                // playing) and chips are the game's result in the profile (counter 2 the place a
-                // tournament prize is looked up by, counter 3 the chips a cash game credits:
+                // The game is over (ActionRules.executeOpcode 106, mode 10): the player's place (0
+                // when the player is the last one with chips, else the number of seats still
+                // playing, as -90 counts it) and chips are the game's result in the profile
+                // (counter 2 the place a tournament prize is looked up by, lookupBonus's column,
+                // 0 the venue's Place 1; counter 3 the chips a cash game credits:
                 // ActionDispatcher.dispatchAction -94, which credits them and goes on to the venue
                 // screen through the table's pop-up, ComponentUtil.seekTo). The table tells the
                 // result by a message pop-up (193: event 31 the player won, 32 the player is out)
@@ -3295,7 +3296,7 @@ public final class Engine {
                 if (step == 0) {
                     CardGame local = ComponentUtil.findSlot(currentSeat(), seats);
                     int chips = local == null ? 0 : ActionRules.getCounter(2, local);
-                    int place = 1;
+                    int place = 0;
                     for (int i = 0; chips == 0 && i < ActionRules.getCounter(2, seats); i++) {
                         if (ActionRules.getCounter(2, ((CardGame[]) seats.slots[1])[i]) > 0) {
                             place++;
@@ -3306,7 +3307,7 @@ public final class Engine {
                     setCounter(3, chips, profile);
                     CardGame mode = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9];
                     ActionRules.toggleFlags(false, ActionRules.selectFromFirst(isPaired(mode) ? 3 : 2, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]));
-                    ActionDispatcher.pushEntry(new CardGame(table, (CardGame) table.slots[10], (CardGame) table.slots[9], (byte) (place == 1 ? 31 : 32), isPaired(mode) ? -95 : -94, 193), false, table);
+                    ActionDispatcher.pushEntry(new CardGame(table, (CardGame) table.slots[10], (CardGame) table.slots[9], (byte) (place == 0 ? 31 : 32), isPaired(mode) ? -95 : -94, 193), false, table);
                 }
                 return;
             case 106:

@@ -20,8 +20,8 @@ import org.microemu.MIDletBridge;
  * Starts the MIDlet in MicroEmulator's headless host, as the README's start command does, and
  * plays the menu jobs with the keys, one test a job, in order: the boot to the main menu in the
  * chosen language, options, help, the quick game setup, statistics, achievements, the career
- * (its first visit, then a tournament at the table), the "more games" catalogue and exit with
- * the save.
+ * (its first visit, then a tournament won at the table: the buy-in paid, the first place's prize
+ * credited), the "more games" catalogue and exit with the save.
  * The host loads the program through its own class loader, so the program's classes are reached
  * by reflection through the MIDlet's loader.
  */
@@ -205,8 +205,13 @@ public class StartTest {
 
     @Test
     public void e_statisticsOpenAndGoBack() throws Exception {
+        // Page 3 (right twice): the hands' rows.
         choose(3);
-        statistics = rows(waitForScreen(168, 3000));
+        Object screen = waitForScreen(168, 3000);
+        press(Canvas.RIGHT);
+        press(Canvas.RIGHT);
+        Thread.sleep(300);
+        statistics = rows(screen);
         key(-7);
         waitForScreen(158, 3000);
     }
@@ -223,13 +228,10 @@ public class StartTest {
         waitForScreen(158, 3000);
     }
 
-    @Test
-    public void g_careerFirstVisitPopUpsCloseThenATournamentIsPlayed() throws Exception {
-        // The first visit shows its hints and events one by one; the table hint (96 mode 1) has
-        // its OK on the left soft key, the others on the right. Shown (step 4), each is closed,
-        // and the visit's steps reach their end (selected 8), then back.
-        choose(0);
-        Object venue = waitForScreen(25, 3000);
+    // The venue screen's hints and events, one by one, each closed once shown (step 4): the
+    // table hint (96 mode 1) has its OK on the left soft key, the others on the right; until the
+    // screen's steps reach their end (selected 8). Tells whether the table hint was shown.
+    private static boolean closePopUps(Object venue) throws Exception {
         boolean hint = false;
         for (int i = 0, idle = 0; i < 80 && idle < 6; i++) {
             Thread.sleep(300);
@@ -241,38 +243,79 @@ public class StartTest {
                 key(advice ? -6 : -7);
             }
         }
-        assertTrue("no table hint", hint);
         assertEquals((short) 8, field(venue, "selected"));
-        // Play (the left soft key) asks for the game type: fire takes the tournament, the
-        // buy-in is paid and the table opens. At the player's turn the bar's first row is
-        // taken; then the table's menu (right soft key) leaves for the main menu.
+        return hint;
+    }
+
+    // The career's bankroll: counter 0 of the profile (the active state's game data, slot 2).
+    private static int bankroll() throws Exception {
+        return counter(slot(slot(slot(get("Engine", "menuRoot"), 2), 12), 2), 0);
+    }
+
+    // A number of the game table (entry 28) as the career reads it: ActionDispatcher's
+    // lookupValue (a venue's buy-ins) or lookupBonus (its tournament's Place 1..5 prizes).
+    private static int table(String name, int venue, int column) throws Exception {
+        return ((Integer) loader.loadClass("ActionDispatcher").getMethod(name, int.class, int.class).invoke(null, venue, column)).intValue();
+    }
+
+    @Test
+    public void g_careerFirstVisitPopUpsCloseThenATournamentIsWon() throws Exception {
+        choose(0);
+        Object venue = waitForScreen(25, 3000);
+        assertTrue("no table hint", closePopUps(venue));
+        // Play (the left soft key) asks for the game type: fire takes Harbour Club's tournament,
+        // its buy-in (column 2, which the venue screen shows) is paid and the table opens.
+        int before = bankroll();
         key(-6);
         Thread.sleep(1000);
         press(Canvas.FIRE);
         Object table = waitForScreen(9, 8000);
+        assertEquals(before - table("lookupValue", 0, 2), bankroll());
+        // The opponents are left with a chip each and the player checks or calls (the bar's
+        // first row) at each turn until the game is won (pop-up 193, event 31); its OK ends the
+        // game: the first place's prize (Place 1, the venue's column 0) is credited, no top-up.
+        Object[] seats = (Object[]) slot(slot(slot(table, 31), 8), 1);
+        for (int i = 0; i < seats.length - 1; i++) {
+            ((int[]) slot(seats[i], 0))[2] = 1;
+        }
         Object board = slot(table, 29);
-        for (int i = 0; i < 600 && !(((Short) field(slot(board, 6), "count")).intValue() == 114
-                && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
+        for (int i = 0; i < 1200 && (slot(table, 7) == null || ((Short) field(slot(table, 7), "count")).intValue() != 193); i++) {
+            if (((Short) field(slot(board, 6), "count")).intValue() == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4) {
+                Thread.sleep(300);
+                press(Canvas.FIRE);
+            } else if (slot(table, 7) != null && ((Short) field(slot(table, 7), "count")).intValue() == 68 && ((Short) field(slot(table, 7), "step")).intValue() == 4) {
+                key(-7);
+            } else if (i % 10 == 0) {
+                key(-6);
+            }
             Thread.sleep(50);
         }
-        Thread.sleep(500);
-        press(Canvas.FIRE);
+        Object end = slot(table, 7);
+        assertEquals((short) 193, field(end, "count"));
+        for (int i = 0; i < 100 && ((Short) field(end, "step")).intValue() != 4; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals((short) 31, field(end, "index"));
         key(-7);
-        waitForScreen(86, 3000);
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
+        venue = waitForScreen(25, 5000);
+        assertEquals(before - table("lookupValue", 0, 2) + table("lookupBonus", 0, 0), bankroll());
+        closePopUps(venue);
+        key(-7);
         waitForScreen(158, 5000);
     }
 
     @Test
     public void h_statisticsShowThePlayAndEachPageItsRows() throws Exception {
-        // The tournament moved counted rows of page 1; right shows page 2, its seven rows.
+        // Right shows page 2, its seven rows; right again page 3, whose rows the tournament's
+        // hands moved.
         choose(3);
         Object screen = waitForScreen(168, 3000);
-        assertNotEquals(statistics, rows(screen));
         press(Canvas.RIGHT);
         Thread.sleep(300);
         assertEquals(7, rows(screen).split(" ").length);
+        press(Canvas.RIGHT);
+        Thread.sleep(300);
+        assertNotEquals(statistics, rows(screen));
         key(-7);
         waitForScreen(158, 3000);
     }
