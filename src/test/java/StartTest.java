@@ -20,8 +20,9 @@ import org.microemu.MIDletBridge;
  * Starts the MIDlet in MicroEmulator's headless host, as the README's start command does, and
  * plays the menu jobs with the keys, one test a job, in order: the boot to the main menu in the
  * chosen language, options, help, the quick game setup, statistics, achievements, the career
- * (its first visit, a ring game left and given up, then a tournament at the table), the "more
- * games" catalogue, another language chosen in options and exit with the save.
+ * (its first visit, a ring game left and given up, then a tournament won at the table: the
+ * buy-in paid, the first place's prize credited), the "more games" catalogue, another language
+ * chosen in options and exit with the save.
  * The host loads the program through its own class loader, so the program's classes are reached
  * by reflection through the MIDlet's loader.
  */
@@ -205,8 +206,13 @@ public class StartTest {
 
     @Test
     public void e_statisticsOpenAndGoBack() throws Exception {
+        // Page 3 (right twice): the hands' rows.
         choose(3);
-        statistics = rows(waitForScreen(168, 3000));
+        Object screen = waitForScreen(168, 3000);
+        press(Canvas.RIGHT);
+        press(Canvas.RIGHT);
+        Thread.sleep(300);
+        statistics = rows(screen);
         key(-7);
         waitForScreen(158, 3000);
     }
@@ -223,31 +229,75 @@ public class StartTest {
         waitForScreen(158, 3000);
     }
 
-    @Test
-    public void g_careerFirstVisitPopUpsCloseThenATournamentIsPlayed() throws Exception {
-        // The first visit shows its hints and events one by one; the table hint (96 mode 1) has
-        // its OK on the left soft key, the others on the right. Shown (step 4), each is closed,
-        // and the visit's steps reach their end (selected 8), then back.
-        choose(0);
-        Object venue = waitForScreen(25, 3000);
-        boolean hint = false;
+    // The venue screen's hints and events, one by one, each closed once shown (step 4): the
+    // table hint (96 mode 1) has its OK on the left soft key, the others on the right; until the
+    // screen's steps reach their end (selected 8). Tells what was shown, each followed by "|":
+    // "table hint", or a message pop-up's (193) text, "hint" when it is one of its table's hints
+    // (L135 0..4).
+    private static String closePopUps(Object venue) throws Exception {
+        String shown = "|";
         for (int i = 0, idle = 0; i < 80 && idle < 6; i++) {
             Thread.sleep(300);
             Object popup = slot(venue, 7);
             idle = popup == null && ((Short) field(venue, "selected")).intValue() == 8 ? idle + 1 : 0;
             if (popup != null && ((Short) field(popup, "step")).intValue() == 4) {
                 boolean advice = ((Short) field(popup, "count")).intValue() == 96;
-                hint |= advice && ((Short) field(popup, "mode")).intValue() == 1;
+                if (advice) {
+                    shown += ((Short) field(popup, "mode")).intValue() == 1 ? "table hint|" : "advice|";
+                } else {
+                    Object view = ((Object[]) slot(slot(slot(popup, 3), 1), 4))[5];
+                    String text = text(slot(((Object[]) slot(view, 6))[0], 5));
+                    Object[] texts = (Object[]) slot(slot(slot(popup, 10), 1), 4);
+                    for (int k = 0; k < 5; k++) {
+                        text = texts[k] != null && text.equals(text(texts[k])) ? "hint" : text;
+                    }
+                    shown += text + "|";
+                }
                 key(advice ? -6 : -7);
             }
         }
-        assertTrue("no table hint", hint);
         assertEquals((short) 8, field(venue, "selected"));
-        // Its status text shows its second line (the prize) on the first look, as after a move.
+        return shown;
+    }
+
+    // The messages after a career game tell its result: one at least, none empty, none a hint.
+    private static void assertResultShown(String shown) {
+        assertTrue(shown, shown.length() > 1 && shown.indexOf("|hint|") < 0 && shown.indexOf("||") < 0);
+    }
+
+    private static String text(Object buffer) throws Exception {
+        String s = "";
+        for (short c : (short[]) field(buffer, "chars")) {
+            if (c == 0) {
+                break;
+            }
+            s += (char) c;
+        }
+        return s;
+    }
+
+    // The career's bankroll: counter 0 of the profile (the active state's game data, slot 2).
+    private static int bankroll() throws Exception {
+        return counter(slot(slot(slot(get("Engine", "menuRoot"), 2), 12), 2), 0);
+    }
+
+    // A number of the game table (entry 28) as the career reads it: ActionDispatcher's
+    // lookupValue (a venue's buy-ins) or lookupBonus (its tournament's Place 1..5 prizes).
+    private static int table(String name, int venue, int column) throws Exception {
+        return ((Integer) loader.loadClass("ActionDispatcher").getMethod(name, int.class, int.class).invoke(null, venue, column)).intValue();
+    }
+
+    @Test
+    public void g_careerFirstVisitPopUpsCloseThenATournamentIsWon() throws Exception {
+        choose(0);
+        Object venue = waitForScreen(25, 3000);
+        assertTrue("no table hint", closePopUps(venue).indexOf("|table hint|") >= 0);
+        // Its status text shows its second line (the tournament) on the first look, as after a move.
         assertNotEquals("", text(slot(((Object[]) slot(slot(venue, 6), 4))[6], 5)));
         // A ring game (the game type dialog's right) is played to the player's turn, left for
         // the main menu and given up (Career, the continue dialog's No): back on the venue
-        // screen its result (event 3: the chips added to the bankroll) shows, and no hint text.
+        // screen the chips at the table are the bankroll and its result shows, no hint text.
+        int before = bankroll();
         key(-6);
         Thread.sleep(1000);
         press(Canvas.RIGHT);
@@ -268,6 +318,7 @@ public class StartTest {
         press(Canvas.DOWN);
         press(Canvas.FIRE);
         waitForScreen(158, 5000);
+        int chips = counter(slot(data, 2), 3);
         // The main menu counts the bankroll up first (ResumeTest).
         Thread.sleep(3000);
         choose(0);
@@ -275,69 +326,61 @@ public class StartTest {
         press(Canvas.RIGHT);
         press(Canvas.FIRE);
         venue = waitForScreen(25, 5000);
-        String hints = null;
-        String shown = "";
-        for (int i = 0, idle = 0; i < 80 && idle < 6; i++) {
-            Thread.sleep(300);
-            Object popup = slot(venue, 7);
-            idle = popup == null && ((Short) field(venue, "selected")).intValue() == 8 ? idle + 1 : 0;
-            if (popup != null && ((Short) field(popup, "step")).intValue() == 4) {
-                // The message pop-up's (193) text view, and its table's hints (L135 0..4).
-                Object view = ((Object[]) slot(slot(slot(popup, 3), 1), 4))[5];
-                shown += text(slot(((Object[]) slot(view, 6))[0], 5)) + "|";
-                Object[] texts = (Object[]) slot(slot(slot(popup, 10), 1), 4);
-                hints = "|";
-                for (int k = 0; k < 5; k++) {
-                    hints += (texts[k] == null ? "" : text(texts[k])) + "|";
-                }
-                key(-7);
-            }
-        }
-        assertNotNull("no result shown", hints);
-        for (String text : shown.split("\\|")) {
-            assertTrue("hint text: " + text, text.length() > 0 && hints.indexOf("|" + text + "|") < 0);
-        }
-        // Play (the left soft key) asks for the game type: fire takes the tournament, the
-        // buy-in is paid and the table opens. At the player's turn the bar's first row is
-        // taken; then the table's menu (right soft key) leaves for the main menu.
+        assertResultShown(closePopUps(venue));
+        assertEquals(before - table("lookupValue", 0, 1) + chips, bankroll());
+        // Play (the left soft key) asks for the game type: fire takes Harbour Club's tournament,
+        // its buy-in (column 2, which the venue screen shows) is paid and the table opens.
+        before = bankroll();
         key(-6);
         Thread.sleep(1000);
         press(Canvas.FIRE);
         Object table = waitForScreen(9, 8000);
+        assertEquals(before - table("lookupValue", 0, 2), bankroll());
+        // The opponents are left with a chip each and the player checks or calls (the bar's
+        // first row) at each turn until the game is won (pop-up 193, event 31); its OK ends the
+        // game: the first place's prize (Place 1, the venue's column 0) is credited, no top-up.
+        Object[] seats = (Object[]) slot(slot(slot(table, 31), 8), 1);
+        for (int i = 0; i < seats.length - 1; i++) {
+            ((int[]) slot(seats[i], 0))[2] = 1;
+        }
         board = slot(table, 29);
-        for (int i = 0; i < 600 && !(((Short) field(slot(board, 6), "count")).intValue() == 114
-                && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
+        for (int i = 0; i < 1200 && (slot(table, 7) == null || ((Short) field(slot(table, 7), "count")).intValue() != 193); i++) {
+            if (((Short) field(slot(board, 6), "count")).intValue() == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4) {
+                Thread.sleep(300);
+                press(Canvas.FIRE);
+            } else if (slot(table, 7) != null && ((Short) field(slot(table, 7), "count")).intValue() == 68 && ((Short) field(slot(table, 7), "step")).intValue() == 4) {
+                key(-7);
+            } else if (i % 10 == 0) {
+                key(-6);
+            }
             Thread.sleep(50);
         }
-        Thread.sleep(500);
-        press(Canvas.FIRE);
-        key(-7);
-        waitForScreen(86, 3000);
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
-        waitForScreen(158, 5000);
-    }
-
-    private static String text(Object buffer) throws Exception {
-        String s = "";
-        for (short c : (short[]) field(buffer, "chars")) {
-            if (c == 0) {
-                break;
-            }
-            s += (char) c;
+        Object end = slot(table, 7);
+        assertEquals((short) 193, field(end, "count"));
+        for (int i = 0; i < 100 && ((Short) field(end, "step")).intValue() != 4; i++) {
+            Thread.sleep(50);
         }
-        return s;
+        assertEquals((short) 31, field(end, "index"));
+        key(-7);
+        venue = waitForScreen(25, 5000);
+        assertEquals(before - table("lookupValue", 0, 2) + table("lookupBonus", 0, 0), bankroll());
+        assertResultShown(closePopUps(venue));
+        key(-7);
+        waitForScreen(158, 5000);
     }
 
     @Test
     public void h_statisticsShowThePlayAndEachPageItsRows() throws Exception {
-        // The tournament moved counted rows of page 1; right shows page 2, its seven rows.
+        // Right shows page 2, its seven rows; right again page 3, whose rows the tournament's
+        // hands moved.
         choose(3);
         Object screen = waitForScreen(168, 3000);
-        assertNotEquals(statistics, rows(screen));
         press(Canvas.RIGHT);
         Thread.sleep(300);
         assertEquals(7, rows(screen).split(" ").length);
+        press(Canvas.RIGHT);
+        Thread.sleep(300);
+        assertNotEquals(statistics, rows(screen));
         key(-7);
         waitForScreen(158, 3000);
     }
@@ -376,11 +419,7 @@ public class StartTest {
         waitForScreen(58, 3000);
         key(-7);
         Object row = ((Object[]) slot(slot(waitForScreen(158, 3000), 16), 6))[0];
-        String text = "";
-        for (short c : (short[]) field(slot(slot(row, 3), 5), "chars")) {
-            text += c == 0 ? "" : String.valueOf((char) c);
-        }
-        assertEquals("Career", text);
+        assertEquals("Career", text(slot(slot(row, 3), 5)));
     }
 
     @Test
