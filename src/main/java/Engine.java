@@ -2066,9 +2066,9 @@ public final class Engine {
             popup.slots[11] = (CardGame) getEntry(6, (CardGame) ((CardGame) popup.slots[3]).slots[1]);
             // Its buttons are shared by every dialog of the entry (its table stays loaded) and keep
             // the last label set written into them (ComponentUtil.dispatch 150): a dialog without
-            // one (counter 1 -1) writes its own, yes/no (13).
+            // one (counter 1 -1) writes its own, yes/no (23).
             if (ActionRules.getCounter(1, popup) == -1) {
-                setCounter(1, 13, popup);
+                setCounter(1, 23, popup);
             }
         }
         // The venue info's rows list (position 5), which ComponentUtil.dispatch 145 fills.

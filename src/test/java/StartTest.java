@@ -20,9 +20,9 @@ import org.microemu.MIDletBridge;
  * Starts the MIDlet in MicroEmulator's headless host, as the README's start command does, and
  * plays the menu jobs with the keys, one test a job, in order: the boot to the main menu in the
  * chosen language, options, help, the quick game setup, statistics, achievements, the career
- * (its first visit, a ring game left and given up, then a tournament won at the table: the
- * buy-in paid, the first place's prize credited), the "more games" catalogue, another language
- * chosen in options and exit with the save.
+ * (its first visit, a ring game and a tournament left and given up, then a tournament won at
+ * the table: the buy-in paid, the first place's prize credited), the "more games" catalogue,
+ * another language chosen in options and exit with the save.
  * The host loads the program through its own class loader, so the program's classes are reached
  * by reflection through the MIDlet's loader.
  */
@@ -148,7 +148,7 @@ public class StartTest {
         choose(2);
         Object list = slot(waitForScreen(58, 3000), 16);
         int design = design();
-        for (int row = ((int[]) slot(list, 5))[2]; row < 4; row++) {
+        for (int i = 0; i < 10 && ((int[]) slot(list, 5))[2] != 4; i++) {
             press(Canvas.DOWN);
         }
         press(Canvas.RIGHT);
@@ -287,6 +287,54 @@ public class StartTest {
         return ((Integer) loader.loadClass("ActionDispatcher").getMethod(name, int.class, int.class).invoke(null, venue, column)).intValue();
     }
 
+    // Play (the left soft key) asks for the game type: fire takes the tournament, right and
+    // fire the ring game; the table opens.
+    private static Object play(boolean ring) throws Exception {
+        key(-6);
+        Thread.sleep(1000);
+        if (ring) {
+            press(Canvas.RIGHT);
+        }
+        press(Canvas.FIRE);
+        return waitForScreen(9, 8000);
+    }
+
+    // At the player's first turn the bar's first row is taken.
+    private static void call(Object table) throws Exception {
+        Object board = slot(table, 29);
+        for (int i = 0; i < 600 && !(((Short) field(slot(board, 6), "count")).intValue() == 114
+                && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        press(Canvas.FIRE);
+    }
+
+    // The table's menu (right soft key) leaves for the main menu.
+    private static void leave() throws Exception {
+        key(-7);
+        waitForScreen(86, 3000);
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
+        waitForScreen(158, 5000);
+    }
+
+    // Career asks to continue the saved game: its No gives the game up (a tournament asks again,
+    // its Yes) and the venue screen shows.
+    private static Object giveUp(boolean tournament) throws Exception {
+        // The main menu counts the bankroll up first (ResumeTest).
+        Thread.sleep(3000);
+        choose(0);
+        Thread.sleep(1000);
+        press(Canvas.RIGHT);
+        press(Canvas.FIRE);
+        if (tournament) {
+            Thread.sleep(1000);
+            press(Canvas.FIRE);
+        }
+        return waitForScreen(25, 5000);
+    }
+
     @Test
     public void g_careerFirstVisitPopUpsCloseThenATournamentIsWon() throws Exception {
         choose(0);
@@ -294,48 +342,29 @@ public class StartTest {
         assertTrue("no table hint", closePopUps(venue).indexOf("|table hint|") >= 0);
         // Its status text shows its second line (the tournament) on the first look, as after a move.
         assertNotEquals("", text(slot(((Object[]) slot(slot(venue, 6), 4))[6], 5)));
-        // A ring game (the game type dialog's right) is played to the player's turn, left for
-        // the main menu and given up (Career, the continue dialog's No): back on the venue
-        // screen the chips at the table are the bankroll and its result shows, no hint text.
+        // A ring game played to the player's turn, left and given up: back on the venue screen
+        // the chips at the table are the bankroll and its result shows, no hint text.
         int before = bankroll();
-        key(-6);
-        Thread.sleep(1000);
-        press(Canvas.RIGHT);
-        press(Canvas.FIRE);
-        Object board = slot(waitForScreen(9, 8000), 29);
-        for (int i = 0; i < 600 && !(((Short) field(slot(board, 6), "count")).intValue() == 114
-                && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(500);
-        press(Canvas.FIRE);
+        call(play(true));
         // The call paid, the profile (data slot 2) holds the player's chips at the table (counter 3).
-        for (int i = 0; i < 100 && counter(slot(data, 2), 3) < 0; i++) {
+        for (int i = 0; i < 200 && counter(slot(data, 2), 3) < 0; i++) {
             Thread.sleep(50);
         }
-        key(-7);
-        waitForScreen(86, 3000);
-        press(Canvas.DOWN);
-        press(Canvas.FIRE);
-        waitForScreen(158, 5000);
+        leave();
         int chips = counter(slot(data, 2), 3);
-        // The main menu counts the bankroll up first (ResumeTest).
-        Thread.sleep(3000);
-        choose(0);
-        Thread.sleep(1000);
-        press(Canvas.RIGHT);
-        press(Canvas.FIRE);
-        venue = waitForScreen(25, 5000);
-        assertResultShown(closePopUps(venue));
+        assertResultShown(closePopUps(giveUp(false)));
         assertEquals(before - table("lookupValue", 0, 1) + chips, bankroll());
-        // Play (the left soft key) asks for the game type: fire takes Harbour Club's tournament,
-        // its buy-in (column 2, which the venue screen shows) is paid and the table opens.
+        // A tournament (its buy-in, column 2, which the venue screen shows, paid at the start)
+        // left and given up pays nothing back; one played again is won.
         before = bankroll();
-        key(-6);
-        Thread.sleep(1000);
-        press(Canvas.FIRE);
-        Object table = waitForScreen(9, 8000);
+        Object table = play(false);
         assertEquals(before - table("lookupValue", 0, 2), bankroll());
+        call(table);
+        leave();
+        closePopUps(giveUp(true));
+        assertEquals(before - table("lookupValue", 0, 2), bankroll());
+        before = bankroll();
+        table = play(false);
         // The opponents are left with a chip each and the player checks or calls (the bar's
         // first row) at each turn until the game is won (pop-up 193, event 31); its OK ends the
         // game: the first place's prize (Place 1, the venue's column 0) is credited, no top-up.
@@ -343,7 +372,7 @@ public class StartTest {
         for (int i = 0; i < seats.length - 1; i++) {
             ((int[]) slot(seats[i], 0))[2] = 1;
         }
-        board = slot(table, 29);
+        Object board = slot(table, 29);
         for (int i = 0; i < 1200 && (slot(table, 7) == null || ((Short) field(slot(table, 7), "count")).intValue() != 193); i++) {
             if (((Short) field(slot(board, 6), "count")).intValue() == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4) {
                 Thread.sleep(300);
