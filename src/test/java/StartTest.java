@@ -310,6 +310,15 @@ public class StartTest {
         press(Canvas.FIRE);
     }
 
+    // The opponents are left with a chip each (the seats' counter 2, the player's seat last): the
+    // player's calls cost no more than the blinds.
+    private static void leaveAChip(Object table) throws Exception {
+        Object[] seats = (Object[]) slot(slot(slot(table, 31), 8), 1);
+        for (int i = 0; i < seats.length - 1; i++) {
+            ((int[]) slot(seats[i], 0))[2] = 1;
+        }
+    }
+
     // The table's menu (right soft key) leaves for the main menu.
     private static void leave() throws Exception {
         key(-7);
@@ -345,7 +354,9 @@ public class StartTest {
         // A ring game played to the player's turn, left and given up: back on the venue screen
         // the chips at the table are the bankroll and its result shows, no hint text.
         int before = bankroll();
-        call(play(true));
+        Object table = play(true);
+        leaveAChip(table);
+        call(table);
         // The call paid, the profile (data slot 2) holds the player's chips at the table (counter 3).
         for (int i = 0; i < 200 && counter(slot(data, 2), 3) < 0; i++) {
             Thread.sleep(50);
@@ -357,8 +368,9 @@ public class StartTest {
         // A tournament (its buy-in, column 2, which the venue screen shows, paid at the start)
         // left and given up pays nothing back; one played again is won.
         before = bankroll();
-        Object table = play(false);
+        table = play(false);
         assertEquals(before - table("lookupValue", 0, 2), bankroll());
+        leaveAChip(table);
         call(table);
         leave();
         closePopUps(giveUp(true));
@@ -368,10 +380,7 @@ public class StartTest {
         // The opponents are left with a chip each and the player checks or calls (the bar's
         // first row) at each turn until the game is won (pop-up 193, event 31); its OK ends the
         // game: the first place's prize (Place 1, the venue's column 0) is credited, no top-up.
-        Object[] seats = (Object[]) slot(slot(slot(table, 31), 8), 1);
-        for (int i = 0; i < seats.length - 1; i++) {
-            ((int[]) slot(seats[i], 0))[2] = 1;
-        }
+        leaveAChip(table);
         Object board = slot(table, 29);
         for (int i = 0; i < 1200 && (slot(table, 7) == null || ((Short) field(slot(table, 7), "count")).intValue() != 193); i++) {
             if (((Short) field(slot(board, 6), "count")).intValue() == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4) {
