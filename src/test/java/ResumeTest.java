@@ -116,11 +116,17 @@ public class ResumeTest {
         Thread.sleep(500);
         Object panel = slot(slot(shown(), 7), 7);
         key(canvas.getKeyCode(Canvas.FIRE));
+        // The hand is read as the table shows, before it goes on: a hand saved at its pots
+        // stage pays them soon after.
+        for (int i = 0; i < 1600 && (shown() == null || count(shown()) != 9); i++) {
+            Thread.sleep(5);
+        }
+        String restored = hand();
         waitForScreen(9, 8000);
         // The dialog left with its screen puts its panel back at its place (x 12) for the next one.
         assertEquals(12, ((Short) field(panel, "index")).intValue());
         assertNotSame(before, slot(slot(data(), 6), 2));
-        assertEquals(saved, hand());
+        assertEquals(saved, restored);
 
         // The hand goes on at the stage it stood at: the deal stage (board slot 13) hands over
         // without a new deal.
