@@ -299,29 +299,36 @@ public class StartTest {
         return waitForScreen(9, 8000);
     }
 
-    // At the player's first turn the bar's first row is taken.
-    private static void call(Object table) throws Exception {
+    // At the player's first turn the bar's first row (check or call) is taken, or its last (fold).
+    private static void act(Object table, boolean fold) throws Exception {
         Object board = slot(table, 29);
         for (int i = 0; i < 600 && !(((Short) field(slot(board, 6), "count")).intValue() == 114
                 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(500);
+        for (int i = 0; i < 3; i++) {
+            press(fold ? Canvas.DOWN : Canvas.UP);
+        }
         press(Canvas.FIRE);
     }
 
-    // The opponents are left with a chip each (the seats' counter 2, the player's seat last): the
-    // player's calls cost no more than the blinds.
-    private static void leaveAChip(Object table) throws Exception {
+    // The opponents from the first-th on are left with a chip each (the seats' counter 2, the
+    // player's seat last).
+    private static void leaveAChip(Object table, int first) throws Exception {
         Object[] seats = (Object[]) slot(slot(slot(table, 31), 8), 1);
-        for (int i = 0; i < seats.length - 1; i++) {
+        for (int i = first; i < seats.length - 1; i++) {
             ((int[]) slot(seats[i], 0))[2] = 1;
         }
     }
 
     // The table's menu (right soft key) leaves for the main menu.
     private static void leave() throws Exception {
-        key(-7);
+        // A pop-up on the table (the pots) takes the right soft key first.
+        for (int i = 0; i < 10 && ((Short) field(slot(manager, 0), "count")).intValue() != 86; i++) {
+            key(-7);
+            Thread.sleep(400);
+        }
         waitForScreen(86, 3000);
         press(Canvas.DOWN);
         press(Canvas.FIRE);
@@ -354,9 +361,11 @@ public class StartTest {
         // A ring game played to the player's turn, left and given up: back on the venue screen
         // the chips at the table are the bankroll and its result shows, no hint text.
         int before = bankroll();
+        // The opponents but the first are left with a chip: the call cannot take all the
+        // player's chips but when the first goes all-in, and the game goes on.
         Object table = play(true);
-        leaveAChip(table);
-        call(table);
+        leaveAChip(table, 1);
+        act(table, false);
         // The call paid, the profile (data slot 2) holds the player's chips at the table (counter 3).
         for (int i = 0; i < 200 && counter(slot(data, 2), 3) < 0; i++) {
             Thread.sleep(50);
@@ -370,8 +379,7 @@ public class StartTest {
         before = bankroll();
         table = play(false);
         assertEquals(before - table("lookupValue", 0, 2), bankroll());
-        leaveAChip(table);
-        call(table);
+        act(table, true);
         leave();
         closePopUps(giveUp(true));
         assertEquals(before - table("lookupValue", 0, 2), bankroll());
@@ -380,7 +388,7 @@ public class StartTest {
         // The opponents are left with a chip each and the player checks or calls (the bar's
         // first row) at each turn until the game is won (pop-up 193, event 31); its OK ends the
         // game: the first place's prize (Place 1, the venue's column 0) is credited, no top-up.
-        leaveAChip(table);
+        leaveAChip(table, 0);
         Object board = slot(table, 29);
         for (int i = 0; i < 1200 && (slot(table, 7) == null || ((Short) field(slot(table, 7), "count")).intValue() != 193); i++) {
             if (((Short) field(slot(board, 6), "count")).intValue() == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4) {
