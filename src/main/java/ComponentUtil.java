@@ -1662,7 +1662,8 @@ public final class ComponentUtil {
         if ((byte) state.selected == 8) {
             // The last step clears counter 4 and resets the shared seats object, ready for the
             // next pass. The status text, laid out when the screen opened (at step 0, so without
-            // its Prize line: Engine.isExpanded), is laid out again as a move lays it out.
+            // its second line, the tournament: Engine.isExpanded), is laid out again as a move
+            // lays it out.
             Engine.setCounter(4, 0, (CardGame) state.slots[18]);
             ActionDispatcher.resetState((CardGame) ((CardGame) getActiveState()
                     .slots[12]).slots[8]);
