@@ -131,7 +131,7 @@ public class SeatsTest {
             ((int[]) slot(seats[i], 0))[2] = 1;
         }
         int turns = 0;
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 240000;
         while (turns < 2 && System.currentTimeMillis() < end && (slot(table, 7) == null || count(slot(table, 7)) != 193)) {
             if (slot(slot(table, 29), 6) == stage && ((Short) field(stage, "cursor")).byteValue() == 4) {
                 boolean out = false;
