@@ -196,10 +196,7 @@ public class StartTest {
     private static String rows(Object screen) throws Exception {
         String s = "";
         for (Object row : (Object[]) slot(screen, 18)) {
-            for (short c : (short[]) field(slot(slot(row, 7), 5), "chars")) {
-                s += c == 0 ? "" : String.valueOf((char) c);
-            }
-            s += " ";
+            s += text(slot(slot(row, 7), 5)) + " ";
         }
         return s;
     }
@@ -439,10 +436,7 @@ public class StartTest {
         Object shop = waitForScreen(27, 3000);
         String ids = "";
         for (int i = 0; i < counter(shop, 11); i++) {
-            short[] id = (short[]) field(slot(((Object[]) slot(shop, 17))[i], 1), "chars");
-            for (int k = 0; id[k] != 0; k++) {
-                ids += (char) id[k];
-            }
+            ids += text(slot(((Object[]) slot(shop, 17))[i], 1));
             ids += ",";
         }
         assertEquals(app.getAppProperty("MG_PRODUCTS") + ",", ids);
