@@ -30,8 +30,9 @@ public class HandTest {
         return ((Object[]) field(node, "slots"))[i];
     }
 
+    // A node's type, 0 for none (a pop-up read once, as it may go at any time).
     private static short count(Object node) throws Exception {
-        return ((Short) field(node, "count")).shortValue();
+        return node == null ? 0 : ((Short) field(node, "count")).shortValue();
     }
 
     private static Object shown() throws Exception {
@@ -144,10 +145,10 @@ public class HandTest {
         if (slot(board, 6) != slot(board, 12)) {
             return;
         }
-        for (int i = 0; i < 200 && (slot(table, 7) == null || count(slot(table, 7)) != 193); i++) {
+        for (int i = 0; i < 200 && count(slot(table, 7)) != 193; i++) {
             Thread.sleep(50);
         }
-        assertTrue("no game-over pop-up", slot(table, 7) != null && count(slot(table, 7)) == 193);
+        assertTrue("no game-over pop-up", count(slot(table, 7)) == 193);
         Thread.sleep(500);
         key(-7);
         waitForScreen(122, 5000);

@@ -27,8 +27,9 @@ public class SeatsTest {
         return ((Object[]) field(node, "slots"))[i];
     }
 
+    // A node's type, 0 for none (a pop-up read once, as it may go at any time).
     private static short count(Object node) throws Exception {
-        return ((Short) field(node, "count")).shortValue();
+        return node == null ? 0 : ((Short) field(node, "count")).shortValue();
     }
 
     private static boolean shownView(Object view) throws Exception {
@@ -132,7 +133,7 @@ public class SeatsTest {
         }
         int turns = 0;
         long end = System.currentTimeMillis() + 240000;
-        while (turns < 2 && System.currentTimeMillis() < end && (slot(table, 7) == null || count(slot(table, 7)) != 193)) {
+        while (turns < 2 && System.currentTimeMillis() < end && count(slot(table, 7)) != 193) {
             if (slot(slot(table, 29), 6) == stage && ((Short) field(stage, "cursor")).byteValue() == 4) {
                 boolean out = false;
                 for (int i = 0; i < last; i++) {
@@ -151,14 +152,14 @@ public class SeatsTest {
             }
             Thread.sleep(20);
         }
-        assertTrue("the game stops after a seat is out", turns == 2 || slot(table, 7) != null && count(slot(table, 7)) == 193);
+        assertTrue("the game stops after a seat is out", turns == 2 || count(slot(table, 7)) == 193);
     }
 
     private static Object popup(Object table, int type) throws Exception {
-        for (int i = 0; i < 200 && (slot(table, 7) == null || count(slot(table, 7)) != type); i++) {
+        for (int i = 0; i < 200 && count(slot(table, 7)) != type; i++) {
             Thread.sleep(50);
         }
-        assertTrue("no pop-up " + type, slot(table, 7) != null && count(slot(table, 7)) == type);
+        assertTrue("no pop-up " + type, count(slot(table, 7)) == type);
         return slot(table, 7);
     }
 }

@@ -310,21 +310,24 @@ public class StartTest {
         press(Canvas.FIRE);
     }
 
-    // The opponents from the first-th on are left with a chip each (the seats' counter 2, the
+    // The opponents from the first-th on are left with a chip at most (the seats' counter 2, the
     // player's seat last).
     private static void leaveAChip(Object table, int first) throws Exception {
         Object[] seats = (Object[]) slot(slot(slot(table, 31), 8), 1);
         for (int i = first; i < seats.length - 1; i++) {
-            ((int[]) slot(seats[i], 0))[2] = 1;
+            ((int[]) slot(seats[i], 0))[2] = Math.min(((int[]) slot(seats[i], 0))[2], 1);
         }
     }
 
     // The table's menu (right soft key) leaves for the main menu.
     private static void leave() throws Exception {
-        // A pop-up on the table (the pots) takes the right soft key first.
-        for (int i = 0; i < 10 && ((Short) field(slot(manager, 0), "count")).intValue() != 86; i++) {
+        // A pop-up on the table (the pots) takes the right soft key first; no screen is shown
+        // while the menu comes.
+        Object shown = slot(manager, 0);
+        for (int i = 0; i < 10 && shown != null && ((Short) field(shown, "count")).intValue() != 86; i++) {
             key(-7);
             Thread.sleep(400);
+            shown = slot(manager, 0);
         }
         waitForScreen(86, 3000);
         press(Canvas.DOWN);
@@ -382,23 +385,25 @@ public class StartTest {
         assertEquals(before - table("lookupValue", 0, 2), bankroll());
         before = bankroll();
         table = play(false);
-        // The opponents are left with a chip each and the player checks or calls (the bar's
-        // first row) at each turn until the game is won (pop-up 193, event 31); its OK ends the
-        // game: the first place's prize (Place 1, the venue's column 0) is credited, no top-up.
+        // The opponents are left with a chip at most at each turn of the player, who checks or
+        // calls (the bar's first row) until the game is won (pop-up 193, event 31; an all-in
+        // opponent wins a showdown now and then, so this takes up to some minutes); its OK ends
+        // the game: the first place's prize (Place 1, the venue's column 0) is credited, no top-up.
         leaveAChip(table, 0);
         Object board = slot(table, 29);
-        for (int i = 0; i < 1200 && (slot(table, 7) == null || ((Short) field(slot(table, 7), "count")).intValue() != 193); i++) {
+        Object end = slot(table, 7);
+        for (int i = 0; i < 3600 && (end == null || ((Short) field(end, "count")).intValue() != 193); i++, end = slot(table, 7)) {
             if (((Short) field(slot(board, 6), "count")).intValue() == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4) {
+                leaveAChip(table, 0);
                 Thread.sleep(300);
                 press(Canvas.FIRE);
-            } else if (slot(table, 7) != null && ((Short) field(slot(table, 7), "count")).intValue() == 68 && ((Short) field(slot(table, 7), "step")).intValue() == 4) {
+            } else if (end != null && ((Short) field(end, "count")).intValue() == 68 && ((Short) field(end, "step")).intValue() == 4) {
                 key(-7);
             } else if (i % 10 == 0) {
                 key(-6);
             }
             Thread.sleep(50);
         }
-        Object end = slot(table, 7);
         assertEquals((short) 193, field(end, "count"));
         for (int i = 0; i < 100 && ((Short) field(end, "step")).intValue() != 4; i++) {
             Thread.sleep(50);
