@@ -148,12 +148,16 @@ public class StartTest {
         choose(2);
         Object list = slot(waitForScreen(58, 3000), 16);
         int design = design();
-        for (int i = 0; i < 10 && ((int[]) slot(list, 5))[2] != 4; i++) {
+        // Each press is waited for (the game reads the keys from its queue, later under load).
+        for (int i = 0, row = ((int[]) slot(list, 5))[2]; i < 10 && row != 4; i++, row = ((int[]) slot(list, 5))[2]) {
             press(Canvas.DOWN);
+            for (int j = 0; j < 100 && ((int[]) slot(list, 5))[2] == row; j++) {
+                Thread.sleep(20);
+            }
         }
         press(Canvas.RIGHT);
         press(Canvas.FIRE);
-        for (int i = 0; i < 100 && design() == design; i++) {
+        for (int i = 0; i < 250 && design() == design; i++) {
             Thread.sleep(20);
         }
         assertTrue("card design unchanged", design() != design);
@@ -201,15 +205,24 @@ public class StartTest {
         return s;
     }
 
+    // Right shows the next page: its rows once they change (the game reads the keys later under
+    // load).
+    private static String nextPage(Object screen) throws Exception {
+        String shown = rows(screen);
+        press(Canvas.RIGHT);
+        for (int i = 0; i < 100 && rows(screen).equals(shown); i++) {
+            Thread.sleep(30);
+        }
+        return rows(screen);
+    }
+
     @Test
     public void e_statisticsOpenAndGoBack() throws Exception {
         // Page 3 (right twice): the hands' rows.
         choose(3);
         Object screen = waitForScreen(168, 3000);
-        press(Canvas.RIGHT);
-        press(Canvas.RIGHT);
-        Thread.sleep(300);
-        statistics = rows(screen);
+        nextPage(screen);
+        statistics = nextPage(screen);
         key(-7);
         waitForScreen(158, 3000);
     }
@@ -423,12 +436,8 @@ public class StartTest {
         // hands moved.
         choose(3);
         Object screen = waitForScreen(168, 3000);
-        press(Canvas.RIGHT);
-        Thread.sleep(300);
-        assertEquals(7, rows(screen).split(" ").length);
-        press(Canvas.RIGHT);
-        Thread.sleep(300);
-        assertNotEquals(statistics, rows(screen));
+        assertEquals(7, nextPage(screen).split(" ").length);
+        assertNotEquals(statistics, nextPage(screen));
         key(-7);
         waitForScreen(158, 3000);
     }
