@@ -41,10 +41,10 @@ public class HandTest {
     }
 
     private static void waitForScreen(int type, int ms) throws Exception {
-        for (int i = 0; i < ms / 20 && (shown() == null || count(shown()) != type); i++) {
+        for (int i = 0; i < ms / 20 && count(shown()) != type; i++) {
             Thread.sleep(20);
         }
-        assertTrue("screen " + type + " not shown", shown() != null && count(shown()) == type);
+        assertTrue("screen " + type + " not shown", count(shown()) == type);
         Thread.sleep(300);
     }
 

@@ -29,8 +29,9 @@ public class ResumeTest {
         return ((Object[]) field(node, "slots"))[i];
     }
 
+    // A node's type, 0 for none (a pop-up or screen read once, as it may go at any time).
     private static short count(Object node) throws Exception {
-        return ((Short) field(node, "count")).shortValue();
+        return node == null ? 0 : ((Short) field(node, "count")).shortValue();
     }
 
     private static Object data() throws Exception {
@@ -42,10 +43,10 @@ public class ResumeTest {
     }
 
     private static void waitForScreen(int type, int ms) throws Exception {
-        for (int i = 0; i < ms / 20 && (shown() == null || count(shown()) != type); i++) {
+        for (int i = 0; i < ms / 20 && count(shown()) != type; i++) {
             Thread.sleep(20);
         }
-        assertTrue("screen " + type + " not shown", shown() != null && count(shown()) == type);
+        assertTrue("screen " + type + " not shown", count(shown()) == type);
         Thread.sleep(300);
     }
 
@@ -110,7 +111,7 @@ public class ResumeTest {
         // Quick game asks to continue (the yes/no dialog, 150, on the main menu); fire on Yes.
         key(canvas.getKeyCode(Canvas.DOWN));
         key(canvas.getKeyCode(Canvas.FIRE));
-        for (int i = 0; i < 100 && (slot(shown(), 7) == null || count(slot(shown(), 7)) != 150); i++) {
+        for (int i = 0; i < 100 && count(slot(shown(), 7)) != 150; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(500);
@@ -118,7 +119,7 @@ public class ResumeTest {
         key(canvas.getKeyCode(Canvas.FIRE));
         // The hand is read as the table shows, before it goes on: a hand saved at its pots
         // stage pays them soon after.
-        for (int i = 0; i < 1600 && (shown() == null || count(shown()) != 9); i++) {
+        for (int i = 0; i < 1600 && count(shown()) != 9; i++) {
             Thread.sleep(5);
         }
         String restored = hand();
