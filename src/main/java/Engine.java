@@ -2125,8 +2125,13 @@ public final class Engine {
         ActionDispatcher.setLowFlag(true, root);
     }
 
-    // A table or item view whose values were reset shows them again.
+    // A table or item view whose values were reset shows them again. The game's holder (47), its
+    // game given up or over (ActionDispatcher.dispatchAction -94, -95), leaves the game's save
+    // record (3 quick, 2 career) holding no game to continue, as -86 and -90 marked it.
     public static void refreshView(CardGame view) {
+        if (view.count == 47) {
+            ActionRules.toggleFlags(false, ActionRules.selectFromFirst(isPaired((CardGame) view.slots[0]) ? 3 : 2, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]));
+        }
         refreshNode(view);
     }
 

@@ -387,6 +387,12 @@ public class StartTest {
         int chips = counter(slot(data, 2), 3);
         assertResultShown(closePopUps(giveUp(false)));
         assertEquals(before - table("lookupValue", 0, 1) + chips, bankroll());
+        // Given up, the game is saved no more: Career opens the venue screen, with no dialog.
+        key(-7);
+        waitForScreen(158, 5000);
+        Thread.sleep(3000);
+        choose(0);
+        closePopUps(waitForScreen(25, 3000));
         // A tournament (its buy-in, column 2, which the venue screen shows, paid at the start)
         // left and given up pays nothing back; one played again is won.
         before = bankroll();
