@@ -3165,7 +3165,7 @@ public final class ComponentUtil {
                 68) {
             CardGame itrTextView = (CardGame) item.slots[5];
 
-            TextBuffer local = ActionDispatcher.trimSpaces(getLabel(item));
+            TextBuffer local = ActionDispatcher.trimSpaces(ActionDispatcher.getTarget(item));
             int val = ActionRules.getPenalty(item);
             applyLocale(local, itrTextView);
             ActionRules.setFlagAndApply(val, itrTextView);
@@ -3174,7 +3174,7 @@ public final class ComponentUtil {
         {
             CardGame itrTextView = (CardGame) item.slots[5];
 
-            TextBuffer local = ActionDispatcher.trimSpaces(getLabel(item));
+            TextBuffer local = ActionDispatcher.trimSpaces(ActionDispatcher.getTarget(item));
             int val = ActionRules.getPenalty(item);
             applyLocale(local, itrTextView);
             ActionRules.setFlagAndApply(val, itrTextView);

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -115,12 +116,24 @@ public class SeatsTest {
         }
         assertTrue("no dealer's mark", shownView(slot(views[dealer], 8)));
 
-        // Star asks for the hand advice (pop-up 96 mode 7) over the action bar (34); star again
-        // closes it and the bar comes back; so again (the advice shown again at once).
+        // Star asks for the hand advice (pop-up 96 mode 7) over the action bar (34), its right soft
+        // key the table's menu key (code -20), whose text it shows (the box's button, slots[9], has
+        // it in its first child); star again closes it and the bar comes back; so again (the
+        // advice shown again at once).
         for (int i = 0; i < 2; i++) {
             popup(table, 34);
             key(Canvas.KEY_STAR);
             assertTrue("no hand advice", ((Short) field(popup(table, 96), "mode")).shortValue() == 7);
+            String menu = "";
+            for (int k = 0; k < 40 && !menu.equals("Menu"); k++) {
+                Thread.sleep(50);
+                short[] chars = (short[]) field(slot(slot(slot(slot(table, 9), 0), 4), 5), "chars");
+                menu = "";
+                for (int c = 0; c < chars.length && chars[c] != 0; c++) {
+                    menu += (char) chars[c];
+                }
+            }
+            assertEquals("Menu", menu);
             key(Canvas.KEY_STAR);
         }
         popup(table, 34);
