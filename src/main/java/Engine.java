@@ -3300,7 +3300,8 @@ public final class Engine {
                 // result by a message pop-up (193: event 31 the player won, 32 the player is out)
                 // whose follow-up code, sent when it is closed (clearSeat), ends the game: -94 a
                 // career game, -95 a quick game (back to the quick game screen). The game's save
-                // record (3 quick, 2 career) no longer holds a game to continue, as -86 marked it.
+                // record (3 quick, 2 career) holds no game to continue from now on (refreshView on
+                // the game's holder, as -94 and -95 do): a save while the pop-up shows keeps none.
                 if (step == 0) {
                     CardGame local = ComponentUtil.findSlot(currentSeat(), seats);
                     int chips = local == null ? 0 : ActionRules.getCounter(2, local);
@@ -3314,7 +3315,7 @@ public final class Engine {
                     setCounter(2, place, profile);
                     setCounter(3, chips, profile);
                     CardGame mode = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9];
-                    ActionRules.toggleFlags(false, ActionRules.selectFromFirst(isPaired(mode) ? 3 : 2, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]));
+                    refreshView(getTemplate());
                     ActionDispatcher.pushEntry(new CardGame(table, (CardGame) table.slots[10], (CardGame) table.slots[9], (byte) (place == 0 ? 31 : 32), isPaired(mode) ? -95 : -94, 193), false, table);
                 }
                 return;
