@@ -402,8 +402,9 @@ public final class ActionDispatcher {
             byte phase = ComponentUtil.toPhaseCode((byte) gameState.step);
             Pair action = (Pair) gameState2.slots[10];
             int limit = Engine.getLimit(gameState);
-            // The cursor makes the per-phase base strength decay only once per hand. For example,
-            // base 192 (0.75) with four rounds is squared once to 144.
+            // The cursor makes the per-phase base strength decay only once per hand, to its power
+            // of the opponents in the hand. For example, base 192 (0.75) with three players in the
+            // hand is squared once to 144.
             if (gameState2.cursor == 0) {
                 int base = ((int[]) gameState2.slots[13])[phase];
                 for (int n = 0; n < countSelected(gameState) - 2; n++) {

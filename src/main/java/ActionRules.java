@@ -1573,7 +1573,7 @@ public final class ActionRules {
 
         // The skin table holds eight shorts per segment, so a length of 64 gives 8 segments.
         // Segments 3 to 7 (sides and bottom row) are read only when more than 3 exist, and the
-        // fill and overlays need all 8.
+        // fill and overlays (segments 8 to 11) need all 12.
         int segmentCount = ((short[]) ((CardGame) proxy.slots[6]).slots[1]).length >> 3;
         CardGame skin = (CardGame) proxy.slots[6];
         CardGame hostScreen = (CardGame) skin.slots[0];
@@ -1684,7 +1684,7 @@ public final class ActionRules {
         int middleY = y1 + fitTop;
         int middleX = x1 + fitMiddleLeft;
 
-        if (segmentCount >= 8) {
+        if (segmentCount >= 12) {
           int fillHeight = middleHeight;
 
           // The top colour band of the fill is at most 17 pixels high; the optional overlay sits
@@ -4307,8 +4307,9 @@ label0:
 		Graphics g=(Graphics)paramCardGame2.slots[2];
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT, so (s3, s4) is the top-left corner of the
 		// clipped area on screen. Bits 16 to 18 of paramInt, shifted down, give the transform 0 to
-		// 7 that drawRegion expects.
-		g.drawRegion((Image)paramCardGame1.slots[1], i4, i5, s5, s6, (paramInt & 0x70000) >>> 16, s3, s4, 20);
+		// 7 that drawRegion expects; its width and height are the source region's, so transforms
+		// 4 to 7 take the clipped area's height as the width.
+		g.drawRegion((Image)paramCardGame1.slots[1], i4, i5, bool ? s6 : s5, bool ? s5 : s6, (paramInt & 0x70000) >>> 16, s3, s4, 20);
 	}
 
 	public final static void setSelection(byte paramByte, CardGame paramCardGame1)

@@ -2507,7 +2507,7 @@ public final class ComponentUtil {
                                 if (sameTypeCount == 8) {
                                     purge = true;
                                 }
-                            } else if (stype.equals("audio/amr") && sameTypeCount == 0) {
+                            } else if (stype.equals("audio/amr") && sameTypeCount == 1) {
                                 purge = true;
                             }
 
@@ -4016,12 +4016,12 @@ public final class ComponentUtil {
 
     if (ActionRules.getCountAt(1, (CardGame) obj.slots[16]) > 0) {
       // Steps counter 8 to the next entry whose slot value 2 is non-zero, wrapping to 0 once it
-      // passes the item count. The loop only ends when such an entry exists.
+      // reaches the item count. The loop only ends when such an entry exists.
       do {
         if (getSlotValue(2, getSlotAt(ActionRules.getCounter(8, obj), (CardGame) obj.slots[16])) != 0)
           break;
         Engine.setCounter(8, ActionRules.getCounter(8, obj) + 1, obj);
-        if (ActionRules.getCounter(8, obj) > ActionRules.getCountAt(1, (CardGame) obj.slots[16]))
+        if (ActionRules.getCounter(8, obj) >= ActionRules.getCountAt(1, (CardGame) obj.slots[16]))
           Engine.setCounter(8, 0, obj);
       } while (true);
       Engine.focus(getSlotAt(ActionRules.getCounter(8, obj), (CardGame) obj.slots[16]));
@@ -4806,11 +4806,6 @@ public final class ComponentUtil {
                     c.suspended = isActiveRoot(ActionRules.getRoot());
                     setRootActive(true, ActionRules.getRoot());
                     ActionRules.updatePlayback(Engine.getSlot());
-                    // Type 5 empties the buffer under the same lock as the append, so the type 5
-                    // entry itself ends up as the first entry.
-                    synchronized (c.events) {
-                        c.eventCount = 0;
-                    }
                     break;
                 case 6:
                     ActionRules.getRoot();
@@ -4833,6 +4828,9 @@ public final class ComponentUtil {
                         }
                         break;
                     case 5:
+                        // Type 5 empties the buffer under the same lock as the append, so the
+                        // type 5 entry itself ends up as the first entry.
+                        c.eventCount = 0;
                     case 6:
                         if (c.eventCount >= 32) {
                             z = false;
