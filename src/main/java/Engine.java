@@ -631,9 +631,10 @@ public final class Engine {
     // the start (step 0; the action bar, which its table keeps, to counter 2 at -1 as built: its
     // tick shows it again, ActionRules.executeOpcode 34). A yes/no dialog still shown when its
     // screen goes (its answer opens another screen: ComponentUtil.resetState3) leaves the
-    // screen with it, as clearSeat hides it; so does the hand advice (96) when the game menu
-    // takes the table's place, its content back at its layout place (hidePopup), and the
-    // table's kept soft-key texts, given back (ComponentUtil.resetState3), are emptied.
+    // screen with it, as clearSeat hides it; so do the hand advice (96) and the action bar (34)
+    // when the game menu takes the table's place, their content back at its layout place
+    // (hidePopup), and the table's kept soft-key texts, given back (ComponentUtil.resetState3),
+    // are emptied.
     public static void clearState(CardGame node) {
         ActionDispatcher.removeFromList(node, (CardGame) ComponentUtil.getActiveState().slots[8]);
         if (node.count == 150 && (byte) node.step >= 2) {
@@ -646,7 +647,7 @@ public final class Engine {
                 restoreContent(node);
             }
         }
-        if (node.count == 96) {
+        if (node.count == 96 || node.count == 34) {
             hidePopup(node);
             dropLabels((CardGame) node.slots[1]);
         }

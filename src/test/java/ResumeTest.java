@@ -15,7 +15,8 @@ import org.microemu.MIDletBridge;
  * A quick game left in the middle of a hand is saved and continued (MicroEmulator's headless
  * host, its own JVM): the table's game menu, "Main menu" saves the game, and the next Quick
  * game's continue dialog answered yes brings back the same seats and chips on the table,
- * and the hand goes on where it stood.
+ * and the hand goes on where it stood; hidden and shown again at the player's turn, the game
+ * menu takes the table's place, and the action bar leaves with it.
  */
 public class ResumeTest {
     private static ClassLoader loader;
@@ -136,5 +137,20 @@ public class ResumeTest {
             Thread.sleep(50);
         }
         assertTrue("the hand does not go on", slot(board, 6) != slot(board, 13));
+
+        // Hidden at the player's turn (the host's pauseApp for a minimized window) and shown
+        // again, the game menu (86) takes the table's place: the action bar (34) leaves with it,
+        // its frame hidden and its content back at its layout place, where it shows again.
+        Object bar = null;
+        for (int i = 0; i < 600 && (count(bar) != 34 || ((Short) field(bar, "step")).shortValue() != 4); i++) {
+            bar = slot(shown(), 7);
+            Thread.sleep(50);
+        }
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        waitForScreen(86, 5000);
+        assertEquals(0, ((Short) field(slot(bar, 4), "mode")).intValue());
+        assertEquals(((short[]) slot(bar, 9))[0] + "," + ((short[]) slot(bar, 9))[1],
+                field(slot(bar, 7), "index") + "," + field(slot(bar, 7), "turn"));
     }
 }
