@@ -934,7 +934,6 @@ public final class ActionRules {
                             ComponentUtil.linkChild(ComponentUtil.getActiveState(), head);
                             if (head.count == 9) {
                                 CardGame headNode= ((CardGame)(((CardGame)ComponentUtil.getActiveState().slots[12]).slots[10]));
-                                Object unusedRef= null;
                                 ActionDispatcher.setPosition((short)105, (short)185, headNode);
                                 if ((((byte)head.index)) != ((byte)-1)) {
                                     ActionDispatcher.ensureChild((((byte)head.index)), head);
@@ -1399,15 +1398,15 @@ public final class ActionRules {
         TextBuffer buffer = (TextBuffer) proxy.slots[5];
         CardGame component = (CardGame) proxy.slots[4];
 
-        int v1;
+        int empty;
 
         if (buffer.chars[0] == 0) {
-          v1 = 1;
+          empty = 1;
         } else {
-          v1 = 0;
+          empty = 0;
         }
 
-        if (v1 == 0) {
+        if (empty == 0) {
           if (component == null) {
             return;
           }
@@ -1915,29 +1914,29 @@ public final class ActionRules {
 // Hand ranking and turn-state steps. The class's remaining members are defined in its other parts.
 
   /**
-   * Ranks the hand held in sv as an int whose type (0 high card .. 9) is passed to
+   * Ranks the hand held in evaluator as an int whose type (0 high card .. 9) is passed to
    * Engine.encodeCard as its last argument, and writes the five chosen cards into slots[1];
    * returns 0 from each tier that does not match so the next lower tier is tried.
    */
-  public static int rankHand(CardGame sv) {
+  public static int rankHand(CardGame evaluator) {
     // slots[2] lists group indices into slots[5]; the run walk starts from its first entry and
     // counter 0 holds how many entries it has.
-    short pivot = (short) ((byte[]) sv.slots[2])[0];
+    short pivot = (short) ((byte[]) evaluator.slots[2])[0];
     short run = 1;
-    short topHandCards = (short) getCounter(0, sv);
+    short topHandCards = (short) getCounter(0, evaluator);
     int straight;
     // straight (type 4): five consecutive entries in slots[2]
     if (topHandCards >= 5) {
       for (short i = 1; i < topHandCards; i++) {
         // An entry continues the run only when it is exactly one below the previous entry, so
         // slots[2] is walked in descending order.
-        if (((byte[]) sv.slots[2])[i] == pivot - 1) {
+        if (((byte[]) evaluator.slots[2])[i] == pivot - 1) {
           run++;
           // Every position that reaches a run of at least five is recorded in slots[3] with
           // counter 1 incremented, so a run of six records two entries.
           if (run >= 5) {
-            ((byte[]) sv.slots[3])[getCounter(1, sv)] = ((byte[]) sv.slots[2])[i];
-            Engine.setCounter(1, getCounter(1, sv) + 1, sv);
+            ((byte[]) evaluator.slots[3])[getCounter(1, evaluator)] = ((byte[]) evaluator.slots[2])[i];
+            Engine.setCounter(1, getCounter(1, evaluator) + 1, evaluator);
           }
         } else {
           run = 1;
@@ -1946,13 +1945,13 @@ public final class ActionRules {
         if (5 - run > topHandCards - i - 1) {
           break;
         }
-        pivot = (short) ((byte[]) sv.slots[2])[i];
+        pivot = (short) ((byte[]) evaluator.slots[2])[i];
       }
-      if (getCounter(1, sv) > 0) {
+      if (getCounter(1, evaluator) > 0) {
         for (int i = 0; i < 5; i++) {
-          ((byte[]) sv.slots[1])[i] = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[3])[0] + i].data[0];
+          ((byte[]) evaluator.slots[1])[i] = ((ByteQueue[]) evaluator.slots[5])[((byte[]) evaluator.slots[3])[0] + i].data[0];
         }
-        straight = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[3])[0] + 4].data[0], 0, 4);
+        straight = Engine.encodeCard(((ByteQueue[]) evaluator.slots[5])[((byte[]) evaluator.slots[3])[0] + 4].data[0], 0, 4);
       } else {
         straight = 0;
       }
@@ -1966,21 +1965,21 @@ public final class ActionRules {
       // A straight flush is only searched when findReadyTable returns nonzero; otherwise rank
       // drops to 0 even though a straight was found, and the straight is returned later through
       // the straight != 0 branch.
-      if (ActionDispatcher.findReadyTable(sv) != 0) {
+      if (ActionDispatcher.findReadyTable(evaluator) != 0) {
         short entry = 0;
         while (true) {
-          if (entry >= getCounter(1, sv)) {
+          if (entry >= getCounter(1, evaluator)) {
             straightFlush = 0;
             break;
           }
-          short start = (short) ((byte[]) sv.slots[3])[entry];
+          short start = (short) ((byte[]) evaluator.slots[3])[entry];
           boolean suited = true;
           for (short k = 0; k < 5 && suited; k++) {
-            ByteQueue group = ((ByteQueue[]) sv.slots[5])[start + k];
+            ByteQueue group = ((ByteQueue[]) evaluator.slots[5])[start + k];
             for (short j = 0; j < group.size; j++) {
-              // Bits 4 and 5 of a card hold its suit, compared against sv.mode; the inner loop
+              // Bits 4 and 5 of a card hold its suit, compared against evaluator.mode; the inner loop
               // stops at the first card in a group that matches.
-              suited = (group.data[j] & 0x30) >> 4 == (byte) sv.mode;
+              suited = (group.data[j] & 0x30) >> 4 == (byte) evaluator.mode;
               if (suited) {
                 break;
               }
@@ -1990,12 +1989,12 @@ public final class ActionRules {
             int handType;
             // Face value 12 in the low four bits of the top card of the run selects type 9 instead
             // of 8.
-            if ((((ByteQueue[]) sv.slots[5])[start + 4].data[0] & 0xf) == 12) {
+            if ((((ByteQueue[]) evaluator.slots[5])[start + 4].data[0] & 0xf) == 12) {
               handType = 9;
             } else {
               handType = 8;
             }
-            straightFlush = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[start + 4].data[0], 0, handType);
+            straightFlush = Engine.encodeCard(((ByteQueue[]) evaluator.slots[5])[start + 4].data[0], 0, handType);
             break;
           }
           entry++;
@@ -2010,22 +2009,22 @@ public final class ActionRules {
       int fourKind;
       // slots[6][n] lists the groups holding n+1 cards of one face, so slots[6][3] lists the
       // four-card groups.
-      if (((ByteQueue[]) sv.slots[6])[3].size != 0) {
-        short group = (short) ((ByteQueue[]) sv.slots[6])[3].data[0];
-        byte first = ((ByteQueue[]) sv.slots[5])[group].data[0];
+      if (((ByteQueue[]) evaluator.slots[6])[3].size != 0) {
+        short group = (short) ((ByteQueue[]) evaluator.slots[6])[3].data[0];
+        byte first = ((ByteQueue[]) evaluator.slots[5])[group].data[0];
         int face = first & 0xf;
-        ((byte[]) sv.slots[1])[0] = first;
-        for (short k = 1; k < ((ByteQueue[]) sv.slots[5])[group].size; k++) {
-          ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[group].data[k];
+        ((byte[]) evaluator.slots[1])[0] = first;
+        for (short k = 1; k < ((ByteQueue[]) evaluator.slots[5])[group].size; k++) {
+          ((byte[]) evaluator.slots[1])[k] = ((ByteQueue[]) evaluator.slots[5])[group].data[k];
         }
         int value = Engine.encodeCard(first, 0, 7);
         // The kicker is the first card in slots[2] order whose face differs from the quad, placed
         // as card five.
-        for (short k = 0; k < getCounter(0, sv); k++) {
-          byte card = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[2])[k]].data[0];
+        for (short k = 0; k < getCounter(0, evaluator); k++) {
+          byte card = ((ByteQueue[]) evaluator.slots[5])[((byte[]) evaluator.slots[2])[k]].data[0];
           if ((card & 0xf) != face) {
             value = Engine.encodeCard(card, 1, value);
-            ((byte[]) sv.slots[1])[4] = card;
+            ((byte[]) evaluator.slots[1])[4] = card;
             break;
           }
         }
@@ -2039,24 +2038,24 @@ public final class ActionRules {
         int fullHouse;
         // A full house needs a three-card group plus a pair, or two three-card groups where the
         // second supplies the pair.
-        if (((ByteQueue[]) sv.slots[6])[2].size > 0 && ((ByteQueue[]) sv.slots[6])[1].size > 0
-            || ((ByteQueue[]) sv.slots[6])[2].size == 2) {
-          short tripleGroup = (short) ((ByteQueue[]) sv.slots[6])[2].data[0];
-          int value = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[tripleGroup].data[0], 0, 6);
+        if (((ByteQueue[]) evaluator.slots[6])[2].size > 0 && ((ByteQueue[]) evaluator.slots[6])[1].size > 0
+            || ((ByteQueue[]) evaluator.slots[6])[2].size == 2) {
+          short tripleGroup = (short) ((ByteQueue[]) evaluator.slots[6])[2].data[0];
+          int value = Engine.encodeCard(((ByteQueue[]) evaluator.slots[5])[tripleGroup].data[0], 0, 6);
           for (int k = 0; k < 3; k++) {
-            ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[tripleGroup].data[k];
+            ((byte[]) evaluator.slots[1])[k] = ((ByteQueue[]) evaluator.slots[5])[tripleGroup].data[k];
           }
           short pairGroup;
-          if (((ByteQueue[]) sv.slots[6])[2].size == 2) {
-            pairGroup = (short) ((ByteQueue[]) sv.slots[6])[2].data[1];
+          if (((ByteQueue[]) evaluator.slots[6])[2].size == 2) {
+            pairGroup = (short) ((ByteQueue[]) evaluator.slots[6])[2].data[1];
           } else {
-            pairGroup = (short) ((ByteQueue[]) sv.slots[6])[1].data[0];
+            pairGroup = (short) ((ByteQueue[]) evaluator.slots[6])[1].data[0];
           }
           // Only the first two cards of the pair group are used, so a second three-card group
           // contributes just two cards.
-          int withPair = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[pairGroup].data[0], 1, value);
-          ((byte[]) sv.slots[1])[3] = ((ByteQueue[]) sv.slots[5])[pairGroup].data[0];
-          ((byte[]) sv.slots[1])[4] = ((ByteQueue[]) sv.slots[5])[pairGroup].data[1];
+          int withPair = Engine.encodeCard(((ByteQueue[]) evaluator.slots[5])[pairGroup].data[0], 1, value);
+          ((byte[]) evaluator.slots[1])[3] = ((ByteQueue[]) evaluator.slots[5])[pairGroup].data[0];
+          ((byte[]) evaluator.slots[1])[4] = ((ByteQueue[]) evaluator.slots[5])[pairGroup].data[1];
           fullHouse = withPair;
         } else {
           fullHouse = 0;
@@ -2064,26 +2063,26 @@ public final class ActionRules {
         rank = fullHouse;
         // Before any lower tier, rank is replaced by findReadyTable's result; when that is nonzero
         // it is returned as the rank.
-        if (fullHouse == 0 && (rank = ActionDispatcher.findReadyTable(sv)) == 0) {
+        if (fullHouse == 0 && (rank = ActionDispatcher.findReadyTable(evaluator)) == 0) {
           // With a straight already found, the lower tiers are skipped and the straight's value is
           // returned.
           if (straight == 0) {
             // three of a kind (type 3)
             int threeKind;
-            if (((ByteQueue[]) sv.slots[6])[2].size != 0) {
-              short group = (short) ((ByteQueue[]) sv.slots[6])[2].data[0];
-              byte first = ((ByteQueue[]) sv.slots[5])[group].data[0];
+            if (((ByteQueue[]) evaluator.slots[6])[2].size != 0) {
+              short group = (short) ((ByteQueue[]) evaluator.slots[6])[2].data[0];
+              byte first = ((ByteQueue[]) evaluator.slots[5])[group].data[0];
               for (int k = 0; k < 3; k++) {
-                ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[group].data[k];
+                ((byte[]) evaluator.slots[1])[k] = ((ByteQueue[]) evaluator.slots[5])[group].data[k];
               }
               int value = Engine.encodeCard(first, 0, 3);
               short kickers = 0;
               // Up to two kickers are taken, in slots[2] order, from groups whose face differs
               // from the triple, at positions 3 and 4.
-              for (short k = 0; k < getCounter(0, sv); k++) {
-                byte card = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[2])[k]].data[0];
+              for (short k = 0; k < getCounter(0, evaluator); k++) {
+                byte card = ((ByteQueue[]) evaluator.slots[5])[((byte[]) evaluator.slots[2])[k]].data[0];
                 if ((card & 0xf) != (first & 0xf)) {
-                  ((byte[]) sv.slots[1])[3 + kickers] = card;
+                  ((byte[]) evaluator.slots[1])[3 + kickers] = card;
                   value = Engine.encodeCard(card, kickers + 1, value);
                   kickers++;
                   if (kickers == 2) {
@@ -2101,22 +2100,22 @@ public final class ActionRules {
               int twoPair;
               // With two or more pairs only the first two listed are used, the first as the high
               // pair.
-              if (((ByteQueue[]) sv.slots[6])[1].size >= 2) {
-                short highGroup = (short) ((ByteQueue[]) sv.slots[6])[1].data[0];
-                byte highCard = ((ByteQueue[]) sv.slots[5])[highGroup].data[0];
-                ((byte[]) sv.slots[1])[0] = ((ByteQueue[]) sv.slots[5])[highGroup].data[0];
-                ((byte[]) sv.slots[1])[1] = ((ByteQueue[]) sv.slots[5])[highGroup].data[1];
-                short lowGroup = (short) ((ByteQueue[]) sv.slots[6])[1].data[1];
-                byte lowCard = ((ByteQueue[]) sv.slots[5])[lowGroup].data[0];
-                ((byte[]) sv.slots[1])[2] = ((ByteQueue[]) sv.slots[5])[lowGroup].data[0];
-                ((byte[]) sv.slots[1])[3] = ((ByteQueue[]) sv.slots[5])[lowGroup].data[1];
+              if (((ByteQueue[]) evaluator.slots[6])[1].size >= 2) {
+                short highGroup = (short) ((ByteQueue[]) evaluator.slots[6])[1].data[0];
+                byte highCard = ((ByteQueue[]) evaluator.slots[5])[highGroup].data[0];
+                ((byte[]) evaluator.slots[1])[0] = ((ByteQueue[]) evaluator.slots[5])[highGroup].data[0];
+                ((byte[]) evaluator.slots[1])[1] = ((ByteQueue[]) evaluator.slots[5])[highGroup].data[1];
+                short lowGroup = (short) ((ByteQueue[]) evaluator.slots[6])[1].data[1];
+                byte lowCard = ((ByteQueue[]) evaluator.slots[5])[lowGroup].data[0];
+                ((byte[]) evaluator.slots[1])[2] = ((ByteQueue[]) evaluator.slots[5])[lowGroup].data[0];
+                ((byte[]) evaluator.slots[1])[3] = ((ByteQueue[]) evaluator.slots[5])[lowGroup].data[1];
                 int highFace = highCard & 0xf;
                 int lowFace = lowCard & 0xf;
                 int value = Engine.encodeCard(lowCard, 1, Engine.encodeCard(highCard, 0, 2));
-                for (short k = 0; k < getCounter(0, sv); k++) {
-                  byte card = ((ByteQueue[]) sv.slots[5])[((byte[]) sv.slots[2])[k]].data[0];
+                for (short k = 0; k < getCounter(0, evaluator); k++) {
+                  byte card = ((ByteQueue[]) evaluator.slots[5])[((byte[]) evaluator.slots[2])[k]].data[0];
                   if ((card & 0xf) != highFace && (card & 0xf) != lowFace) {
-                    ((byte[]) sv.slots[1])[4] = card;
+                    ((byte[]) evaluator.slots[1])[4] = card;
                     value = Engine.encodeCard(card, 2, value);
                     break;
                   }
@@ -2131,16 +2130,16 @@ public final class ActionRules {
                 int onePair;
                 // One pair is scored only when exactly one pair exists; three single groups from
                 // slots[6][0] become its kickers.
-                if (((ByteQueue[]) sv.slots[6])[1].size != 1) {
+                if (((ByteQueue[]) evaluator.slots[6])[1].size != 1) {
                   onePair = 0;
                 } else {
-                  int value = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[1].data[0]].data[0], 0, 1);
+                  int value = Engine.encodeCard(((ByteQueue[]) evaluator.slots[5])[((ByteQueue[]) evaluator.slots[6])[1].data[0]].data[0], 0, 1);
                   for (int k = 0; k < 3; k++) {
-                    ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].data[k]].data[0];
-                    value = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].data[k]].data[0], k + 1, value);
+                    ((byte[]) evaluator.slots[1])[k] = ((ByteQueue[]) evaluator.slots[5])[((ByteQueue[]) evaluator.slots[6])[0].data[k]].data[0];
+                    value = Engine.encodeCard(((ByteQueue[]) evaluator.slots[5])[((ByteQueue[]) evaluator.slots[6])[0].data[k]].data[0], k + 1, value);
                   }
-                  ((byte[]) sv.slots[1])[3] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[1].data[0]].data[0];
-                  ((byte[]) sv.slots[1])[4] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[1].data[0]].data[1];
+                  ((byte[]) evaluator.slots[1])[3] = ((ByteQueue[]) evaluator.slots[5])[((ByteQueue[]) evaluator.slots[6])[1].data[0]].data[0];
+                  ((byte[]) evaluator.slots[1])[4] = ((ByteQueue[]) evaluator.slots[5])[((ByteQueue[]) evaluator.slots[6])[1].data[0]].data[1];
                   onePair = value;
                 }
                 rank = onePair;
@@ -2149,8 +2148,8 @@ public final class ActionRules {
                   int highCard = 0;
                   // High card needs slots[6][0] to hold at least five single groups.
                   for (int k = 0; k < 5; k++) {
-                    highCard = Engine.encodeCard(((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].data[k]].data[0], k, highCard);
-                    ((byte[]) sv.slots[1])[k] = ((ByteQueue[]) sv.slots[5])[((ByteQueue[]) sv.slots[6])[0].data[k]].data[0];
+                    highCard = Engine.encodeCard(((ByteQueue[]) evaluator.slots[5])[((ByteQueue[]) evaluator.slots[6])[0].data[k]].data[0], k, highCard);
+                    ((byte[]) evaluator.slots[1])[k] = ((ByteQueue[]) evaluator.slots[5])[((ByteQueue[]) evaluator.slots[6])[0].data[k]].data[0];
                   }
                   rank = highCard;
                 }
@@ -2277,19 +2276,19 @@ public final class ActionRules {
         }
         return done;
       }
-      CardGame hvs = Engine.getHolder((CardGame) game.slots[1]);
+      CardGame handler = Engine.getHolder((CardGame) game.slots[1]);
       byte tableIdx = (byte) ((CardGame) ((CardGame) game.slots[2]).slots[19]).phase;
-      CardGame cg = ComponentUtil.findSlot(tableIdx, (CardGame) ((CardGame) game.slots[2]).slots[19]);
+      CardGame slot = ComponentUtil.findSlot(tableIdx, (CardGame) ((CardGame) game.slots[2]).slots[19]);
       // The step cases run only for a valid table index whose slot exists and whose kind byte is
       // nonzero.
-      if (((CardGame) game.slots[2]).mode == 0 && tableIdx != -1 && cg != null && ActionDispatcher.getKindByte(cg) != 0) {
+      if (((CardGame) game.slots[2]).mode == 0 && tableIdx != -1 && slot != null && ActionDispatcher.getKindByte(slot) != 0) {
         switch ((byte) game.step) {
           case -1:
             ComponentUtil.setAttribute((byte) 0, game);
             break;
           case 0:
-            if (!ActionDispatcher.isActive(((CardGame[]) hvs.slots[4])[tableIdx])) {
-              ComponentUtil.setAll(tableIdx, true, getCounter(2, cg), hvs);
+            if (!ActionDispatcher.isActive(((CardGame[]) handler.slots[4])[tableIdx])) {
+              ComponentUtil.setAll(tableIdx, true, getCounter(2, slot), handler);
             }
             ComponentUtil.setAttribute((byte) 1, game);
             break;
@@ -2298,7 +2297,7 @@ public final class ActionRules {
             ComponentUtil.setAttribute((byte) 2, game);
             break;
           case 2:
-            ComponentUtil.setWithDefault(tableIdx, false, hvs);
+            ComponentUtil.setWithDefault(tableIdx, false, handler);
             ComponentUtil.setAttribute((byte) 3, game);
             break;
           case 3:
@@ -2323,9 +2322,9 @@ public final class ActionRules {
       }
       return done;
     }
-    boolean rc = false;
+    boolean finished = false;
     CardGame handler = Engine.getHolder((CardGame) game.slots[1]);
-    CardGame hvs = (CardGame) ((CardGame) game.slots[3]).slots[8];
+    CardGame seats = (CardGame) ((CardGame) game.slots[3]).slots[8];
     switch ((byte) game.index) {
       case -1:
         if (game.step != 0) {
@@ -2333,7 +2332,7 @@ public final class ActionRules {
           game.step = 0;
           break;
         }
-        rc = true;
+        finished = true;
         break;
       case 0:
         ComponentUtil.updateOthers(true, (byte) -1, 0, handler);
@@ -2344,14 +2343,14 @@ public final class ActionRules {
         break;
       case 2: {
         int seatCount = getLastIndex((CardGame) game.slots[2]);
-        CardGame root = resolveRoot(hvs);
-        CardGame ca = ComponentUtil.getCurrentPlayer();
-        // The blind timeout uses counter 2 of the root resolved from hvs.
-        setBlindTimeout(getCounter(2, root), ca);
+        CardGame root = resolveRoot(seats);
+        CardGame player = ComponentUtil.getCurrentPlayer();
+        // The blind timeout uses counter 2 of the root resolved from seats.
+        setBlindTimeout(getCounter(2, root), player);
         for (int i = 0; i < seatCount; i++) {
           // Only seats whose slot value 4 is 0 get bound.
           if (ComponentUtil.getSlotValue(4, ((CardGame[]) handler.slots[4])[(byte) i]) == 0) {
-            Engine.bindSeat(ComponentUtil.findSlot((byte) i, hvs), ((CardGame[]) handler.slots[4])[(byte) i]);
+            Engine.bindSeat(ComponentUtil.findSlot((byte) i, seats), ((CardGame[]) handler.slots[4])[(byte) i]);
           }
         }
         ComponentUtil.moveEntry((byte) 10, (byte) 1, -84, (CardGame) game.slots[0]);
@@ -2365,13 +2364,13 @@ public final class ActionRules {
         if (game.mode == 0) {
           // pick a random eligible seat, or -1 when there is none
           byte chosen = -1;
-          int seatCount = getLastIndex(hvs);
+          int seatCount = getLastIndex(seats);
           int found = 0;
           // candidates is sized to the seat count and only its first found entries are filled, so
           // randomBetween draws within 0..found-1 inclusive.
           byte[] candidates = new byte[seatCount];
           for (int i = 0; i < seatCount; i++) {
-            if (Engine.canBeChosen(ComponentUtil.findSlot((byte) i, hvs))) {
+            if (Engine.canBeChosen(ComponentUtil.findSlot((byte) i, seats))) {
               candidates[found] = (byte) i;
               found++;
             }
@@ -2379,32 +2378,32 @@ public final class ActionRules {
           if (found > 0) {
             chosen = candidates[ActionDispatcher.randomBetween((short) 0, (short) (found - 1))];
           }
-          // hvs.phase stores the chosen seat; case 4 ends the sequence when it is -1.
-          hvs.phase = chosen;
+          // seats.phase stores the chosen seat; case 4 ends the sequence when it is -1.
+          seats.phase = chosen;
         }
-        Engine.selectSeat(false, (byte) hvs.phase, handler);
+        Engine.selectSeat(false, (byte) seats.phase, handler);
         ComponentUtil.setAttribute((byte) 4, game);
         break;
       case 4:
-        if ((byte) hvs.phase != -1) {
+        if ((byte) seats.phase != -1) {
           ComponentUtil.setAttribute((byte) 5, game);
           break;
         }
-        rc = true;
+        finished = true;
         break;
       case 5:
         // Case 5 repeats until the nested game's advanceTurn reports completion.
         if (advanceTurn((CardGame) ((CardGame) game.slots[2]).slots[2])) {
-          rc = true;
+          finished = true;
         }
         break;
       default:
         break;
     }
-    if (rc) {
+    if (finished) {
       ComponentUtil.setAttribute((byte) -1, game);
     }
-    return rc;
+    return finished;
   }
 
 
@@ -2912,10 +2911,8 @@ public final class ActionRules {
         } else {
             ComponentUtil.releaseChildren(node);
         }
-        final CardGame boardNode = new CardGame(130);
-        node.slots[1] = boardNode;
-        final CardGame rootNode = new CardGame(190);
-        node.slots[2] = rootNode;
+        node.slots[1] = new CardGame(130);
+        node.slots[2] = new CardGame(190);
         ComponentUtil.dispatch((CardGame) ((CardGame) node.slots[2]).slots[14]);
         final CardGame root = (CardGame) node.slots[2];
         final byte seat = Engine.currentSeat();
@@ -2931,37 +2928,23 @@ public final class ActionRules {
         }
         ((CardGame[]) seats.slots[1])[seat] = new CardGame(103);
         ComponentUtil.setMode(seatValue, ((CardGame[]) seats.slots[1])[seat]);
-        final CardGame componentUtil_Board = (CardGame) node.slots[1];
-        final CardGame componentUtil_Board_13 = new CardGame(componentUtil_Board, 64);
-        componentUtil_Board.slots[13] = componentUtil_Board_13;
-        final CardGame componentUtil_Board_17 = new CardGame(componentUtil_Board, 156);
-        componentUtil_Board.slots[17] = componentUtil_Board_17;
-        final CardGame componentUtil_Board_16 = new CardGame(componentUtil_Board, 50);
-        componentUtil_Board.slots[16] = componentUtil_Board_16;
-        final CardGame componentUtil_Board_8 = new CardGame(componentUtil_Board, 201);
-        componentUtil_Board.slots[8] = componentUtil_Board_8;
-        final CardGame componentUtil_Board_7 = new CardGame(componentUtil_Board, 114);
-        componentUtil_Board.slots[7] = componentUtil_Board_7;
-        final CardGame componentUtil_Board_9 = new CardGame(componentUtil_Board, 6);
-        componentUtil_Board.slots[9] = componentUtil_Board_9;
-        final CardGame componentUtil_Board_14 = new CardGame(componentUtil_Board, 165);
-        componentUtil_Board.slots[14] = componentUtil_Board_14;
-        final CardGame componentUtil_Board_15 = new CardGame(componentUtil_Board, 123);
-        componentUtil_Board.slots[15] = componentUtil_Board_15;
-        final CardGame componentUtil_Board_10 = new CardGame(componentUtil_Board, 102);
-        componentUtil_Board.slots[10] = componentUtil_Board_10;
-        final CardGame componentUtil_Board_11 = new CardGame(componentUtil_Board, 106);
-        componentUtil_Board.slots[11] = componentUtil_Board_11;
-        final CardGame componentUtil_Board_12 = new CardGame(componentUtil_Board, 199);
-        componentUtil_Board.slots[12] = componentUtil_Board_12;
+        final CardGame board = (CardGame) node.slots[1];
+        board.slots[13] = new CardGame(board, 64);
+        board.slots[17] = new CardGame(board, 156);
+        board.slots[16] = new CardGame(board, 50);
+        board.slots[8] = new CardGame(board, 201);
+        board.slots[7] = new CardGame(board, 114);
+        board.slots[9] = new CardGame(board, 6);
+        board.slots[14] = new CardGame(board, 165);
+        board.slots[15] = new CardGame(board, 123);
+        board.slots[10] = new CardGame(board, 102);
+        board.slots[11] = new CardGame(board, 106);
+        board.slots[12] = new CardGame(board, 199);
         // Slot 6 of the board shares the node already placed in slot 13.
-        componentUtil_Board.slots[6] = componentUtil_Board.slots[13];
-        final CardGame componentUtil_Board_2 = new CardGame(componentUtil_Board, 187);
-        componentUtil_Board.slots[2] = componentUtil_Board_2;
-        final CardGame componentUtil_Board_3 = new CardGame(componentUtil_Board, 36);
-        componentUtil_Board.slots[3] = componentUtil_Board_3;
-        final CardGame componentUtil_Board_4 = new CardGame(componentUtil_Board, 141);
-        componentUtil_Board.slots[4] = componentUtil_Board_4;
+        board.slots[6] = board.slots[13];
+        board.slots[2] = new CardGame(board, 187);
+        board.slots[3] = new CardGame(board, 36);
+        board.slots[4] = new CardGame(board, 141);
     }
 
     public static void flushBuffer(final CardGame currentState) {
@@ -3285,380 +3268,377 @@ public final class ActionRules {
      * Follows slot 2 until a node of count 5 is reached and attaches the first argument there; the
      * chain must contain such a node or this ends with a null reference.
      */
-    private static void attachTail(CardGame cardgame, CardGame cardgame1)
+    private static void attachTail(CardGame tail, CardGame chain)
     {
-        if(cardgame1.count != 5)
+        if(chain.count != 5)
         {
-            attachTail(cardgame, (CardGame)cardgame1.slots[2]);
+            attachTail(tail, (CardGame)chain.slots[2]);
         } else
         {
-            cardgame1.slots[0] = cardgame;
+            chain.slots[0] = tail;
         }
     }
 
 
-    public static CardGame buildNode(int i, short word0, int j, CardGame cardgame)
+    public static CardGame buildNode(int id, short variant, int j, CardGame table)
     {
-        int ai[] = new int[12];
-        CardGame cardgame4;
-        CardGame cardgame2;
-        int k;
-        CardGame cardgame3;
-        int l;
-        int i1 = ActionDispatcher.fillSequenceTable(i, ai, cardgame);
-        boolean flag1 = false;
-        cardgame2 = Engine.findEntry(i, cardgame);
+        int sequence[] = new int[12];
+        CardGame result;
+        CardGame existing;
+        int reused;
+        CardGame node;
+        int offset;
+        int childCount = ActionDispatcher.fillSequenceTable(id, sequence, table);
+        boolean childMarked = false;
+        existing = Engine.findEntry(id, table);
         // An entry built for another language (Engine.assignKey) is built again for this one.
-        if(cardgame2 != null && hasContent(cardgame2) && cardgame2.mode == word0)
-            k = 1;
+        if(existing != null && hasContent(existing) && existing.mode == variant)
+            reused = 1;
         else
-            k = 0;
-        if(k != 0)
+            reused = 0;
+        if(reused != 0)
         {
-            cardgame3 = (CardGame)cardgame2.slots[1];
+            node = (CardGame)existing.slots[1];
         } else
         {
-            CardGame cardgame1 = (CardGame)cardgame.slots[0];
-            // Bits 15 to 29 of i give the base value for mode; when the top bit is set an offset
-            // looked up from word0 is added.
-            int j1 = ActionDispatcher.extractBits(i, 0x3fff8000, 15);
-            if((i & 0x80000000) != 0)
-                l = Engine.lookupOffset(word0, (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[11]);
+            CardGame owner = (CardGame)table.slots[0];
+            // Bits 15 to 29 of id give the base value for mode; when the top bit is set an offset
+            // looked up from variant is added.
+            int baseMode = ActionDispatcher.extractBits(id, 0x3fff8000, 15);
+            if((id & 0x80000000) != 0)
+                offset = Engine.lookupOffset(variant, (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[11]);
             else
-                l = 0;
-            cardgame4 = new CardGame(181);
-            cardgame4.slots[1] = cardgame1;
-            cardgame4.mode = (short)(j1 + l);
-            Engine.setCounter(5, i1, cardgame4);
+                offset = 0;
+            result = new CardGame(181);
+            result.slots[1] = owner;
+            result.mode = (short)(baseMode + offset);
+            Engine.setCounter(5, childCount, result);
             // The child array length is whatever counter 5 holds after it was set to the sequence
-            // count i1, so each child built below has a slot.
-            CardGame acardgame[] = new CardGame[getCounter(5, cardgame4)];
-            cardgame4.slots[3] = acardgame;
-            cardgame3 = cardgame4;
+            // count childCount, so each child built below has a slot.
+            CardGame children[] = new CardGame[getCounter(5, result)];
+            result.slots[3] = children;
+            node = result;
         }
         // Children are built recursively before this node is queued, and any child left with a
         // non-zero phase marks this node's result with phase 1 as well.
-        for(int k1 = 0; k1 < i1; k1++)
+        for(int i = 0; i < childCount; i++)
         {
-            CardGame cardgame5 = buildNode(ai[k1], word0, j, cardgame);
+            CardGame child = buildNode(sequence[i], variant, j, table);
             // Child links are stored only for a newly built node; a reused active entry already
             // has its children.
-            if(k == 0)
-                ((CardGame[])cardgame3.slots[3])[k1] = (CardGame)cardgame5.slots[1];
-            if(cardgame5.phase != 0)
-                flag1 = true;
+            if(reused == 0)
+                ((CardGame[])node.slots[3])[i] = (CardGame)child.slots[1];
+            if(child.phase != 0)
+                childMarked = true;
         }
 
         // A node is queued at most once: only when it is not final, has no child, and the caller's
         // phase decides whether it goes to the registry list or the engine queue.
-        if(!isFinalStage(cardgame3) && !ComponentUtil.hasChild(cardgame3))
+        if(!isFinalStage(node) && !ComponentUtil.hasChild(node))
         {
-            boolean flag2;
-            if(cardgame.phase == 0)
-                flag2 = true;
+            boolean toRegistry;
+            if(table.phase == 0)
+                toRegistry = true;
             else
-                flag2 = false;
-            CardGame cardgame6 = cardgame3;
-            boolean flag3 = flag2;
+                toRegistry = false;
             // A garbage collection runs first on low-memory devices, before queuing can grow a
             // list.
             if(Engine.lowMemory)
                 Runtime.getRuntime().gc();
-            if(flag3)
+            if(toRegistry)
             {
                 Vector vector = (Vector)Engine.registry.slots[8];
                 // Phase is set to 1 on both paths, which also stops it being queued again.
-                cardgame6.phase = 1;
-                vector.addElement(cardgame6);
+                node.phase = 1;
+                vector.addElement(node);
             } else
             {
-                cardgame6.phase = 1;
-                Engine.enqueue(cardgame6);
+                node.phase = 1;
+                Engine.enqueue(node);
             }
         }
-        if(k == 0)
+        if(reused == 0)
         {
-            CardGame cardgame7 = cardgame3;
-            // The low 15 bits of i index the entry table; an existing entry is reused, otherwise a
+            // The low 15 bits of id index the entry table; an existing entry is reused, otherwise a
             // new one is created in that slot.
-            int l1 = ActionDispatcher.extractBits(i, 32767, 0);
-            CardGame cardgame8;
-            if(((CardGame[])cardgame.slots[1])[l1] == null)
+            int index = ActionDispatcher.extractBits(id, 32767, 0);
+            CardGame entry;
+            if(((CardGame[])table.slots[1])[index] == null)
             {
-                cardgame8 = new CardGame(35);
-                ((CardGame[])cardgame.slots[1])[l1] = cardgame8;
+                entry = new CardGame(35);
+                ((CardGame[])table.slots[1])[index] = entry;
             } else
             {
-                cardgame8 = ((CardGame[])cardgame.slots[1])[l1];
+                entry = ((CardGame[])table.slots[1])[index];
             }
-            cardgame8.slots[1] = cardgame7;
-            Engine.setCounter(0, i, cardgame8);
-            Engine.assignKey(word0, cardgame8);
-            // A set top bit in i marks the entry with phase 1, the same bit that added the offset
+            entry.slots[1] = node;
+            Engine.setCounter(0, id, entry);
+            Engine.assignKey(variant, entry);
+            // A set top bit in id marks the entry with phase 1, the same bit that added the offset
             // to mode above.
-            if((i & 0x80000000) != 0)
-                cardgame8.phase = 1;
-            cardgame4 = cardgame8;
+            if((id & 0x80000000) != 0)
+                entry.phase = 1;
+            result = entry;
         } else
         {
-            cardgame4 = cardgame2;
+            result = existing;
         }
         // Counter 1 is incremented on every call, new or reused, so it counts how many times the
         // entry has been referenced.
-        Engine.setCounter(1, getCounter(1, cardgame4) + 1, cardgame4);
-        if(flag1)
-            cardgame4.phase = 1;
-        return cardgame4;
+        Engine.setCounter(1, getCounter(1, result) + 1, result);
+        if(childMarked)
+            result.phase = 1;
+        return result;
     }
 
 
 
-    public static void discardNode(CardGame cardgame)
+    public static void discardNode(CardGame node)
     {
-        if(cardgame.count != 145)
+        if(node.count != 145)
         {
-            Engine.releaseNode(cardgame);
+            Engine.releaseNode(node);
         } else
         {
             // For count 145 the node itself is released first, then the rows list held in slot 11,
             // refilled and scrolled by ComponentUtil.dispatch, has its arrows set again.
-            Engine.releaseNode(cardgame);
-            CardGame cardgame1 = (CardGame)cardgame.slots[11];
-            ActionDispatcher.refreshFlags(cardgame1);
-            ActionDispatcher.updateRange(cardgame1);
+            Engine.releaseNode(node);
+            CardGame rows = (CardGame)node.slots[11];
+            ActionDispatcher.refreshFlags(rows);
+            ActionDispatcher.updateRange(rows);
         }
     }
 
 
 
-    public static void clearNode(CardGame cardgame)
+    public static void clearNode(CardGame node)
     {
-        switch(cardgame.count)
+        switch(node.count)
         {
         default:
             // Children are cleared depth-first before their slots are nulled, so a subtree is
             // emptied before the parent drops it.
-            for(int i = 0; i < getCounter(2, cardgame); i++)
+            for(int i = 0; i < getCounter(2, node); i++)
             {
-                if(((CardGame[])cardgame.slots[1])[i] != null)
+                if(((CardGame[])node.slots[1])[i] != null)
                 {
-                    clearNode(((CardGame[])cardgame.slots[1])[i]);
-                    ((CardGame[])cardgame.slots[1])[i] = null;
-                    ((CardGame[])cardgame.slots[1])[i] = null;
+                    clearNode(((CardGame[])node.slots[1])[i]);
+                    ((CardGame[])node.slots[1])[i] = null;
+                    ((CardGame[])node.slots[1])[i] = null;
                 }
-                if(((int[][])cardgame.slots[3])[i] != null)
-                    ((int[][])cardgame.slots[3])[i] = null;
+                if(((int[][])node.slots[3])[i] != null)
+                    ((int[][])node.slots[3])[i] = null;
             }
 
-            cardgame.slots[1] = null;
-            cardgame.slots[3] = (int[][])null;
-            cardgame.slots[2] = null;
+            node.slots[1] = null;
+            node.slots[3] = (int[][])null;
+            node.slots[2] = null;
             break;
 
         case 137: // '\211'
-            if((CardGame)cardgame.slots[13] != null)
-                cardgame.slots[13] = null;
-            if((CardGame)cardgame.slots[12] != null)
-                ActionDispatcher.releaseTree((CardGame)cardgame.slots[12]);
-            if((CardGame)cardgame.slots[14] != null)
-                cardgame.slots[14] = null;
-            if((CardGame)cardgame.slots[15] != null)
-                cardgame.slots[15] = null;
-            cardgame.slots[9] = null;
-            cardgame.slots[5] = null;
-            cardgame.slots[6] = null;
+            if((CardGame)node.slots[13] != null)
+                node.slots[13] = null;
+            if((CardGame)node.slots[12] != null)
+                ActionDispatcher.releaseTree((CardGame)node.slots[12]);
+            if((CardGame)node.slots[14] != null)
+                node.slots[14] = null;
+            if((CardGame)node.slots[15] != null)
+                node.slots[15] = null;
+            node.slots[9] = null;
+            node.slots[5] = null;
+            node.slots[6] = null;
             break;
 
         case 126: // '~'
-            if((CardGame)cardgame.slots[0] != null)
-                cardgame.slots[0] = null;
-            if((CardGame)cardgame.slots[2] != null)
-                cardgame.slots[2] = null;
-            if((CardGame)cardgame.slots[1] != null)
-                cardgame.slots[1] = null;
+            if((CardGame)node.slots[0] != null)
+                node.slots[0] = null;
+            if((CardGame)node.slots[2] != null)
+                node.slots[2] = null;
+            if((CardGame)node.slots[1] != null)
+                node.slots[1] = null;
             break;
 
         case 28: // '\034'
-            ((Vector)cardgame.slots[7]).removeAllElements();
+            ((Vector)node.slots[7]).removeAllElements();
             // Count 28 nodes leave the update list of the active state after their list is emptied.
-            ActionDispatcher.removeFromList(cardgame, (CardGame)ComponentUtil.getActiveState().slots[8]);
+            ActionDispatcher.removeFromList(node, (CardGame)ComponentUtil.getActiveState().slots[8]);
             break;
 
         case 72: // 'H'
-            cardgame.slots[10] = null;
-            cardgame.slots[5] = null;
+            node.slots[10] = null;
+            node.slots[5] = null;
             break;
 
         case 132: // '\204'
-            cardgame.slots[5] = null;
+            node.slots[5] = null;
             break;
 
         case 103: // 'g'
-            cardgame.slots[14] = null;
-            cardgame.slots[10] = null;
-            cardgame.slots[5] = null;
+            node.slots[14] = null;
+            node.slots[10] = null;
+            node.slots[5] = null;
             break;
 
         case 117: // 'u'
-            for(int j = 0; j < getCounter(0, cardgame); j++)
-                if(((CardGame[])cardgame.slots[4])[j] != null)
+            for(int j = 0; j < getCounter(0, node); j++)
+                if(((CardGame[])node.slots[4])[j] != null)
                 {
-                    clearNode(((CardGame[])cardgame.slots[4])[j]);
-                    ((CardGame[])cardgame.slots[4])[j] = null;
+                    clearNode(((CardGame[])node.slots[4])[j]);
+                    ((CardGame[])node.slots[4])[j] = null;
                 }
 
-            cardgame.slots[4] = null;
+            node.slots[4] = null;
             break;
 
         case 70: // 'F'
-            cardgame.slots[9] = null;
-            cardgame.slots[5] = null;
-            cardgame.slots[6] = null;
+            node.slots[9] = null;
+            node.slots[5] = null;
+            node.slots[6] = null;
             break;
 
         case 171: // '\253'
-            cardgame.slots[9] = null;
-            cardgame.slots[5] = null;
-            cardgame.slots[6] = null;
+            node.slots[9] = null;
+            node.slots[5] = null;
+            node.slots[6] = null;
             break;
         }
     }
 
     /**
-     * Walks the slot 2 chain down to the node of count 130 and stores i in its counter 6.
+     * Walks the slot 2 chain down to the node of count 130 and stores key in its counter 6.
      */
-    public static void setKeySlot(int i, CardGame cardgame)
+    public static void setKeySlot(int key, CardGame node)
     {
-        if(cardgame.count != 130)
+        if(node.count != 130)
         {
-            setKeySlot(i, (CardGame)cardgame.slots[2]);
+            setKeySlot(key, (CardGame)node.slots[2]);
         } else
         {
-            Engine.setCounter(6, i, cardgame);
+            Engine.setCounter(6, key, node);
         }
     }
 
 
 
-    public static boolean handleKeyEvent(CardGame cardgame, int i, int j, CardGame cardgame1)
+    public static boolean handleKeyEvent(CardGame source, int code, int arg, CardGame list)
     {
         // Key code -107 cancels and reports the event as handled.
-        if(i == -107)
+        if(code == -107)
         {
-            ActionDispatcher.onCancel(cardgame1);
+            ActionDispatcher.onCancel(list);
             return true;
         }
-        if(i == -128)
+        if(code == -128)
         {
-            if((CardGame)cardgame1.slots[7] != null)
+            if((CardGame)list.slots[7] != null)
             {
-                boolean flag3;
-                if(j != 0)
-                    flag3 = true;
+                boolean highlight;
+                if(arg != 0)
+                    highlight = true;
                 else
-                    flag3 = false;
-                ActionDispatcher.setFlags(flag3, false, (CardGame)cardgame1.slots[7]);
-                ActionDispatcher.setFlags(flag3, false, (CardGame)cardgame1.slots[8]);
+                    highlight = false;
+                ActionDispatcher.setFlags(highlight, false, (CardGame)list.slots[7]);
+                ActionDispatcher.setFlags(highlight, false, (CardGame)list.slots[8]);
             }
-            // Code -128 only updates the highlight of slots 7 and 8 from j and always reports the
+            // Code -128 only updates the highlight of slots 7 and 8 from arg and always reports the
             // event as unhandled.
             return false;
         }
-        if(i == -125)
+        if(code == -125)
         {
-            boolean flag = (CardGame)cardgame1.slots[7] != null && ComponentUtil.containsNode(cardgame, (CardGame)cardgame1.slots[7]);
-            boolean flag1 = (CardGame)cardgame1.slots[8] != null && ComponentUtil.containsNode(cardgame, (CardGame)cardgame1.slots[8]);
+            boolean onForwardArrow = (CardGame)list.slots[7] != null && ComponentUtil.containsNode(source, (CardGame)list.slots[7]);
+            boolean onBackArrow = (CardGame)list.slots[8] != null && ComponentUtil.containsNode(source, (CardGame)list.slots[8]);
             // For -125, directions 0 and 3 on either arrow fire event -104; directions 1 and 2
             // move the selection by +1 or -1 only when slot value 2 is zero.
-            if(j == 0 || 3 == j)
+            if(arg == 0 || 3 == arg)
             {
-                if(flag || flag1)
-                    walkChain(cardgame1, -104, 1, cardgame1);
+                if(onForwardArrow || onBackArrow)
+                    walkChain(list, -104, 1, list);
             } else
-            if((1 == j || 2 == j) && ComponentUtil.getSlotValue(2, cardgame1) == 0)
+            if((1 == arg || 2 == arg) && ComponentUtil.getSlotValue(2, list) == 0)
             {
-                if(flag)
-                    moveSelection(1, cardgame1);
+                if(onForwardArrow)
+                    moveSelection(1, list);
                 else
-                if(flag1)
-                    moveSelection(-1, cardgame1);
+                if(onBackArrow)
+                    moveSelection(-1, list);
             }
         } else
-        if(i == -121 || i == -120 || i == -119)
+        if(code == -121 || code == -120 || code == -119)
         {
-            byte byte0 = 0;
+            byte step = 0;
             // When slot value 3 is set, directions 1 and 2 step the selection; otherwise
-            // directions 3 and 4 do. byte0 is -1, 0 or +1.
-            if(ComponentUtil.getSlotValue(3, cardgame1) != 0)
+            // directions 3 and 4 do. step is -1, 0 or +1.
+            if(ComponentUtil.getSlotValue(3, list) != 0)
             {
-                if(j == 1)
-                    byte0 = -1;
+                if(arg == 1)
+                    step = -1;
                 else
-                if(j == 2)
-                    byte0 = (byte)1;
+                if(arg == 2)
+                    step = (byte)1;
             } else
-            if(j == 3)
-                byte0 = -1;
+            if(arg == 3)
+                step = -1;
             else
-            if(j == 4)
-                byte0 = (byte)1;
-            if(byte0 != 0)
+            if(arg == 4)
+                step = (byte)1;
+            if(step != 0)
             {
                 // With no items the step is swallowed as handled without moving.
-                if(getCountAt(1, cardgame1) <= 0)
+                if(getCountAt(1, list) <= 0)
                     return true;
-                if((CardGame)cardgame1.slots[7] != null)
+                if((CardGame)list.slots[7] != null)
                 {
-                    CardGame cardgame4;
-                    if(byte0 == 1)
-                        cardgame4 = (CardGame)cardgame1.slots[7];
+                    CardGame arrow;
+                    if(step == 1)
+                        arrow = (CardGame)list.slots[7];
                     else
-                        cardgame4 = (CardGame)cardgame1.slots[8];
+                        arrow = (CardGame)list.slots[8];
                     // Code -121 clears the enabled state and -120 and -119 set it; only -119 also
                     // moves the selection.
-                    boolean flag4 = -121 != i;
-                    ActionDispatcher.setShortAt(2, (short)(flag4 ? 1 : 0), cardgame1);
-                    ComponentUtil.setEnabledState(flag4, cardgame4);
+                    boolean enable = -121 != code;
+                    ActionDispatcher.setShortAt(2, (short)(enable ? 1 : 0), list);
+                    ComponentUtil.setEnabledState(enable, arrow);
                 } else
-                if(-121 == i)
-                    walkChain(cardgame1, -104, 1, cardgame1);
-                if(i == -119)
-                    moveSelection(byte0, cardgame1);
+                if(-121 == code)
+                    walkChain(list, -104, 1, list);
+                if(code == -119)
+                    moveSelection(step, list);
                 return true;
             } else
             {
-                boolean flag2 = false;
-                if(cardgame1.count != 94)
+                boolean found = false;
+                if(list.count != 94)
                 {
-                    boolean flag5 = Engine.isLocked(cardgame1);
-                    int l = 0;
+                    boolean locked = Engine.isLocked(list);
+                    int index = 0;
                     // Searches the items for the first one whose key byte in slot value 6 equals
-                    // j; when the node is locked only items with non-zero slot value 2 are
+                    // arg; when the node is locked only items with non-zero slot value 2 are
                     // considered.
                     do
                     {
-                        if(l >= getCountAt(1, cardgame1))
+                        if(index >= getCountAt(1, list))
                             break;
-                        CardGame cardgame5 = ((CardGame[])cardgame1.slots[6])[l];
-                        if(ComponentUtil.getSlotValue(2, cardgame5) != 0 || !flag5)
+                        CardGame item = ((CardGame[])list.slots[6])[index];
+                        if(ComponentUtil.getSlotValue(2, item) != 0 || !locked)
                         {
 label0:
                             {
-                                if(j == (byte)ComponentUtil.getSlotValue(6, cardgame5))
+                                if(arg == (byte)ComponentUtil.getSlotValue(6, item))
                                 {
-                                    Engine.select(l, true, true, true, cardgame1);
-                                    boolean flag6 = -121 != i;
-                                    ComponentUtil.setEnabledState(flag6, cardgame5);
-                                    flag2 = true;
+                                    Engine.select(index, true, true, true, list);
+                                    boolean enable = -121 != code;
+                                    ComponentUtil.setEnabledState(enable, item);
+                                    found = true;
                                     break;
                                 }
                                 break label0;
                             }
                         }
-                        l++;
+                        index++;
                     } while(true);
                 }
-                if(flag2)
+                if(found)
                     return true;
             }
         }
@@ -3666,123 +3646,122 @@ label0:
     }
 
 
-    private static CardGame hitTest(short word0, short word1, CardGame cardgame)
+    private static CardGame hitTest(short x, short y, CardGame node)
     {
-        boolean flag;
-        if(cardgame.phase != 0)
-            flag = true;
+        boolean hasPhase;
+        if(node.phase != 0)
+            hasPhase = true;
         else
-            flag = false;
+            hasPhase = false;
         // Nodes with a non-zero phase or not active never match, even when the point lies within
         // range.
-        if(flag || !ComponentUtil.hasMode(cardgame) || !ActionDispatcher.checkRange(word0, word1, cardgame))
+        if(hasPhase || !ComponentUtil.hasMode(node) || !ActionDispatcher.checkRange(x, y, node))
             return null;
         else
-            return cardgame;
+            return node;
     }
 
 
-    public static void updateChildren(byte byte0, byte byte1, CardGame cardgame)
+    public static void updateChildren(byte first, byte second, CardGame node)
     {
-        ComponentUtil.applyAttributes(byte0, (CardGame)cardgame.slots[5]);
-        ComponentUtil.applyAttributes(byte1, (CardGame)cardgame.slots[6]);
+        ComponentUtil.applyAttributes(first, (CardGame)node.slots[5]);
+        ComponentUtil.applyAttributes(second, (CardGame)node.slots[6]);
     }
 
-    public static void loadFromStore(TextBuffer textbuffer, byte byte0, int i, boolean flag, CardGame cardgame)
+    public static void loadFromStore(TextBuffer name, byte step, int size, boolean flag, CardGame buffer)
     {
-        cardgame.slots[2] = new byte[4];
-        cardgame.step = byte0;
+        buffer.slots[2] = new byte[4];
+        buffer.step = step;
         // Counter 3 starts at -1 so step 0 knows it still has to look up the record size.
-        Engine.setCounter(3, -1, cardgame);
-        TextBuffer textbuffer1 = new TextBuffer(textbuffer);
-        cardgame.slots[3] = textbuffer1;
-        switch((byte)cardgame.step)
+        Engine.setCounter(3, -1, buffer);
+        buffer.slots[3] = new TextBuffer(name);
+        switch((byte)buffer.step)
         {
         case 0: // '\0'
-            if(getCounter(3, cardgame) < 0)
+            if(getCounter(3, buffer) < 0)
             {
                 // size of the newest record in the store, if there is one
-                TextBuffer textbuffer2 = (TextBuffer)cardgame.slots[3];
-                int j = 0;
-                RecordStore recordstore = null;
+                TextBuffer storeName = (TextBuffer)buffer.slots[3];
+                int recordSize = 0;
+                RecordStore store = null;
                 try
                 {
-                    recordstore = RecordStore.openRecordStore(Engine.readString(textbuffer2, 0, ActionDispatcher.countChars(textbuffer2.chars)), true);
+                    store = RecordStore.openRecordStore(Engine.readString(storeName, 0, ActionDispatcher.countChars(storeName.chars)), true);
                     // The newest record is taken to be the one just before getNextRecordID(); if
                     // that record was deleted or the store is empty, the exception is swallowed
                     // and the size stays 0.
-                    j = recordstore.getRecordSize(recordstore.getNextRecordID() - 1);
+                    recordSize = store.getRecordSize(store.getNextRecordID() - 1);
                 }
-                catch(Exception _ex) { }
+                catch(Exception ignored) { }
                 // The store is closed in its own try so a failure while reading the size still
                 // releases it.
                 try
                 {
-                    if(recordstore != null)
-                        recordstore.closeRecordStore();
+                    if(store != null)
+                        store.closeRecordStore();
                 }
-                catch(Exception _ex) { }
+                catch(Exception ignored) { }
                 // Counter 3 keeps -1 unless a positive record size was found, so an empty or
                 // unreadable store leaves counter 0 non-positive and no buffer is allocated.
-                if(j > 0)
-                    Engine.setCounter(3, j, cardgame);
+                if(recordSize > 0)
+                    Engine.setCounter(3, recordSize, buffer);
             }
-            Engine.setCounter(0, getCounter(3, cardgame), cardgame);
-            if(getCounter(0, cardgame) > 0)
-                cardgame.slots[1] = new byte[getCounter(0, cardgame)];
-            if((byte[])cardgame.slots[1] != null)
+            Engine.setCounter(0, getCounter(3, buffer), buffer);
+            if(getCounter(0, buffer) > 0)
+                buffer.slots[1] = new byte[getCounter(0, buffer)];
+            if((byte[])buffer.slots[1] != null)
             {
                 // The preallocated buffer only acts as a flag here; it is replaced by whatever
-                // storeRecordData returns, and a null result sets k to -1.
-                cardgame.slots[1] = storeRecordData((TextBuffer)cardgame.slots[3], null, 0, false);
-                int k;
-                if((byte[])cardgame.slots[1] == null)
+                // storeRecordData returns, and a null result sets length to -1.
+                buffer.slots[1] = storeRecordData((TextBuffer)buffer.slots[3], null, 0, false);
+                int length;
+                if((byte[])buffer.slots[1] == null)
                 {
-                    k = -1;
+                    length = -1;
                 } else
                 {
-                    Engine.setCounter(0, ((byte[])cardgame.slots[1]).length, cardgame);
-                    Engine.setCounter(3, getCounter(0, cardgame), cardgame);
-                    k = getCounter(0, cardgame);
-                    Engine.setCounter(2, k, cardgame);
-                    Engine.setCounter(1, getSeatCount(), cardgame);
+                    Engine.setCounter(0, ((byte[])buffer.slots[1]).length, buffer);
+                    Engine.setCounter(3, getCounter(0, buffer), buffer);
+                    length = getCounter(0, buffer);
+                    Engine.setCounter(2, length, buffer);
+                    Engine.setCounter(1, getSeatCount(), buffer);
                 }
-                if(k != -1)
+                if(length != -1)
                 {
                     // the data is valid when the checksum over the payload matches the stored one
-                    boolean flag1;
-                    if(getCounter(3, cardgame) > getSeatCount())
+                    boolean valid;
+                    if(getCounter(3, buffer) > getSeatCount())
                     {
-                        int l = (int)ActionDispatcher.crc32((byte[])cardgame.slots[1], getSeatCount(), getCounter(2, cardgame) - getSeatCount());
+                        int checksum = (int)ActionDispatcher.crc32((byte[])buffer.slots[1], getSeatCount(), getCounter(2, buffer) - getSeatCount());
                         // The read position is moved to 0 only to read the stored checksum, then
                         // restored to the header size so later reads start at the payload.
-                        Engine.setCounter(1, 0, cardgame);
-                        int i1 = Engine.readInt(cardgame);
-                        Engine.setCounter(1, getSeatCount(), cardgame);
-                        flag1 = l == i1;
+                        Engine.setCounter(1, 0, buffer);
+                        int storedChecksum = Engine.readInt(buffer);
+                        Engine.setCounter(1, getSeatCount(), buffer);
+                        valid = checksum == storedChecksum;
                     } else
                     {
-                        flag1 = false;
+                        valid = false;
                     }
-                    cardgame.mode = (short)(flag1 ? 1 : 0);
+                    buffer.mode = (short)(valid ? 1 : 0);
                     return;
                 }
             }
             // Reached when nothing could be read; mode 0 marks the loaded data as not valid.
-            cardgame.mode = 0;
+            buffer.mode = 0;
             return;
 
         case 1: // '\001'
         case 2: // '\002'
-            // For steps 1 and 2 the buffer is sized as payload i plus the header, and all
+            // For steps 1 and 2 the buffer is sized as payload size plus the header, and all
             // positions start just past the header, where writing begins.
-            int j1 = getSeatCount();
-            Engine.setCounter(0, i + j1, cardgame);
-            cardgame.slots[1] = new byte[getCounter(0, cardgame)];
-            Engine.setCounter(3, j1, cardgame);
-            Engine.setCounter(1, j1, cardgame);
-            Engine.setCounter(2, j1, cardgame);
-            cardgame.mode = 1;
+            int header = getSeatCount();
+            Engine.setCounter(0, size + header, buffer);
+            buffer.slots[1] = new byte[getCounter(0, buffer)];
+            Engine.setCounter(3, header, buffer);
+            Engine.setCounter(1, header, buffer);
+            Engine.setCounter(2, header, buffer);
+            buffer.mode = 1;
             break;
         }
     }
@@ -3791,372 +3770,369 @@ label0:
     /**
      * The listed counts are tested on their own bounds; every other count searches its children.
      */
-    public static CardGame findTarget(short word0, short word1, CardGame cardgame)
+    public static CardGame findTarget(short x, short y, CardGame node)
     {
-        switch(cardgame.count)
+        switch(node.count)
         {
         case 37: // '%'
         case 121: // 'y'
         default:
-            return findNodeAt(word0, word1, cardgame);
+            return findNodeAt(x, y, node);
 
         case 4: // '\004'
         case 118: // 'v'
         case 140: // '\214'
         case 174: // '\256'
         case 177: // '\261'
-            return hitTest(word0, word1, cardgame);
+            return hitTest(x, y, node);
         }
     }
 
 
 
-    public static void finishNode(CardGame cardgame)
+    public static void finishNode(CardGame node)
     {
-        switch(cardgame.count)
+        switch(node.count)
         {
         case 9: // '\t'
-            finishNode((CardGame)cardgame.slots[29]);
+            finishNode((CardGame)node.slots[29]);
             return;
 
         case 114: // 'r'
-            if((byte)cardgame.cursor != 4)
-                Engine.flush(cardgame);
+            if((byte)node.cursor != 4)
+                Engine.flush(node);
             // When the root is ready, the node is advanced from step 1 and drained of pending
             // work; otherwise it is advanced until cursor reaches 11 before the turn is finalized.
-            if(isFinalStage(resolveRoot((CardGame)((CardGame)cardgame.slots[2]).slots[19])))
+            if(isFinalStage(resolveRoot((CardGame)((CardGame)node.slots[2]).slots[19])))
             {
-                if((byte)cardgame.cursor == 1)
-                    Engine.advance(cardgame);
-                while(ActionDispatcher.isAllowed(cardgame)) 
-                    ComponentUtil.refreshSelection(cardgame);
-                if((byte)cardgame.cursor == 11)
-                    Engine.finalizeTurn(cardgame);
+                if((byte)node.cursor == 1)
+                    Engine.advance(node);
+                while(ActionDispatcher.isAllowed(node)) 
+                    ComponentUtil.refreshSelection(node);
+                if((byte)node.cursor == 11)
+                    Engine.finalizeTurn(node);
             } else
             {
-                while((byte)cardgame.cursor != 11) 
-                    ComponentUtil.refreshSelection(cardgame);
-                Engine.finalizeTurn(cardgame);
+                while((byte)node.cursor != 11) 
+                    ComponentUtil.refreshSelection(node);
+                Engine.finalizeTurn(node);
             }
-            handleOpcode(cardgame);
+            handleOpcode(node);
             return;
 
         case 50: // '2'
-            Engine.flush(cardgame);
-            Engine.advance(cardgame);
-            if(((CardGame)cardgame.slots[2]).phase != 0)
-                cardgame.mode = 1;
-            handleOpcode(cardgame);
+            Engine.flush(node);
+            Engine.advance(node);
+            if(((CardGame)node.slots[2]).phase != 0)
+                node.mode = 1;
+            handleOpcode(node);
             return;
 
         case 64: // '@'
-            Engine.flush(cardgame);
-            Engine.advance(cardgame);
-            if(((CardGame)cardgame.slots[2]).phase != 0)
-                cardgame.mode = 1;
-            handleOpcode(cardgame);
+            Engine.flush(node);
+            Engine.advance(node);
+            if(((CardGame)node.slots[2]).phase != 0)
+                node.mode = 1;
+            handleOpcode(node);
             return;
 
         case 102: // 'f'
-            ActionDispatcher.releaseResource(Engine.getResource((CardGame)cardgame.slots[1]));
-            Engine.flush(cardgame);
+            ActionDispatcher.releaseResource(Engine.getResource((CardGame)node.slots[1]));
+            Engine.flush(node);
             // Advances until mode is 0 or 5; a mode that never reaches either would loop here.
-            while((byte)cardgame.mode != 0 && (byte)cardgame.mode != 5) 
-                Engine.advance(cardgame);
-            handleOpcode(cardgame);
+            while((byte)node.mode != 0 && (byte)node.mode != 5) 
+                Engine.advance(node);
+            handleOpcode(node);
             return;
 
         case 106: // 'j'
-            Engine.flush((CardGame)cardgame.slots[1]);
-            handleOpcode(cardgame);
+            Engine.flush((CardGame)node.slots[1]);
+            handleOpcode(node);
             return;
 
         case 165: // '\245'
-            while((byte)cardgame.step != 1) 
-                Engine.advance(cardgame);
-            handleOpcode(cardgame);
+            while((byte)node.step != 1) 
+                Engine.advance(node);
+            handleOpcode(node);
             return;
 
         case 130: // '\202'
-            finishNode((CardGame)cardgame.slots[6]);
+            finishNode((CardGame)node.slots[6]);
             return;
 
         case 123: // '{'
-            Engine.flush(cardgame);
+            Engine.flush(node);
             // A cursor index of 5 is advanced once first, since the loop below stops on 5.
-            if((byte)cardgame.index == 5)
-                Engine.advance(cardgame);
-            while((byte)cardgame.index != 7 && (byte)cardgame.index != 5 && (byte)cardgame.index != 4) 
-                Engine.advance(cardgame);
-            handleOpcode(cardgame);
+            if((byte)node.index == 5)
+                Engine.advance(node);
+            while((byte)node.index != 7 && (byte)node.index != 5 && (byte)node.index != 4) 
+                Engine.advance(node);
+            handleOpcode(node);
             return;
 
         case 199: // '\307'
-            Engine.flush(cardgame);
-            handleOpcode(cardgame);
+            Engine.flush(node);
+            handleOpcode(node);
             return;
         }
-        handleOpcode(cardgame);
+        handleOpcode(node);
     }
 
-    public static void setGraphicsColor(int i, int j, int k, CardGame cardgame)
+    public static void setGraphicsColor(int red, int green, int blue, CardGame target)
     {
-        ((Graphics)cardgame.slots[2]).setColor(i, j, k);
+        ((Graphics)target.slots[2]).setColor(red, green, blue);
     }
 
 
 
-    public static void initNode(CardGame cardgame)
+    public static void initNode(CardGame node)
     {
-        switch(cardgame.count)
+        switch(node.count)
         {
         case 71: // 'G'
-            cardgame.slots[1] = (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[0];
-            if(((CardGame[])((CardGame)cardgame.slots[1]).slots[0])[12] != null)
-                ComponentUtil.forwardByte((byte)12, (CardGame)cardgame.slots[1]);
-            cardgame.slots[3] = null;
-            cardgame.slots[3] = new CardGame(15, 53);
-            spawnChild((byte)12, (CardGame)cardgame.slots[3], 1, (CardGame)cardgame.slots[1]);
+            node.slots[1] = (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[0];
+            if(((CardGame[])((CardGame)node.slots[1]).slots[0])[12] != null)
+                ComponentUtil.forwardByte((byte)12, (CardGame)node.slots[1]);
+            node.slots[3] = null;
+            node.slots[3] = new CardGame(15, 53);
+            spawnChild((byte)12, (CardGame)node.slots[3], 1, (CardGame)node.slots[1]);
             return;
 
         case 157: // '\235'
-            CardGame cardgame2 = new CardGame(181);
-            cardgame2.slots[2] = (CardGame)cardgame.slots[2]; ComponentUtil.seekStream(0, (CardGame)cardgame.slots[2]);
+            CardGame reader = new CardGame(181);
+            reader.slots[2] = (CardGame)node.slots[2]; ComponentUtil.seekStream(0, (CardGame)node.slots[2]);
             // The first int read is discarded; counter 0 is then set from the second int.
-            Engine.readInt(cardgame2);
-            Engine.setCounter(0, 0, cardgame);
-            Engine.setCounter(0, Engine.readInt(cardgame2), cardgame);
-            short word0 = ComponentUtil.readShort(cardgame2);
-            // The array has one slot more than the word0 ints read, so its last element stays 0.
-            cardgame.slots[3] = new int[word0 + 1];
-            for(int i = 0; i < word0; i++)
+            Engine.readInt(reader);
+            Engine.setCounter(0, 0, node);
+            Engine.setCounter(0, Engine.readInt(reader), node);
+            short count = ComponentUtil.readShort(reader);
+            // The array has one slot more than the count ints read, so its last element stays 0.
+            node.slots[3] = new int[count + 1];
+            for(int i = 0; i < count; i++)
             {
-                int j = Engine.readInt(cardgame2);
-                ((int[])cardgame.slots[3])[i] = j;
+                int value = Engine.readInt(reader);
+                ((int[])node.slots[3])[i] = value;
             }
 
             return;
         }
-        cardgame.slots[1] = (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[0];
-        ActionDispatcher.prepareNode(cardgame);
-        cardgame.slots[2] = new CardGame(6, 53);
-        spawnChild((byte)10, (CardGame)cardgame.slots[2], 1, (CardGame)cardgame.slots[1]);
+        node.slots[1] = (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[0];
+        ActionDispatcher.prepareNode(node);
+        node.slots[2] = new CardGame(6, 53);
+        spawnChild((byte)10, (CardGame)node.slots[2], 1, (CardGame)node.slots[1]);
     }
 
     /**
      * An exact match wins at once; otherwise the last entry whose low 12 bits match is returned,
      * and 1 when none match.
      */
-    private static short findKnownId(short word0)
+    private static short findKnownId(short id)
     {
-        short word1 = 1;
+        short match = 1;
         for(int i = 0; i < 6; i++)
         {
-            if(word0 == Engine.knownIds[i])
+            if(id == Engine.knownIds[i])
                 return Engine.knownIds[i];
-            if((word0 & 0xfff) == (Engine.knownIds[i] & 0xfff))
-                word1 = Engine.knownIds[i];
+            if((id & 0xfff) == (Engine.knownIds[i] & 0xfff))
+                match = Engine.knownIds[i];
         }
 
-        return word1;
+        return match;
     }
 
 
 
-    public static CardGame nextChild(CardGame cardgame, CardGame cardgame1)
+    public static CardGame nextChild(CardGame child, CardGame parent)
     {
-        // Returns the child after cardgame, wrapping to index 0 past the last one.
-        int i = ActionDispatcher.indexOf2(cardgame, cardgame1) + 1;
-        if(i >= getCounter(2, cardgame1))
-            i = 0;
-        return ((CardGame[])cardgame1.slots[1])[i];
+        // Returns the child of parent after child, wrapping to index 0 past the last one.
+        int index = ActionDispatcher.indexOf2(child, parent) + 1;
+        if(index >= getCounter(2, parent))
+            index = 0;
+        return ((CardGame[])parent.slots[1])[index];
     }
 
 
-    public static void afterUpdate(CardGame cardgame)
+    public static void afterUpdate(CardGame node)
     {
-        switch(cardgame.count)
+        switch(node.count)
         {
         default:
-            Engine.refresh(cardgame);
+            Engine.refresh(node);
             return;
 
         case 9: // '\t'
             // The index is read before refresh so the follow-up action uses the value that was
             // current before the update.
-            byte byte0 = (byte)cardgame.index;
-            Engine.refresh(cardgame);
-            switch(byte0)
+            byte index = (byte)node.index;
+            Engine.refresh(node);
+            switch(index)
             {
             default:
                 break;
 
             case 7: // '\007'
-                ((CardGame)cardgame.slots[27]).cursor = 1;
+                ((CardGame)node.slots[27]).cursor = 1;
                 break;
 
             case 8: // '\b'
             case 9: // '\t'
-                Engine.reload((CardGame)cardgame.slots[29]);
+                Engine.reload((CardGame)node.slots[29]);
                 break;
 
             case 12: // '\f'
-                resetNode((CardGame)cardgame.slots[29]);
+                resetNode((CardGame)node.slots[29]);
                 break;
 
             case 14: // '\016'
-                notifyChild((byte)8, (CardGame)cardgame.slots[16]);
+                notifyChild((byte)8, (CardGame)node.slots[16]);
                 break;
 
             case 21: // '\025'
-                CardGame cardgame1 = (CardGame)((CardGame)cardgame.slots[31]).slots[8];
-                CardGame cardgame2 = (CardGame)((CardGame)cardgame.slots[31]).slots[4];
-                CardGame cardgame3 = (CardGame)((CardGame)cardgame.slots[31]).slots[13];
-                CardGame cardgame4 = (CardGame)((CardGame)cardgame.slots[31]).slots[12];
-                CardGame cardgame5 = (CardGame)cardgame.slots[28];
-                ActionDispatcher.refreshChild(ActionDispatcher.indexOf2(cardgame2, cardgame1), cardgame5);
-                cardgame5 = (CardGame)cardgame.slots[28];
-                ActionDispatcher.refreshChild(ActionDispatcher.indexOf2(cardgame3, cardgame1), cardgame5);
-                cardgame5 = (CardGame)cardgame.slots[28];
-                ActionDispatcher.refreshChild(ActionDispatcher.indexOf2(cardgame4, cardgame1), cardgame5);
+                CardGame list = (CardGame)((CardGame)node.slots[31]).slots[8];
+                CardGame first = (CardGame)((CardGame)node.slots[31]).slots[4];
+                CardGame second = (CardGame)((CardGame)node.slots[31]).slots[13];
+                CardGame third = (CardGame)((CardGame)node.slots[31]).slots[12];
+                CardGame target = (CardGame)node.slots[28];
+                ActionDispatcher.refreshChild(ActionDispatcher.indexOf2(first, list), target);
+                target = (CardGame)node.slots[28];
+                ActionDispatcher.refreshChild(ActionDispatcher.indexOf2(second, list), target);
+                target = (CardGame)node.slots[28];
+                ActionDispatcher.refreshChild(ActionDispatcher.indexOf2(third, list), target);
                 break;
             }
-            if(!Engine.isFinished(cardgame) && !Engine.isBusy((CardGame)cardgame.slots[16]))
-                Engine.applyStateCode((byte)1, cardgame);
+            if(!Engine.isFinished(node) && !Engine.isBusy((CardGame)node.slots[16]))
+                Engine.applyStateCode((byte)1, node);
             return;
 
         case 25: // '\031'
             break;
         }
         // Cursor 29 and 30 cancel the pending action before the selection is cleared to -1.
-        if((byte)cardgame.cursor == 30 || (byte)cardgame.cursor == 29)
-            ComponentUtil.cancelAction(cardgame);
-        ComponentUtil.setCursorAndStatus((byte)-1, cardgame);
-        ActionDispatcher.setEnabled(true, (CardGame)cardgame.slots[21]);
-        Engine.refresh(cardgame);
+        if((byte)node.cursor == 30 || (byte)node.cursor == 29)
+            ComponentUtil.cancelAction(node);
+        ComponentUtil.setCursorAndStatus((byte)-1, node);
+        ActionDispatcher.setEnabled(true, (CardGame)node.slots[21]);
+        Engine.refresh(node);
     }
 
 
-    public static void addEntry(int i, int j, TextBuffer textbuffer, boolean flag, int k, CardGame cardgame)
+    public static void addEntry(int offset, int span, TextBuffer label, boolean atFront, int amount, CardGame owner)
     {
-        CardGame cardgame1 = new CardGame(cardgame, (CardGame)cardgame.slots[10], (CardGame)cardgame.slots[9], i, j, textbuffer, k);
-        ActionDispatcher.pushEntry(cardgame1, flag, cardgame);
+        ActionDispatcher.pushEntry(new CardGame(owner, (CardGame)owner.slots[10], (CardGame)owner.slots[9], offset, span, label, amount), atFront, owner);
     }
 
 
 
-    public static void applyLayout(int i, boolean flag, CardGame cardgame, CardGame cardgame1)
+    public static void applyLayout(int kind, boolean apply, CardGame layout, CardGame target)
     {
-        if(!flag)
+        if(!apply)
         {
-            switch(i)
+            switch(kind)
             {
             default:
                 break;
 
             case 1: // '\001'
-                ActionDispatcher.setOffsets(cardgame1.index, cardgame1.turn, cardgame);
+                ActionDispatcher.setOffsets(target.index, target.turn, layout);
                 break;
 
             case 2: // '\002'
             case 3: // '\003'
-                ActionDispatcher.setOffsets(cardgame1.cursor, cardgame1.step, cardgame);
+                ActionDispatcher.setOffsets(target.cursor, target.step, layout);
                 break;
 
             case 4: // '\004'
-                storeQuad(cardgame1.index, cardgame1.turn, cardgame1.cursor, cardgame1.step, cardgame);
+                storeQuad(target.index, target.turn, target.cursor, target.step, layout);
                 break;
 
             case 5: // '\005'
-                boolean flag1 = ComponentUtil.hasMode(cardgame1);
-                ((int[])cardgame.slots[2])[4] = flag1 ? 1 : 0;
+                boolean active = ComponentUtil.hasMode(target);
+                ((int[])layout.slots[2])[4] = active ? 1 : 0;
                 break;
             }
             return;
         }
-        short word0 = 0;
-        short word1 = 0;
-        if(i == 1 || i == 2 || i == 3)
+        short horizontal = 0;
+        short vertical = 0;
+        if(kind == 1 || kind == 2 || kind == 3)
         {
-            int ai[] = (int[])cardgame.slots[2];
-            int ai1[] = (int[])cardgame.slots[2];
+            int xValues[] = (int[])layout.slots[2];
+            int yValues[] = (int[])layout.slots[2];
             // With a non-zero phase the extra values at offsets 4 and 5 are added to the x and y
             // values.
-            if((byte)cardgame.phase != 0)
+            if((byte)layout.phase != 0)
             {
-                short word2 = (short)(ai[0] + ai[4]);
-                word0 = word2;
+                horizontal = (short)(xValues[0] + xValues[4]);
             } else
             {
-                word0 = (short)ai[0];
+                horizontal = (short)xValues[0];
             }
-            if((byte)cardgame.phase != 0)
+            if((byte)layout.phase != 0)
             {
-                short word3 = (short)(ai1[1] + ai1[5]);
-                word1 = word3;
+                vertical = (short)(yValues[1] + yValues[5]);
             } else
             {
-                word1 = (short)ai1[1];
+                vertical = (short)yValues[1];
             }
         }
-        switch(i)
+        switch(kind)
         {
         default:
             break;
 
         case 1: // '\001'
-            ActionDispatcher.setPosition(word0, word1, cardgame1);
+            ActionDispatcher.setPosition(horizontal, vertical, target);
             break;
 
         case 2: // '\002'
-            ComponentUtil.setPosition(word0, word1, cardgame1);
+            ComponentUtil.setPosition(horizontal, vertical, target);
             break;
 
         case 3: // '\003'
-            // centre the area inside cardgame1
-            short word4 = (short)(ComponentUtil.getOffsetX(cardgame1) + (ComponentUtil.getCursor(cardgame1) >> 1) - (word0 >> 1));
-            short word5 = (short)(Engine.getOffsetY(cardgame1) + (ActionDispatcher.getX(cardgame1) >> 1) - (word1 >> 1));
-            setDimensions(word4, word5, word0, word1, cardgame1);
+            // centre the area inside target
+            short left = (short)(ComponentUtil.getOffsetX(target) + (ComponentUtil.getCursor(target) >> 1) - (horizontal >> 1));
+            short top = (short)(Engine.getOffsetY(target) + (ActionDispatcher.getX(target) >> 1) - (vertical >> 1));
+            setDimensions(left, top, horizontal, vertical, target);
             break;
 
         case 4: // '\004'
-            short aword0[] = ActionDispatcher.getSizeArray(cardgame);
-            setDimensions(aword0[0], aword0[1], aword0[2], aword0[3], cardgame1);
+            short bounds[] = ActionDispatcher.getSizeArray(layout);
+            setDimensions(bounds[0], bounds[1], bounds[2], bounds[3], target);
             break;
 
         case 5: // '\005'
-            boolean flag2;
+            boolean visible;
             // The low bit of the total decides visibility, so odd totals show the node and even
             // ones hide it.
-            if((ComponentUtil.getTotal(cardgame) & 1) != 0)
-                flag2 = true;
+            if((ComponentUtil.getTotal(layout) & 1) != 0)
+                visible = true;
             else
-                flag2 = false;
-            ActionDispatcher.setEnabled(flag2, cardgame1);
+                visible = false;
+            ActionDispatcher.setEnabled(visible, target);
             break;
         }
     }
 
-    public static byte getState2(CardGame cardgame)
+    public static byte getState2(CardGame node)
     {
         // Both branches return mode as a byte.
-        return cardgame.count != 33 ? (byte)cardgame.mode : (byte)cardgame.mode;
+        return node.count != 33 ? (byte)node.mode : (byte)node.mode;
     }
 
 
 
-	public final static boolean isEnabled(CardGame paramCardGame1)
+	public final static boolean isEnabled(CardGame node)
 	{
-		switch (paramCardGame1.count)
+		switch (node.count)
 		{
 			case 9:
-				if ((ActionDispatcher.isPairReady(paramCardGame1))&&((CardGame) paramCardGame1.slots[26]!=null)&&(isEnabled((CardGame) paramCardGame1.slots[26])))
-					return ActionDispatcher.allChildrenReady((CardGame) paramCardGame1.slots[28]);
+				if ((ActionDispatcher.isPairReady(node))&&((CardGame) node.slots[26]!=null)&&(isEnabled((CardGame) node.slots[26])))
+					return ActionDispatcher.allChildrenReady((CardGame) node.slots[28]);
 				break;
 			case 10:
-                                if ((CardGame) paramCardGame1.slots[4]==null)
+                                if ((CardGame) node.slots[4]==null)
                                     return false;
-                                if (isEnabled((CardGame) paramCardGame1.slots[4])) {
+                                if (isEnabled((CardGame) node.slots[4])) {
                                     return true;
                                 }
 				break;
@@ -4164,7 +4140,7 @@ label0:
 			case 138:
 			case 151:
 			case 179:
-				return ActionDispatcher.isPairReady(paramCardGame1);
+				return ActionDispatcher.isPairReady(node);
 			case 18:
 			case 24:
 			case 34:
@@ -4178,38 +4154,38 @@ label0:
 			case 150:
 			case 192:
 			case 193:
-				if (((CardGame) paramCardGame1.slots[2]!=null) && (isEnabled((CardGame) paramCardGame1.slots[2])) && ((CardGame) paramCardGame1.slots[3]!=null) && (isEnabled((CardGame) paramCardGame1.slots[3]))) { return true; }
+				if (((CardGame) node.slots[2]!=null) && (isEnabled((CardGame) node.slots[2])) && ((CardGame) node.slots[3]!=null) && (isEnabled((CardGame) node.slots[3]))) { return true; }
 				break;
 			case 35:
-				if (((CardGame) paramCardGame1.slots[1]!=null)&&(isEnabled((CardGame) paramCardGame1.slots[1]))) {
+				if (((CardGame) node.slots[1]!=null)&&(isEnabled((CardGame) node.slots[1]))) {
 					return true;
 				}
 				break;
 			case 76:
-				if (((CardGame) paramCardGame1.slots[1]!=null)&&(isEnabled((CardGame) paramCardGame1.slots[1])))
+				if (((CardGame) node.slots[1]!=null)&&(isEnabled((CardGame) node.slots[1])))
 					return true;
 				break;
 			case 124:
-				if (((CardGame) paramCardGame1.slots[1]!=null)&&(isEnabled((CardGame) paramCardGame1.slots[1])))
+				if (((CardGame) node.slots[1]!=null)&&(isEnabled((CardGame) node.slots[1])))
 					return true;
 				break;
 			case 144:
-				if (((CardGame) paramCardGame1.slots[0]!=null)&&(isEnabled((CardGame) paramCardGame1.slots[0])))
+				if (((CardGame) node.slots[0]!=null)&&(isEnabled((CardGame) node.slots[0])))
 					return true;
 				break;
 			case 181:
 				// The (byte) cast compares only the low 8 bits of phase.
-				if ((byte) paramCardGame1.phase == 6)
+				if ((byte) node.phase == 6)
 					return true;
 				break;
 			default:
 				{
-					boolean temp_state;
-                                        if ((CardGame) paramCardGame1.slots[15]==null)
-                                            temp_state=true;
+					boolean childEnabled;
+                                        if ((CardGame) node.slots[15]==null)
+                                            childEnabled=true;
                                         else
-                                            temp_state=isEnabled((CardGame) paramCardGame1.slots[15]);
-					if(ActionDispatcher.isPairReady(paramCardGame1) && temp_state)
+                                            childEnabled=isEnabled((CardGame) node.slots[15]);
+					if(ActionDispatcher.isPairReady(node) && childEnabled)
 						return true;
 				}
 				break;
@@ -4217,124 +4193,124 @@ label0:
 		return false;
 	}
 
-	public final static void clearSlot(byte paramByte, CardGame paramCardGame1)
+	public final static void clearSlot(byte index, CardGame holder)
 	{
-		// Unlinking reads the entry at paramByte, so it must run before the entry is nulled. An
+		// Unlinking reads the entry at index, so it must run before the entry is nulled. An
 		// empty slot makes this a no-op, so repeat calls are harmless.
-		if (((CardGame[])paramCardGame1.slots[0])[paramByte]==null) return;
-		ComponentUtil.unlinkSlot(paramByte, paramCardGame1);
-		((CardGame[])paramCardGame1.slots[0])[paramByte] = null;
+		if (((CardGame[])holder.slots[0])[index]==null) return;
+		ComponentUtil.unlinkSlot(index, holder);
+		((CardGame[])holder.slots[0])[index] = null;
 	}
 
-	public final static void drawSprite(CardGame paramCardGame1, short paramShort1, short paramShort2, short paramShort3, short paramShort4, short paramShort5, short paramShort6, int paramInt, CardGame paramCardGame2)
+	public final static void drawSprite(CardGame image, short x, short y, short sourceX, short sourceY, short width, short height, int flags, CardGame target)
 	{
-		short s1 = (short)(paramShort1+paramCardGame2.cursor);
-		short s2 = (short)(paramShort2+paramCardGame2.selected);
-		int i = (paramInt & 0x70000);
+		short screenX = (short)(x+target.cursor);
+		short screenY = (short)(y+target.selected);
+		int transform = (flags & 0x70000);
 		// transforms 4 to 7 swap width and height
-		boolean bool = (i == 327680) || (i == 393216) || (i == 458752) || (i == 262144);
-		short s3;
-		short s4;
-		short s5;
-		short s6;
-		if (bool)
+		boolean swapAxes = (transform == 327680) || (transform == 393216) || (transform == 458752) || (transform == 262144);
+		short areaX;
+		short areaY;
+		short areaWidth;
+		short areaHeight;
+		if (swapAxes)
 		{
-			s3 = s1;
-			s4 = s2;
-			s5 = paramShort6;
-			s6 = paramShort5;
+			areaX = screenX;
+			areaY = screenY;
+			areaWidth = height;
+			areaHeight = width;
 		} else
 		{
-			s3 = s1;
-			s4 = s2;
-			s5 = paramShort5;
-			s6 = paramShort6;
+			areaX = screenX;
+			areaY = screenY;
+			areaWidth = width;
+			areaHeight = height;
 		}
 		// clip the area to the target's visible rectangle
-		if (paramCardGame2.phase == 0)
+		if (target.phase == 0)
 		{
-			short j = paramCardGame2.step;
-			short k = paramCardGame2.index;
-			int i1 = j+paramCardGame2.turn;
-			int i2 = s3 + s5;
-			int i3 = k + paramCardGame2.mode;
-			int i4 = s4 + s6;
-			if (j>s3) s3=j;
-			if (k>s4) s4=k;
-			if (i1<i2) i2=i1;
-			if (i3<i4) i4=i3;
-			s5 = (short)(i2- s3);
-			s6 = (short)(i4 - s4);
+			short clipLeft = target.step;
+			short clipTop = target.index;
+			int clipRight = clipLeft+target.turn;
+			int areaRight = areaX + areaWidth;
+			int clipBottom = clipTop + target.mode;
+			int areaBottom = areaY + areaHeight;
+			if (clipLeft>areaX) areaX=clipLeft;
+			if (clipTop>areaY) areaY=clipTop;
+			if (clipRight<areaRight) areaRight=clipRight;
+			if (clipBottom<areaBottom) areaBottom=clipBottom;
+			areaWidth = (short)(areaRight- areaX);
+			areaHeight = (short)(areaBottom - areaY);
 		}
 		// Nothing is drawn when clipping leaves no area or a negative one. drawRegion needs a
 		// positive width and height.
-		if ((s5<=0)||(s6<=0)) return;
-		boolean flag1 = isSpecialState(paramInt);
-		boolean flag2 = Engine.isMirrored(paramInt);
-		int i4;
-		int i5;
-		if (bool)
+		if ((areaWidth<=0)||(areaHeight<=0)) return;
+		boolean flipX = isSpecialState(flags);
+		boolean flipY = Engine.isMirrored(flags);
+		int regionX;
+		int regionY;
+		if (swapAxes)
 		{
 			// When the source is flipped, the trimmed part comes off the far end. The offset is
 			// then the width cut from the right, not from the left.
-			if (flag1) {
-				i4 = paramShort3 + (s2 + paramShort5 - (s4 + s6));
+			if (flipX) {
+				regionX = sourceX + (screenY + width - (areaY + areaHeight));
 			} else {
-				i4 = paramShort3 + (s4 - s2);
+				regionX = sourceX + (areaY - screenY);
 			}
-			if (flag2) {
-				i5 = paramShort4 + (s1 + paramShort6 - (s3 + s5));
+			if (flipY) {
+				regionY = sourceY + (screenX + height - (areaX + areaWidth));
 			} else {
-				i5 = paramShort4 + (s3 - s1);
+				regionY = sourceY + (areaX - screenX);
 			}
 		}
 		else
 		{
-			if (flag1) {
-				i4 = paramShort3 + (s1 + paramShort5 - (s3 + s5));
+			if (flipX) {
+				regionX = sourceX + (screenX + width - (areaX + areaWidth));
 			} else {
 				// Unflipped case, using the example above: the 5 pixels clipped on the left
 				// advance the source x by 5.
-				i4 = paramShort3 + (s3 - s1);
+				regionX = sourceX + (areaX - screenX);
 			}
-			if (flag2) {
-				i5 = paramShort4 + (s2 + paramShort6 - (s4 + s6));
+			if (flipY) {
+				regionY = sourceY + (screenY + height - (areaY + areaHeight));
 			} else {
-				i5 = paramShort4 + (s4 - s2);
+				regionY = sourceY + (areaY - screenY);
 			}
 		}
-		ActionDispatcher.setClipRect(s3,s4,s5,s6, paramCardGame2);
-		Graphics g=(Graphics)paramCardGame2.slots[2];
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT, so (s3, s4) is the top-left corner of the
-		// clipped area on screen. Bits 16 to 18 of paramInt, shifted down, give the transform 0 to
+		ActionDispatcher.setClipRect(areaX,areaY,areaWidth,areaHeight, target);
+		Graphics g=(Graphics)target.slots[2];
+		// Anchor 20 is Graphics.TOP | Graphics.LEFT, so (areaX, areaY) is the top-left corner of the
+		// clipped area on screen. Bits 16 to 18 of flags, shifted down, give the transform 0 to
 		// 7 that drawRegion expects; its width and height are the source region's, so transforms
 		// 4 to 7 take the clipped area's height as the width.
-		g.drawRegion((Image)paramCardGame1.slots[1], i4, i5, bool ? s6 : s5, bool ? s5 : s6, (paramInt & 0x70000) >>> 16, s3, s4, 20);
+		g.drawRegion((Image)image.slots[1], regionX, regionY, swapAxes ? areaHeight : areaWidth, swapAxes ? areaWidth : areaHeight, (flags & 0x70000) >>> 16, areaX, areaY, 20);
 	}
 
-	public final static void setSelection(byte paramByte, CardGame paramCardGame1)
+	public final static void setSelection(byte selection, CardGame node)
 	{
 		// Writes and flags the active state only on a real change. Setting the same value again
 		// costs nothing.
-		if ((byte)ComponentUtil.getSlotValue(0, paramCardGame1) != paramByte)
+		if ((byte)ComponentUtil.getSlotValue(0, node) != selection)
 		{
-			ActionDispatcher.setShortAt(0, paramByte, paramCardGame1);
-			if (ComponentUtil.hasMode(paramCardGame1))
+			ActionDispatcher.setShortAt(0, selection, node);
+			if (ComponentUtil.hasMode(node))
 				ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
 		}
 	}
 
-	public final static void refresh(CardGame paramCardGame1)
+	public final static void refresh(CardGame screen)
 	{
-            switch (paramCardGame1.count) {
+            switch (screen.count) {
                 case 9:
-				if (((CardGame) paramCardGame1.slots[7] == null) || !(ActionDispatcher.isChildActive((CardGame) paramCardGame1.slots[7])))
+				if (((CardGame) screen.slots[7] == null) || !(ActionDispatcher.isChildActive((CardGame) screen.slots[7])))
 				{
-					Engine.clearNodeState(paramCardGame1);
-					Engine.addChild((CardGame) paramCardGame1.slots[11], ((CardGame)ComponentUtil.getActiveState().slots[8]));
-					if (!Engine.hasPendingRemoval(paramCardGame1))
-                                                if  (!Engine.isBusy((CardGame) paramCardGame1.slots[16]))
-                                                    Engine.applyStateCode((byte)1, paramCardGame1);
+					Engine.clearNodeState(screen);
+					Engine.addChild((CardGame) screen.slots[11], ((CardGame)ComponentUtil.getActiveState().slots[8]));
+					if (!Engine.hasPendingRemoval(screen))
+                                                if  (!Engine.isBusy((CardGame) screen.slots[16]))
+                                                    Engine.applyStateCode((byte)1, screen);
 				}
 			break;
                 case 14:
@@ -4342,76 +4318,76 @@ label0:
                 case 138:
                 case 151:
                 case 179:
-					Engine.clearNodeState(paramCardGame1);
+					Engine.clearNodeState(screen);
                     break;
                 case 25:
-				Engine.addChild((CardGame) paramCardGame1.slots[11], ((CardGame)ComponentUtil.getActiveState().slots[8]));
+				Engine.addChild((CardGame) screen.slots[11], ((CardGame)ComponentUtil.getActiveState().slots[8]));
                                   // The layout is updated only when turn is nonzero. Counter 8 is
                                   // used when it is nonzero; when it is 0, a computed index takes
                                   // its place.
-                                  if (paramCardGame1.turn != 0)
+                                  if (screen.turn != 0)
 				{
-					int i;
-					if (getCounter(8,paramCardGame1)==0) i=ComponentUtil.computeIndex(paramCardGame1);
-					else i=getCounter(8,paramCardGame1);
-					Engine.setSelected(i,false,(CardGame)paramCardGame1.slots[16]);
-                                        updateLayout(true,paramCardGame1);
+					int index;
+					if (getCounter(8,screen)==0) index=ComponentUtil.computeIndex(screen);
+					else index=getCounter(8,screen);
+					Engine.setSelected(index,false,(CardGame)screen.slots[16]);
+                                        updateLayout(true,screen);
 				}
 				Engine.getTemplate().phase=1;
-                                Engine.releaseNode((CardGame)paramCardGame1.slots[11]);
+                                Engine.releaseNode((CardGame)screen.slots[11]);
 				break;
                 case 27:
-						ComponentUtil.advanceSelection(paramCardGame1);
+						ComponentUtil.advanceSelection(screen);
 						 // Refreshes everything only once the child's count at index 1 reaches 0.
-						 boolean bool = getCountAt(1, (CardGame)(Engine.getEntry(4, (CardGame)paramCardGame1.slots[6])))==0;
-						 if (bool)
-                                                     ActionDispatcher.refreshAll(false,paramCardGame1);
+						 boolean emptied = getCountAt(1, (CardGame)(Engine.getEntry(4, (CardGame)screen.slots[6])))==0;
+						 if (emptied)
+                                                     ActionDispatcher.refreshAll(false,screen);
                                     break;
                 case 91:
                 case 186:
-					Engine.clearNodeState(paramCardGame1);
-                                        Engine.releaseNode((CardGame)paramCardGame1.slots[16]);
-                                        Engine.releaseNode((CardGame)paramCardGame1.slots[17]);
+					Engine.clearNodeState(screen);
+                                        Engine.releaseNode((CardGame)screen.slots[16]);
+                                        Engine.releaseNode((CardGame)screen.slots[17]);
                                         break;
                 case 198:
-					Engine.clearNodeState(paramCardGame1);
-                                        Engine.releaseNode((CardGame)paramCardGame1.slots[16]);
+					Engine.clearNodeState(screen);
+                                        Engine.releaseNode((CardGame)screen.slots[16]);
                     break;
                 default:
-						ComponentUtil.advanceSelection(paramCardGame1);
+						ComponentUtil.advanceSelection(screen);
                              break;
             }
 	}
 
-	public static void initNodes(CardGame template)
+	public static void initNodes(CardGame screen)
 	{
             // slots[11] is built only once. Type 9 gets a 169 node. All other types get a 108 node
-            // with phase 0. Either way the node points back to the template through its slots[5].
-            if (template.slots[11]==null)
+            // with phase 0. Either way the node points back to the screen through its slots[5].
+            if (screen.slots[11]==null)
             {
-                    CardGame temp=ComponentUtil.getActiveState();
-		if (template.count!=9) {
-		template.slots[11]=new CardGame(108);
-		((CardGame)template.slots[11]).phase=0;
+                    CardGame activeState=ComponentUtil.getActiveState();
+		if (screen.count!=9) {
+		screen.slots[11]=new CardGame(108);
+		((CardGame)screen.slots[11]).phase=0;
 		} else
-		template.slots[11]=new CardGame(169);
-		((CardGame)template.slots[11]).slots[5]=template;
+		screen.slots[11]=new CardGame(169);
+		((CardGame)screen.slots[11]).slots[5]=screen;
 					setDimensions(
-							ComponentUtil.getOffsetX(temp), Engine.getOffsetY(temp),
-							ComponentUtil.getCursor(temp),
-							ActionDispatcher.getX(temp),  ((CardGame)template.slots[11]));
-                                                Engine.initFrames(template);
+							ComponentUtil.getOffsetX(activeState), Engine.getOffsetY(activeState),
+							ComponentUtil.getCursor(activeState),
+							ActionDispatcher.getX(activeState),  ((CardGame)screen.slots[11]));
+                                                Engine.initFrames(screen);
             }
-            if (template.slots[12]!=null) {
-                ((CardGame)template.slots[10]).slots[0]=(CardGame)Engine.getEntry(1, (CardGame)template.slots[6]);
-                ((CardGame)template.slots[9]).slots[0]=(CardGame)Engine.getEntry(2, (CardGame)template.slots[6]);
+            if (screen.slots[12]!=null) {
+                ((CardGame)screen.slots[10]).slots[0]=(CardGame)Engine.getEntry(1, (CardGame)screen.slots[6]);
+                ((CardGame)screen.slots[9]).slots[0]=(CardGame)Engine.getEntry(2, (CardGame)screen.slots[6]);
 
-                ComponentUtil.linkChild((CardGame)template.slots[11], (CardGame)template.slots[12]);
+                ComponentUtil.linkChild((CardGame)screen.slots[11], (CardGame)screen.slots[12]);
                 }
                 // The node in slots[2] is linked under slots[11] and then disabled.
-                if (template.slots[2]!=null) {
-                ComponentUtil.linkChild((CardGame)template.slots[11], (CardGame)template.slots[2]);
-                ActionDispatcher.setEnabled(false, (CardGame)template.slots[2]);
+                if (screen.slots[2]!=null) {
+                ComponentUtil.linkChild((CardGame)screen.slots[11], (CardGame)screen.slots[2]);
+                ActionDispatcher.setEnabled(false, (CardGame)screen.slots[2]);
 		}
 	}
 
@@ -4472,69 +4448,69 @@ label0:
             initNodes(screen);
         }
 
-        public final static void closeAll(CardGame paramCardGame1)
+        public final static void closeAll(CardGame parent)
         {
             // The bound is re-read on every pass, so a change to counter 0 while closing alters
             // how many children get closed.
-            for (int i = 0; i < getCounter(0,paramCardGame1); i++)
-		closeChild(false, ((CardGame[])paramCardGame1.slots[1])[i]);
+            for (int i = 0; i < getCounter(0,parent); i++)
+		closeChild(false, ((CardGame[])parent.slots[1])[i]);
         }
 
 	// writes the decimal digits right-aligned before index 15 and returns the first index
-	public static int formatNumber(short[] paramArrayOfShort, int paramInt)
+	public static int formatNumber(short[] digits, int value)
 	{
 		boolean negative = false;
-		if (paramInt < 0)
+		if (value < 0)
 		{
 			negative = true;
-			paramInt = -paramInt;
+			value = -value;
 		}
 		int pos = 15;
-		paramArrayOfShort[15] = 0;
+		digits[15] = 0;
 		// do-while, so 0 still writes one digit '0' at index 14.
 		do
 		{
 			pos--;
-			paramArrayOfShort[pos] = (short)(48 + paramInt % 10);
-			paramInt /= 10;
-		} while (paramInt != 0);
+			digits[pos] = (short)(48 + value % 10);
+			value /= 10;
+		} while (value != 0);
 		if (negative)
 		{
 			pos--;
-			paramArrayOfShort[pos] = 45;
+			digits[pos] = 45;
 		}
 		return pos;
 	}
 
-	public static void bindActiveNodes(CardGame paramCardGame1, CardGame paramCardGame2)
+	public static void bindActiveNodes(CardGame list, CardGame parent)
 	{
-		for (CardGame node = (CardGame)paramCardGame2.slots[4]; node != null; node = (CardGame)node.slots[0])
+		for (CardGame node = (CardGame)parent.slots[4]; node != null; node = (CardGame)node.slots[0])
 		{
 			if (ComponentUtil.hasMode(node))
-				bindNode(paramCardGame1, node);
+				bindNode(list, node);
 		}
 	}
 
-	public static void resetNode(CardGame paramCardGame1)
+	public static void resetNode(CardGame node)
 	{
-		short type = paramCardGame1.count;
+		short type = node.count;
 		if (type != 195)
 		{
 			if (type != 101)
 			{
 				if (type != 139)
 				{
-					Engine.setCounter(2, 0, paramCardGame1);
-					paramCardGame1.mode = 1;
+					Engine.setCounter(2, 0, node);
+					node.mode = 1;
 					return;
 				}
-				resetNode((CardGame)paramCardGame1.slots[0]);
+				resetNode((CardGame)node.slots[0]);
 				return;
 			}
-			Engine.resetSlot(0, paramCardGame1);
+			Engine.resetSlot(0, node);
 			return;
 		}
-		CardGame holder = (CardGame)paramCardGame1.slots[1];
+		CardGame holder = (CardGame)node.slots[1];
 		if (holder != null)
 		{
 			// Nothing to rewind when no Player is attached.
@@ -4543,7 +4519,7 @@ label0:
 			ComponentUtil.acquireLock();
 			if (Engine.testPlayerFlag((byte)0, holder))
 			{
-				if (!ActionDispatcher.isPlayerReady(paramCardGame1) && !ActionDispatcher.isPending(paramCardGame1))
+				if (!ActionDispatcher.isPlayerReady(node) && !ActionDispatcher.isPending(node))
 				{
 					releaseLock();
 					return;
@@ -4551,20 +4527,20 @@ label0:
 				if (Engine.testPlayerFlag((byte)1, holder))
 				{
 					ComponentUtil.acquireLock();
-					paramCardGame1.step = 0;
-					CardGame media = (CardGame)paramCardGame1.slots[1];
+					node.step = 0;
+					CardGame media = (CardGame)node.slots[1];
 					ComponentUtil.acquireLock();
 					ComponentUtil.prepareNode(media);
 					playNode(media);
 					releaseLock();
-					resumeNode(paramCardGame1);
-					ComponentUtil.setLooping(paramCardGame1.phase != 0, paramCardGame1);
+					resumeNode(node);
+					ComponentUtil.setLooping(node.phase != 0, node);
 					releaseLock();
 				}
 				else
 				{
 					ComponentUtil.stopNode(holder);
-					paramCardGame1.step = 0;
+					node.step = 0;
 				}
 			}
 			else
@@ -4573,31 +4549,31 @@ label0:
 				// Player.stop can throw. Swallowing it lets the rewind below still run. step 1
 				// records that playback was interrupted.
 				try {
-					if (ActionDispatcher.isPlayerReady(paramCardGame1))
+					if (ActionDispatcher.isPlayerReady(node))
 					{
-						((Player)((CardGame)paramCardGame1.slots[1]).slots[2]).stop();
-						paramCardGame1.step = 1;
+						((Player)((CardGame)node.slots[1]).slots[2]).stop();
+						node.step = 1;
 					}
-				} catch (Throwable localThrowable) {}
+				} catch (Throwable ignored) {}
 				releaseLock();
 				try {
 					// step is cleared before setMediaTime, so it stays 0 even if the seek throws.
-					paramCardGame1.step = 0;
+					node.step = 0;
 					((Player)holder.slots[2]).setMediaTime(0L);
-				} catch (Throwable localThrowable) {}
+				} catch (Throwable ignored) {}
 			}
 			releaseLock();
 		}
 	}
 
-	public static void addItem(TextBuffer paramTextBuffer, int paramInt, boolean paramBoolean, CardGame paramCardGame1)
+	public static void addItem(TextBuffer label, int amount, boolean atFront, CardGame owner)
 	{
-		ActionDispatcher.pushEntry(new CardGame(paramCardGame1, (CardGame)paramCardGame1.slots[10], (CardGame)paramCardGame1.slots[9], paramTextBuffer, paramInt), paramBoolean, paramCardGame1);
+		ActionDispatcher.pushEntry(new CardGame(owner, (CardGame)owner.slots[10], (CardGame)owner.slots[9], label, amount), atFront, owner);
 	}
 
-	public static CardGame getTarget(CardGame paramCardGame1)
+	public static CardGame getTarget(CardGame node)
 	{
-		switch (paramCardGame1.count)
+		switch (node.count)
 		{
 			case 0:
 			case 13:
@@ -4612,65 +4588,65 @@ label0:
 			case 91:
 			case 186:
 			case 198:
-				if (ComponentUtil.getSlotValue(3, (CardGame)paramCardGame1.slots[16]) != 0)
-					return (CardGame)paramCardGame1.slots[16];
+				if (ComponentUtil.getSlotValue(3, (CardGame)node.slots[16]) != 0)
+					return (CardGame)node.slots[16];
 				return null;
 			case 18:
 			case 24:
 			case 96:
-				return (CardGame)Engine.getEntry(9, (CardGame)((CardGame)paramCardGame1.slots[3]).slots[1]);
+				return (CardGame)Engine.getEntry(9, (CardGame)((CardGame)node.slots[3]).slots[1]);
 			case 27:
-				return (CardGame)Engine.getEntry(4, (CardGame)paramCardGame1.slots[6]);
+				return (CardGame)Engine.getEntry(4, (CardGame)node.slots[6]);
 			case 34:
-				return (CardGame)paramCardGame1.slots[17];
+				return (CardGame)node.slots[17];
 			case 116:
 			case 150:
 			case 192:
 			case 193:
-				return (CardGame)Engine.getEntry(5, (CardGame)((CardGame)paramCardGame1.slots[3]).slots[1]);
+				return (CardGame)Engine.getEntry(5, (CardGame)((CardGame)node.slots[3]).slots[1]);
 			case 145:
-				return (CardGame)paramCardGame1.slots[11];
+				return (CardGame)node.slots[11];
 			default:
 				return null;
 		}
 	}
 
-	public final static boolean isStateActive(CardGame paramCardGame1)
+	public final static boolean isStateActive(CardGame node)
 	{
-		int i = getCounter(2, paramCardGame1);
+		int state = getCounter(2, node);
 		// Only counter values 2 and 3 count as active.
-		return (i == 2) || (i == 3);
+		return (state == 2) || (state == 3);
 	}
 
-	public final static void dispatchSlot(int paramInt, CardGame[] paramArrayOfCardGame)
+	public final static void dispatchSlot(int index, CardGame[] lanes)
 	{
-		CardGame localCardGame1 = paramArrayOfCardGame[0];
-		CardGame localCardGame2 = ComponentUtil.getActiveState();
-		switch (paramInt)
+		CardGame lane = lanes[0];
+		CardGame activeState = ComponentUtil.getActiveState();
+		switch (index)
 		{
 			case 0:
-                                CardGame temp=(CardGame)((CardGame)localCardGame2.slots[12]).slots[18];
-                                Engine.linkNodes(Engine.getNodeAt(0, localCardGame1), temp);
+                                CardGame part=(CardGame)((CardGame)activeState.slots[12]).slots[18];
+                                Engine.linkNodes(Engine.getNodeAt(0, lane), part);
 				break;
 			case 1:
-                                temp=(CardGame)((CardGame)localCardGame2.slots[12]).slots[19];
-			        Engine.linkNodes(Engine.getNodeAt(1, localCardGame1), temp);
+                                part=(CardGame)((CardGame)activeState.slots[12]).slots[19];
+			        Engine.linkNodes(Engine.getNodeAt(1, lane), part);
 				break;
 			case 4:
-                                temp=(CardGame)((CardGame)localCardGame2.slots[12]).slots[9];
-			        Engine.linkNodes(Engine.getNodeAt(4, localCardGame1), temp);
+                                part=(CardGame)((CardGame)activeState.slots[12]).slots[9];
+			        Engine.linkNodes(Engine.getNodeAt(4, lane), part);
 				break;
 			case 5:
-                                temp=(CardGame)((CardGame)localCardGame2.slots[12]).slots[2];
-			        Engine.linkNodes(Engine.getNodeAt(5, localCardGame1), temp);
+                                part=(CardGame)((CardGame)activeState.slots[12]).slots[2];
+			        Engine.linkNodes(Engine.getNodeAt(5, lane), part);
 				break;
 			case 6:
-                                temp=(CardGame)((CardGame)localCardGame2.slots[12]).slots[21];
-			        Engine.linkNodes(Engine.getNodeAt(6, localCardGame1), temp);
+                                part=(CardGame)((CardGame)activeState.slots[12]).slots[21];
+			        Engine.linkNodes(Engine.getNodeAt(6, lane), part);
 				break;
 			case 7:
-                                temp=(CardGame)((CardGame)localCardGame2.slots[12]).slots[8];
-			        Engine.linkNodes(Engine.getNodeAt(7, localCardGame1), temp);
+                                part=(CardGame)((CardGame)activeState.slots[12]).slots[8];
+			        Engine.linkNodes(Engine.getNodeAt(7, lane), part);
 				break;
 			// Indices 2 and 3 and any unlisted index link nothing.
 			case 2:
@@ -4680,200 +4656,198 @@ label0:
 		}
 	}
 
-	public static void init(CardGame paramCardGame1)
+	public static void init(CardGame rootView)
 	{
 		// pending -1, null slots[9] and fresh shorts are set before the node is registered under
 		// menuRoot.
-		ActionDispatcher.markDirty(paramCardGame1);
-		paramCardGame1.pending = -1;
-		paramCardGame1.slots[9] = null;
+		ActionDispatcher.markDirty(rootView);
+		rootView.pending = -1;
+		rootView.slots[9] = null;
 		// 33 shorts of per-node values, read and written through setShortAt.
-		paramCardGame1.slots[10] = new short[33];
-		ActionDispatcher.setShortAt(4, (short)1, paramCardGame1);
-                ActionDispatcher.setShortAt(2, (short)1, paramCardGame1);
+		rootView.slots[10] = new short[33];
+		ActionDispatcher.setShortAt(4, (short)1, rootView);
+                ActionDispatcher.setShortAt(2, (short)1, rootView);
 
-		Engine.setValue(1, 0, paramCardGame1);
-		ActionDispatcher.setShortAt(5, (short)1, paramCardGame1);
-		ActionDispatcher.setShortAt(7, (short)0, paramCardGame1);
+		Engine.setValue(1, 0, rootView);
+		ActionDispatcher.setShortAt(5, (short)1, rootView);
+		ActionDispatcher.setShortAt(7, (short)0, rootView);
 
-		CardGame temp=new CardGame(197);
-		paramCardGame1.slots[8] = temp;
-		Engine.menuRoot.slots[2] = paramCardGame1;
-		paramCardGame1.slots[6] = paramCardGame1;
-		short[] tempshort=(short[])Engine.spriteListRoot.slots[1];
-		setDimensions(tempshort[0],tempshort[1], tempshort[2], tempshort[3], paramCardGame1);
-                Engine.menuRoot.slots[1] = paramCardGame1;
-		CardGame tempChildrenNode=Engine.menuRoot;
+		rootView.slots[8] = new CardGame(197);
+		Engine.menuRoot.slots[2] = rootView;
+		rootView.slots[6] = rootView;
+		short[] bounds=(short[])Engine.spriteListRoot.slots[1];
+		setDimensions(bounds[0],bounds[1], bounds[2], bounds[3], rootView);
+                Engine.menuRoot.slots[1] = rootView;
+		CardGame menuRoot=Engine.menuRoot;
 		// The shared children node under menuRoot is created once and then reused by later init
 		// calls.
-		if (tempChildrenNode.slots[4] == null) {
-			tempChildrenNode.slots[4] = new CardGame(128);
+		if (menuRoot.slots[4] == null) {
+			menuRoot.slots[4] = new CardGame(128);
 		}
 		// Entry 0 holds the creation time in milliseconds. Entry 1 starts at 0.
-		paramCardGame1.slots[9] = new long[2];
-		((long[])paramCardGame1.slots[9])[0] = System.currentTimeMillis();
-		((long[])paramCardGame1.slots[9])[1] = 0L;
+		rootView.slots[9] = new long[2];
+		((long[])rootView.slots[9])[0] = System.currentTimeMillis();
+		((long[])rootView.slots[9])[1] = 0L;
 	}
 
-	public final static void refreshSlots(byte paramByte, CardGame paramCardGame1)
+	public final static void refreshSlots(byte round, CardGame board)
 	{
-		switch (paramByte)
+		switch (round)
 		{
 			case 0:
 					for (int i = 0; i < 5; i++) {
-						ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])paramCardGame1.slots[0])[i].slots[11]);
+						ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])board.slots[0])[i].slots[11]);
 					}
 					break;
                         case 2:
 					for (int i=0;i<=2;i++) {
-						ActionDispatcher.setEnabled(true, (CardGame)((CardGame[])paramCardGame1.slots[0])[i].slots[11]);
+						ActionDispatcher.setEnabled(true, (CardGame)((CardGame[])board.slots[0])[i].slots[11]);
 	                }
-					ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])paramCardGame1.slots[0])[3].slots[11]);
-					ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])paramCardGame1.slots[0])[4].slots[11]);
+					ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])board.slots[0])[3].slots[11]);
+					ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])board.slots[0])[4].slots[11]);
                     break;
                         case 3:
-    					ActionDispatcher.setEnabled(true, (CardGame)((CardGame[])paramCardGame1.slots[0])[3].slots[11]);
-    					ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])paramCardGame1.slots[0])[4].slots[11]);
+    					ActionDispatcher.setEnabled(true, (CardGame)((CardGame[])board.slots[0])[3].slots[11]);
+    					ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])board.slots[0])[4].slots[11]);
                         break;
                         case 4:
-                				ActionDispatcher.setEnabled(true, (CardGame)((CardGame[])paramCardGame1.slots[0])[4].slots[11]);
+                				ActionDispatcher.setEnabled(true, (CardGame)((CardGame[])board.slots[0])[4].slots[11]);
 					break;
                         default:
 					break;
                     }
             }
 
-	public final static int getFlags2(CardGame paramCardGame1)
+	public final static int getFlags2(CardGame node)
 	{
 		// The shift by 0 has no effect; the result is just counter 1.
-		return getCounter(1, paramCardGame1) << 0;
+		return getCounter(1, node) << 0;
 	}
 
-	public static void notifySlot(byte paramByte, CardGame paramCardGame1)
+	public static void notifySlot(byte index, CardGame holder)
 	{
-		performAction((byte)2, false, ((CardGame[])paramCardGame1.slots[4])[paramByte]);
+		performAction((byte)2, false, ((CardGame[])holder.slots[4])[index]);
 	}
 
-	public final static void performAction(byte paramByte, boolean paramBoolean, CardGame paramCardGame1)
+	public final static void performAction(byte action, boolean keepSeatFlag, CardGame view)
 	{
-		switch (paramByte)
+		switch (action)
 		{
 			case 1:
-                            ComponentUtil.updateButtons((byte)1, paramCardGame1);
+                            ComponentUtil.updateButtons((byte)1, view);
 				break;
 			case 0:
 				{
-					CardGame temp = (CardGame)ComponentUtil.getLayerBase().slots[8];
-					CardGame temp2 = ComponentUtil.findSlot((byte)ComponentUtil.getSlotValue(5, paramCardGame1), temp);
-					temp2.mode=1;
-                                    ComponentUtil.updateButtons((byte)0, paramCardGame1);
-					if (!paramBoolean) {
-						temp = (CardGame)ComponentUtil.getActiveState().slots[12];
-                                                temp = (CardGame)temp.slots[12];
-						ActionDispatcher.toggleSeatFlag(7,false,temp);
+					CardGame node = (CardGame)ComponentUtil.getLayerBase().slots[8];
+					ComponentUtil.findSlot((byte)ComponentUtil.getSlotValue(5, view), node).mode=1;
+                                    ComponentUtil.updateButtons((byte)0, view);
+					if (!keepSeatFlag) {
+						node = (CardGame)ComponentUtil.getActiveState().slots[12];
+                                                node = (CardGame)node.slots[12];
+						ActionDispatcher.toggleSeatFlag(7,false,node);
 					}
 					break;
 				}
 				case 4:
-                    ComponentUtil.updateButtons((byte)2, paramCardGame1);
+                    ComponentUtil.updateButtons((byte)2, view);
                     break;
 			case 3:
-				if (paramCardGame1.count== 137) {
-								ComponentUtil.applyLocale(new TextBuffer(), (CardGame)paramCardGame1.slots[13]);
-								ComponentUtil.applyLocale(new TextBuffer(), (CardGame)paramCardGame1.slots[9]);
-						ActionDispatcher.setEnabled(false, (CardGame)paramCardGame1.slots[7]);
-						ActionDispatcher.setShortAt(4, (short)1, paramCardGame1);
+				if (view.count== 137) {
+								ComponentUtil.applyLocale(new TextBuffer(), (CardGame)view.slots[13]);
+								ComponentUtil.applyLocale(new TextBuffer(), (CardGame)view.slots[9]);
+						ActionDispatcher.setEnabled(false, (CardGame)view.slots[7]);
+						ActionDispatcher.setShortAt(4, (short)1, view);
 				} else {
-					ActionDispatcher.setEnabled(false, (CardGame)paramCardGame1.slots[7]);
-					ActionDispatcher.setShortAt(4, (short)1, paramCardGame1);
+					ActionDispatcher.setEnabled(false, (CardGame)view.slots[7]);
+					ActionDispatcher.setShortAt(4, (short)1, view);
 				}
 				break;
 			case 5:
-							ComponentUtil.handleEvent(paramCardGame1);
+							ComponentUtil.handleEvent(view);
 					break;
 		}
 	}
 
-	public final static int getPlayerState(CardGame paramCardGame1){
+	public final static int getPlayerState(CardGame channel){
 		// Returns 0 when no Player is attached. The state is read while the lock is held.
-		int i;
+		int state;
 		ComponentUtil.acquireLock();
-		i=0;
-		if (paramCardGame1.slots[2]!=null) {
-			i=((Player)paramCardGame1.slots[2]).getState();
+		state=0;
+		if (channel.slots[2]!=null) {
+			state=((Player)channel.slots[2]).getState();
 		}
 		releaseLock();
-		return i;
+		return state;
 	}
 
-	public static void computeOffset(short[] paramArrayOfShort, CardGame paramCardGame1, boolean paramBoolean, CardGame paramCardGame2)
+	public static void computeOffset(short[] offset, CardGame element, boolean alignEnd, CardGame container)
 	{
-		int i = 0;
-		int j = 0;
-		int k = 0;
-		int m = 0;
-		CardGame localCardGame=(CardGame)paramCardGame1.slots[1];
-		while ((localCardGame!=null)&&(localCardGame!=paramCardGame2)) {
-			k+=ComponentUtil.getOffsetX(localCardGame)-ComponentUtil.getSlotValue(0, localCardGame);
-			m+=(Engine.getOffsetY(localCardGame)-ComponentUtil.getSlotValue(1, localCardGame));
-			localCardGame=(CardGame) localCardGame.slots[1];
+		int endX = 0;
+		int endY = 0;
+		int startX = 0;
+		int startY = 0;
+		CardGame ancestor=(CardGame)element.slots[1];
+		while ((ancestor!=null)&&(ancestor!=container)) {
+			startX+=ComponentUtil.getOffsetX(ancestor)-ComponentUtil.getSlotValue(0, ancestor);
+			startY+=(Engine.getOffsetY(ancestor)-ComponentUtil.getSlotValue(1, ancestor));
+			ancestor=(CardGame) ancestor.slots[1];
 		}
-		if (localCardGame==null) {
-			paramArrayOfShort[0]=0;
-			paramArrayOfShort[1]=0;
+		if (ancestor==null) {
+			offset[0]=0;
+			offset[1]=0;
 			return;
 		}
-		k+=(ComponentUtil.getOffsetX(paramCardGame1)-ComponentUtil.getSlotValue(0, paramCardGame2));
-		m+=(Engine.getOffsetY(paramCardGame1)-ComponentUtil.getSlotValue(1, paramCardGame2));
-		i = k + ComponentUtil.getCursor(paramCardGame1) - paramCardGame2.cursor;
-		j = m + ActionDispatcher.getX(paramCardGame1) - paramCardGame2.step;
-		boolean bool1 = ComponentUtil.getCursor(paramCardGame1) > paramCardGame2.cursor;
-		boolean bool2 = ActionDispatcher.getX(paramCardGame1) > paramCardGame2.step;
-		int n = 0;
-		int i1 = 0;
-		// When the element is larger than the container on an axis, paramBoolean chooses which
+		startX+=(ComponentUtil.getOffsetX(element)-ComponentUtil.getSlotValue(0, container));
+		startY+=(Engine.getOffsetY(element)-ComponentUtil.getSlotValue(1, container));
+		endX = startX + ComponentUtil.getCursor(element) - container.cursor;
+		endY = startY + ActionDispatcher.getX(element) - container.step;
+		boolean tooWide = ComponentUtil.getCursor(element) > container.cursor;
+		boolean tooTall = ActionDispatcher.getX(element) > container.step;
+		int offsetX = 0;
+		int offsetY = 0;
+		// When the element is larger than the container on an axis, alignEnd chooses which
 		// edge to align to. Otherwise the offset is set only if the element sticks out past the
 		// start (negative) or the end (positive), and the end wins.
-		if (bool1)
+		if (tooWide)
 		{
-			n = paramBoolean ? i : k;
+			offsetX = alignEnd ? endX : startX;
 		}
 		else
 		{
-			if (k < 0)
+			if (startX < 0)
 			{
-				n = k;
+				offsetX = startX;
 			}
-			if (i > 0)
+			if (endX > 0)
 			{
-				n = i;
+				offsetX = endX;
 			}
 		}
-		if (bool2)
+		if (tooTall)
 		{
-			i1 = paramBoolean ? j : m;
+			offsetY = alignEnd ? endY : startY;
 		}
 		else
 		{
-			if (m < 0)
+			if (startY < 0)
 			{
-				i1 = m;
+				offsetY = startY;
 			}
-			if (j > 0)
+			if (endY > 0)
 			{
-				i1 = j;
+				offsetY = endY;
 			}
 		}
-		paramArrayOfShort[0] = ((short)n);
-		paramArrayOfShort[1] = ((short)i1);
+		offset[0] = ((short)offsetX);
+		offset[1] = ((short)offsetY);
 	}
 
-	public final static void updateMode(CardGame paramCardGame1)
+	public final static void updateMode(CardGame blinds)
 	{
-		Engine.setCounter(2, getCounter(2, paramCardGame1) + 1,paramCardGame1);
-		CardGame localCardGame1 = (CardGame)paramCardGame1.slots[1];
+		Engine.setCounter(2, getCounter(2, blinds) + 1,blinds);
+		CardGame profile = (CardGame)blinds.slots[1];
 		int targetMoves = 0;
-		switch (ComponentUtil.getSlotCount(localCardGame1)) {
+		switch (ComponentUtil.getSlotCount(profile)) {
 			case 0:
 				targetMoves = 5;
 				break;
@@ -4890,7 +4864,7 @@ label0:
 				break;
 		}
 		int targetCap = 0;
-		switch (ComponentUtil.getSlotCount(localCardGame1)) {
+		switch (ComponentUtil.getSlotCount(profile)) {
 			case 0:
 			case 1:
 				targetCap = 3;
@@ -4902,13 +4876,13 @@ label0:
 			default:
 				break;
 		}
-		if ((getCounter(2, paramCardGame1) % targetMoves == 0) && (getCounter(1, paramCardGame1) < targetCap)) {
+		if ((getCounter(2, blinds) % targetMoves == 0) && (getCounter(1, blinds) < targetCap)) {
 			boolean capped = false;
 			// When the owner's counter 1 is 2, the owner's counter 7 sets a lower ceiling: 1 gives
 			// 3, 2 gives 5, 3 gives 6.
-			if (getCounter(1, (CardGame)paramCardGame1.slots[1]) == 2) {
-				int level = getCounter(1, paramCardGame1);
-				CardGame owner = (CardGame)paramCardGame1.slots[1];
+			if (getCounter(1, (CardGame)blinds.slots[1]) == 2) {
+				int level = getCounter(1, blinds);
+				CardGame owner = (CardGame)blinds.slots[1];
 				int limit = 3;
 				switch (getCounter(7, owner)) {
 					case 1:
@@ -4926,99 +4900,99 @@ label0:
 				capped = level >= limit;
 			}
 			if (!capped) {
-				Engine.setCounter(1, getCounter(1, paramCardGame1)+1, paramCardGame1);
+				Engine.setCounter(1, getCounter(1, blinds)+1, blinds);
 				// phase 1 marks a call that raised the level. Every other path leaves phase 0. The
 				// new level is also copied into slot 0 of slots[1].
-				paramCardGame1.phase=1;
-                		Engine.setCounter(0, getCounter(1, paramCardGame1), localCardGame1);
+				blinds.phase=1;
+                		Engine.setCounter(0, getCounter(1, blinds), profile);
 				return;
 			}
 		}
-		paramCardGame1.phase=0;
+		blinds.phase=0;
 	}
 
-	public static void collectSorted(Vector paramVector, int paramInt, CardGame paramCardGame1)
+	public static void collectSorted(Vector winners, int layer, CardGame seats)
 	{
-		paramVector.removeAllElements();
-		Vector localVector1 = new Vector(0, 32);
-		ActionDispatcher.collectMatches(localVector1, paramInt, paramCardGame1);
+		winners.removeAllElements();
+		Vector matches = new Vector(0, 32);
+		ActionDispatcher.collectMatches(matches, layer, seats);
 		// collectMatches must yield at least one element, because elementAt(0) throws on an empty
 		// Vector.
-		int j = (getCounter(3, (CardGame)localVector1.elementAt(0)));
-		paramVector.insertElementAt((CardGame)localVector1.elementAt(0), 0);
-		int k = 1;
-		for (int m = 1; m < localVector1.size(); m++)
+		int best = (getCounter(3, (CardGame)matches.elementAt(0)));
+		winners.insertElementAt((CardGame)matches.elementAt(0), 0);
+		int count = 1;
+		for (int i = 1; i < matches.size(); i++)
 		{
-			int n = ComponentUtil.compareNibbles(j, getCounter(3, (CardGame)localVector1.elementAt(m)));
-			if (n == 0)
+			int order = ComponentUtil.compareNibbles(best, getCounter(3, (CardGame)matches.elementAt(i)));
+			if (order == 0)
 			{
-				paramVector.insertElementAt((CardGame)localVector1.elementAt(m), k);
-				k++;
+				winners.insertElementAt((CardGame)matches.elementAt(i), count);
+				count++;
 			}
-			else if (n < 0)
+			else if (order < 0)
 			{
-				paramVector.removeAllElements();
-				paramVector.insertElementAt((CardGame)localVector1.elementAt(m), 0);
-				k = 1;
-				j = getCounter(3, (CardGame)localVector1.elementAt(m));
+				winners.removeAllElements();
+				winners.insertElementAt((CardGame)matches.elementAt(i), 0);
+				count = 1;
+				best = getCounter(3, (CardGame)matches.elementAt(i));
 			}
 		}
-		localVector1.removeAllElements();
+		matches.removeAllElements();
 		return;
 	}
 
-	public final static void closeStream(CardGame paramCardGame1)
+	public final static void closeStream(CardGame source)
 	{
 		try {
-			((InputStream)paramCardGame1.slots[3]).close();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			((InputStream)source.slots[3]).close();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// The slot is cleared even when close throws. Later calls then see null.
-		paramCardGame1.slots[3] = null;
+		source.slots[3] = null;
 	}
 
-    public final static void setPosition(short paramShort1, short paramShort2, CardGame paramCardGame1)
+    public final static void setPosition(short x, short y, CardGame node)
     {
-            ActionDispatcher.setShortAt(0, paramShort1, paramCardGame1);
+            ActionDispatcher.setShortAt(0, x, node);
             // Flags the active state only for nodes that are themselves active.
-            ActionDispatcher.setShortAt(1, paramShort2, paramCardGame1);
-            if (ComponentUtil.hasMode(paramCardGame1)) { ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState()); }
+            ActionDispatcher.setShortAt(1, y, node);
+            if (ComponentUtil.hasMode(node)) { ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState()); }
     }
 
-    public final static void setupAnim(CardGame paramCardGame1)
+    public final static void setupAnim(CardGame node)
     {
-        CardGame localCardGame = (CardGame)((CardGame)paramCardGame1.slots[2]).slots[1];
-        paramCardGame1.slots[7] = (CardGame)Engine.getEntry(0, (CardGame)((CardGame)paramCardGame1.slots[3]).slots[1]);
-        paramCardGame1.slots[4] = new CardGame((CardGame)Engine.getEntry(17, localCardGame), 67);
-        CardGame temp = (CardGame)paramCardGame1.slots[4];
-        short[] tempshort=ActionDispatcher.getSizeArray((CardGame)paramCardGame1.slots[7]);
-        setDimensions(tempshort[0],tempshort[1], tempshort[2], tempshort[3], temp);
-        paramCardGame1.slots[8] = (CardGame)Engine.getEntry(3, localCardGame);
+        CardGame table = (CardGame)((CardGame)node.slots[2]).slots[1];
+        node.slots[7] = (CardGame)Engine.getEntry(0, (CardGame)((CardGame)node.slots[3]).slots[1]);
+        node.slots[4] = new CardGame((CardGame)Engine.getEntry(17, table), 67);
+        CardGame frame = (CardGame)node.slots[4];
+        short[] bounds=ActionDispatcher.getSizeArray((CardGame)node.slots[7]);
+        setDimensions(bounds[0],bounds[1], bounds[2], bounds[3], frame);
+        node.slots[8] = (CardGame)Engine.getEntry(3, table);
     }
 
-    public final static int getPenalty(CardGame paramCardGame)
+    public final static int getPenalty(CardGame node)
     {
-        switch (paramCardGame.count)
+        switch (node.count)
 	{
             case 96:
-                int localObject1=0;
-		if ((byte)paramCardGame.mode==7)
-                    localObject1 = -20;
-                return localObject1;
+                int penalty=0;
+		if ((byte)node.mode==7)
+                    penalty = -20;
+                return penalty;
             case 145:
-		CardGame localCardGame = (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[2];
+		CardGame holder = (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[2];
                 // Type 145 applies the value only when hasEnoughChips allows it, and gives 0
                 // otherwise.
-                return hasEnoughChips(getCounter(1, paramCardGame), localCardGame)?
-                (Integer)Engine.getEntry(4, (CardGame)((CardGame)paramCardGame.slots[3]).slots[1]) : 0;
+                return hasEnoughChips(getCounter(1, node), holder)?
+                (Integer)Engine.getEntry(4, (CardGame)((CardGame)node.slots[3]).slots[1]) : 0;
             default:
-                return (Integer)Engine.getEntry(4, (CardGame)((CardGame)paramCardGame.slots[3]).slots[1]);
+                return (Integer)Engine.getEntry(4, (CardGame)((CardGame)node.slots[3]).slots[1]);
             }
      }
 
-    public final static void forwardUpdate(CardGame paramCardGame1, CardGame paramCardGame2, CardGame paramCardGame3, CardGame paramCardGame4) {
-        ActionDispatcher.attachParts(paramCardGame1,paramCardGame2,paramCardGame3,(CardGame)paramCardGame4.slots[5]);
+    public final static void forwardUpdate(CardGame source, CardGame first, CardGame second, CardGame node) {
+        ActionDispatcher.attachParts(source,first,second,(CardGame)node.slots[5]);
     }
 
 
@@ -5391,8 +5365,8 @@ label0:
                     case 3:
                     case 4:
                         // Values 3 and 4 are consumed only when selected is 8, turn is 0, the slide
-                        // (channel 11: first commit ComponentUtil.hasFlag((byte) 11, channels)) is
-                        // not playing, and the engine is idle. Otherwise this returns false.
+                        // (channel 11) is not playing, and the engine is idle. Otherwise this
+                        // returns false.
                         if ((byte) game.selected == 8 && game.turn == 0
                                 && !ComponentUtil.isSlotValid((byte) 11, (CardGame) game.slots[17])
                                 && !Engine.isBusy(game)) {
@@ -5628,7 +5602,7 @@ label0:
         // Returns early on null. The instanceof check can only fail on null, since root is already
         // declared as a CardGame.
         if (root == null || !(root instanceof CardGame)
-                || !isChainReachable(((CardGame) root).count, (short) 197)) {
+                || !isChainReachable(root.count, (short) 197)) {
             return;
         }
         if (context != 0) {
@@ -5923,8 +5897,8 @@ label0:
     }
 
     private static void resetPlayers(CardGame holder) {
-        CardGame m = ComponentUtil.getActiveState();
-        CardGame table = (CardGame) m.slots[12];
+        CardGame activeState = ComponentUtil.getActiveState();
+        CardGame table = (CardGame) activeState.slots[12];
         CardGame zoomPanel = (CardGame) table.slots[12];
         ComponentUtil.detachAndUpdate(zoomPanel);
         rebuildLinks(zoomPanel);
@@ -5955,32 +5929,32 @@ label0:
         releaseLock();
     }
 
-    public static void copyBytes(byte[] a, byte[] b, int size) {
+    public static void copyBytes(byte[] source, byte[] target, int size) {
         for (int i = 0; i < size; i++) {
-            b[i] = a[i];
+            target[i] = source[i];
         }
     }
 
     public static void refreshBetView(CardGame betView, int currentBet, boolean active, boolean pressed) {
-        CardGame m = ComponentUtil.findByIndex(2981979);
-        CardGame betsLayer = (CardGame) m.slots[1];
-        CardGame ccTypeValue = Engine.getChild(currentBet, betView);
-        int kp = 4;
+        CardGame bets = ComponentUtil.findByIndex(2981979);
+        CardGame betsLayer = (CardGame) bets.slots[1];
+        CardGame betChild = Engine.getChild(currentBet, betView);
+        int entryIndex = 4;
         if (pressed) {
-            kp = 1;
+            entryIndex = 1;
         }
-        CardGame amountMaker;
+        CardGame entry;
         if (ComponentUtil.getSlotValue(2, betView) != 0) {
             if (active) {
-                amountMaker = (CardGame) Engine.getEntry(3, betsLayer);
+                entry = (CardGame) Engine.getEntry(3, betsLayer);
             } else {
-                amountMaker = (CardGame) Engine.getEntry(kp, betsLayer);
+                entry = (CardGame) Engine.getEntry(entryIndex, betsLayer);
             }
         } else {
-            amountMaker = (CardGame) Engine.getEntry(2, betsLayer);
+            entry = (CardGame) Engine.getEntry(2, betsLayer);
         }
-        setParentNode(amountMaker, ccTypeValue);
-        ActionDispatcher.releaseTree(m);
+        setParentNode(entry, betChild);
+        ActionDispatcher.releaseTree(bets);
     }
 
     public static boolean isChainReachable(short descendant, short root) {
@@ -6015,22 +5989,22 @@ label0:
     }
 
     public static CardGame findLastActiveChild(CardGame parent) {
-        CardGame[] x = (CardGame[]) parent.slots[6];
+        CardGame[] children = (CardGame[]) parent.slots[6];
         for (int i = getCountAt(1, parent) - 1; i >= 0; i--) {
-            CardGame zipResult = x[i];
-            if (ComponentUtil.hasMode(zipResult) && ComponentUtil.containsNode((CardGame) zipResult.slots[1], (CardGame) parent.slots[9])) {
-                return zipResult;
+            CardGame child = children[i];
+            if (ComponentUtil.hasMode(child) && ComponentUtil.containsNode((CardGame) child.slots[1], (CardGame) parent.slots[9])) {
+                return child;
             }
         }
-        CardGame[] cardGameArr = (CardGame[]) parent.slots[6];
+        CardGame[] entries = (CardGame[]) parent.slots[6];
         // When no child qualifies, the last child is returned. With a count of 0 the index falls
         // back to 0, so slots[6] must still hold an element there.
         int startIndex = getCountAt(1, parent) > 0 ? getCountAt(1, parent) - 1 : 0;
-        return cardGameArr[startIndex];
+        return entries[startIndex];
     }
 
-    public static boolean hasFlag(int t, CardGame holder) {
-        return (getCountAt(0, holder) & t) != 0;
+    public static boolean hasFlag(int mask, CardGame holder) {
+        return (getCountAt(0, holder) & mask) != 0;
     }
 
     public static void finishHand(CardGame holder) {
@@ -6070,49 +6044,49 @@ label0:
     public static void ensureCapacity(CardGame holder, int amount) {
         // The target size is the larger of the current capacity and 3 * amount. For example, a
         // capacity of 10 and an amount of 5 give a target of 15.
-        int buffer = Engine.getCapacity(holder);
-        int a5 = 3 * amount;
-        if (buffer <= a5) {
-            buffer = a5;
+        int size = Engine.getCapacity(holder);
+        int wanted = 3 * amount;
+        if (size <= wanted) {
+            size = wanted;
         }
-        int target = buffer;
-        int b = buffer;
+        int target = size;
+        int length = size;
         int current = Engine.getCapacity(holder);
-        if (current < buffer) {
+        if (current < size) {
             // grow by at least the configured step
-            if (buffer - current < getCounter(0, holder)) {
-                b = current + getCounter(0, holder);
+            if (size - current < getCounter(0, holder)) {
+                length = current + getCounter(0, holder);
             }
-            int[] bs = new int[b];
+            int[] grown = new int[length];
             // Only the first counter-1 entries are carried over. Counter 1 must therefore not
             // exceed the new length.
             for (int i = 0; i < getCounter(1, holder); i++) {
-                bs[i] = ((int[]) holder.slots[1])[i];
+                grown[i] = ((int[]) holder.slots[1])[i];
             }
-            holder.slots[1] = bs;
+            holder.slots[1] = grown;
         }
         // Counter 1 is set to the target even when no growth was needed.
         Engine.setCounter(1, target, holder);
     }
 
-    public static int evaluateHand(byte[] cards, int n_available_cards, CardGame thr) {
-        emitSymbols(cards, n_available_cards, thr);
-        thr.phase = (short) 1;
-        int handType = rankHand(thr);
+    public static int evaluateHand(byte[] cards, int cardCount, CardGame evaluator) {
+        emitSymbols(cards, cardCount, evaluator);
+        evaluator.phase = (short) 1;
+        int handType = rankHand(evaluator);
         // Only with all 7 cards available are the ones used in the best five marked. Each of the 5
         // picked values marks just its first matching card.
-        if (n_available_cards == 7) {
-            for (int h = 0; h < 5; h++) {
-                byte some_value = ((byte[]) thr.slots[1])[h];
-                for (int handtype = 0; handtype < 7; handtype++) {
-                    if (cards[handtype] == some_value) {
-                        ((ByteQueue) thr.slots[4]).data[handtype] = 1;
+        if (cardCount == 7) {
+            for (int i = 0; i < 5; i++) {
+                byte picked = ((byte[]) evaluator.slots[1])[i];
+                for (int j = 0; j < 7; j++) {
+                    if (cards[j] == picked) {
+                        ((ByteQueue) evaluator.slots[4]).data[j] = 1;
                         break;
                     }
                 }
             }
         }
-        clearCache(thr);
+        clearCache(evaluator);
         return handType;
     }
 
@@ -6121,14 +6095,14 @@ label0:
     }
 
     public static void storeCardsIfChanged(short[] weights, CardGame holder) {
-        boolean c_same;
-        short[] weightsArray = (short[]) holder.slots[2];
-        if (weightsArray[0] == weights[0] && weightsArray[1] == weights[1] && weightsArray[2] == weights[2]) {
-            c_same = true;
+        boolean same;
+        short[] stored = (short[]) holder.slots[2];
+        if (stored[0] == weights[0] && stored[1] == weights[1] && stored[2] == weights[2]) {
+            same = true;
         } else {
-            c_same = false;
+            same = false;
         }
-        if (!c_same) {
+        if (!same) {
             ((short[]) holder.slots[2])[0] = weights[0];
             ((short[]) holder.slots[2])[1] = weights[1];
             ((short[]) holder.slots[2])[2] = weights[2];
@@ -6213,21 +6187,21 @@ label0:
         return getCounter(7, state);
     }
 
-    private static CardGame findNodeAt(short r, short c, CardGame node) {
-        if (!ComponentUtil.hasMode(node) || !ActionDispatcher.checkRange(r, c, node)) {
+    private static CardGame findNodeAt(short x, short y, CardGame node) {
+        if (!ComponentUtil.hasMode(node) || !ActionDispatcher.checkRange(x, y, node)) {
             return null;
         }
-        short rt = (short) ((r - ComponentUtil.getOffsetX(node)) + ComponentUtil.getSlotValue(0, node));
-        short ct = (short) ((c - Engine.getOffsetY(node)) + ComponentUtil.getSlotValue(1, node));
-        CardGame finder = (CardGame) node.slots[3];
-        while (finder != null) {
-            CardGame result = findTarget(rt, ct, finder);
+        short innerX = (short) ((x - ComponentUtil.getOffsetX(node)) + ComponentUtil.getSlotValue(0, node));
+        short innerY = (short) ((y - Engine.getOffsetY(node)) + ComponentUtil.getSlotValue(1, node));
+        CardGame child = (CardGame) node.slots[3];
+        while (child != null) {
+            CardGame result = findTarget(innerX, innerY, child);
             if (result != null) {
                 return result;
             }
-            finder = Engine.nextSibling(finder, node);
+            child = Engine.nextSibling(child, node);
         }
-        return hitTest(r, c, node);
+        return hitTest(x, y, node);
     }
 
     private static int getLimit(CardGame holder) {
@@ -6284,17 +6258,17 @@ label0:
         }
     }
 
-    public static int computeSeatScore(CardGame node, short key, boolean ctrl_key, boolean shift_key, boolean processed, CardGame container) {
+    public static int computeSeatScore(CardGame node, short key, boolean ctrlKey, boolean shiftKey, boolean processed, CardGame container) {
         int score;
-        short[] gk = (short[]) node.slots[1];
-        int ci = ComponentUtil.indexOfShort(mapKeyCode(key, shift_key, container), container);
+        short[] cells = (short[]) node.slots[1];
+        int index = ComponentUtil.indexOfShort(mapKeyCode(key, shiftKey, container), container);
         // 65535 is the not-found result of the index lookup, and it gives a score of 0.
-        if (ci == 65535) {
+        if (index == 65535) {
             return 0;
         }
-        score = (shift_key && processed) ? Engine.cell(ci, 2, gk) : Engine.cell(ci, 6, gk);
-        if (!ctrl_key) {
-            score += Engine.cell(ci, 4, gk);
+        score = (shiftKey && processed) ? Engine.cell(index, 2, cells) : Engine.cell(index, 6, cells);
+        if (!ctrlKey) {
+            score += Engine.cell(index, 4, cells);
         }
         return score;
     }
@@ -6320,8 +6294,8 @@ label0:
         if (Engine.localeId != 0) {
             return Engine.localeId;
         }
-        TextBuffer fk = new TextBuffer(Engine.getAppProperty(ActionDispatcher.encodeString("Force-Locale")));
-        Engine.localeId = ComponentUtil.detectLocale(fk);
+        TextBuffer forced = new TextBuffer(Engine.getAppProperty(ActionDispatcher.encodeString("Force-Locale")));
+        Engine.localeId = ComponentUtil.detectLocale(forced);
         // The value 2 is also the final fallback at the end of this method, so it is returned at
         // once.
         if (Engine.localeId == 2) {
@@ -6330,23 +6304,23 @@ label0:
         // 1 means no locale has been decided yet. The platform locale is tried next, and "NULL"
         // stands in when the property is absent or cannot be read.
         if (Engine.localeId == 1) {
-            String sek = "NULL";
+            String locale = "NULL";
             try {
-                sek = System.getProperty("microedition.locale");
+                locale = System.getProperty("microedition.locale");
             } catch (Exception e) {
             }
-            if (sek == null) {
-                sek = "NULL";
+            if (locale == null) {
+                locale = "NULL";
             }
-            Engine.localeId = ComponentUtil.detectLocale(ActionDispatcher.encodeString(sek));
+            Engine.localeId = ComponentUtil.detectLocale(ActionDispatcher.encodeString(locale));
         }
         Engine.localeId = findKnownId(Engine.localeId);
         if (Engine.localeId == 1) {
-            TextBuffer prefix = Engine.slice(0, 5, fk);
+            TextBuffer prefix = Engine.slice(0, 5, forced);
             // A forced value of the form "auto-<locale>" is tried with the "auto-" prefix removed,
             // but only when nothing else resolved.
             if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("auto-"), prefix)) {
-                Engine.localeId = findKnownId(ComponentUtil.detectLocale(Engine.slice(5, -1, fk)));
+                Engine.localeId = findKnownId(ComponentUtil.detectLocale(Engine.slice(5, -1, forced)));
             }
         }
         if (Engine.localeId == 1) {
@@ -6355,9 +6329,9 @@ label0:
         return Engine.localeId;
     }
 
-    public static boolean isFinalStage(CardGame payload) {
-        byte t = ActionDispatcher.getKindByte(payload);
-        return t == 4 || t == 1 || t == 5 || t == 3;
+    public static boolean isFinalStage(CardGame node) {
+        byte kind = ActionDispatcher.getKindByte(node);
+        return kind == 4 || kind == 1 || kind == 5 || kind == 3;
     }
 
     public static void initPositionArray(int[] initialRegs, CardGame stack) {
@@ -6370,15 +6344,15 @@ label0:
     }
 
     public static CardGame findFirstActiveSeat(CardGame parent) {
-        CardGame[] x = (CardGame[]) parent.slots[6];
+        CardGame[] children = (CardGame[]) parent.slots[6];
         for (int i = 0; i < getCountAt(1, parent); i++) {
-            CardGame zipResult = x[i];
-            if (ComponentUtil.hasMode(zipResult) && ComponentUtil.containsNode((CardGame) zipResult.slots[1], (CardGame) parent.slots[9])) {
-                return zipResult;
+            CardGame child = children[i];
+            if (ComponentUtil.hasMode(child) && ComponentUtil.containsNode((CardGame) child.slots[1], (CardGame) parent.slots[9])) {
+                return child;
             }
         }
         // When no child matches, the first entry is returned, so slots[6] must not be empty.
-        return x[0];
+        return children[0];
     }
 
     public static void setBlindTimeout(int bigBlind, CardGame holder) {
@@ -6412,7 +6386,7 @@ label0:
         return ((int[]) holder.slots[5])[index];
     }
 
-    public static int getSeatIndex(CardGame param0) {
+    public static int getSeatIndex(CardGame node) {
         CardGame dealer = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2];
         int result = getCounter(8, dealer);
         if (result == -1) {
@@ -6442,12 +6416,12 @@ label0:
         // The list is doubly linked: slots[0] is the previous node, slots[3] of the parent is the
         // head and slots[4] is the tail. Both ends must be patched when the node is first or last.
         CardGame prev = (CardGame) node.slots[0];
-        CardGame n = Engine.nextSibling(node, parent);
+        CardGame next = Engine.nextSibling(node, parent);
         if (prev == null) {
-            parent.slots[3] = n;
+            parent.slots[3] = next;
         }
-        if (n != null) {
-            n.slots[0] = prev;
+        if (next != null) {
+            next.slots[0] = prev;
         } else {
             parent.slots[4] = prev;
         }
@@ -6459,10 +6433,9 @@ label0:
 
     public static void setStatus(byte status, CardGame holder) {
         holder.selected = status;
-        CardGame m = ComponentUtil.getActiveState();
-        CardGame table = (CardGame) m.slots[12];
-        CardGame bp = (CardGame) table.slots[8];
-        bp.mode = (byte) holder.selected;
+        CardGame activeState = ComponentUtil.getActiveState();
+        CardGame table = (CardGame) activeState.slots[12];
+        ((CardGame) table.slots[8]).mode = (byte) holder.selected;
     }
 
     public static void updatePlayerState(CardGame item) {
@@ -6518,7 +6491,7 @@ label0:
         return seat;
     }
 
-    public static void setDimensions(short left, short top, short right, short bottom, CardGame target) {
+    public static void setDimensions(short left, short top, short width, short height, CardGame target) {
         // The redraw flag is raised both before and after the move, so both the old and the new
         // area are covered.
         if (ComponentUtil.hasMode(target)) {
@@ -6526,8 +6499,8 @@ label0:
         }
         target.index = left;
         target.turn = top;
-        target.cursor = right;
-        target.step = bottom;
+        target.cursor = width;
+        target.step = height;
         refreshOnTick(target);
         if (ComponentUtil.hasMode(target)) {
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
@@ -6652,7 +6625,7 @@ label0:
     public static int searchSorted(short a, short b, CardGame holder) {
         // The search key puts a in the high 16 bits and b in the low 16 bits. For example, a = 1
         // and b = 2 give 65538.
-        int n2 = b & 0xffff | a << 16 & ~0xffff;
+        int key = b & 0xffff | a << 16 & ~0xffff;
         int lo = 0;
         // phase holds the number of rows. Rows must be sorted ascending by column 0 as signed
         // ints, or the binary search misses entries.
@@ -6662,10 +6635,10 @@ label0:
             // count.
             int idx = (lo + hi) >> 1;
             int ret = ((int[][]) holder.slots[1])[idx][0];
-            if (n2 == ret) {
+            if (key == ret) {
                 return idx;
             }
-            if (n2 < ret) {
+            if (key < ret) {
                 hi = idx - 1;
             } else {
                 lo = idx + 1;
@@ -6701,7 +6674,7 @@ label0:
         return getCounter(0, holder) - 1;
     }
 
-    public static boolean tryMarkPending(int whichPot, CardGame holder) {
+    public static boolean tryMarkPending(int action, CardGame holder) {
         boolean result = false;
         if (((CardGame) holder.slots[2]).mode == 0) {
             Engine.markPending(true, (CardGame) holder.slots[2]);
@@ -6721,12 +6694,12 @@ label0:
         return ((CardGame) holder.slots[9] == null ? -1 : findStageIndex((CardGame) holder.slots[9]));
     }
 
-    private static int popLast(CardGame index) {
-        index.phase = 0;
+    private static int popLast(CardGame stack) {
+        stack.phase = 0;
         // The counter is decremented first, so the returned element is the former last one.
         // Calling this with a count of 0 reads index -1.
-        Engine.setCounter(0, getCounter(0, index) - 1, index);
-        return ((int[]) index.slots[1])[getCounter(0, index)];
+        Engine.setCounter(0, getCounter(0, stack) - 1, stack);
+        return ((int[]) stack.slots[1])[getCounter(0, stack)];
     }
 
     public static void resetSlotsByMode(byte mode, CardGame holder) {
@@ -6756,14 +6729,11 @@ label0:
     public static CardGame getRoot() {
         // The root is created lazily on the first call and reused afterwards.
         if ((CardGame) Engine.globals.slots[6] == null) {
-            CardGame m = Engine.globals;
-            CardGame cardGame = new CardGame(26);
-            m.slots[6] = cardGame;
+            CardGame globals = Engine.globals;
+            globals.slots[6] = new CardGame(26);
         }
         return (CardGame) Engine.globals.slots[6];
     }
-
-    // Members called on ActionRules that no piece wrote (issue 10).
 
     // The screen on top of the screen stack (type 60, top in slots[2]): the screen whose shown
     // pop-up ComponentUtil.seekTo hands its code to.
@@ -6991,9 +6961,8 @@ label0:
     // A table or splash screen that is built again starts its timers and its popup index anew,
     // as ActionDispatcher.initialize leaves them.
     public static void resetGame(CardGame screen) {
-        // The table (9) and the plain screen (179) are bound to their layout here (the first
-        // commit's Helpers.resetGame at the head of ComponentUtil.dispatch 9/179, where the other
-        // screens call the binder Helpers.resetState).
+        // The table (9) and the plain screen (179) are bound to their layout here (at the head of
+        // ComponentUtil.dispatch 9/179, where the other screens call bindScreen themselves).
         bindScreen(screen);
         // The table's seats, board and labels are read by position (up to 231); its scene box
         // after them holds them all and goes under the root (position 0 cannot refer ahead).
