@@ -117,7 +117,7 @@ public final class ComponentUtil {
                     CardGame cell = (CardGame) Engine.getEntry(4 + slot, (CardGame) node.slots[6]);
                     ((CardGame[]) node.slots[19])[slot] = Engine.getChild(0, cell);
                     CardGame icon = Engine.getChild(2, cell);
-                    ActionRules.applyCellStyle((int) Engine.valueFor((byte) (0 + slot)), icon);
+                    ActionRules.applyCellStyle(Engine.valueFor((byte) (0 + slot)), icon);
                     // The marked flag is read from the active state and decides both the frame
                     // background and the icon style for this cell.
                     boolean marked = ((boolean[]) ((CardGame) ((CardGame) getActiveState().slots[12]).slots[19]).slots[1])[(byte) (0 + slot)];
@@ -1408,7 +1408,7 @@ public final class ComponentUtil {
 
 
     /**
-     * rotateQueue's gate (the first commit's call, written nowhere): a screen pulls its next
+     * rotateQueue's gate: a screen pulls its next
      * pop-up once it is on show (the screen manager's stage 7, where it takes the keys) and its
      * queue holds one. Pulled earlier (the screen ticks from stage 5), the pop-up took the keys
      * and stage 7 gave them back to the screen's row under it.
@@ -1729,11 +1729,11 @@ public final class ComponentUtil {
         ActionRules.ensureCapacity(layout, 2);
         setTripleValue(layout, 0, 0);
         short pos = 0;
-        short c1 = text.chars[0];
-        short next = c1;
-        int nextFlags = Engine.getCharFlags(c1);
+        short firstChar = text.chars[0];
+        short next = firstChar;
+        int nextFlags = Engine.getCharFlags(firstChar);
         // An empty text still produces a single empty line, so the output arrays are never empty.
-        if (c1 == 0) {
+        if (firstChar == 0) {
             ActionRules.setIntSlot(layout, 0, 0);
             setTripleValue(layout, 1, 1);
             lineCount = 2;
@@ -2294,7 +2294,7 @@ public final class ComponentUtil {
      * channel flag for arguments 6 and 5.
      */
     public static boolean handleEvent(CardGame container, int dir, int isSwipe, CardGame component) {
-        boolean swap_only = false;
+        boolean result = false;
 
         // Forward the event, except a -122 event with a zero argument
         if ((dir == -127 || dir == -126 || dir == -128 || dir == -125 || dir == -122)
@@ -2304,9 +2304,9 @@ public final class ComponentUtil {
 
         switch (dir) {
         case -125:
-            swap_only = false;
+            result = false;
             if (isSwipe == 0) {
-                swap_only = ActionDispatcher.handleKey(getSlotValue(7, container), component);
+                result = ActionDispatcher.handleKey(getSlotValue(7, container), component);
             }
             break;
         case -121:
@@ -2326,17 +2326,17 @@ public final class ComponentUtil {
             if (!handled) {
                 if (isSwipe == 6) {
                     ActionRules.setFlagChannel(!forward, (CardGame) component.slots[9]);
-                    swap_only = true;
+                    result = true;
                     // Break here so the later assignment cannot overwrite the true set just above.
                     break;
                 }
                 if (isSwipe == 5) {
                     ActionRules.setFlagChannel(!forward, (CardGame) component.slots[10]);
-                    swap_only = true;
+                    result = true;
                     break;
                 }
             }
-            swap_only = handled;
+            result = handled;
             break;
         }
         case -117: {
@@ -2430,7 +2430,7 @@ public final class ComponentUtil {
         default:
             break;
         }
-        return swap_only;
+        return result;
     }
 
     /**
@@ -2468,14 +2468,14 @@ public final class ComponentUtil {
                 acquireLock();
                 try {
                     if (((Player) player.slots[2]).getState() != Player.PREFETCHED) {
-                        CardGame scontainer = (CardGame) root.slots[0];
-                        String stype = (String) player.slots[1];
+                        CardGame playerCache = (CardGame) root.slots[0];
+                        String type = (String) player.slots[1];
                         // Oldest cached player of any type
                         int oldestStamp = Integer.MAX_VALUE;
                         int oldestIndex = -1;
                         boolean purge = false;
 
-                        CardGame[] players = (CardGame[]) scontainer.slots[1];
+                        CardGame[] players = (CardGame[]) playerCache.slots[1];
                         // Oldest cached player of the same type
                         int oldestSameTypeStamp = Integer.MAX_VALUE;
                         int oldestSameTypeIndex = -1;
@@ -2494,31 +2494,31 @@ public final class ComponentUtil {
                                     freeSlot = true;
                                     break;
                                 }
-                            } else if (((String) players[i].slots[1]) == stype) {
+                            } else if (((String) players[i].slots[1]) == type) {
                                 ++sameTypeCount;
                             }
 
                             // Limit on cached players per media type
-                            if (stype.equals("audio/midi")) {
+                            if (type.equals("audio/midi")) {
                                 if (sameTypeCount == 2) {
                                     purge = true;
                                 }
-                            } else if (stype.equals("audio/x-wav")) {
+                            } else if (type.equals("audio/x-wav")) {
                                 if (sameTypeCount == 8) {
                                     purge = true;
                                 }
-                            } else if (stype.equals("audio/amr") && sameTypeCount == 1) {
+                            } else if (type.equals("audio/amr") && sameTypeCount == 1) {
                                 purge = true;
                             }
 
-                            if (players[i] != null && ((String) players[i].slots[1]) == stype
-                                    && ((int[]) scontainer.slots[2])[i] < oldestSameTypeStamp) {
-                                oldestSameTypeStamp = ((int[]) scontainer.slots[2])[i];
+                            if (players[i] != null && ((String) players[i].slots[1]) == type
+                                    && ((int[]) playerCache.slots[2])[i] < oldestSameTypeStamp) {
+                                oldestSameTypeStamp = ((int[]) playerCache.slots[2])[i];
                                 oldestSameTypeIndex = i;
                             }
 
-                            if (((int[]) scontainer.slots[2])[i] < oldestStamp && !purge && players[i] != null) {
-                                oldestStamp = ((int[]) scontainer.slots[2])[i];
+                            if (((int[]) playerCache.slots[2])[i] < oldestStamp && !purge && players[i] != null) {
+                                oldestStamp = ((int[]) playerCache.slots[2])[i];
                                 oldestIndex = i;
                             }
                         }
@@ -2533,11 +2533,11 @@ public final class ComponentUtil {
 
                             if (oldestIndex != -1) {
                                 // Evict the chosen player to make room
-                                CardGame rmv = players[oldestIndex];
+                                CardGame evicted = players[oldestIndex];
                                 boolean inUse = false;
                                 for (int i = 0; i < 1; ++i) {
                                     if ((CardGame) ActionDispatcher.getParent(
-                                            ((CardGame[]) ActionRules.getRoot().slots[1])[i]).slots[0] == rmv) {
+                                            ((CardGame[]) ActionRules.getRoot().slots[1])[i]).slots[0] == evicted) {
                                         inUse = true;
                                         break;
                                     }
@@ -2545,9 +2545,9 @@ public final class ComponentUtil {
                                 // A player still referenced from the first root entry is released
                                 // with deallocate. Any other player is removed as a node.
                                 if (inUse) {
-                                    releasePlayer(rmv);
+                                    releasePlayer(evicted);
                                 } else {
-                                    stopMedia(rmv);
+                                    stopMedia(evicted);
                                 }
                             }
                             slot = oldestIndex;
@@ -2691,18 +2691,18 @@ public final class ComponentUtil {
             // Maps the pair kind to a score row: kinds 1 and 2 give 0, kinds 3 and 4 give 1, kind
             // 5 gives 2, and anything else gives 3. Without a cursor the row is 2 when turn is
             // non-zero and 0 otherwise.
-            int score_pos = 0;
+            int scoreRow = 0;
             if (item.cursor != 0) {
                 Pair p = ((Pair) ((CardGame) getLayerBase().slots[1]).slots[5]);
-                score_pos = 3;
+                scoreRow = 3;
                 switch (p.first) {
                 case 1:
                 case 2:
-                    score_pos = 0;
+                    scoreRow = 0;
                     break;
                 case 3:
                 case 4:
-                    score_pos = 1;
+                    scoreRow = 1;
                     // Kinds 3 and 4 also store the pair value in counter 4 and show it in clock
                     // view 3.
                     Engine.setCounter(4, p.second, item);
@@ -2711,27 +2711,27 @@ public final class ComponentUtil {
                     applyLocale(new TextBuffer(ActionRules.getCounter(4, item)), clock);
                     break;
                 case 5:
-                    score_pos = 2;
+                    scoreRow = 2;
                     break;
                 default:
                     break;
                 }
 
-                Engine.setSelected(score_pos, true, (CardGame) item.slots[17]);
+                Engine.setSelected(scoreRow, true, (CardGame) item.slots[17]);
 
                 // The cursor is cleared so the kind mapping applies only once.
                 item.cursor = 0;
             } else {
                 if (item.turn != 0) {
-                    score_pos = 2;
+                    scoreRow = 2;
                 }
-                Engine.setSelected(score_pos, true, (CardGame) item.slots[17]);
+                Engine.setSelected(scoreRow, true, (CardGame) item.slots[17]);
             }
 
             // The chosen row is announced with event -127 and argument 1, and counter 2 is then
             // reset.
             Engine.notifyAction((CardGame) item.slots[1],
-                           getSlotAt(score_pos, (CardGame) item.slots[17]), -127, 1);
+                           getSlotAt(scoreRow, (CardGame) item.slots[17]), -127, 1);
             Engine.setCounter(2, 0, item);
 
             Engine.addChild(item, (CardGame) getActiveState().slots[8]);
@@ -2817,48 +2817,48 @@ public final class ComponentUtil {
     }
 
     public static void updateTiming(CardGame player) {
-        CardGame ctl_context = ActionRules.resolveRoot(
+        CardGame control = ActionRules.resolveRoot(
                         (CardGame) getInner(
                                         (CardGame) ((CardGame) getActiveState().slots[12]).slots[6]).slots[19]);
 
         // Runs only when control counter 5 is positive. That value is the increment added to
         // counter 23 below.
-        if (ActionRules.getCounter(5, ctl_context) > 0) {
-            int an_inc = ActionRules.getCounter(5, ctl_context);
+        if (ActionRules.getCounter(5, control) > 0) {
+            int increment = ActionRules.getCounter(5, control);
             if ((byte) getLayerBase().step == 10) {
                 ActionDispatcher.addClampedValue((byte) 8, 1, player);
 
                 if (!ActionDispatcher.isZeroCount((CardGame) ((CardGame) getActiveState().slots[12]).slots[9])) {
-                    CardGame itr = (CardGame) getInner(
+                    CardGame seats = (CardGame) getInner(
                                     (CardGame) ((CardGame) getActiveState().slots[12]).slots[6]).slots[19];
-                    int face_up = 0;
+                    int faceUp = 0;
                     // Counts the first four entries whose mode is non-zero and whose kind byte is
                     // 0. Two or more such entries mark channel 10.
                     for (short j = 0; j < 4; ++j) {
-                        CardGame item = findSlot((byte) j, itr);
+                        CardGame item = findSlot((byte) j, seats);
                         if (!(item.mode == 0) &&
                                         ActionDispatcher.getKindByte(item) == 0) {
-                            ++face_up;
+                            ++faceUp;
                         }
                     }
 
-                    if (face_up >= 2) {
+                    if (faceUp >= 2) {
                         ActionDispatcher.markChannelUsed((byte) 10, player);
                     }
                 }
-            } else if (an_inc >= 10000) {
+            } else if (increment >= 10000) {
                 ActionDispatcher.markChannelUsed((byte) 12, player);
             }
 
             ActionDispatcher.addClampedValue((byte) 7, 1, player);
 
             ActionDispatcher.addToCounter((byte) 13, 1, player);
-            ActionDispatcher.addToCounter((byte) 23, an_inc, player);
+            ActionDispatcher.addToCounter((byte) 23, increment, player);
 
             // Counter 15 keeps the highest increment seen.
-            if (Engine.getCounterValue((byte) 15, player) < an_inc) {
+            if (Engine.getCounterValue((byte) 15, player) < increment) {
                 // Record value
-                setClampedValue((byte) 15, an_inc, player);
+                setClampedValue((byte) 15, increment, player);
             }
 
             if (!Engine.isFull(player)) {
@@ -2869,8 +2869,8 @@ public final class ComponentUtil {
 
             // Channel 9 is marked when the increment is at least 5000 and also equals control
             // counter 2.
-            if (an_inc >= 5000 && an_inc == ActionRules.getCounter(2,
-                                                                       ctl_context)) {
+            if (increment >= 5000 && increment == ActionRules.getCounter(2,
+                                                                       control)) {
                 ActionDispatcher.markChannelUsed((byte) 9, player);
             }
         }
@@ -2894,12 +2894,9 @@ public final class ComponentUtil {
 
         // Each of the three slot arrays gets three entries, and the loop below sets every entry to
         // -256 while clearing the flags.
-        int[] first = ActionDispatcher.newZeroedArray(3);
-        smap.slots[13] = first;
-        int[] second = ActionDispatcher.newZeroedArray(3);
-        smap.slots[12] = second;
-        int[] third = ActionDispatcher.newZeroedArray(3);
-        smap.slots[11] = third;
+        smap.slots[13] = ActionDispatcher.newZeroedArray(3);
+        smap.slots[12] = ActionDispatcher.newZeroedArray(3);
+        smap.slots[11] = ActionDispatcher.newZeroedArray(3);
         smap.slots[8] = new boolean[3];
         smap.slots[9] = component;
 
@@ -2931,8 +2928,7 @@ public final class ComponentUtil {
             ((boolean[])smap.slots[8])[p] = false;
         }
 
-        Pair pair = new Pair();
-        smap.slots[5] = pair;
+        smap.slots[5] = new Pair();
         // slots[10] refers to the same Pair object as slots[5], so a change made through one is
         // seen through the other.
         smap.slots[10] = (Pair) smap.slots[5];
@@ -3085,13 +3081,13 @@ public final class ComponentUtil {
         return ((CardGame[]) player.slots[1])[pos];
     }
 
-    public static void rotateQueue(int s2, int s1, CardGame ourobj) {
+    public static void rotateQueue(int frame, int delta, CardGame screen) {
         // A new entry is pulled only when no current entry is set and the object is inactive or
         // empty.
-        if (((CardGame) ourobj.slots[7]) == null && isInactiveOrEmpty(ourobj)) {
+        if (((CardGame) screen.slots[7]) == null && isInactiveOrEmpty(screen)) {
             // Pull in the next entry from the queue
-            CardGame list = (CardGame) ourobj.slots[8];
-            CardGame ret = ((CardGame[]) list.slots[1])[0];
+            CardGame list = (CardGame) screen.slots[8];
+            CardGame entry = ((CardGame[]) list.slots[1])[0];
             // Removes the head by shifting left, then decrements counter 0 and nulls the freed
             // last cell.
             for (int i = 0; i < ActionRules.getCounter(0, list) - 1; ++i) {
@@ -3099,33 +3095,33 @@ public final class ComponentUtil {
             }
             Engine.setCounter(0, ActionRules.getCounter(0, list) - 1, list);
             ((CardGame[]) list.slots[1])[ActionRules.getCounter(0, list)] = null;
-            ourobj.slots[7] = ret;
+            screen.slots[7] = entry;
 
             Engine.setCounter(5, getSlotValue(7, (CardGame) ((CardGame)
-                            ourobj.slots[10]).slots[0]), ourobj);
+                            screen.slots[10]).slots[0]), screen);
             Engine.setCounter(0, getSlotValue(7, (CardGame) ((CardGame)
-                            ourobj.slots[9]).slots[0]), ourobj);
-            TextBuffer local = (TextBuffer) ourobj.slots[4];
+                            screen.slots[9]).slots[0]), screen);
+            TextBuffer local = (TextBuffer) screen.slots[4];
             Engine.appendChars(Engine.toChars(Engine.getRecord(0, (CardGame)
-                    ((CardGame) ourobj.slots[10]).slots[0])), local);
+                    ((CardGame) screen.slots[10]).slots[0])), local);
 
-            TextBuffer local2 = (TextBuffer) ourobj.slots[3];
+            TextBuffer local2 = (TextBuffer) screen.slots[3];
             Engine.appendChars(Engine.toChars(Engine.getRecord(0, (CardGame)
-                    ((CardGame) ourobj.slots[9]).slots[0])), local2);
+                    ((CardGame) screen.slots[9]).slots[0])), local2);
 
-            ourobj.index = ActionRules.getState2((CardGame) ourobj.slots[7]);
+            screen.index = ActionRules.getState2((CardGame) screen.slots[7]);
 
-            ActionRules.dispatchOpcode((CardGame) ourobj.slots[7]);
+            ActionRules.dispatchOpcode((CardGame) screen.slots[7]);
         }
     }
 
     /**
      * Stores a value clamped to +/-2140000000 in the component's value table.
      */
-    public static void setClampedValue(byte par, int val, CardGame component) {
+    public static void setClampedValue(byte index, int value, CardGame component) {
         if (!Engine.isFull(component)) {
-            ((int[]) component.slots[3])[par] = val >= 2140000000 ? 2140000000
-                : val <= -2140000000 ? -2140000000 : val;
+            ((int[]) component.slots[3])[index] = value >= 2140000000 ? 2140000000
+                : value <= -2140000000 ? -2140000000 : value;
         }
     }
 
@@ -3163,21 +3159,21 @@ public final class ComponentUtil {
         // mode is not 18.
         if (item.count !=
                 68) {
-            CardGame itrTextView = (CardGame) item.slots[5];
+            CardGame textView = (CardGame) item.slots[5];
 
-            TextBuffer local = ActionDispatcher.trimSpaces(ActionDispatcher.getTarget(item));
-            int val = ActionRules.getPenalty(item);
-            applyLocale(local, itrTextView);
-            ActionRules.setFlagAndApply(val, itrTextView);
+            TextBuffer text = ActionDispatcher.trimSpaces(ActionDispatcher.getTarget(item));
+            int penalty = ActionRules.getPenalty(item);
+            applyLocale(text, textView);
+            ActionRules.setFlagAndApply(penalty, textView);
         } else if ((byte) item.mode !=
                 18)
         {
-            CardGame itrTextView = (CardGame) item.slots[5];
+            CardGame textView = (CardGame) item.slots[5];
 
-            TextBuffer local = ActionDispatcher.trimSpaces(ActionDispatcher.getTarget(item));
-            int val = ActionRules.getPenalty(item);
-            applyLocale(local, itrTextView);
-            ActionRules.setFlagAndApply(val, itrTextView);
+            TextBuffer text = ActionDispatcher.trimSpaces(ActionDispatcher.getTarget(item));
+            int penalty = ActionRules.getPenalty(item);
+            applyLocale(text, textView);
+            ActionRules.setFlagAndApply(penalty, textView);
         }
 
         Engine.refreshView(item);
@@ -3388,7 +3384,7 @@ public final class ComponentUtil {
   }
 
   public static void checkProductList(int count, CardGame node) {
-    TextBuffer str;
+    TextBuffer text;
     CardGame list;
 
     // Nodes whose count is not 10 only copy count and the child's counter 0; product filtering
@@ -3402,14 +3398,13 @@ public final class ComponentUtil {
         // The comma-separated MG_PRODUCTS property is split once and cached in slot 2; counter 0
         // holds how many items it has, 0 when the property is empty or absent.
         if ((TextBuffer[]) node.slots[2] == null) {
-          str = new TextBuffer(Engine.getAppProperty(ActionDispatcher.encodeString("MG_PRODUCTS")));
+          text = new TextBuffer(Engine.getAppProperty(ActionDispatcher.encodeString("MG_PRODUCTS")));
           count = 0;
-          if (ActionDispatcher.isNotNullString(str, node)) {
-            TextBuffer str2 = new TextBuffer(ActionDispatcher.encodeString(","));
-            list = new CardGame(str, str2);
+          if (ActionDispatcher.isNotNullString(text, node)) {
+            TextBuffer separator = new TextBuffer(ActionDispatcher.encodeString(","));
+            list = new CardGame(text, separator);
             count = ActionRules.countRuns(list);
-            TextBuffer[] strArr2 = ActionDispatcher.splitSegments(list, count, node);
-            node.slots[2] = strArr2;
+            node.slots[2] = ActionDispatcher.splitSegments(list, count, node);
           }
 
           Engine.setCounter(0, count, node);
@@ -3418,12 +3413,11 @@ public final class ComponentUtil {
         // This node's own comma list is split once and cached in slot 3, with its length in
         // counter 1.
         if ((TextBuffer[]) node.slots[3] == null) {
-          str = (TextBuffer) Engine.getEntry(0, (CardGame) ((CardGame) node.slots[4]).slots[1]);
-          TextBuffer str2 = new TextBuffer(ActionDispatcher.encodeString(","));
-          list = new CardGame(str, str2);
+          text = (TextBuffer) Engine.getEntry(0, (CardGame) ((CardGame) node.slots[4]).slots[1]);
+          TextBuffer separator = new TextBuffer(ActionDispatcher.encodeString(","));
+          list = new CardGame(text, separator);
           Engine.setCounter(1, ActionRules.countRuns(list), node);
-          TextBuffer[] strArr2 = ActionDispatcher.splitSegments(list, ActionRules.getCounter(1, node), node);
-          node.slots[3] = strArr2;
+          node.slots[3] = ActionDispatcher.splitSegments(list, ActionRules.getCounter(1, node), node);
         }
 
         // If no entry of the node's list matches any product, or the product list is empty,
@@ -3431,9 +3425,9 @@ public final class ComponentUtil {
         int valid = 0;
         if (ActionRules.getCounter(0, node) > 0) {
           for (int i = 0; i < ActionRules.getCounter(1, node); i++) {
-            str = ((TextBuffer[]) node.slots[3])[i];
+            text = ((TextBuffer[]) node.slots[3])[i];
             for (int j = 0; j < ActionRules.getCounter(0, node); j++) {
-              if (ActionDispatcher.sameKeys(((TextBuffer[]) node.slots[2])[j], str)) {
+              if (ActionDispatcher.sameKeys(((TextBuffer[]) node.slots[2])[j], text)) {
                 valid = 1;
                 break;
               }
@@ -3464,9 +3458,9 @@ public final class ComponentUtil {
   private static void sortUnique(CardGame node) {
     int count = Engine.countByType((byte) 4, node);
     ActionDispatcher.clearMatrix(node);
-    int i2;
-    for (i2 = 0; i2 < ActionRules.getCounter(2, node); i2++) {
-      ((int[][]) node.slots[3])[0][i2] = ((int[]) node.slots[2])[i2];
+    int n;
+    for (n = 0; n < ActionRules.getCounter(2, node); n++) {
+      ((int[][]) node.slots[3])[0][n] = ((int[]) node.slots[2])[n];
     }
 
     // With no kind-4 entries there is one level; otherwise kind-4 values are sorted descending and
@@ -3497,7 +3491,7 @@ public final class ComponentUtil {
         }
       }
 
-      i2 = unique;
+      n = unique;
       ActionDispatcher.sortDescending(values, unique);
       int[] keys = new int[ActionRules.getCounter(2, node)];
       for (j = 0; j < ActionRules.getCounter(2, node); j++) {
@@ -3505,7 +3499,7 @@ public final class ComponentUtil {
       }
 
       ActionDispatcher.sortDescending(keys, ActionRules.getCounter(2, node));
-      Engine.setCounter(3, i2, node);
+      Engine.setCounter(3, n, node);
       // When some entry is larger than every kind-4 value, one more layer is added above the
       // others.
       if (keys[0] > values[0]) {
@@ -3515,16 +3509,15 @@ public final class ComponentUtil {
       // Each layer splits off the difference between successive kind-4 values, working from the
       // smallest up. Whatever an entry has beyond that difference carries into the next row.
       for (int i = 0; i < ActionRules.getCounter(3, node) - 1; i++) {
-        int k2 = values[i2 - i - 1];
+        int layerSize = values[n - i - 1];
         if (i != 0) {
-          k2 -= values[i2 - i];
+          layerSize -= values[n - i];
         }
 
-        int i3 = i;
         for (j = 0; j < ActionRules.getCounter(2, node); j++) {
-          if (((int[][]) node.slots[3])[i3][j] - k2 > 0) {
-            ((int[][]) node.slots[3])[i3 + 1][j] = ((int[][]) node.slots[3])[i3][j] - k2;
-            ((int[][]) node.slots[3])[i3][j] = k2;
+          if (((int[][]) node.slots[3])[i][j] - layerSize > 0) {
+            ((int[][]) node.slots[3])[i + 1][j] = ((int[][]) node.slots[3])[i][j] - layerSize;
+            ((int[][]) node.slots[3])[i][j] = layerSize;
           }
         }
       }
@@ -3547,8 +3540,8 @@ public final class ComponentUtil {
   }
 
   public static void playSequence(CardGame node, TextBuffer str, short x, short y, int offset, int count, CardGame font) {
-    CardGame cg2 = (CardGame) font.slots[1];
-    CardGame tp = (CardGame) font.slots[0];
+    CardGame glyphs = (CardGame) font.slots[1];
+    CardGame sheet = (CardGame) font.slots[0];
     short penX = x;
     int n = count;
     // count 0 draws nothing; a negative count means drawing to the end of the shorts in str.chars.
@@ -3562,43 +3555,43 @@ public final class ComponentUtil {
     boolean first = true;
     // A font header byte above 3 means the font has kerning pairs. Each glyph is drawn only after
     // the next code is known, so the pair offset can be added to the pen position.
-    if (((byte[]) cg2.slots[0])[0] > 3) {
+    if (((byte[]) glyphs.slots[0])[0] > 3) {
       // Kerning pairs are applied between consecutive glyphs.
-      int n2 = offset + 1;
-      short key = ActionRules.mapKeyCode(str.chars[offset], n == 1, cg2);
+      int next = offset + 1;
+      short key = ActionRules.mapKeyCode(str.chars[offset], n == 1, glyphs);
       for (; n > 1; n--) {
         short prev = key;
-        short code = ActionRules.mapKeyCode(str.chars[n2++], n == 2, cg2);
+        short code = ActionRules.mapKeyCode(str.chars[next++], n == 2, glyphs);
         key = code;
         if (prev != 0) {
-          int glyph = indexOfShort(prev, cg2);
+          int glyph = indexOfShort(prev, glyphs);
           // 65535 marks a code the font has no glyph for; it is skipped and the pen stays where it
           // is.
           if (glyph != 65535) {
-            penX = Engine.drawGlyph(tp, node, glyph, penX, y, first, cg2);
+            penX = Engine.drawGlyph(sheet, node, glyph, penX, y, first, glyphs);
             first = false;
-            int w = ActionRules.searchSorted(prev, code, cg2);
+            int w = ActionRules.searchSorted(prev, code, glyphs);
             if (w != -1) {
-              penX += ((int[][]) cg2.slots[1])[w][1];
+              penX += ((int[][]) glyphs.slots[1])[w][1];
             }
           }
         }
       }
       // The last glyph has no following pair, so it is drawn on its own after the loop.
       if (key != 0) {
-        int glyph = indexOfShort(key, cg2);
+        int glyph = indexOfShort(key, glyphs);
         if (glyph != 65535) {
-          Engine.drawGlyph(tp, node, glyph, penX, y, first, cg2);
+          Engine.drawGlyph(sheet, node, glyph, penX, y, first, glyphs);
         }
       }
     } else {
       // do-while: with n ≥ 1 at least one character is always handled.
       do {
-        short code = ActionRules.mapKeyCode(str.chars[pos++], n == 1, cg2);
+        short code = ActionRules.mapKeyCode(str.chars[pos++], n == 1, glyphs);
         if (code != 0) {
-          int glyph = indexOfShort(code, cg2);
+          int glyph = indexOfShort(code, glyphs);
           if (glyph != 65535) {
-            penX = Engine.drawGlyph(tp, node, glyph, penX, y, first, cg2);
+            penX = Engine.drawGlyph(sheet, node, glyph, penX, y, first, glyphs);
             first = false;
           }
         }
@@ -3619,8 +3612,8 @@ public final class ComponentUtil {
       byte resType = (byte) src.pending;
       if (resType == -1 || resType == 6 || resType == 5 || resType == 3 || resType == 4 || resType == 2) {
         short[] positions = ActionRules.copyShorts(getShortArray(src));
-        CardGame info1 = (CardGame) target.slots[0];
-        ActionDispatcher.setPosition(positions[0], (short) (positions[1] + ActionDispatcher.getX(src) / 2 - ActionDispatcher.getX((CardGame) target.slots[0]) / 2), info1);
+        CardGame child = (CardGame) target.slots[0];
+        ActionDispatcher.setPosition(positions[0], (short) (positions[1] + ActionDispatcher.getX(src) / 2 - ActionDispatcher.getX((CardGame) target.slots[0]) / 2), child);
         updateQueue((CardGame) target.slots[0]);
         return;
       }
@@ -3653,13 +3646,9 @@ public final class ComponentUtil {
     }
 
     node.slots[7] = null;
-    CardGame node2;
-    CardGame node3;
-    node2 = (CardGame) node.slots[10];
-    node2.slots[0] = null;
+    ((CardGame) node.slots[10]).slots[0] = null;
 
-    node3 = (CardGame) node.slots[9];
-    node3.slots[0] = null;
+    ((CardGame) node.slots[9]).slots[0] = null;
 
     if ((CardGame) node.slots[12] != null) {
       linkChild(null, (CardGame) node.slots[12]);
@@ -3670,18 +3659,18 @@ public final class ComponentUtil {
       ActionDispatcher.release((CardGame) node.slots[2]);
     }
 
-    CardGame node5;
-    node5 = (CardGame) node.slots[8];
-    ActionDispatcher.release(node5);
+    CardGame list;
+    list = (CardGame) node.slots[8];
+    ActionDispatcher.release(list);
     int j = 0;
 
-    // The seven entries of node5's slot-1 array are cleared and its counter reset, so it can be
+    // The seven entries of list's slot-1 array are cleared and its counter reset, so it can be
     // filled again.
     for (j = 0; j < 7; j++) {
-      ((CardGame[]) node5.slots[1])[j] = null;
+      ((CardGame[]) list.slots[1])[j] = null;
     }
 
-    Engine.setCounter(0, 0, node5);
+    Engine.setCounter(0, 0, list);
     // Slot 6 guards the tree held in slot 5; both are cleared together.
     if ((CardGame) node.slots[6] != null) {
       ActionDispatcher.releaseTree((CardGame) node.slots[5]);
@@ -3691,67 +3680,44 @@ public final class ComponentUtil {
 
   }
 
-  public static void showMessage(int i, CardGame n) {
+  public static void showMessage(int value, CardGame node) {
     TextBuffer text = new TextBuffer();
-    Engine.appendChars(new TextBuffer(i).chars, text);
-    n = (CardGame) n.slots[14];
-    applyLocale(text, n);
+    Engine.appendChars(new TextBuffer(value).chars, text);
+    node = (CardGame) node.slots[14];
+    applyLocale(text, node);
   }
 
   public static void updateButtons(byte placement, CardGame node) {
-    CardGame node2;
-    CardGame node3;
-    CardGame node4;
-    CardGame node5;
-    CardGame node6;
-    CardGame node7;
     switch (placement) {
     default:
       break;
 
     case 0:
-      node2 = (CardGame) node.slots[7];
-      ActionDispatcher.setEnabled(false, node2);
-      node3 = (CardGame) node.slots[5];
-      node4 = (CardGame) node3.slots[11];
-      ActionDispatcher.setEnabled(true, node4);
-      node5 = (CardGame) node.slots[6];
-      node6 = (CardGame) node5.slots[11];
-      ActionDispatcher.setEnabled(true, node6);
+      ActionDispatcher.setEnabled(false, (CardGame) node.slots[7]);
+      ActionDispatcher.setEnabled(true, (CardGame) ((CardGame) node.slots[5]).slots[11]);
+      ActionDispatcher.setEnabled(true, (CardGame) ((CardGame) node.slots[6]).slots[11]);
       break;
 
     case 1:
       if (getSlotValue(4, node) == 0) {
-        CardGame node8 = (CardGame) node.slots[7];
-        ActionDispatcher.setEnabled(true, node8);
-        CardGame node9 = Engine.getChild(0, (CardGame) node.slots[7]);
-        ActionDispatcher.setEnabled(true, node9);
-        CardGame node10 = Engine.getChild(1, (CardGame) node.slots[7]);
-        ActionDispatcher.setEnabled(true, node10);
+        ActionDispatcher.setEnabled(true, (CardGame) node.slots[7]);
+        ActionDispatcher.setEnabled(true, Engine.getChild(0, (CardGame) node.slots[7]));
+        ActionDispatcher.setEnabled(true, Engine.getChild(1, (CardGame) node.slots[7]));
       }
-      node2 = (CardGame) node.slots[5];
-      node3 = (CardGame) node2.slots[11];
-      ActionDispatcher.setEnabled(false, node3);
-      node4 = (CardGame) node.slots[6];
-      node5 = (CardGame) node4.slots[11];
-      ActionDispatcher.setEnabled(false, node5);
+      ActionDispatcher.setEnabled(false, (CardGame) ((CardGame) node.slots[5]).slots[11]);
+      ActionDispatcher.setEnabled(false, (CardGame) ((CardGame) node.slots[6]).slots[11]);
       break;
 
     case 2:
-      node6 = (CardGame) node.slots[7];
-      ActionDispatcher.setEnabled(false, node6);
-      node7 = (CardGame) node.slots[5];
-      node2 = (CardGame) node7.slots[11];
-      ActionDispatcher.setEnabled(false, node2);
-      node3 = (CardGame) node.slots[6];
-      node4 = (CardGame) node3.slots[11];
-      ActionDispatcher.setEnabled(false, node4);
+      ActionDispatcher.setEnabled(false, (CardGame) node.slots[7]);
+      ActionDispatcher.setEnabled(false, (CardGame) ((CardGame) node.slots[5]).slots[11]);
+      ActionDispatcher.setEnabled(false, (CardGame) ((CardGame) node.slots[6]).slots[11]);
     }
 
   }
 
-  public static void moveEntry(byte seatIdx, byte state, int newCount, CardGame node) {
-    CardGame entry = ((CardGame[]) node.slots[0])[seatIdx];
+  public static void moveEntry(byte index, byte state, int newCount, CardGame node) {
+    CardGame entry = ((CardGame[]) node.slots[0])[index];
     CardGame panel = (CardGame) entry.slots[3];
     // State 1 starts broadcasting from 0; any other state starts from the entry's counter 1.
     int limit = (state == 1) ? 0 : ActionRules.getCounter(1, entry);
@@ -3763,10 +3729,10 @@ public final class ComponentUtil {
     // tail, and head.slots[0] now points to it.
     CardGame head = (CardGame) node.slots[1];
     entry.slots[2] = null;
-    CardGame tmp = (CardGame) head.slots[0];
-    if (tmp != null) {
-      entry.slots[1] = tmp;
-      tmp.slots[2] = entry;
+    CardGame tail = (CardGame) head.slots[0];
+    if (tail != null) {
+      entry.slots[1] = tail;
+      tail.slots[2] = entry;
     } else {
       entry.slots[1] = null;
     }
@@ -3826,39 +3792,38 @@ public final class ComponentUtil {
     ActionRules.releaseLock();
   }
 
-  public static void placeCard(CardGame node, CardGame node2, CardGame arg, int i, CardGame node3) {
-    CardGame node4 = ((CardGame[]) node3.slots[0])[i];
-    ActionDispatcher.attachParts(node, node2, arg, node4);
+  public static void placeCard(CardGame suits, CardGame redRanks, CardGame blackRanks, int i, CardGame board) {
+    ActionDispatcher.attachParts(suits, redRanks, blackRanks, ((CardGame[]) board.slots[0])[i]);
   }
 
-  public static void updateSprite(byte which, byte state, Pair lbl, CardGame base) {
+  public static void updateSprite(byte which, byte state, Pair label, CardGame base) {
     CardGame entry = ((CardGame[]) base.slots[4])[which];
     // Only entries with count 137 get their text rebuilt; others just get the label applied.
     if (entry.count != 137) {
-      Engine.applyLabel(state, lbl, entry);
+      Engine.applyLabel(state, label, entry);
       return;
     }
 
     applyLocale(new TextBuffer(), (CardGame) entry.slots[9]);
-    Engine.applyLabel(state, lbl, entry);
-    TextBuffer str = new TextBuffer();
-    byte comp = lbl.first;
+    Engine.applyLabel(state, label, entry);
+    TextBuffer text = new TextBuffer();
+    byte kind = label.first;
     CardGame root = getLayerBase();
 
     if (getSlotValue(2, entry) != 0) {
-      Engine.appendText(((TextBuffer[]) root.slots[11])[5], str);
-    } else if (comp != 6 && comp != 7) {
-      Engine.appendText(((TextBuffer[]) root.slots[11])[comp], str);
+      Engine.appendText(((TextBuffer[]) root.slots[11])[5], text);
+    } else if (kind != 6 && kind != 7) {
+      Engine.appendText(((TextBuffer[]) root.slots[11])[kind], text);
     }
 
     // Kinds 3 and 4 carry a numeric value that is shown as text in slot 9.
-    if (lbl.first == 4 || lbl.first == 3) {
-      TextBuffer str2 = new TextBuffer();
-      Engine.appendChars(new TextBuffer(lbl.second).chars, str2);
-      applyLocale(str2, (CardGame) entry.slots[9]);
+    if (label.first == 4 || label.first == 3) {
+      TextBuffer valueText = new TextBuffer();
+      Engine.appendChars(new TextBuffer(label.second).chars, valueText);
+      applyLocale(valueText, (CardGame) entry.slots[9]);
     }
 
-    applyLocale(str, (CardGame) entry.slots[13]);
+    applyLocale(text, (CardGame) entry.slots[13]);
   }
 
   public static boolean containsNode(CardGame root, CardGame target) {
@@ -3875,39 +3840,39 @@ public final class ComponentUtil {
   public static void releaseChildren(CardGame root) {
     root.phase = 0;
     if ((CardGame) root.slots[1] != null) {
-      CardGame tmp = (CardGame) root.slots[1];
+      CardGame child = (CardGame) root.slots[1];
       // Nodes of kind 47 are nested containers and are released recursively; any other child is
       // released directly.
-      if (tmp.count != 47) {
-        Engine.releaseNode(tmp);
+      if (child.count != 47) {
+        Engine.releaseNode(child);
       } else {
-        releaseChildren(tmp);
+        releaseChildren(child);
       }
 
       root.slots[1] = null;
     }
 
     if ((CardGame) root.slots[2] != null) {
-      CardGame tmp;
-      tmp = (CardGame) root.slots[2];
+      CardGame child;
+      child = (CardGame) root.slots[2];
       // Every slot-2 child has slot 7 and its vector in slot 9 cleared; count 190 also releases
       // the node and drops its slots 8, 10, 12 and 13.
-      if (tmp.count != 190) {
-        tmp.slots[7] = null;
-        ((Vector) tmp.slots[9]).removeAllElements();
+      if (child.count != 190) {
+        child.slots[7] = null;
+        ((Vector) child.slots[9]).removeAllElements();
       } else {
-        tmp.slots[7] = null;
-        ((Vector) tmp.slots[9]).removeAllElements();
-        ActionDispatcher.release(tmp);
-        tmp.slots[13] = null;
-        tmp.slots[12] = null;
-        if ((CardGame) tmp.slots[8] != null) {
-          ActionRules.clearNode((CardGame) tmp.slots[8]);
-          tmp.slots[8] = null;
-          tmp.slots[8] = null;
+        child.slots[7] = null;
+        ((Vector) child.slots[9]).removeAllElements();
+        ActionDispatcher.release(child);
+        child.slots[13] = null;
+        child.slots[12] = null;
+        if ((CardGame) child.slots[8] != null) {
+          ActionRules.clearNode((CardGame) child.slots[8]);
+          child.slots[8] = null;
+          child.slots[8] = null;
         }
-        if ((CardGame[]) tmp.slots[10] != null) {
-          tmp.slots[10] = null;
+        if ((CardGame[]) child.slots[10] != null) {
+          child.slots[10] = null;
         }
       }
       root.slots[2] = null;
@@ -3931,10 +3896,10 @@ public final class ComponentUtil {
   /**
    * Copies at most count shorts and stops after copying a 0, so the 0 terminator is included.
    */
-  public static void copyUntilZero(short[] dst, short[] src, int di, int si, int count) {
+  public static void copyUntilZero(short[] dst, short[] src, int dstOffset, int srcOffset, int count) {
     for (int n = 0; n < count; n++) {
-      dst[di + n] = src[si + n];
-      if (src[si + n] == 0)
+      dst[dstOffset + n] = src[srcOffset + n];
+      if (src[srcOffset + n] == 0)
         return;
     }
   }
@@ -3978,60 +3943,58 @@ public final class ComponentUtil {
     ActionDispatcher.releaseTree(holder);
   }
 
-  public static void initLayout(CardGame root, CardGame obj) {
-    CardGame cg2, cg3, card;
-    ActionDispatcher.readRecord(root, obj);
-    cg2 = (CardGame) ActionRules.decodeValue((byte) 97, true, false, root);
-    obj.slots[7] = cg2;
-    cg3 = (CardGame) ActionRules.decodeValue((byte) 97, true, false, root);
-    obj.slots[8] = cg3;
+  public static void initLayout(CardGame root, CardGame node) {
+    CardGame card;
+    ActionDispatcher.readRecord(root, node);
+    node.slots[7] = (CardGame) ActionRules.decodeValue((byte) 97, true, false, root);
+    node.slots[8] = (CardGame) ActionRules.decodeValue((byte) 97, true, false, root);
     CardGame menu = (CardGame) ActionRules.decodeValue((byte) 'D', true, false, root);
-    obj.slots[9] = menu;
-    ActionDispatcher.setShortAt(3, (short) ((ActionRules.isNonZeroMode(root) ? 1 : 0)), obj);
-    ActionDispatcher.setShortAt(4, (short) ((ActionRules.isNonZeroMode(root) ? 1 : 0)), obj);
-    Engine.setValue(1, Engine.getSize(root), obj);
-    Engine.setValue(0, Engine.getSize(root), obj);
-    CardGame[] cards = new CardGame[ActionRules.getCountAt(0, obj)];
-    obj.slots[6] = cards;
+    node.slots[9] = menu;
+    ActionDispatcher.setShortAt(3, (short) ((ActionRules.isNonZeroMode(root) ? 1 : 0)), node);
+    ActionDispatcher.setShortAt(4, (short) ((ActionRules.isNonZeroMode(root) ? 1 : 0)), node);
+    Engine.setValue(1, Engine.getSize(root), node);
+    Engine.setValue(0, Engine.getSize(root), node);
+    CardGame[] cards = new CardGame[ActionRules.getCountAt(0, node)];
+    node.slots[6] = cards;
 
     // One card is decoded from root per item, in the same order as the count read above.
-    for (int n = 0; n < ActionRules.getCountAt(1, obj); n++) {
+    for (int n = 0; n < ActionRules.getCountAt(1, node); n++) {
       card = (CardGame) ActionRules.decodeValue((byte) 67, true, false, root);
-      ((CardGame[]) obj.slots[6])[n] = card;
+      ((CardGame[]) node.slots[6])[n] = card;
     }
-    ActionDispatcher.arrangeItems(obj);
+    ActionDispatcher.arrangeItems(node);
   }
 
-  public static int remap(int i, CardGame n) {
+  public static int remap(int index, CardGame node) {
     // Slot 10 maps indices; a 0 entry means the index stays as it is.
-    if (((short[]) n.slots[10])[i] != 0) {
-      i = (int)((short[]) n.slots[10])[i];
-      return i;
+    if (((short[]) node.slots[10])[index] != 0) {
+      index = (int)((short[]) node.slots[10])[index];
+      return index;
     }
-    return i;
+    return index;
   }
 
-  public static void advanceSelection(CardGame obj) {
-    Engine.refresh(obj);
+  public static void advanceSelection(CardGame screen) {
+    Engine.refresh(screen);
 
-    if (ActionRules.getCountAt(1, (CardGame) obj.slots[16]) > 0) {
+    if (ActionRules.getCountAt(1, (CardGame) screen.slots[16]) > 0) {
       // Steps counter 8 to the next entry whose slot value 2 is non-zero, wrapping to 0 once it
       // reaches the item count. The loop only ends when such an entry exists.
       do {
-        if (getSlotValue(2, getSlotAt(ActionRules.getCounter(8, obj), (CardGame) obj.slots[16])) != 0)
+        if (getSlotValue(2, getSlotAt(ActionRules.getCounter(8, screen), (CardGame) screen.slots[16])) != 0)
           break;
-        Engine.setCounter(8, ActionRules.getCounter(8, obj) + 1, obj);
-        if (ActionRules.getCounter(8, obj) >= ActionRules.getCountAt(1, (CardGame) obj.slots[16]))
-          Engine.setCounter(8, 0, obj);
+        Engine.setCounter(8, ActionRules.getCounter(8, screen) + 1, screen);
+        if (ActionRules.getCounter(8, screen) >= ActionRules.getCountAt(1, (CardGame) screen.slots[16]))
+          Engine.setCounter(8, 0, screen);
       } while (true);
-      Engine.focus(getSlotAt(ActionRules.getCounter(8, obj), (CardGame) obj.slots[16]));
-      Engine.setSelected(ActionRules.getCounter(8, obj), true, (CardGame) obj.slots[16]);
-      CardGame node2 = (CardGame) obj.slots[15];
+      Engine.focus(getSlotAt(ActionRules.getCounter(8, screen), (CardGame) screen.slots[16]));
+      Engine.setSelected(ActionRules.getCounter(8, screen), true, (CardGame) screen.slots[16]);
+      CardGame node2 = (CardGame) screen.slots[15];
       if (node2 != null) {
         ActionDispatcher.setEnabled(true, node2);
       }
 
-      CardGame node3 = (CardGame) obj.slots[2];
+      CardGame node3 = (CardGame) screen.slots[2];
       if (node3 != null) {
         ActionDispatcher.setEnabled(true, node3);
       }
@@ -4040,106 +4003,102 @@ public final class ComponentUtil {
   }
 
   public static boolean isLastRound(CardGame node) {
-    int count1 = Engine.countByType((byte) 4, (CardGame) node.slots[8]);
-    int count2 = ActionDispatcher.countSelected(node);
+    int kindFourCount = Engine.countByType((byte) 4, (CardGame) node.slots[8]);
+    int selectedCount = ActionDispatcher.countSelected(node);
     // True when at least one entry is kind 4 and at most one selected entry is outside that group.
-    return count1 >= 1 && ((count2 - count1) <= 1);
+    return kindFourCount >= 1 && ((selectedCount - kindFourCount) <= 1);
   }
 
-  public static void updateArea(CardGame node, CardGame node2, CardGame player, CardGame area) {
-    ActionDispatcher.attachParts(node, node2, player, (CardGame) area.slots[6]);
+  public static void updateArea(CardGame suits, CardGame redRanks, CardGame blackRanks, CardGame area) {
+    ActionDispatcher.attachParts(suits, redRanks, blackRanks, (CardGame) area.slots[6]);
   }
 
 
-    public static void closeRound(int i, CardGame c) {
-        if (ActionRules.getCountAt(3, (CardGame) c.slots[16]) != 0) {
-            CardGame c2 = (CardGame) getActiveState().slots[12];
-            CardGame c3 = (CardGame) c2.slots[17];
+    public static void closeRound(int i, CardGame screen) {
+        if (ActionRules.getCountAt(3, (CardGame) screen.slots[16]) != 0) {
+            CardGame segments = (CardGame) ((CardGame) getActiveState().slots[12]).slots[17];
             // The counts are cleared and the segments rebuilt only when the bet position differs
             // from the stored counter.
-            if (ActionRules.getBetPosition((CardGame) c.slots[16]) != ActionRules.getCounter(0, c3)) {
-                ActionRules.clearArrays(c3);
-                ActionDispatcher.initSegments((CardGame) c.slots[16], ActionRules.getCounter(9, c), (byte) -1, c3);
+            if (ActionRules.getBetPosition((CardGame) screen.slots[16]) != ActionRules.getCounter(0, segments)) {
+                ActionRules.clearArrays(segments);
+                ActionDispatcher.initSegments((CardGame) screen.slots[16], ActionRules.getCounter(9, screen), (byte) -1, segments);
             }
-            if ((CardGame) c.slots[2] != null) {
-                ActionDispatcher.setEnabled(false, (CardGame) c.slots[2]);
+            if ((CardGame) screen.slots[2] != null) {
+                ActionDispatcher.setEnabled(false, (CardGame) screen.slots[2]);
             }
-            CardGame c4 = (CardGame) getActiveState().slots[12];
-            CardGame c5 = (CardGame) c4.slots[0];
-            dispatchEvent((byte) 12, (byte) -1, c5);
+            CardGame inventory = (CardGame) ((CardGame) getActiveState().slots[12]).slots[0];
+            dispatchEvent((byte) 12, (byte) -1, inventory);
         }
     }
 
-    public static void stopMedia(CardGame c) {
+    public static void stopMedia(CardGame node) {
         // Other types flush any buffered record only once, since phase moves from 0 to 1. When
         // step is nonzero, a CRC over the bytes after the seat header is stored as the count
         // before the data is written.
-        if (c.count != 154) {
-            if (c.phase != 0) {
+        if (node.count != 154) {
+            if (node.phase != 0) {
                 return;
             }
-            c.phase = 1;
-            if ((byte[]) c.slots[1] == null) {
+            node.phase = 1;
+            if ((byte[]) node.slots[1] == null) {
                 return;
             }
-            if ((byte) c.step != 0) {
-                int c2 = (int) ActionDispatcher.crc32((byte[]) c.slots[1], ActionRules.getSeatCount(), ActionRules.getCounter(2, (CardGame) c) - ActionRules.getSeatCount());
-                Engine.setCounter(1, 0, c);
-                Engine.setCount(c2, c);
-                ActionRules.storeRecordData((TextBuffer) c.slots[3], (byte[]) c.slots[1], ActionRules.getCounter(2, (CardGame) c), true);
+            if ((byte) node.step != 0) {
+                int crc = (int) ActionDispatcher.crc32((byte[]) node.slots[1], ActionRules.getSeatCount(), ActionRules.getCounter(2, node) - ActionRules.getSeatCount());
+                Engine.setCounter(1, 0, node);
+                Engine.setCount(crc, node);
+                ActionRules.storeRecordData((TextBuffer) node.slots[3], (byte[]) node.slots[1], ActionRules.getCounter(2, node), true);
             }
-            c.slots[1] = null;
-            c.slots[3] = null;
+            node.slots[1] = null;
+            node.slots[3] = null;
             return;
         }
-        if ((Player) c.slots[2] == null) {
+        if ((Player) node.slots[2] == null) {
             return;
         }
         // Type 154 takes the lock before closing the Player, and close errors are ignored, so the
         // lock is always released and the slot is cleared.
         acquireLock();
-        CardGame c3 = (CardGame) ActionRules.getRoot().slots[0];
-        ActionRules.removeSprite(c, (CardGame) c3);
+        ActionRules.removeSprite(node, (CardGame) ActionRules.getRoot().slots[0]);
         try {
-            ((Player) c.slots[2]).close();
+            ((Player) node.slots[2]).close();
         } catch (Exception e) {
         }
-        c.slots[2] = null;
+        node.slots[2] = null;
         ActionRules.releaseLock();
     }
 
-    public static CardGame findSlot(byte b, CardGame c) {
-        int i = ActionDispatcher.setSlotPhase(b, c);
+    public static CardGame findSlot(byte seat, CardGame list) {
+        int i = ActionDispatcher.setSlotPhase(seat, list);
         if (i == -1) {
             return null;
         }
-        return ((CardGame[]) c.slots[1])[i];
+        return ((CardGame[]) list.slots[1])[i];
     }
 
-    public static void applyLocale(TextBuffer t, CardGame c) {
+    public static void applyLocale(TextBuffer text, CardGame label) {
         // Types 160 and 184 forward the text to a child. Every other type stores it, records its
         // length, lays out lines and resets the short at index 1.
-        switch (c.count) {
+        switch (label.count) {
             case 160:
-                CardGame c2 = Engine.getChild(0, (CardGame) c.slots[0]);
-                applyLocale(t, c2);
+                applyLocale(text, Engine.getChild(0, (CardGame) label.slots[0]));
                 return;
             case 184:
-                applyLocale(t, (CardGame) c.slots[1]);
+                applyLocale(text, (CardGame) label.slots[1]);
                 return;
             default:
-                c.slots[5] = t;
-                int i = ActionDispatcher.countChars(((TextBuffer) c.slots[5]).chars);
-                ((int[]) c.slots[3])[0] = i;
-                layoutLines(c);
+                label.slots[5] = text;
+                int length = ActionDispatcher.countChars(((TextBuffer) label.slots[5]).chars);
+                ((int[]) label.slots[3])[0] = length;
+                layoutLines(label);
                 short s = 0;
                 // This holds only when the count is exactly 0, so the body never runs and s always
                 // stays 0.
-                if (0 >= getSlotValue(2, c) && getSlotValue(2, c) > 0) {
-                    s = (short) (getSlotValue(2, c) - 1);
+                if (0 >= getSlotValue(2, label) && getSlotValue(2, label) > 0) {
+                    s = (short) (getSlotValue(2, label) - 1);
                 }
-                ActionDispatcher.setShortAt(1, s, c);
-                if (hasMode(c)) {
+                ActionDispatcher.setShortAt(1, s, label);
+                if (hasMode(label)) {
                     ActionDispatcher.setLowFlag(true, getActiveState());
                     return;
                 }
@@ -4147,319 +4106,312 @@ public final class ComponentUtil {
         }
     }
 
-    public static byte toPhaseCode(byte b) {
+    public static byte toPhaseCode(byte step) {
         // Only 5, 7 and 9 map to codes 0, 1 and 2. Every other input, including out-of-range ones,
         // gives -1.
-        byte b2;
-        switch (b) {
+        byte code;
+        switch (step) {
             case 0:
-                b2 = -1;
+                code = -1;
                 break;
             case 1:
-                b2 = -1;
+                code = -1;
                 break;
             case 2:
-                b2 = -1;
+                code = -1;
                 break;
             case 3:
-                b2 = -1;
+                code = -1;
                 break;
             case 4:
-                b2 = -1;
+                code = -1;
                 break;
             case 5:
-                b2 = 0;
+                code = 0;
                 break;
             case 6:
-                b2 = -1;
+                code = -1;
                 break;
             case 7:
-                b2 = 1;
+                code = 1;
                 break;
             case 8:
-                b2 = -1;
+                code = -1;
                 break;
             case 9:
-                b2 = 2;
+                code = 2;
                 break;
             case 10:
-                b2 = -1;
+                code = -1;
                 break;
             case 11:
-                b2 = -1;
+                code = -1;
                 break;
             case 12:
-                b2 = -1;
+                code = -1;
                 break;
             default:
-                b2 = -1;
+                code = -1;
                 break;
         }
-        return b2;
+        return code;
     }
 
-    public static void shuffleDeck(CardGame c) {
-        CardGame c2 = new CardGame(51);
+    public static void shuffleDeck(CardGame seats) {
+        CardGame deck = new CardGame(51);
         // Each position k is swapped with a random position from k to 51, so no position is picked
         // twice. This relies on randomBetween including both ends of its range.
         for (int k = 0; k < 52; k++) {
             // With k = 50 the range is 0..1, so i is 50 or 51. With k = 51 the range is 0..0, so
             // the last card stays where it is.
             int i = k + ActionDispatcher.randomBetween((short) 0, (short) ((52 - k) - 1));
-            byte b2 = ((ByteQueue) c2.slots[1]).data[k];
-            ((ByteQueue) c2.slots[1]).data[k] = ((ByteQueue) c2.slots[1]).data[i];
-            ((ByteQueue) c2.slots[1]).data[i] = b2;
+            byte card = ((ByteQueue) deck.slots[1]).data[k];
+            ((ByteQueue) deck.slots[1]).data[k] = ((ByteQueue) deck.slots[1]).data[i];
+            ((ByteQueue) deck.slots[1]).data[i] = card;
         }
-        int i2 = ActionDispatcher.getDepth(c);
+        int seatCount = ActionDispatcher.getDepth(seats);
         // Cards are dealt round by round: every seat gets its first card before any seat gets its
-        // second, and all of them come from the shuffled queue c2.
+        // second, and all of them come from the shuffled queue deck.
         for (int m = 0; m < 2; m++) {
-            for (int j = 0; j < i2; j++) {
-                CardGame c3 = ((CardGame[]) c.slots[1])[j];
-                CardGame c4 = c2;
-                byte nb = nextByte(c4);
-                ((byte[]) c3.slots[2])[m] = nb;
+            for (int j = 0; j < seatCount; j++) {
+                CardGame seat = ((CardGame[]) seats.slots[1])[j];
+                byte card = nextByte(deck);
+                ((byte[]) seat.slots[2])[m] = card;
             }
         }
-        // The five cards drawn after the seat cards fill slots[5] of c, in order 0 to 4.
+        // The five cards drawn after the seat cards fill slots[5] of seats, in order 0 to 4.
         for (int n = 0; n < 5; n++) {
-            CardGame c5 = c2;
-            byte nb2 = nextByte(c5);
-            ((byte[]) c.slots[5])[n] = nb2;
+            byte card = nextByte(deck);
+            ((byte[]) seats.slots[5])[n] = card;
         }
     }
 
-    public static short detectLocale(TextBuffer t) {
-        int i;
+    public static short detectLocale(TextBuffer tag) {
+        int found;
         // Tags shorter than two chars get code 1 and are neither lowercased nor changed.
-        if (ActionDispatcher.countChars(t.chars) < 2) {
+        if (ActionDispatcher.countChars(tag.chars) < 2) {
             return (short) 1;
         }
-        lowerCaseChars(t);
+        lowerCaseChars(tag);
         // strip the first space, underscore and dash separators
-        byte[] ac = {32, 95, 45};
+        byte[] separators = {32, 95, 45};
         // Only the first space, underscore and dash are removed, once for each kind. A tag like
         // "en_US" becomes "enus"; a second separator of the same kind stays.
-        for (short s : ac) {
-            short s2 = (short) s;
-            int i3 = ActionDispatcher.countChars(t.chars);
-            int i4 = 0;
-            i = -1;
+        for (short separator : separators) {
+            int length = ActionDispatcher.countChars(tag.chars);
+            int pos = 0;
+            found = -1;
             while (true) {
-                if (i4 >= i3) {
+                if (pos >= length) {
                     break;
-                } else if (t.chars[i4] == s2) {
-                    i = i4;
+                } else if (tag.chars[pos] == separator) {
+                    found = pos;
                     break;
                 } else {
-                    i4++;
+                    pos++;
                 }
             }
-            int i2 = i;
-            if (i2 != -1) {
-                shiftChars(i2, 1, t);
+            if (found != -1) {
+                shiftChars(found, 1, tag);
             }
         }
         // The checks compare the whole buffer after lowercasing and stripping, so the keys must be
         // lowercase with no separators.
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("menu"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("menu"), tag)) {
             return (short) 2;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("deat"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("deat"), tag)) {
             return (short) 4106;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("dede"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("dede"), tag)) {
             return (short) 8202;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("enau"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("enau"), tag)) {
             return (short) 4108;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("enca"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("enca"), tag)) {
             return (short) 8204;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("engb"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("engb"), tag)) {
             return (short) 12300;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("enus"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("enus"), tag)) {
             return (short) 16396;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("esco"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("esco"), tag)) {
             return (short) 4109;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("eses"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("eses"), tag)) {
             return (short) 8205;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("ptbr"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("ptbr"), tag)) {
             return (short) 4126;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("ptpt"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("ptpt"), tag)) {
             return (short) 8222;
         }
         // fall back to the two-letter language code
-        Engine.copyText(Engine.slice(0, 2, t), t);
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("de"), t)) {
+        Engine.copyText(Engine.slice(0, 2, tag), tag);
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("de"), tag)) {
             return (short) 10;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("en"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("en"), tag)) {
             return (short) 12;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("es"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("es"), tag)) {
             return (short) 13;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("fr"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("fr"), tag)) {
             return (short) 15;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("it"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("it"), tag)) {
             return (short) 20;
         }
-        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("pt"), t)) {
+        if (ActionDispatcher.sameKeys(ActionDispatcher.encodeString("pt"), tag)) {
             return (short) 30;
         }
         return (short) 1;
     }
 
-    public static boolean isActive(CardGame c) {
-        return Engine.containsChild(c, (CardGame) getActiveState().slots[8]);
+    public static boolean isActive(CardGame node) {
+        return Engine.containsChild(node, (CardGame) getActiveState().slots[8]);
     }
 
-    public static void clearPending(CardGame c) {
-        if ((CardGame) c.slots[14] != null) {
-            CardGame c2 = (CardGame) c.slots[14];
-            if ((CardGame) c2.slots[2] != null) {
-                ActionDispatcher.setEnabled(true, (CardGame) c2.slots[2]);
+    public static void clearPending(CardGame node) {
+        if ((CardGame) node.slots[14] != null) {
+            CardGame panel = (CardGame) node.slots[14];
+            if ((CardGame) panel.slots[2] != null) {
+                ActionDispatcher.setEnabled(true, (CardGame) panel.slots[2]);
             }
         }
-        CardGame c3 = (CardGame) getActiveState().slots[12];
-        CardGame c4 = (CardGame) c3.slots[0];
-        if (((CardGame[]) c4.slots[0])[4] != null) {
-            byte activityByte = (byte) 4;
-            dispatchEvent(activityByte, (byte) 3, c4);
-            if ((CardGame) c.slots[11] != null && !Engine.isLocked(c)) {
-                ActionDispatcher.removeFromList((CardGame) c.slots[11], (CardGame) getActiveState().slots[8]);
+        CardGame inventory = (CardGame) ((CardGame) getActiveState().slots[12]).slots[0];
+        if (((CardGame[]) inventory.slots[0])[4] != null) {
+            dispatchEvent((byte) 4, (byte) 3, inventory);
+            if ((CardGame) node.slots[11] != null && !Engine.isLocked(node)) {
+                ActionDispatcher.removeFromList((CardGame) node.slots[11], (CardGame) getActiveState().slots[8]);
             }
         }
     }
 
-    public static boolean hasBetterSlot(CardGame c) {
-        boolean c2 = false;
+    public static boolean hasBetterSlot(CardGame hand) {
+        boolean better = false;
         // With more than one seat of kind 1 this returns true right away. Otherwise only the first
         // seat of kind 1 is checked against the highest value in slots[2]; it counts as better
         // when its value is lower.
-        if (Engine.countByType((byte) 1, (CardGame) c.slots[8]) <= 1) {
-            int depth = ActionDispatcher.getDepth((CardGame) c.slots[8]);
+        if (Engine.countByType((byte) 1, (CardGame) hand.slots[8]) <= 1) {
+            int depth = ActionDispatcher.getDepth((CardGame) hand.slots[8]);
             for (short s = 0; s < depth; s++) {
-                byte b = (byte) s;
-                if (ActionDispatcher.getKindByte(findSlot(b, (CardGame) c.slots[8])) == 1) {
-                    int own = ((int[]) ((CardGame) c.slots[8]).slots[2])[b];
-                    CardGame c3 = (CardGame) c.slots[8];
-                    int max = ((int[]) c3.slots[2])[0];
-                    for (byte b2 = 0; b2 < ActionRules.getCounter(2, c3); b2++) {
-                        if (((int[]) c3.slots[2])[b2] > max) {
-                            max = ((int[]) c3.slots[2])[b2];
+                byte seat = (byte) s;
+                if (ActionDispatcher.getKindByte(findSlot(seat, (CardGame) hand.slots[8])) == 1) {
+                    int own = ((int[]) ((CardGame) hand.slots[8]).slots[2])[seat];
+                    CardGame seats = (CardGame) hand.slots[8];
+                    int max = ((int[]) seats.slots[2])[0];
+                    for (byte i = 0; i < ActionRules.getCounter(2, seats); i++) {
+                        if (((int[]) seats.slots[2])[i] > max) {
+                            max = ((int[]) seats.slots[2])[i];
                         }
                     }
                     if (own < max) {
-                        c2 = true;
+                        better = true;
                     }
-                    return c2;
+                    return better;
                 }
             }
-            return c2;
+            return better;
         }
         return true;
     }
 
-    public static void resetState(CardGame c) {
-        switch (c.count) {
+    public static void resetState(CardGame node) {
+        switch (node.count) {
             case 72:
-                Engine.setCounter(1, 0, (CardGame) c);
-                Pair pair = (Pair) c.slots[5];
+                Engine.setCounter(1, 0, node);
+                Pair pair = (Pair) node.slots[5];
                 pair.first = -1;
                 pair.second = 0;
-                c.selected = 0;
-                c.cursor = 0;
+                node.selected = 0;
+                node.cursor = 0;
                 return;
             case 103:
-                Engine.setCounter(1, 0, (CardGame) c);
-                Pair pair2 = (Pair) c.slots[5];
+                Engine.setCounter(1, 0, node);
+                Pair pair2 = (Pair) node.slots[5];
                 pair2.first = -1;
                 pair2.second = 0;
-                c.selected = 0;
-                c.cursor = 0;
-                ((Pair) c.slots[14]).first = -1;
+                node.selected = 0;
+                node.cursor = 0;
+                ((Pair) node.slots[14]).first = -1;
                 return;
             case 132:
-                Engine.setCounter(1, 0, (CardGame) c);
-                Pair pair3 = (Pair) c.slots[5];
+                Engine.setCounter(1, 0, node);
+                Pair pair3 = (Pair) node.slots[5];
                 pair3.first = -1;
                 pair3.second = 0;
                 return;
             default:
                 // Types without their own reset pass the reset on to each of their first counter-2
                 // children, recursively.
-                for (int j = 0; j < ActionRules.getCounter(2, (CardGame) c); j++) {
-                    resetState(((CardGame[]) c.slots[1])[j]);
+                for (int j = 0; j < ActionRules.getCounter(2, node); j++) {
+                    resetState(((CardGame[]) node.slots[1])[j]);
                 }
                 return;
         }
     }
 
-    public static void refreshSeat(CardGame c, boolean z, CardGame c2) {
-        if ((CardGame) c2.slots[7] != null && z) {
-            ActionDispatcher.pushEntry((CardGame) c2.slots[7], z, (CardGame) c2.slots[8]);
-            Engine.setCounter(0, 0, (CardGame) c2.slots[7]);
-            handleOpcode((CardGame) c2.slots[7]);
+    public static void refreshSeat(CardGame entry, boolean atFront, CardGame list) {
+        if ((CardGame) list.slots[7] != null && atFront) {
+            ActionDispatcher.pushEntry((CardGame) list.slots[7], atFront, (CardGame) list.slots[8]);
+            Engine.setCounter(0, 0, (CardGame) list.slots[7]);
+            handleOpcode((CardGame) list.slots[7]);
         }
-        ActionDispatcher.pushEntry(c, z, (CardGame) c2.slots[8]);
-        CardGame c3 = (CardGame) c2.slots[11];
-        if (containsNode((CardGame) getActiveState().slots[6], c3)) {
-            Engine.addChild((CardGame) c2.slots[11], (CardGame) getActiveState().slots[8]);
+        ActionDispatcher.pushEntry(entry, atFront, (CardGame) list.slots[8]);
+        CardGame view = (CardGame) list.slots[11];
+        if (containsNode((CardGame) getActiveState().slots[6], view)) {
+            Engine.addChild((CardGame) list.slots[11], (CardGame) getActiveState().slots[8]);
         }
     }
 
-    public static CardGame getSlotAt(int i, CardGame c) {
-        return ((CardGame[]) c.slots[6])[i];
+    public static CardGame getSlotAt(int index, CardGame list) {
+        return ((CardGame[]) list.slots[6])[index];
     }
 
-    public static TextBuffer findMatch(CardGame c) {
-        short[] sArr = ((TextBuffer) c.slots[2]).chars;
-        int i = ActionDispatcher.countChars(((TextBuffer) c.slots[1]).chars);
-        int i2 = ActionDispatcher.countChars(((TextBuffer) c.slots[2]).chars);
-        boolean z = true;
-        int i3 = ActionRules.getCounter(0, (CardGame) c) - 1;
-        // i3 starts one before the counter 0 position and is moved up before each test. Only a
+    public static TextBuffer findMatch(CardGame node) {
+        short[] chars = ((TextBuffer) node.slots[2]).chars;
+        int patternLength = ActionDispatcher.countChars(((TextBuffer) node.slots[1]).chars);
+        int length = ActionDispatcher.countChars(((TextBuffer) node.slots[2]).chars);
+        boolean allowMatch = true;
+        int pos = ActionRules.getCounter(0, node) - 1;
+        // pos starts one before the counter 0 position and is moved up before each test. Only a
         // match exactly at the current position is consumed, and at most one such match is
         // consumed when phase is not 0. Any other match ends the scan.
-        while (i3 < i2) {
-            i3++;
-            if (!ActionDispatcher.matchesPattern(sArr, i3, i, (CardGame) c)) {
+        while (pos < length) {
+            pos++;
+            if (!ActionDispatcher.matchesPattern(chars, pos, patternLength, node)) {
                 continue;
-            } else if (ActionRules.getCounter(0, (CardGame) c) != i3 || !z) {
+            } else if (ActionRules.getCounter(0, node) != pos || !allowMatch) {
                 break;
             } else {
-                if (c.phase == 0) {
-                    z = true;
+                if (node.phase == 0) {
+                    allowMatch = true;
                 } else {
-                    z = false;
+                    allowMatch = false;
                 }
-                Engine.setCounter(0, ActionRules.getCounter(0, (CardGame) c) + i, (CardGame) c);
-                i3 += i - 1;
+                Engine.setCounter(0, ActionRules.getCounter(0, node) + patternLength, node);
+                pos += patternLength - 1;
             }
         }
         // The returned text runs from the old position up to where the scan stopped, and the
         // position then moves to that point.
-        TextBuffer t = new TextBuffer((TextBuffer) c.slots[2], ActionRules.getCounter(0, (CardGame) c), i3 - ActionRules.getCounter(0, (CardGame) c));
-        Engine.setCounter(0, i3, (CardGame) c);
-        return t;
+        TextBuffer token = new TextBuffer((TextBuffer) node.slots[2], ActionRules.getCounter(0, node), pos - ActionRules.getCounter(0, node));
+        Engine.setCounter(0, pos, node);
+        return token;
     }
 
-    public static void allocSlots(CardGame c) {
-        CardGame[] cVarArr = new CardGame[ActionDispatcher.getDepth((CardGame) ((CardGame) c.slots[8]))];
-        c.slots[7] = cVarArr;
+    public static void allocSlots(CardGame node) {
+        node.slots[7] = new CardGame[ActionDispatcher.getDepth((CardGame) node.slots[8])];
     }
 
-    public static void linkChild(CardGame parent, CardGame c) {
-        switch (c.count) {
+    public static void linkChild(CardGame parent, CardGame child) {
+        switch (child.count) {
             case 0:
             case 9:
             case 13:
@@ -4482,8 +4434,8 @@ public final class ComponentUtil {
             case 198:
                 // These types hold no link themselves and forward it to slots[11] when that slot
                 // is set; the types below always forward to slots[4].
-                if ((CardGame) c.slots[11] != null) {
-                    linkChild(parent, (CardGame) c.slots[11]);
+                if ((CardGame) child.slots[11] != null) {
+                    linkChild(parent, (CardGame) child.slots[11]);
                 }
                 return;
             case 18:
@@ -4499,17 +4451,17 @@ public final class ComponentUtil {
             case 150:
             case 192:
             case 193:
-                linkChild(parent, (CardGame) c.slots[4]);
+                linkChild(parent, (CardGame) child.slots[4]);
                 return;
             case 76:
-                if ((CardGame) c.slots[0] != null) {
-                    linkChild(parent, (CardGame) c.slots[0]);
+                if ((CardGame) child.slots[0] != null) {
+                    linkChild(parent, (CardGame) child.slots[0]);
                     return;
                 }
                 return;
             case 124:
-                if ((CardGame) c.slots[0] != null) {
-                    linkChild(parent, (CardGame) c.slots[0]);
+                if ((CardGame) child.slots[0] != null) {
+                    linkChild(parent, (CardGame) child.slots[0]);
                     return;
                 }
                 return;
@@ -4517,15 +4469,15 @@ public final class ComponentUtil {
             // one. Its running flag is false while unlinked and true again only when a non-null
             // parent is given.
             default:
-                CardGame c2 = (CardGame) c.slots[1];
-                if (c2 != null) {
-                    Engine.setRunning(false, c);
-                    ActionRules.removeNode(c, (CardGame) c2);
+                CardGame oldParent = (CardGame) child.slots[1];
+                if (oldParent != null) {
+                    Engine.setRunning(false, child);
+                    ActionRules.removeNode(child, oldParent);
                 }
-                c.slots[1] = parent;
+                child.slots[1] = parent;
                 if (parent != null) {
-                    insertAfter(c, parent);
-                    Engine.setRunning(true, c);
+                    insertAfter(child, parent);
+                    Engine.setRunning(true, child);
                     return;
                 }
                 return;
@@ -4533,277 +4485,270 @@ public final class ComponentUtil {
     }
 
     /**
-     * Copies chars one step to the left, starting at i, until the terminating 0 has been copied.
-     * The buffer must hold a 0 at or after i + i2. With i2 = 1, "ab_c" at i = 2 becomes "abc".
+     * Copies chars one step to the left, starting at pos, until the terminating 0 has been copied.
+     * The buffer must hold a 0 at or after pos + shift. With shift = 1, "ab_c" at pos = 2 becomes
+     * "abc".
      */
-    public static void shiftChars(int i, int i2, TextBuffer t) {
+    public static void shiftChars(int pos, int shift, TextBuffer text) {
         do {
-            t.chars[i] = t.chars[i + i2];
-            i++;
-        } while (t.chars[i - 1] != 0);
+            text.chars[pos] = text.chars[pos + shift];
+            pos++;
+        } while (text.chars[pos - 1] != 0);
     }
 
-    private static boolean tryEnqueue(byte b, CardGame c, int i, CardGame c2) {
-        boolean z = false;
+    private static boolean tryEnqueue(byte index, CardGame node, int value, CardGame flags) {
+        boolean queued = false;
         // Each index is queued at most once, because its flag is set before the queue check. A
         // later call with the same index returns false even if nothing was pushed this time.
-        if (!((boolean[]) c2.slots[0])[b]) {
-            ((boolean[]) c2.slots[0])[b] = true;
-            CardGame c3 = (CardGame) getActiveState().slots[12];
-            if (((CardGame) c3.slots[18]).phase != 0) {
-                // Index 2 pushes a type 96 entry fixed at 1 and ignores i. Other indices push a
-                // type 193 entry carrying both b and i.
-                if (b == 2) {
-                    ActionDispatcher.pushEntry(new CardGame((CardGame) c, (CardGame) c.slots[10], (CardGame) c.slots[9], (byte) 1, 96), false, (CardGame) c);
+        if (!((boolean[]) flags.slots[0])[index]) {
+            ((boolean[]) flags.slots[0])[index] = true;
+            if (((CardGame) ((CardGame) getActiveState().slots[12]).slots[18]).phase != 0) {
+                // Index 2 pushes a type 96 entry fixed at 1 and ignores value. Other indices push a
+                // type 193 entry carrying both index and value.
+                if (index == 2) {
+                    ActionDispatcher.pushEntry(new CardGame(node, (CardGame) node.slots[10], (CardGame) node.slots[9], (byte) 1, 96), false, node);
                 } else {
-                    ActionDispatcher.pushEntry(new CardGame((CardGame) c, (CardGame) c.slots[10], (CardGame) c.slots[9], b, i, 193), false, (CardGame) c);
+                    ActionDispatcher.pushEntry(new CardGame(node, (CardGame) node.slots[10], (CardGame) node.slots[9], index, value, 193), false, node);
                 }
                 return true;
             }
-            return z;
+            return queued;
         }
-        return z;
+        return queued;
     }
 
-    public static void dispatchEvent(byte b, byte b2, CardGame c) {
-        moveEntry((byte) b, b2, 10, (CardGame) c);
+    public static void dispatchEvent(byte index, byte state, CardGame inventory) {
+        moveEntry(index, state, 10, inventory);
     }
 
-    public static void insertSlot(CardGame c, CardGame c2, int i) {
-        ActionDispatcher.setEnabled(true, c2);
-        int i2 = ActionRules.getCountAt(1, c);
-        // The size grows before the shift so that index i2 is valid for the last moved entry.
-        Engine.setSize(i2 + 1, c);
-        short s = (short) ActionDispatcher.getX(c2);
-        // Shifts entries i..i2-1 up by one, from the top down so none is overwritten. Each moved
-        // entry is placed at index * width of c2, so all entries are assumed to be that wide.
-        for (int i3 = i2; i3 > i; i3--) {
-            ((CardGame[]) c.slots[6])[i3] = ((CardGame[]) c.slots[6])[i3 - 1];
-            ActionDispatcher.setPosition((short) 0, (short) (i3 * s), ((CardGame[]) c.slots[6])[i3]);
+    public static void insertSlot(CardGame list, CardGame entry, int index) {
+        ActionDispatcher.setEnabled(true, entry);
+        int count = ActionRules.getCountAt(1, list);
+        // The size grows before the shift so that index count is valid for the last moved entry.
+        Engine.setSize(count + 1, list);
+        short width = ActionDispatcher.getX(entry);
+        // Shifts entries index..count-1 up by one, from the top down so none is overwritten. Each
+        // moved entry is placed at pos * width of the new entry, so all entries are assumed to be
+        // that wide.
+        for (int pos = count; pos > index; pos--) {
+            ((CardGame[]) list.slots[6])[pos] = ((CardGame[]) list.slots[6])[pos - 1];
+            ActionDispatcher.setPosition((short) 0, (short) (pos * width), ((CardGame[]) list.slots[6])[pos]);
         }
-        ((CardGame[]) c.slots[6])[i] = c2;
-        ActionDispatcher.setPosition((short) 0, (short) (i * s), c2);
-        ActionDispatcher.refreshFlags(c);
-        ActionDispatcher.updateRange(c);
+        ((CardGame[]) list.slots[6])[index] = entry;
+        ActionDispatcher.setPosition((short) 0, (short) (index * width), entry);
+        ActionDispatcher.refreshFlags(list);
+        ActionDispatcher.updateRange(list);
     }
 
-    public static void copyPosition(Pair pair, CardGame c) {
+    public static void copyPosition(Pair pair, CardGame node) {
         // Type 103 keeps its position in slots[14] and all others in slots[5]. Either way phase is
         // set to 1 after the pending change is applied.
-        if (c.count != 103) {
-            ((Pair) c.slots[5]).second = pair.second;
-            ((Pair) c.slots[5]).first = pair.first;
-            ActionDispatcher.checkLimits((Pair) c.slots[5], (CardGame) c);
-            c.phase = 1;
+        if (node.count != 103) {
+            ((Pair) node.slots[5]).second = pair.second;
+            ((Pair) node.slots[5]).first = pair.first;
+            ActionDispatcher.checkLimits((Pair) node.slots[5], node);
+            node.phase = 1;
             return;
         }
-        ((Pair) c.slots[14]).second = pair.second;
-        ((Pair) c.slots[14]).first = pair.first;
-        ActionDispatcher.checkLimits((Pair) c.slots[14], (CardGame) c);
-        c.phase = 1;
+        ((Pair) node.slots[14]).second = pair.second;
+        ((Pair) node.slots[14]).first = pair.first;
+        ActionDispatcher.checkLimits((Pair) node.slots[14], node);
+        node.phase = 1;
     }
 
-    public static void seekTo(int i, CardGame c) {
-        CardGame c2 = ActionRules.getOwner((CardGame) c.slots[0]);
-        advanceTo(i, (CardGame) c2);
+    public static void seekTo(int i, CardGame node) {
+        advanceTo(i, ActionRules.getOwner((CardGame) node.slots[0]));
     }
 
-    public static void setFlag(int i, boolean z, CardGame c) {
-        Engine.applyFlag(i, (boolean) z, (CardGame) c);
+    public static void setFlag(int i, boolean on, CardGame node) {
+        Engine.applyFlag(i, on, node);
     }
 
-    public static void seekStream(int i, CardGame c) {
-        if (c.count != 194) {
-            int iMeasureSize = measureSize(c);
-            int iCounter = ActionRules.getCounter(3, (CardGame) c);
-            int iCounter2;
-            // A target past the end is clamped to the last block: iCounter2 = (size - 1) /
+    public static void seekStream(int target, CardGame stream) {
+        if (stream.count != 194) {
+            int size = measureSize(stream);
+            int blockSize = ActionRules.getCounter(3, stream);
+            int block;
+            // A target past the end is clamped to the last block: block = (size - 1) /
             // blockSize. With size 100 and block 30 that is block 3, and the offset is 100 - 90 =
             // 10. Otherwise the target is split into block and offset, so 65 becomes block 2,
             // offset 5.
-            if (i >= iMeasureSize) {
-                iCounter2 = (iMeasureSize - 1) / iCounter;
-                i = iMeasureSize - (iCounter2 * iCounter);
+            if (target >= size) {
+                block = (size - 1) / blockSize;
+                target = size - (block * blockSize);
             } else {
-                iCounter2 = i / iCounter;
-                i %= iCounter;
+                block = target / blockSize;
+                target %= blockSize;
             }
             // The stream is reopened when the block changes or the target is behind the current
             // position, because InputStream.skip cannot go backward. Otherwise only the remaining
             // distance forward is skipped.
-            if (iCounter2 != ActionRules.getCounter(0, (CardGame) c) || i < ActionRules.getCounter(2, (CardGame) c)) {
-                Engine.setCounter(0, iCounter2, (CardGame) c);
-                ActionRules.closeStream(c);
-                ActionRules.loadResource(ActionRules.getCounter(0, (CardGame) c), (CardGame) c);
+            if (block != ActionRules.getCounter(0, stream) || target < ActionRules.getCounter(2, stream)) {
+                Engine.setCounter(0, block, stream);
+                ActionRules.closeStream(stream);
+                ActionRules.loadResource(ActionRules.getCounter(0, stream), stream);
             } else {
-                i -= ActionRules.getCounter(2, (CardGame) c);
+                target -= ActionRules.getCounter(2, stream);
             }
-            int i2 = 0;
-            // i3 starts at -1 so the loop runs at least once. It stops as soon as skip returns 0,
+            int skipped = 0;
+            // last starts at -1 so the loop runs at least once. It stops as soon as skip returns 0,
             // so a stream that makes no progress cannot loop forever.
-            int i3 = -1;
+            int last = -1;
             try {
-                while (i2 < i && i3 != 0) {
-                    i3 = (int) ((InputStream) c.slots[3]).skip(i - i2);
-                    i2 += i3;
+                while (skipped < target && last != 0) {
+                    last = (int) ((InputStream) stream.slots[3]).skip(target - skipped);
+                    skipped += last;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The position grows only by the bytes actually skipped, so an exception or early end
             // of stream leaves it at what was reached.
-            Engine.setCounter(2, ActionRules.getCounter(2, (CardGame) c) + i2, (CardGame) c);
+            Engine.setCounter(2, ActionRules.getCounter(2, stream) + skipped, stream);
             return;
         }
-        Engine.setCounter(1, i, (CardGame) c);
+        Engine.setCounter(1, target, stream);
     }
 
-    public static void startGame(CardGame c) {
-        Engine.resetAll((CardGame) getActiveState());
-        CardGame c2 = (CardGame) c.slots[1];
-        ActionRules.setFlagAndApply(0, (CardGame) c2.slots[10]);
-        ActionRules.setFlagAndApply(0, (CardGame) c2.slots[9]);
-        Engine.markDirty((byte) 1, (CardGame) c);
+    public static void startGame(CardGame node) {
+        Engine.resetAll(getActiveState());
+        CardGame parent = (CardGame) node.slots[1];
+        ActionRules.setFlagAndApply(0, (CardGame) parent.slots[10]);
+        ActionRules.setFlagAndApply(0, (CardGame) parent.slots[9]);
+        Engine.markDirty((byte) 1, node);
         // An enabled node is dispatched and discarded right away. Otherwise it is attached to the
         // active state's list.
-        if (ActionRules.isEnabled((CardGame) c)) {
-            dispatch(c);
-            ActionRules.discardNode(c);
+        if (ActionRules.isEnabled(node)) {
+            dispatch(node);
+            ActionRules.discardNode(node);
             return;
         }
-        CardGame c3 = (CardGame) getActiveState().slots[12];
-        ActionDispatcher.setEnabled(true, (CardGame) c3.slots[10]);
-        CardGame cVarFindByIndex = findByIndex(2359368);
-        c.slots[2] = cVarFindByIndex;
-        Engine.addChild((CardGame) c, (CardGame) getActiveState().slots[8]);
+        ActionDispatcher.setEnabled(true, (CardGame) ((CardGame) getActiveState().slots[12]).slots[10]);
+        node.slots[2] = findByIndex(2359368);
+        Engine.addChild(node, (CardGame) getActiveState().slots[8]);
     }
 
-    public static short getCount(CardGame c) {
-        return (short) getHeaderByte((CardGame) c.slots[4]);
+    public static short getCount(CardGame node) {
+        return (short) getHeaderByte((CardGame) node.slots[4]);
     }
 
-    public static void distributeAmount(Vector vector, int i, CardGame c) {
-        int iAmount = Engine.getAmount(i, (CardGame) c);
+    public static void distributeAmount(Vector vector, int pot, CardGame table) {
+        int amount = Engine.getAmount(pot, table);
         // Each element gets the integer share, and the first (amount mod count) elements get one
         // more. With 10 over 3 that gives 4, 3, 3. An empty vector makes this divide by zero.
-        int size = iAmount / vector.size();
-        int size2 = iAmount - (vector.size() * size);
-        for (int i2 = 0; i2 < vector.size(); i2++) {
-            int i3 = 0;
-            if (size2 > 0) {
-                i3 = 1;
-                size2--;
+        int share = amount / vector.size();
+        int remainder = amount - (vector.size() * share);
+        for (int i = 0; i < vector.size(); i++) {
+            int extra = 0;
+            if (remainder > 0) {
+                extra = 1;
+                remainder--;
             }
-            ActionDispatcher.addToTimer(size + i3, (CardGame) vector.elementAt(i2));
-            CardGame c2 = (CardGame) vector.elementAt(i2);
-            Engine.setCounter(5, ActionRules.getCounter(5, c2) + size + i3, c2);
+            ActionDispatcher.addToTimer(share + extra, (CardGame) vector.elementAt(i));
+            CardGame winner = (CardGame) vector.elementAt(i);
+            Engine.setCounter(5, ActionRules.getCounter(5, winner) + share + extra, winner);
         }
-        Engine.setCounter(3, ActionRules.getCounter(3, (CardGame) c) - 1, (CardGame) c);
-        Engine.setCounter(0, ActionRules.getCounter(0, (CardGame) c) - 1, (CardGame) c);
+        Engine.setCounter(3, ActionRules.getCounter(3, table) - 1, table);
+        Engine.setCounter(0, ActionRules.getCounter(0, table) - 1, table);
     }
 
-    public static void refreshPot(CardGame c) {
-        CardGame c2 = (CardGame) c.slots[1];
+    public static void refreshPot(CardGame table) {
+        CardGame orderNode = (CardGame) table.slots[1];
         Vector vector = new Vector(0, 32);
-        ActionDispatcher.collectVisible(vector, (CardGame) c.slots[19]);
-        Engine.appendAll(vector, (Vector) c2.slots[7]);
-        int i = indexInList(vector, (CardGame) c.slots[18]);
-        ActionDispatcher.resetState((byte[]) ((CardGame) c.slots[19]).slots[5], i, (CardGame) c2);
+        ActionDispatcher.collectVisible(vector, (CardGame) table.slots[19]);
+        Engine.appendAll(vector, (Vector) orderNode.slots[7]);
+        int picked = indexInList(vector, (CardGame) table.slots[18]);
+        ActionDispatcher.resetState((byte[]) ((CardGame) table.slots[19]).slots[5], picked, orderNode);
         vector.removeAllElements();
     }
 
-    public static void updateOthers(boolean z, byte b, int i, CardGame c) {
-        CardGame c2 = (CardGame) getActiveState().slots[12];
-        CardGame cInner = getInner((CardGame) c2.slots[6]);
-        CardGame c3 = (CardGame) cInner.slots[19];
-        int iLastIndex = ActionRules.getLastIndex((CardGame) c);
-        for (int i2 = 0; i2 < iLastIndex; i2++) {
-            // Skips seat b and seats of kind 0. A negative i means each seat's own counter 2 value
-            // is used instead.
-            if (i2 != b) {
-                CardGame cFindSlot = findSlot((byte) i2, (CardGame) c3);
-                boolean z2 = ActionDispatcher.getKindByte(cFindSlot) == (byte) 0;
-                if (!z2) {
+    public static void updateOthers(boolean flag, byte skip, int fixedValue, CardGame holder) {
+        CardGame inner = getInner((CardGame) ((CardGame) getActiveState().slots[12]).slots[6]);
+        CardGame seats = (CardGame) inner.slots[19];
+        int seatCount = ActionRules.getLastIndex(holder);
+        for (int seat = 0; seat < seatCount; seat++) {
+            // Skips the given seat and seats of kind 0. A negative fixedValue means each seat's own
+            // counter 2 value is used instead.
+            if (seat != skip) {
+                CardGame seatNode = findSlot((byte) seat, seats);
+                boolean empty = ActionDispatcher.getKindByte(seatNode) == (byte) 0;
+                if (!empty) {
                     int value;
-                    if (i >= 0) {
-                        value = i;
+                    if (fixedValue >= 0) {
+                        value = fixedValue;
                     } else {
-                        value = ActionRules.getCounter(2, cFindSlot);
+                        value = ActionRules.getCounter(2, seatNode);
                     }
-                    Engine.setSeat((byte) i2, z, value, false, (CardGame) c);
+                    Engine.setSeat((byte) seat, flag, value, false, holder);
                 }
             }
         }
     }
 
-    public static boolean isMarker(CardGame c) {
-        if (c.count != 103) {
+    public static boolean isMarker(CardGame node) {
+        if (node.count != 103) {
             return false;
         }
         return true;
     }
 
-    public static int countActions(CardGame c) {
-        switch (c.count) {
+    public static int countActions(CardGame node) {
+        switch (node.count) {
             case 6:
                 return 0;
             case 102:
-                boolean z = false;
-                CardGame c2 = (CardGame) getActiveState().slots[12];
-                if (ActionRules.getCounter(1, (CardGame) c2.slots[9]) == 2) {
-                    z = true;
+                boolean active = false;
+                if (ActionRules.getCounter(1, (CardGame) ((CardGame) getActiveState().slots[12]).slots[9]) == 2) {
+                    active = true;
                 }
                 // Type 102 yields 2 only when counter 1 of slots[9] of the active state equals 2.
-                return z ? 2 : 0;
+                return active ? 2 : 0;
             case 114:
-                switch ((byte) c.cursor) {
+                switch ((byte) node.cursor) {
                     case 10:
                         return 5;
                     default:
                         return 2;
                 }
             case 130:
-                CardGame c3 = (CardGame) c.slots[6];
-                return countActions((CardGame) c3);
+                return countActions((CardGame) node.slots[6]);
             default:
                 return 2;
         }
     }
 
-    public static void advanceTo(int i, CardGame c) {
-        if ((CardGame) c.slots[7] != null) {
-            ActionRules.setFlagAndApply(0, (CardGame) c.slots[10]);
-            ActionRules.setFlagAndApply(0, (CardGame) c.slots[9]);
-            Engine.setCounter(0, i, (CardGame) ((CardGame) c.slots[7]));
+    public static void advanceTo(int i, CardGame node) {
+        if ((CardGame) node.slots[7] != null) {
+            ActionRules.setFlagAndApply(0, (CardGame) node.slots[10]);
+            ActionRules.setFlagAndApply(0, (CardGame) node.slots[9]);
+            Engine.setCounter(0, i, (CardGame) node.slots[7]);
             // Step 2 or higher runs the opcode directly, and lower steps fall back to afterUpdate.
-            if ((byte) ((CardGame) c.slots[7]).step >= 2) {
-                handleOpcode((CardGame) ((CardGame) c.slots[7]));
+            if ((byte) ((CardGame) node.slots[7]).step >= 2) {
+                handleOpcode((CardGame) node.slots[7]);
             } else {
-                ActionRules.afterUpdate((CardGame) c);
+                ActionRules.afterUpdate(node);
             }
         }
     }
 
-    public static void resetDealer(CardGame c) {
+    public static void resetDealer(CardGame table) {
         CardGame currentPlayer = getCurrentPlayer();
-        ActionRules.assignChannel((CardGame) c.slots[1], (int) 0, (CardGame) currentPlayer);
-        CardGame cInner = (CardGame) getActiveState().slots[12];
-        CardGame cInner2 = getInner((CardGame) cInner.slots[6]);
-        if (cInner2.mode == 0) {
-            ActionDispatcher.releaseTree((CardGame) currentPlayer);
+        ActionRules.assignChannel((CardGame) table.slots[1], 0, currentPlayer);
+        CardGame inner = getInner((CardGame) ((CardGame) getActiveState().slots[12]).slots[6]);
+        if (inner.mode == 0) {
+            ActionDispatcher.releaseTree(currentPlayer);
         }
-        byte activityByte = (byte) 10;
-        moveEntry(activityByte, (byte) 1, -84, (CardGame) ((CardGame) getActiveState().slots[12]).slots[0]);
+        moveEntry((byte) 10, (byte) 1, -84, (CardGame) ((CardGame) getActiveState().slots[12]).slots[0]);
     }
 
-    public static void recordEvent(short s, short s2, short s3, short s4, texasholdemDeluxe c) {
+    public static void recordEvent(short type, short code, short a, short b, texasholdemDeluxe app) {
         // While stopped or paused, only type 6 gets through. That lets type 6 clear the active
         // flag even when every other event is dropped.
-        if (!c.stopped && !c.paused || s == 6) {
-            switch (s) {
+        if (!app.stopped && !app.paused || type == 6) {
+            switch (type) {
                 case 5:
-                    c.stopped = true;
-                    c.suspended = isActiveRoot(ActionRules.getRoot());
+                    app.stopped = true;
+                    app.suspended = isActiveRoot(ActionRules.getRoot());
                     setRootActive(true, ActionRules.getRoot());
                     ActionRules.updatePlayback(Engine.getSlot());
                     break;
@@ -4812,127 +4757,126 @@ public final class ComponentUtil {
                     setRootActive(false, ActionRules.getRoot());
                     break;
             }
-            boolean z = true;
+            boolean accepted = true;
             // Reading and writing eventCount inside the lock on events keeps the count and the
             // array in step when other threads append or drain entries.
-            synchronized (c.events) {
-                switch (s) {
+            synchronized (app.events) {
+                switch (type) {
                     case 1:
                     case 9:
                         // Event types 1 and 9 are refused from 29 entries on, types 5 and 6 from
                         // 32, and all others from 30. This leaves room in the buffer for the types
                         // with the higher limit.
-                        if (c.eventCount >= 29) {
-                            z = false;
+                        if (app.eventCount >= 29) {
+                            accepted = false;
                             break;
                         }
                         break;
                     case 5:
                         // Type 5 empties the buffer under the same lock as the append, so the
                         // type 5 entry itself ends up as the first entry.
-                        c.eventCount = 0;
+                        app.eventCount = 0;
                     case 6:
-                        if (c.eventCount >= 32) {
-                            z = false;
+                        if (app.eventCount >= 32) {
+                            accepted = false;
                             break;
                         }
                         break;
                     default:
-                        z = c.eventCount < 30;
+                        accepted = app.eventCount < 30;
                         break;
                 }
-                if (z) {
+                if (accepted) {
                     // pack the four 16-bit values into one long, first value in the top bits
-                    c.events[c.eventCount++] = (long) s << 48 | (long) s2 << 32 & 0xffff00000000L
-                            | (long) s3 << 16 & 0xffff0000L | s4 & 0xffffL;
+                    app.events[app.eventCount++] = (long) type << 48 | (long) code << 32 & 0xffff00000000L
+                            | (long) a << 16 & 0xffff0000L | b & 0xffffL;
                 }
             }
         }
     }
 
-    public static boolean applyBets(boolean z, CardGame c, CardGame c2, boolean z2, boolean z3, int i, int i2) {
-        boolean c3 = false;
-        if (c != null && z2) {
-            int i3 = z ? 0 : 1;
-            // When c2 is also checked, its result replaces c's, so the return value reflects only
-            // the last check made.
-            c3 = Engine.checkFlags(i == i3 ? (CardGame) c.slots[7] : (CardGame) c.slots[8], -125, 1, (CardGame) c);
+    public static boolean applyBets(boolean flag, CardGame first, CardGame second, boolean checkFirst, boolean checkSecond, int firstValue, int secondValue) {
+        boolean result = false;
+        if (first != null && checkFirst) {
+            int matchValue = flag ? 0 : 1;
+            // When second is also checked, its result replaces first's, so the return value reflects
+            // only the last check made.
+            result = Engine.checkFlags(firstValue == matchValue ? (CardGame) first.slots[7] : (CardGame) first.slots[8], -125, 1, first);
         }
-        if (c2 != null && z3) {
-            int i4 = z ? 0 : 1;
-            c3 = Engine.checkFlags(i2 == i4 ? (CardGame) c2.slots[7] : (CardGame) c2.slots[8], -125, 1, (CardGame) c2);
+        if (second != null && checkSecond) {
+            int matchValue = flag ? 0 : 1;
+            result = Engine.checkFlags(secondValue == matchValue ? (CardGame) second.slots[7] : (CardGame) second.slots[8], -125, 1, second);
         }
-        return (boolean) c3;
+        return result;
     }
 
-    // returns the 4-bit field at position s + 1 of i
-    private static byte extractNibble(short s, int i) {
-        // Builds a 4-bit mask at bit 4*(s+1), keeps that nibble of i and shifts it down; with s =
-        // 0 and i = 0x1234 the mask is 0xF0, giving 0x30 and then 3. Because s + 1 is used, the
-        // lowest nibble is never returned.
-        return (byte) ((((15 << (4 * (s + 1))) & i) >> (4 * (s + 1))));
+    // returns the 4-bit field at position index + 1 of packed
+    private static byte extractNibble(short index, int packed) {
+        // Builds a 4-bit mask at bit 4*(index+1), keeps that nibble of packed and shifts it down;
+        // with index = 0 and packed = 0x1234 the mask is 0xF0, giving 0x30 and then 3. Because
+        // index + 1 is used, the lowest nibble is never returned.
+        return (byte) ((((15 << (4 * (index + 1))) & packed) >> (4 * (index + 1))));
     }
 
     /**
-     * Shows a player's chips on its seat panel (the first commit's ComponentUtil.setIndex, written
-     * nowhere; its only call, ActionDispatcher.rebuildSlots, had been renamed to setMode, the
-     * player's chip counter): the panel's number display slots[14] (184, ActionDispatcher.bindSlots).
+     * Shows a player's chips on its seat panel (called by ActionDispatcher.rebuildSlots): the
+     * panel's number display slots[14] (184, ActionDispatcher.bindSlots).
      */
     public static void setIndex(int chips, CardGame seat) {
         applyLocale(new TextBuffer(chips), (CardGame) seat.slots[14]);
     }
 
-    public static void setMode(int i, CardGame c) {
-        if (c.count != 103) {
-            Engine.setCounter(2, i, (CardGame) c);
+    public static void setMode(int value, CardGame node) {
+        if (node.count != 103) {
+            Engine.setCounter(2, value, node);
             return;
         }
-        Engine.setCounter(2, i, (CardGame) c);
-        CardGame c2 = getActiveState();
+        Engine.setCounter(2, value, node);
+        CardGame active = getActiveState();
         // Type 103 also copies the value into field 3 of slots[2] of the active state, but only
         // while slots[9] there is not empty.
-        if (!Engine.isEmpty((CardGame) ((CardGame) c2.slots[12]).slots[9])) {
-            Engine.setCounter(3, i, (CardGame) ((CardGame) c2.slots[12]).slots[2]);
+        if (!Engine.isEmpty((CardGame) ((CardGame) active.slots[12]).slots[9])) {
+            Engine.setCounter(3, value, (CardGame) ((CardGame) active.slots[12]).slots[2]);
         }
     }
 
-    public static void setAll(byte b, boolean z, int i, CardGame c) {
-        Engine.setSeat(b, z, i, false, (CardGame) c);
+    public static void setAll(byte seat, boolean flag, int value, CardGame holder) {
+        Engine.setSeat(seat, flag, value, false, holder);
     }
 
-    public static void setFlagBit(boolean z, CardGame c) {
-        ActionDispatcher.setShortAt(6, (short) (z ? 1 : 0), (CardGame) c);
+    public static void setFlagBit(boolean on, CardGame node) {
+        ActionDispatcher.setShortAt(6, (short) (on ? 1 : 0), node);
     }
 
-    public static void updateAll(CardGame c) {
+    public static void updateAll(CardGame screen) {
         int i = 0;
-        CardGame c2 = (CardGame) c.slots[17];
-        CardGame c3 = (CardGame) c.slots[22];
-        CardGame c4 = (CardGame) c.slots[18];
-        CardGame c5 = (CardGame) c.slots[20];
+        CardGame board = (CardGame) screen.slots[17];
+        CardGame suits = (CardGame) screen.slots[22];
+        CardGame redRanks = (CardGame) screen.slots[18];
+        CardGame blackRanks = (CardGame) screen.slots[20];
         while (i < 5) {
-            placeCard(c3, c4, c5, i, c2);
+            placeCard(suits, redRanks, blackRanks, i, board);
             i++;
         }
-        visitTree((CardGame) c.slots[22], (CardGame) c.slots[18], (CardGame) c.slots[20], (CardGame) c.slots[28]);
+        visitTree((CardGame) screen.slots[22], (CardGame) screen.slots[18], (CardGame) screen.slots[20], (CardGame) screen.slots[28]);
     }
 
-    private static void moveSlot(int i, CardGame c) {
-        CardGame c2 = (CardGame) Engine.getEntry(i, (CardGame) c.slots[10]);
-        linkChild((CardGame) c.slots[12], c2);
-        // The counter grows first so the new last index, counter - 1, is in range when c2 is
+    private static void moveSlot(int index, CardGame node) {
+        CardGame entry = (CardGame) Engine.getEntry(index, (CardGame) node.slots[10]);
+        linkChild((CardGame) node.slots[12], entry);
+        // The counter grows first so the new last index, counter - 1, is in range when entry is
         // stored there.
-        Engine.setCounter(2, ActionRules.getCounter(2, (CardGame) c) + 1, (CardGame) c);
-        Engine.setSize(ActionRules.getCounter(2, (CardGame) c), (CardGame) c.slots[11]);
-        ((CardGame[]) ((CardGame) c.slots[11]).slots[6])[ActionRules.getCounter(2, (CardGame) c) - 1] = c2;
+        Engine.setCounter(2, ActionRules.getCounter(2, node) + 1, node);
+        Engine.setSize(ActionRules.getCounter(2, node), (CardGame) node.slots[11]);
+        ((CardGame[]) ((CardGame) node.slots[11]).slots[6])[ActionRules.getCounter(2, node) - 1] = entry;
     }
 
-    private static short[] getShortArray(CardGame c) {
-        return makePair(computeOffset(c), ActionRules.getAccumulatedOffset((CardGame) c));
+    private static short[] getShortArray(CardGame node) {
+        return makePair(computeOffset(node), ActionRules.getAccumulatedOffset(node));
     }
 
-    public static CardGame getInner(CardGame c) {
-        return (CardGame) c.slots[1];
+    public static CardGame getInner(CardGame node) {
+        return (CardGame) node.slots[1];
     }
 
     public static void advanceFrame(CardGame state) {
@@ -4962,40 +4906,40 @@ public final class ComponentUtil {
      * Every listed count and the default make the same call, so the result is independent of the
      * node's count.
      */
-    public static void applyByKind(byte enabled, CardGame state) {
+    public static void applyByKind(byte value, CardGame state) {
         switch (state.count) {
             case 156:
-                ActionRules.setPendingByte(enabled, -1, state);
+                ActionRules.setPendingByte(value, -1, state);
                 break;
             case 114:
-                ActionRules.setPendingByte(enabled, -1, state);
+                ActionRules.setPendingByte(value, -1, state);
                 break;
             case 165:
-                ActionRules.setPendingByte(enabled, -1, state);
+                ActionRules.setPendingByte(value, -1, state);
                 break;
             case 6:
-                ActionRules.setPendingByte(enabled, -1, state);
+                ActionRules.setPendingByte(value, -1, state);
                 break;
             case 123:
-                ActionRules.setPendingByte(enabled, -1, state);
+                ActionRules.setPendingByte(value, -1, state);
                 break;
             case 201:
-                ActionRules.setPendingByte(enabled, -1, state);
+                ActionRules.setPendingByte(value, -1, state);
                 break;
             case 199:
-                ActionRules.setPendingByte(enabled, -1, state);
+                ActionRules.setPendingByte(value, -1, state);
                 break;
             case 64:
-                ActionRules.setPendingByte(enabled, -1, state);
+                ActionRules.setPendingByte(value, -1, state);
                 break;
             case 50:
-                ActionRules.setPendingByte(enabled, -1, state);
+                ActionRules.setPendingByte(value, -1, state);
                 break;
             case 102:
-                ActionRules.setPendingByte(enabled, -1, state);
+                ActionRules.setPendingByte(value, -1, state);
                 break;
             default:
-                ActionRules.setPendingByte(enabled, -1, state);
+                ActionRules.setPendingByte(value, -1, state);
         }
     }
 
@@ -5008,11 +4952,11 @@ public final class ComponentUtil {
     }
 
     // Fixed-point scale: 65536 * value / 4352, subtracted from 256
-    public static int computeGap(byte enabled) {
+    public static int computeGap(byte value) {
         // Shifting by 8 twice on a long keeps the product 65536 * value from overflowing before
         // the divide; for example value 17 gives 1114112 / 4352 = 256, so the gap is 0, and value
         // 0 gives a gap of 256. A negative byte gives a gap above 256.
-        int out = (int)(((long)(enabled << 8) << 8) / 4352L);
+        int out = (int)(((long)(value << 8) << 8) / 4352L);
         return 256 - out;
     }
 
@@ -5114,8 +5058,8 @@ public final class ComponentUtil {
         }
     }
 
-    public static void setOptionValue(short lang, CardGame render) {
-        ActionDispatcher.setShortAt((int)7, lang, render);
+    public static void setOptionValue(short value, CardGame node) {
+        ActionDispatcher.setShortAt(7, value, node);
     }
 
     public static void forwardByte(byte value, CardGame state) {
@@ -5192,10 +5136,10 @@ public final class ComponentUtil {
         return state.mode != 0;
     }
 
-    public static void layoutSlots(int channels, CardGame state) {
+    public static void layoutSlots(int code, CardGame state) {
         // Entries come in groups of three per looked-up index; the second text is taken from
         // offset +2 instead of +1 when the item count is exactly 7.
-        int base = 4 + 3 * ActionDispatcher.findIndexOf(channels, state);
+        int base = 4 + 3 * ActionDispatcher.findIndexOf(code, state);
         ComponentUtil.applyLocale((TextBuffer)Engine.getEntry(base, (CardGame)state.slots[6]), (CardGame)state.slots[10]);
         int next = base + 1;
         if (ActionDispatcher.getItemCount(state) == 7) {
@@ -5204,13 +5148,13 @@ public final class ComponentUtil {
         ComponentUtil.applyLocale((TextBuffer)Engine.getEntry(next, (CardGame)state.slots[6]), (CardGame)state.slots[9]);
     }
 
-    public static boolean isSlotValid(byte channels, CardGame state) {
+    public static boolean isSlotValid(byte channel, CardGame state) {
         // Slot 0 holds a per-channel CardGame array; an index outside it throws rather than returning
         // false.
-        if (((CardGame[])state.slots[0])[channels] == null) {
+        if (((CardGame[])state.slots[0])[channel] == null) {
             return false;
         }
-        CardGame channelState = ((CardGame[])state.slots[0])[channels];
+        CardGame channelState = ((CardGame[])state.slots[0])[channel];
         CardGame behavior = (CardGame)channelState.slots[3];
         int offset = ActionRules.getCounter(2, behavior);
         // Valid only when the channel is active and its offset lies strictly between 0 and the
@@ -5280,14 +5224,14 @@ public final class ComponentUtil {
         return kind;
     }
 
-    public static void setWithDefault(byte shift, boolean lang, CardGame render) {
-        ComponentUtil.setAll((byte)shift, (boolean)lang, (int)-1, (CardGame)render);
+    public static void setWithDefault(byte seat, boolean flag, CardGame holder) {
+        ComponentUtil.setAll(seat, flag, -1, holder);
     }
 
-    public static void trimSlotArray(int value, CardGame state) {
+    public static void trimSlotArray(int count, CardGame state) {
         // Resizing keeps the first min(new count, counter 1) entries; any entries past the new
         // count are dropped, and new places stay null.
-        Engine.setValue(0, value, state);
+        Engine.setValue(0, count, state);
         CardGame[] trimmed = new CardGame[ActionRules.getCountAt(0, state)];
         int copyLen = ActionRules.getCountAt(0, state) < ActionRules.getCountAt(1, state) ? ActionRules.getCountAt(0, state) : ActionRules.getCountAt(1, state);
         for (int j = 0; j < copyLen; ++j) {
@@ -5307,12 +5251,12 @@ public final class ComponentUtil {
         return state.index;
     }
 
-    public static void applyAttributes(byte enabled, CardGame state) {
+    public static void applyAttributes(byte flags, CardGame state) {
         // Bits 4 and 5 of the flag byte select the type (0 to 3), and the low nibble selects the
         // cell style; for example 0x25 gives type 2 and style 5.
-        ActionDispatcher.setShortAt(2, (short)((enabled & 48) >> 4), state);
-        ActionDispatcher.updateByType((byte)((enabled & 48) >> 4), state);
-        ActionRules.applyCellStyle((int)(enabled & 15), (CardGame)state.slots[9]);
+        ActionDispatcher.setShortAt(2, (short)((flags & 48) >> 4), state);
+        ActionDispatcher.updateByType((byte)((flags & 48) >> 4), state);
+        ActionRules.applyCellStyle(flags & 15, (CardGame)state.slots[9]);
         CardGame child = (CardGame)state.slots[8];
         ActionRules.applyCellStyle((int)((byte)ComponentUtil.getSlotValue(2, state)), child);
     }
@@ -5322,23 +5266,23 @@ public final class ComponentUtil {
     }
 
     // Lower-cases ASCII and Latin-1 upper-case letters in place
-    private static void lowerCaseChars(TextBuffer slot) {
+    private static void lowerCaseChars(TextBuffer text) {
         // Only the used length is processed, not the whole backing array.
-        int length = ActionDispatcher.countChars(slot.chars);
+        int length = ActionDispatcher.countChars(text.chars);
         for (int i = 0; i < length; ++i) {
-            short c = slot.chars[i];
+            short c = text.chars[i];
             if (c >= 65 && c <= 90) {
-                slot.chars[i] = (short)(c - 65 + 97);
+                text.chars[i] = (short)(c - 65 + 97);
                 continue;
             }
             // Latin-1 capitals 192 to 214 and 216 to 222 shift by 32; 215 (the multiplication
             // sign) is skipped because it has no lower-case form.
             if (c >= 192 && c <= 214) {
-                slot.chars[i] = (short)(c - 192 + 224);
+                text.chars[i] = (short)(c - 192 + 224);
                 continue;
             }
             if (c < 216 || c > 222) continue;
-            slot.chars[i] = (short)(c - 216 + 248);
+            text.chars[i] = (short)(c - 216 + 248);
         }
     }
 
@@ -5372,37 +5316,37 @@ public final class ComponentUtil {
         }
     }
 
-    public static void initState(CardGame profile, CardGame store, CardGame parent, byte top, boolean enabled, CardGame render) {
-        render.slots[6] = store;
-        render.slots[5] = parent;
-        render.slots[1] = profile;
-        render.mode = top;
-        render.step = 0;
-        Engine.setCounter(0, 0, render);
-        render.phase = (short)(enabled ? 1 : 0);
+    public static void initState(CardGame profile, CardGame store, CardGame parent, byte mode, boolean enabled, CardGame node) {
+        node.slots[6] = store;
+        node.slots[5] = parent;
+        node.slots[1] = profile;
+        node.mode = mode;
+        node.step = 0;
+        Engine.setCounter(0, 0, node);
+        node.phase = (short)(enabled ? 1 : 0);
         // The pair starts at (0, 0) and is allocated fresh for each state.
-        render.slots[9] = ComponentUtil.makePair((short)0, (short)0);
+        node.slots[9] = ComponentUtil.makePair((short)0, (short)0);
     }
 
-    public static void setIntAt(int index, int channels, CardGame state) {
-        ((int[])state.slots[4])[index] = channels;
+    public static void setIntAt(int index, int value, CardGame state) {
+        ((int[])state.slots[4])[index] = value;
     }
 
     // Binary search over 8-short records; returns 65535 when not found
-    public static int indexOfShort(short channels, CardGame state) {
+    public static int indexOfShort(short key, CardGame state) {
         int lo = 0;
         // Each record is 8 shorts, with the key at field 7; records must be sorted ascending by
         // the unsigned key. 65535 also means not found, so a key of 65535 cannot be told apart
         // from a miss.
         int hi = (((short[])state.slots[2]).length >> 3) - 1;
-        int c = channels & 65535;
+        int wanted = key & 65535;
         while (lo <= hi) {
             int mid = lo + hi >> 1;
             int v = Engine.cell(mid, 7, (short[])state.slots[2]) & 65535;
-            if (c == v) {
+            if (wanted == v) {
                 return mid;
             }
-            if (c < v) {
+            if (wanted < v) {
                 hi = mid - 1;
                 continue;
             }
@@ -5417,26 +5361,26 @@ public final class ComponentUtil {
         return (short)(ActionDispatcher.readByte(state) << 8 | ActionDispatcher.readByte(state) & 255);
     }
 
-    public static void forwardOrNotify(byte v, CardGame state) {
+    public static void forwardOrNotify(byte seat, CardGame state) {
         if (((CardGame)state.slots[2]).mode != 0) {
-            ActionRules.closeSeat(v, (CardGame)state.slots[0]);
+            ActionRules.closeSeat(seat, (CardGame)state.slots[0]);
         } else if (ActionDispatcher.isPending((CardGame)state.slots[0])) {
             // The table waits (run state 2) while the animation plays (ActionDispatcher.dispatchAction 10).
             Engine.applyStateCode((byte)2, (CardGame)state.slots[1]);
         }
     }
 
-    private static void visitTree(CardGame state, CardGame profile, CardGame prev, CardGame slot) {
+    private static void visitTree(CardGame suits, CardGame redRanks, CardGame blackRanks, CardGame view) {
         // Nodes with count 117 are containers and are only descended into; all other nodes receive
         // the update.
-        if (slot.count == 117) {
-            for (int i = 0; i < ActionRules.getCounter(0, slot); ++i) {
-                ComponentUtil.visitTree(state, profile, prev, ((CardGame[])slot.slots[4])[i]);
+        if (view.count == 117) {
+            for (int i = 0; i < ActionRules.getCounter(0, view); ++i) {
+                ComponentUtil.visitTree(suits, redRanks, blackRanks, ((CardGame[])view.slots[4])[i]);
             }
             return;
         }
-        ActionRules.forwardUpdate(state, profile, prev, slot);
-        ComponentUtil.updateArea(state, profile, prev, slot);
+        ActionRules.forwardUpdate(suits, redRanks, blackRanks, view);
+        ComponentUtil.updateArea(suits, redRanks, blackRanks, view);
     }
 
     public static void playIfPending(CardGame state) {
@@ -5446,47 +5390,46 @@ public final class ComponentUtil {
         }
     }
 
-    private static int indexInList(Vector list, CardGame state) {
-        CardGame prev = (CardGame)state.slots[4];
+    private static int indexInList(Vector list, CardGame hand) {
+        CardGame seat = (CardGame)hand.slots[4];
         // Steps forward two children, skipping any whose kind byte is 0; the loop never ends if no
         // child with a non-zero kind is reached.
         for (int i = 0; i < 2; ++i) {
-            prev = ActionRules.nextChild(prev, (CardGame)state.slots[8]);
-            while (ActionDispatcher.getKindByte(prev) == 0) {
-                prev = ActionRules.nextChild(prev, (CardGame)state.slots[8]);
+            seat = ActionRules.nextChild(seat, (CardGame)hand.slots[8]);
+            while (ActionDispatcher.getKindByte(seat) == 0) {
+                seat = ActionRules.nextChild(seat, (CardGame)hand.slots[8]);
             }
         }
         // Returns -1 when the node is not in the list.
-        return list.indexOf((Object)prev);
+        return list.indexOf((Object)seat);
     }
 
-    public static short getSlotValue(int channels, CardGame state) {
-        return ((short[])state.slots[2])[channels];
+    public static short getSlotValue(int index, CardGame state) {
+        return ((short[])state.slots[2])[index];
     }
 
     public static void attachRoot(CardGame state) {
         CardGame header = (CardGame)state.slots[6];
-        CardGame b = (CardGame)Engine.getEntry(0, header);
-        state.slots[12] = b;
+        state.slots[12] = (CardGame)Engine.getEntry(0, header);
         Engine.setCounter(1, 3, header);
         if ((CardGame)state.slots[2] != null) {
             Engine.detach((CardGame)state.slots[2]);
         }
     }
 
-    public static void setAttribute(byte tag, CardGame state) {
+    public static void setAttribute(byte value, CardGame state) {
         switch (state.count) {
             case '$': {
-                state.index = tag;
+                state.index = value;
                 break;
             }
             case '\u00bb': {
-                state.step = tag;
+                state.step = value;
                 break;
             }
             default: {
                 ActionRules.setKeySlot(-1, (CardGame)state.slots[2]);
-                state.index = tag;
+                state.index = value;
             }
         }
     }
@@ -5496,21 +5439,21 @@ public final class ComponentUtil {
         TextBuffer part = (TextBuffer)Engine.getEntry(51 + index, (CardGame)active.slots[1]);
         ActionDispatcher.releaseTree(active);
         if (count == 13) {
-            ComponentUtil.applyLocale((TextBuffer)part, (CardGame)state.slots[10]);
+            ComponentUtil.applyLocale(part, (CardGame)state.slots[10]);
         } else {
-            ComponentUtil.applyLocale((TextBuffer)part, (CardGame)state.slots[9]);
+            ComponentUtil.applyLocale(part, (CardGame)state.slots[9]);
         }
     }
 
-    public static void applyPreset(int cx) {
+    public static void applyPreset(int preset) {
         CardGame active = ComponentUtil.getActiveState();
-        if (cx == 0) {
+        if (preset == 0) {
             ActionDispatcher.setShortAt(17, 0, active);
             ActionDispatcher.setShortAt(15, 0, active);
             ActionDispatcher.setShortAt(16, 0, active);
             ActionDispatcher.setShortAt(13, 5, active);
             ActionDispatcher.setShortAt(14, 6, active);
-        } else if (cx == 1) {
+        } else if (preset == 1) {
             ActionDispatcher.setShortAt(13, 0, active);
             ActionDispatcher.setShortAt(14, 0, active);
         }
@@ -5522,58 +5465,54 @@ public final class ComponentUtil {
     }
 
     // Reads a row of 8-, 16- or 32-bit values packed into a short array after an 8-short header
-    public static void decodeRows(int cx, int[] buf, int off, short[] size) {
-        short pitch = size[0];
-        short height = size[2];
-        short width = size[1];
+    public static void decodeRows(int row, int[] buf, int off, short[] data) {
+        short pitch = data[0];
+        short elementSize = data[2];
+        short count = data[1];
         // Data begins after the 8-short header plus pitch shorts; the element width is taken from
-        // size[2] (1, 2 or 4).
+        // data[2] (1, 2 or 4).
         int offset = 8 + pitch;
-        int channels = ComponentUtil.clampIndex(cx, size) * height * width;
-        if (height > 1) {
+        int pos = ComponentUtil.clampIndex(row, data) * elementSize * count;
+        if (elementSize > 1) {
             // For 2- and 4-byte elements the byte offset is halved to a short index.
-            channels = (channels >> 1) + offset;
+            pos = (pos >> 1) + offset;
         }
-        for (int row = 0; row < width; ++row) {
-            int buffer = 0;
-            if (height == 4) {
+        for (int i = 0; i < count; ++i) {
+            int value = 0;
+            if (elementSize == 4) {
                 // A 32-bit value spans two shorts, high short first; the extra increment plus the
                 // one below moves past both.
-                buffer = size[channels++] << 16 | size[channels] & 65535;
-            } else if (height == 2) {
-                buffer = size[channels];
+                value = data[pos++] << 16 | data[pos] & 65535;
+            } else if (elementSize == 2) {
+                value = data[pos];
             } else {
-                int selector = offset + (channels >> 1);
+                int index = offset + (pos >> 1);
                 // For byte data, even offsets read the high byte of the short and odd offsets the
                 // low byte; for example offset 3 reads the low byte of short 1. The result is
                 // sign-extended.
-                buffer = (byte)(size[selector] >> ((~channels & 1) << 3));
+                value = (byte)(data[index] >> ((~pos & 1) << 3));
             }
-            ++channels;
-            buf[row + off] = buffer;
+            ++pos;
+            buf[i + off] = value;
         }
     }
 
     public static void updateQueue(CardGame state) {
-        CardGame value = (CardGame)state.slots[1];
+        CardGame queue = (CardGame)state.slots[1];
         // The node is unlinked and re-appended only when the queue's tail and head differ.
-        if ((CardGame)value.slots[3] != (CardGame)value.slots[4]) {
-            ActionRules.removeNode(state, value);
-            ComponentUtil.insertAfter(state, value);
+        if ((CardGame)queue.slots[3] != (CardGame)queue.slots[4]) {
+            ActionRules.removeNode(state, queue);
+            ComponentUtil.insertAfter(state, queue);
         }
         if (ComponentUtil.hasMode(state)) {
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
         }
     }
 
-	public static void linkChildren(CardGame header, CardGame value) {
-        value.slots[2] = header;
-        CardGame active = ComponentUtil.getActiveState();
-        CardGame parent = (CardGame)active.slots[12];
-        CardGame child = (CardGame)parent.slots[0];
-        value.slots[0] = child;
-        CardGame queue = ComponentUtil.getLayerBase();
-        value.slots[3] = queue;
+	public static void linkChildren(CardGame header, CardGame node) {
+        node.slots[2] = header;
+        node.slots[0] = (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[0];
+        node.slots[3] = ComponentUtil.getLayerBase();
     }
 
     public static int measureSize(CardGame state) {
@@ -5621,9 +5560,9 @@ public final class ComponentUtil {
         }
     }
 
-	public static void notifyNode(CardGame value, CardGame state) {
-        Engine.setParentLink(value, (CardGame)state.slots[0]);
-        ActionRules.linkChild(value, (CardGame)state.slots[1]);
+	public static void notifyNode(CardGame child, CardGame state) {
+        Engine.setParentLink(child, (CardGame)state.slots[0]);
+        ActionRules.linkChild(child, (CardGame)state.slots[1]);
     }
 
     public static CardGame findNextVisible(CardGame state) {
@@ -5662,73 +5601,73 @@ public final class ComponentUtil {
 
 	public static void handleEvent(CardGame state) {
         if (state.count == 137) {
-            ComponentUtil.applyLocale((TextBuffer)new TextBuffer(), (CardGame)state.slots[13]);
-            ComponentUtil.applyLocale((TextBuffer)new TextBuffer(), (CardGame)state.slots[9]);
+            ComponentUtil.applyLocale(new TextBuffer(), (CardGame)state.slots[13]);
+            ComponentUtil.applyLocale(new TextBuffer(), (CardGame)state.slots[9]);
             Engine.finish(state);
             return;
         }
         Engine.finish(state);
     }
 
-    public static boolean containsPoint(short cx, short cy, CardGame state) {
+    public static boolean containsPoint(short x, short y, CardGame state) {
         short left = state.index;
         short top = state.turn;
         // Width and height come from cursor and step; the edges are inclusive, so zero width or
         // height contains no point.
         int right = left + state.cursor - 1;
         int bottom = top + state.step - 1;
-        if (left <= cx && cx <= right && top <= cy && cy <= bottom) {
+        if (left <= x && x <= right && top <= y && y <= bottom) {
             return true;
         }
         return false;
     }
 
-	public static void loadImage(byte[] header, byte[] state, CardGame value) {
+	public static void loadImage(byte[] header, byte[] payload, CardGame node) {
         Image image;
-        if (state != null) {
+        if (payload != null) {
             // A payload's length minus 4 is written big-endian into bytes 35 and 36, a 4-byte tag
             // at 37, and the payload itself at 41; the header must be large enough to hold all of
             // it.
-            int len = state.length - 4;
+            int len = payload.length - 4;
             header[33] = 0;
             header[34] = 0;
             header[35] = (byte)(len >>> 8);
             header[36] = (byte)(len & 255);
-            ActionDispatcher.writeString((String)"\u504c\u5445", (byte[])header, (int)37);
-            System.arraycopy(state, 0, header, 41, state.length);
+            ActionDispatcher.writeString("\u504c\u5445", header, 37);
+            System.arraycopy(payload, 0, header, 41, payload.length);
         }
         // The image is always decoded from the whole header array, with or without a payload.
-        image = Image.createImage((byte[])header, (int)0, (int)header.length);
-        value.mode = (short)image.getWidth();
-        value.phase = (short)image.getHeight();
-        value.slots[1] = image;
+        image = Image.createImage(header, 0, header.length);
+        node.mode = (short)image.getWidth();
+        node.phase = (short)image.getHeight();
+        node.slots[1] = image;
     }
 
-    public static void fillFrames(byte[] header, int state, CardGame value) {
-        for (short i = 0; i < state; ++i) {
-            byte b = header[i];
+    public static void fillFrames(byte[] data, int length, CardGame node) {
+        for (short i = 0; i < length; ++i) {
+            byte b = data[i];
             byte idx = (byte)(b & 15);
             // Each byte is routed by its low nibble into queue nibble+1; nibble 12 also goes to
             // queue 0. There must be at least 17 queues for nibble 15.
-            ActionDispatcher.writeByte(b, ((ByteQueue[])value.slots[5])[idx + 1]);
+            ActionDispatcher.writeByte(b, ((ByteQueue[])node.slots[5])[idx + 1]);
             if (idx != 12) continue;
-            ActionDispatcher.writeByte(b, ((ByteQueue[])value.slots[5])[0]);
+            ActionDispatcher.writeByte(b, ((ByteQueue[])node.slots[5])[0]);
         }
-        value.phase = 1;
+        node.phase = 1;
     }
 
-    public static void setLevel(short tag, CardGame render) {
+    public static void setLevel(short level, CardGame node) {
         // The level is clamped to 0 to 255 before the cached value is refreshed.
-        if (tag > 255) {
-            tag = 255;
+        if (level > 255) {
+            level = 255;
         }
-        if (tag < 0) {
-            tag = 0;
+        if (level < 0) {
+            level = 0;
         }
-        render.mode = tag;
-        render.step = ActionRules.getCachedValue(render);
+        node.mode = level;
+        node.step = ActionRules.getCachedValue(node);
         for (int i = 0; i < 1; ++i) {
-            ActionRules.applyVolume(((CardGame[])render.slots[1])[i]);
+            ActionRules.applyVolume(((CardGame[])node.slots[1])[i]);
         }
     }
 
@@ -5777,11 +5716,10 @@ public final class ComponentUtil {
         }
     }
 
-    public static void setEnabledState(boolean input, CardGame state) {
+    public static void setEnabledState(boolean enabled, CardGame state) {
         // Only acts when slot value 2 is set and the requested flag differs from slot value 3.
-        if (ComponentUtil.getSlotValue(2, state) != 0 && (input ? 1 : 0) != ComponentUtil.getSlotValue(3, state)) {
-            boolean enabled = input;
-            ActionRules.setFlagChannel(input, state);
+        if (ComponentUtil.getSlotValue(2, state) != 0 && (enabled ? 1 : 0) != ComponentUtil.getSlotValue(3, state)) {
+            ActionRules.setFlagChannel(enabled, state);
             ActionRules.walkChain(state, -125, enabled ? 1 : 0, state);
         }
     }
@@ -5800,9 +5738,9 @@ public final class ComponentUtil {
         ActionRules.setActiveFlag(enabled, Engine.getSlot());
     }
 
-	public static void detachAndUpdate(CardGame value) {
-        ActionRules.updatePlayback((CardGame)value.slots[1]);
-        attachTo(null, (CardGame)value.slots[1]);
+	public static void detachAndUpdate(CardGame node) {
+        ActionRules.updatePlayback((CardGame)node.slots[1]);
+        attachTo(null, (CardGame)node.slots[1]);
     }
 
     public static boolean isReady() {
@@ -5812,7 +5750,7 @@ public final class ComponentUtil {
     public static void setRootActive(boolean on, CardGame state) {
         if (state.count == 26) {
             // Count 26 nodes delegate to the node in slot 0.
-            ComponentUtil.setRootActive((boolean)on, (CardGame)((CardGame)state.slots[0]));
+            ComponentUtil.setRootActive(on, (CardGame)state.slots[0]);
             return;
         }
         CardGame header = ActionRules.getRoot();
@@ -5822,25 +5760,25 @@ public final class ComponentUtil {
         }
     }
 
-    public static void appendByte(byte idx, CardGame state) {
+    public static void appendByte(byte value, CardGame state) {
         int count = ActionRules.getCounter(1, state);
         // The dirty phase is set only when the stored byte actually changes; the count always
         // advances.
-        if (((byte[])state.slots[1])[count] != idx) {
-            ((byte[])state.slots[1])[count] = idx;
+        if (((byte[])state.slots[1])[count] != value) {
+            ((byte[])state.slots[1])[count] = value;
             state.phase = 1;
         }
         Engine.setCounter(1, count + 1, state);
     }
 
-    public static void refreshItem(byte min, CardGame state) {
-        ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])state.slots[4])[min].slots[8]);
+    public static void refreshItem(byte index, CardGame state) {
+        ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])state.slots[4])[index].slots[8]);
     }
 
-    public static int writeBytes(CardGame profile, int prev, byte[] slot, int part) {
-        Engine.readBytes((byte[])slot, (int)part, (int)prev, (CardGame)profile.slots[2]);
+    public static int writeBytes(CardGame reader, int length, byte[] buf, int offset) {
+        Engine.readBytes(buf, offset, length, (CardGame)reader.slots[2]);
         // Returns the position just after the written slice.
-        return part + prev;
+        return offset + length;
     }
 
     public static int computeStep(CardGame state) {
@@ -5858,9 +5796,6 @@ public final class ComponentUtil {
         }
         return step;
     }
-
-
-    // ---- Issue 10: members other classes call and that were written nowhere ----
 
     // Pre-flop win share of the 17 starting-hand classes of ActionDispatcher.classifyPair (class 0
     // = AA/KK down to class 16 = the rest) against one random hand, on the 0..256 (8.8) scale: 215
