@@ -20,20 +20,20 @@ public final class ActionDispatcher {
     /**
      * Sets up an entry on the output state and stores the given value, flag and status on it.
      *
-     * @param gameState game state
-     * @param gameState2 related state
-     * @param gameState3 owner state
-     * @param v channel value
+     * @param profile profile state
+     * @param store store state
+     * @param parent parent state
+     * @param value channel value
      * @param flag toggle flag
-     * @param k channel key
+     * @param key channel key
      * @param outState output state
      */
-    public static void configureChannel(CardGame gameState, CardGame gameState2, CardGame gameState3, byte v, boolean flag, int k,
+    public static void configureChannel(CardGame profile, CardGame store, CardGame parent, byte value, boolean flag, int key,
             CardGame outState) {
-        ComponentUtil.initState(gameState, gameState2, gameState3, (byte) 2, false, outState);
-        outState.turn = v;
+        ComponentUtil.initState(profile, store, parent, (byte) 2, false, outState);
+        outState.turn = value;
         outState.index = (short) (flag ? 1 : 0);
-        Engine.setCounter(1, k, outState);
+        Engine.setCounter(1, key, outState);
     }
 
     /**
@@ -131,26 +131,26 @@ public final class ActionDispatcher {
     }
 
     /**
-     * Stores an entry in the second state's list at the position given by its slot 8 counter.
+     * Stores the entry in the holder's list at the position given by its slot 8 counter.
      *
-     * @param gameState game state
-     * @param gameState2 secondary state
+     * @param entry entry to store
+     * @param holder state whose list receives the entry
      */
-    public static void storeEntry(CardGame gameState, CardGame gameState2) {
-        ((CardGame[]) gameState2.slots[7])[ActionRules.getCounter(0, (CardGame) gameState2.slots[8])] = gameState;
+    public static void storeEntry(CardGame entry, CardGame holder) {
+        ((CardGame[]) holder.slots[7])[ActionRules.getCounter(0, (CardGame) holder.slots[8])] = entry;
     }
 
     /**
      * Prepares a betting action for the current hand state.
      *
      * @param gameState game state
-     * @param gameState2 secondary state
+     * @param player player to act
      */
-    public static void selectMode(CardGame gameState, CardGame gameState2) {
+    public static void selectMode(CardGame gameState, CardGame player) {
         switch ((byte) gameState.step) {
         case 3: { // '\003'
-            int odds = ComponentUtil.computeScore(classifyPair((byte[]) gameState2.slots[1]));
-            Pair action = (Pair) gameState2.slots[10];
+            int odds = ComponentUtil.computeScore(classifyPair((byte[]) player.slots[1]));
+            Pair action = (Pair) player.slots[10];
             int limit = Engine.getLimit(gameState);
             short roll = randomBetween((short) 0, (short) 2000);
             int adjustedOdds;
@@ -184,7 +184,7 @@ public final class ActionDispatcher {
             // the minimum raise and any later one sets the maximum, so with a single raise option
             // maxRaise stays 0.
             for (short slot = 1; slot < 4; slot++) {
-                Pair option = ((Pair[]) gameState2.slots[6])[slot];
+                Pair option = ((Pair[]) player.slots[6])[slot];
                 byte kind = option.first;
                 if (kind == 2) {
                     canCall = true;
@@ -203,18 +203,18 @@ public final class ActionDispatcher {
             }
             // The low four bits of a card byte hold its rank, and rank 12 is treated as the ace in
             // both this case and the later board scan.
-            boolean isPair = (((byte[]) gameState2.slots[1])[0] & 0xf) == (((byte[]) gameState2.slots[1])[1] & 0xf);
-            boolean hasAce = (((byte[]) gameState2.slots[1])[0] & 0xf) == 12
-                    || (((byte[]) gameState2.slots[1])[1] & 0xf) == 12;
+            boolean isPair = (((byte[]) player.slots[1])[0] & 0xf) == (((byte[]) player.slots[1])[1] & 0xf);
+            boolean hasAce = (((byte[]) player.slots[1])[0] & 0xf) == 12
+                    || (((byte[]) player.slots[1])[1] & 0xf) == 12;
             // With a stack of at most five limits the hand commits at once, raising or calling
             // unless it is weak. Only players in seat slots 12 or 13 may then check or call
             // cheaply; anyone else folds.
-            if (ActionRules.getCounter(2, gameState2) <= limit * 5) {
-                if (classifyPair((byte[]) gameState2.slots[1]) > 2 && !isPair && !hasAce) {
-                    if ((CardGame) gameState.slots[13] != gameState2 && (CardGame) gameState.slots[12] != gameState2) {
+            if (ActionRules.getCounter(2, player) <= limit * 5) {
+                if (classifyPair((byte[]) player.slots[1]) > 2 && !isPair && !hasAce) {
+                    if ((CardGame) gameState.slots[13] != player && (CardGame) gameState.slots[12] != player) {
                         action.first = 0;
-                    } else if (!ActionRules.hasOwner(gameState) && strength <= ActionRules.getCounter(24, gameState2)) {
-                        if ((CardGame) gameState.slots[13] == gameState2) {
+                    } else if (!ActionRules.hasOwner(gameState) && strength <= ActionRules.getCounter(24, player)) {
+                        if ((CardGame) gameState.slots[13] == player) {
                             action.first = 2;
                             action.second = callAmount;
                         } else {
@@ -240,14 +240,14 @@ public final class ActionDispatcher {
                 // Counters in 0..256 are turned into a per-mille chance. For example, counter 128
                 // gives 128 * 1000 >> 8 = 500, so the following 0..1000 roll passes about half the
                 // time.
-                int aggressionChance = ActionRules.getCounter(21, gameState2) * 1000 >> 8;
+                int aggressionChance = ActionRules.getCounter(21, player) * 1000 >> 8;
                 boolean aggressive = randomBetween((short) 0, (short) 1000) <= aggressionChance;
-                int looseChance = ActionRules.getCounter(20, gameState2) * 1000 >> 8;
+                int looseChance = ActionRules.getCounter(20, player) * 1000 >> 8;
                 boolean loose = randomBetween((short) 0, (short) 1000) <= looseChance;
                 // A non-aggressive player with a strong class, or any pocket pair or ace, may go
                 // straight to a raise when rollChance passes on strength.
-                if ((!aggressive && classifyPair((byte[]) gameState2.slots[1]) <= 2 || isPair || hasAce)
-                        && ActionRules.rollChance(strength, ActionRules.getCounter(19, gameState2))) {
+                if ((!aggressive && classifyPair((byte[]) player.slots[1]) <= 2 || isPair || hasAce)
+                        && ActionRules.rollChance(strength, ActionRules.getCounter(19, player))) {
                     if (canRaise) {
                         action.first = 4;
                         action.second = maxRaise;
@@ -261,8 +261,8 @@ public final class ActionDispatcher {
                     // Below counter 23 the hand is weak. It checks only from slot 12 with no
                     // owner; otherwise a loose player calls up to five limits and anyone else
                     // folds.
-                    if (strength < ActionRules.getCounter(23, gameState2)) {
-                        if ((CardGame) gameState.slots[12] == gameState2 && !ActionRules.hasOwner(gameState)) {
+                    if (strength < ActionRules.getCounter(23, player)) {
+                        if ((CardGame) gameState.slots[12] == player && !ActionRules.hasOwner(gameState)) {
                             action.first = 1;
                         } else if (loose) {
                             if (callAmount <= 5 * limit) {
@@ -274,7 +274,7 @@ public final class ActionDispatcher {
                         } else {
                             action.first = 0;
                         }
-                    } else if (strength < ActionRules.getCounter(24, gameState2)) {
+                    } else if (strength < ActionRules.getCounter(24, player)) {
                         if (canCheck) {
                             action.first = 1;
                         } else if (!loose) {
@@ -296,8 +296,8 @@ public final class ActionDispatcher {
                         // form, so most of the target comes from the counter-18 term and the
                         // one-limit floor.
                         int maxUnits = limit * 30;
-                        int excess = (int) (((long) (strength - ActionRules.getCounter(24, gameState2)) << 8)
-                                / (256 - ActionRules.getCounter(24, gameState2)));
+                        int excess = (int) (((long) (strength - ActionRules.getCounter(24, player)) << 8)
+                                / (256 - ActionRules.getCounter(24, player)));
                         int excessPower = excess;
                         for (short n = 0; n < 4; n++) {
                             excessPower = (int) ((long) excessPower * excess >> 8);
@@ -305,7 +305,7 @@ public final class ActionDispatcher {
                         // The target is held in 8.8 fixed point, in limit units scaled by
                         // maxUnits, and is capped at 30 limits.
                         int target = excessPower * (maxUnits / 2)
-                                + (int) ((long) ActionRules.getCounter(18, gameState2) * excess >> 8) * maxUnits + (limit << 8);
+                                + (int) ((long) ActionRules.getCounter(18, player) * excess >> 8) * maxUnits + (limit << 8);
                         if (target > maxUnits << 8) {
                             target = maxUnits << 8;
                         }
@@ -320,7 +320,7 @@ public final class ActionDispatcher {
                             // The raise level subtracts counter 1, which is added back when the
                             // raise amount is computed below. The value -256 marks that no raise
                             // is possible.
-                            raiseLevel = minRaise - ActionRules.getCounter(1, gameState2) << 8;
+                            raiseLevel = minRaise - ActionRules.getCounter(1, player) << 8;
                         } else {
                             raiseLevel = -256;
                         }
@@ -361,7 +361,7 @@ public final class ActionDispatcher {
                             }
                         } else {
                             action.first = 4;
-                            int wanted = target + (ActionRules.getCounter(1, gameState2) << 8);
+                            int wanted = target + (ActionRules.getCounter(1, player) << 8);
                             if (wanted > maxRaise << 8) {
                                 action.second = maxRaise;
                             } else if (wanted < minRaise << 8) {
@@ -381,7 +381,7 @@ public final class ActionDispatcher {
                     }
                     // A fold with a strong-class hand is turned into a call or check when either
                     // is offered.
-                    if (action.first == 0 && classifyPair((byte[]) gameState2.slots[1]) <= 2) {
+                    if (action.first == 0 && classifyPair((byte[]) player.slots[1]) <= 2) {
                         if (canCall) {
                             action.first = 2;
                             action.second = callAmount;
@@ -393,39 +393,39 @@ public final class ActionDispatcher {
             }
             // Every path through this case ends by finishing the turn, even when action.first was
             // never assigned.
-            Engine.finishTurn(gameState2);
+            Engine.finishTurn(player);
             return;
         }
         case 5: // '\005'
         case 7: // '\007'
         case 9: { // '\t'
             byte phase = ComponentUtil.toPhaseCode((byte) gameState.step);
-            Pair action = (Pair) gameState2.slots[10];
+            Pair action = (Pair) player.slots[10];
             int limit = Engine.getLimit(gameState);
             // The cursor makes the per-phase base strength decay only once per hand, to its power
             // of the opponents in the hand. For example, base 192 (0.75) with three players in the
             // hand is squared once to 144.
-            if (gameState2.cursor == 0) {
-                int base = ((int[]) gameState2.slots[13])[phase];
+            if (player.cursor == 0) {
+                int base = ((int[]) player.slots[13])[phase];
                 for (int n = 0; n < countSelected(gameState) - 2; n++) {
-                    ((int[]) gameState2.slots[13])[phase] = (int) ((long) ((int[]) gameState2.slots[13])[phase] * base >> 8);
+                    ((int[]) player.slots[13])[phase] = (int) ((long) ((int[]) player.slots[13])[phase] * base >> 8);
                 }
-                gameState2.cursor = 1;
+                player.cursor = 1;
             }
             // A non-negative slot 12 entry pulls strength toward 256. For example, base 128 with
             // 64 gives 128 + 128 * 64 / 256 = 160. A negative entry leaves the base unchanged.
-            if (((int[]) gameState2.slots[12])[phase] >= 0) {
-                ((int[]) gameState2.slots[11])[phase] = ((int[]) gameState2.slots[13])[phase]
-                        + (int) ((long) (256 - ((int[]) gameState2.slots[13])[phase]) * ((int[]) gameState2.slots[12])[phase] >> 8);
+            if (((int[]) player.slots[12])[phase] >= 0) {
+                ((int[]) player.slots[11])[phase] = ((int[]) player.slots[13])[phase]
+                        + (int) ((long) (256 - ((int[]) player.slots[13])[phase]) * ((int[]) player.slots[12])[phase] >> 8);
             } else {
-                ((int[]) gameState2.slots[11])[phase] = ((int[]) gameState2.slots[13])[phase];
+                ((int[]) player.slots[11])[phase] = ((int[]) player.slots[13])[phase];
             }
             int minRaise = 0;
             int maxRaise = 0;
             boolean canRaise = false;
             int callAmount = 0;
             for (int slot = 1; slot < 4; slot++) {
-                Pair option = ((Pair[]) gameState2.slots[6])[slot];
+                Pair option = ((Pair[]) player.slots[6])[slot];
                 byte kind = option.first;
                 if (kind == 2) {
                     callAmount = option.second;
@@ -440,7 +440,7 @@ public final class ActionDispatcher {
                 }
             }
             boolean shortStack = false;
-            if (ActionRules.getCounter(2, gameState2) <= limit * 5) {
+            if (ActionRules.getCounter(2, player) <= limit * 5) {
                 shortStack = true;
             }
             CardGame table = (CardGame) gameState.slots[8];
@@ -448,7 +448,7 @@ public final class ActionDispatcher {
             boolean goAllIn = false;
             // Strength is saved because bluffing overwrites it. It is restored just before the
             // turn finishes.
-            int savedStrength = ((int[]) gameState2.slots[11])[phase];
+            int savedStrength = ((int[]) player.slots[11])[phase];
             byte[] boardCards = (byte[]) table.slots[4];
             int boardCount = ActionRules.getCounter(4, table);
             // There are fourteen rank stacks: index 0 holds aces as the low card and indices 1 to
@@ -541,30 +541,30 @@ public final class ActionDispatcher {
             }
             int round = countSelected(gameState) - 1;
             boolean doBluff;
-            if (round > ActionRules.getCounter(13, gameState2)) {
+            if (round > ActionRules.getCounter(13, player)) {
                 doBluff = false;
-            } else if (((int[]) gameState2.slots[11])[phase] > ActionRules.getCounter(12, gameState2)) {
+            } else if (((int[]) player.slots[11])[phase] > ActionRules.getCounter(12, player)) {
                 doBluff = false;
             } else {
                 // The bluff chance is counter 7 times potential, in per mille. For example,
                 // counter 128 with potential 206 gives 103, then 103 * 1000 >> 8 = 402.
-                int chance = (int) ((long) ActionRules.getCounter(7, gameState2) * potential >> 8) * 1000 >> 8;
+                int chance = (int) ((long) ActionRules.getCounter(7, player) * potential >> 8) * 1000 >> 8;
                 doBluff = randomBetween((short) 0, (short) 1000) <= chance;
             }
             // A bluff happens at most once per hand, and never when short-stacked. It sets
             // strength to 204800 / 1000 = 204, about 0.8.
-            if (doBluff && gameState2.selected == 0 && !shortStack) {
+            if (doBluff && player.selected == 0 && !shortStack) {
                 bluffing = true;
-                gameState2.selected = 1;
-                ((int[]) gameState2.slots[11])[phase] = 204800;
-                ((int[]) gameState2.slots[11])[phase] = ((int[]) gameState2.slots[11])[phase] / 1000;
-                int chance = (int) ((long) ActionRules.getCounter(11, gameState2) * potential >> 8) * 1000 >> 8;
+                player.selected = 1;
+                ((int[]) player.slots[11])[phase] = 204800;
+                ((int[]) player.slots[11])[phase] = ((int[]) player.slots[11])[phase] / 1000;
+                int chance = (int) ((long) ActionRules.getCounter(11, player) * potential >> 8) * 1000 >> 8;
                 goAllIn = randomBetween((short) 0, (short) 1000) <= chance;
-            } else if (gameState2.pending == 0 && gameState2.index == 0 && Engine.getState(0, gameState2) == 0) {
-                boolean weak = ((int[]) gameState2.slots[11])[phase] < ActionRules.getCounter(16, gameState2);
+            } else if (player.pending == 0 && player.index == 0 && Engine.getState(0, player) == 0) {
+                boolean weak = ((int[]) player.slots[11])[phase] < ActionRules.getCounter(16, player);
                 boolean slowPlay;
                 if (!weak && phase != 2) {
-                    int chance = (int) ((long) ((int[]) gameState2.slots[11])[phase] * ActionRules.getCounter(9, gameState2) >> 8)
+                    int chance = (int) ((long) ((int[]) player.slots[11])[phase] * ActionRules.getCounter(9, player) >> 8)
                             * 1000 >> 8;
                     slowPlay = randomBetween((short) 0, (short) 1000) <= chance;
                 } else {
@@ -572,40 +572,40 @@ public final class ActionDispatcher {
                 }
                 if (slowPlay) {
                     if (ActionRules.hasOwner(gameState)) {
-                        ((short[]) gameState2.slots[7])[0] = 1;
+                        ((short[]) player.slots[7])[0] = 1;
                     } else if (randomBetween((short) 0, (short) 1000) < 500) {
-                        gameState2.index = 1;
+                        player.index = 1;
                     } else {
-                        ((short[]) gameState2.slots[7])[0] = 1;
+                        ((short[]) player.slots[7])[0] = 1;
                     }
                 }
             }
             // A queued check-raise survives only while the hand stays at least counter 16 strong
             // and the phase is before 2.
-            if (gameState2.index != 0) {
+            if (player.index != 0) {
                 int keep;
-                if (((int[]) gameState2.slots[11])[phase] >= ActionRules.getCounter(16, gameState2) && phase < 2) {
+                if (((int[]) player.slots[11])[phase] >= ActionRules.getCounter(16, player) && phase < 2) {
                     keep = 1;
                 } else {
                     keep = 0;
                 }
-                gameState2.index = (short) keep;
+                player.index = (short) keep;
             }
-            if (Engine.getState(0, gameState2) != 0) {
+            if (Engine.getState(0, player) != 0) {
                 int keep;
-                if (((int[]) gameState2.slots[11])[phase] >= ActionRules.getCounter(16, gameState2) && phase < 2) {
+                if (((int[]) player.slots[11])[phase] >= ActionRules.getCounter(16, player) && phase < 2) {
                     keep = 1;
                 } else {
                     keep = 0;
                 }
-                ((short[]) gameState2.slots[7])[0] = (short) keep;
+                ((short[]) player.slots[7])[0] = (short) keep;
             }
             // pot size, counting each contribution up to what this player can match
             int pot = 0;
             // Each player's contribution counts only up to this player's contribution plus stack.
             // For example, with a cap of 100, contributions of 150 and 40 add 140.
-            byte seat = indexOf2(gameState2, table);
-            int cap = ((int[]) table.slots[2])[seat] + ActionRules.getCounter(2, gameState2);
+            byte seat = indexOf2(player, table);
+            int cap = ((int[]) table.slots[2])[seat] + ActionRules.getCounter(2, player);
             for (int n = 0; n < ActionRules.getCounter(2, table); n++) {
                 if (((int[]) table.slots[2])[n] > cap) {
                     pot += cap;
@@ -614,29 +614,29 @@ public final class ActionDispatcher {
                 }
             }
             if (ActionRules.hasOwner(gameState)) {
-                if (canRaise && Engine.getState(0, gameState2) == 0) {
+                if (canRaise && Engine.getState(0, player) == 0) {
                     boolean wantsRaise;
-                    if (gameState2.index != 0) {
+                    if (player.index != 0) {
                         wantsRaise = true;
-                    } else if (((int[]) gameState2.slots[11])[phase] < ActionRules.getCounter(17, gameState2)) {
+                    } else if (((int[]) player.slots[11])[phase] < ActionRules.getCounter(17, player)) {
                         wantsRaise = false;
                     } else {
                         // The pot odds are callAmount / pot in 8.8 form. The pot includes this
                         // player's own contribution, so it is zero only when nobody has put
                         // anything in.
                         int potOdds = (callAmount << 8) / pot;
-                        if (potOdds > ((int[]) gameState2.slots[11])[phase]) {
+                        if (potOdds > ((int[]) player.slots[11])[phase]) {
                             wantsRaise = false;
                         } else {
-                            int ratio = (int) (((long) potOdds << 8) / ((int[]) gameState2.slots[11])[phase]) * 1000 >> 8;
+                            int ratio = (int) (((long) potOdds << 8) / ((int[]) player.slots[11])[phase]) * 1000 >> 8;
                             wantsRaise = (int) ((long) (randomBetween((short) 0, (short) 1000) << 8)
-                                    * ActionRules.getCounter(22, gameState2) >> 8) >> 8 > ratio;
+                                    * ActionRules.getCounter(22, player) >> 8) >> 8 > ratio;
                         }
                     }
                     // A call or fold is taken unless the player wants to raise or is bluffing.
                     // Whenever counter 1 is non-zero, the player never raises here.
-                    if (!wantsRaise && !bluffing || ActionRules.getCounter(1, gameState2) != 0) {
-                        if (Engine.canAct(callAmount, pot, phase, gameState2) && !shortStack) {
+                    if (!wantsRaise && !bluffing || ActionRules.getCounter(1, player) != 0) {
+                        if (Engine.canAct(callAmount, pot, phase, player) && !shortStack) {
                             action.first = 2;
                             action.second = callAmount;
                         } else {
@@ -645,22 +645,22 @@ public final class ActionDispatcher {
                     } else {
                         // Turning a queued check-raise into a raise moves it to pending, so slow
                         // play is not chosen again this hand.
-                        if (gameState2.index != 0) {
-                            gameState2.index = 0;
-                            gameState2.pending = 1;
+                        if (player.index != 0) {
+                            player.index = 0;
+                            player.pending = 1;
                         }
                         action.first = 4;
                         // The bet is sized to the pot only when the player is not all-in, not
                         // short and fails rollChance. Otherwise the player shoves the maximum
                         // raise.
                         if (!goAllIn && !shortStack
-                                && !ActionRules.rollChance(((int[]) gameState2.slots[11])[phase], ActionRules.getCounter(11, gameState2))) {
+                                && !ActionRules.rollChance(((int[]) player.slots[11])[phase], ActionRules.getCounter(11, player))) {
                             // The bet is twice counter 10 times pot times strength, plus counter
                             // 1. For example, pot 100, strength 128 and counter 10 = 128 give 2 *
                             // 128 * 50 >> 8 = 50, then add counter 1.
-                            int wager = ((int) ((long) (ActionRules.getCounter(10, gameState2) * 2)
-                                    * (int) ((long) (pot << 8) * ((int[]) gameState2.slots[11])[phase] >> 8) >> 8) >> 8)
-                                    + ActionRules.getCounter(1, gameState2);
+                            int wager = ((int) ((long) (ActionRules.getCounter(10, player) * 2)
+                                    * (int) ((long) (pot << 8) * ((int[]) player.slots[11])[phase] >> 8) >> 8) >> 8)
+                                    + ActionRules.getCounter(1, player);
                             int clamped;
                             if (wager < minRaise) {
                                 clamped = minRaise;
@@ -674,19 +674,19 @@ public final class ActionDispatcher {
                             action.second = maxRaise;
                         }
                     }
-                    gameState2.index = 0;
-                } else if (!shortStack && Engine.canAct(callAmount, pot, phase, gameState2)
-                        || shortStack && Engine.canAct(callAmount, pot, phase, gameState2)
-                                && callAmount == ActionRules.getCounter(2, gameState2)
-                        || Engine.getState(0, gameState2) != 0) {
+                    player.index = 0;
+                } else if (!shortStack && Engine.canAct(callAmount, pot, phase, player)
+                        || shortStack && Engine.canAct(callAmount, pot, phase, player)
+                                && callAmount == ActionRules.getCounter(2, player)
+                        || Engine.getState(0, player) != 0) {
                     action.first = 2;
                     action.second = callAmount;
                 } else {
                     action.first = 0;
                 }
-            } else if (gameState2.index != 0) {
+            } else if (player.index != 0) {
                 action.first = 1;
-            } else if (Engine.getState(0, gameState2) != 0) {
+            } else if (Engine.getState(0, player) != 0) {
                 action.first = 3;
                 // The lead bet is 38/256 of the pot, for example pot 200 gives 29. It is then
                 // clamped to the raise range.
@@ -702,10 +702,10 @@ public final class ActionDispatcher {
                 action.second = clamped;
             } else {
                 boolean bet;
-                if (((int[]) gameState2.slots[11])[phase] < ActionRules.getCounter(14, gameState2)) {
+                if (((int[]) player.slots[11])[phase] < ActionRules.getCounter(14, player)) {
                     bet = false;
                 } else {
-                    int chance = (int) ((long) ((int[]) gameState2.slots[11])[phase] * ActionRules.getCounter(6, gameState2) >> 8)
+                    int chance = (int) ((long) ((int[]) player.slots[11])[phase] * ActionRules.getCounter(6, player) >> 8)
                             * 1000 >> 8;
                     bet = randomBetween((short) 0, (short) 1000) <= chance;
                 }
@@ -713,7 +713,7 @@ public final class ActionDispatcher {
                     short roll = randomBetween((short) 0, (short) 1000);
                     // A player who is not betting but holds slot 3 still makes a small bet of a
                     // fifth of the pot 40% of the time.
-                    if ((CardGame) gameState.slots[3] == gameState2 && roll < 400) {
+                    if ((CardGame) gameState.slots[3] == player && roll < 400) {
                         action.second = Engine.clampValue(pot * 200 / 1000, minRaise, maxRaise, Engine.getBound(gameState));
                         action.first = 3;
                     } else {
@@ -722,10 +722,10 @@ public final class ActionDispatcher {
                 } else {
                     action.first = 3;
                     if (!goAllIn
-                            && !ActionRules.rollChance(((int[]) gameState2.slots[11])[phase], ActionRules.getCounter(11, gameState2))
+                            && !ActionRules.rollChance(((int[]) player.slots[11])[phase], ActionRules.getCounter(11, player))
                             && !shortStack) {
-                        int wager = (int) ((long) (int) ((long) (pot << 8) * ((int[]) gameState2.slots[11])[phase] >> 8)
-                                * ActionRules.getCounter(10, gameState2) >> 8) >> 8;
+                        int wager = (int) ((long) (int) ((long) (pot << 8) * ((int[]) player.slots[11])[phase] >> 8)
+                                * ActionRules.getCounter(10, player) >> 8) >> 8;
                         int clamped;
                         if (wager < minRaise) {
                             clamped = minRaise;
@@ -740,8 +740,8 @@ public final class ActionDispatcher {
                     }
                 }
             }
-            ((int[]) gameState2.slots[11])[phase] = savedStrength;
-            Engine.finishTurn(gameState2);
+            ((int[]) player.slots[11])[phase] = savedStrength;
+            Engine.finishTurn(player);
             break;
         }
         default:
@@ -860,20 +860,17 @@ public final class ActionDispatcher {
             switch (code) {
                 case -100: {
                     Engine.markNode(0, target);
-                    CardGame sub = createByCode(-17, game);
-                    ComponentUtil.notifyNode(sub, game);
+                    ComponentUtil.notifyNode(createByCode(-17, game), game);
                     break;
                 }
                 case -99: {
                     Engine.markNode(0, target);
-                    CardGame sub = createByCode(-18, game);
-                    ComponentUtil.notifyNode(sub, game);
+                    ComponentUtil.notifyNode(createByCode(-18, game), game);
                     break;
                 }
                 case -98: {
                     Engine.markNode(0, target);
-                    CardGame sub = createByCode(-16, game);
-                    ComponentUtil.notifyNode(sub, game);
+                    ComponentUtil.notifyNode(createByCode(-16, game), game);
                     break;
                 }
                 case -97: {
@@ -895,21 +892,21 @@ public final class ActionDispatcher {
                     // Codes to try in order, terminated by 0
                     int[] order = new int[]{-16, -15, -3, -14, -6, 0};
                     for (int i = 0; order[i] != 0; i++) {
-                        CardGame n2 = createByCode(order[i], game);
+                        CardGame created = createByCode(order[i], game);
                         // A code that builds no node is skipped and the loop moves on to the next
                         // one.
-                        if (n2 == null) continue;
-                        CardGame n3 = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[11];
+                        if (created == null) continue;
+                        CardGame settings = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[11];
                         // A node whose item count is 7 is linked only when both the mode (or the
                         // detected locale, if the mode is 2) and the next value equal 2.
-                        if (getItemCount(n2) == 7) {
-                            short code2;
-                            if ((code2 = n3.mode) == 2) {
-                                code2 = ActionRules.getLocaleId();
+                        if (getItemCount(created) == 7) {
+                            short locale;
+                            if ((locale = settings.mode) == 2) {
+                                locale = ActionRules.getLocaleId();
                             }
-                            if (code2 != 2 || ActionRules.getNextValue(n3) != 2) continue;
+                            if (locale != 2 || ActionRules.getNextValue(settings) != 2) continue;
                         }
-                        Engine.linkNode(n2, (CardGame) game.slots[0]);
+                        Engine.linkNode(created, (CardGame) game.slots[0]);
                     }
                     // After the loop the sub-node of game.slots[0] is linked to game.slots[1],
                     // even when no code in the order built a node.
@@ -924,28 +921,28 @@ public final class ActionDispatcher {
                 case -36: {
                     CardGame ui = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[13];
                     ComponentUtil.getInstance();
-                    TextBuffer lg = (TextBuffer) ui.slots[1];
-                    TextBuffer lg2 = encodeString("MG_BUYURI_");
-                    lg2 = new TextBuffer(Engine.joinText(lg.chars, lg2));
+                    TextBuffer prefix = (TextBuffer) ui.slots[1];
+                    TextBuffer buyKey = encodeString("MG_BUYURI_");
+                    buyKey = new TextBuffer(Engine.joinText(prefix.chars, buyKey));
                     // For -37 the category key is also joined, but its result is not kept, so the
                     // text looked up below is the same for both codes.
                     if (code == -37) {
-                        TextBuffer lg3 = (TextBuffer) ui.slots[1];
+                        TextBuffer categoryPrefix = (TextBuffer) ui.slots[1];
                         TextBuffer catKey = encodeString("MG_CATURI_");
-                        Engine.joinText(Engine.joinText(lg3.chars, catKey).chars, lg2);
+                        Engine.joinText(Engine.joinText(categoryPrefix.chars, catKey).chars, buyKey);
                     }
                     ComponentUtil.getInstance();
-                    TextBuffer lg4 = Engine.getAppProperty(lg2);
+                    TextBuffer link = Engine.getAppProperty(buyKey);
                     boolean opened = false;
-                    TextBuffer lk = encodeString("NULL");
+                    TextBuffer nullText = encodeString("NULL");
                     // A stored value of "NULL" or a text whose first char is 0 counts as having no
                     // link, and the browser is not tried.
-                    if (sameKeys(lk, lg4)) {
+                    if (sameKeys(nullText, link)) {
                         opened = false;
-                    } else if (lg4.chars[0] == 0) {
+                    } else if (link.chars[0] == 0) {
                         opened = false;
                     } else {
-                        String url = Engine.readString(lg4, 0, countChars(lg4.chars));
+                        String url = Engine.readString(link, 0, countChars(link.chars));
                         texasholdemDeluxe app = Engine.app;
                         boolean ok = false;
                         TextBuffer key = encodeString("Browser-Launch-Enabled");
@@ -959,7 +956,7 @@ public final class ActionDispatcher {
                                 app.url = url;
                                 ComponentUtil.exitApp(app);
                                 ok = true;
-                            } catch (Throwable e2) {
+                            } catch (Throwable e) {
                                 ok = false;
                             }
                         }
@@ -972,11 +969,11 @@ public final class ActionDispatcher {
                     break;
                 }
                 default: {
-                    CardGame n = createByCode(code, game);
+                    CardGame created = createByCode(code, game);
                     // Any code with no case of its own is passed to createByCode; when that
                     // returns null, the code is left for the next group.
-                    if (n == null) { matched = false; break; }
-                    ComponentUtil.notifyNode(n, game);
+                    if (created == null) { matched = false; break; }
+                    ComponentUtil.notifyNode(created, game);
                 }
             }
             handled = matched;
@@ -993,8 +990,8 @@ public final class ActionDispatcher {
                     resetState(state);
                     CardGame child = ActionRules.getSubNode((CardGame) game.slots[0]);
                     // The sub-node is read without a null check, so -96 requires one to exist.
-                    CardGame t = (CardGame) child.slots[14];
-                    if (t != null) flushOutput(t);
+                    CardGame output = (CardGame) child.slots[14];
+                    if (output != null) flushOutput(output);
                     dispatchAction(-80, game);
                     break;
                 }
@@ -1006,23 +1003,23 @@ public final class ActionDispatcher {
                 }
                 case -94: {
                     CardGame dest = (CardGame) ((CardGame) state.slots[12]).slots[2];
-                    CardGame st2 = ComponentUtil.getActiveState();
-                    CardGame seat2 = (CardGame) ((CardGame) st2.slots[12]).slots[9];
+                    CardGame activeState = ComponentUtil.getActiveState();
+                    CardGame activeSeat = (CardGame) ((CardGame) activeState.slots[12]).slots[9];
                     // With counter 1 at 2, the bet level comes from lookupBonus unless dest
                     // counter 2 is already 6; with counter 1 at 1, a stored counter 3 of 0 or more
                     // is used.
-                    if (ActionRules.getCounter(1, seat2) == 2) {
+                    if (ActionRules.getCounter(1, activeSeat) == 2) {
                         if (ActionRules.getCounter(2, dest) != 6) {
-                            Engine.setBetLevel(lookupBonus(Engine.getLevel(seat2), ActionRules.getCounter(2, dest)), dest);
+                            Engine.setBetLevel(lookupBonus(Engine.getLevel(activeSeat), ActionRules.getCounter(2, dest)), dest);
                         }
-                    } else if (ActionRules.getCounter(1, seat2) == 1 && ActionRules.getCounter(3, dest) > -1) {
+                    } else if (ActionRules.getCounter(1, activeSeat) == 1 && ActionRules.getCounter(3, dest) > -1) {
                         Engine.setBetLevel(ActionRules.getCounter(3, dest), dest);
                     }
                     Engine.setCounter(4, 4, dest);
                     ActionRules.ensureMinimum(dest);
                     // Level update and slot collapse happen only when more than five cards are
                     // counted; otherwise the mode is just set to 0.
-                    if (Engine.countByType((byte) 0, (CardGame) ((CardGame) st2.slots[12]).slots[19]) > 5) {
+                    if (Engine.countByType((byte) 0, (CardGame) ((CardGame) activeState.slots[12]).slots[19]) > 5) {
                         updateLevel(dest);
                         Engine.collapseSlots(dest);
                     } else {
@@ -1044,10 +1041,10 @@ public final class ActionDispatcher {
                         if (ActionRules.selectFromFirst(seatIndex, seats).mode != 0) {
                             if (!Engine.isPaired(seat)) {
                                 CardGame dest = (CardGame) ((CardGame) state.slots[12]).slots[2];
-                                CardGame st3 = ComponentUtil.getActiveState();
-                                if (ActionRules.getCounter(1, (CardGame) ((CardGame) st3.slots[12]).slots[9]) == 2) {
+                                CardGame activeState = ComponentUtil.getActiveState();
+                                if (ActionRules.getCounter(1, (CardGame) ((CardGame) activeState.slots[12]).slots[9]) == 2) {
                                     Engine.setCounter(2, 6, dest);
-                                    if (Engine.getPairCount((CardGame) ((CardGame) st3.slots[12]).slots[9]) == 3) {
+                                    if (Engine.getPairCount((CardGame) ((CardGame) activeState.slots[12]).slots[9]) == 3) {
                                         Engine.setCounter(2, ComponentUtil.countActive((CardGame) ComponentUtil.getLayerBase().slots[8]), dest);
                                     }
                                     Engine.setCounter(3, -1, dest);
@@ -1056,11 +1053,11 @@ public final class ActionDispatcher {
                                 }
                             }
                             Engine.refreshSlot(4, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
-                            CardGame[] seats1 = (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4];
-                            CardGame child2 = (CardGame) table.slots[0];
-                            int seatIndex3 = 2;
-                            if (Engine.isPaired(child2)) seatIndex3 = 3;
-                            CardGame pick = Engine.getNodeAt(seatIndex3, seats1[0]);
+                            CardGame[] activeSeats = (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4];
+                            CardGame firstChild = (CardGame) table.slots[0];
+                            int firstSeatIndex = 2;
+                            if (Engine.isPaired(firstChild)) firstSeatIndex = 3;
+                            CardGame pick = Engine.getNodeAt(firstSeatIndex, activeSeats[0]);
                             ComponentUtil.appendByte((byte) ComponentUtil.getSlotCount((CardGame) table.slots[0]), pick);
                             ComponentUtil.appendByte((byte) Engine.getPairCount((CardGame) table.slots[0]), pick);
                             ComponentUtil.copyState(pick, (CardGame) table.slots[2]);
@@ -1096,23 +1093,23 @@ public final class ActionDispatcher {
                     break;
                 }
                 case -93: {
-                    CardGame[] seats1 = (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4];
+                    CardGame[] activeSeats = (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4];
                     CardGame child = (CardGame) table.slots[0];
                     int seatIndex = 2;
                     if (Engine.isPaired(child)) seatIndex = 3;
-                    CardGame p = ActionRules.selectFromFirst(seatIndex, seats1);
+                    CardGame pick = ActionRules.selectFromFirst(seatIndex, activeSeats);
                     CardGame firstChild = (CardGame) table.slots[0];
-                    Engine.setCounter(1, readByte(p), firstChild);
-                    CardGame second = (CardGame) table.slots[0];
-                    Engine.setCounter(7, readByte(p), second);
+                    Engine.setCounter(1, readByte(pick), firstChild);
+                    CardGame firstChildAgain = (CardGame) table.slots[0];
+                    Engine.setCounter(7, readByte(pick), firstChildAgain);
                     ActionRules.buildGraph(table);
                     CardGame tail = (CardGame) table.slots[2];
                     // A tail whose count is 190 is reset for a new round; any other count gets new
                     // slots allocated.
                     if (tail.count != 190) ComponentUtil.allocSlots(tail);
                     else ActionRules.resetRound(tail);
-                    readFrame(p, (CardGame) table.slots[2]);
-                    Engine.placeSlot(p, (CardGame) table.slots[1]);
+                    readFrame(pick, (CardGame) table.slots[2]);
+                    Engine.placeSlot(pick, (CardGame) table.slots[1]);
                     dispatchAction(-99, game);
                     break;
                 }
@@ -1122,27 +1119,27 @@ public final class ActionDispatcher {
                     CardGame cardSlot = (CardGame) table.slots[2];
                     CardGame[] cards = (CardGame[]) cardSlot.slots[10];
                     CardGame cardNode = (CardGame) cardSlot.slots[8];
-                    CardGame seat3 = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9];
-                    int kind = ComponentUtil.getSlotCount(seat3);
-                    int rank = getMappedLevel(seat3);
+                    CardGame activeSeat = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9];
+                    int kind = ComponentUtil.getSlotCount(activeSeat);
+                    int rank = getMappedLevel(activeSeat);
                     // A seat with zero count gets one card at index 0 only; a seat with counter 1
                     // at 3 gets one card per index up to getLastIndex.
-                    if (isZeroCount(seat3)) {
-                        int c1;
-                        if (Engine.isPaired(seat3)) {
-                            c1 = pickIndex(rank, kind);
+                    if (isZeroCount(activeSeat)) {
+                        int value;
+                        if (Engine.isPaired(activeSeat)) {
+                            value = pickIndex(rank, kind);
                         } else {
-                            CardGame s9 = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2];
-                            c1 = ActionRules.getCounter(1, s9);
-                            Engine.setCounter(1, -1, s9);
+                            CardGame dest = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2];
+                            value = ActionRules.getCounter(1, dest);
+                            Engine.setCounter(1, -1, dest);
                         }
-                        cards[0] = new CardGame(groupIndex(c1, cards), c1, 161);
+                        cards[0] = new CardGame(groupIndex(value, cards), value, 161);
                         replaceSlot((byte) 2, computeReward(ComponentUtil.getLayerBase()), cards[0], false, cardNode);
                         Engine.setCounter(2, 2, cards[0]);
                         ActionRules.resetState(ComponentUtil.findSlot((byte) 2, cardNode));
-                    } else if (ActionRules.getCounter(1, seat3) == 3) {
-                        int am = ActionRules.getLastIndex(cardNode);
-                        for (int k = 0; k < am; k++) {
+                    } else if (ActionRules.getCounter(1, activeSeat) == 3) {
+                        int count = ActionRules.getLastIndex(cardNode);
+                        for (int k = 0; k < count; k++) {
                             int v = 18 + k;
                             cards[k] = new CardGame(groupIndex(v, cards), v, 161);
                             replaceSlot((byte) k, computeReward(ComponentUtil.getLayerBase()), cards[k], false, cardNode);
@@ -1163,52 +1160,52 @@ public final class ActionDispatcher {
                         if (kind == 1) { span = 6; } else { span = 9; }
                         int[] order = new int[11];
                         for (int k = 0; k < span; k++) { order[k] = base + k; }
-                        int one = 1;
+                        int reserve = 1;
                         // With rank 4 and counter 1 at 2, the shuffle avoids the last three
                         // entries, so those keep their order.
-                        if (4 == rank && ActionRules.getCounter(1, seat3) == 2) { one = 4; }
+                        if (4 == rank && ActionRules.getCounter(1, activeSeat) == 2) { reserve = 4; }
                         // Shuffle the candidate entries
                         for (int k = 0; k < span * 3; k++) {
-                            short p1 = randomBetween((short) 0, (short) (span - one));
-                            short p2 = randomBetween((short) 0, (short) (span - one));
-                            int tmp = order[p1];
-                            order[p1] = order[p2];
-                            order[p2] = tmp;
+                            short pos = randomBetween((short) 0, (short) (span - reserve));
+                            short other = randomBetween((short) 0, (short) (span - reserve));
+                            int saved = order[pos];
+                            order[pos] = order[other];
+                            order[other] = saved;
                         }
                         // The value from pickIndex goes right after the shuffled run and is then
                         // moved into the run: with counter 1 at 1 by a coin toss, otherwise into
                         // one of the last two places.
                         order[span] = pickIndex(rank, kind);
-                        if (ActionRules.getCounter(1, seat3) == 1) {
+                        if (ActionRules.getCounter(1, activeSeat) == 1) {
                             if (randomBetween((short) 0, (short) 1) == 1) {
-                                short p1 = randomBetween((short) 0, (short) (span - 1));
-                                int tmp = order[span];
-                                order[span] = order[p1];
-                                order[p1] = tmp;
+                                short pos = randomBetween((short) 0, (short) (span - 1));
+                                int saved = order[span];
+                                order[span] = order[pos];
+                                order[pos] = saved;
                             }
                         } else {
-                            for (int k = 0; k < one; k++) {
-                                short p1 = randomBetween((short) (span - 2), (short) (span - 1));
-                                int tmp = order[span];
-                                order[span] = order[p1];
-                                order[p1] = tmp;
+                            for (int k = 0; k < reserve; k++) {
+                                short pos = randomBetween((short) (span - 2), (short) (span - 1));
+                                int saved = order[span];
+                                order[span] = order[pos];
+                                order[pos] = saved;
                             }
                         }
                         // Only the first four values are placed, in slots 2, 3, 0 and 1 in that
                         // order; later values are stored in cards but not placed.
-                        byte[] bs = new byte[4];
-                        bs[0] = 2; bs[1] = 3; bs[2] = 0; bs[3] = 1;
+                        byte[] slotOrder = new byte[4];
+                        slotOrder[0] = 2; slotOrder[1] = 3; slotOrder[2] = 0; slotOrder[3] = 1;
                         int written = 0;
                         // The loop reads order[0] to order[9]; with span 6 the entries after index
                         // 6 are still 0, so value 0 is written for them.
                         for (int m = 0; m < 10; m++) {
                             int v = 0 + order[m];
                             cards[written] = new CardGame(groupIndex(v, cards), v, 161);
-                            // bs has four entries, so the written <= 3 check is what keeps bs[m]
+                            // slotOrder has four entries, so the written <= 3 check is what keeps slotOrder[m]
                             // inside its bounds.
                             if (written <= 3) {
-                                replaceSlot(bs[m], computeReward(ComponentUtil.getLayerBase()), cards[written], false, cardNode);
-                                Engine.setCounter(2, bs[m], cards[written]);
+                                replaceSlot(slotOrder[m], computeReward(ComponentUtil.getLayerBase()), cards[written], false, cardNode);
+                                Engine.setCounter(2, slotOrder[m], cards[written]);
                             }
                             written++;
                         }
@@ -1216,22 +1213,22 @@ public final class ActionDispatcher {
                     CardGame tail = (CardGame) table.slots[2];
                     if (tail.count != 190) ComponentUtil.allocSlots(tail);
                     else ActionRules.resetRound(tail);
-                    CardGame[] seats2 = (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4];
-                    CardGame child2 = (CardGame) table.slots[0];
-                    int seatIndex4 = 2;
-                    if (Engine.isPaired(child2)) seatIndex4 = 3;
-                    ActionRules.toggleFlags(true, ActionRules.selectFromFirst(seatIndex4, seats2));
+                    CardGame[] activeSeats = (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4];
+                    CardGame firstChild = (CardGame) table.slots[0];
+                    int seatIndex = 2;
+                    if (Engine.isPaired(firstChild)) seatIndex = 3;
+                    ActionRules.toggleFlags(true, ActionRules.selectFromFirst(seatIndex, activeSeats));
                     dispatchAction(-99, game);
                     break;
                 }
                 case -78: {
                     dispatchAction(-90, game);
-                    CardGame[] seats1 = (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4];
-                    Engine.refreshSlot(0, seats1);
-                    Engine.refreshSlot(1, seats1);
-                    Engine.refreshSlot(5, seats1);
-                    Engine.refreshSlot(6, seats1);
-                    Engine.refreshSlot(7, seats1);
+                    CardGame[] activeSeats = (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4];
+                    Engine.refreshSlot(0, activeSeats);
+                    Engine.refreshSlot(1, activeSeats);
+                    Engine.refreshSlot(5, activeSeats);
+                    Engine.refreshSlot(6, activeSeats);
+                    Engine.refreshSlot(7, activeSeats);
                     CardGame key = (CardGame) ((CardGame) game.slots[1]).slots[0];
                     // Cell 1 is updated only when game.slots[1] holds a key in its first slot.
                     if (key != null) {
@@ -1324,7 +1321,7 @@ public final class ActionDispatcher {
         if (!handled) {
             boolean matched = true;
             CardGame target = ActionRules.getSubNode((CardGame) game.slots[0]);
-            CardGame seat4 = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9];
+            CardGame seat = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9];
             switch (code) {
                 case -24: {
                     dispatchAction(-91, game);
@@ -1338,14 +1335,14 @@ public final class ActionDispatcher {
                     // A paired seat opens -95; otherwise counter 3 at 0, 2 or 3 opens 8 and any
                     // other value opens -94.
                     int slotCode = -94;
-                    if (Engine.isPaired(seat4)) { slotCode = -95; }
+                    if (Engine.isPaired(seat)) { slotCode = -95; }
                     else {
                         int zeroFlag;
-                        if (ActionRules.getCounter(3, seat4) == 0) { zeroFlag = 1; } else { zeroFlag = 0; }
+                        if (ActionRules.getCounter(3, seat) == 0) { zeroFlag = 1; } else { zeroFlag = 0; }
                         if (zeroFlag == 0) {
                             int twoFlag = 0;
-                            if (ActionRules.getCounter(3, seat4) == 2) { twoFlag = 1; }
-                            if (twoFlag != 0 || ActionRules.getCounter(3, seat4) == 3) { slotCode = 8; }
+                            if (ActionRules.getCounter(3, seat) == 2) { twoFlag = 1; }
+                            if (twoFlag != 0 || ActionRules.getCounter(3, seat) == 3) { slotCode = 8; }
                         } else { slotCode = 8; }
                     }
                     ComponentUtil.addWidget(-93, slotCode, 10, true, -1, target);
@@ -1382,8 +1379,8 @@ public final class ActionDispatcher {
                 case 9: {
                     // Counter 3 at 0 uses 16, at 3 uses 15, and any other value uses 14.
                     int slotCode = 14;
-                    if (ActionRules.getCounter(3, seat4) == 0) { slotCode = 16; }
-                    else if (ActionRules.getCounter(3, seat4) == 3) { slotCode = 15; }
+                    if (ActionRules.getCounter(3, seat) == 0) { slotCode = 16; }
+                    else if (ActionRules.getCounter(3, seat) == 3) { slotCode = 15; }
                     ComponentUtil.addWidget(-94, -93, slotCode, true, -1, target);
                     break;
                 }
@@ -1856,7 +1853,7 @@ public final class ActionDispatcher {
                     short previousMode = subNode.mode;
                     subNode.mode = 1;
                     ActionRules.finishNode((CardGame) subNode.slots[6]);
-                    subNode.mode = (short) previousMode;
+                    subNode.mode = previousMode;
                 } else if (code == 25) {
                     canHandleAction(5, node);
                 } else if (code == 26) {
@@ -2197,16 +2194,16 @@ public final class ActionDispatcher {
      * equal.
      */
     public static boolean sameKeys(TextBuffer left, TextBuffer right) {
-        int leftLength = countChars(right.chars);
-        int rightLength = countChars(left.chars);
+        int rightLength = countChars(right.chars);
+        int leftLength = countChars(left.chars);
 
         // Checking the lengths first keeps the loop inside both arrays.
-        if (rightLength != leftLength) {
+        if (leftLength != rightLength) {
             return false;
         }
 
         short[] leftChars = left.chars;
-        for (int i = 0; i < leftLength; i++) {
+        for (int i = 0; i < rightLength; i++) {
             if (right.chars[i] != leftChars[i]) {
                 return false;
             }
@@ -2249,7 +2246,7 @@ public final class ActionDispatcher {
 
                 if (step == 8) {
                     CardGame table = Engine.getHolder((CardGame) node.slots[1]);
-                    CardGame node1 = (CardGame) ((CardGame) node.slots[2]).slots[19];
+                    CardGame players = (CardGame) ((CardGame) node.slots[2]).slots[19];
                     ByteQueue states = new ByteQueue();
                     CardGame entry = (CardGame) ((Vector) node.slots[4]).elementAt(0);
 
@@ -2269,47 +2266,47 @@ public final class ActionDispatcher {
                         }
                     }
 
-                    for (int i = 0; i < getDepth(node1); ++i) {
-                        CardGame panelNode1 = ComponentUtil.findSlot((byte) i, node1);
-                        if (getKindByte(panelNode1) != 0 && getKindByte(panelNode1) != 2) {
+                    for (int i = 0; i < getDepth(players); ++i) {
+                        CardGame player = ComponentUtil.findSlot((byte) i, players);
+                        if (getKindByte(player) != 0 && getKindByte(player) != 2) {
                             boolean flag = false;
                             for (int j = 0; j < ((Vector) node.slots[4]).size(); ++j) {
-                                if (panelNode1 == (CardGame) ((Vector) node.slots[4]).elementAt(j)) {
+                                if (player == (CardGame) ((Vector) node.slots[4]).elementAt(j)) {
                                     flag = true;
                                     break;
                                 }
                             }
 
-                            CardGame panelNode2 = ((CardGame[]) table.slots[4])[(byte) i];
-                            copyBuffer((ByteQueue) panelNode1.slots[3], states);
+                            CardGame seatView = ((CardGame[]) table.slots[4])[(byte) i];
+                            copyBuffer((ByteQueue) player.slots[3], states);
 
                             if (states.data[5] == 0 || !flag) {
-                                ActionRules.forwardUpdate(panelNode, dealerCards, playerCards, panelNode2);
+                                ActionRules.forwardUpdate(panelNode, dealerCards, playerCards, seatView);
                             }
 
                             if (states.data[6] == 0 || !flag) {
-                                ComponentUtil.updateArea(panelNode, dealerCards, playerCards, panelNode2);
+                                ComponentUtil.updateArea(panelNode, dealerCards, playerCards, seatView);
                             }
                         }
                     }
 
                     for (int i = 0; i < ((Vector) node.slots[4]).size(); ++i) {
-                        CardGame panelNode3 = (CardGame) ((Vector) node.slots[4]).elementAt(i);
-                        byte panelNodeLabel = indexOf2(panelNode3, node1);
+                        CardGame player = (CardGame) ((Vector) node.slots[4]).elementAt(i);
+                        byte seatIndex = indexOf2(player, players);
 
-                        copyBuffer((ByteQueue) panelNode3.slots[3], states);
+                        copyBuffer((ByteQueue) player.slots[3], states);
 
-                        CardGame panelNode4 = ((CardGame[]) table.slots[4])[panelNodeLabel];
+                        CardGame seatView = ((CardGame[]) table.slots[4])[seatIndex];
                         boolean betSide = states.data[5] != 0;
                         boolean castOff = states.data[6] != 0;
 
                         CardGame panelNode5 = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0];
                         if (betSide) {
-                            applyEntry((byte) 8, Engine.getChild(3, (CardGame) ((CardGame) panelNode4.slots[5]).slots[11]), panelNode5);
+                            applyEntry((byte) 8, Engine.getChild(3, (CardGame) ((CardGame) seatView.slots[5]).slots[11]), panelNode5);
                         }
 
                         if (castOff) {
-                            applyEntry((byte) 8, Engine.getChild(3, (CardGame) ((CardGame) panelNode4.slots[6]).slots[11]), panelNode5);
+                            applyEntry((byte) 8, Engine.getChild(3, (CardGame) ((CardGame) seatView.slots[6]).slots[11]), panelNode5);
                         }
                     }
 
@@ -2338,39 +2335,39 @@ public final class ActionDispatcher {
                 return;
             case 201:
                 if (step == 9) {
-                    CardGame panelNode = Engine.getHolder((CardGame) node.slots[1]);
-                    for (int i = 0; i < ActionRules.getCounter(0, panelNode); ++i) {
-                        ComponentUtil.updateButtons((byte) 1, ((CardGame[]) panelNode.slots[4])[(byte) i]);
+                    CardGame table = Engine.getHolder((CardGame) node.slots[1]);
+                    for (int i = 0; i < ActionRules.getCounter(0, table); ++i) {
+                        ComponentUtil.updateButtons((byte) 1, ((CardGame[]) table.slots[4])[(byte) i]);
                     }
 
-                    CardGame panelNode1 = (CardGame) ((CardGame) node.slots[2]).slots[19];
-                    int num = 0;
-                    CardGame html = (CardGame) ((CardGame) node.slots[3]).slots[4];
-                    byte htmlLabel = indexOf2(html, panelNode1);
+                    CardGame players = (CardGame) ((CardGame) node.slots[2]).slots[19];
+                    int offset = 0;
+                    CardGame player = (CardGame) ((CardGame) node.slots[3]).slots[4];
+                    byte startIndex = indexOf2(player, players);
 
                     int curIndex = 0;
                     for (int i = 0; i < 2; ++i) {
-                        byte htmlLabel1;
+                        byte index;
                         do {
-                            html = ActionRules.nextChild(html, panelNode1);
+                            player = ActionRules.nextChild(player, players);
 
-                            htmlLabel1 = indexOf2(html, panelNode1);
+                            index = indexOf2(player, players);
 
-                            if (getKindByte(html) != 0) {
-                                int dealerNode = htmlLabel1;
+                            if (getKindByte(player) != 0) {
+                                int slot = index;
                                 if (isZeroCount((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9])) {
-                                    if (htmlLabel1 == 0) {
-                                        dealerNode += 2;
+                                    if (index == 0) {
+                                        slot += 2;
                                     } else {
-                                        dealerNode = 4;
+                                        slot = 4;
                                     }
                                 }
 
-                                Engine.addAt(((CardGame[]) node.slots[5])[dealerNode + num], curIndex * 203, 350, (CardGame) node.slots[4]);
+                                Engine.addAt(((CardGame[]) node.slots[5])[slot + offset], curIndex * 203, 350, (CardGame) node.slots[4]);
                                 curIndex++;
                             }
-                        } while (htmlLabel1 != htmlLabel);
-                        num = 5;
+                        } while (index != startIndex);
+                        offset = 5;
                     }
 
                     Engine.setCounter(1, (curIndex - 1) * 203 + 350, ((CardGame[]) ((CardGame) node.slots[0]).slots[0])[9]);
@@ -2386,9 +2383,9 @@ public final class ActionDispatcher {
         }
     }
 
-    public static short[] createHeaderTable(short helper, byte str_highlighting, byte text_base_color, byte text_shadow_color) {
-        short[] header = new short[(8 + helper) + ((1 + helper * str_highlighting * text_shadow_color) >> 1)];
-        header[0] = helper;
+    public static short[] createHeaderTable(short frameCount, byte str_highlighting, byte text_base_color, byte text_shadow_color) {
+        short[] header = new short[(8 + frameCount) + ((1 + frameCount * str_highlighting * text_shadow_color) >> 1)];
+        header[0] = frameCount;
         header[2] = (short) str_highlighting;
         header[3] = (short) text_base_color;
         header[4] = (short) 0;
@@ -2406,19 +2403,18 @@ public final class ActionDispatcher {
                 return;
             case 3:
                 ComponentUtil.initLayout(node, game);
-                int backClipP = Engine.readInt(node);
+                int selection = Engine.readInt(node);
                 setShortAt(5, readByte(node), game);
 
-                if (backClipP >= 0) {
-                    Engine.setSelected(backClipP, false, game);
+                if (selection >= 0) {
+                    Engine.setSelected(selection, false, game);
                 }
 
                 return;
             case 4:
                 game.slots[3] = null;
                 ActionRules.loadFlags(node, game);
-                CardGame source = (CardGame) ActionRules.decodeValue((byte) 37, true, false, node);
-                game.slots[5] = source;
+                game.slots[5] = (CardGame) ActionRules.decodeValue((byte) 37, true, false, node);
                 ComponentUtil.setIntAt(0, Engine.readInt(node), game);
                 ActionRules.applyCellStyle(getIntAt(0, game), game);
                 return;
@@ -2433,14 +2429,12 @@ public final class ActionDispatcher {
                 return;
             case 53:
                 copyList(node, game);
-                short helper = ComponentUtil.readShort(node);
-                short[] qt = Engine.readBytes((int) helper, node);
-                game.slots[2] = qt;
-                ((Vector) game.slots[1]).setSize(helper / 2);
+                short length = ComponentUtil.readShort(node);
+                game.slots[2] = Engine.readBytes((int) length, node);
+                ((Vector) game.slots[1]).setSize(length / 2);
                 return;
             case 63:
-                short[] pid = (short[]) ActionRules.decodeValue((byte) 52, false, false, node);
-                game.slots[1] = pid;
+                game.slots[1] = (short[]) ActionRules.decodeValue((byte) 52, false, false, node);
                 CardGame slotCard = (CardGame) ActionRules.decodeValue((byte) 21, true, false, node);
                 game.slots[0] = slotCard;
                 return;
@@ -2452,8 +2446,7 @@ public final class ActionDispatcher {
             case 93:
                 CardGame bottomLayout = (CardGame) ActionRules.decodeValue((byte) 112, true, false, node);
                 game.slots[1] = bottomLayout;
-                CardGame myNode = (CardGame) ActionRules.decodeValue((byte) 37, true, false, node);
-                game.slots[0] = myNode;
+                game.slots[0] = (CardGame) ActionRules.decodeValue((byte) 37, true, false, node);
                 if (game.slots[1] instanceof CardGame && ActionRules.isChainReachable(((CardGame) game.slots[1]).count, (short) 22)) {
                     ((CardGame) game.slots[0]).slots[1] = (short[]) ((CardGame) game.slots[1]).slots[2];
                 }
@@ -2478,8 +2471,7 @@ public final class ActionDispatcher {
                 readTriple(node, (short[]) game.slots[2]);
                 return;
             case 154:
-                CardGame sndGame = readPayload(node, (CardGame) game.slots[0]);
-                game.slots[0] = sndGame;
+                game.slots[0] = readPayload(node, (CardGame) game.slots[0]);
                 return;
             case 172:
                 String mimeType;
@@ -2535,10 +2527,9 @@ public final class ActionDispatcher {
             case 174:
                 readHeader(node, game);
                 game.slots[5] = null;
-                TextBuffer textBuffer = (TextBuffer) ActionRules.decodeValue((byte) 35, false, false, node);
-                game.slots[5] = textBuffer;
-                int bufMode = countChars(((TextBuffer) game.slots[5]).chars);
-                ((int[]) game.slots[3])[0] = bufMode;
+                game.slots[5] = (TextBuffer) ActionRules.decodeValue((byte) 35, false, false, node);
+                int textLength = countChars(((TextBuffer) game.slots[5]).chars);
+                ((int[]) game.slots[3])[0] = textLength;
                 CardGame textStyle = (CardGame) ActionRules.decodeValue((byte) 36, false, false, node);
                 game.slots[4] = textStyle;
                 setShortAt(0, readByte(node), game);
@@ -2590,8 +2581,7 @@ public final class ActionDispatcher {
                     ComponentUtil.loadImage(bytes, null, game);
                 }
 
-                Object stored = keepBytes ? bytes : null;
-                game.slots[0] = stored;
+                game.slots[0] = keepBytes ? bytes : null;
                 return;
             default:
                 readRecord(node, game);
@@ -2728,91 +2718,91 @@ public final class ActionDispatcher {
     
     /**
      * Moves the position held in slots[13] (index 0 and index 1) toward targetArray, one axis at a
-     * time. It returns true only when Engine.isTracking(v) holds, even if slots[7] is null.
+     * time. It returns true only when Engine.isTracking(node) holds, even if slots[7] is null.
      * targetX is not read here.
      */
-    public static boolean moveTowardTarget(byte targetX, short[] targetArray, CardGame v) {
+    public static boolean moveTowardTarget(byte targetX, short[] targetArray, CardGame node) {
         // Direction codes per axis: 0 when the current value is greater than the target, 1 when it
         // is smaller, 2 when they are equal. For example, current 100 and target 140 gives 1.
         int direction = 2;
-        if (((short[]) v.slots[13])[1] > targetArray[1]) direction = 0;
-        if (((short[]) v.slots[13])[1] < targetArray[1]) direction = 1;
+        if (((short[]) node.slots[13])[1] > targetArray[1]) direction = 0;
+        if (((short[]) node.slots[13])[1] < targetArray[1]) direction = 1;
         int numberDirection = 2;
-        if (((short[]) v.slots[13])[0] > targetArray[0]) numberDirection = 0;
-        if (((short[]) v.slots[13])[0] < targetArray[0]) numberDirection = 1;
+        if (((short[]) node.slots[13])[0] > targetArray[0]) numberDirection = 0;
+        if (((short[]) node.slots[13])[0] < targetArray[0]) numberDirection = 1;
         // If the direction differs from the one stored in counter 4 on the last call, the axis
-        // snaps straight to the target. The comparison must run before counter 4 is overwritten on
-        // line 18.
-        if (direction != ActionRules.getCounter(4,v)) {
-            ((short[]) v.slots[13])[1] = targetArray[1];
+        // snaps straight to the target. The comparison must run before counter 4 is overwritten
+        // below.
+        if (direction != ActionRules.getCounter(4,node)) {
+            ((short[]) node.slots[13])[1] = targetArray[1];
         }
-        if (numberDirection != ActionRules.getCounter(3,v)) {
-            ((short[]) v.slots[13])[0] = targetArray[0];
+        if (numberDirection != ActionRules.getCounter(3,node)) {
+            ((short[]) node.slots[13])[0] = targetArray[0];
         }
         // The counters are stored here, so the getCounter reads below see this call's directions,
         // not the previous ones.
-        Engine.setCounter(4, direction, v);
-        Engine.setCounter(3, numberDirection, v);
-        v.step         = 0;
+        Engine.setCounter(4, direction, node);
+        Engine.setCounter(3, numberDirection, node);
+        node.step         = 0;
         // An axis counts as a jump (step or mode set to 1) when it is not yet equal and is still
         // 30 or more away. For example, target 140 against current 100 gives a gap of 40, so step
         // becomes 1 and the axis snaps. A gap of 29 leaves step at 0.
-        if ((ActionRules.getCounter(4,v) != 2) && (Math.abs(targetArray[1] - ((short[]) v.slots[13])[1]) >= 30)) {
-             v.step = 1;
+        if ((ActionRules.getCounter(4,node) != 2) && (Math.abs(targetArray[1] - ((short[]) node.slots[13])[1]) >= 30)) {
+             node.step = 1;
         }
-        v.mode     = 0;
-        if ((ActionRules.getCounter(3,v) != 2) && (Math.abs(targetArray[0] - ((short[]) v.slots[13])[0]) >= 30)) {
-             v.mode = 1;
+        node.mode     = 0;
+        if ((ActionRules.getCounter(3,node) != 2) && (Math.abs(targetArray[0] - ((short[]) node.slots[13])[0]) >= 30)) {
+             node.mode = 1;
         }
         // phase stays 0 only when it was already 0 and neither axis jumped. Any jump, or a phase
         // that was already non-zero, leaves phase at 1.
-        if ((v.phase == 0) && (v.step == 0) && (v.mode == 0)) { v.phase = 0; } else { v.phase = 1; }
-        if (v.step != 0) {
-             ((short[]) v.slots[13])[1] = targetArray[1];
+        if ((node.phase == 0) && (node.step == 0) && (node.mode == 0)) { node.phase = 0; } else { node.phase = 1; }
+        if (node.step != 0) {
+             ((short[]) node.slots[13])[1] = targetArray[1];
         }
-        if (v.mode != 0) {
-             ((short[]) v.slots[13])[0] = targetArray[0];
+        if (node.mode != 0) {
+             ((short[]) node.slots[13])[0] = targetArray[0];
         }
-        boolean doneloop = false;
-        if (Engine.isTracking(v)) {
-            if (v.slots[7] != null) {
-                CardGame myref = (CardGame)v.slots[7];
+        boolean tracking = false;
+        if (Engine.isTracking(node)) {
+            if (node.slots[7] != null) {
+                CardGame linked = (CardGame)node.slots[7];
                 // The jump flags are copied before the calls below, so what is passed on is
                 // exactly this call's result.
-                short h = v.mode;
-                short w = v.step;
+                short h = node.mode;
+                short w = node.step;
                 // Nodes with count 34 get direction events and a counter-1 reset instead of
                 // applyBets. Every other count gets applyBets with both jump flags and both
                 // directions.
-                if (myref.count != 34) {
-                    ComponentUtil.applyBets(true, Engine.getOwner(myref), ActionRules.getLinkedNode(myref), h != 0, w != 0, ActionRules.getCounter(3, v), ActionRules.getCounter(4, v));
+                if (linked.count != 34) {
+                    ComponentUtil.applyBets(true, Engine.getOwner(linked), ActionRules.getLinkedNode(linked), h != 0, w != 0, ActionRules.getCounter(3, node), ActionRules.getCounter(4, node));
                 } else {
                     if (w != 0) {
                             // An event is posted only for a vertical jump with a real direction (1
                             // posts 2, 0 posts 1). Direction 2 posts nothing.
-                            if (ActionRules.getCounter(4, v) == 1) {
-                                   ActionRules.walkChain(null, -119, 2, ActionRules.getLinkedNode(myref));
-                            } else if (ActionRules.getCounter(4, v) == 0) {
-                                   ActionRules.walkChain(null, -119, 1, ActionRules.getLinkedNode(myref));
+                            if (ActionRules.getCounter(4, node) == 1) {
+                                   ActionRules.walkChain(null, -119, 2, ActionRules.getLinkedNode(linked));
+                            } else if (ActionRules.getCounter(4, node) == 0) {
+                                   ActionRules.walkChain(null, -119, 1, ActionRules.getLinkedNode(linked));
                             }
                     }
                     // Counter 1 values 3 and 4 pick which slot, 15 or 16, receives the -125 event.
                     // After sending, counters 3 and 1 are zeroed so the event is not sent again.
                     // Any other value leaves the counters as they are.
-                    if (ActionRules.getCounter(1, myref) == 3) {
-                         ActionRules.walkChain((CardGame)myref.slots[15], -125, 0, (CardGame)myref.slots[1]);
-                         Engine.setCounter(3, 0, myref);
-                         Engine.setCounter(1,  0, myref);
-                    } else if (ActionRules.getCounter(1, myref) == 4) {
-                         ActionRules.walkChain((CardGame)myref.slots[16], -125, 0, (CardGame)myref.slots[1]);
-                         Engine.setCounter(3, 0, myref);
-                         Engine.setCounter(1,  0, myref);
+                    if (ActionRules.getCounter(1, linked) == 3) {
+                         ActionRules.walkChain((CardGame)linked.slots[15], -125, 0, (CardGame)linked.slots[1]);
+                         Engine.setCounter(3, 0, linked);
+                         Engine.setCounter(1,  0, linked);
+                    } else if (ActionRules.getCounter(1, linked) == 4) {
+                         ActionRules.walkChain((CardGame)linked.slots[16], -125, 0, (CardGame)linked.slots[1]);
+                         Engine.setCounter(3, 0, linked);
+                         Engine.setCounter(1,  0, linked);
                     }
                 }
             }
-            doneloop = true;
+            tracking = true;
         }
-        return doneloop;
+        return tracking;
     }
 
     
@@ -2820,99 +2810,99 @@ public final class ActionDispatcher {
      * Builds the caption, button placement and prompt from the bet held at index 2 of slots[16].
      * That bet is cached in counter 8, and every later step reads it back from there.
      */
-    public static void buildStatusText(CardGame v) {
-        int bet = ActionRules.getCountAt(2, (CardGame)v.slots[16]);
-        Engine.setCounter(8, bet, v);
-        Engine.setFlag(false, v);
-        int betkeySlot = ActionRules.getCounter(8, v);
+    public static void buildStatusText(CardGame node) {
+        int bet = ActionRules.getCountAt(2, (CardGame)node.slots[16]);
+        Engine.setCounter(8, bet, node);
+        Engine.setFlag(false, node);
+        int betkeySlot = ActionRules.getCounter(8, node);
         // The caption starts with a copy of entry 5, so appending " : " and the value does not
         // change the stored entry.
-        TextBuffer txt = new TextBuffer((TextBuffer) Engine.getEntry(5, (CardGame)v.slots[6]));
-        Engine.appendChars(encodeString(" : ").chars, txt);
-        int code = lookupValue(betkeySlot,1);
-        Engine.appendChars(new TextBuffer(code).chars,txt);         
-        CardGame ref = (CardGame)Engine.getEntry(4, (CardGame)v.slots[6]);
-        ComponentUtil.applyLocale(txt, ref);
+        TextBuffer caption = new TextBuffer((TextBuffer) Engine.getEntry(5, (CardGame)node.slots[6]));
+        Engine.appendChars(encodeString(" : ").chars, caption);
+        int amount = lookupValue(betkeySlot,1);
+        Engine.appendChars(new TextBuffer(amount).chars,caption);         
+        CardGame ref = (CardGame)Engine.getEntry(4, (CardGame)node.slots[6]);
+        ComponentUtil.applyLocale(caption, ref);
         
         CardGame root = ComponentUtil.findByIndex(2981979);
-        CardGame ref2 = (CardGame)root.slots[1];
+        CardGame parent = (CardGame)root.slots[1];
         // hasEnoughChips decides both the parent entry (4 or 2 of root.slots[1]) and the x
         // position. Only the expanded case with enough chips keeps offset 0 while still using
         // entry 4. The collapsed case centres ref inside its parent using half-width differences,
         // for example parent 200 and ref 80 gives 60.
-        if (ActionRules.hasEnoughChips(betkeySlot,(CardGame)v.slots[18])) {
-            ref2 = (CardGame)Engine.getEntry(4, ref2);
-            if (Engine.isExpanded(v)) {
+        if (ActionRules.hasEnoughChips(betkeySlot,(CardGame)node.slots[18])) {
+            parent = (CardGame)Engine.getEntry(4, parent);
+            if (Engine.isExpanded(node)) {
               setPosition((ComponentUtil.getOffsetX(ref)), (short) 0, ref);
             } else {
               setPosition((ComponentUtil.getOffsetX(ref)), (short) ((getX((CardGame)ref.slots[1]) / 2) - (getX(ref) / 2)), ref);
             }
         } else {
-            ref2 = (CardGame)Engine.getEntry(2, ref2);
+            parent = (CardGame)Engine.getEntry(2, parent);
             setPosition((ComponentUtil.getOffsetX(ref)), (short) 0, ref);
         }
-        ActionRules.setParentNode(ref2, ref);
-        // root is released only after ref2 has been read from it and attached, so nothing obtained
+        ActionRules.setParentNode(parent, ref);
+        // root is released only after parent has been read from it and attached, so nothing obtained
         // from root is used after this line.
         releaseTree(root);
         
-        TextBuffer capt2;
+        TextBuffer secondCaption;
         // The second caption has three forms. Without enough chips, the flag at the bet's index in
         // slots[18].slots[1] picks entry 27 or 26. With enough chips, expanded gives entry 25 plus
         // " : " and the value from column 2, and collapsed gives entry 31. The bet from counter 8
         // must be a valid index into that boolean array.
-        if (!ActionRules.hasEnoughChips(ActionRules.getCounter(8, v), (CardGame)v.slots[18])) {
-              capt2 = new TextBuffer(((boolean[])((CardGame)v.slots[18]).slots[1])[ActionRules.getCounter(8, v)] 
-                                        ? (TextBuffer) Engine.getEntry(27, (CardGame)v.slots[6])  
-                                        : (TextBuffer) Engine.getEntry(26, (CardGame)v.slots[6]));    
-        } else if (Engine.isExpanded(v)) {
-                capt2 = new TextBuffer((TextBuffer) Engine.getEntry(25, (CardGame)v.slots[6]));
-                Engine.appendChars(encodeString(" : ").chars, capt2);
-                Engine.appendChars(new TextBuffer(lookupValue(ActionRules.getCounter(8, v),2)).chars, capt2);
+        if (!ActionRules.hasEnoughChips(ActionRules.getCounter(8, node), (CardGame)node.slots[18])) {
+              secondCaption = new TextBuffer(((boolean[])((CardGame)node.slots[18]).slots[1])[ActionRules.getCounter(8, node)] 
+                                        ? (TextBuffer) Engine.getEntry(27, (CardGame)node.slots[6])  
+                                        : (TextBuffer) Engine.getEntry(26, (CardGame)node.slots[6]));    
+        } else if (Engine.isExpanded(node)) {
+                secondCaption = new TextBuffer((TextBuffer) Engine.getEntry(25, (CardGame)node.slots[6]));
+                Engine.appendChars(encodeString(" : ").chars, secondCaption);
+                Engine.appendChars(new TextBuffer(lookupValue(ActionRules.getCounter(8, node),2)).chars, secondCaption);
         } else {
-                capt2 = new TextBuffer((TextBuffer) Engine.getEntry(31, (CardGame)v.slots[6]));
+                secondCaption = new TextBuffer((TextBuffer) Engine.getEntry(31, (CardGame)node.slots[6]));
         }
-        ComponentUtil.applyLocale(capt2, (CardGame)Engine.getEntry(6, (CardGame)v.slots[6]));
+        ComponentUtil.applyLocale(secondCaption, (CardGame)Engine.getEntry(6, (CardGame)node.slots[6]));
         
-        int ix = 0;
-        TextBuffer prompt2;
+        int flagValue = 0;
+        TextBuffer prompt;
         // With enough chips the prompt is entry 30 and the flag value is 5; otherwise the prompt
         // is entry 31 and the flag value is 0. The same condition is checked again here because
         // the earlier branches did not keep its result.
-        if (ActionRules.hasEnoughChips(ActionRules.getCounter(8, v), (CardGame)v.slots[18])) {
-             prompt2 = (TextBuffer) Engine.getEntry(30, (CardGame)v.slots[6]);
-             ix     = 5;
+        if (ActionRules.hasEnoughChips(ActionRules.getCounter(8, node), (CardGame)node.slots[18])) {
+             prompt = (TextBuffer) Engine.getEntry(30, (CardGame)node.slots[6]);
+             flagValue     = 5;
         } else { 
-             prompt2 = (TextBuffer) Engine.getEntry(31, (CardGame)v.slots[6]);
-             ix     = 0;
+             prompt = (TextBuffer) Engine.getEntry(31, (CardGame)node.slots[6]);
+             flagValue     = 0;
         }
-        ComponentUtil.applyLocale(new TextBuffer(prompt2), (CardGame)v.slots[10]);
-        ActionRules.setFlagAndApply(ix ,(CardGame)v.slots[10]);
+        ComponentUtil.applyLocale(new TextBuffer(prompt), (CardGame)node.slots[10]);
+        ActionRules.setFlagAndApply(flagValue ,(CardGame)node.slots[10]);
     }
 
     
     /**
-     * Follows slots[2] from mn until it reaches a node whose count is 5, then puts kh in that
+     * Follows slots[2] from chain until it reaches a node whose count is 5, then puts node in that
      * node's slots[2]. The chain must contain such a node. Whatever that node held in slots[2]
      * before is replaced, not kept.
      */
-    public static void linkAtChainEnd(CardGame kh, CardGame mn) {
-        if (mn.count!= 5) {
-            linkAtChainEnd(kh, (CardGame)mn.slots[2]);
+    public static void linkAtChainEnd(CardGame node, CardGame chain) {
+        if (chain.count!= 5) {
+            linkAtChainEnd(node, (CardGame)chain.slots[2]);
             return;
         } else {
-            mn.slots[2] = kh;
+            chain.slots[2] = node;
             return;
        }
     }
 
    /**
-    * Returns whether node x consumed the action. The counts in the first group mark it pending,
+    * Returns whether node consumed the action. The counts in the first group mark it pending,
     * 14, 138 and 151 always refuse, and count 9 forwards to slots[29].
     */
-   public static boolean canHandleAction(int action, CardGame x) {
-        boolean sw;
-        switch (x.count) {
+   public static boolean canHandleAction(int action, CardGame node) {
+        boolean handled;
+        switch (node.count) {
             case 6:
             case 106: 
             case 199: 
@@ -2924,72 +2914,72 @@ public final class ActionDispatcher {
             case 102: 
             case 123: 
             case 64: { 
-                sw = ActionRules.tryMarkPending(action, x);
+                handled = ActionRules.tryMarkPending(action, node);
                 break;
             }
             case 14: 
             case 138: 
             case 151: {
-            sw = false;
+            handled = false;
                 break;
             }
             case 114: {
-                sw = false;
+                handled = false;
                 // Only the low byte of cursor is compared. Cursor values 3 and 4 refuse the action
                 // without marking anything pending.
-                if ((byte) x.cursor != 4 && (byte) x.cursor != 3) {
-                    sw = ActionRules.tryMarkPending(action, x);
+                if ((byte) node.cursor != 4 && (byte) node.cursor != 3) {
+                    handled = ActionRules.tryMarkPending(action, node);
                 }
                 break;
             }
           case 25: {
-                sw         = (ComponentUtil.isSlotValid((byte) 11, (CardGame) x.slots[17])) 
+                handled         = (ComponentUtil.isSlotValid((byte) 11, (CardGame) node.slots[17])) 
                                 ? true 
                                 : false;
                 break;
             }
             case 9: {
-                sw           = canHandleAction(action, (CardGame) x.slots[29]) ;
+                handled           = canHandleAction(action, (CardGame) node.slots[29]) ;
                 break;
             }
             case 130: {
-                sw=false;
+                handled=false;
                 // A non-zero mode refuses every action for count 130.
-                if (x.mode != 0) {
+                if (node.mode != 0) {
                      break;
                 }
-                CardGame myC = (CardGame) x.slots[5];
+                CardGame holder = (CardGame) node.slots[5];
                 // Action 5 with an all-in seat and a current node clears the selection and is
                 // consumed. In every other case it is forwarded to slots[6].
                 if (action == 5) {
-                    if (ActionRules.isAllInSeat(x)) {
-                            if (!Engine.isPresent(Engine.getCurrentNode((CardGame) x.slots[5])) ) {
-                                sw = canHandleAction(action, (CardGame) x.slots[6]);
+                    if (ActionRules.isAllInSeat(node)) {
+                            if (!Engine.isPresent(Engine.getCurrentNode((CardGame) node.slots[5])) ) {
+                                handled = canHandleAction(action, (CardGame) node.slots[6]);
                             } else {
-                                Engine.clearSelection(x);
-                                sw = true;
+                                Engine.clearSelection(node);
+                                handled = true;
                             }
                     } else {
-                        sw = canHandleAction(action, (CardGame) x.slots[6]);
+                        handled = canHandleAction(action, (CardGame) node.slots[6]);
                     }
                     break;
                 }
 
                 // Action 6 applies only to an all-in seat. Without a current node it is refused;
                 // with one, key -20 goes to slots[5].
-                if (action == 6 && ActionRules.isAllInSeat(x)) {
-                        if (!Engine.isPresent(Engine.getCurrentNode((CardGame) x.slots[5])) ) {
-                                sw = false;
+                if (action == 6 && ActionRules.isAllInSeat(node)) {
+                        if (!Engine.isPresent(Engine.getCurrentNode((CardGame) node.slots[5])) ) {
+                                handled = false;
                         } else {
-                            handleKey(-20, (CardGame) x.slots[5]); 
-                            sw = true;
+                            handleKey(-20, (CardGame) node.slots[5]); 
+                            handled = true;
                         }
                         break;
                 }
-                sw      = false;
+                handled      = false;
                 boolean live = false;
-                CardGame mineA = (CardGame) myC.slots[7];
-                CardGame btn = (CardGame) x.slots[5];
+                CardGame held = (CardGame) holder.slots[7];
+                CardGame btn = (CardGame) node.slots[5];
                 CardGame linked;
                 // Live means slots[5] has a linked node whose slots[7] is active. When it is not
                 // live, the action goes on only if the seat is all-in with a current node, or
@@ -2998,56 +2988,56 @@ public final class ActionDispatcher {
                     live = true;
                 }
                 if (!live) {
-                    CardGame myB = Engine.getCurrentNode((CardGame) x.slots[5]);
-                    CardGame current = (CardGame) ((CardGame) x.slots[5]).slots[7];
-                    if (!(Engine.isPresent(myB) && ActionRules.isAllInSeat(x)) && !(current != null && (ActionRules.getState2(current) == 17 || ActionRules.getState2(current) == 7))) {
+                    CardGame currentNode = Engine.getCurrentNode((CardGame) node.slots[5]);
+                    CardGame current = (CardGame) ((CardGame) node.slots[5]).slots[7];
+                    if (!(Engine.isPresent(currentNode) && ActionRules.isAllInSeat(node)) && !(current != null && (ActionRules.getState2(current) == 17 || ActionRules.getState2(current) == 7))) {
                         break;
                     }
                 }
-                // Action 16 releases the current node and sets pending byte 10 with 500 when mineA
+                // Action 16 releases the current node and sets pending byte 10 with 500 when held
                 // exists. Otherwise it just clears the selection. Either way it is consumed.
                 if (action == 16) {
-                      if (mineA != null) {
-                           Engine.releaseCurrent((CardGame) x.slots[5]);
-                           ActionRules.setPendingByte((byte)10, 500 ,(CardGame) x.slots[6]);
+                      if (held != null) {
+                           Engine.releaseCurrent((CardGame) node.slots[5]);
+                           ActionRules.setPendingByte((byte)10, 500 ,(CardGame) node.slots[6]);
                       } else {
-                           Engine.clearSelection(x);
+                           Engine.clearSelection(node);
                       }
-                      sw   = true;
+                      handled   = true;
                       break;
                 } else if (!(action == 15 || action == 17)) {
                      break;
                 }
-                // Action 17 targets state 7 and action 15 targets state 17. mine stays -1 when
-                // mineA is null, so the kind is always applied in that case.
-                int available = (action == 17) ? 7 : 17;
-                int mine  = -1;
-                if (mineA != null) {
-                        mine = ActionRules.getState2(mineA);
-                        Engine.releaseCurrent((CardGame) x.slots[5]);
+                // Action 17 targets state 7 and action 15 targets state 17. heldState stays -1 when
+                // held is null, so the kind is always applied in that case.
+                int targetState = (action == 17) ? 7 : 17;
+                int heldState  = -1;
+                if (held != null) {
+                        heldState = ActionRules.getState2(held);
+                        Engine.releaseCurrent((CardGame) node.slots[5]);
                 } else {
-                        if (Engine.isPresent(Engine.getCurrentNode((CardGame) x.slots[5])) ) {
-                            Engine.clearSelection(x);
+                        if (Engine.isPresent(Engine.getCurrentNode((CardGame) node.slots[5])) ) {
+                            Engine.clearSelection(node);
                         }
                 }
                 // The kind is applied only when the state differs from the target: 9 for state 17,
                 // 8 for state 7.
-                if (mine != available) {
-                       if (available == 17) {
-                                ComponentUtil.applyByKind((byte) 9,  (CardGame) x.slots[6]);
+                if (heldState != targetState) {
+                       if (targetState == 17) {
+                                ComponentUtil.applyByKind((byte) 9,  (CardGame) node.slots[6]);
                        } else {
-                                  ComponentUtil.applyByKind((byte) 8,  (CardGame) x.slots[6]);
+                                  ComponentUtil.applyByKind((byte) 8,  (CardGame) node.slots[6]);
                        }
                 }
-                sw = true;
+                handled = true;
                 break;
             }
             default: {
-                 sw = false;
+                 handled = false;
                 break;
             }
         }
-        return sw;
+        return handled;
     }
 
     
@@ -3055,85 +3045,85 @@ public final class ActionDispatcher {
      * The int array in slots[1] holds records of three ints, and this returns the first one. For
      * example, nth 2 reads index 6.
      */
-    public static int getSlotValue(CardGame x, int nth) {
-        return ((int[]) x.slots[1])[nth * 3 + 0 ];
+    public static int getSlotValue(CardGame node, int nth) {
+        return ((int[]) node.slots[1])[nth * 3 + 0 ];
     }
 
     
     /**
-     * Fills buffer with the entries tied to example and returns how many were written. buffer must
-     * hold at least 11 ints, the largest case. An unknown example returns 0 and leaves buffer
+     * Fills buffer with the entries tied to id and returns how many were written. buffer must
+     * hold at least 11 ints, the largest case. An unknown id returns 0 and leaves buffer
      * unchanged.
      */
-    public static int fillSequenceTable(int example, int[] buffer, CardGame props) {
-        int index = 0;
-        switch (example) {
+    public static int fillSequenceTable(int id, int[] buffer, CardGame props) {
+        int count = 0;
+        switch (id) {
                 case -2144042923: {
-                        index = 1;
+                        count = 1;
                         buffer[0] = -2144239532;
                         break;
                     }
                 case -2143846314: {
-                        index = 2;
+                        count = 2;
                         buffer[0] = -2144239532;
                         buffer[1] = -2143059878;
                         break;
                     }
                 case -2143453096: {
-                        index = 1;
+                        count = 1;
                         buffer[0] = -2144042923;
                         break;
                     }
                 case -2143256487: {
-                        index = 2;
+                        count = 2;
                         buffer[0] = -2143649705;
                         buffer[1] = -2144042923;
                         break;
                     }
                 case 98307: {
-                        index = 3;
+                        count = 3;
                         buffer[0] = 1114146;
                         buffer[1] = 2424906;
                         buffer[2] = 983070;
                         break;
                     }
                 case 720918: {
-                        index = 1;
+                        count = 1;
                         buffer[0] = 557073;
                         break;
                     }
                 case 753687: {
-                        index = 1;
+                        count = 1;
                         buffer[0] = 589842;
                         break;
                     }
                 case 786456: {
-                        index = 1;
+                        count = 1;
                         buffer[0] = 622611;
                         break;
                     }
                 case 819225: {
-                        index = 1;
+                        count = 1;
                         buffer[0] = 655380;
                         break;
                     }
                 case 851994: {
-                        index = 1;
+                        count = 1;
                         buffer[0] = 688149;
                         break;
                     }
                 case 884763: {
-                        index = 1;
+                        count = 1;
                         buffer[0] = -2143256487;
                         break;
                     }
                 case 950301: {
-                        index = 1;
+                        count = 1;
                         buffer[0] = -2143453096;
                         break;
                     }
                 case 983070: {
-                        index = 3;
+                        count = 3;
                         buffer[0] = 2981979;
                         buffer[1] = -2144042923;
                         buffer[2] = -2144239532;
@@ -3146,7 +3136,7 @@ public final class ActionDispatcher {
                 case 1277991:
                 case 1310760:
                 case 1409067: {
-                        index = 4;
+                        count = 4;
                         buffer[0] = 1114146;
                         buffer[1] = -2144239532;
                         buffer[2] = -2144042923;
@@ -3154,12 +3144,12 @@ public final class ActionDispatcher {
                         break;
                     }
                 case 1081377: {
-                        index = 1;
+                        count = 1;
                         buffer[0] = 2981979;
                         break;
                     }
                 case 1114146: {
-                        index = 11;
+                        count = 11;
                         buffer[0]  =  2981979;
                         buffer[1]  =  -2144239532;
                         buffer[2]  =  294921;
@@ -3174,7 +3164,7 @@ public final class ActionDispatcher {
                         break;
                     }
                 case 1146915: {
-                        index = 5;
+                        count = 5;
                         buffer[0] = 1114146;
                         buffer[1] = -2144239532;
                         buffer[2] = -2144042923;
@@ -3183,7 +3173,7 @@ public final class ActionDispatcher {
                         break;
                     }
                 case 1179684: {
-                        index = 10;
+                        count = 10;
                         buffer[0] = 1114146;
                         buffer[1] = -2144239532;
                         buffer[2] = -2144042923;
@@ -3198,14 +3188,14 @@ public final class ActionDispatcher {
                     }
                 case 1376298:
                 case 2457675: {
-                        index = 3;
+                        count = 3;
                         buffer[0] = 2424906;
                         buffer[1] = 1114146;
                         buffer[2] = -2144042923;
                         break;
                     }
                 case 1441836: {
-                        index = 4;
+                        count = 4;
                         buffer[0] = 2424906;
                         buffer[1] = 1114146;
                         buffer[2] = -2144042923;
@@ -3217,32 +3207,32 @@ public final class ActionDispatcher {
                         // lookup. A level outside 0 to 4 leaves 92 in buffer[2].
                         buffer[0] = 1114146;
                         buffer[1] = -2143846314;
-                        int index1 = 92;
+                        int levelEntry = 92;
                         // This reads the active state's slots[12] and then its slots[9]. Both
                         // links must be non-null.
-                        CardGame thatSlot = ComponentUtil.getActiveState();
-                        thatSlot = (CardGame)thatSlot.slots[12];
-                        thatSlot = (CardGame)thatSlot.slots[9];
-                        int myIndex = Engine.getLevel(thatSlot);
-                        switch (myIndex) {
+                        CardGame seat = ComponentUtil.getActiveState();
+                        seat = (CardGame)seat.slots[12];
+                        seat = (CardGame)seat.slots[9];
+                        int level = Engine.getLevel(seat);
+                        switch (level) {
                                 case 0:
-                                      index1 = 720918;
+                                      levelEntry = 720918;
                                       break;
                                 case 1:
-                                       index1 = 753687;
+                                       levelEntry = 753687;
                                       break;
                                 case 2:
-                                       index1 = 786456;
+                                       levelEntry = 786456;
                                       break;
                                 case 3:
-                                       index1 = 819225;
+                                       levelEntry = 819225;
                                       break;
                                 case 4:
-                                       index1 = 851994;
+                                       levelEntry = 851994;
                                       break;
                             }
-                        index = 7;
-                        buffer[2] = index1;
+                        count = 7;
+                        buffer[2] = levelEntry;
                         buffer[3] = 2555982;
                         buffer[4] = 2588751;
                         buffer[5] = 2621520;
@@ -3250,7 +3240,7 @@ public final class ActionDispatcher {
                         break;
                     }
                 case 1507374: {
-                    index = 6;
+                    count = 6;
                     buffer[0] = 1114146;
                     buffer[1] = -2144239532;
                     buffer[2] = -2144042923;
@@ -3260,13 +3250,13 @@ public final class ActionDispatcher {
                     break;
                 }
                 case 1540143: {
-                    index = 2;
+                    count = 2;
                     buffer[0] = 2981979;
                     buffer[1] = -2144239532;
                     break;
                 }
                 case 1572912: {
-                    index = 5;
+                    count = 5;
                     buffer[0] = 1114146;
                     buffer[1] = -2144239532;
                     buffer[2] = -2144042923;
@@ -3275,7 +3265,7 @@ public final class ActionDispatcher {
                     break;
                 }
                 case 1605681: {
-                    index = 4;
+                    count = 4;
                     buffer[0] = 2424906;
                     buffer[1] = 1114146;
                     buffer[2] = -2144042923;
@@ -3304,17 +3294,17 @@ public final class ActionDispatcher {
                 case 2261061:
                 case 2293830:
                 case 2326599: {
-                    index = 1;
+                    count = 1;
                     buffer[0] = -2144436141;
                     break;
                 }
                 case 2359368: {
-                    index = 1;
+                    count = 1;
                     buffer[0] = 1114146;
                     break;
                 }
                 case 2392137: {
-                    index = 4;
+                    count = 4;
                     buffer[0] = 2359368;
                     buffer[1] = 1114146;
                     buffer[2] = -2143846314;
@@ -3322,12 +3312,12 @@ public final class ActionDispatcher {
                     break;
                 }
                 case 2424906: {
-                    index = 1;
+                    count = 1;
                     buffer[0] = 2359368;
                     break;
                 }
                 case 2490444: {
-                    index = 4;
+                    count = 4;
                     buffer[0] = 2424906;
                     buffer[1] = 1114146;
                     buffer[2] = -2144042923;
@@ -3335,7 +3325,7 @@ public final class ActionDispatcher {
                     break;
                 }
                 case 2523213: {
-                    index = 4;
+                    count = 4;
                     buffer[0] = 2424906;
                     buffer[1] = 1114146;
                     buffer[2] = -2144042923;
@@ -3343,14 +3333,14 @@ public final class ActionDispatcher {
                     break;
                 }
                 case 2555982: {
-                    index = 3;
+                    count = 3;
                     buffer[0] = 2359368;
                     buffer[1] = 1114146;
                     buffer[2] = -2143846314;
                     break;
                 }
                 case 2588751: {
-                    index = 4;
+                    count = 4;
                     buffer[0] = 2359368;
                     buffer[1] = 1114146;
                     buffer[2] = -2143846314;
@@ -3358,7 +3348,7 @@ public final class ActionDispatcher {
                     break;
                 }
                 case 2621520: {
-                    index = 7;
+                    count = 7;
                     buffer[0] = 2359368;
                     buffer[1] = 1114146;
                     buffer[2] = -2143846314;
@@ -3369,7 +3359,7 @@ public final class ActionDispatcher {
                     break;
                 }
                 case 2654289: {
-                    index = 4;
+                    count = 4;
                     buffer[0] = 2359368;
                     buffer[1] = 1114146;
                     buffer[2] = -2143846314;
@@ -3377,7 +3367,7 @@ public final class ActionDispatcher {
                     break;
                 }
                 case 2687058: {
-                    index = 5;
+                    count = 5;
                     buffer[0] = 1114146;
                     buffer[1] = -2144239532;
                     buffer[2] = -2144042923;
@@ -3386,80 +3376,80 @@ public final class ActionDispatcher {
                     break;
                 }
                 case 2981979: {
-                    index = 1;
+                    count = 1;
                     buffer[0] = 262152;
                     break;
                 }
                 default:
                     break;
         }
-        return index;
+        return count;
     }
 
     
-    public static byte getKindByte(CardGame x) {
-        return (x.count == 132 || x.count == 72 || x.count == 103)  
-                    ? (byte) x.step  
-                    : (byte) x.step;
+    public static byte getKindByte(CardGame node) {
+        return (node.count == 132 || node.count == 72 || node.count == 103)  
+                    ? (byte) node.step  
+                    : (byte) node.step;
     }
     
     
     /**
      * Sets the same flag on slots[2], slots[15] and slots[10], in that order.
      */
-    public static void refreshAll(boolean b, CardGame x) {
-        setEnabled(b, (CardGame)x.slots[2]);
-        setEnabled((b ),  (CardGame) x.slots[15]);
-        ActionRules.setActiveFlag(b, (CardGame)x.slots[10]);
+    public static void refreshAll(boolean enabled, CardGame node) {
+        setEnabled(enabled, (CardGame)node.slots[2]);
+        setEnabled((enabled ),  (CardGame) node.slots[15]);
+        ActionRules.setActiveFlag(enabled, (CardGame)node.slots[10]);
     }
 
     
     /**
-     * Creates two new count-174 layers in v.slots[6] and v.slots[7], replacing whatever those
-     * slots held. Both are hidden, placed at (ox, oy) and linked as children of v. Text one goes
+     * Creates two new count-174 layers in node.slots[6] and node.slots[7], replacing whatever those
+     * slots held. Both are hidden, placed at (ox, oy) and linked as children of node. Text one goes
      * to the first layer and text two to the second.
      */
-    private static void buildPairedLayers(TextBuffer one, TextBuffer two, short ox, short oy, boolean bUseCash, CardGame v) {
+    private static void buildPairedLayers(TextBuffer one, TextBuffer two, short ox, short oy, boolean useCash, CardGame node) {
         CardGame root = ComponentUtil.findByIndex(2981979);
         CardGame ref = (CardGame)root.slots[1];
         CardGame big = (CardGame)Engine.getEntry(3, ref);
         CardGame small = (CardGame)Engine.getEntry(1, ref); 
-        CardGame myRef = ((CardGame)v.slots[5]);
-        myRef =   (CardGame)Engine.getEntry(0, (CardGame)myRef.slots[1]);
-        v.slots[6] = new CardGame(174);
-        Engine.setShown(false, (CardGame)v.slots[6]); 
-        // With bUseCash, each layer is parented to slots[4] of its own entry (0 or 1) of
-        // v.slots[5].slots[1]. Without it, the layers use entries 1 and 3 of root.slots[1].
-        if (bUseCash) {
-            ActionRules.setParentNode((CardGame)myRef.slots[4], (CardGame)v.slots[6]);
+        CardGame entry = ((CardGame)node.slots[5]);
+        entry =   (CardGame)Engine.getEntry(0, (CardGame)entry.slots[1]);
+        node.slots[6] = new CardGame(174);
+        Engine.setShown(false, (CardGame)node.slots[6]); 
+        // With useCash, each layer is parented to slots[4] of its own entry (0 or 1) of
+        // node.slots[5].slots[1]. Without it, the layers use entries 1 and 3 of root.slots[1].
+        if (useCash) {
+            ActionRules.setParentNode((CardGame)entry.slots[4], (CardGame)node.slots[6]);
         }  else {
-            ActionRules.setParentNode(small, (CardGame)v.slots[6]);
+            ActionRules.setParentNode(small, (CardGame)node.slots[6]);
         }
-        ComponentUtil.setPosition(ox, oy, (CardGame)v.slots[6]);
-        CardGame myX = (CardGame)v.slots[6];
-        ActionRules.setSelection((byte) ComponentUtil.getSlotValue(0, myRef), myX);
-        myX = (CardGame)v.slots[6];
-        ComponentUtil.applyLocale(new TextBuffer(one),(myX));
-        myX = (CardGame)v.slots[6];
-        ComponentUtil.linkChild(v, myX);
-        // myRef is re-read here as entry 1, so the second layer's selection comes from a different
+        ComponentUtil.setPosition(ox, oy, (CardGame)node.slots[6]);
+        CardGame layer = (CardGame)node.slots[6];
+        ActionRules.setSelection((byte) ComponentUtil.getSlotValue(0, entry), layer);
+        layer = (CardGame)node.slots[6];
+        ComponentUtil.applyLocale(new TextBuffer(one),(layer));
+        layer = (CardGame)node.slots[6];
+        ComponentUtil.linkChild(node, layer);
+        // The entry is re-read here as entry 1, so the second layer's selection comes from a different
         // entry than the first.
-        myRef =   (CardGame)Engine.getEntry(1, (CardGame)((CardGame)v.slots[5]).slots[1]);
-        v.slots[7] = new CardGame(174);
-        Engine.setShown(false, (CardGame)v.slots[7]);
-        if (bUseCash) {
-            ActionRules.setParentNode((CardGame)myRef.slots[4], (CardGame)v.slots[7]);
+        entry =   (CardGame)Engine.getEntry(1, (CardGame)((CardGame)node.slots[5]).slots[1]);
+        node.slots[7] = new CardGame(174);
+        Engine.setShown(false, (CardGame)node.slots[7]);
+        if (useCash) {
+            ActionRules.setParentNode((CardGame)entry.slots[4], (CardGame)node.slots[7]);
         } else { 
-            ActionRules.setParentNode(big, (CardGame)v.slots[7]);
+            ActionRules.setParentNode(big, (CardGame)node.slots[7]);
         }
-        ComponentUtil.setPosition(ox, oy, (CardGame)v.slots[7]);
-        myX = (CardGame)v.slots[7];
-        ActionRules.setSelection((byte) ComponentUtil.getSlotValue(0, myRef), myX);         
-        myX = (CardGame)v.slots[7];
-        ComponentUtil.applyLocale(new TextBuffer(two),(myX));
-        myX = (CardGame)v.slots[7];
-        ComponentUtil.linkChild(v, myX);
-        ComponentUtil.setPosition(ox, oy, v);
+        ComponentUtil.setPosition(ox, oy, (CardGame)node.slots[7]);
+        layer = (CardGame)node.slots[7];
+        ActionRules.setSelection((byte) ComponentUtil.getSlotValue(0, entry), layer);         
+        layer = (CardGame)node.slots[7];
+        ComponentUtil.applyLocale(new TextBuffer(two),(layer));
+        layer = (CardGame)node.slots[7];
+        ComponentUtil.linkChild(node, layer);
+        ComponentUtil.setPosition(ox, oy, node);
         // root is released last, after both layers have been parented to nodes reached through it.
         releaseTree(root);
     }
@@ -3469,11 +3459,11 @@ public final class ActionDispatcher {
      * Adds step to counter 2 through setMode. If the low byte of step is 4 and counter 2 is now
      * positive, step is reset to 1. For example, counter 0 plus 3 gives 3, so step 4 becomes 1.
      */
-    public static void addToTimer(int step, CardGame tmr) {
-            ComponentUtil.setMode(ActionRules.getCounter(2, tmr) + step, tmr);
-            if ((byte) tmr.step ==  ((byte) 4)
-                   && ActionRules.getCounter(2, tmr) > 0) {
-                   tmr.step = 1;
+    public static void addToTimer(int step, CardGame timer) {
+            ComponentUtil.setMode(ActionRules.getCounter(2, timer) + step, timer);
+            if ((byte) timer.step ==  ((byte) 4)
+                   && ActionRules.getCounter(2, timer) > 0) {
+                   timer.step = 1;
              }
     }
 
@@ -3488,7 +3478,7 @@ public final class ActionDispatcher {
     public static void arrangeItems(CardGame node) {
         if (ActionRules.getCountAt(1, node) > 0) {
             CardGame player = ActionRules.findFirstActiveSeat(node);
-            CardGame position = ActionRules.findLastActiveChild(node);
+            CardGame last = ActionRules.findLastActiveChild(node);
             CardGame bounds = (CardGame) node.slots[9];
             boolean overflow;
 
@@ -3497,16 +3487,16 @@ public final class ActionDispatcher {
             // against the bounds size on the same axis.
             if (ComponentUtil.getSlotValue(3, node) != 0) {
                 CardGame pos = ActionRules.findLastActiveChild(node);
-                short cpos = ActionRules.getAccumulatedOffset(pos);
-                cpos = (short) (getX(pos) + cpos - ActionRules.getAccumulatedOffset(ActionRules.findFirstActiveSeat(node)));
+                short extent = ActionRules.getAccumulatedOffset(pos);
+                extent = (short) (getX(pos) + extent - ActionRules.getAccumulatedOffset(ActionRules.findFirstActiveSeat(node)));
 
-                overflow = cpos > getX(bounds);
+                overflow = extent > getX(bounds);
             } else {
                 CardGame pos = ActionRules.findLastActiveChild(node);
-                short cpos = ComponentUtil.computeOffset(pos);
-                cpos = (short) (ComponentUtil.getCursor(pos) + cpos - ComponentUtil.computeOffset(ActionRules.findFirstActiveSeat(node)));
+                short extent = ComponentUtil.computeOffset(pos);
+                extent = (short) (ComponentUtil.getCursor(pos) + extent - ComponentUtil.computeOffset(ActionRules.findFirstActiveSeat(node)));
 
-                overflow = cpos > ComponentUtil.getCursor(bounds);
+                overflow = extent > ComponentUtil.getCursor(bounds);
             }
 
             short x = ComponentUtil.getSlotValue(0, bounds);
@@ -3517,9 +3507,9 @@ public final class ActionDispatcher {
             // (index 40 + cursor 20 - 1) gives -(100 + 0 - 59) / 2 = -20.
             if (ComponentUtil.getSlotValue(4, node) != 0 && !overflow) {
                 if (ComponentUtil.getSlotValue(3, node) != 0) {
-                    y = (short) (-(getX(bounds) + Engine.getOffsetY(player) - (short) (position.turn + position.step - 1)) / 2);
+                    y = (short) (-(getX(bounds) + Engine.getOffsetY(player) - (short) (last.turn + last.step - 1)) / 2);
                 } else {
-                    x = (short) (-(ComponentUtil.getCursor(bounds) + ComponentUtil.getOffsetX(player) - (short) (position.index + position.cursor - 1)) / 2);
+                    x = (short) (-(ComponentUtil.getCursor(bounds) + ComponentUtil.getOffsetX(player) - (short) (last.index + last.cursor - 1)) / 2);
                 }
             } else {
                 if (ComponentUtil.getSlotValue(3, node) != 0) {
@@ -3550,7 +3540,7 @@ public final class ActionDispatcher {
                 store = RecordStore.openRecordStore(
                         Engine.readString((TextBuffer) candidate.slots[2], 0, countChars(((TextBuffer) candidate.slots[2]).chars)), false);
                 success = true;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 success = false;
             }
             try {
@@ -3679,9 +3669,9 @@ public final class ActionDispatcher {
         }
     }
 
-    public static void setShortAt(int intpos, int value, CardGame node) {
+    public static void setShortAt(int index, int value, CardGame node) {
         Engine.setValue(1, 0, node);
-        ((short[]) node.slots[10])[intpos] = (short) value;
+        ((short[]) node.slots[10])[index] = (short) value;
     }
 
     /**
@@ -3723,8 +3713,7 @@ public final class ActionDispatcher {
             case 22:
                 // For count 22, a list of int arrays follows the fixed 17 bytes only when the
                 // first of those bytes is above 3. The number of arrays is stored in phase.
-                short[] str = (short[]) ActionRules.decodeValue((byte) 52, false, false, request);
-                result.slots[2] = str;
+                result.slots[2] = (short[]) ActionRules.decodeValue((byte) 52, false, false, request);
                 Engine.readInt(request);
                 result.slots[0] = ActionRules.allocBytes(17, request);
                 if (((byte[]) result.slots[0])[0] > 3) {
@@ -3750,11 +3739,11 @@ public final class ActionDispatcher {
      * gives {97, 98, 0}.
      */
     public static TextBuffer encodeString(String str) {
-        char[] list = str.toCharArray();
-        short codes[] = new short[list.length + 1];
+        char[] chars = str.toCharArray();
+        short codes[] = new short[chars.length + 1];
 
-        for (int i = 0; i < list.length; i++) {
-            codes[i] = (short) list[i];
+        for (int i = 0; i < chars.length; i++) {
+            codes[i] = (short) chars[i];
         }
         codes[(codes.length - 1)] = 0;
 
@@ -3767,8 +3756,7 @@ public final class ActionDispatcher {
         byte activeIndex = Engine.currentSeat();
         int maxPlayers = getDepth((CardGame) ComponentUtil.getLayerBase().slots[8]);
         Engine.setCounter(0, maxPlayers, node);
-        CardGame[] slots = new CardGame[ActionRules.getCounter(0, node)];
-        node.slots[4] = slots;
+        node.slots[4] = new CardGame[ActionRules.getCounter(0, node)];
         CardGame bankState = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9];
         boolean isZero = isZeroCount(bankState);
         for (int i = 0; i < ActionRules.getCounter(0, node); i++) {
@@ -3864,14 +3852,13 @@ public final class ActionDispatcher {
         for (int i = 0; i < countColumns; i++) {
             CardGame item = Engine.getChild(0, ComponentUtil.getSlotAt(i, (CardGame) node.slots[17]));
             // Each cell shows half the table value, a slash, then the full value, e.g. "20/40".
-            TextBuffer str = new TextBuffer(readTableValue(rowCount, i, rowMode, true) / 2);
-            int v = readTableValue(rowCount, i, rowMode, true);
-            TextBuffer valueText = new TextBuffer(v);
+            TextBuffer cell = new TextBuffer(readTableValue(rowCount, i, rowMode, true) / 2);
+            TextBuffer valueText = new TextBuffer(readTableValue(rowCount, i, rowMode, true));
 
-            Engine.appendChars(sep.chars, str);
-            Engine.appendChars(valueText.chars, str);
+            Engine.appendChars(sep.chars, cell);
+            Engine.appendChars(valueText.chars, cell);
 
-            ComponentUtil.applyLocale(str, item);
+            ComponentUtil.applyLocale(cell, item);
         }
     }
 
@@ -4062,37 +4049,37 @@ public final class ActionDispatcher {
                 // A roll of 1 to 100 falls into consecutive buckets. Bucket i covers [previous
                 // limit, previous limit + bonus i), starting at 1. With bonuses 10 and 20, level 0
                 // is 1–10 and level 1 is 11–30. The loop stops at the first hit.
-                short generatedValue = randomBetween((short) 1, (short) 100);
+                short roll = randomBetween((short) 1, (short) 100);
                 int luckLimit = 1;
                 for (int i = 0; i < 5 && ActionRules.getCounter(7, node) == 6; i++) {
-                    int index = luckLimit;
+                    int start = luckLimit;
                     int luckBonus = 0;
                     int amount = ActionRules.getCounter(0, node);
-                    int curr = -1;
+                    int tier = -1;
 
                     // The amount tier selects the bonus column. Below 750 there is no tier, the
                     // bonus is 0 and the bucket is empty.
                     if (amount >= 750 && amount < 5000) {
-                        curr = 0;
+                        tier = 0;
                     } else if (amount >= 5000 && amount < 25000) {
-                        curr = 1;
+                        tier = 1;
                     } else if (amount >= 25000 && amount < 100000) {
-                        curr = 2;
+                        tier = 2;
                     } else if (amount >= 100000 && amount < 350000) {
-                        curr = 3;
+                        tier = 3;
                     } else if (amount >= 350000) {
-                        curr = 4;
+                        tier = 4;
                     }
-                    if (curr != -1) {
+                    if (tier != -1) {
                         CardGame playerParams = ComponentUtil.findByIndex(917532);
                         // Bonus entries are stored five per level, one for each tier, starting at
                         // 55.
-                        luckBonus = ((Integer) Engine.getEntry(55 + i * 5 + curr, (CardGame)playerParams.slots[1])).intValue();
+                        luckBonus = ((Integer) Engine.getEntry(55 + i * 5 + tier, (CardGame)playerParams.slots[1])).intValue();
 
                         releaseTree(playerParams);
                     }
                     luckLimit += luckBonus;
-                    if (generatedValue >= index && generatedValue < luckLimit) {
+                    if (roll >= start && roll < luckLimit) {
                         Engine.setCounter(7, i, node);
                     }
                 }
@@ -4141,11 +4128,11 @@ public final class ActionDispatcher {
 
             CardGame container = Engine.getChild(0, item);
             // Inner children of the 174 kind are centred vertically within the frame height.
-            if (container instanceof CardGame && ActionRules.isChainReachable((((CardGame) container)).count, (short) 174)) {
-                CardGame innerInv = Engine.getChild(0, item);
-                short offY = (short) (((bh) - getX(innerInv)) / 2);
+            if (container instanceof CardGame && ActionRules.isChainReachable(container.count, (short) 174)) {
+                CardGame inner = Engine.getChild(0, item);
+                short offY = (short) (((bh) - getX(inner)) / 2);
 
-                setPosition(ComponentUtil.getOffsetX(innerInv), offY, innerInv);
+                setPosition(ComponentUtil.getOffsetX(inner), offY, inner);
             }
         }
 
@@ -4185,12 +4172,12 @@ public final class ActionDispatcher {
 
     public static void resetState(byte[] src, int size, CardGame node) {
         for (int i = 0; i < ((Vector) node.slots[7]).size(); i++) {
-            CardGame param = (CardGame) ((Vector) node.slots[7]).elementAt(i);
+            CardGame entry = (CardGame) ((Vector) node.slots[7]).elementAt(i);
             // Turn becomes 1 for any nonzero kind, and all three flags are cleared.
-            param.turn = (short) (getKindByte(param) != 0 ? 1 : 0);
-            ((boolean[])param.slots[8])[0] = false;
-            ((boolean[])param.slots[8])[1] = false;
-            ((boolean[])param.slots[8])[2] = false;
+            entry.turn = (short) (getKindByte(entry) != 0 ? 1 : 0);
+            ((boolean[])entry.slots[8])[0] = false;
+            ((boolean[])entry.slots[8])[1] = false;
+            ((boolean[])entry.slots[8])[2] = false;
         }
 
         ActionRules.copyBytes(src, (byte[]) node.slots[1], 5);
@@ -4244,8 +4231,7 @@ public final class ActionDispatcher {
             Engine.setCounter(2, 5, node);
         }
 
-        CardGame[] slots = new CardGame[ActionRules.getCounter(2, node)];
-        node.slots[1] = slots;
+        node.slots[1] = new CardGame[ActionRules.getCounter(2, node)];
 
         for (int i = 0; i < ActionRules.getCounter(2, node); i++) {
             ((CardGame[])node.slots[1])[i] = null;
@@ -4254,8 +4240,7 @@ public final class ActionDispatcher {
         int[][] matrix = new int[ActionRules.getCounter(2, node)][ActionRules.getCounter(2, node)];
         node.slots[3] = matrix;
 
-        int[] arr = new int[ActionRules.getCounter(2, node)];
-        node.slots[2] = arr;
+        node.slots[2] = new int[ActionRules.getCounter(2, node)];
     }
 
 // Helpers that refresh flags, manage slots and seats, read bytes, and build or release game state.
@@ -4712,7 +4697,6 @@ public final class ActionDispatcher {
             ActionRules.walkChain(entry, kind, index, entry);
         }
         if (target == 0 || target == 1) {
-            Object o = null;
             for (int i = 0; i < ((Vector) ((CardGame) other.slots[1]).slots[0]).size(); i++) {
                 ActionRules.walkChain(entry, kind, index, (CardGame) ((Vector) ((CardGame) other.slots[1]).slots[0]).elementAt(i));
             }
@@ -5101,267 +5085,267 @@ public final class ActionDispatcher {
     }
 
 
-    public static void clipRect(short s, short s1, short s2, short s3, CardGame li) {
+    public static void clipRect(short x, short y, short width, short height, CardGame node) {
         // Right and bottom edges of the current clip (x + width, y + height) and of the requested
         // rectangle, so the two can be intersected.
-        int i = li.step + li.turn;
-        int j = s + s2;
-        int k = li.index + li.mode;
-        int l = s1 + s3;
-        if (li.step > s) {
-            s = li.step;
+        int clipRight = node.step + node.turn;
+        int right = x + width;
+        int clipBottom = node.index + node.mode;
+        int bottom = y + height;
+        if (node.step > x) {
+            x = node.step;
         }
-        if (li.index > s1) {
-            s1 = li.index;
+        if (node.index > y) {
+            y = node.index;
         }
-        if (i < j) {
-            j = i;
+        if (clipRight < right) {
+            right = clipRight;
         }
-        if (k < l) {
-            l = k;
+        if (clipBottom < bottom) {
+            bottom = clipBottom;
         }
         // Width and height of the intersection. If the rectangles do not overlap these come out
         // zero or negative, and they are passed on unchanged.
-        short s4 = (short)(j - s);
-        short s5 = (short)(l - s1);
+        short clipWidth = (short)(right - x);
+        short clipHeight = (short)(bottom - y);
         // The clip is set before the engine rectangle; both receive the same intersected bounds.
-        setClipRect(s, s1, s4, s5, li);
-        Engine.setRect(s, s1, s4, s5, li);
+        setClipRect(x, y, clipWidth, clipHeight, node);
+        Engine.setRect(x, y, clipWidth, clipHeight, node);
     }
 
-    public static int writeByte(byte byte0, ByteQueue lf) {
-        int i = lf.size;
+    public static int writeByte(byte value, ByteQueue queue) {
+        int index = queue.size;
         // Capacity must cover size + 1 before the store below. The returned value is the index the
         // byte was written at, which is the old size.
-        Engine.ensureCapacity(i + 1, lf);
-        lf.data[i] = byte0;
-        lf.size = i + 1;
-        return i;
+        Engine.ensureCapacity(index + 1, queue);
+        queue.data[index] = value;
+        queue.size = index + 1;
+        return index;
     }
 
-    public static void toggleSeatFlag(int i, boolean flag, CardGame li) {
+    public static void toggleSeatFlag(int index, boolean flag, CardGame node) {
         if (ComponentUtil.getInner((CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[6]).mode == 0) {
-            Engine.applyFlag(i, flag, li);
+            Engine.applyFlag(index, flag, node);
         }
     }
 
-    public static boolean isChildActive(CardGame li) {
-        if ((li.count == 37) || (li.count == 121)) {
-            return (ComponentUtil.getSlotValue(4, li) != 0);
+    public static boolean isChildActive(CardGame node) {
+        if ((node.count == 37) || (node.count == 121)) {
+            return (ComponentUtil.getSlotValue(4, node) != 0);
         }
         boolean flag = false;
-        if (li.slots[4] != null) {
-            CardGame li1 = (CardGame)li.slots[4];
-            if (ComponentUtil.containsNode((CardGame)ComponentUtil.getActiveState().slots[6], li1)) {
+        if (node.slots[4] != null) {
+            CardGame child = (CardGame)node.slots[4];
+            if (ComponentUtil.containsNode((CardGame)ComponentUtil.getActiveState().slots[6], child)) {
                 flag = true;
             }
         }
         return flag;
     }
 
-    public static boolean isFirstActive(CardGame lis[]) {
-        return syncRecordStore(1, lis[0]);
+    public static boolean isFirstActive(CardGame nodes[]) {
+        return syncRecordStore(1, nodes[0]);
     }
 
     // Variable-length value: bit 0 of each byte flags that another byte follows.
-    public static short readShortVar(CardGame li) {
-        int i = readByte(li);
+    public static short readShortVar(CardGame source) {
+        int b = readByte(source);
         // Arithmetic shift; a byte value with its top bit set gives a negative result here if
         // readByte returns a signed value.
-        short word0 = (short)(i >> 1);
-        if ((i & 1) != 0) {
-            i = readByte(li);
+        short value = (short)(b >> 1);
+        if ((b & 1) != 0) {
+            b = readByte(source);
             // The second byte supplies bits 6 and up; the & 0x7f keeps only the 7 bits already
             // read (6 payload bits plus the carried flag bit). Example: bytes 0x03, 0x04 give 1,
             // then 1 | 4<<6 = 0x101.
-            word0 = (short)(word0 & 0x7f | i << 6 & 0xffffff80);
-            if ((i & 1) != 0) {
-                i = readByte(li);
+            value = (short)(value & 0x7f | b << 6 & 0xffffff80);
+            if ((b & 1) != 0) {
+                b = readByte(source);
                 // Third byte fills bits 13 and up, keeping the low 14 bits. The cast to short
                 // drops anything past bit 15, so at most three bytes are read and the value can
                 // come out negative.
-                word0 = (short)(word0 & 0x3fff | i << 13 & 0xffffc000);
+                value = (short)(value & 0x3fff | b << 13 & 0xffffc000);
             }
         }
-        return word0;
+        return value;
     }
 
-    public static boolean isActiveSeat(CardGame li) {
-        return ActionRules.canAct(li);
+    public static boolean isActiveSeat(CardGame node) {
+        return ActionRules.canAct(node);
     }
 
-    public static void addClampedValue(byte byte0, int i, CardGame li) {
+    public static void addClampedValue(byte index, int delta, CardGame node) {
         // Which int array receives the value depends on the mode: slot 4 when the mode is
-        // non-zero, otherwise slot 5. byte0 must be a valid index into that array.
-        if (Engine.isNonZeroMode(li)) {
-            int ai[] = (int[])li.slots[4];
-            int j = ((int[])li.slots[4])[byte0] + i;
+        // non-zero, otherwise slot 5. index must be a valid index into that array.
+        if (Engine.isNonZeroMode(node)) {
+            int values[] = (int[])node.slots[4];
+            int sum = ((int[])node.slots[4])[index] + delta;
             // The sum saturates at ±2,140,000,000 rather than wrapping. Because the limit sits
             // below Integer.MAX_VALUE, an existing in-range value plus a small delta cannot
             // overflow before the check. A delta near the int limit can still wrap before
             // clamping.
-            if (j >= 2140000000) {
-                j = 2140000000;
-            } else if (j <= -2140000000) {
-                j = -2140000000;
+            if (sum >= 2140000000) {
+                sum = 2140000000;
+            } else if (sum <= -2140000000) {
+                sum = -2140000000;
             }
-            ai[byte0] = j;
+            values[index] = sum;
         } else {
-            int ai1[] = (int[])li.slots[5];
-            int k = ((int[])li.slots[5])[byte0] + i;
-            if (k >= 2140000000) {
-                k = 2140000000;
-            } else if (k <= -2140000000) {
-                k = -2140000000;
+            int values[] = (int[])node.slots[5];
+            int sum = ((int[])node.slots[5])[index] + delta;
+            if (sum >= 2140000000) {
+                sum = 2140000000;
+            } else if (sum <= -2140000000) {
+                sum = -2140000000;
             }
-            ai1[byte0] = k;
+            values[index] = sum;
         }
     }
 
-    public static short getCode(CardGame li) {
-        return li.cursor;
+    public static short getCode(CardGame node) {
+        return node.cursor;
     }
 
-    public static void handleEnd(CardGame li) {
-        if ((byte)li.step == 1) {
+    public static void handleEnd(CardGame node) {
+        if ((byte)node.step == 1) {
             setEnabled(false, (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[10]);
-            release(li);
-        } else if ((byte)li.step != 0) {
-            Engine.closeSeat((byte)6, li);
-            setEnabled(false, (CardGame)li.slots[4]);
+            release(node);
+        } else if ((byte)node.step != 0) {
+            Engine.closeSeat((byte)6, node);
+            setEnabled(false, (CardGame)node.slots[4]);
         }
-        ActionRules.refresh((CardGame)li.slots[1]);
+        ActionRules.refresh((CardGame)node.slots[1]);
     }
 
-    public static short getCategory(CardGame li) {
-        return li.phase;
+    public static short getCategory(CardGame node) {
+        return node.phase;
     }
 
-    public static boolean hasAllEntries(boolean flag, CardGame li) {
-        int i = flag ? ActionRules.getSeatIndex(li) : ActionRules.getCounter(0, (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[2]);
-        return i - Engine.countOf(Engine.getSlotCount((CardGame)li.slots[1])) == 0;
+    public static boolean hasAllEntries(boolean forceMove, CardGame node) {
+        int index = forceMove ? ActionRules.getSeatIndex(node) : ActionRules.getCounter(0, (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[2]);
+        return index - Engine.countOf(Engine.getSlotCount((CardGame)node.slots[1])) == 0;
     }
 
-    public static short getX(CardGame li) {
-        return li.step;
+    public static short getX(CardGame node) {
+        return node.step;
     }
 
-    public static void updateFlags(boolean flag, boolean flag1, boolean flag2, CardGame li) {
-        if (ComponentUtil.getSlotValue(2, li) != 0) {
-            if ((flag ? (byte)1 : 0) != ComponentUtil.getSlotValue(4, li)) {
-                setShortAt(4, (short)(flag ? (byte)1 : 0), li);
-                ActionRules.walkChain(li, -127, flag ? 1 : 0, li);
+    public static void updateFlags(boolean primary, boolean secondary, boolean tertiary, CardGame node) {
+        if (ComponentUtil.getSlotValue(2, node) != 0) {
+            if ((primary ? (byte)1 : 0) != ComponentUtil.getSlotValue(4, node)) {
+                setShortAt(4, (short)(primary ? (byte)1 : 0), node);
+                ActionRules.walkChain(node, -127, primary ? 1 : 0, node);
             }
-            if (flag && flag1) {
-                ActionRules.walkChain(li, -124, flag2 ? 1 : 0, li);
+            if (primary && secondary) {
+                ActionRules.walkChain(node, -124, tertiary ? 1 : 0, node);
             }
         }
     }
 
-    public static boolean isInactive(CardGame li) {
-        if (li.count == 195) {
+    public static boolean isInactive(CardGame node) {
+        if (node.count == 195) {
             ComponentUtil.acquireLock();
             // step is read under the lock so the value is consistent with other holders of it.
-            short word0 = li.step;
+            short step = node.step;
             ActionRules.releaseLock();
-            return word0 != 0;
+            return step != 0;
         } else {
-            return (li.mode != 0 || ActionRules.getCounter(1, li) == 0);
+            return (node.mode != 0 || ActionRules.getCounter(1, node) == 0);
         }
     }
 
-    public static void refreshChild(byte byte0, CardGame li) {
-        CardGame li1 = ((CardGame[])li.slots[4])[byte0];
-        setShortAt(3, (short)1, li1);
-        ActionRules.applyCellStyle(0, (CardGame)li1.slots[8]);
-        setEnabled(true, (CardGame)li1.slots[8]);
+    public static void refreshChild(byte index, CardGame node) {
+        CardGame entry = ((CardGame[])node.slots[4])[index];
+        setShortAt(3, (short)1, entry);
+        ActionRules.applyCellStyle(0, (CardGame)entry.slots[8]);
+        setEnabled(true, (CardGame)entry.slots[8]);
     }
 
-    static TextBuffer trimSpaces(TextBuffer lg) {
-        TextBuffer lg1 = new TextBuffer(lg);
+    static TextBuffer trimSpaces(TextBuffer text) {
+        TextBuffer trimmed = new TextBuffer(text);
         do {
             // Strips leading spaces (code 32) one character at a time, then trailing spaces. The
             // work is done on a copy, so the caller's buffer is left unchanged. An all-space input
             // ends empty.
-            if (countChars(lg1.chars) <= 0 || lg1.chars[0] != 32) {
+            if (countChars(trimmed.chars) <= 0 || trimmed.chars[0] != 32) {
                 // The end is recomputed after every removal because shiftChars shortens the text.
-                for (int i = countChars(lg1.chars) - 1; i >= 0 && lg1.chars[i] == 32; i = countChars(lg1.chars) - 1) {
-                    ComponentUtil.shiftChars(i, 1, lg1);
+                for (int i = countChars(trimmed.chars) - 1; i >= 0 && trimmed.chars[i] == 32; i = countChars(trimmed.chars) - 1) {
+                    ComponentUtil.shiftChars(i, 1, trimmed);
                 }
-                return lg1;
+                return trimmed;
             }
-            ComponentUtil.shiftChars(0, 1, lg1);
+            ComponentUtil.shiftChars(0, 1, trimmed);
         } while (true);
     }
 
-    public static void attachParts(CardGame li, CardGame li1, CardGame li2, CardGame li3) {
-        li3.slots[6] = li1;
-        li3.slots[7] = li2;
-        if ((byte)ComponentUtil.getSlotValue(2, li3) != 5) {
-            updateByType((byte)ComponentUtil.getSlotValue(2, li3), li3);
+    public static void attachParts(CardGame source, CardGame first, CardGame second, CardGame node) {
+        node.slots[6] = first;
+        node.slots[7] = second;
+        if ((byte)ComponentUtil.getSlotValue(2, node) != 5) {
+            updateByType((byte)ComponentUtil.getSlotValue(2, node), node);
         }
-        li3.slots[5] = li;
-        Engine.setSource((CardGame)li3.slots[5], (CardGame)li3.slots[8]);
+        node.slots[5] = source;
+        Engine.setSource((CardGame)node.slots[5], (CardGame)node.slots[8]);
     }
 
-    public static void setShortAt(int i, short word0, CardGame li) {
-        ((short[])li.slots[2])[i] = word0;
+    public static void setShortAt(int index, short value, CardGame node) {
+        ((short[])node.slots[2])[index] = value;
     }
 
-    public static ByteQueue copyBuffer(ByteQueue lf, ByteQueue lf1) {
+    public static ByteQueue copyBuffer(ByteQueue source, ByteQueue target) {
         // The destination is reset and reallocated to the source's full capacity, not just its
         // size. If the source has no data but a non-zero size, the copy loop hits a null array.
-        lf1.size = 0;
-        lf1.tag = lf.tag;
-        lf1.data = null;
-        int i = lf.data == null ? 0 : lf.data.length;
-        if (i > 0) {
-            int j = lf.data == null ? 0 : lf.data.length;
-            lf1.data = new byte[j];
+        target.size = 0;
+        target.tag = source.tag;
+        target.data = null;
+        int capacity = source.data == null ? 0 : source.data.length;
+        if (capacity > 0) {
+            int length = source.data == null ? 0 : source.data.length;
+            target.data = new byte[length];
         }
-        for (int k = 0; k < lf.size; k++) {
-            lf1.data[k] = lf.data[k];
-            lf1.size++;
+        for (int i = 0; i < source.size; i++) {
+            target.data[i] = source.data[i];
+            target.size++;
         }
-        return lf1;
+        return target;
     }
 
-    public static boolean isZeroCount(CardGame li) {
-        if (ActionRules.getCounter(1, li) == 0) {
+    public static boolean isZeroCount(CardGame node) {
+        if (ActionRules.getCounter(1, node) == 0) {
            return true;
         }
         return false;
     }
 
-    public static void updateAll(int i, int j, CardGame li) {
-        // k is captured before the loop. If the vector grows while it runs, elements past the
-        // original size get 0 instead of j.
-        int k = ((Vector)li.slots[1]).size();
-        for (int l = 0; l < ((Vector)li.slots[1]).size(); l++) {
-            CardGame li1 = (CardGame)((Vector)li.slots[1]).elementAt(l);
-            if (li1 != null) {
-                ActionRules.executeOpcode(i, l < k ? j : 0, li1);
+    public static void updateAll(int opcode, int value, CardGame node) {
+        // size is captured before the loop. If the vector grows while it runs, elements past the
+        // original size get 0 instead of value.
+        int size = ((Vector)node.slots[1]).size();
+        for (int index = 0; index < ((Vector)node.slots[1]).size(); index++) {
+            CardGame entry = (CardGame)((Vector)node.slots[1]).elementAt(index);
+            if (entry != null) {
+                ActionRules.executeOpcode(opcode, index < size ? value : 0, entry);
             }
         }
     }
 
-    public static void drawSprite(CardGame li, short s, short s1, short s2, short s3, short s4, short s5, short s6, short s7, CardGame li1) {
-        ComponentUtil.tileRegion(li, s2, s3, (short)0, (short)0, s, s1, s2, s3, s4, s5, s6, s7, 255, li1);
+    public static void drawSprite(CardGame node, short srcX, short srcY, short srcW, short srcH, short x, short y, short width, short height, CardGame sprite) {
+        ComponentUtil.tileRegion(node, srcW, srcH, (short)0, (short)0, srcX, srcY, srcW, srcH, x, y, width, height, 255, sprite);
     }
 
-    public static int countChars(short ags[]) {
+    public static int countChars(short chars[]) {
         int i;
         // Length of a zero-terminated char array. If no 0 is present, this throws
         // ArrayIndexOutOfBoundsException.
-        for (i = 0; ags[i] != 0; i++);
+        for (i = 0; chars[i] != 0; i++);
         return i;
     }
 
-    public static boolean allChildrenReady(CardGame li) {
-        int i = ActionRules.getLastIndex(li);
-        for (int j = 0; j < i; j++) {
-            boolean flag = ComponentUtil.getSlotValue(7, ((CardGame[])li.slots[4])[j]) == 0 || ((CardGame)((CardGame)((CardGame[])li.slots[4])[j]).slots[12] != null && ActionRules.isEnabled((CardGame)((CardGame)((CardGame[])li.slots[4])[j]).slots[12]));
-            if (!flag) {
+    public static boolean allChildrenReady(CardGame node) {
+        int count = ActionRules.getLastIndex(node);
+        for (int j = 0; j < count; j++) {
+            boolean ready = ComponentUtil.getSlotValue(7, ((CardGame[])node.slots[4])[j]) == 0 || ((CardGame)((CardGame[])node.slots[4])[j].slots[12] != null && ActionRules.isEnabled((CardGame)((CardGame[])node.slots[4])[j].slots[12]));
+            if (!ready) {
                 return false;
             }
         }
@@ -5369,39 +5353,39 @@ public final class ActionDispatcher {
         return true;
     }
 
-    public static int getIntAt(int i, CardGame li) {
-        return ((int[])li.slots[4])[i];
+    public static int getIntAt(int index, CardGame node) {
+        return ((int[])node.slots[4])[index];
     }
 
-    public static void closeDialog(CardGame li) {
-        if (li.count == 121) {
-            dispatchAction(-78, (CardGame)((CardGame)li.slots[12]).slots[3]);
+    public static void closeDialog(CardGame node) {
+        if (node.count == 121) {
+            dispatchAction(-78, (CardGame)((CardGame)node.slots[12]).slots[3]);
             isFirstActive((CardGame[])((CardGame)ComponentUtil.getActiveState().slots[12]).slots[4]);
         }
     }
 
-    public static void collectMatches(Vector vector, int i, CardGame li) {
+    public static void collectMatches(Vector vector, int i, CardGame node) {
         vector.removeAllElements();
-        for (int j = 0; j < ActionRules.getCounter(2, li); j++) {
-            if (ActionRules.hasPositiveCount(i, (byte)j, li) && getKindByte(((CardGame[])li.slots[1])[(byte)j]) != 2) {
-                vector.addElement(((CardGame[])li.slots[1])[(byte)j]);
+        for (int j = 0; j < ActionRules.getCounter(2, node); j++) {
+            if (ActionRules.hasPositiveCount(i, (byte)j, node) && getKindByte(((CardGame[])node.slots[1])[(byte)j]) != 2) {
+                vector.addElement(((CardGame[])node.slots[1])[(byte)j]);
             }
         }
     }
 
-    public static TextBuffer buildChipsLabel(int i, CardGame li) {
-        TextBuffer lg = new TextBuffer(encodeString("[CHIPS]"));
-        TextBuffer lg1 = new TextBuffer((TextBuffer)Engine.getEntry(i, (CardGame)li.slots[6]));
-        TextBuffer lg2 = new TextBuffer(ActionRules.getCounter(5, (CardGame)li.slots[18]));
-        Engine.appendText(lg1, lg, lg2);
-        return lg1;
+    public static TextBuffer buildChipsLabel(int index, CardGame node) {
+        TextBuffer placeholder = new TextBuffer(encodeString("[CHIPS]"));
+        TextBuffer label = new TextBuffer((TextBuffer)Engine.getEntry(index, (CardGame)node.slots[6]));
+        TextBuffer chips = new TextBuffer(ActionRules.getCounter(5, (CardGame)node.slots[18]));
+        Engine.appendText(label, placeholder, chips);
+        return label;
     }
 
-    public static void flushPending(CardGame li) {
-        int i = ActionRules.getLastIndex(li);
-        for (int j = 0; j < i; j++) {
-           if (isFinalSeat(((CardGame[])li.slots[4])[(byte)j])) {
-               Engine.setSeat((byte)j, false, -1, false, li);
+    public static void flushPending(CardGame node) {
+        int count = ActionRules.getLastIndex(node);
+        for (int j = 0; j < count; j++) {
+           if (isFinalSeat(((CardGame[])node.slots[4])[(byte)j])) {
+               Engine.setSeat((byte)j, false, -1, false, node);
            }
         }
     }
@@ -5410,185 +5394,185 @@ public final class ActionDispatcher {
      * Walks up through slot 6 until it reaches a node whose count is 114. A chain without such a
      * node ends in an exception.
      */
-    public static void tickParent(CardGame li) {
-        if (li.count != 114) {
-            tickParent((CardGame)li.slots[6]);
+    public static void tickParent(CardGame node) {
+        if (node.count != 114) {
+            tickParent((CardGame)node.slots[6]);
             return;
         }
-        if (Engine.getRoot((CardGame)((CardGame)li.slots[3]).slots[1]).pending != -1) {
-            ComponentUtil.forwardOrNotify((byte)5, li);
+        if (Engine.getRoot((CardGame)((CardGame)node.slots[3]).slots[1]).pending != -1) {
+            ComponentUtil.forwardOrNotify((byte)5, node);
         }
     }
 
-    public static int countSelected(CardGame li) {
-        if ((li.count != 125) && (li.count != 159)) {
-            return countSelected((CardGame)li.slots[8]);
+    public static int countSelected(CardGame node) {
+        if ((node.count != 125) && (node.count != 159)) {
+            return countSelected((CardGame)node.slots[8]);
         }
-        int i = 0;
-        for (int j = 0; j < ActionRules.getCounter(2, li); j++) {
-            if (Engine.isActive(((CardGame[])li.slots[1])[j])) {
-                i++;
+        int count = 0;
+        for (int j = 0; j < ActionRules.getCounter(2, node); j++) {
+            if (Engine.isActive(((CardGame[])node.slots[1])[j])) {
+                count++;
             }
         }
 
-        return i;
+        return count;
     }
 
-    public static void applyBetLevel(CardGame li) {
+    public static void applyBetLevel(CardGame node) {
         // Maps a counter of 500, 1000 or 2000 to 5, 4 or 3. Any other value keeps the default of
         // 25.
-        int i = 25;
-        switch (ActionRules.getCounter(0, li)) {
+        int level = 25;
+        switch (ActionRules.getCounter(0, node)) {
         default:
             break;
 
         case 500:
-            i = 5;
+            level = 5;
             break;
 
         case 1000:
-            i = 4;
+            level = 4;
             break;
 
         case 2000:
-            i = 3;
+            level = 3;
             break;
         }
-        ComponentUtil.setFlag(i, false, (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[12]);
+        ComponentUtil.setFlag(level, false, (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[12]);
     }
 
-    public static int lookupValue(int i, int j) {
-        int k = 0;
-        if (j != 3) {
-            CardGame li = ComponentUtil.findByIndex(917532);
-            int l = 0;
-            if (j == 2) {
-                l = 25;
+    public static int lookupValue(int row, int column) {
+        int value = 0;
+        if (column != 3) {
+            CardGame table = ComponentUtil.findByIndex(917532);
+            int offset = 0;
+            if (column == 2) {
+                offset = 25;
             }
             // The table instance is released right after the single read, so none of it is kept
             // between calls.
-            int i1 = (Integer)Engine.getEntry(l + i, (CardGame)li.slots[1]);
-            releaseTree(li);
-            // j == 3 yields 0. j == 2 reads the table at offset 25. j == 0 multiplies the entry by
+            int entry = (Integer)Engine.getEntry(offset + row, (CardGame)table.slots[1]);
+            releaseTree(table);
+            // column == 3 yields 0. column == 2 reads the table at offset 25. column == 0 multiplies the entry by
             // 5.
-            k = j != 0 ? i1 : 5 * i1;
+            value = column != 0 ? entry : 5 * entry;
         }
-        return k;
+        return value;
     }
 
-    public static void setBounds(short s, short s1, short s2, short s3, CardGame li) {
+    public static void setBounds(short x, short y, short width, short height, CardGame node) {
         // Width and height are stored as given; only the position is offset by the code and flags
         // values.
-        short s4 = (short)(s + getCode(li));
-        short s5 = (short)(s1 + ActionRules.getFlags(li));
-        li.step = s4;
-        li.index = s5;
-        li.turn = s2;
-        li.mode = s3;
+        short left = (short)(x + getCode(node));
+        short top = (short)(y + ActionRules.getFlags(node));
+        node.step = left;
+        node.index = top;
+        node.turn = width;
+        node.mode = height;
     }
 
-    public static void setHeight(short word0, CardGame li) {
-        if (li.count != 152) {
-            li.mode = word0;
+    public static void setHeight(short height, CardGame node) {
+        if (node.count != 152) {
+            node.mode = height;
         } else {
-            setHeight(word0, (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[11]);
+            setHeight(height, (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[11]);
         }
     }
 
-    public static int getMappedLevel(CardGame li) {
-        if (li.count != 122) {
-            return ActionRules.getCounter(2, li);
+    public static int getMappedLevel(CardGame node) {
+        if (node.count != 122) {
+            return ActionRules.getCounter(2, node);
         }
-        int i = 6;
-        switch (ActionRules.getCountAt(2, (CardGame)li.slots[19])) {
+        int level = 6;
+        switch (ActionRules.getCountAt(2, (CardGame)node.slots[19])) {
         default:
             break;
 
         case 0:
-            i = 0;
+            level = 0;
             break;
 
         case 1:
-            i = 2;
+            level = 2;
             break;
 
         case 2:
-            i = 4;
+            level = 4;
             break;
         }
-        return i;
+        return level;
     }
 
-    public static void collectVisible(Vector vector, CardGame li) {
+    public static void collectVisible(Vector vector, CardGame node) {
         vector.removeAllElements();
-        for (int i = 0; i < ActionRules.getCounter(2, li); i++) {
-            if (getKindByte(((CardGame[])li.slots[1])[(byte)i]) != 0) {
-                vector.addElement(((CardGame[])li.slots[1])[(byte)i]);
+        for (int i = 0; i < ActionRules.getCounter(2, node); i++) {
+            if (getKindByte(((CardGame[])node.slots[1])[(byte)i]) != 0) {
+                vector.addElement(((CardGame[])node.slots[1])[(byte)i]);
             }
         }
     }
 
-    public static void refreshLayout(CardGame li) {
-        ComponentUtil.linkChild((CardGame)li.slots[8], (CardGame)li.slots[4]);
-        ComponentUtil.updateQueue((CardGame)li.slots[4]);
-        setEnabled(true, (CardGame)li.slots[4]);
-        Engine.closeSeat((byte)3, li);
-        handleKey(-81, (CardGame)li.slots[1]);
+    public static void refreshLayout(CardGame node) {
+        ComponentUtil.linkChild((CardGame)node.slots[8], (CardGame)node.slots[4]);
+        ComponentUtil.updateQueue((CardGame)node.slots[4]);
+        setEnabled(true, (CardGame)node.slots[4]);
+        Engine.closeSeat((byte)3, node);
+        handleKey(-81, (CardGame)node.slots[1]);
     }
 
-    public static byte getHeaderByte(CardGame li) {
-        switch (li.count) {
+    public static byte getHeaderByte(CardGame node) {
+        switch (node.count) {
         case 22:
-            return ((byte[])li.slots[0])[2];
+            return ((byte[])node.slots[0])[2];
 
         case 93:
-            return getHeaderByte((CardGame)li.slots[1]);
+            return getHeaderByte((CardGame)node.slots[1]);
         }
-        return getHeaderByte((CardGame)li.slots[4]);
+        return getHeaderByte((CardGame)node.slots[4]);
     }
 
     /**
-     * Table-driven CRC-32 with the reflected polynomial 0xEDB88320, over abyte0[i .. i+j-1]. The
+     * Table-driven CRC-32 with the reflected polynomial 0xEDB88320, over data[offset .. offset+length-1]. The
      * 256-entry table is rebuilt on every call, so callers hashing many buffers pay that cost each
      * time. The result fits in the low 32 bits of the long.
      */
-    public static long crc32(byte abyte0[], int i, int j) {
-        long al[] = new long[256];
+    public static long crc32(byte data[], int offset, int length) {
+        long table[] = new long[256];
         for (int k = 0; k < 256; k++) {
-            long l = k;
-            for (int i2 = 0; i2 < 8; i2++) {
-                if ((l & 1L) != 0L) {
-                    l = (l >> 1) ^ 0xedb88320L;
+            long c = k;
+            for (int bit = 0; bit < 8; bit++) {
+                if ((c & 1L) != 0L) {
+                    c = (c >> 1) ^ 0xedb88320L;
                 } else {
-                    l >>= 1;
+                    c >>= 1;
                 }
             }
 
-            al[k] = l;
+            table[k] = c;
         }
 
         // Register starts at all ones and is inverted on return, the standard CRC-32 pre- and
         // post-conditioning. The shift below is arithmetic, but the register never has bits above
         // 31 set, so it acts as an unsigned shift.
-        long l2 = 0xffffffffL;
-        for (int j2 = i; j2 < i + j; j2++) {
+        long crc = 0xffffffffL;
+        for (int pos = offset; pos < offset + length; pos++) {
             // Sign extension of a negative byte only sets bits above 7, which the & 255 mask
             // removes, so the table index is always 0..255.
-            l2 = al[(int)((l2 ^ (long)abyte0[j2]) & 255L)] ^ l2 >> 8;
+            crc = table[(int)((crc ^ (long)data[pos]) & 255L)] ^ crc >> 8;
         }
-        return l2 ^ 0xffffffffL;
+        return crc ^ 0xffffffffL;
     }
 
-    public static boolean isValidKey(int i, boolean flag) {
+    public static boolean isValidKey(int key, boolean flag) {
         if (flag) {
-            return ((byte)i == 1) || ((byte)i == 2) || ((byte)i == 3) || ((byte)i == 4) || ((byte)i == 5) || ((byte)i == 17) || ((byte)i == 19);
+            return ((byte)key == 1) || ((byte)key == 2) || ((byte)key == 3) || ((byte)key == 4) || ((byte)key == 5) || ((byte)key == 17) || ((byte)key == 19);
         }
-        return ((byte)i == 1) || ((byte)i == 2) || ((byte)i == 3) || ((byte)i == 4) || ((byte)i == 5) || ((byte)i == 6) || ((byte)i == 7) || ((byte)i == 8);
+        return ((byte)key == 1) || ((byte)key == 2) || ((byte)key == 3) || ((byte)key == 4) || ((byte)key == 5) || ((byte)key == 6) || ((byte)key == 7) || ((byte)key == 8);
     }
 
-    public static int findIndexOf(int i, CardGame li) {
+    public static int findIndexOf(int code, CardGame node) {
         for (int j = 0; j < 6; j++) {
-            if (i == mapCode(ComponentUtil.getSlotValue(7, ComponentUtil.getSlotAt(j, (CardGame)li.slots[16])))) {
+            if (code == mapCode(ComponentUtil.getSlotValue(7, ComponentUtil.getSlotAt(j, (CardGame)node.slots[16])))) {
                 return j;
             }
         }
@@ -5598,48 +5582,48 @@ public final class ActionDispatcher {
         return 0;
     }
 
-    public static boolean isPlayerReady(CardGame li) {
-        CardGame li1 = (CardGame)li.slots[1];
-        if ((li1 == null) || ((Player)li1.slots[2] == null)) {
+    public static boolean isPlayerReady(CardGame node) {
+        CardGame channel = (CardGame)node.slots[1];
+        if ((channel == null) || ((Player)channel.slots[2] == null)) {
             return false;
         }
         ComponentUtil.acquireLock();
         // The lock is held only around the player-state query; 400 is the state compared against.
-        boolean flag = (li1 != null) && (ActionRules.getPlayerState(li1) == 400);
+        boolean ready = (channel != null) && (ActionRules.getPlayerState(channel) == 400);
         ActionRules.releaseLock();
-        return flag;
+        return ready;
     }
 
-    public static int lookupBonus(int i, int j) {
-        CardGame li = ComponentUtil.findByIndex(917532);
-        // Entries are laid out in rows of 5 starting at index 30. For example, i = 2, j = 1 reads
+    public static int lookupBonus(int row, int column) {
+        CardGame table = ComponentUtil.findByIndex(917532);
+        // Entries are laid out in rows of 5 starting at index 30. For example, row = 2, column = 1 reads
         // entry 41.
-        int k = (Integer)Engine.getEntry(30 + i * 5 + j, (CardGame)li.slots[1]);
-        releaseTree(li);
-        return k;
+        int value = (Integer)Engine.getEntry(30 + row * 5 + column, (CardGame)table.slots[1]);
+        releaseTree(table);
+        return value;
     }
 
-    public static int clampToValid(byte byte0, CardGame li) {
-        byte byte1 = byte0;
+    public static int clampToValid(byte index, CardGame node) {
+        byte slot = index;
         // A byte of -1, or one equal to the engine's current code, passes through unchanged; any
         // other value becomes 0 only when the referenced counter is zero.
-        if (((byte0 != -1) && isZeroCount((CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[9])) && (byte0 != Engine.currentSeat())) {
-            byte1 = 0;
+        if (((index != -1) && isZeroCount((CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[9])) && (index != Engine.currentSeat())) {
+            slot = 0;
         }
-        return byte1;
+        return slot;
     }
 
-    public static void advanceState(boolean flag, CardGame li) {
-        if (ComponentUtil.getSlotValue(3, li) == 0) {
-            ActionRules.applyCellStyle(flag ? 1 : 2, (CardGame)li.slots[8]);
-            setEnabled(true, (CardGame)li.slots[8]);
+    public static void advanceState(boolean flag, CardGame node) {
+        if (ComponentUtil.getSlotValue(3, node) == 0) {
+            ActionRules.applyCellStyle(flag ? 1 : 2, (CardGame)node.slots[8]);
+            setEnabled(true, (CardGame)node.slots[8]);
         }
     }
 
-    public static int findIndexWithType(CardGame li, int i) {
-        int j = ActionRules.getCountAt(1, li);
-        for (int k = 0; k < j; k++) {
-            if (ComponentUtil.getSlotValue(7, ComponentUtil.getSlotAt(k, li)) == i) {
+    public static int findIndexWithType(CardGame node, int type) {
+        int count = ActionRules.getCountAt(1, node);
+        for (int k = 0; k < count; k++) {
+            if (ComponentUtil.getSlotValue(7, ComponentUtil.getSlotAt(k, node)) == type) {
                 return k;
             }
         }
@@ -5648,112 +5632,111 @@ public final class ActionDispatcher {
         return -1;
     }
 
-    public static void markRange(byte byte0, byte byte1, CardGame li) {
-        if (!Engine.isNonZeroMode(li)) {
-            for (int i = byte0; i <= byte1; i++) {
-                if (!((boolean[])li.slots[1])[(byte)i]) {
-                    ((boolean[])li.slots[2])[i] = true;
+    public static void markRange(byte first, byte last, CardGame node) {
+        if (!Engine.isNonZeroMode(node)) {
+            for (int i = first; i <= last; i++) {
+                if (!((boolean[])node.slots[1])[(byte)i]) {
+                    ((boolean[])node.slots[2])[i] = true;
                 }
             }
 
         }
     }
 
-    public static boolean isPairReady(CardGame li) {
-        boolean flag = (li.slots[5] != null) && (ActionRules.isEnabled((CardGame)li.slots[5])) && ((li.slots[2] == null) || (ActionRules.isEnabled((CardGame)li.slots[2])));
-        return flag;
+    public static boolean isPairReady(CardGame node) {
+        return (node.slots[5] != null) && (ActionRules.isEnabled((CardGame)node.slots[5])) && ((node.slots[2] == null) || (ActionRules.isEnabled((CardGame)node.slots[2])));
     }
 
-    public static void updateByType(byte byte0, CardGame li) {
-        if ((byte0 != 3) && (byte0 != 1)) {
-            Engine.setSource((CardGame)li.slots[7], (CardGame)li.slots[9]);
+    public static void updateByType(byte type, CardGame node) {
+        if ((type != 3) && (type != 1)) {
+            Engine.setSource((CardGame)node.slots[7], (CardGame)node.slots[9]);
             return;
         } else {
-            Engine.setSource((CardGame)li.slots[6], (CardGame)li.slots[9]);
+            Engine.setSource((CardGame)node.slots[6], (CardGame)node.slots[9]);
             return;
         }
     }
 
-    public static void finishTurn(CardGame li) {
-        if ((byte)li.step != 6) {
-            setEnabled(false, (CardGame)li.slots[7]);
+    public static void finishTurn(CardGame node) {
+        if ((byte)node.step != 6) {
+            setEnabled(false, (CardGame)node.slots[7]);
             Engine.resetAll(ComponentUtil.getActiveState());
         }
-        Engine.closeSeat((byte)5, li);
-        handleKey(-82, (CardGame)li.slots[1]);
+        Engine.closeSeat((byte)5, node);
+        handleKey(-82, (CardGame)node.slots[1]);
     }
 
-    public static boolean isFinal(CardGame li) {
-        if (li.count == 114) {
-            return (byte)li.cursor == 4;
+    public static boolean isFinal(CardGame node) {
+        if (node.count == 114) {
+            return (byte)node.cursor == 4;
         } else {
-            return (li.count == 130) && isFinal((CardGame)li.slots[6]);
+            return (node.count == 130) && isFinal((CardGame)node.slots[6]);
         }
     }
 
-    private static void applyLinked(CardGame li) {
-        CardGame li1 = (CardGame)li.slots[0];
-        ComponentUtil.tickParent(li1);
-        CardGame li2 = ActionRules.getSubNode(li1);
-        if (li2 != null) {
-            ActionRules.linkChild(li2, (CardGame)li.slots[1]);
+    private static void applyLinked(CardGame game) {
+        CardGame first = (CardGame)game.slots[0];
+        ComponentUtil.tickParent(first);
+        CardGame sub = ActionRules.getSubNode(first);
+        if (sub != null) {
+            ActionRules.linkChild(sub, (CardGame)game.slots[1]);
         }
     }
 
-    public static int maxBitGroupCount(byte abyte0[], int i) {
-        // Counts each value of bits 4–5 across the first i bytes and returns the largest count.
+    public static int maxBitGroupCount(byte cards[], int length) {
+        // Counts each value of bits 4–5 across the first length bytes and returns the largest count.
         // Java already zeroes new arrays, so the explicit clearing loop has no effect on the
         // result.
-        int ai[] = new int[4];
-        for (int j = 0; j < 4; j++) {
-            ai[j] = 0;
+        int counts[] = new int[4];
+        for (int i = 0; i < 4; i++) {
+            counts[i] = 0;
         }
-        for (int k = 0; k < i; k++) {
+        for (int i = 0; i < length; i++) {
             // The mask keeps only bits 4 and 5, so the index is always 0..3 even for negative
             // bytes.
-            ai[(abyte0[k] & 0x30) >> 4]++;
+            counts[(cards[i] & 0x30) >> 4]++;
         }
 
-        int l = 0;
-        for (int i1 = 0; i1 < 4; i1++) {
-            if (ai[i1] > l) {
-                l = ai[i1];
+        int max = 0;
+        for (int i = 0; i < 4; i++) {
+            if (counts[i] > max) {
+                max = counts[i];
             }
         }
-        return l;
+        return max;
     }
 
-    public static void disposeSlots(CardGame li) {
-        ActionRules.clearCache(li);
-        if ((CardGame)li.slots[14] != null) {
-            release((CardGame)li.slots[14]);
+    public static void disposeSlots(CardGame node) {
+        ActionRules.clearCache(node);
+        if ((CardGame)node.slots[14] != null) {
+            release((CardGame)node.slots[14]);
         }
-        if ((CardGame)li.slots[15] != null) {
-            release((CardGame)li.slots[15]);
+        if ((CardGame)node.slots[15] != null) {
+            release((CardGame)node.slots[15]);
         }
     }
 
-    public static boolean isNotNullString(TextBuffer lg, CardGame li) {
-        if (li.count != 10) {
+    public static boolean isNotNullString(TextBuffer text, CardGame node) {
+        if (node.count != 10) {
             // The text counts as present when it is non-empty and not equal to the literal "NULL".
-            return (countChars(lg.chars) > 0) && (!sameKeys(encodeString("NULL"), lg));
+            return (countChars(text.chars) > 0) && (!sameKeys(encodeString("NULL"), text));
         } else {
-            return isNotNullString(lg, ComponentUtil.getActiveState());
+            return isNotNullString(text, ComponentUtil.getActiveState());
         }
     }
 
-    public static void addToCounter(byte byte0, int i, CardGame li) {
-        if (!Engine.isNonZeroMode(li)) {
-            int ai[] = (int[])li.slots[3];
-            int j = ((int[])li.slots[3])[byte0] + i;
+    public static void addToCounter(byte index, int delta, CardGame node) {
+        if (!Engine.isNonZeroMode(node)) {
+            int values[] = (int[])node.slots[3];
+            int sum = ((int[])node.slots[3])[index] + delta;
             // Same saturation as addClampedValue, but only slot 3 is touched, and only when the
             // mode is zero; in a non-zero mode the call does nothing.
-            if (j >= 2140000000) {
-                j = 2140000000;
-            } else if (j <= -2140000000) {
-                j = -2140000000;
+            if (sum >= 2140000000) {
+                sum = 2140000000;
+            } else if (sum <= -2140000000) {
+                sum = -2140000000;
             }
-            ai[byte0] = j;
+            values[index] = sum;
         }
     }
 
@@ -5763,20 +5746,20 @@ public final class ActionDispatcher {
      * Classifies a pair of cards (rank in the low nibble, suit in bits 4-5)
      * into one of 17 categories, 0 to 16.
      */
-    public static byte classifyPair(byte[] c) {
+    public static byte classifyPair(byte[] cards) {
         // Order the two cards so the higher rank comes first
-        byte hi = c[0];
+        byte hi = cards[0];
         // Equal ranks are not swapped, so for a pair the first card stays in hi; only the rank
         // nibble decides the order.
-        byte lo = c[1];
+        byte lo = cards[1];
         if ((hi & 0xF) < (lo & 0xF)) {
-            byte temp = hi;
+            byte swap = hi;
             hi = lo;
-            lo = temp;
+            lo = swap;
         }
 
-        int v1 = hi & 0xF;  // higher card value
-        int v2 = lo & 0xF;  // lower card value
+        int highRank = hi & 0xF;  // higher card value
+        int lowRank = lo & 0xF;  // lower card value
         // Only bits 4-5 are compared, so the upper two bits of each byte never affect the suit
         // test.
         boolean sameSuit = (hi & 0x30) >> 4 == (lo & 0x30) >> 4;
@@ -5784,24 +5767,24 @@ public final class ActionDispatcher {
         // The tests run from the strongest category down and the first match wins, so the order of
         // these lines is part of the rules. A combination may appear in several lines: 12/11
         // suited returns 1 here even though 12/11 without the suit test would give 3.
-        if (v1 == 12 && v2 == 12 || v1 == 11 && v2 == 11) return 0;
-        if (v1 == 10 && v2 == 10 || v1 == 9 && v2 == 9 || v1 == 12 && v2 == 11 && sameSuit) return 1;
-        if (v1 == 8 && v2 == 8 || v1 == 12 && v2 == 10 && sameSuit) return 2;
-        if (v1 == 12 && v2 == 9 && sameSuit || v1 == 11 && v2 == 10 && sameSuit || v1 == 12 && v2 == 11) return 3;
-        if (v1 == 7 && v2 == 7 || v1 == 9 && v2 == 8 && sameSuit || v1 == 10 && v2 == 9 && sameSuit) return 4;
-        if (v1 == 11 && v2 == 9 && sameSuit || v1 == 12 && v2 == 8 && sameSuit || v1 == 12 && v2 == 10) return 5;
-        if (v1 == 8 && v2 == 7 && sameSuit || v1 == 11 && v2 == 10 || v1 == 6 && v2 == 6 || v1 == 10 && v2 == 8 && sameSuit) return 6;
-        if (v1 == 7 && v2 == 6 && sameSuit || v1 == 9 && v2 == 7 && sameSuit || v1 == 12 && v2 == 9 || v1 == 11 && v2 == 8 && sameSuit) return 7;
-        if (v1 == 5 && v2 == 5 || v1 == 6 && v2 == 5 && sameSuit || v1 == 10 && v2 == 7 && sameSuit || v1 == 8 && v2 == 6 && sameSuit || v1 == 11 && v2 == 9) return 8;
-        // v1 == 12 && sameSuit catches every suited hand with a top rank of 12 that no earlier
+        if (highRank == 12 && lowRank == 12 || highRank == 11 && lowRank == 11) return 0;
+        if (highRank == 10 && lowRank == 10 || highRank == 9 && lowRank == 9 || highRank == 12 && lowRank == 11 && sameSuit) return 1;
+        if (highRank == 8 && lowRank == 8 || highRank == 12 && lowRank == 10 && sameSuit) return 2;
+        if (highRank == 12 && lowRank == 9 && sameSuit || highRank == 11 && lowRank == 10 && sameSuit || highRank == 12 && lowRank == 11) return 3;
+        if (highRank == 7 && lowRank == 7 || highRank == 9 && lowRank == 8 && sameSuit || highRank == 10 && lowRank == 9 && sameSuit) return 4;
+        if (highRank == 11 && lowRank == 9 && sameSuit || highRank == 12 && lowRank == 8 && sameSuit || highRank == 12 && lowRank == 10) return 5;
+        if (highRank == 8 && lowRank == 7 && sameSuit || highRank == 11 && lowRank == 10 || highRank == 6 && lowRank == 6 || highRank == 10 && lowRank == 8 && sameSuit) return 6;
+        if (highRank == 7 && lowRank == 6 && sameSuit || highRank == 9 && lowRank == 7 && sameSuit || highRank == 12 && lowRank == 9 || highRank == 11 && lowRank == 8 && sameSuit) return 7;
+        if (highRank == 5 && lowRank == 5 || highRank == 6 && lowRank == 5 && sameSuit || highRank == 10 && lowRank == 7 && sameSuit || highRank == 8 && lowRank == 6 && sameSuit || highRank == 11 && lowRank == 9) return 8;
+        // highRank == 12 && sameSuit catches every suited hand with a top rank of 12 that no earlier
         // line matched, whatever the lower rank is.
-        if (v1 == 10 && v2 == 9 || v1 == 9 && v2 == 8 || v1 == 5 && v2 == 4 && sameSuit || v1 == 7 && v2 == 5 && sameSuit || v1 == 12 && sameSuit || v1 == 4 && v2 == 3 && sameSuit) return 9;
-        if (v1 == 4 && v2 == 4 || v1 == 12 && v2 == 8 || v1 == 3 && v2 == 3 || v1 == 6 && v2 == 4 && sameSuit || v1 == 11 && v2 == 8) return 10;
-        if (v1 == 10 && v2 == 8 || v1 == 3 && v2 == 2 && sameSuit || v1 == 11 && v2 == 7 && sameSuit || v1 == 9 && v2 == 6 && sameSuit || v1 == 5 && v2 == 3 && sameSuit) return 11;
-        if (v1 == 2 && v2 == 2 || v1 == 9 && v2 == 7 || v1 == 4 && v2 == 2 && sameSuit || v1 == 8 && v2 == 7 || v1 == 3 && v2 == 1 && sameSuit || v1 == 1 && v2 == 1) return 12;
-        if (v1 == 7 && v2 == 6 || v1 == 2 && v2 == 1 && sameSuit || v1 == 0 && v2 == 0 || v1 == 11 && sameSuit || v1 == 8 && v2 == 5 && sameSuit || v1 == 10 && v2 == 6 && sameSuit) return 13;
-        if (v1 == 6 && v2 == 5 || v1 == 12 && v2 == 7 || v1 == 10 && v2 == 7 || v1 == 5 && v2 == 4 || v1 == 2 && v2 == 0 && sameSuit || v1 == 1 && v2 == 0 && sameSuit || v1 == 7 && v2 == 4 && sameSuit) return 14;
-        if (v1 == 6 && v2 == 3 && sameSuit || v1 == 9 && v2 == 6 || v1 == 9 && v2 == 5 && sameSuit || v1 == 4 && v2 == 3 || v1 == 3 && v2 == 2 || v1 == 5 && v2 == 2 && sameSuit || v1 == 11 && v2 == 7 || v1 == 8 && v2 == 6) return 15;
+        if (highRank == 10 && lowRank == 9 || highRank == 9 && lowRank == 8 || highRank == 5 && lowRank == 4 && sameSuit || highRank == 7 && lowRank == 5 && sameSuit || highRank == 12 && sameSuit || highRank == 4 && lowRank == 3 && sameSuit) return 9;
+        if (highRank == 4 && lowRank == 4 || highRank == 12 && lowRank == 8 || highRank == 3 && lowRank == 3 || highRank == 6 && lowRank == 4 && sameSuit || highRank == 11 && lowRank == 8) return 10;
+        if (highRank == 10 && lowRank == 8 || highRank == 3 && lowRank == 2 && sameSuit || highRank == 11 && lowRank == 7 && sameSuit || highRank == 9 && lowRank == 6 && sameSuit || highRank == 5 && lowRank == 3 && sameSuit) return 11;
+        if (highRank == 2 && lowRank == 2 || highRank == 9 && lowRank == 7 || highRank == 4 && lowRank == 2 && sameSuit || highRank == 8 && lowRank == 7 || highRank == 3 && lowRank == 1 && sameSuit || highRank == 1 && lowRank == 1) return 12;
+        if (highRank == 7 && lowRank == 6 || highRank == 2 && lowRank == 1 && sameSuit || highRank == 0 && lowRank == 0 || highRank == 11 && sameSuit || highRank == 8 && lowRank == 5 && sameSuit || highRank == 10 && lowRank == 6 && sameSuit) return 13;
+        if (highRank == 6 && lowRank == 5 || highRank == 12 && lowRank == 7 || highRank == 10 && lowRank == 7 || highRank == 5 && lowRank == 4 || highRank == 2 && lowRank == 0 && sameSuit || highRank == 1 && lowRank == 0 && sameSuit || highRank == 7 && lowRank == 4 && sameSuit) return 14;
+        if (highRank == 6 && lowRank == 3 && sameSuit || highRank == 9 && lowRank == 6 || highRank == 9 && lowRank == 5 && sameSuit || highRank == 4 && lowRank == 3 || highRank == 3 && lowRank == 2 || highRank == 5 && lowRank == 2 && sameSuit || highRank == 11 && lowRank == 7 || highRank == 8 && lowRank == 6) return 15;
         // Anything that no earlier line matched lands in the weakest category.
         return 16;
     }
@@ -5809,26 +5792,26 @@ public final class ActionDispatcher {
     /**
      * Returns counter 2 of the node; nodes of type 130 defer to their slot-19 node.
      */
-    public static int getDepth(CardGame playerCtx) {
+    public static int getDepth(CardGame node) {
         // Type 130 nodes hold no depth of their own. The chain through slot 19 must reach a node
         // of another type, or the recursion never ends.
-        if (playerCtx.count != 130) {
-            return ActionRules.getCounter(2, playerCtx);
+        if (node.count != 130) {
+            return ActionRules.getCounter(2, node);
         }
-        return getDepth((CardGame) playerCtx.slots[19]);
+        return getDepth((CardGame) node.slots[19]);
     }
 
     /**
      * Resets a node to its initial state according to its type.
      */
-    public static void resetState(CardGame playerCtx) {
-        switch (playerCtx.count) {
+    public static void resetState(CardGame node) {
+        switch (node.count) {
             case 121: {
                 // The slot-12 node is reset through this same switch before its entry table is
                 // read on the next lines.
-                resetState((CardGame) playerCtx.slots[12]);
+                resetState((CardGame) node.slots[12]);
                 Engine.resetEntry(4, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]);
-                CardGame[] entries = (CardGame[]) ((CardGame) playerCtx.slots[12]).slots[4];
+                CardGame[] entries = (CardGame[]) ((CardGame) node.slots[12]).slots[4];
                 Engine.resetEntry(0, entries);
                 Engine.resetEntry(1, entries);
                 Engine.resetEntry(5, entries);
@@ -5838,64 +5821,64 @@ public final class ActionDispatcher {
             }
 
             case 92:
-                playerCtx.slots[0] = null;
+                node.slots[0] = null;
                 // A new five-flag array replaces the old one, so any other holder of the previous
                 // array keeps its old values.
-                playerCtx.slots[0] = new boolean[5];
+                node.slots[0] = new boolean[5];
                 for (int i = 0; i < 5; i++) {
-                    ((boolean[]) playerCtx.slots[0])[i] = false;
+                    ((boolean[]) node.slots[0])[i] = false;
                 }
                 return;
 
             case 115:
-                playerCtx.mode = 0;
+                node.mode = 0;
                 // The phase is left at -1, not 0, after this reset.
-                playerCtx.phase = -1;
+                node.phase = -1;
                 return;
 
             // Full reset: close the first child, reset slots 9 and 8, recreate slots 2, 19 and 21
             case 178: {
                 // The first child is closed before slots 9 and 8 are reset and slots 2, 19 and 21
                 // are replaced.
-                ActionRules.closeAll(((CardGame[]) playerCtx.slots[4])[0]);
+                ActionRules.closeAll(((CardGame[]) node.slots[4])[0]);
 
-                resetState((CardGame) playerCtx.slots[9]);
-                resetState((CardGame) playerCtx.slots[8]);
+                resetState((CardGame) node.slots[9]);
+                resetState((CardGame) node.slots[8]);
 
-                playerCtx.slots[2] = null;
+                node.slots[2] = null;
                 CardGame selector = new CardGame(45);
-                playerCtx.slots[2] = selector;
+                node.slots[2] = selector;
 
-                playerCtx.slots[19] = null;
+                node.slots[19] = null;
                 CardGame replayCtx = new CardGame(175);
-                playerCtx.slots[19] = replayCtx;
+                node.slots[19] = replayCtx;
 
-                playerCtx.slots[21] = null;
+                node.slots[21] = null;
                 CardGame timer = new CardGame(92);
                 // Slot 21 gets a type-92 node, the same type that case 92 resets to five false
                 // flags.
-                playerCtx.slots[21] = timer;
+                node.slots[21] = timer;
                 return;
             }
 
             case 119:
                 // Values 1 and 3 start at 5 and value 5 at 4; values 0, 2, 4, 6 and 7 start at 0.
-                Engine.setCounter(1, 5, playerCtx);
-                Engine.setCounter(3, 5, playerCtx);
-                playerCtx.phase = 0;
-                Engine.setCounter(5, 4, playerCtx);
-                Engine.setCounter(4, 0, playerCtx);
-                Engine.setCounter(6, 0, playerCtx);
-                Engine.setCounter(2, 0, playerCtx);
-                Engine.setCounter(0, 0, playerCtx);
-                Engine.setCounter(7, 0, playerCtx);
+                Engine.setCounter(1, 5, node);
+                Engine.setCounter(3, 5, node);
+                node.phase = 0;
+                Engine.setCounter(5, 4, node);
+                Engine.setCounter(4, 0, node);
+                Engine.setCounter(6, 0, node);
+                Engine.setCounter(2, 0, node);
+                Engine.setCounter(0, 0, node);
+                Engine.setCounter(7, 0, node);
                 return;
 
             case 175: {
-                if (Engine.isSeated(playerCtx)) {
-                    ComponentUtil.resetCounters(playerCtx);
+                if (Engine.isSeated(node)) {
+                    ComponentUtil.resetCounters(node);
                 } else {
-                    ComponentUtil.resetHistory(playerCtx);
+                    ComponentUtil.resetHistory(node);
                 }
                 return;
             }
@@ -5903,10 +5886,10 @@ public final class ActionDispatcher {
             default:
                 // The phase is forced to 0 only long enough to apply phase 0, then it ends at 1. A
                 // node already in phase 0 is left untouched.
-                if (playerCtx.phase != 0) {
-                    playerCtx.phase = 0;
-                    ActionRules.refreshSlots((byte) 0, playerCtx);
-                    playerCtx.phase = 1;
+                if (node.phase != 0) {
+                    node.phase = 0;
+                    ActionRules.refreshSlots((byte) 0, node);
+                    node.phase = 1;
                 }
                 return;
         }
@@ -5933,24 +5916,24 @@ public final class ActionDispatcher {
      * first use. Other nodes pass the request on to their parent while their
      * slot-2 node has mode 0.
      */
-    public static void ensureChild(byte mode, CardGame playerCtx) {
+    public static void ensureChild(byte mode, CardGame node) {
         // A node of another type only forwards the request while its slot-2 node has mode 0.
         // Otherwise the request is dropped.
-        if (playerCtx.count != 9) {
-            if (((CardGame) playerCtx.slots[2]).mode == 0) {
-                ensureChild(mode, (CardGame) playerCtx.slots[1]);
+        if (node.count != 9) {
+            if (((CardGame) node.slots[2]).mode == 0) {
+                ensureChild(mode, (CardGame) node.slots[1]);
             }
             return;
         }
 
         switch (mode) {
             case 7:
-                if ((CardGame) playerCtx.slots[15] == null) {
-                    CardGame view = new CardGame(playerCtx,
-                            (CardGame) playerCtx.slots[10], (CardGame) playerCtx.slots[9], (byte) 7, 96);
-                    playerCtx.slots[15] = view;
+                if ((CardGame) node.slots[15] == null) {
+                    CardGame view = new CardGame(node,
+                            (CardGame) node.slots[10], (CardGame) node.slots[9], (byte) 7, 96);
+                    node.slots[15] = view;
                 }
-                pushEntry((CardGame) playerCtx.slots[15], true, playerCtx);
+                pushEntry((CardGame) node.slots[15], true, node);
                 return;
 
             case 8:
@@ -5959,59 +5942,59 @@ public final class ActionDispatcher {
             case 11:
                 // The row node is created once with the first mode it is asked for. Later requests
                 // only change its mode.
-                if ((CardGame) playerCtx.slots[14] == null) {
-                    CardGame posRow = new CardGame(playerCtx,
-                            (CardGame) playerCtx.slots[10], (CardGame) playerCtx.slots[9], mode, 44);
-                    playerCtx.slots[14] = posRow;
+                if ((CardGame) node.slots[14] == null) {
+                    CardGame posRow = new CardGame(node,
+                            (CardGame) node.slots[10], (CardGame) node.slots[9], mode, 44);
+                    node.slots[14] = posRow;
                 } else {
-                    setMode(mode, (CardGame) playerCtx.slots[14]);
+                    setMode(mode, (CardGame) node.slots[14]);
                 }
-                pushEntry((CardGame) playerCtx.slots[14], true, playerCtx);
+                pushEntry((CardGame) node.slots[14], true, node);
                 return;
 
             case 12:
-                if ((CardGame) playerCtx.slots[27] == null) {
-                    CardGame arrow = new CardGame(playerCtx,
-                            (CardGame) playerCtx.slots[10], (CardGame) playerCtx.slots[9], 34);
-                    playerCtx.slots[27] = arrow;
+                if ((CardGame) node.slots[27] == null) {
+                    CardGame arrow = new CardGame(node,
+                            (CardGame) node.slots[10], (CardGame) node.slots[9], 34);
+                    node.slots[27] = arrow;
                 }
-                pushEntry((CardGame) playerCtx.slots[27], true, playerCtx);
+                pushEntry((CardGame) node.slots[27], true, node);
                 return;
 
             case 13:
-                if ((CardGame) playerCtx.slots[24] == null) {
-                    CardGame reviewCtx = new CardGame(playerCtx,
-                            (CardGame) playerCtx.slots[10], (CardGame) playerCtx.slots[9], mode, 68);
-                    playerCtx.slots[24] = reviewCtx;
+                if ((CardGame) node.slots[24] == null) {
+                    CardGame reviewCtx = new CardGame(node,
+                            (CardGame) node.slots[10], (CardGame) node.slots[9], mode, 68);
+                    node.slots[24] = reviewCtx;
                 } else {
-                    setMode(mode, (CardGame) playerCtx.slots[24]);
+                    setMode(mode, (CardGame) node.slots[24]);
                 }
-                pushEntry((CardGame) playerCtx.slots[24], true, playerCtx);
+                pushEntry((CardGame) node.slots[24], true, node);
                 return;
 
             case 14:
-                if ((CardGame) playerCtx.slots[24] == null) {
-                    CardGame passCtx = new CardGame(playerCtx,
-                            (CardGame) playerCtx.slots[10], (CardGame) playerCtx.slots[9], mode, 68);
-                    playerCtx.slots[24] = passCtx;
+                if ((CardGame) node.slots[24] == null) {
+                    CardGame passCtx = new CardGame(node,
+                            (CardGame) node.slots[10], (CardGame) node.slots[9], mode, 68);
+                    node.slots[24] = passCtx;
                 } else {
-                    setMode(mode, (CardGame) playerCtx.slots[24]);
+                    setMode(mode, (CardGame) node.slots[24]);
                 }
-                pushEntry((CardGame) playerCtx.slots[24], true, playerCtx);
+                pushEntry((CardGame) node.slots[24], true, node);
                 // Value 2 of the shared slot-24 node is set to 3000 only for mode 14, and only
                 // after the entry has been pushed.
-                Engine.setCounter(2, 3000, (CardGame) playerCtx.slots[24]);
+                Engine.setCounter(2, 3000, (CardGame) node.slots[24]);
                 return;
 
             case 15:
-                if ((CardGame) playerCtx.slots[24] == null) {
-                    CardGame exitCtx = new CardGame(playerCtx,
-                            (CardGame) playerCtx.slots[10], (CardGame) playerCtx.slots[9], mode, 68);
-                    playerCtx.slots[24] = exitCtx;
+                if ((CardGame) node.slots[24] == null) {
+                    CardGame exitCtx = new CardGame(node,
+                            (CardGame) node.slots[10], (CardGame) node.slots[9], mode, 68);
+                    node.slots[24] = exitCtx;
                 } else {
-                    setMode(mode, (CardGame) playerCtx.slots[24]);
+                    setMode(mode, (CardGame) node.slots[24]);
                 }
-                pushEntry((CardGame) playerCtx.slots[24], true, playerCtx);
+                pushEntry((CardGame) node.slots[24], true, node);
                 return;
 
             case 16:
@@ -6020,23 +6003,23 @@ public final class ActionDispatcher {
             case 21:
                 // Modes 13 to 16, 18, 20 and 21 all share the one slot-24 node. Each request
                 // switches its mode instead of creating another node.
-                if ((CardGame) playerCtx.slots[24] == null) {
-                    CardGame slideCtx = new CardGame(playerCtx,
-                            (CardGame) playerCtx.slots[10], (CardGame) playerCtx.slots[9], mode, 68);
-                    playerCtx.slots[24] = slideCtx;
+                if ((CardGame) node.slots[24] == null) {
+                    CardGame slideCtx = new CardGame(node,
+                            (CardGame) node.slots[10], (CardGame) node.slots[9], mode, 68);
+                    node.slots[24] = slideCtx;
                 } else {
-                    setMode(mode, (CardGame) playerCtx.slots[24]);
+                    setMode(mode, (CardGame) node.slots[24]);
                 }
-                pushEntry((CardGame) playerCtx.slots[24], true, playerCtx);
+                pushEntry((CardGame) node.slots[24], true, node);
                 return;
 
             case 17:
-                if ((CardGame) playerCtx.slots[25] == null) {
-                    CardGame dialogCtx = new CardGame(playerCtx,
-                            (CardGame) playerCtx.slots[10], (CardGame) playerCtx.slots[9], 192);
-                    playerCtx.slots[25] = dialogCtx;
+                if ((CardGame) node.slots[25] == null) {
+                    CardGame dialogCtx = new CardGame(node,
+                            (CardGame) node.slots[10], (CardGame) node.slots[9], 192);
+                    node.slots[25] = dialogCtx;
                 }
-                pushEntry((CardGame) playerCtx.slots[25], true, playerCtx);
+                pushEntry((CardGame) node.slots[25], true, node);
                 return;
 
             default:
@@ -6055,30 +6038,29 @@ public final class ActionDispatcher {
                 // Equal neighbours are swapped too. This does not change the result, but the order
                 // among equal values is not kept.
                 if (arr[j] <= arr[j + 1]) {
-                    int tmp = arr[j];
+                    int swap = arr[j];
                     arr[j] = arr[j + 1];
-                    arr[j + 1] = tmp;
+                    arr[j + 1] = swap;
                 }
             }
         }
     }
 
     /**
-     * Reads the state of child from the stream node playerCtx, according to
+     * Reads the state of child from the stream node source, according to
      * the child's type.
      */
-    public static void readFrame(CardGame playerCtx, CardGame child) {
+    public static void readFrame(CardGame source, CardGame child) {
         // Each case must read the same number of bytes, in the same order, that the stream holds
         // for that type. Any change shifts every later read.
-        switch ((short) child.count) {
+        switch (child.count) {
             case 190:
                 // Read the slot-8 node first, then up to 10 sub-scenes linked into it
-                readFrame(playerCtx, (CardGame) child.slots[8]);
+                readFrame(source, (CardGame) child.slots[8]);
                 CardGame[] modScenes = (CardGame[]) child.slots[10];
-                CardGame mod8 = (CardGame) child.slots[8];
+                CardGame mainScene = (CardGame) child.slots[8];
                 for (int i = 0; i < 10; i++) {
-                    CardGame spyglass = new CardGame(playerCtx, 161);
-                    modScenes[i] = spyglass;
+                    modScenes[i] = new CardGame(source, 161);
                     // A sub-scene that findStageIndex cannot place is dropped, so modScenes ends
                     // with null gaps where no stage matched.
                     boolean exists = ActionRules.findStageIndex(modScenes[i]) > -1;
@@ -6092,7 +6074,7 @@ public final class ActionDispatcher {
                     // slot-8 scene.
                     if (-1 != hintVal) {
                         // link the sub-scene state to the main state
-                        CardGame subScene = ComponentUtil.findSlot(hintVal, mod8);
+                        CardGame subScene = ComponentUtil.findSlot(hintVal, mainScene);
                         CardGame state = modScenes[i];
                         subScene.slots[9] = null;
                         subScene.slots[9] = state;
@@ -6102,70 +6084,70 @@ public final class ActionDispatcher {
 
                 // The table, score, mode, step and the two node references are read only after all
                 // ten sub-scenes have been created.
-                readTable(playerCtx, child);
+                readTable(source, child);
                 CardGame scoreScene = (CardGame) child.slots[14];
-                ComponentUtil.checkProductList(Engine.readInt(playerCtx), scoreScene);
+                ComponentUtil.checkProductList(Engine.readInt(source), scoreScene);
                 // Any non-zero byte counts as mode 1.
-                child.mode = (short) (readByte(playerCtx) != 0 ? 1 : 0);
-                child.step = readByte(playerCtx);
+                child.mode = (short) (readByte(source) != 0 ? 1 : 0);
+                child.step = readByte(source);
                 CardGame uiScene = (CardGame) child.slots[8];
-                CardGame uiNode = ComponentUtil.findSlot(readByte(playerCtx), uiScene);
+                CardGame uiNode = ComponentUtil.findSlot(readByte(source), uiScene);
                 child.slots[13] = uiNode;
 
                 CardGame viewScene = (CardGame) child.slots[8];
-                CardGame viewNode = ComponentUtil.findSlot(readByte(playerCtx), viewScene);
+                CardGame viewNode = ComponentUtil.findSlot(readByte(source), viewScene);
                 child.slots[12] = viewNode;
                 break;
 
             case 132:
-                Engine.applyNode(playerCtx, child);
+                Engine.applyNode(source, child);
                 break;
 
             case 125:
-                ActionRules.loadTableState(playerCtx, child);
+                ActionRules.loadTableState(source, child);
                 break;
 
             case 72:
-                Engine.applyNode(playerCtx, child);
+                Engine.applyNode(source, child);
                 restoreParams(child);
                 break;
 
             case 103:
                 Pair pair = (Pair) child.slots[14];
-                pair.first = readByte(playerCtx);
-                pair.second = Engine.readInt(playerCtx);
-                Engine.applyNode(playerCtx, child);
+                pair.first = readByte(source);
+                pair.second = Engine.readInt(source);
+                Engine.applyNode(source, child);
                 restoreParams(child);
                 break;
 
             case 82:
-                readTable(playerCtx, child);
+                readTable(source, child);
                 break;
 
             default:
-                ActionRules.loadTableState(playerCtx, child);
-                Engine.setCounter(4, readByte(playerCtx), child);
+                ActionRules.loadTableState(source, child);
+                Engine.setCounter(4, readByte(source), child);
                 // Exactly five bytes each are read into slots 4 and 5, so both arrays need at
                 // least five entries.
                 for (int i = 0; i < 5; i++) {
-                    ((byte[]) child.slots[4])[i] = readByte(playerCtx);
+                    ((byte[]) child.slots[4])[i] = readByte(source);
                 }
                 for (int i = 0; i < 5; i++) {
-                    ((byte[]) child.slots[5])[i] = readByte(playerCtx);
+                    ((byte[]) child.slots[5])[i] = readByte(source);
                 }
-                child.phase = readByte(playerCtx);
+                child.phase = readByte(source);
                 break;
         }
     }
 
     /**
-     * When arg2 has step 4 and its slot-4 node matches the pattern, switches the
+     * When target has step 4 and its slot-4 node matches the pattern, switches the
      * flag channel of scene on and off again and returns true.
      */
-    public static boolean matchPattern(CardGame scene, short[] pattern, CardGame arg2) {
+    public static boolean matchPattern(CardGame scene, short[] pattern, CardGame target) {
         boolean matched = false;
         // The pattern is tested only when step 4 holds in the low byte.
-        if ((byte) arg2.step == 4 && Engine.containsCard((CardGame) arg2.slots[4], pattern)) {
+        if ((byte) target.step == 4 && Engine.containsCard((CardGame) target.slots[4], pattern)) {
             // The flag channel is switched on and straight off again as a pulse. Only the state it
             // ends in, off, remains.
             ActionRules.setFlagChannel(true, scene);
@@ -6179,43 +6161,43 @@ public final class ActionDispatcher {
      * Updates the flag state of the slot-7 and slot-8 nodes, which mark whether
      * the list can move further in either direction.
      */
-    public static void updateRange(CardGame playerCtx) {
-        if (playerCtx.count == 94) {
-            CardGame secondarySlot = (CardGame) playerCtx.slots[7];
+    public static void updateRange(CardGame node) {
+        if (node.count == 94) {
+            CardGame secondarySlot = (CardGame) node.slots[7];
             if (secondarySlot == null) return;
             // With no entries there is nothing to scroll, so the flags keep their old state.
-            if (ActionRules.getCountAt(1, playerCtx) <= 0) return;
+            if (ActionRules.getCountAt(1, node) <= 0) return;
 
-            short[] args = new short[2];
-            CardGame player = (CardGame) playerCtx.slots[9];
-            ActionRules.computeOffset(args, ActionRules.findFirstActiveSeat(playerCtx), false, player);
+            short[] offset = new short[2];
+            CardGame bounds = (CardGame) node.slots[9];
+            ActionRules.computeOffset(offset, ActionRules.findFirstActiveSeat(node), false, bounds);
             // Slot 8 is flagged when the first active seat would need a negative offset, and slot
             // 7 when the span's offset is positive.
-            setEnabled(args[1] < 0, (CardGame) playerCtx.slots[8]);
+            setEnabled(offset[1] < 0, (CardGame) node.slots[8]);
 
-            player = (CardGame) playerCtx.slots[9];
-            ActionRules.computeOffset(args, ActionRules.findLastActiveChild(playerCtx), true, player);
-            setEnabled(args[1] > 0, (CardGame) playerCtx.slots[7]);
+            bounds = (CardGame) node.slots[9];
+            ActionRules.computeOffset(offset, ActionRules.findLastActiveChild(node), true, bounds);
+            setEnabled(offset[1] > 0, (CardGame) node.slots[7]);
             return;
         }
 
-        if ((CardGame) playerCtx.slots[7] == null) return;
+        if ((CardGame) node.slots[7] == null) return;
 
-        if (Engine.isAllFolded(playerCtx)) {
-            setEnabled(true, (CardGame) playerCtx.slots[7]);
-            setEnabled(true, (CardGame) playerCtx.slots[8]);
+        if (Engine.isAllFolded(node)) {
+            setEnabled(true, (CardGame) node.slots[7]);
+            setEnabled(true, (CardGame) node.slots[8]);
         } else {
             // Find the first and last entries whose slot value 2 is set
-            int min = ActionRules.getCountAt(2, playerCtx);
-            int max = ActionRules.getCountAt(1, playerCtx) - 1;
+            int min = ActionRules.getCountAt(2, node);
+            int max = ActionRules.getCountAt(1, node) - 1;
             int first = -1, last = -1;
             // The scan runs from both ends at once: first counts up from 0 and last counts down
             // from max.
-            for (int i = 0; i < ActionRules.getCountAt(1, playerCtx); i++) {
-                if (first == -1 && ComponentUtil.getSlotValue(2, ((CardGame[]) playerCtx.slots[6])[i]) != 0) {
+            for (int i = 0; i < ActionRules.getCountAt(1, node); i++) {
+                if (first == -1 && ComponentUtil.getSlotValue(2, ((CardGame[]) node.slots[6])[i]) != 0) {
                     first = i;
                 }
-                if (last == -1 && ComponentUtil.getSlotValue(2, ((CardGame[]) playerCtx.slots[6])[max - i]) != 0) {
+                if (last == -1 && ComponentUtil.getSlotValue(2, ((CardGame[]) node.slots[6])[max - i]) != 0) {
                     last = max - i;
                 }
                 // An OR with -1 is always -1, so this exits only once both first and last have
@@ -6224,8 +6206,8 @@ public final class ActionDispatcher {
             }
             // If no entry has value 2 set, first and last stay -1. The comparisons then run
             // against -1.
-            setEnabled(min < last, (CardGame) playerCtx.slots[7]);
-            setEnabled(min > first, (CardGame) playerCtx.slots[8]);
+            setEnabled(min < last, (CardGame) node.slots[7]);
+            setEnabled(min > first, (CardGame) node.slots[8]);
         }
     }
 
@@ -6248,16 +6230,16 @@ public final class ActionDispatcher {
 
     /**
      * Builds one labelled entry per choice, stacks them vertically and adds
-     * them to arg5 and to buttons.
+     * them to list and to buttons.
      */
-    public static void buildEntries(int choices, int startIdx, int filter, CardGame arg4, CardGame arg5, CardGame[] buttons, boolean centered) {
+    public static void buildEntries(int choices, int startIdx, int filter, CardGame texts, CardGame list, CardGame[] buttons, boolean centered) {
         CardGame langData = (CardGame) ((CardGame) ComponentUtil.getActiveState()
                 .slots[12]).slots[19];
-        ComponentUtil.trimSlotArray(choices, arg5);
-        Engine.setSize(choices, arg5);
+        ComponentUtil.trimSlotArray(choices, list);
+        Engine.setSize(choices, list);
 
         for (int i = 0; i < choices; i++) {
-            TextBuffer msgText = (TextBuffer) Engine.getEntry(startIdx + i, arg4);
+            TextBuffer msgText = (TextBuffer) Engine.getEntry(startIdx + i, texts);
             TextBuffer labelText = new TextBuffer();
             int filterIdx = filter + i;
             // When the key passes isValidKey, a "%" is appended to the label after its text.
@@ -6281,10 +6263,8 @@ public final class ActionDispatcher {
             ActionRules.dispatchOpcode(newButton);
 
             if (centered) {
-                Object forcedValue = null;
                 buildPairedLayers(msgText, labelText, (short) 221, (short) 0x11, true, newButton);
             } else {
-                Object forcedValue = null;
                 buildPairedLayers(msgText, labelText, (short) 0xB1, (short) 0x11, false, newButton);
             }
 
@@ -6292,10 +6272,10 @@ public final class ActionDispatcher {
             // a button whose getX is 40 is placed at 80.
             setPosition((short) 0, (short) (getX(newButton) * i), newButton);
             buttons[i] = newButton;
-            // The same button goes into buttons, the first child of arg5 and arg5's slot-6 array
+            // The same button goes into buttons, the first child of list and list's slot-6 array
             // at the same index i. The slot-6 array must hold at least choices entries.
-            ComponentUtil.linkChild(Engine.getChild(0, arg5), newButton);
-            ((CardGame[]) arg5.slots[6])[i] = newButton;
+            ComponentUtil.linkChild(Engine.getChild(0, list), newButton);
+            ((CardGame[]) list.slots[6])[i] = newButton;
         }
     }
 
@@ -6303,43 +6283,43 @@ public final class ActionDispatcher {
      * Sets key slot 0, applies the slot-0 node to its children and hides the
      * slot-2 node.
      */
-    public static void flushState(CardGame playerCtx) {
-        ActionRules.setKeySlot(0, playerCtx);
-        ActionRules.applyAllChildren((CardGame) playerCtx.slots[0]);
-        setEnabled(false, (CardGame) playerCtx.slots[2]);
+    public static void flushState(CardGame node) {
+        ActionRules.setKeySlot(0, node);
+        ActionRules.applyAllChildren((CardGame) node.slots[0]);
+        setEnabled(false, (CardGame) node.slots[2]);
     }
 
     /**
-     * Reads the table layout of target from the stream node playerCtx; node
+     * Reads the table layout of target from the stream node source; node
      * references are resolved against target's slot-8 node.
      */
-    private static void readTable(CardGame playerCtx, CardGame target) {
+    private static void readTable(CardGame source, CardGame target) {
         // Only a byte of exactly 1 gives phase 1; every other value gives 0.
-        target.phase = (short) (readByte(playerCtx) == 1 ? 1 : 0);
-        Engine.setCounter(0, Engine.readInt(playerCtx), target);
+        target.phase = (short) (readByte(source) == 1 ? 1 : 0);
+        Engine.setCounter(0, Engine.readInt(source), target);
 
         // The references are read in the stream order 1, 5, 3, 2, 4, not in slot order.
-        target.slots[1] = ComponentUtil.findSlot(readByte(playerCtx),
+        target.slots[1] = ComponentUtil.findSlot(readByte(source),
                 (CardGame) target.slots[8]);
-        target.slots[5] = ComponentUtil.findSlot(readByte(playerCtx),
+        target.slots[5] = ComponentUtil.findSlot(readByte(source),
                 (CardGame) target.slots[8]);
-        target.slots[3] = ComponentUtil.findSlot(readByte(playerCtx),
+        target.slots[3] = ComponentUtil.findSlot(readByte(source),
                 (CardGame) target.slots[8]);
-        target.slots[2] = ComponentUtil.findSlot(readByte(playerCtx),
+        target.slots[2] = ComponentUtil.findSlot(readByte(source),
                 (CardGame) target.slots[8]);
-        target.slots[4] = ComponentUtil.findSlot(readByte(playerCtx),
+        target.slots[4] = ComponentUtil.findSlot(readByte(source),
                 (CardGame) target.slots[8]);
 
-        Engine.setCounter(1, Engine.readInt(playerCtx), target);
-        Engine.setCounter(2, Engine.readInt(playerCtx), target);
-        Engine.setCounter(3, Engine.readInt(playerCtx), target);
+        Engine.setCounter(1, Engine.readInt(source), target);
+        Engine.setCounter(2, Engine.readInt(source), target);
+        Engine.setCounter(3, Engine.readInt(source), target);
 
-        int groupCount = readByte(playerCtx);
+        int groupCount = readByte(source);
 
         ((Vector) target.slots[9]).removeAllElements();
         for (int i = 0; i < groupCount; i++) {
             ((Vector) target.slots[9]).addElement(ComponentUtil.findSlot(
-                    readByte(playerCtx), (CardGame) target.slots[8]));
+                    readByte(source), (CardGame) target.slots[8]));
         }
 
         // Skip the stream bytes up to the node's depth
@@ -6348,27 +6328,27 @@ public final class ActionDispatcher {
         // Bytes from groupCount up to the depth are padding and are read and discarded. If
         // groupCount is at least the depth, none are skipped.
         for (int i = groupCount; i < maxSlots; i++) {
-            readByte(playerCtx);
+            readByte(source);
         }
 
         // slots[7] must have room for as many entries as the depth of the slot-8 node.
         for (int i = 0; i < maxSlots; i++) {
             ((CardGame[]) target.slots[7])[i] = ComponentUtil.findSlot(
-                    readByte(playerCtx), (CardGame) target.slots[8]);
+                    readByte(source), (CardGame) target.slots[8]);
         }
 
         target.slots[6] = ComponentUtil.findSlot(
-                readByte(playerCtx), (CardGame) target.slots[8]);
+                readByte(source), (CardGame) target.slots[8]);
     }
 
     /**
-     * Sets the source node and value 0 of arg3 and clears its step and mode.
+     * Sets the source and value 0 of node and clears its step and mode.
      */
-    public static void setSource(CardGame playerCtx, int arg2, CardGame arg3) {
-        arg3.slots[1] = playerCtx;
-        Engine.setCounter(0, arg2, arg3);
-        arg3.step = 0;
-        arg3.mode = 0;
+    public static void setSource(CardGame source, int value, CardGame node) {
+        node.slots[1] = source;
+        Engine.setCounter(0, value, node);
+        node.step = 0;
+        node.mode = 0;
     }
 
     /**
@@ -6377,33 +6357,33 @@ public final class ActionDispatcher {
      * running and, if a turn is pending, advances the state unless the cursor
      * holds a playable card.
      */
-    public static void applyAndReset(CardGame playerCtx) {
-        ComponentUtil.setEnabledState(false, (CardGame) ((CardGame) playerCtx.slots[16]).slots[7]);
-        ComponentUtil.setEnabledState(false, (CardGame) ((CardGame) playerCtx.slots[16]).slots[8]);
+    public static void applyAndReset(CardGame node) {
+        ComponentUtil.setEnabledState(false, (CardGame) ((CardGame) node.slots[16]).slots[7]);
+        ComponentUtil.setEnabledState(false, (CardGame) ((CardGame) node.slots[16]).slots[8]);
 
         // Event -0x80 is sent with argument 1, the same slot-16 node serving as both source and
         // target.
-        ActionRules.walkChain((CardGame) playerCtx.slots[16], -0x80, 1, (CardGame) playerCtx.slots[16]);
+        ActionRules.walkChain((CardGame) node.slots[16], -0x80, 1, (CardGame) node.slots[16]);
 
         // Walk up the parent chain looking for the active state
-        CardGame temp = (CardGame) playerCtx.slots[11];
+        CardGame ancestor = (CardGame) node.slots[11];
         boolean onActive;
         // The loop ends at the first node with no parent, so slot 11 must not be null.
         while (true) {
-            if (temp == ComponentUtil.getActiveState()) {
+            if (ancestor == ComponentUtil.getActiveState()) {
                 onActive = true;
                 break;
             }
-            if ((temp = (CardGame) temp.slots[1]) == null) {
+            if ((ancestor = (CardGame) ancestor.slots[1]) == null) {
                 onActive = false;
                 break;
             }
         }
         if (onActive) {
-            Engine.refreshNode((CardGame) playerCtx.slots[11]);
+            Engine.refreshNode((CardGame) node.slots[11]);
         }
 
-        CardGame sourceCtx = (CardGame) playerCtx.slots[17];
+        CardGame sourceCtx = (CardGame) node.slots[17];
         CardGame sourcePlayer = ((CardGame[]) sourceCtx.slots[0])[11];
         CardGame sourceNote = (CardGame) sourcePlayer.slots[3];
 
@@ -6413,36 +6393,36 @@ public final class ActionDispatcher {
         // setSource is the type-75 track's setter (target slots[1], operand counter 0, step and
         // mode cleared); the channel table (29: no ints, slots[1] its head) cannot take it. The
         // venue screen's track is slots[22], its target the strip slots[23], operand 1 = position.
-        setSource((CardGame) playerCtx.slots[23], canSpin ? ActionRules.getCounter(1, sourcePlayer) : 1, (CardGame) playerCtx.slots[22]);
+        setSource((CardGame) node.slots[23], canSpin ? ActionRules.getCounter(1, sourcePlayer) : 1, (CardGame) node.slots[22]);
 
-        Engine.setRunning(true, playerCtx);
+        Engine.setRunning(true, node);
 
         // The turn is cleared before the cursor is checked, so a pending turn is handled only
         // once.
-        if (playerCtx.turn != 0) {
-            playerCtx.turn = 0;
+        if (node.turn != 0) {
+            node.turn = 0;
             boolean needsAdvance = true;
             // A cursor of -1 in the low byte means no card is selected, and the state always
             // advances.
-            if ((byte) playerCtx.cursor != -1
-                    && Engine.isPlayableCard((byte) playerCtx.cursor, playerCtx)) {
+            if ((byte) node.cursor != -1
+                    && Engine.isPlayableCard((byte) node.cursor, node)) {
                 needsAdvance = false;
             }
             if (needsAdvance) {
-                ComponentUtil.advanceState(playerCtx);
+                ComponentUtil.advanceState(node);
             }
         }
     }
 
     /**
-     * For every flagged seat of arg2, refreshes its name and status display
-     * from the player it refers to, then clears arg2's phase.
+     * For every flagged seat of seatPanel, refreshes its name and status display
+     * from the player it refers to, then clears seatPanel's phase.
      */
-    public static void rebuildSlots(CardGame playerCtx, CardGame arg2) {
-        int count = ActionRules.getLastIndex(arg2);
+    public static void rebuildSlots(CardGame game, CardGame seatPanel) {
+        int count = ActionRules.getLastIndex(seatPanel);
 
         for (int i = 0; i < count; i++) {
-            CardGame seat = ((CardGame[]) arg2.slots[4])[i];
+            CardGame seat = ((CardGame[]) seatPanel.slots[4])[i];
             // Seats whose value 7 is 0 are skipped and are not refreshed.
             if (ComponentUtil.getSlotValue(7, seat) == 0) continue;
 
@@ -6451,18 +6431,18 @@ public final class ActionDispatcher {
             CardGame announcerRoot = ComponentUtil.findByIndex(-2144436141);
             CardGame announcer = (CardGame) announcerRoot.slots[1];
 
-            CardGame gameNodes = (CardGame) playerCtx.slots[19];
+            CardGame gameNodes = (CardGame) game.slots[19];
             TextBuffer label = (TextBuffer) Engine.getEntry(28 + ActionRules.findStageIndex(
                     ComponentUtil.findSlot((byte) ComponentUtil.getSlotValue(5, seat), gameNodes)), announcer);
 
             Engine.copyText(label,
                     ComponentUtil.findSlot((byte) ComponentUtil.getSlotValue(5, seat),
-                            (CardGame) playerCtx.slots[19]));
+                            (CardGame) game.slots[19]));
             CardGame nameNode = Engine.getChild(2, (CardGame) seat.slots[15]);
             ComponentUtil.applyLocale(new TextBuffer(label), nameNode);
 
             CardGame player = ComponentUtil.findSlot((byte) ComponentUtil.getSlotValue(5, seat),
-                    (CardGame) playerCtx.slots[19]);
+                    (CardGame) game.slots[19]);
             ComponentUtil.setIndex(ActionRules.getCounter(2, player), seat);
 
             boolean stillInHand = Engine.isActive(player);
@@ -6479,28 +6459,28 @@ public final class ActionDispatcher {
         }
 
         // The phase is cleared after all seats have been handled, even when no seat was flagged.
-        arg2.phase = 0;
+        seatPanel.phase = 0;
     }
 
     /**
-     * Applies text to the entry at index of arg3's slot-10 node.
+     * Applies text to the entry at index of node's slot-10 node.
      */
-    public static void assignSlot(int index, TextBuffer text, CardGame arg3) {
-        ComponentUtil.applyLocale(text, (CardGame) Engine.getEntry(index, (CardGame) arg3.slots[10]));
+    public static void assignSlot(int index, TextBuffer text, CardGame node) {
+        ComponentUtil.applyLocale(text, (CardGame) Engine.getEntry(index, (CardGame) node.slots[10]));
     }
 
     /**
      * Returns false when the cursor is 3, 4 or 11, else true.
      */
-    public static boolean isAllowed(CardGame arg1) {
+    public static boolean isAllowed(CardGame node) {
         // Only the low byte of the cursor is compared.
-        if ((byte) arg1.cursor != 11 && (byte) arg1.cursor != 4 && (byte) arg1.cursor != 3) {
+        if ((byte) node.cursor != 11 && (byte) node.cursor != 4 && (byte) node.cursor != 3) {
             return true;
         }
         return false;
     }
 
-    // Members the other classes call on ActionDispatcher and that no piece wrote (issue 10).
+    // Members the other classes call on ActionDispatcher.
 
     // A splash (14, 138, 151) takes no keys: both soft-key boxes are cleared, as startGame does
     // before a node is dispatched.
@@ -6560,11 +6540,11 @@ public final class ActionDispatcher {
         updateRange(list);
     }
 
-    // Index of entry b in a node array (slots[1]): the slot replaceSlot writes entry b to
+    // Slot of entry index in a node array (slots[1]): the slot replaceSlot writes that entry to
     // (clampToValid: in a heads-up game every seat but the player's is slot 0), or -1 for none
     // (-1, or past the array).
-    public static int setSlotPhase(byte b, CardGame list) {
-        int slot = clampToValid(b, list);
+    public static int setSlotPhase(byte index, CardGame list) {
+        int slot = clampToValid(index, list);
         if (slot < 0 || slot >= ((CardGame[]) list.slots[1]).length) {
             return -1;
         }
@@ -6586,8 +6566,8 @@ public final class ActionDispatcher {
         }
     }
 
-    // The start seat v as a byte while seats holds a seat at v, else -1 (start after the dealer).
-    public static byte getCounterByte(int v, CardGame seats) {
-        return (byte) (v >= 0 && v < getDepth(seats) ? v : -1);
+    // The start seat as a byte while seats holds a seat at seat, else -1 (start after the dealer).
+    public static byte getCounterByte(int seat, CardGame seats) {
+        return (byte) (seat >= 0 && seat < getDepth(seats) ? seat : -1);
     }
 }
