@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
 
 /**
- * The object model every piece builds on: node set-up, the int arrays of a node, child lists,
+ * The object model the game builds on: node set-up, the int arrays of a node, child lists,
  * update lists, entry tables, byte queues, release, and the global nodes.
  */
 public final class Engine {
@@ -161,28 +161,28 @@ public final class Engine {
      * (the table copies its text 3 into the local player's, ComponentUtil.dispatch 9); the cards
      * of the seat's best hand in slots[3] (ActionDispatcher.saveItems).
      */
-    public static void clearBuffers(CardGame params) {
-        params.slots[3] = new ByteQueue();
-        params.slots[4] = new TextBuffer();
-        params.slots[1] = new byte[2];
-        params.slots[2] = new byte[2];
+    public static void clearBuffers(CardGame panel) {
+        panel.slots[3] = new ByteQueue();
+        panel.slots[4] = new TextBuffer();
+        panel.slots[1] = new byte[2];
+        panel.slots[2] = new byte[2];
         Pair[] pairs = new Pair[4];
         for (int i = 0; i < 4; i++) {
             pairs[i] = new Pair();
             pairs[i].first = -1;
             pairs[i].second = -1;
         }
-        params.slots[6] = pairs;
+        panel.slots[6] = pairs;
     }
 
     // Style table of a player: counter 0 of the type-161 node it was built from (the group 0..7 that
     // ActionDispatcher.groupIndex gives its character; counter 1 is the character), -1 for none.
     // restoreParams reads style n from id 9 + n, the cache slot of entry 9 + n.
-    public static int storedIndex(CardGame params) {
-        if (params.count == 161) {
-            return ActionRules.getCounter(0, params);
+    public static int storedIndex(CardGame player) {
+        if (player.count == 161) {
+            return ActionRules.getCounter(0, player);
         }
-        return (CardGame) params.slots[9] == null ? -1 : storedIndex((CardGame) params.slots[9]);
+        return (CardGame) player.slots[9] == null ? -1 : storedIndex((CardGame) player.slots[9]);
     }
 
     // Binds a container back to the view that owns it; an image view (type 4: a card's rank or
@@ -350,8 +350,8 @@ public final class Engine {
         }
     }
 
-    // The first commit's other name for the same post (the table's release sends channel 7,
-    // which no table build fills).
+    // The same post under another name (the table's release sends channel 7, which no table
+    // build fills).
     public static void applyEvent(byte ch, int st, CardGame holder) {
         applyStyle(ch, st, holder);
     }
@@ -534,8 +534,8 @@ public final class Engine {
     }
 
     // The seat holder (type 117: counter 0 seats, CardGame[] in slots[4]) of a table view.
-    public static CardGame getHolder(CardGame ref) {
-        return (CardGame) ref.slots[28];
+    public static CardGame getHolder(CardGame table) {
+        return (CardGame) table.slots[28];
     }
 
     /**
@@ -771,7 +771,7 @@ public final class Engine {
         }
     }
 
-    // ---- Area (b): text, numbers, streams, resource archive, app properties, locale, records ----
+    // ---- text, numbers, streams, resource archive, app properties, locale, records ----
 
     // Cached language id: 0 = not computed yet, 1 = undecided, 2 = ask the user (language menu);
     // otherwise one of knownIds. Set by ActionRules.getLocaleId.
@@ -988,8 +988,8 @@ public final class Engine {
 
     // Resource holder of a screen: the type-124 node every screen constructor puts in slots[2];
     // the stages hand it on when they end (their slots[1] is the table screen).
-    public static CardGame getResource(CardGame ref) {
-        return (CardGame) ref.slots[2];
+    public static CardGame getResource(CardGame screen) {
+        return (CardGame) screen.slots[2];
     }
 
     // Queued while the archive holder is in set-up (ActionRules sets its phase to 1 around the
@@ -1067,17 +1067,17 @@ public final class Engine {
 
     // Statistic i of the career set (int[24] in slots[3] of the type-175 statistics node) for
     // the centred entries of ActionDispatcher.buildEntries.
-    public static int lookupLabel(byte i, CardGame lang) {
-        return getCounterValue(i, lang);
+    public static int lookupLabel(byte i, CardGame stats) {
+        return getCounterValue(i, stats);
     }
 
     // Statistic i of the current mode's set: int[9] in slots[4] when the mode is non-zero,
     // else slots[5], as ActionDispatcher.addClampedValue writes them.
-    public static int lookupAltLabel(byte i, CardGame lang) {
-        if (isNonZeroMode(lang)) {
-            return ((int[]) lang.slots[4])[i];
+    public static int lookupAltLabel(byte i, CardGame stats) {
+        if (isNonZeroMode(stats)) {
+            return ((int[]) stats.slots[4])[i];
         }
-        return ((int[]) lang.slots[5])[i];
+        return ((int[]) stats.slots[5])[i];
     }
 
     // Byte size of a type-194 save buffer (counter 0, the size it was built with).
@@ -1186,7 +1186,7 @@ public final class Engine {
         panel.mode = (short) (nextByte(stream) != 0 ? 1 : 0);
     }
 
-    // ---- Area (d), part 1: views, drawing, glyphs, pointer, events, sound switches ----
+    // ---- views, drawing, glyphs, pointer, events, sound switches ----
 
     // The sound switch node of the options screen (type 139 wrapping a 101), built on first use.
     private static CardGame soundControl;
@@ -1242,8 +1242,8 @@ public final class Engine {
      * channel (slots[1]) and started (startPlayback itself honours the sound switches); on
      * makes it loop.
      */
-    public static void applyFlag(int i, boolean on, CardGame hud) {
-        CardGame end = hud;
+    public static void applyFlag(int i, boolean on, CardGame soundPlayer) {
+        CardGame end = soundPlayer;
         while (end != null && end.count != 5) {
             end = (CardGame) end.slots[2];
         }
@@ -1251,11 +1251,11 @@ public final class Engine {
             return;
         }
         CardGame sound = (CardGame) getEntry(i, (CardGame) ((CardGame) end.slots[0]).slots[1]);
-        CardGame channel = (CardGame) hud.slots[1];
+        CardGame channel = (CardGame) soundPlayer.slots[1];
         if (sound == null || channel == null) {
             return;
         }
-        setCounter(0, i, hud);
+        setCounter(0, i, soundPlayer);
         channel.phase = (short) (on ? 1 : 0);
         ComponentUtil.attachTo(sound, channel);
         ComponentUtil.startPlayback(channel);
@@ -1277,10 +1277,10 @@ public final class Engine {
         applyMark((byte) (multiLine ? 1 : 0), label);
     }
 
-    // Marks a label with m (selected), redrawing when it is visible.
-    public static void applyMark(byte m, CardGame node) {
-        if (node.selected != m) {
-            node.selected = m;
+    // Marks a label with mark (selected), redrawing when it is visible.
+    public static void applyMark(byte mark, CardGame node) {
+        if (node.selected != mark) {
+            node.selected = mark;
             if (ComponentUtil.hasMode(node)) {
                 ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
             }
@@ -1593,8 +1593,8 @@ public final class Engine {
     }
 
     // The top of a view's parent chain (slots[1]).
-    public static CardGame getRoot(CardGame ref) {
-        CardGame root = ref;
+    public static CardGame getRoot(CardGame view) {
+        CardGame root = view;
         for (CardGame up = parentView(root); up != null; up = parentView(up)) {
             root = up;
         }
@@ -1783,9 +1783,9 @@ public final class Engine {
         ActionDispatcher.releaseTree(holder);
     }
 
-    // A placeholder card (type 161) takes v as its stage (counter 2, -1 when built).
-    public static void initSlot(byte v, CardGame card) {
-        setCounter(2, v, card);
+    // A placeholder card (type 161) takes the given stage (counter 2, -1 when built).
+    public static void initSlot(byte stage, CardGame card) {
+        setCounter(2, stage, card);
     }
 
     /**
@@ -1917,7 +1917,7 @@ public final class Engine {
         return null;
     }
 
-    // ---- Area (d), part 2: views, drawing, events, tweens, sound (rows isReady .. scratch) ----
+    // ---- views, drawing, events, tweens, sound ----
 
     // A replaced list entry can show its stage once a stage node (type 161) is reachable from it.
     public static boolean isReady(CardGame entry) {
@@ -1939,8 +1939,8 @@ public final class Engine {
     }
 
     // Life-cycle step of a popup: startGame marks it 1 (waiting for its resources).
-    public static void markDirty(byte m, CardGame node) {
-        node.step = m;
+    public static void markDirty(byte step, CardGame node) {
+        node.step = step;
         if (ComponentUtil.hasMode(node)) {
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
         }
@@ -2190,15 +2190,15 @@ public final class Engine {
     }
 
     /**
-     * Key selection of a list row: a = scroll to it, b = announce it (event -127, argument 1, from
-     * the row), c = update the scroll arrows.
+     * Key selection of a list row, scrolled into view (alignEnd as in setSelected): announce =
+     * announce it (event -127, argument 1, from the row), updateArrows = update the scroll arrows.
      */
-    public static void select(int index, boolean a, boolean b, boolean c, CardGame list) {
-        setSelected(index, a, list);
-        if (b) {
+    public static void select(int index, boolean alignEnd, boolean announce, boolean updateArrows, CardGame list) {
+        setSelected(index, alignEnd, list);
+        if (announce) {
             notifyAction(list, ComponentUtil.getSlotAt(index, list), -127, 1);
         }
-        if (c) {
+        if (updateArrows) {
             ActionDispatcher.updateRange(list);
         }
     }
@@ -2279,11 +2279,11 @@ public final class Engine {
     }
 
     // Clip rectangle of a graphics node, read back by ActionDispatcher.clipRect.
-    public static void setRect(short x, short y, short w, short h, CardGame g) {
-        g.step = x;
-        g.index = y;
-        g.turn = w;
-        g.mode = h;
+    public static void setRect(short x, short y, short w, short h, CardGame gfx) {
+        gfx.step = x;
+        gfx.index = y;
+        gfx.turn = w;
+        gfx.mode = h;
     }
 
     /**
@@ -2315,7 +2315,7 @@ public final class Engine {
      * ActionRules.setLevel); the list content
      * (slots[9]) scrolls so the row is inside it (ActionRules.computeOffset).
      */
-    public static void setSelected(int index, boolean animate, CardGame list) {
+    public static void setSelected(int index, boolean alignEnd, CardGame list) {
         // A scroll view (94) has no selection of its own (two ints): it only brings the row in.
         if (list.count != 94) {
             setValue(2, index, list);
@@ -2329,7 +2329,7 @@ public final class Engine {
             CardGame content = (CardGame) list.slots[9];
             if (row != null) {
                 short[] offset = new short[2];
-                ActionRules.computeOffset(offset, row, animate, content);
+                ActionRules.computeOffset(offset, row, alignEnd, content);
                 if (offset[0] != 0 || offset[1] != 0) {
                     ActionRules.setPosition((short) (ComponentUtil.getSlotValue(0, content) + offset[0]),
                             (short) (ComponentUtil.getSlotValue(1, content) + offset[1]), content);
@@ -2430,10 +2430,10 @@ public final class Engine {
         return false;
     }
 
-    // Vibrates for id milliseconds (175 when a popup reports a win).
-    public static void trigger(int id) {
+    // Vibrates for ms milliseconds (175 when a popup reports a win).
+    public static void trigger(int ms) {
         if (app != null) {
-            Display.getDisplay(app).vibrate(id);
+            Display.getDisplay(app).vibrate(ms);
         }
     }
 
@@ -2441,18 +2441,18 @@ public final class Engine {
      * Next seat of the equity table (type 28, step 1): its rank with the board (counter 5), the
      * opponent cards without its hole cards (slots[4]) and fresh win/loss/tie counts.
      */
-    public static void updateDisplay(CardGame node) {
-        CardGame seat = (CardGame) ((Vector) node.slots[7]).elementAt(node.cursor);
+    public static void updateDisplay(CardGame table) {
+        CardGame seat = (CardGame) ((Vector) table.slots[7]).elementAt(table.cursor);
         byte[] hole = (byte[]) seat.slots[2];
-        setCounter(5, ActionDispatcher.decodeHeader(hole, (CardGame) node.slots[5]), node);
-        ByteQueue rest = ActionDispatcher.copyBuffer((ByteQueue) node.slots[3], (ByteQueue) node.slots[4]);
+        setCounter(5, ActionDispatcher.decodeHeader(hole, (CardGame) table.slots[5]), table);
+        ByteQueue rest = ActionDispatcher.copyBuffer((ByteQueue) table.slots[3], (ByteQueue) table.slots[4]);
         for (int i = 0; i < 2; i++) {
             ComponentUtil.removeAt(findInQueue(hole[i], rest), rest);
         }
-        setCounter(2, 0, node);
-        setCounter(3, 0, node);
-        setCounter(4, 0, node);
-        node.turn = 0;
+        setCounter(2, 0, table);
+        setCounter(3, 0, table);
+        setCounter(4, 0, table);
+        table.turn = 0;
     }
 
     // The popup's frame (slots[4]) takes the bounds of its content view (slots[7]) again. Once
@@ -2492,7 +2492,7 @@ public final class Engine {
         updateLayout(popup);
     }
 
-    // ---- Area (c): game rules ----
+    // ---- game rules ----
 
     // ---- cards and hand values ----
 
@@ -2587,11 +2587,11 @@ public final class Engine {
      * an opponent's panel number, slot 14; the player's label, slot 9): value -1 clears them.
      * redraw asks for a repaint at once.
      */
-    public static void setSeat(byte seat, boolean flag, int value, boolean redraw, CardGame holder) {
+    public static void setSeat(byte seat, boolean shown, int value, boolean redraw, CardGame holder) {
         CardGame view = ((CardGame[]) holder.slots[4])[seat];
-        ActionDispatcher.setShortAt(6, (short) (flag ? 1 : 0), view);
+        ActionDispatcher.setShortAt(6, (short) (shown ? 1 : 0), view);
         if (view.slots.length > 15 && view.slots[15] instanceof CardGame) {
-            ActionDispatcher.setEnabled(flag, (CardGame) view.slots[15]);
+            ActionDispatcher.setEnabled(shown, (CardGame) view.slots[15]);
         }
         if (ComponentUtil.selectTarget(view) != null) {
             ComponentUtil.applyLocale(value < 0 ? new TextBuffer() : new TextBuffer(value), ComponentUtil.selectTarget(view));
@@ -2602,7 +2602,7 @@ public final class Engine {
     }
 
     // The turn moved to another seat: the table is repainted.
-    public static void notifyChanged(CardGame turn) {
+    public static void notifyChanged(CardGame handler) {
         ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
     }
 
@@ -2699,14 +2699,14 @@ public final class Engine {
     }
 
     // The owner of a dragged control is the list it was placed in (slot 4, setParentNode).
-    public static CardGame getOwner(CardGame ref) {
-        return (CardGame) ref.slots[4];
+    public static CardGame getOwner(CardGame control) {
+        return (CardGame) control.slots[4];
     }
 
     // The number a bar's number display (184, a bar's slots[1]) shows: its label's text read as
     // a number (ActionDispatcher.hasAllEntries: nothing to count up when it shows the chips).
-    public static int getSlotCount(CardGame ref) {
-        return parseValue(getText(ref));
+    public static int getSlotCount(CardGame display) {
+        return parseValue(getText(display));
     }
 
     // Entry counts and seat indices are counted alike, so the count is compared as it is.
@@ -2715,8 +2715,8 @@ public final class Engine {
     }
 
     // The value a number display (184) shows, as commitChange counts up from it.
-    public static Object getValue(CardGame ref) {
-        return ref == null ? null : new Integer(getSlotCount(ref));
+    public static Object getValue(CardGame display) {
+        return display == null ? null : new Integer(getSlotCount(display));
     }
 
     // An Integer as it is, a node by its counter 0, nothing as 0.
@@ -2813,8 +2813,8 @@ public final class Engine {
     }
 
     // The pop-up's blinds: small blind / big blind.
-    public static int getCurrent(CardGame goal) {
-        return getLimit(goal) / 2;
+    public static int getCurrent(CardGame hand) {
+        return getLimit(hand) / 2;
     }
 
     public static int getTotal(CardGame node) {
@@ -2823,21 +2823,21 @@ public final class Engine {
 
     // Credits a game's result (place prize or the stack taken away) to the profile's chips and
     // keeps it as the last result (counter 5).
-    public static void setBetLevel(int level, CardGame dealer) {
-        Engine.setCounter(0, ActionRules.getCounter(0, dealer) + level, dealer);
-        Engine.setCounter(5, level, dealer);
+    public static void setBetLevel(int result, CardGame profile) {
+        Engine.setCounter(0, ActionRules.getCounter(0, profile) + result, profile);
+        Engine.setCounter(5, result, profile);
     }
 
     // A bonus tier drawn by updateLevel (counter 7 other than 6) is shown after the game.
-    public static void collapseSlots(CardGame dealer) {
-        dealer.mode = (short) (ActionRules.getCounter(7, dealer) != 6 ? 1 : 0);
+    public static void collapseSlots(CardGame profile) {
+        profile.mode = (short) (ActionRules.getCounter(7, profile) != 6 ? 1 : 0);
     }
 
     // Chips in side-pot layer pot: the layer row of the seat list's matrix (sortUnique).
-    public static int getAmount(int pot, CardGame table) {
+    public static int getAmount(int pot, CardGame seats) {
         int sum = 0;
-        for (int i = 0; i < ActionRules.getCounter(2, table); i++) {
-            sum += ((int[][]) table.slots[3])[pot][i];
+        for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
+            sum += ((int[][]) seats.slots[3])[pot][i];
         }
         return sum;
     }
@@ -2911,17 +2911,17 @@ public final class Engine {
      * counter 2, blinds (list 17) into counter 4, and the quick flag; other screens store their
      * venue as updateHud does.
      */
-    public static void settle(CardGame table) {
-        if (table.count != 122) {
-            ActionRules.updateHud(table);
+    public static void settle(CardGame screen) {
+        if (screen.count != 122) {
+            ActionRules.updateHud(screen);
             return;
         }
         CardGame mode = (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[9];
-        int type = ActionRules.getCountAt(2, (CardGame) table.slots[18]);
+        int type = ActionRules.getCountAt(2, (CardGame) screen.slots[18]);
         Engine.setCounter(1, type, mode);
         Engine.setCounter(3, type, mode);
-        Engine.setCounter(2, 2 * ActionRules.getCountAt(2, (CardGame) table.slots[19]), mode);
-        Engine.setCounter(4, ActionRules.getCountAt(2, (CardGame) table.slots[17]), mode);
+        Engine.setCounter(2, 2 * ActionRules.getCountAt(2, (CardGame) screen.slots[19]), mode);
+        Engine.setCounter(4, ActionRules.getCountAt(2, (CardGame) screen.slots[17]), mode);
         Engine.setCounter(0, 0, mode);
         mode.phase = 1;
     }
@@ -2990,15 +2990,15 @@ public final class Engine {
     }
 
     // A visible pop-up on the screen holds its turn sequence.
-    public static boolean isHandled(CardGame blinds) {
-        CardGame popup = (CardGame) blinds.slots[7];
+    public static boolean isHandled(CardGame screen) {
+        CardGame popup = (CardGame) screen.slots[7];
         return popup != null && ComponentUtil.hasMode(popup);
     }
 
     // The table screen's run state (cursor: 0 not started, 1 the hand machine runs, 2 a pop-up
     // is shown; ActionRules.executeOpcode case 9): 2 before a pop-up is pushed, 1 after it closed.
-    public static void setPhaseValue(byte v, CardGame table) {
-        table.cursor = v;
+    public static void setPhaseValue(byte state, CardGame table) {
+        table.cursor = state;
     }
 
     // Pops the screen stack (Vector in slots[1], top in slots[2]) down to depth i.
@@ -3154,7 +3154,7 @@ public final class Engine {
         }
     }
 
-    // ---- the hand: the game work of the board's stages (the first commit's refreshEntry) ----
+    // ---- the hand: the game work of the board's stages ----
 
     // The stage that carries the hand on, chosen by the hand state's step (190): before a hand
     // (0) the new hand (64, kind 0), 2 the cards dealt to the seats (201, kind 3), betting steps
@@ -3410,7 +3410,7 @@ public final class Engine {
     }
 
     /**
-     * The table shown (ComponentUtil.dispatch 9, the first commit's Ui.connect): its seat panels
+     * The table shown (ComponentUtil.dispatch 9): its seat panels
      * are refreshed (ActionDispatcher.rebuildSlots); a hand in play (hand mode 1, dealHand) comes
      * back on the views the table has built again after the game menu or a restored save: the
      * board cards dealt so far (seats counter 4, case 50), the cards on the seats (the player's
@@ -3432,8 +3432,8 @@ public final class Engine {
         ActionRules.refreshSlots((byte) (dealt == 0 ? 0 : dealt - 1), (CardGame) table.slots[17]);
         actionNames(hand);
         for (int i = 0; i < ActionRules.getCounter(2, seats); i++) {
-            byte step = ActionDispatcher.getKindByte(((CardGame[]) seats.slots[1])[i]);
-            ActionRules.performAction((byte) (step == 0 || step == 2 ? 4 : 1), false, ((CardGame[]) holder.slots[4])[i]);
+            byte kind = ActionDispatcher.getKindByte(((CardGame[]) seats.slots[1])[i]);
+            ActionRules.performAction((byte) (kind == 0 || kind == 2 ? 4 : 1), false, ((CardGame[]) holder.slots[4])[i]);
         }
         ActionDispatcher.refreshChild(ActionDispatcher.indexOf2((CardGame) hand.slots[4], seats), holder);
         showCards(ComponentUtil.findSlot(currentSeat(), seats), ((CardGame[]) holder.slots[4])[currentSeat()]);

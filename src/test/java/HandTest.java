@@ -95,7 +95,7 @@ public class HandTest {
         Object seats = slot(slot(table, 31), 8);
         int chips = chips(seats, true);
         Thread.sleep(500);
-        // The player raises, as issue 17 played it: the bar's Raise row, right three times, fire.
+        // The player raises: the bar's Raise row, right three times, fire.
         row(1);
         key(canvas.getKeyCode(Canvas.RIGHT));
         key(canvas.getKeyCode(Canvas.RIGHT));
@@ -106,8 +106,8 @@ public class HandTest {
         }
         assertTrue("the choice was not applied", slot(board, 6) != stage || ((Short) field(stage, "cursor")).byteValue() != 4);
 
-        // The player checks when nobody bet (as on the flop of issue 17, the next round's seats
-        // then act) or calls to the end of the hand; the pots go to the winners and the next
+        // The player checks when nobody bet (as on the flop, where the next round's seats then
+        // act) or calls to the end of the hand; the pots go to the winners and the next
         // hand is dealt (stage 64, slot 13, past its first step), or the
         // game is over (stage 199, slot 12): no chip is lost or made.
         Object next = null;
