@@ -3527,7 +3527,7 @@ public final class ActionDispatcher {
         updateRange(node);
     }
 
-    /** Сохраняет (intent != 0) или загружает (intent == 0) данные через хранилище записей. */
+    /** Saves (intent != 0) or loads (intent == 0) the data through the record store. */
     public static boolean syncRecordStore(int intent, CardGame candidate) {
         boolean success;
         RecordStore store;
@@ -3785,7 +3785,7 @@ public final class ActionDispatcher {
         releaseTree(factory);
     }
 
-    /** Возвращает сумму первых значений массива slots[2]. */
+    /** Returns the sum of the first counter-2 values of slots[2]. */
     public static int sumCounts(CardGame node) {
         int total = 0;
         for (int i = 0; i < ActionRules.getCounter(2, node); i++) {
@@ -3956,7 +3956,7 @@ public final class ActionDispatcher {
         ActionRules.writeBool(source.mode != 0, target);
     }
 
-    /** Индексы 0–17 объединяются по три, 18–21 получают отдельные группы, остальные дают -1. */
+    /** Indices 0–17 are grouped by three, 18–21 get a group each, the others give -1. */
     private static int groupIndex(int index, CardGame[] nodes) {
         int group;
         switch (index) {
@@ -4244,49 +4244,6 @@ public final class ActionDispatcher {
     }
 
 // Helpers that refresh flags, manage slots and seats, read bytes, and build or release game state.
-// Members used here and declared elsewhere in this class:
-//   public static void applyPending(CardGame game)
-//   public static void configureChannel(CardGame game, CardGame other, CardGame next, byte turn, boolean flag, int index, CardGame extra)
-//   public static void runFrame(CardGame game)
-//   public static void updateStats(CardGame game)
-//   public static void markChannelUsed(byte kind, CardGame game)
-//   public static CardGame[] createTemplates(CardGame[] games)
-//   public static boolean matchesPattern(short[] values, int start, int length, CardGame game)
-//   public static void storeEntry(CardGame game, CardGame other)
-//   public static void selectMode(CardGame game, CardGame other)
-//   public static boolean dispatchAction(int index, CardGame game)
-//   public static CardGame findMatchingEntry(CardGame[] games, int count, TextBuffer text, CardGame game)
-//   public static void release(CardGame game)
-//   public static boolean handleKey(int code, CardGame game)
-//   public static void applyNodeStep(byte kind, CardGame game)
-//   public static void transformNode(CardGame game, CardGame other)
-//   public static boolean isFlagSet(CardGame game)
-//   public static void buildStatusText(CardGame game)
-//   public static void linkAtChainEnd(CardGame game, CardGame other)
-//   public static boolean canHandleAction(int code, CardGame game)
-//   public static byte getKindByte(CardGame game)
-//   public static void resetState(CardGame game)
-//   public static void ensureChild(byte kind, CardGame game)
-//   public static void updateRange(CardGame game)
-//   public static byte indexOf2(CardGame game, CardGame other)
-//   public static void rebuildSlots(CardGame game, CardGame other)
-//   public static void arrangeItems(CardGame game)
-//   public static boolean syncRecordStore(int code, CardGame game)
-//   public static int getItemCount(CardGame game)
-//   public static CardGame readPayload(CardGame game, CardGame other)
-//   public static void setEnabled(boolean flag, CardGame game)
-//   public static void commitChange(boolean flag, CardGame game)
-//   public static void layoutChildren(CardGame game, int index)
-//   public static void bindSlots(int index, int other, CardGame game)
-//   public static boolean checkShorts(byte kind, short[] values, CardGame game)
-//   public static short getX(CardGame game)
-//   public static void refreshChild(byte kind, CardGame game)
-//   public static int getIntAt(int index, CardGame game)
-//   public static TextBuffer buildChipsLabel(int index, CardGame game)
-//   public static int findIndexOf(int index, CardGame game)
-//   public static int clampToValid(byte kind, CardGame game)
-//   public static void advanceState(boolean flag, CardGame game)
-//   public static void updateByType(byte kind, CardGame game)
 
     public static void refreshFlags(CardGame game) {
         if ((CardGame) game.slots[7] != null) {
