@@ -52,7 +52,7 @@ public final class ActionDispatcher {
             }
             setShortAt(3, (short) 1, activeState);
         }
-        ComponentUtil.select(Engine.defaultCard);
+        ComponentUtil.select(Engine.canvas);
     }
 
     /**
@@ -604,7 +604,7 @@ public final class ActionDispatcher {
             int pot = 0;
             // Each player's contribution counts only up to this player's contribution plus stack.
             // For example, with a cap of 100, contributions of 150 and 40 add 140.
-            byte seat = indexOf2(player, table);
+            byte seat = indexOf(player, table);
             int cap = ((int[]) table.slots[2])[seat] + ActionRules.getCounter(2, player);
             for (int n = 0; n < ActionRules.getCounter(2, table); n++) {
                 if (((int[]) table.slots[2])[n] > cap) {
@@ -812,7 +812,7 @@ public final class ActionDispatcher {
                                 // The locale is applied only for count 9 with index 8 or 9; every
                                 // branch then dispatches the command in target.slots[7].
                                 if ((byte) target.index == 8 || (byte) target.index == 9) {
-                                    byte level = indexOf2((CardGame) ((CardGame) target.slots[31]).slots[1], (CardGame) ((CardGame) target.slots[29]).slots[19]);
+                                    byte level = indexOf((CardGame) ((CardGame) target.slots[31]).slots[1], (CardGame) ((CardGame) target.slots[29]).slots[19]);
                                     CardGame slot = ((CardGame[]) ((CardGame) target.slots[28]).slots[4])[level];
                                     ComponentUtil.applyLocale(new TextBuffer(), (CardGame) slot.slots[14]);
                                 }
@@ -1469,7 +1469,7 @@ public final class ActionDispatcher {
                 }
 
                 // This branch only runs when slot 6 exists and is either enabled or has a child.
-                // Otherwise slots 12, 17, 30 and 14 to 28 keep their contents until resetState3.
+                // Otherwise slots 12, 17, 30 and 14 to 28 keep their contents until releaseScreen.
                 if ((CardGame) node.slots[6] != null
                         && (ActionRules.isEnabled((CardGame) node.slots[6])
                         || ComponentUtil.hasChild((CardGame) node.slots[6]))) {
@@ -1557,8 +1557,8 @@ public final class ActionDispatcher {
                     node.slots[31] = null;
                 }
 
-                // resetState3 runs last, after every child slot has been handled.
-                ComponentUtil.resetState3(node);
+                // releaseScreen runs last, after every child slot has been handled.
+                ComponentUtil.releaseScreen(node);
                 break;
             case 0:
                 // Slot 19 is a fixed array of 16 children. Each entry is unlinked and cleared
@@ -1573,19 +1573,19 @@ public final class ActionDispatcher {
                 }
 
                 node.slots[19] = null;
-                flushPending2(node);
+                saveSelection(node);
                 break;
             case 13:
             case 15:
             case 58:
             case 107:
-                flushPending2(node);
+                saveSelection(node);
                 break;
             case 14:
                 ComponentUtil.applyPreset(0);
                 ComponentUtil.dispatchEvent((byte) 3, (byte) 1,
                         (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0]);
-                ComponentUtil.resetState3(node);
+                ComponentUtil.releaseScreen(node);
                 break;
             case 18:
                 Engine.clearState(node);
@@ -1610,7 +1610,7 @@ public final class ActionDispatcher {
                 node.slots[20] = null;
                 node.slots[24] = null;
                 node.slots[21] = null;
-                flushPending2(node);
+                saveSelection(node);
                 break;
             case 27:
                 // Counter 11 gives how many entries of the array in slot 17 are in use. It is set
@@ -1623,7 +1623,7 @@ public final class ActionDispatcher {
 
                 node.slots[17] = null;
                 Engine.setCounter(11, 0, node);
-                flushPending2(node);
+                saveSelection(node);
                 break;
             case 34:
                 if ((CardGame[]) node.slots[18] != null) {
@@ -1670,7 +1670,7 @@ public final class ActionDispatcher {
                 ComponentUtil.releaseSprites(node);
                 break;
             case 86:
-                flushPending2(node);
+                saveSelection(node);
                 break;
             case 89:
                 // Releases the first counter-0 entries of the array in slot 1. The array and the
@@ -1697,7 +1697,7 @@ public final class ActionDispatcher {
                 node.slots[19] = null;
                 node.slots[18] = null;
                 node.slots[17] = null;
-                flushPending2(node);
+                saveSelection(node);
                 break;
             case 124:
                 // Unlike kind 76, slot 0 is cleared even when slot 1 was already null.
@@ -1713,7 +1713,7 @@ public final class ActionDispatcher {
                 break;
             case 138:
             case 179:
-                ComponentUtil.resetState3(node);
+                ComponentUtil.releaseScreen(node);
                 break;
             case 150:
                 // Slot 10 is only dropped while step is below 2. From step 2 on it is left for
@@ -1726,18 +1726,18 @@ public final class ActionDispatcher {
             case 151:
                 ComponentUtil.dispatchEvent((byte) 2, (byte) 1,
                         (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0]);
-                ComponentUtil.resetState3(node);
+                ComponentUtil.releaseScreen(node);
                 break;
             case 158:
                 ComponentUtil.clearPending(node);
-                flushPending2(node);
+                saveSelection(node);
                 break;
             case 168:
                 // Counter 10 tells releaseNodes how many entries of the slot 18 array to release
                 // before the array is dropped.
                 Engine.releaseNodes((CardGame[]) node.slots[18], ActionRules.getCounter(10, node));
                 node.slots[18] = null;
-                flushPending2(node);
+                saveSelection(node);
                 break;
             case 181:
                 // A node with a child is taken out of the registry list in slot 8. A node without
@@ -2066,7 +2066,7 @@ public final class ActionDispatcher {
                                         desiredCounter,
                                         matchesSeatState);
                                 pushEntry(eventNode, true, node);
-                            } else if (ActionRules.getState2((CardGame) node.slots[7]) == 4) {
+                            } else if (ActionRules.getModeByte((CardGame) node.slots[7]) == 4) {
                                 Engine.fold(node);
                             }
                             break;
@@ -2292,7 +2292,7 @@ public final class ActionDispatcher {
 
                     for (int i = 0; i < ((Vector) node.slots[4]).size(); ++i) {
                         CardGame player = (CardGame) ((Vector) node.slots[4]).elementAt(i);
-                        byte seatIndex = indexOf2(player, players);
+                        byte seatIndex = indexOf(player, players);
 
                         copyBuffer((ByteQueue) player.slots[3], states);
 
@@ -2343,7 +2343,7 @@ public final class ActionDispatcher {
                     CardGame players = (CardGame) ((CardGame) node.slots[2]).slots[19];
                     int offset = 0;
                     CardGame player = (CardGame) ((CardGame) node.slots[3]).slots[4];
-                    byte startIndex = indexOf2(player, players);
+                    byte startIndex = indexOf(player, players);
 
                     int curIndex = 0;
                     for (int i = 0; i < 2; ++i) {
@@ -2351,7 +2351,7 @@ public final class ActionDispatcher {
                         do {
                             player = ActionRules.nextChild(player, players);
 
-                            index = indexOf2(player, players);
+                            index = indexOf(player, players);
 
                             if (getKindByte(player) != 0) {
                                 int slot = index;
@@ -2563,16 +2563,16 @@ public final class ActionDispatcher {
                 }
 
                 byte[] bytes = new byte[headerSize + (4 + dataLength - 21 + 10 + 4)];
-                int offset = ComponentUtil.writeBytes(node, 17, bytes, writeString("\u8950\u4e47\u0d0a\u1a0a\u0000\r\u4948\u4452", bytes, 0)) + tableSize;
+                int offset = ComponentUtil.readBytes(node, 17, bytes, writeString("\u8950\u4e47\u0d0a\u1a0a\u0000\r\u4948\u4452", bytes, 0)) + tableSize;
                 if (extraLength > 0) {
                     bytes[offset++] = 0;
                     bytes[offset++] = 0;
                     bytes[offset++] = (byte) (extraLength >>> 8);
                     bytes[offset++] = (byte) (extraLength & 0xff);
-                    offset = ComponentUtil.writeBytes(node, extraLength + 4, bytes, writeString("\u7452\u4e53", bytes, offset));
+                    offset = ComponentUtil.readBytes(node, extraLength + 4, bytes, writeString("\u7452\u4e53", bytes, offset));
                 }
 
-                writeString("\u0000\u0000\u4945\u4e44\uae42", bytes, ComponentUtil.writeBytes(node, dataLength - 21, bytes, writeString("\u4944\u4154", bytes, ComponentUtil.writeBytes(node, 4, bytes, offset))));
+                writeString("\u0000\u0000\u4945\u4e44\uae42", bytes, ComponentUtil.readBytes(node, dataLength - 21, bytes, writeString("\u4944\u4154", bytes, ComponentUtil.readBytes(node, 4, bytes, offset))));
 
                 CardGame byteqNode = (CardGame) ActionRules.decodeValue((byte) 33, false, false, node);
                 if (byteqNode != null) {
@@ -2651,7 +2651,7 @@ public final class ActionDispatcher {
         list.slots[2] = new CardGame[ActionRules.getCounter(1, list) + 2];
         list.slots[4] = new short[ActionRules.getCounter(1, list) + 1][];
         if (ActionRules.getCountAt(1, source) > ActionRules.getCounter(1, list)) {
-            Engine.setCounter(0, ActionRules.getBetPosition(source) / getX(ComponentUtil.getSlotAt(0, source)), list);
+            Engine.setCounter(0, ActionRules.getBetPosition(source) / getHeight(ComponentUtil.getSlotAt(0, source)), list);
         } else {
             Engine.setCounter(0, 0, list);
         }
@@ -2835,7 +2835,7 @@ public final class ActionDispatcher {
             if (Engine.isExpanded(node)) {
               setPosition((ComponentUtil.getOffsetX(ref)), (short) 0, ref);
             } else {
-              setPosition((ComponentUtil.getOffsetX(ref)), (short) ((getX((CardGame)ref.slots[1]) / 2) - (getX(ref) / 2)), ref);
+              setPosition((ComponentUtil.getOffsetX(ref)), (short) ((getHeight((CardGame)ref.slots[1]) / 2) - (getHeight(ref) / 2)), ref);
             }
         } else {
             parent = (CardGame)Engine.getEntry(2, parent);
@@ -2990,7 +2990,7 @@ public final class ActionDispatcher {
                 if (!live) {
                     CardGame currentNode = Engine.getCurrentNode((CardGame) node.slots[5]);
                     CardGame current = (CardGame) ((CardGame) node.slots[5]).slots[7];
-                    if (!(Engine.isPresent(currentNode) && ActionRules.isAllInSeat(node)) && !(current != null && (ActionRules.getState2(current) == 17 || ActionRules.getState2(current) == 7))) {
+                    if (!(Engine.isPresent(currentNode) && ActionRules.isAllInSeat(node)) && !(current != null && (ActionRules.getModeByte(current) == 17 || ActionRules.getModeByte(current) == 7))) {
                         break;
                     }
                 }
@@ -3013,7 +3013,7 @@ public final class ActionDispatcher {
                 int targetState = (action == 17) ? 7 : 17;
                 int heldState  = -1;
                 if (held != null) {
-                        heldState = ActionRules.getState2(held);
+                        heldState = ActionRules.getModeByte(held);
                         Engine.releaseCurrent((CardGame) node.slots[5]);
                 } else {
                         if (Engine.isPresent(Engine.getCurrentNode((CardGame) node.slots[5])) ) {
@@ -3425,7 +3425,7 @@ public final class ActionDispatcher {
         }  else {
             ActionRules.setParentNode(small, (CardGame)node.slots[6]);
         }
-        ComponentUtil.setPosition(ox, oy, (CardGame)node.slots[6]);
+        ComponentUtil.setSize(ox, oy, (CardGame)node.slots[6]);
         CardGame layer = (CardGame)node.slots[6];
         ActionRules.setSelection((byte) ComponentUtil.getSlotValue(0, entry), layer);
         layer = (CardGame)node.slots[6];
@@ -3442,14 +3442,14 @@ public final class ActionDispatcher {
         } else { 
             ActionRules.setParentNode(big, (CardGame)node.slots[7]);
         }
-        ComponentUtil.setPosition(ox, oy, (CardGame)node.slots[7]);
+        ComponentUtil.setSize(ox, oy, (CardGame)node.slots[7]);
         layer = (CardGame)node.slots[7];
         ActionRules.setSelection((byte) ComponentUtil.getSlotValue(0, entry), layer);         
         layer = (CardGame)node.slots[7];
         ComponentUtil.applyLocale(new TextBuffer(two),(layer));
         layer = (CardGame)node.slots[7];
         ComponentUtil.linkChild(node, layer);
-        ComponentUtil.setPosition(ox, oy, node);
+        ComponentUtil.setSize(ox, oy, node);
         // root is released last, after both layers have been parented to nodes reached through it.
         releaseTree(root);
     }
@@ -3488,15 +3488,15 @@ public final class ActionDispatcher {
             if (ComponentUtil.getSlotValue(3, node) != 0) {
                 CardGame pos = ActionRules.findLastActiveChild(node);
                 short extent = ActionRules.getAccumulatedOffset(pos);
-                extent = (short) (getX(pos) + extent - ActionRules.getAccumulatedOffset(ActionRules.findFirstActiveSeat(node)));
+                extent = (short) (getHeight(pos) + extent - ActionRules.getAccumulatedOffset(ActionRules.findFirstActiveSeat(node)));
 
-                overflow = extent > getX(bounds);
+                overflow = extent > getHeight(bounds);
             } else {
                 CardGame pos = ActionRules.findLastActiveChild(node);
                 short extent = ComponentUtil.computeOffset(pos);
-                extent = (short) (ComponentUtil.getCursor(pos) + extent - ComponentUtil.computeOffset(ActionRules.findFirstActiveSeat(node)));
+                extent = (short) (ComponentUtil.getWidth(pos) + extent - ComponentUtil.computeOffset(ActionRules.findFirstActiveSeat(node)));
 
-                overflow = extent > ComponentUtil.getCursor(bounds);
+                overflow = extent > ComponentUtil.getWidth(bounds);
             }
 
             short x = ComponentUtil.getSlotValue(0, bounds);
@@ -3507,9 +3507,9 @@ public final class ActionDispatcher {
             // (index 40 + cursor 20 - 1) gives -(100 + 0 - 59) / 2 = -20.
             if (ComponentUtil.getSlotValue(4, node) != 0 && !overflow) {
                 if (ComponentUtil.getSlotValue(3, node) != 0) {
-                    y = (short) (-(getX(bounds) + Engine.getOffsetY(player) - (short) (last.turn + last.step - 1)) / 2);
+                    y = (short) (-(getHeight(bounds) + Engine.getOffsetY(player) - (short) (last.turn + last.step - 1)) / 2);
                 } else {
-                    x = (short) (-(ComponentUtil.getCursor(bounds) + ComponentUtil.getOffsetX(player) - (short) (last.index + last.cursor - 1)) / 2);
+                    x = (short) (-(ComponentUtil.getWidth(bounds) + ComponentUtil.getOffsetX(player) - (short) (last.index + last.cursor - 1)) / 2);
                 }
             } else {
                 if (ComponentUtil.getSlotValue(3, node) != 0) {
@@ -4093,25 +4093,25 @@ public final class ActionDispatcher {
         CardGame child = ComponentUtil.getSlotAt(0, node);
         CardGame left = Engine.getChild(0, parent);
         CardGame right = Engine.getChild(1, parent);
-        short pw = ComponentUtil.getCursor(node);
-        short ph = (getX(node));
-        short bw = ComponentUtil.getCursor(child);
-        short bh = (getX(child));
+        short pw = ComponentUtil.getWidth(node);
+        short ph = (getHeight(node));
+        short bw = ComponentUtil.getWidth(child);
+        short bh = (getHeight(child));
         short bx = Engine.getOffsetY(child);
-        short lw = ComponentUtil.getCursor(left);
-        int ly = bx + (bh - getX(left)) / 2;
+        short lw = ComponentUtil.getWidth(left);
+        int ly = bx + (bh - getHeight(left)) / 2;
         // The frame is centred horizontally. The left child sits just left of it and the right
         // child just right of it, both centred vertically on the frame.
         int rx = (pw - bw) / 2;
         int ry = ly;
 
         setPosition((short) rx, (short) 0, frame);
-        ComponentUtil.setPosition(bw, bh, frame);
+        ComponentUtil.setSize(bw, bh, frame);
 
         (node.slots)[7] = right;
         (node.slots)[8] = left;
         (node.slots)[9] = frame;
-        ComponentUtil.setPosition(pw, ph, parent);
+        ComponentUtil.setSize(pw, ph, parent);
         setPosition((short) 0, (short) 0, parent);
         setPosition((short) ((short) rx - lw), (short) ly, left);
         setPosition((short) (rx + bw), (short) ry, right);
@@ -4130,7 +4130,7 @@ public final class ActionDispatcher {
             // Inner children of the 174 kind are centred vertically within the frame height.
             if (container instanceof CardGame && ActionRules.isChainReachable(container.count, (short) 174)) {
                 CardGame inner = Engine.getChild(0, item);
-                short offY = (short) (((bh) - getX(inner)) / 2);
+                short offY = (short) (((bh) - getHeight(inner)) / 2);
 
                 setPosition(ComponentUtil.getOffsetX(inner), offY, inner);
             }
@@ -4281,7 +4281,7 @@ public final class ActionDispatcher {
     public static void removeSlot(CardGame game, int index) {
         setEnabled(false, ((CardGame[]) game.slots[6])[index]);
         int count = ActionRules.getCountAt(1, game);
-        short size = getX(((CardGame[]) game.slots[6])[index]);
+        short size = getHeight(((CardGame[]) game.slots[6])[index]);
         // Shifts every later slot down by one and places it at row i times the removed slot's
         // height. For example, removing slot 1 of 4 with height 20 moves slots 2 and 3 to y = 20
         // and y = 40.
@@ -4867,7 +4867,7 @@ public final class ActionDispatcher {
         setPosition(index, turn, (CardGame) Engine.getEntry(0, (CardGame) ((CardGame) game.slots[0]).slots[1]));
     }
 
-    private static void flushPending2(CardGame game) {
+    private static void saveSelection(CardGame game) {
         ActionRules.clearArrays((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[17]);
         if ((CardGame) game.slots[16] != null) {
             Engine.setCounter(8, ActionRules.getCountAt(2, (CardGame) game.slots[16]), game);
@@ -4897,7 +4897,7 @@ public final class ActionDispatcher {
         // Half of the width difference between the container and the item. For example, 100 and 40
         // give 30. The result is passed as the second coordinate while the item's current X offset
         // is kept.
-        short offset = (short) ((getX(container) - getX(item)) / 2);
+        short offset = (short) ((getHeight(container) - getHeight(item)) / 2);
         setPosition(ComponentUtil.getOffsetX(item), offset, item);
     }
 
@@ -5183,7 +5183,7 @@ public final class ActionDispatcher {
         return index - Engine.countOf(Engine.getSlotCount((CardGame)node.slots[1])) == 0;
     }
 
-    public static short getX(CardGame node) {
+    public static short getHeight(CardGame node) {
         return node.step;
     }
 
@@ -6172,7 +6172,7 @@ public final class ActionDispatcher {
      * Finds the index of needle in haystack.slots[1] by identity.
      * Returns -1 if not found.
      */
-    public static byte indexOf2(CardGame needle, CardGame haystack) {
+    public static byte indexOf(CardGame needle, CardGame haystack) {
         // A null needle returns -1 without scanning, even if the table holds null entries.
         if (needle != null) {
             for (int i = 0; i < ActionRules.getCounter(2, haystack); i++) {
@@ -6225,9 +6225,9 @@ public final class ActionDispatcher {
                 buildPairedLayers(msgText, labelText, (short) 0xB1, (short) 0x11, false, newButton);
             }
 
-            // Each entry is offset by its own getX value times its index. For example, at index 2
-            // a button whose getX is 40 is placed at 80.
-            setPosition((short) 0, (short) (getX(newButton) * i), newButton);
+            // Each entry is offset by its own getHeight value times its index. For example, at index 2
+            // a button whose getHeight is 40 is placed at 80.
+            setPosition((short) 0, (short) (getHeight(newButton) * i), newButton);
             buttons[i] = newButton;
             // The same button goes into buttons, the first child of list and list's slot-6 array
             // at the same index i. The slot-6 array must hold at least choices entries.
@@ -6400,7 +6400,7 @@ public final class ActionDispatcher {
 
             CardGame player = ComponentUtil.findSlot((byte) ComponentUtil.getSlotValue(5, seat),
                     (CardGame) game.slots[19]);
-            ComponentUtil.setIndex(ActionRules.getCounter(2, player), seat);
+            ComponentUtil.showChips(ActionRules.getCounter(2, player), seat);
 
             boolean stillInHand = Engine.isActive(player);
             CardGame famStyleRoot = ComponentUtil.findByIndex(1474605);

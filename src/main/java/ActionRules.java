@@ -657,7 +657,7 @@ public final class ActionRules {
                 // not break the walk.
                 for (CardGame seat= ((CardGame)((CardGame)state.slots[1]).slots[0]); seat != null; seat= node) {
                     node= ((CardGame)seat.slots[1]);
-                    byte seatIndex= getState2(seat);
+                    byte seatIndex= getModeByte(seat);
                     if (!ActionDispatcher.isFlagSet(seat)) {
                         CardGame seatState= ((CardGame[])state.slots[0])[seatIndex];
                         CardGame seatInfo= ((CardGame)seatState.slots[3]);
@@ -1878,7 +1878,7 @@ public final class ActionRules {
         // Otherwise it is scaled from the full image size into the proxy rectangle.
         if (ComponentUtil.getSlotValue(0, proxy) == 0 && ComponentUtil.getSlotValue(1, proxy) == 0) {
           drawSprite(image, ComponentUtil.getOffsetX(proxy), Engine.getOffsetY(proxy), (short) 0, (short) 0,
-              ComponentUtil.getCursor(proxy), ActionDispatcher.getX(proxy), transform, scrollBar);
+              ComponentUtil.getWidth(proxy), ActionDispatcher.getHeight(proxy), transform, scrollBar);
           return;
         }
 
@@ -2214,7 +2214,7 @@ public final class ActionRules {
               if (game.step != 0) {
                 ComponentUtil.setIntAt(0, startSeat, game);
                 if (ActionDispatcher.getIntAt(0, game) == -1) {
-                  ComponentUtil.setIntAt(0, ActionDispatcher.indexOf2(nextChild((CardGame) ((CardGame) game.slots[3]).slots[4], seats), seats), game);
+                  ComponentUtil.setIntAt(0, ActionDispatcher.indexOf(nextChild((CardGame) ((CardGame) game.slots[3]).slots[4], seats), seats), game);
                 }
                 ComponentUtil.setIntAt(0, ActionDispatcher.getIntAt(0, game) - 1, game);
                 game.step = 0;
@@ -2800,7 +2800,7 @@ public final class ActionRules {
                 delta = amount - getCounter(1, (CardGame) currentState.slots[1]);
             }
             final CardGame pot = (CardGame) currentState.slots[8];
-            final byte seat = ActionDispatcher.indexOf2((CardGame) currentState.slots[1], (CardGame) currentState.slots[8]);
+            final byte seat = ActionDispatcher.indexOf((CardGame) currentState.slots[1], (CardGame) currentState.slots[8]);
             ((int[]) pot.slots[2])[seat] += delta;
             final CardGame player = (CardGame) currentState.slots[1];
             Engine.setCounter(1, getCounter(1, player) + delta, player);
@@ -3945,7 +3945,7 @@ label0:
     public static CardGame nextChild(CardGame child, CardGame parent)
     {
         // Returns the child of parent after child, wrapping to index 0 past the last one.
-        int index = ActionDispatcher.indexOf2(child, parent) + 1;
+        int index = ActionDispatcher.indexOf(child, parent) + 1;
         if(index >= getCounter(2, parent))
             index = 0;
         return ((CardGame[])parent.slots[1])[index];
@@ -3993,11 +3993,11 @@ label0:
                 CardGame second = (CardGame)((CardGame)node.slots[31]).slots[13];
                 CardGame third = (CardGame)((CardGame)node.slots[31]).slots[12];
                 CardGame target = (CardGame)node.slots[28];
-                ActionDispatcher.refreshChild(ActionDispatcher.indexOf2(first, list), target);
+                ActionDispatcher.refreshChild(ActionDispatcher.indexOf(first, list), target);
                 target = (CardGame)node.slots[28];
-                ActionDispatcher.refreshChild(ActionDispatcher.indexOf2(second, list), target);
+                ActionDispatcher.refreshChild(ActionDispatcher.indexOf(second, list), target);
                 target = (CardGame)node.slots[28];
-                ActionDispatcher.refreshChild(ActionDispatcher.indexOf2(third, list), target);
+                ActionDispatcher.refreshChild(ActionDispatcher.indexOf(third, list), target);
                 break;
             }
             if(!Engine.isFinished(node) && !Engine.isBusy((CardGame)node.slots[16]))
@@ -4085,13 +4085,13 @@ label0:
             break;
 
         case 2: // '\002'
-            ComponentUtil.setPosition(horizontal, vertical, target);
+            ComponentUtil.setSize(horizontal, vertical, target);
             break;
 
         case 3: // '\003'
             // centre the area inside target
-            short left = (short)(ComponentUtil.getOffsetX(target) + (ComponentUtil.getCursor(target) >> 1) - (horizontal >> 1));
-            short top = (short)(Engine.getOffsetY(target) + (ActionDispatcher.getX(target) >> 1) - (vertical >> 1));
+            short left = (short)(ComponentUtil.getOffsetX(target) + (ComponentUtil.getWidth(target) >> 1) - (horizontal >> 1));
+            short top = (short)(Engine.getOffsetY(target) + (ActionDispatcher.getHeight(target) >> 1) - (vertical >> 1));
             setDimensions(left, top, horizontal, vertical, target);
             break;
 
@@ -4113,7 +4113,7 @@ label0:
         }
     }
 
-    public static byte getState2(CardGame node)
+    public static byte getModeByte(CardGame node)
     {
         // Both branches return mode as a byte.
         return node.count != 33 ? (byte)node.mode : (byte)node.mode;
@@ -4374,8 +4374,8 @@ label0:
 		((CardGame)screen.slots[11]).slots[5]=screen;
 					setDimensions(
 							ComponentUtil.getOffsetX(activeState), Engine.getOffsetY(activeState),
-							ComponentUtil.getCursor(activeState),
-							ActionDispatcher.getX(activeState),  ((CardGame)screen.slots[11]));
+							ComponentUtil.getWidth(activeState),
+							ActionDispatcher.getHeight(activeState),  ((CardGame)screen.slots[11]));
                                                 Engine.initFrames(screen);
             }
             if (screen.slots[12]!=null) {
@@ -4396,7 +4396,7 @@ label0:
          * it is built: position 0 is the root view (slots[12]), position 3 the list of the list
          * screens (slots[16]), positions 1..4 of the title bar's table (slots[14], type 1) its parts;
          * initNodes then takes the soft-key contents (positions 1, 2) and hangs the root under the
-         * screen's view node (slots[11]). The teardown is ComponentUtil.resetState3.
+         * screen's view node (slots[11]). The teardown is ComponentUtil.releaseScreen.
          */
         public static void bindScreen(CardGame screen)
         {
@@ -4675,7 +4675,7 @@ label0:
 		rootView.slots[8] = new CardGame(197);
 		Engine.menuRoot.slots[2] = rootView;
 		rootView.slots[6] = rootView;
-		short[] bounds=(short[])Engine.spriteListRoot.slots[1];
+		short[] bounds=(short[])Engine.screenBounds.slots[1];
 		setDimensions(bounds[0],bounds[1], bounds[2], bounds[3], rootView);
                 Engine.menuRoot.slots[1] = rootView;
 		CardGame menuRoot=Engine.menuRoot;
@@ -4799,10 +4799,10 @@ label0:
 		}
 		startX+=(ComponentUtil.getOffsetX(element)-ComponentUtil.getSlotValue(0, container));
 		startY+=(Engine.getOffsetY(element)-ComponentUtil.getSlotValue(1, container));
-		endX = startX + ComponentUtil.getCursor(element) - container.cursor;
-		endY = startY + ActionDispatcher.getX(element) - container.step;
-		boolean tooWide = ComponentUtil.getCursor(element) > container.cursor;
-		boolean tooTall = ActionDispatcher.getX(element) > container.step;
+		endX = startX + ComponentUtil.getWidth(element) - container.cursor;
+		endY = startY + ActionDispatcher.getHeight(element) - container.step;
+		boolean tooWide = ComponentUtil.getWidth(element) > container.cursor;
+		boolean tooTall = ActionDispatcher.getHeight(element) > container.step;
 		int offsetX = 0;
 		int offsetY = 0;
 		// When the element is larger than the container on an axis, alignEnd chooses which
@@ -5052,10 +5052,10 @@ label0:
         CardGame start = Engine.getChild(0, goal);
         CardGame end = Engine.getChild(1, goal);
 
-        short minimum = ComponentUtil.getCursor(game);
-        short available = ActionDispatcher.getX(game);
+        short minimum = ComponentUtil.getWidth(game);
+        short available = ActionDispatcher.getHeight(game);
         int height = available;
-        short maximum = ActionDispatcher.getX(goal);
+        short maximum = ActionDispatcher.getHeight(goal);
 
         game.slots[7] = end;
         game.slots[8] = start;
@@ -5063,7 +5063,7 @@ label0:
 
         CardGame display = ((CardGame[]) game.slots[6])[0];
         ComponentUtil.linkChild(slider, display);
-        ComponentUtil.setPosition(minimum, available, display);
+        ComponentUtil.setSize(minimum, available, display);
         ComponentUtil.applyLocale(text, display);
 
         short slots = ComponentUtil.getCount(display);
@@ -5083,11 +5083,11 @@ label0:
             if (persist) {
                 height = slots * preferred;
                 ActionDispatcher.setPosition(ComponentUtil.getOffsetX(goal), (short) (height - maximum), goal);
-                ComponentUtil.setPosition(ComponentUtil.getCursor(game), (short) height, game);
+                ComponentUtil.setSize(ComponentUtil.getWidth(game), (short) height, game);
             }
             ActionDispatcher.setEnabled(false, goal);
         }
-        ComponentUtil.setPosition(minimum, (short) height, slider);
+        ComponentUtil.setSize(minimum, (short) height, slider);
         ActionDispatcher.updateRange(game);
     }
 
@@ -5474,7 +5474,7 @@ label0:
 
     public static void releaseLock() {
         // One depth counter for the runtime's own thread (index 1), one for all others (index 0).
-        Engine.lockDepth[Thread.currentThread() == Engine.runtime.cursor ? 1 : 0]--;
+        Engine.lockDepth[Thread.currentThread() == Engine.runtime.thread ? 1 : 0]--;
     }
 
     public static void setWithDefault(CardGame game, int value, CardGame state) {
@@ -5710,12 +5710,12 @@ label0:
             short x = Engine.cell(index, 6, (short[]) style.slots[1]);
             short y = Engine.cell(index, 7, (short[]) style.slots[1]);
             if (ComponentUtil.getSlotValue(0, state) != 0) {
-                x = ComponentUtil.getCursor(state);
+                x = ComponentUtil.getWidth(state);
             }
             if (ComponentUtil.getSlotValue(1, state) != 0) {
-                y = ActionDispatcher.getX(state);
+                y = ActionDispatcher.getHeight(state);
             }
-            ComponentUtil.setPosition(x, y, state);
+            ComponentUtil.setSize(x, y, state);
         }
     }
 
@@ -6468,7 +6468,7 @@ label0:
             // next is taken before closeSeat runs, so the walk does not depend on the node's link
             // after it is closed.
             CardGame next = (CardGame) node.slots[1];
-            closeSeat(getState2(node), parent);
+            closeSeat(getModeByte(node), parent);
             node = next;
         }
     }
@@ -6721,7 +6721,7 @@ label0:
         if (holder.count != 174) {
             return;
         }
-        if (holder.selected != 0 && ComponentUtil.getSlotValue(3, holder) != ComponentUtil.getCursor(holder)) {
+        if (holder.selected != 0 && ComponentUtil.getSlotValue(3, holder) != ComponentUtil.getWidth(holder)) {
             ComponentUtil.layoutLines(holder);
         }
     }
@@ -6848,7 +6848,7 @@ label0:
             short[] offset = new short[2];
             computeOffset(offset, delta > 0 ? findLastActiveChild(list) : findFirstActiveSeat(list), delta > 0, content);
             CardGame first = ((CardGame[]) list.slots[6])[0];
-            int step = delta * (first.count == 174 ? 3 * ComponentUtil.getCount(first) : ActionDispatcher.getX(first));
+            int step = delta * (first.count == 174 ? 3 * ComponentUtil.getCount(first) : ActionDispatcher.getHeight(first));
             if (delta > 0 ? offset[1] > 0 : offset[1] < 0) {
                 if (delta > 0 ? step > offset[1] : step < offset[1]) {
                     step = offset[1];

@@ -24,10 +24,10 @@ public final class ComponentUtil {
     }
 
     /**
-     * Despite the name, this sets the size and not the location. The screen is invalidated before
-     * and after the change, so both the old and new areas are redrawn while the node is shown.
+     * Sets the size, not the location. The screen is invalidated before and after the change, so
+     * both the old and new areas are redrawn while the node is shown.
      */
-    public static void setPosition(short width, short height, CardGame node) {
+    public static void setSize(short width, short height, CardGame node) {
         // The area the node covers at its old size is invalidated here, before the size changes.
         if (hasMode(node))
             ActionDispatcher.setLowFlag(true, getActiveState());
@@ -308,7 +308,7 @@ public final class ComponentUtil {
                     // width becomes the width of slot 23 minus 640.
                     int offset = firstFree * 320;
                     ActionDispatcher.setPosition((short) offset, Engine.getOffsetY(marker), marker);
-                    setPosition((short) (getCursor((CardGame) node.slots[23]) - offset), ActionDispatcher.getX(marker), marker);
+                    setSize((short) (getWidth((CardGame) node.slots[23]) - offset), ActionDispatcher.getHeight(marker), marker);
                     ActionDispatcher.setEnabled(true, marker);
                 }
                 return;
@@ -375,7 +375,7 @@ public final class ComponentUtil {
                         // Only rows with no size yet, where attributes 0 and 1 are both zero, take
                         // the natural size of the entry node.
                         if ((CardGame) row.slots[3] != null && getSlotValue(0, row) == 0 && getSlotValue(1, row) == 0) {
-                            setPosition(((CardGame) row.slots[3]).mode, ActionDispatcher.getCategory((CardGame) row.slots[3]), row);
+                            setSize(((CardGame) row.slots[3]).mode, ActionDispatcher.getCategory((CardGame) row.slots[3]), row);
                         }
                     } else {
                         ActionDispatcher.removeSlot(list, rows - removed - 1);
@@ -615,8 +615,8 @@ public final class ComponentUtil {
                         // that is when the text fits.
                         if (!hasMode(Engine.getChild(1, body))) {
                             CardGame panel = (CardGame) Engine.getEntry(6, content);
-                            short panelHeight = (short) (Engine.getOffsetY(body) + ActionDispatcher.getX(body));
-                            setPosition(getCursor(panel), panelHeight, panel);
+                            short panelHeight = (short) (Engine.getOffsetY(body) + ActionDispatcher.getHeight(body));
+                            setSize(getWidth(panel), panelHeight, panel);
                             ActionDispatcher.centerBetween(panel, (CardGame) node.slots[7]);
                         }
                         if (node.index != 0) {
@@ -644,8 +644,8 @@ public final class ComponentUtil {
                         ActionRules.applyLayout(body, message, true);
                         if (!hasMode(Engine.getChild(1, body))) {
                             CardGame panel = (CardGame) Engine.getEntry(6, content);
-                            short panelHeight = (short) (Engine.getOffsetY(body) + ActionDispatcher.getX(body));
-                            setPosition(getCursor(panel), panelHeight, panel);
+                            short panelHeight = (short) (Engine.getOffsetY(body) + ActionDispatcher.getHeight(body));
+                            setSize(getWidth(panel), panelHeight, panel);
                             ActionDispatcher.centerBetween(panel, (CardGame) node.slots[7]);
                         }
                         Engine.applyFlag(1, false, (CardGame) ((CardGame) getActiveState().slots[12]).slots[12]);
@@ -810,15 +810,15 @@ public final class ComponentUtil {
                                     }
                                     shown = new TextBuffer(fullText, start, end - start + 1);
                                 }
-                                setPosition((short) ActionRules.readRange(shown, 0, ActionDispatcher.countChars(shown.chars), font), ActionDispatcher.getX(label), label);
+                                setSize((short) ActionRules.readRange(shown, 0, ActionDispatcher.countChars(shown.chars), font), ActionDispatcher.getHeight(label), label);
                                 CardGame frame = (CardGame) Engine.getEntry(11, layout);
-                                short labelWidth = getCursor(label);
+                                short labelWidth = getWidth(label);
                                 // The frame is 47 wider than the label and is centred in a width
                                 // of 211.
-                                setPosition((short) (labelWidth + 47), ActionDispatcher.getX(frame), frame);
-                                ActionDispatcher.setPosition((short) (getCursor(label) + 3), Engine.getOffsetY(marker), marker);
-                                ActionDispatcher.setPosition((short) ((211 - getCursor(frame)) / 2), Engine.getOffsetY(frame), frame);
-                                ActionRules.advancePhase(ActionDispatcher.indexOf2((CardGame) ((CardGame) node.slots[10]).slots[1], (CardGame) ((CardGame) node.slots[10]).slots[8]), node);
+                                setSize((short) (labelWidth + 47), ActionDispatcher.getHeight(frame), frame);
+                                ActionDispatcher.setPosition((short) (getWidth(label) + 3), Engine.getOffsetY(marker), marker);
+                                ActionDispatcher.setPosition((short) ((211 - getWidth(frame)) / 2), Engine.getOffsetY(frame), frame);
+                                ActionRules.advancePhase(ActionDispatcher.indexOf((CardGame) ((CardGame) node.slots[10]).slots[1], (CardGame) ((CardGame) node.slots[10]).slots[8]), node);
                                 Engine.trigger(175);
                                 break;
                             }
@@ -826,7 +826,7 @@ public final class ComponentUtil {
                                 CardGame active = getActiveState();
                                 Engine.setCounter(1, 1500, node);
                                 Engine.configureFrames(0, 5, 6, node);
-                                byte result = ActionDispatcher.indexOf2((CardGame) ((CardGame) node.slots[10]).slots[1], (CardGame) ((CardGame) node.slots[10]).slots[8]);
+                                byte result = ActionDispatcher.indexOf((CardGame) ((CardGame) node.slots[10]).slots[1], (CardGame) ((CardGame) node.slots[10]).slots[8]);
                                 byte outcome = result;
                                 if (ActionDispatcher.isZeroCount((CardGame) ((CardGame) active.slots[12]).slots[9])) {
                                     // A bonus shifts the outcome by 2, so results 0 and 1 become 2
@@ -856,7 +856,7 @@ public final class ComponentUtil {
                                 node.slots[11] = message;
                                 linkChild(anchor, (CardGame) node.slots[11]);
                                 CardGame rules = (CardGame) ((CardGame) node.slots[10]).slots[8];
-                                byte choice = ActionDispatcher.indexOf2(getInner((CardGame) node.slots[10]), rules);
+                                byte choice = ActionDispatcher.indexOf(getInner((CardGame) node.slots[10]), rules);
                                 TextBuffer text;
                                 if (Engine.isAvailable(findSlot(choice, (CardGame) target.slots[19]))) {
                                     text = (TextBuffer) Engine.getEntry(6,
@@ -1088,9 +1088,9 @@ public final class ComponentUtil {
                                 Engine.appendChars(new TextBuffer(best.second).chars, line);
                             }
                             applyLocale(line, handLabel);
-                            int bottom = Engine.getOffsetY(handLabel) + ActionDispatcher.getX(handLabel);
-                            setPosition(getCursor(scorePanel), (short) bottom, scorePanel);
-                            ActionDispatcher.setPosition(getOffsetX(scorePanel), (short) ((ActionDispatcher.getX((CardGame) node.slots[7]) - bottom) / 2), scorePanel);
+                            int bottom = Engine.getOffsetY(handLabel) + ActionDispatcher.getHeight(handLabel);
+                            setSize(getWidth(scorePanel), (short) bottom, scorePanel);
+                            ActionDispatcher.setPosition(getOffsetX(scorePanel), (short) ((ActionDispatcher.getHeight((CardGame) node.slots[7]) - bottom) / 2), scorePanel);
                             break;
                         }
                         CardGame body = (CardGame) Engine.getEntry(9, content);
@@ -1098,12 +1098,12 @@ public final class ComponentUtil {
                         CardGame scrollBar = Engine.getChild(1, body);
                         if (!hasMode(scrollBar)) {
                             CardGame textArea = Engine.getChild(0, body);
-                            short height = ActionDispatcher.getX(((CardGame[]) body.slots[6])[0]);
-                            setPosition(getCursor(textArea), height, textArea);
-                            ActionDispatcher.setPosition(getOffsetX(scrollBar), (short) (ActionDispatcher.getX(textArea) - ActionDispatcher.getX(scrollBar)), scrollBar);
-                            setPosition(getCursor(body), height, body);
-                            setPosition(getCursor(body), (short) (Engine.getOffsetY(body) + ActionDispatcher.getX(body)), infoPanel);
-                            ActionDispatcher.setPosition(getOffsetX(infoPanel), (short) ((ActionDispatcher.getX((CardGame) node.slots[7]) - ActionDispatcher.getX(infoPanel)) / 2), infoPanel);
+                            short height = ActionDispatcher.getHeight(((CardGame[]) body.slots[6])[0]);
+                            setSize(getWidth(textArea), height, textArea);
+                            ActionDispatcher.setPosition(getOffsetX(scrollBar), (short) (ActionDispatcher.getHeight(textArea) - ActionDispatcher.getHeight(scrollBar)), scrollBar);
+                            setSize(getWidth(body), height, body);
+                            setSize(getWidth(body), (short) (Engine.getOffsetY(body) + ActionDispatcher.getHeight(body)), infoPanel);
+                            ActionDispatcher.setPosition(getOffsetX(infoPanel), (short) ((ActionDispatcher.getHeight((CardGame) node.slots[7]) - ActionDispatcher.getHeight(infoPanel)) / 2), infoPanel);
                         }
                         break;
                     }
@@ -1179,9 +1179,9 @@ public final class ComponentUtil {
                         Engine.appendChars(unit.chars, duration);
                         ActionDispatcher.assignSlot(10, duration, node);
                         moveSlot(22, node);
-                        short visibleHeight = ActionDispatcher.getX((CardGame) node.slots[12]);
+                        short visibleHeight = ActionDispatcher.getHeight((CardGame) node.slots[12]);
                         CardGame scrollBar = Engine.getChild(1, (CardGame) node.slots[11]);
-                        short barHeight = ActionDispatcher.getX(scrollBar);
+                        short barHeight = ActionDispatcher.getHeight(scrollBar);
                         // Each row is 40 high. When all rows fit, the list shrinks to rows times
                         // 40 and is centred in the outer frame. Otherwise it is capped at the
                         // visible rows and the scroll bar stays.
@@ -1195,20 +1195,20 @@ public final class ComponentUtil {
                         int listHeight;
                         if (rowCount > visibleRows) {
                             listHeight = 40 * visibleRows;
-                            ActionDispatcher.setPosition(getOffsetX(scrollBar), (short) (ActionDispatcher.getX((CardGame) node.slots[11]) - barHeight), scrollBar);
+                            ActionDispatcher.setPosition(getOffsetX(scrollBar), (short) (ActionDispatcher.getHeight((CardGame) node.slots[11]) - barHeight), scrollBar);
                         } else {
                             CardGame frame = (CardGame) ((CardGame) node.slots[11]).slots[1];
                             CardGame outer = (CardGame) frame.slots[1];
                             listHeight = 40 * rowCount;
                             ActionDispatcher.setPosition(getOffsetX(scrollBar), (short) (listHeight - barHeight), scrollBar);
                             CardGame list = (CardGame) node.slots[11];
-                            setPosition(getCursor((CardGame) node.slots[11]), (short) listHeight, list);
-                            setPosition(getCursor((CardGame) node.slots[11]), (short) (listHeight + Engine.getOffsetY((CardGame) node.slots[11])), frame);
-                            ActionDispatcher.setPosition((short) ((getCursor(outer) - getCursor(frame)) / 2),
-                                (short) ((ActionDispatcher.getX(outer) - ActionDispatcher.getX(frame)) / 2), frame);
+                            setSize(getWidth((CardGame) node.slots[11]), (short) listHeight, list);
+                            setSize(getWidth((CardGame) node.slots[11]), (short) (listHeight + Engine.getOffsetY((CardGame) node.slots[11])), frame);
+                            ActionDispatcher.setPosition((short) ((getWidth(outer) - getWidth(frame)) / 2),
+                                (short) ((ActionDispatcher.getHeight(outer) - ActionDispatcher.getHeight(frame)) / 2), frame);
                         }
                         CardGame rows = (CardGame) node.slots[12];
-                        setPosition(getCursor((CardGame) node.slots[12]), (short) listHeight, rows);
+                        setSize(getWidth((CardGame) node.slots[12]), (short) listHeight, rows);
                         CardGame list = (CardGame) node.slots[11];
                         int offsetRows;
                         if (node.index != 0) {
@@ -1251,17 +1251,17 @@ public final class ComponentUtil {
                             short width = (short) boxWidth;
                             CardGame leftLabel = Engine.getChild(0, leftBox);
                             CardGame rightLabel = Engine.getChild(0, rightBox);
-                            short margin = getCursor(Engine.getChild(0, Engine.getChild(1, (CardGame) node.slots[11])));
-                            setPosition(width, ActionDispatcher.getX(leftLabel), leftLabel);
+                            short margin = getWidth(Engine.getChild(0, Engine.getChild(1, (CardGame) node.slots[11])));
+                            setSize(width, ActionDispatcher.getHeight(leftLabel), leftLabel);
                             applyLocale(leftText, leftLabel);
-                            setPosition(width, ActionDispatcher.getX(leftBox), leftBox);
-                            setPosition(width, ActionDispatcher.getX(rightLabel), rightLabel);
+                            setSize(width, ActionDispatcher.getHeight(leftBox), leftBox);
+                            setSize(width, ActionDispatcher.getHeight(rightLabel), rightLabel);
                             applyLocale(rightText, rightLabel);
-                            setPosition(width, ActionDispatcher.getX(rightBox), rightBox);
+                            setSize(width, ActionDispatcher.getHeight(rightBox), rightBox);
                             CardGame dialog = (CardGame) node.slots[11];
-                            setPosition((short) (width + 2 * margin), ActionDispatcher.getX((CardGame) node.slots[11]), dialog);
+                            setSize((short) (width + 2 * margin), ActionDispatcher.getHeight((CardGame) node.slots[11]), dialog);
                             CardGame sameDialog = (CardGame) node.slots[11];
-                            ActionDispatcher.setPosition((short) ((getCursor((CardGame) node.slots[4]) - (width + 2 * margin)) / 2),
+                            ActionDispatcher.setPosition((short) ((getWidth((CardGame) node.slots[4]) - (width + 2 * margin)) / 2),
                                 Engine.getOffsetY((CardGame) node.slots[11]), sameDialog);
                         }
                         if ((TextBuffer) node.slots[10] == null) {
@@ -1277,12 +1277,12 @@ public final class ComponentUtil {
                         linkChild(null, messageLabel);
                         applyLocale(new TextBuffer(message), messageLabel);
                         short textHeight = (short) (getSlotValue(2, messageLabel) * getCount(messageLabel));
-                        setPosition(makePair(getCursor(messageBox), ActionDispatcher.getX(messageBox))[0], textHeight, messageBox);
+                        setSize(makePair(getWidth(messageBox), ActionDispatcher.getHeight(messageBox))[0], textHeight, messageBox);
                         linkChild(messageBox, messageLabel);
                         short boxLeft = makePair(getOffsetX(messageBox), Engine.getOffsetY(messageBox))[0];
                         CardGame outer = (CardGame) messageBox.slots[1];
-                        short outerHeight = makePair(getCursor(outer), ActionDispatcher.getX(outer))[1];
-                        int contentHeight = textHeight + makePair(getCursor(dialog), ActionDispatcher.getX(dialog))[1];
+                        short outerHeight = makePair(getWidth(outer), ActionDispatcher.getHeight(outer))[1];
+                        int contentHeight = textHeight + makePair(getWidth(dialog), ActionDispatcher.getHeight(dialog))[1];
                         // The box and the dialog are centred together as a block, with a gap of 6
                         // between them.
                         ActionDispatcher.setPosition(boxLeft, (short) ((outerHeight - (contentHeight + 6)) / 2), messageBox);
@@ -1302,9 +1302,9 @@ public final class ComponentUtil {
                             ((CardGame[]) node.slots[10])[n] = null;
                         ActionDispatcher.buildEntries(9, 6, 0, (CardGame) ((CardGame) node.slots[3]).slots[1], grid, (CardGame[]) node.slots[10], false);
                         CardGame rows = Engine.getChild(0, grid);
-                        short visibleHeight = ActionDispatcher.getX(rows);
+                        short visibleHeight = ActionDispatcher.getHeight(rows);
                         CardGame scrollBar = Engine.getChild(1, grid);
-                        short barHeight = ActionDispatcher.getX(scrollBar);
+                        short barHeight = ActionDispatcher.getHeight(scrollBar);
                         // Rows are 17 high. When all rows fit, the title and grid are centred in
                         // 309 units below an offset of 18, with a gap of 12 after the title.
                         int visibleRows = visibleHeight / 17;
@@ -1312,20 +1312,20 @@ public final class ComponentUtil {
                         int rowsHeight;
                         if (rowCount > visibleRows) {
                             rowsHeight = 17 * visibleRows;
-                            ActionDispatcher.setPosition(getOffsetX(scrollBar), (short) (ActionDispatcher.getX(grid) - barHeight), scrollBar);
+                            ActionDispatcher.setPosition(getOffsetX(scrollBar), (short) (ActionDispatcher.getHeight(grid) - barHeight), scrollBar);
                         } else {
                             CardGame title = (CardGame) Engine.getEntry(15, (CardGame) ((CardGame) node.slots[3]).slots[1]);
                             rowsHeight = 17 * rowCount;
-                            short titleHeight = ActionDispatcher.getX(title);
+                            short titleHeight = ActionDispatcher.getHeight(title);
                             short titleTop = (short) (18 + (309 - (short) (titleHeight + 12 + rowsHeight)) / 2);
-                            int titleBottom = titleTop + ActionDispatcher.getX(title);
+                            int titleBottom = titleTop + ActionDispatcher.getHeight(title);
                             short gridTop = (short) (titleBottom + 12);
                             ActionDispatcher.setPosition(getOffsetX(title), titleTop, title);
                             ActionDispatcher.setPosition(getOffsetX(grid), gridTop, grid);
-                            setPosition(getCursor(grid), (short) (rowsHeight + barHeight), grid);
-                            ActionDispatcher.setPosition(getOffsetX(scrollBar), (short) (ActionDispatcher.getX(grid) - barHeight), scrollBar);
+                            setSize(getWidth(grid), (short) (rowsHeight + barHeight), grid);
+                            ActionDispatcher.setPosition(getOffsetX(scrollBar), (short) (ActionDispatcher.getHeight(grid) - barHeight), scrollBar);
                         }
-                        setPosition(getCursor(rows), (short) rowsHeight, rows);
+                        setSize(getWidth(rows), (short) rowsHeight, rows);
                         ActionDispatcher.refreshFlags(grid);
                         ActionDispatcher.updateRange(grid);
                         break;
@@ -1711,7 +1711,7 @@ public final class ComponentUtil {
             }
             return;
         }
-        short limit = getCursor(state);
+        short limit = getWidth(state);
         CardGame table = (CardGame) state.slots[4];
         if ((limit == 0) || (table == null)) {
             return;
@@ -1877,7 +1877,7 @@ public final class ComponentUtil {
         ActionDispatcher.setShortAt(2, (short) lines, state);
         // The position is set from the total height of all lines minus the header byte. For
         // example, 3 lines of height 12 with a header of 4 give 32.
-        setPosition(limit, (short) ((lines * getCount(state)) - ActionDispatcher
+        setSize(limit, (short) ((lines * getCount(state)) - ActionDispatcher
                 .getHeaderByte(state)), state);
     }
 
@@ -1957,11 +1957,11 @@ public final class ComponentUtil {
                 if ((flag) && ((CardGame) state.slots[2] != null)) {
                     // walk the seats onward from the current one
                     byte targetPos = ActionDispatcher
-                            .indexOf2((CardGame) state.slots[2], (CardGame) state.slots[8]);
+                            .indexOf((CardGame) state.slots[2], (CardGame) state.slots[8]);
                     CardGame seats = (CardGame) state.slots[8];
-                    byte childPos = ActionDispatcher.indexOf2(getCurrentChild(state), seats);
+                    byte childPos = ActionDispatcher.indexOf(getCurrentChild(state), seats);
                     byte seatPos = ActionDispatcher
-                            .indexOf2((CardGame) state.slots[1], (CardGame) state.slots[8]);
+                            .indexOf((CardGame) state.slots[1], (CardGame) state.slots[8]);
                     int id = seatPos;
                     int j = ActionDispatcher
                             .getDepth((CardGame) state.slots[8]);
@@ -3023,8 +3023,8 @@ public final class ComponentUtil {
             appendByte((byte) s.step, d);
 
             // Writes the positions of slots 13 and 12 within slots[8], not the objects themselves.
-            appendByte(ActionDispatcher.indexOf2((CardGame) s.slots[13], (CardGame) s.slots[8]), d);
-            appendByte(ActionDispatcher.indexOf2((CardGame) s.slots[12], (CardGame) s.slots[8]), d);
+            appendByte(ActionDispatcher.indexOf((CardGame) s.slots[13], (CardGame) s.slots[8]), d);
+            appendByte(ActionDispatcher.indexOf((CardGame) s.slots[12], (CardGame) s.slots[8]), d);
 
             break;
         }
@@ -3071,9 +3071,9 @@ public final class ComponentUtil {
      * Returns the previous slot.
      */
     public static CardGame getPrevious(CardGame loc, CardGame player) {
-        // When loc is first, or indexOf2 returns a negative value, this wraps to the last entry,
+        // When loc is first, or indexOf returns a negative value, this wraps to the last entry,
         // at counter 2 minus 1.
-        int pos = ActionDispatcher.indexOf2(loc, player) - 1;
+        int pos = ActionDispatcher.indexOf(loc, player) - 1;
         if (pos < 0) {
             pos = ActionRules.getCounter(2, player) - 1;
         }
@@ -3109,7 +3109,7 @@ public final class ComponentUtil {
             Engine.appendChars(Engine.toChars(Engine.getRecord(0, (CardGame)
                     ((CardGame) screen.slots[9]).slots[0])), local2);
 
-            screen.index = ActionRules.getState2((CardGame) screen.slots[7]);
+            screen.index = ActionRules.getModeByte((CardGame) screen.slots[7]);
 
             ActionRules.dispatchOpcode((CardGame) screen.slots[7]);
         }
@@ -3613,24 +3613,24 @@ public final class ComponentUtil {
       if (resType == -1 || resType == 6 || resType == 5 || resType == 3 || resType == 4 || resType == 2) {
         short[] positions = ActionRules.copyShorts(getShortArray(src));
         CardGame child = (CardGame) target.slots[0];
-        ActionDispatcher.setPosition(positions[0], (short) (positions[1] + ActionDispatcher.getX(src) / 2 - ActionDispatcher.getX((CardGame) target.slots[0]) / 2), child);
+        ActionDispatcher.setPosition(positions[0], (short) (positions[1] + ActionDispatcher.getHeight(src) / 2 - ActionDispatcher.getHeight((CardGame) target.slots[0]) / 2), child);
         updateQueue((CardGame) target.slots[0]);
         return;
       }
       if (resType == -3) {
         short[] positions = ActionRules.copyShorts(getShortArray(src));
-        short width = getCursor(src);
+        short width = getWidth(src);
         CardGame menu = Engine.getChild(0, src);
         CardGame panel = (CardGame) menu.slots[4];
         short textWidth = makePair((short) ActionRules.readRange(Engine.getText(menu), 0, -1, panel), (short) getHeaderByte(panel))[0];
         CardGame alsoTarget = (CardGame) target.slots[0];
-        ActionDispatcher.setPosition((short) (positions[0] + (width - textWidth) / 2 - getCursor((CardGame) target.slots[0])),
-            (short) (positions[1] + ActionDispatcher.getX(src) / 2 - ActionDispatcher.getX((CardGame) target.slots[0]) / 2), alsoTarget);
+        ActionDispatcher.setPosition((short) (positions[0] + (width - textWidth) / 2 - getWidth((CardGame) target.slots[0])),
+            (short) (positions[1] + ActionDispatcher.getHeight(src) / 2 - ActionDispatcher.getHeight((CardGame) target.slots[0]) / 2), alsoTarget);
       }
     }
   }
 
-  public static void resetState3(CardGame node) {
+  public static void releaseScreen(CardGame node) {
 
     if ((CardGame) node.slots[11] != null) {
       ActionDispatcher.removeFromList((CardGame) node.slots[11], (CardGame) getActiveState().slots[8]);
@@ -4526,7 +4526,7 @@ public final class ComponentUtil {
         int count = ActionRules.getCountAt(1, list);
         // The size grows before the shift so that index count is valid for the last moved entry.
         Engine.setSize(count + 1, list);
-        short width = ActionDispatcher.getX(entry);
+        short width = ActionDispatcher.getHeight(entry);
         // Shifts entries index..count-1 up by one, from the top down so none is overwritten. Each
         // moved entry is placed at pos * width of the new entry, so all entries are assumed to be
         // that wide.
@@ -4822,7 +4822,7 @@ public final class ComponentUtil {
      * Shows a player's chips on its seat panel (called by ActionDispatcher.rebuildSlots): the
      * panel's number display slots[14] (184, ActionDispatcher.bindSlots).
      */
-    public static void setIndex(int chips, CardGame seat) {
+    public static void showChips(int chips, CardGame seat) {
         applyLocale(new TextBuffer(chips), (CardGame) seat.slots[14]);
     }
 
@@ -5078,7 +5078,7 @@ public final class ComponentUtil {
         // Playback is updated before the state reset, so it still sees the node before it is
         // reset.
         ActionRules.updatePlayback(Engine.getSlot());
-        ComponentUtil.resetState3(state);
+        ComponentUtil.releaseScreen(state);
     }
 
     private static void handleOpcode(CardGame state) {
@@ -5286,7 +5286,7 @@ public final class ComponentUtil {
         }
     }
 
-    public static short getCursor(CardGame state) {
+    public static short getWidth(CardGame state) {
         return state.cursor;
     }
 
@@ -5579,9 +5579,9 @@ public final class ComponentUtil {
         Thread me = Thread.currentThread();
         // Slot 1 belongs to the game thread and slot 0 to every other thread. Re-entry only
         // increments the count.
-        int slot = me == Engine.runtime.cursor ? 1 : 0;
+        int slot = me == Engine.runtime.thread ? 1 : 0;
         if (Engine.lockDepth[slot] <= 0) {
-            int other = me == Engine.runtime.cursor ? 0 : 1;
+            int other = me == Engine.runtime.thread ? 0 : 1;
             Engine.lockDepth[slot] = 1;
             // Gives priority to the other side, then waits in 10 ms sleeps while that side holds
             // the lock and has not yielded back. This is Peterson-style mutual exclusion for two
@@ -5775,9 +5775,9 @@ public final class ComponentUtil {
         ActionDispatcher.setEnabled(false, (CardGame)((CardGame[])state.slots[4])[index].slots[8]);
     }
 
-    public static int writeBytes(CardGame reader, int length, byte[] buf, int offset) {
+    public static int readBytes(CardGame reader, int length, byte[] buf, int offset) {
         Engine.readBytes(buf, offset, length, (CardGame)reader.slots[2]);
-        // Returns the position just after the written slice.
+        // Returns the position just after the slice read.
         return offset + length;
     }
 
@@ -5889,7 +5889,7 @@ public final class ComponentUtil {
         }
     }
 
-    // Makes the canvas kept in Engine.defaultCard the current screen of the MIDlet's display.
+    // Makes the canvas kept in Engine.canvas the current screen of the MIDlet's display.
     public static void select(Object screen) {
         if (screen != null && Engine.app != null) {
             javax.microedition.lcdui.Display.getDisplay(Engine.app).setCurrent((javax.microedition.lcdui.Displayable) screen);
@@ -5911,7 +5911,7 @@ public final class ComponentUtil {
         if (bigBlind == null || ActionRules.getCounter(4, seats) > 0) {
             return -1;
         }
-        return ActionDispatcher.indexOf2(ActionRules.nextChild(bigBlind, seats), seats);
+        return ActionDispatcher.indexOf(ActionRules.nextChild(bigBlind, seats), seats);
     }
 
     // Read side of ActionDispatcher.setEnabled: wrappers 76 and 124 answer for the view in slot 0

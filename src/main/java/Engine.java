@@ -11,7 +11,7 @@ public final class Engine {
 
     /** Holds the game thread; lock side 1 belongs to it. */
     public static final class Runner {
-        public Thread cursor;
+        public Thread thread;
     }
 
     // The application; the MIDlet class sets it first in startApp.
@@ -25,7 +25,7 @@ public final class Engine {
 
     // Screen rectangle {0, 0, width, height} in slots[1]; the MIDlet writes the canvas size into
     // entries 2 and 3 before the game root is built.
-    public static CardGame spriteListRoot = new CardGame(new int[] {240, 320, 0}, 31);
+    public static CardGame screenBounds = new CardGame(new int[] {240, 320, 0}, 31);
 
     // Counter 0 is the random seed; slots[3] and slots[6] are filled lazily.
     public static CardGame globals = newNode(7, 1);
@@ -52,7 +52,7 @@ public final class Engine {
     public static boolean lowMemory = Runtime.getRuntime().totalMemory() < 1048576;
 
     // Target passed to ComponentUtil.select after every frame; the MIDlet sets it to its canvas.
-    public static Object defaultCard;
+    public static Object canvas;
 
     // One sound channel: type 26 builds exactly one, and every channel loop runs to this bound.
     public static int maxEntries = 1;
@@ -630,10 +630,10 @@ public final class Engine {
     // A popup or control that goes away leaves the update list, and its life cycle goes back to
     // the start (step 0; the action bar, which its table keeps, to counter 2 at -1 as built: its
     // tick shows it again, ActionRules.executeOpcode 34). A yes/no dialog still shown when its
-    // screen goes (its answer opens another screen: ComponentUtil.resetState3) leaves the
+    // screen goes (its answer opens another screen: ComponentUtil.releaseScreen) leaves the
     // screen with it, as clearSeat hides it; so do the hand advice (96) and the action bar (34)
     // when the game menu takes the table's place, their content back at its layout place
-    // (hidePopup), and the table's kept soft-key texts, given back (ComponentUtil.resetState3),
+    // (hidePopup), and the table's kept soft-key texts, given back (ComponentUtil.releaseScreen),
     // are emptied.
     public static void clearState(CardGame node) {
         ActionDispatcher.removeFromList(node, (CardGame) ComponentUtil.getActiveState().slots[8]);
@@ -1133,24 +1133,24 @@ public final class Engine {
     }
 
     // The seats of a type-82 or 190 screen, as ActionDispatcher.readTable reads them back: the
-    // node references are written as their positions in slots[8] (ActionDispatcher.indexOf2).
+    // node references are written as their positions in slots[8] (ActionDispatcher.indexOf).
     public static void copyPlayers(CardGame buf, CardGame screen) {
         CardGame seats = (CardGame) screen.slots[8];
         ComponentUtil.appendByte((byte) (screen.phase == 1 ? 1 : 0), buf);
         writeInt(ActionRules.getCounter(0, screen), buf);
         // Stream order 1, 5, 3, 2, 4.
-        ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) screen.slots[1], seats), buf);
-        ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) screen.slots[5], seats), buf);
-        ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) screen.slots[3], seats), buf);
-        ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) screen.slots[2], seats), buf);
-        ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) screen.slots[4], seats), buf);
+        ComponentUtil.appendByte(ActionDispatcher.indexOf((CardGame) screen.slots[1], seats), buf);
+        ComponentUtil.appendByte(ActionDispatcher.indexOf((CardGame) screen.slots[5], seats), buf);
+        ComponentUtil.appendByte(ActionDispatcher.indexOf((CardGame) screen.slots[3], seats), buf);
+        ComponentUtil.appendByte(ActionDispatcher.indexOf((CardGame) screen.slots[2], seats), buf);
+        ComponentUtil.appendByte(ActionDispatcher.indexOf((CardGame) screen.slots[4], seats), buf);
         writeInt(ActionRules.getCounter(1, screen), buf);
         writeInt(ActionRules.getCounter(2, screen), buf);
         writeInt(ActionRules.getCounter(3, screen), buf);
         Vector group = (Vector) screen.slots[9];
         ComponentUtil.appendByte((byte) group.size(), buf);
         for (int i = 0; i < group.size(); i++) {
-            ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) group.elementAt(i), seats), buf);
+            ComponentUtil.appendByte(ActionDispatcher.indexOf((CardGame) group.elementAt(i), seats), buf);
         }
         // The reader skips up to the depth of slots[8] after the group.
         int depth = ActionDispatcher.getDepth(seats);
@@ -1158,9 +1158,9 @@ public final class Engine {
             ComponentUtil.appendByte((byte) -1, buf);
         }
         for (int i = 0; i < depth; i++) {
-            ComponentUtil.appendByte(ActionDispatcher.indexOf2(((CardGame[]) screen.slots[7])[i], seats), buf);
+            ComponentUtil.appendByte(ActionDispatcher.indexOf(((CardGame[]) screen.slots[7])[i], seats), buf);
         }
-        ComponentUtil.appendByte(ActionDispatcher.indexOf2((CardGame) screen.slots[6], seats), buf);
+        ComponentUtil.appendByte(ActionDispatcher.indexOf((CardGame) screen.slots[6], seats), buf);
     }
 
     // Reads back the panel header ActionDispatcher.writeHeader wrote (types 72, 103, 132),
@@ -1342,8 +1342,8 @@ public final class Engine {
     public static int clampIndex(CardGame list, int min, int saved) {
         int rows = ActionRules.getCountAt(1, list);
         int page = rows;
-        if (rows > 0 && ActionDispatcher.getX(ComponentUtil.getSlotAt(0, list)) > 0) {
-            page = ActionDispatcher.getX((CardGame) list.slots[9]) / ActionDispatcher.getX(ComponentUtil.getSlotAt(0, list));
+        if (rows > 0 && ActionDispatcher.getHeight(ComponentUtil.getSlotAt(0, list)) > 0) {
+            page = ActionDispatcher.getHeight((CardGame) list.slots[9]) / ActionDispatcher.getHeight(ComponentUtil.getSlotAt(0, list));
         }
         if (page > rows) {
             page = rows;
@@ -2486,8 +2486,8 @@ public final class Engine {
             return;
         }
         short height = (short) (anchor.turn + anchor.step + anchor.turn);
-        short screenHeight = ((short[]) spriteListRoot.slots[1])[3];
-        ComponentUtil.setPosition(content.cursor, height, content);
+        short screenHeight = ((short[]) screenBounds.slots[1])[3];
+        ComponentUtil.setSize(content.cursor, height, content);
         ActionDispatcher.setPosition(content.index, (short) ((screenHeight - height) / 2), content);
         updateLayout(popup);
     }
@@ -3380,9 +3380,9 @@ public final class Engine {
         postBlind(small, big / 2, seats);
         postBlind(bigSeat, big, seats);
         // The dealer's mark, then the blinds' (the dealer keeps its own heads-up).
-        ActionDispatcher.refreshChild(ActionDispatcher.indexOf2((CardGame) hand.slots[4], seats), getHolder(table));
-        ActionDispatcher.advanceState(true, ((CardGame[]) getHolder(table).slots[4])[ActionDispatcher.indexOf2(small, seats)]);
-        ActionDispatcher.advanceState(false, ((CardGame[]) getHolder(table).slots[4])[ActionDispatcher.indexOf2(bigSeat, seats)]);
+        ActionDispatcher.refreshChild(ActionDispatcher.indexOf((CardGame) hand.slots[4], seats), getHolder(table));
+        ActionDispatcher.advanceState(true, ((CardGame[]) getHolder(table).slots[4])[ActionDispatcher.indexOf(small, seats)]);
+        ActionDispatcher.advanceState(false, ((CardGame[]) getHolder(table).slots[4])[ActionDispatcher.indexOf(bigSeat, seats)]);
         setCounter(0, big, hand);
         setCounter(3, 2 * big, hand);
         hand.slots[1] = bigSeat;
@@ -3435,7 +3435,7 @@ public final class Engine {
             byte kind = ActionDispatcher.getKindByte(((CardGame[]) seats.slots[1])[i]);
             ActionRules.performAction((byte) (kind == 0 || kind == 2 ? 4 : 1), false, ((CardGame[]) holder.slots[4])[i]);
         }
-        ActionDispatcher.refreshChild(ActionDispatcher.indexOf2((CardGame) hand.slots[4], seats), holder);
+        ActionDispatcher.refreshChild(ActionDispatcher.indexOf((CardGame) hand.slots[4], seats), holder);
         showCards(ComponentUtil.findSlot(currentSeat(), seats), ((CardGame[]) holder.slots[4])[currentSeat()]);
         showSeats(table, seats);
     }
@@ -3460,7 +3460,7 @@ public final class Engine {
         if (amount > ActionRules.getCounter(2, seat)) {
             amount = ActionRules.getCounter(2, seat);
         }
-        ((int[]) seats.slots[2])[ActionDispatcher.indexOf2(seat, seats)] += amount;
+        ((int[]) seats.slots[2])[ActionDispatcher.indexOf(seat, seats)] += amount;
         setCounter(1, amount, seat);
         ComponentUtil.setMode(ActionRules.getCounter(2, seat) - amount, seat);
         if (ActionRules.getCounter(2, seat) == 0) {
@@ -3532,9 +3532,9 @@ public final class Engine {
                 seat.phase = 0;
                 // The action beside the seat (ComponentUtil.updateSprite: its name; a bet's or
                 // raise's amount); a seat that folded shows no cards.
-                ComponentUtil.updateSprite(ActionDispatcher.indexOf2(seat, (CardGame) hand.slots[8]), (byte) 0, getTurn(seat), getHolder((CardGame) stage.slots[1]));
+                ComponentUtil.updateSprite(ActionDispatcher.indexOf(seat, (CardGame) hand.slots[8]), (byte) 0, getTurn(seat), getHolder((CardGame) stage.slots[1]));
                 if (ActionDispatcher.getKindByte(seat) == 2) {
-                    ActionRules.performAction((byte) 4, false, ((CardGame[]) getHolder((CardGame) stage.slots[1]).slots[4])[ActionDispatcher.indexOf2(seat, (CardGame) hand.slots[8])]);
+                    ActionRules.performAction((byte) 4, false, ((CardGame[]) getHolder((CardGame) stage.slots[1]).slots[4])[ActionDispatcher.indexOf(seat, (CardGame) hand.slots[8])]);
                 }
                 showSeats((CardGame) stage.slots[1], (CardGame) hand.slots[8]);
                 ActionRules.setPendingByte((byte) (hand.phase != 0 ? 11 : 1), -1, stage);

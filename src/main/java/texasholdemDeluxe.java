@@ -35,15 +35,15 @@ public final class texasholdemDeluxe extends MIDlet implements Runnable {
         Engine.app = this;
         Screen screen = new Screen();
         screen.setFullScreenMode(true);
-        Engine.defaultCard = screen;
+        Engine.canvas = screen;
         // The root view takes its bounds from the screen rectangle.
-        short[] rect = (short[]) Engine.spriteListRoot.slots[1];
+        short[] rect = (short[]) Engine.screenBounds.slots[1];
         rect[2] = (short) screen.getWidth();
         rect[3] = (short) screen.getHeight();
         Engine.activeGame = new CardGame(121);
         Display.getDisplay(this).setCurrent(screen);
-        Engine.runtime.cursor = new Thread(this);
-        Engine.runtime.cursor.start();
+        Engine.runtime.thread = new Thread(this);
+        Engine.runtime.thread.start();
     }
 
     protected void pauseApp() {
@@ -97,7 +97,7 @@ public final class texasholdemDeluxe extends MIDlet implements Runnable {
             CardGame root = ComponentUtil.getActiveState();
             if (ComponentUtil.getSlotValue(2, root) != 0) {
                 ActionDispatcher.setLowFlag(false, root);
-                Screen screen = (Screen) Engine.defaultCard;
+                Screen screen = (Screen) Engine.canvas;
                 screen.repaint();
                 screen.serviceRepaints();
             }
@@ -154,7 +154,7 @@ public final class texasholdemDeluxe extends MIDlet implements Runnable {
         }
 
         protected void paint(Graphics g) {
-            short[] rect = (short[]) Engine.spriteListRoot.slots[1];
+            short[] rect = (short[]) Engine.screenBounds.slots[1];
             gfx.slots[2] = g;
             gfx.cursor = 0;
             gfx.selected = 0;

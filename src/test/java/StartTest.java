@@ -108,7 +108,7 @@ public class StartTest {
         loader = app.getClass().getClassLoader();
         Object root = get("Engine", "activeGame");
         assertEquals((short) 121, field(root, "count"));
-        assertTrue("no game thread", ((Thread) field(get("Engine", "runtime"), "cursor")).isAlive());
+        assertTrue("no game thread", ((Thread) field(get("Engine", "runtime"), "thread")).isAlive());
 
         // Stages only move forward through 2, 4, 5, 6, 7, 8 and done (0); then the screen manager
         // shows the language menu (type 13), which Force-Locale: menu asks for.
