@@ -787,9 +787,9 @@ public final class ActionDispatcher {
                         switch (code) {
                             case -85: {
                                 CardGame child = (CardGame) inner.slots[6];
-                                // When the child's count is not 123, the action ends without
+                                // When the child's type is not 123, the action ends without
                                 // updating or removing anything, but it still counts as handled.
-                                if (child.count != 123) break;
+                                if (child.type != 123) break;
                                 ComponentUtil.updateAll((CardGame) child.slots[1]);
                                 ActionRules.removeChild((byte) 8, (CardGame) child.slots[0]);
                                 break;
@@ -799,17 +799,17 @@ public final class ActionDispatcher {
                     }
                     case -84: {
                         ActionRules.processChildren(ComponentUtil.getCurrentPlayer());
-                        // The status and state change need count 25 together with selected 3;
+                        // The status and state change need type 25 together with selected 3;
                         // processChildren above runs either way.
-                        if (target.count != 25 || (byte) target.selected != 3) break;
+                        if (target.type != 25 || (byte) target.selected != 3) break;
                         ActionRules.setStatus((byte) 4, target);
                         ComponentUtil.advanceState(target);
                         break;
                     }
                     case -81: {
-                        switch (target.count) {
+                        switch (target.type) {
                             case 9:
-                                // The locale is applied only for count 9 with index 8 or 9; every
+                                // The locale is applied only for type 9 with index 8 or 9; every
                                 // branch then dispatches the command in target.slots[7].
                                 if ((byte) target.index == 8 || (byte) target.index == 9) {
                                     byte level = indexOf((CardGame) ((CardGame) target.slots[31]).slots[1], (CardGame) ((CardGame) target.slots[29]).slots[19]);
@@ -1104,9 +1104,9 @@ public final class ActionDispatcher {
                     Engine.setCounter(7, readByte(pick), firstChildAgain);
                     ActionRules.buildGraph(table);
                     CardGame tail = (CardGame) table.slots[2];
-                    // A tail whose count is 190 is reset for a new round; any other count gets new
+                    // A tail whose type is 190 is reset for a new round; any other type gets new
                     // slots allocated.
-                    if (tail.count != 190) ComponentUtil.allocSlots(tail);
+                    if (tail.type != 190) ComponentUtil.allocSlots(tail);
                     else ActionRules.resetRound(tail);
                     readFrame(pick, (CardGame) table.slots[2]);
                     Engine.placeSlot(pick, (CardGame) table.slots[1]);
@@ -1211,7 +1211,7 @@ public final class ActionDispatcher {
                         }
                     }
                     CardGame tail = (CardGame) table.slots[2];
-                    if (tail.count != 190) ComponentUtil.allocSlots(tail);
+                    if (tail.type != 190) ComponentUtil.allocSlots(tail);
                     else ActionRules.resetRound(tail);
                     CardGame[] activeSeats = (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4];
                     CardGame firstChild = (CardGame) table.slots[0];
@@ -1409,7 +1409,7 @@ public final class ActionDispatcher {
     }
 
 /**
- * Static handlers that dispatch on node.count, the node's kind. Each kind keeps its own meaning
+ * Static handlers that dispatch on node.type, the node's kind. Each kind keeps its own meaning
  * for the slot indices it uses.
  */
 
@@ -1419,7 +1419,7 @@ public final class ActionDispatcher {
      */
     public static void release(CardGame node) {
         // Kinds not listed fall through to default and hold nothing that needs releasing here.
-        switch (node.count) {
+        switch (node.type) {
             case 1:
                 ActionRules.closeSeat((byte) 10,
                         (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[0]);
@@ -1808,7 +1808,7 @@ public final class ActionDispatcher {
      * consumed. Kinds without their own case go straight to ActionRules.isAllowedAction.
      */
     public static boolean handleKey(int code, CardGame node) {
-        switch (node.count) {
+        switch (node.type) {
             case 13: {
                 boolean handled = ActionRules.isAllowedAction(code, node);
 
@@ -1889,7 +1889,7 @@ public final class ActionDispatcher {
                 boolean result = false;
 
                 if (code == -89) {
-                    if (node.count != 25) {
+                    if (node.type != 25) {
                         Engine.settle(node);
                     } else {
                         ActionRules.updateHud(node);
@@ -2238,7 +2238,7 @@ public final class ActionDispatcher {
 
 
     public static void applyNodeStep(byte step, CardGame node) {
-        switch (node.count) {
+        switch (node.type) {
             case 123:
                 if (((CardGame) node.slots[2]).mode != 0) {
                     ActionRules.applyAllChildren((CardGame) node.slots[0]);
@@ -2397,7 +2397,7 @@ public final class ActionDispatcher {
     }
 
     public static void transformNode(CardGame node, CardGame game) {
-        switch (game.count) {
+        switch (game.type) {
             case 2:
                 ComponentUtil.syncLoopState(node, game);
                 return;
@@ -2447,7 +2447,7 @@ public final class ActionDispatcher {
                 CardGame bottomLayout = (CardGame) ActionRules.decodeValue((byte) 112, true, false, node);
                 game.slots[1] = bottomLayout;
                 game.slots[0] = (CardGame) ActionRules.decodeValue((byte) 37, true, false, node);
-                if (game.slots[1] instanceof CardGame && ActionRules.isChainReachable(((CardGame) game.slots[1]).count, (short) 22)) {
+                if (game.slots[1] instanceof CardGame && ActionRules.isChainReachable(((CardGame) game.slots[1]).type, (short) 22)) {
                     ((CardGame) game.slots[0]).slots[1] = (short[]) ((CardGame) game.slots[1]).slots[2];
                 }
 
@@ -2590,7 +2590,7 @@ public final class ActionDispatcher {
     }
 
     public static void attachNode(CardGame nextNode, CardGame chain) {
-        switch (chain.count) {
+        switch (chain.type) {
             case 5:
                 chain.slots[1] = nextNode;
                 break;
@@ -2703,7 +2703,7 @@ public final class ActionDispatcher {
     }
 
     public static boolean isFlagSet(CardGame node) {
-        if (node.count != 33) {
+        if (node.type != 33) {
             ComponentUtil.acquireLock();
             boolean flagSet = node.phase != 0;
             ActionRules.releaseLock();
@@ -2771,10 +2771,10 @@ public final class ActionDispatcher {
                 // exactly this call's result.
                 short h = node.mode;
                 short w = node.step;
-                // Nodes with count 34 get direction events and a counter-1 reset instead of
-                // applyBets. Every other count gets applyBets with both jump flags and both
+                // Nodes with type 34 get direction events and a counter-1 reset instead of
+                // applyBets. Every other type gets applyBets with both jump flags and both
                 // directions.
-                if (linked.count != 34) {
+                if (linked.type != 34) {
                     ComponentUtil.applyBets(true, Engine.getOwner(linked), ActionRules.getLinkedNode(linked), h != 0, w != 0, ActionRules.getCounter(3, node), ActionRules.getCounter(4, node));
                 } else {
                     if (w != 0) {
@@ -2882,12 +2882,12 @@ public final class ActionDispatcher {
 
     
     /**
-     * Follows slots[2] from chain until it reaches a node whose count is 5, then puts node in that
+     * Follows slots[2] from chain until it reaches a node whose type is 5, then puts node in that
      * node's slots[2]. The chain must contain such a node. Whatever that node held in slots[2]
      * before is replaced, not kept.
      */
     public static void linkAtChainEnd(CardGame node, CardGame chain) {
-        if (chain.count!= 5) {
+        if (chain.type!= 5) {
             linkAtChainEnd(node, (CardGame)chain.slots[2]);
             return;
         } else {
@@ -2897,12 +2897,12 @@ public final class ActionDispatcher {
     }
 
    /**
-    * Returns whether node consumed the action. The counts in the first group mark it pending,
-    * 14, 138 and 151 always refuse, and count 9 forwards to slots[29].
+    * Returns whether node consumed the action. The types in the first group mark it pending,
+    * 14, 138 and 151 always refuse, and type 9 forwards to slots[29].
     */
    public static boolean canHandleAction(int action, CardGame node) {
         boolean handled;
-        switch (node.count) {
+        switch (node.type) {
             case 6:
             case 106: 
             case 199: 
@@ -2944,7 +2944,7 @@ public final class ActionDispatcher {
             }
             case 130: {
                 handled=false;
-                // A non-zero mode refuses every action for count 130.
+                // A non-zero mode refuses every action for type 130.
                 if (node.mode != 0) {
                      break;
                 }
@@ -3388,7 +3388,7 @@ public final class ActionDispatcher {
 
     
     public static byte getKindByte(CardGame node) {
-        return (node.count == 132 || node.count == 72 || node.count == 103)  
+        return (node.type == 132 || node.type == 72 || node.type == 103)  
                     ? (byte) node.step  
                     : (byte) node.step;
     }
@@ -3405,7 +3405,7 @@ public final class ActionDispatcher {
 
     
     /**
-     * Creates two new count-174 layers in node.slots[6] and node.slots[7], replacing whatever those
+     * Creates two new type-174 layers in node.slots[6] and node.slots[7], replacing whatever those
      * slots held. Both are hidden, placed at (ox, oy) and linked as children of node. Text one goes
      * to the first layer and text two to the second.
      */
@@ -3606,7 +3606,7 @@ public final class ActionDispatcher {
     }
 
     public static int getItemCount(CardGame node) {
-        switch (node.count) {
+        switch (node.type) {
             default:
                 return ActionRules.getCounter(1, node);
             case 35:
@@ -3615,11 +3615,11 @@ public final class ActionDispatcher {
     }
 
     /**
-     * Count 190 delegates to the node in slots[14]. In the two-counter mode the reward is spread
+     * Type 190 delegates to the node in slots[14]. In the two-counter mode the reward is spread
      * over three draws that add up to the limit.
      */
     public static int computeReward(CardGame query) {
-        switch (query.count) {
+        switch (query.type) {
             default: {
                 if (ActionRules.getCounter(1, (CardGame)query.slots[1]) == 2) {
                     int tier = Engine.getTier((CardGame)query.slots[1]);
@@ -3675,13 +3675,13 @@ public final class ActionDispatcher {
     }
 
     /**
-     * Count 145 takes label 3 from its own entry when its counter 1 is listed in the active state.
+     * Type 145 takes label 3 from its own entry when its counter 1 is listed in the active state.
      * Otherwise it takes label 1 from a looked-up manager, which is then released.
      */
     public static TextBuffer getTarget(CardGame candidate) {
         TextBuffer labels;
 
-        switch (candidate.count) {
+        switch (candidate.type) {
             case 145:
                 if (ActionRules.hasEnoughChips(ActionRules.getCounter(1, candidate),
                         (CardGame)((CardGame) ComponentUtil.getActiveState().slots[12]).slots[2])) {
@@ -3706,12 +3706,12 @@ public final class ActionDispatcher {
     }
 
     public static CardGame readPayload(CardGame request, CardGame result) {
-        switch (result.count) {
+        switch (result.type) {
             default:
                 result.slots[0] = ActionRules.allocBytes(Engine.readInt(request), request);
                 return result;
             case 22:
-                // For count 22, a list of int arrays follows the fixed 17 bytes only when the
+                // For type 22, a list of int arrays follows the fixed 17 bytes only when the
                 // first of those bytes is above 3. The number of arrays is stored in phase.
                 result.slots[2] = (short[]) ActionRules.decodeValue((byte) 52, false, false, request);
                 Engine.readInt(request);
@@ -3869,7 +3869,7 @@ public final class ActionDispatcher {
     public static void setEnabled(boolean state, CardGame data) {
         CardGame targetFactory;
 
-        switch (data.count) {
+        switch (data.type) {
             case 76:
                 if ((CardGame)data.slots[0] != null) {
                     setEnabled(state, (CardGame)data.slots[0]);
@@ -3897,7 +3897,7 @@ public final class ActionDispatcher {
                         setLowFlag(true, ComponentUtil.getActiveState());
                     }
                     data.mode = (short)(state ? 1 : 0);
-                    if (data.count == 174) {
+                    if (data.type == 174) {
                         if (ComponentUtil.hasMode(data)) {
                             if (data.selected != 0) {
                                 if (ComponentUtil.hasMode(data)) {
@@ -4128,7 +4128,7 @@ public final class ActionDispatcher {
 
             CardGame container = Engine.getChild(0, item);
             // Inner children of the 174 kind are centred vertically within the frame height.
-            if (container instanceof CardGame && ActionRules.isChainReachable(container.count, (short) 174)) {
+            if (container instanceof CardGame && ActionRules.isChainReachable(container.type, (short) 174)) {
                 CardGame inner = Engine.getChild(0, item);
                 short offY = (short) (((bh) - getHeight(inner)) / 2);
 
@@ -4191,7 +4191,7 @@ public final class ActionDispatcher {
     }
 
     public static void bindSlots(int width, int value, CardGame node) {
-        switch (node.count) {
+        switch (node.type) {
             default:
                 Engine.initRange(width, value, node);
                 return;
@@ -4356,7 +4356,7 @@ public final class ActionDispatcher {
     }
 
     public static boolean checkRange(short x, short y, CardGame game) {
-        if (game.count != 67) {
+        if (game.type != 67) {
             return ComponentUtil.containsPoint(x, y, game);
         }
         return ComponentUtil.containsPoint(x, y, game);
@@ -4424,7 +4424,7 @@ public final class ActionDispatcher {
     }
 
     public static byte readByte(CardGame game) {
-        switch (game.count) {
+        switch (game.type) {
             case 181:
                 // Case 181 forwards the read to the object in slot 2, so such wrappers can chain
                 // to a real source.
@@ -4718,7 +4718,7 @@ public final class ActionDispatcher {
     }
 
     public static void pushEntry(CardGame entry, boolean atFront, CardGame list) {
-        switch (list.count) {
+        switch (list.type) {
             case 9:
                 Engine.setPhaseValue((byte) 2, list);
                 ComponentUtil.refreshSeat(entry, atFront, list);
@@ -4755,7 +4755,7 @@ public final class ActionDispatcher {
     }
 
     public static CardGame resolveTarget(CardGame game) {
-        switch (game.count) {
+        switch (game.type) {
             case 3:
                 if (ActionRules.getCountAt(2, game) != -1) {
                     int selected = ActionRules.getCountAt(2, game);
@@ -4823,7 +4823,7 @@ public final class ActionDispatcher {
     }
 
     public static void removeFromList(CardGame entry, CardGame list) {
-        if (list.count != 53) {
+        if (list.type != 53) {
             // Vacated positions are set to null rather than removed, so the indices of other
             // entries do not change. Type 53 nulls every occurrence and does not set phase; other
             // types null only the first occurrence.
@@ -4848,7 +4848,7 @@ public final class ActionDispatcher {
     }
 
     public static void setPosition(short index, short turn, CardGame game) {
-        if (game.count != 144) {
+        if (game.type != 144) {
             // The active state's low flag is set both before and after the move, so a redraw
             // covers both the old and the new position.
             if (ComponentUtil.hasMode(game)) {
@@ -5087,7 +5087,7 @@ public final class ActionDispatcher {
     }
 
     public static boolean isChildActive(CardGame node) {
-        if ((node.count == 37) || (node.count == 121)) {
+        if ((node.type == 37) || (node.type == 121)) {
             return (ComponentUtil.getSlotValue(4, node) != 0);
         }
         boolean flag = false;
@@ -5200,7 +5200,7 @@ public final class ActionDispatcher {
     }
 
     public static boolean isInactive(CardGame node) {
-        if (node.count == 195) {
+        if (node.type == 195) {
             ComponentUtil.acquireLock();
             // step is read under the lock so the value is consistent with other holders of it.
             short step = node.step;
@@ -5315,7 +5315,7 @@ public final class ActionDispatcher {
     }
 
     public static void closeDialog(CardGame node) {
-        if (node.count == 121) {
+        if (node.type == 121) {
             dispatchAction(-78, (CardGame)((CardGame)node.slots[12]).slots[3]);
             isFirstActive((CardGame[])((CardGame)ComponentUtil.getActiveState().slots[12]).slots[4]);
         }
@@ -5348,11 +5348,11 @@ public final class ActionDispatcher {
     }
 
     /**
-     * Walks up through slot 6 until it reaches a node whose count is 114. A chain without such a
+     * Walks up through slot 6 until it reaches a node whose type is 114. A chain without such a
      * node ends in an exception.
      */
     public static void tickParent(CardGame node) {
-        if (node.count != 114) {
+        if (node.type != 114) {
             tickParent((CardGame)node.slots[6]);
             return;
         }
@@ -5362,7 +5362,7 @@ public final class ActionDispatcher {
     }
 
     public static int countSelected(CardGame node) {
-        if ((node.count != 125) && (node.count != 159)) {
+        if ((node.type != 125) && (node.type != 159)) {
             return countSelected((CardGame)node.slots[8]);
         }
         int count = 0;
@@ -5429,7 +5429,7 @@ public final class ActionDispatcher {
     }
 
     public static void setHeight(short height, CardGame node) {
-        if (node.count != 152) {
+        if (node.type != 152) {
             node.mode = height;
         } else {
             setHeight(height, (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[11]);
@@ -5437,7 +5437,7 @@ public final class ActionDispatcher {
     }
 
     public static int getMappedLevel(CardGame node) {
-        if (node.count != 122) {
+        if (node.type != 122) {
             return ActionRules.getCounter(2, node);
         }
         int level = 6;
@@ -5478,7 +5478,7 @@ public final class ActionDispatcher {
     }
 
     public static byte getHeaderByte(CardGame node) {
-        switch (node.count) {
+        switch (node.type) {
         case 22:
             return ((byte[])node.slots[0])[2];
 
@@ -5624,10 +5624,10 @@ public final class ActionDispatcher {
     }
 
     public static boolean isFinal(CardGame node) {
-        if (node.count == 114) {
+        if (node.type == 114) {
             return (byte)node.cursor == 4;
         } else {
-            return (node.count == 130) && isFinal((CardGame)node.slots[6]);
+            return (node.type == 130) && isFinal((CardGame)node.slots[6]);
         }
     }
 
@@ -5674,7 +5674,7 @@ public final class ActionDispatcher {
     }
 
     public static boolean isNotNullString(TextBuffer text, CardGame node) {
-        if (node.count != 10) {
+        if (node.type != 10) {
             // The text counts as present when it is non-empty and not equal to the literal "NULL".
             return (countChars(text.chars) > 0) && (!sameKeys(encodeString("NULL"), text));
         } else {
@@ -5752,7 +5752,7 @@ public final class ActionDispatcher {
     public static int getDepth(CardGame node) {
         // Type 130 nodes hold no depth of their own. The chain through slot 19 must reach a node
         // of another type, or the recursion never ends.
-        if (node.count != 130) {
+        if (node.type != 130) {
             return ActionRules.getCounter(2, node);
         }
         return getDepth((CardGame) node.slots[19]);
@@ -5762,7 +5762,7 @@ public final class ActionDispatcher {
      * Resets a node to its initial state according to its type.
      */
     public static void resetState(CardGame node) {
-        switch (node.count) {
+        switch (node.type) {
             case 121: {
                 // The slot-12 node is reset through this same switch before its entry table is
                 // read on the next lines.
@@ -5876,7 +5876,7 @@ public final class ActionDispatcher {
     public static void ensureChild(byte mode, CardGame node) {
         // A node of another type only forwards the request while its slot-2 node has mode 0.
         // Otherwise the request is dropped.
-        if (node.count != 9) {
+        if (node.type != 9) {
             if (((CardGame) node.slots[2]).mode == 0) {
                 ensureChild(mode, (CardGame) node.slots[1]);
             }
@@ -6010,7 +6010,7 @@ public final class ActionDispatcher {
     public static void readFrame(CardGame source, CardGame child) {
         // Each case must read the same number of bytes, in the same order, that the stream holds
         // for that type. Any change shifts every later read.
-        switch (child.count) {
+        switch (child.type) {
             case 190:
                 // Read the slot-8 node first, then up to 10 sub-scenes linked into it
                 readFrame(source, (CardGame) child.slots[8]);
@@ -6119,7 +6119,7 @@ public final class ActionDispatcher {
      * the list can move further in either direction.
      */
     public static void updateRange(CardGame node) {
-        if (node.count == 94) {
+        if (node.type == 94) {
             CardGame secondarySlot = (CardGame) node.slots[7];
             if (secondarySlot == null) return;
             // With no entries there is nothing to scroll, so the flags keep their old state.
@@ -6462,7 +6462,7 @@ public final class ActionDispatcher {
      * an entry runs: moveEntry puts it in the update list and unlinkSlot takes it out.
      */
     public static boolean isPending(CardGame node) {
-        if (node.count == 195) {
+        if (node.type == 195) {
             ComponentUtil.acquireLock();
             short step = node.step;
             ActionRules.releaseLock();

@@ -18,7 +18,7 @@ public final class ActionRules {
     }
 
     public static void dispatchStep(CardGame state) {
-        switch (state.count) {
+        switch (state.type) {
             case 9: {
                 if (getKind(state) == 7) {
                     ActionDispatcher.handleKey(-20, state);
@@ -75,7 +75,7 @@ public final class ActionRules {
     }
 
     public static void executeOpcode(int frame, int delta, CardGame state) {
-        switch (state.count) {
+        switch (state.type) {
             case 0:
             case 13:
             case 15:
@@ -714,7 +714,7 @@ public final class ActionRules {
             }
             case 50: {
                 if (state.mode != 0) {
-                    if (state.count != 64) {
+                    if (state.type != 64) {
                         drainQueue(state);
                     } else {
                         ComponentUtil.rewind(state);
@@ -739,7 +739,7 @@ public final class ActionRules {
                     }
                     Engine.setCounter(2, getCounter(2, state) + offset, state);
                     int total= getCounter(2, state);
-                    if (state.count != 53) {
+                    if (state.type != 53) {
                         ActionDispatcher.updateAll(total, offset, state);
                     } else  if (((short[])state.slots[2]).length == 0) {
                         ActionDispatcher.updateAll(total, offset, state);
@@ -780,7 +780,7 @@ public final class ActionRules {
                 }
                 // Compaction runs only when phase marks pending removals, and phase is cleared
                 // afterwards.
-                if (state.count != 53 && state.phase != 0) {
+                if (state.type != 53 && state.phase != 0) {
                     // Compact the list by moving the last element into each null slot
                     Vector pending= ((Vector)state.slots[1]);
                     int nullIndex;
@@ -808,7 +808,7 @@ public final class ActionRules {
                         } else {
                             owner= ActionDispatcher.getItemCount(((CardGame)state.slots[1]));
                         }
-                        short kind= active.count;
+                        short kind= active.type;
                         // These kinds skip the owner update; the same set is tested at each stage
                         // below.
                         if (kind != 179 && kind != 84 && kind != 9 && kind != 138 && kind != 198 && kind != 14 && kind != 151
@@ -827,7 +827,7 @@ public final class ActionRules {
                     // moved the node to stage 2.
                     stageCheck: {
                         if (getKind(active) == 8) {
-                            short kind= active.count;
+                            short kind= active.type;
                             int allowed;
                             if (kind != 179 && kind != 84 && kind != 9 && kind != 138 && kind != 198 && kind != 14 && kind != 151
                                     && kind != 91 && kind != 186) {
@@ -932,7 +932,7 @@ public final class ActionRules {
                         }
                         if (getKind(head) == 5) {
                             ComponentUtil.linkChild(ComponentUtil.getActiveState(), head);
-                            if (head.count == 9) {
+                            if (head.type == 9) {
                                 CardGame headNode= ((CardGame)(((CardGame)ComponentUtil.getActiveState().slots[12]).slots[10]));
                                 ActionDispatcher.setPosition((short)105, (short)185, headNode);
                                 if ((((byte)head.index)) != ((byte)-1)) {
@@ -944,14 +944,14 @@ public final class ActionRules {
                             ActionDispatcher.setEnabled(false, roundState);
                             Engine.setStage(6, head);
                             if ((((CardGame)state.slots[2]) == null)) {
-                                short kind= head.count;
+                                short kind= head.type;
                                 if (kind != 179 && kind != 84 && kind != 9 && kind != 138 && kind != 198 && kind != 14
                                         && kind != 151 && kind != 91 && kind != 186 && ComponentUtil.getSlotValue(3, ((CardGame)head.slots[16])) != 0) {
                                     CardGame sideNode= ((CardGame)(((CardGame)ComponentUtil.getActiveState().slots[12]).slots[17]));
                                     ActionDispatcher.initSegments(((CardGame)head.slots[16]), getCounter(9, head), ((byte)1), sideNode);
                                 }
                                 int owner= ((CardGame)state.slots[3]) == null? 0 : ActionDispatcher.getItemCount(((CardGame)state.slots[3]));
-                                short headKind= head.count;
+                                short headKind= head.type;
                                 if (headKind != 179 && headKind != 84 && headKind != 9 && headKind != 138 && headKind != 198 && headKind != 14
                                         && headKind != 151 && headKind != 91 && headKind != 186) {
                                     if (headKind != 158) {
@@ -965,7 +965,7 @@ public final class ActionRules {
                             }
                         }
                         else  if (getKind(head) == 6) {
-                            short kind= head.count;
+                            short kind= head.type;
                             int canAct;
                             if (kind != 179 && kind != 84 && kind != 9 && kind != 138 && kind != 198 && kind != 14 && kind != 151
                                     && kind != 91 && kind != 186) {
@@ -1006,7 +1006,7 @@ public final class ActionRules {
             }
             case 64: {
                 if (state.mode != 0) {
-                    if (state.count != 64) {
+                    if (state.type != 64) {
                         drainQueue(state);
                     } else {
                         ComponentUtil.rewind(state);
@@ -1371,7 +1371,7 @@ public final class ActionRules {
   }
 
   public static void paint(CardGame scrollBar, CardGame proxy) {
-    switch (proxy.count) {
+    switch (proxy.type) {
       case 140:
         Engine.fillRect(proxy.index, proxy.turn, proxy.cursor, proxy.step,
             proxy.selected != 0,
@@ -1899,7 +1899,7 @@ public final class ActionRules {
   public static boolean hasContent(CardGame proxy) {
     // For type 35, content depends only on whether slot 1 is set. Every other type uses a non-zero
     // mode.
-    if (proxy.count != 35) {
+    if (proxy.type != 35) {
       return proxy.mode != 0;
     }
 
@@ -2166,17 +2166,17 @@ public final class ActionRules {
 
   /**
    * Steps the turn state machine of game once and returns true when the current sequence has
-   * finished; count 36 and 187 select separate sequences, and the general branch recurses once
+   * finished; type 36 and 187 select separate sequences, and the general branch recurses once
    * through case 5.
    */
   public static boolean advanceTurn(CardGame game) {
-    short type = game.count;
+    short type = game.type;
     if (type != 36) {
       if (type != 187) {
         // When slots[2].mode is nonzero, the per-seat steps are skipped in favour of
-        // computeActions, or resetNext when count is 187.
+        // computeActions, or resetNext when type is 187.
         if (((CardGame) game.slots[2]).mode != 0) {
-          if (game.count != 187) {
+          if (game.type != 187) {
             computeActions(game);
           } else {
             ActionDispatcher.resetNext(game);
@@ -2307,7 +2307,7 @@ public final class ActionRules {
           default:
             break;
         }
-      } else if (game.count != 187) {
+      } else if (game.type != 187) {
         computeActions(game);
       } else {
         ActionDispatcher.resetNext(game);
@@ -2408,11 +2408,11 @@ public final class ActionRules {
 
 
     /**
-     * Dispatches on count to fill the state's slots; most cases fill slot 3 only when it is still
+     * Dispatches on type to fill the state's slots; most cases fill slot 3 only when it is still
      * empty, so repeated calls keep the first value.
      */
     public static void dispatchOpcode(final CardGame currentState) {
-        switch (currentState.count) {
+        switch (currentState.type) {
             case 18: {
                 ComponentUtil.startGame(currentState);
                 if (currentState.slots[3] == null) {
@@ -2445,7 +2445,7 @@ public final class ActionRules {
                 if (currentState.slots[3] != null) {
                     return;
                 }
-                if (currentState.count == 44) {
+                if (currentState.type == 44) {
                     final CardGame primary = ComponentUtil.findByIndex(2621520);
                     currentState.slots[3] = primary;
                     return;
@@ -2557,7 +2557,7 @@ public final class ActionRules {
                 currentState.slots[30] = child30;
                 // Slot 28 was just created with 117, so the 126 check leads to initSlots here.
                 final CardGame first = (CardGame) currentState.slots[28];
-                if (first.count == 126) {
+                if (first.type == 126) {
                     ActionDispatcher.initState(first);
                 } else {
                     ActionDispatcher.initSlots(first);
@@ -2566,7 +2566,7 @@ public final class ActionRules {
                 dispatchOpcode((CardGame) currentState.slots[17]);
 
                 final CardGame second = (CardGame) currentState.slots[30];
-                if (second.count == 126) {
+                if (second.type == 126) {
                     ActionDispatcher.initState(second);
                 } else {
                     ActionDispatcher.initSlots(second);
@@ -2687,11 +2687,11 @@ public final class ActionRules {
                 ComponentUtil.linkChild(currentState);
                 return;
 
-            // Other counts link the child and create a count 1 sub-state in slot 14, except 27 and
+            // Other types link the child and create a type 1 sub-state in slot 14, except 27 and
             // 107, then dispatch slots 14 and 15 recursively.
             default:
                 ComponentUtil.linkChild(currentState);
-                switch (currentState.count) {
+                switch (currentState.type) {
                     case 27:
                     case 107:
                         currentState.slots[14] = null;
@@ -2855,11 +2855,11 @@ public final class ActionRules {
     }
 
     /**
-     * Follows slot 8 upward through nodes of count 190 until another node is reached, then takes
+     * Follows slot 8 upward through nodes of type 190 until another node is reached, then takes
      * its slot for the current seat.
      */
     public static CardGame resolveRoot(final CardGame node) {
-        if (node.count != 190) {
+        if (node.type != 190) {
             return ComponentUtil.findSlot(Engine.currentSeat(), node);
         }
         final CardGame parent = (CardGame) node.slots[8];
@@ -2867,12 +2867,12 @@ public final class ActionRules {
     }
 
     /**
-     * Count 47 nodes are rebuilt with a fresh board; all others close the round and record its
+     * Type 47 nodes are rebuilt with a fresh board; all others close the round and record its
      * stats.
      */
     public static void buildGraph(final CardGame node) {
-        if (node.count != 47) {
-            if (node.count != 25) {
+        if (node.type != 47) {
+            if (node.type != 25) {
                 Engine.closeRound(node);
             } else {
                 updateHud(node);
@@ -2906,7 +2906,7 @@ public final class ActionRules {
 
             return;
         }
-        if (node.count != 47) {
+        if (node.type != 47) {
             Engine.openRound(node);
         } else {
             ComponentUtil.releaseChildren(node);
@@ -3265,12 +3265,12 @@ public final class ActionRules {
 
 
     /**
-     * Follows slot 2 until a node of count 5 is reached and attaches the first argument there; the
+     * Follows slot 2 until a node of type 5 is reached and attaches the first argument there; the
      * chain must contain such a node or this ends with a null reference.
      */
     private static void attachTail(CardGame tail, CardGame chain)
     {
-        if(chain.count != 5)
+        if(chain.type != 5)
         {
             attachTail(tail, (CardGame)chain.slots[2]);
         } else
@@ -3395,12 +3395,12 @@ public final class ActionRules {
 
     public static void discardNode(CardGame node)
     {
-        if(node.count != 145)
+        if(node.type != 145)
         {
             Engine.releaseNode(node);
         } else
         {
-            // For count 145 the node itself is released first, then the rows list held in slot 11,
+            // For type 145 the node itself is released first, then the rows list held in slot 11,
             // refilled and scrolled by ComponentUtil.dispatch, has its arrows set again.
             Engine.releaseNode(node);
             CardGame rows = (CardGame)node.slots[11];
@@ -3413,7 +3413,7 @@ public final class ActionRules {
 
     public static void clearNode(CardGame node)
     {
-        switch(node.count)
+        switch(node.type)
         {
         default:
             // Children are cleared depth-first before their slots are nulled, so a subtree is
@@ -3460,7 +3460,7 @@ public final class ActionRules {
 
         case 28: // '\034'
             ((Vector)node.slots[7]).removeAllElements();
-            // Count 28 nodes leave the update list of the active state after their list is emptied.
+            // Type 28 nodes leave the update list of the active state after their list is emptied.
             ActionDispatcher.removeFromList(node, (CardGame)ComponentUtil.getActiveState().slots[8]);
             break;
 
@@ -3505,11 +3505,11 @@ public final class ActionRules {
     }
 
     /**
-     * Walks the slot 2 chain down to the node of count 130 and stores key in its counter 6.
+     * Walks the slot 2 chain down to the node of type 130 and stores key in its counter 6.
      */
     public static void setKeySlot(int key, CardGame node)
     {
-        if(node.count != 130)
+        if(node.type != 130)
         {
             setKeySlot(key, (CardGame)node.slots[2]);
         } else
@@ -3608,7 +3608,7 @@ public final class ActionRules {
             } else
             {
                 boolean found = false;
-                if(list.count != 94)
+                if(list.type != 94)
                 {
                     boolean locked = Engine.isLocked(list);
                     int index = 0;
@@ -3768,11 +3768,11 @@ label0:
 
 
     /**
-     * The listed counts are tested on their own bounds; every other count searches its children.
+     * The listed types are tested on their own bounds; every other type searches its children.
      */
     public static CardGame findTarget(short x, short y, CardGame node)
     {
-        switch(node.count)
+        switch(node.type)
         {
         case 37: // '%'
         case 121: // 'y'
@@ -3792,7 +3792,7 @@ label0:
 
     public static void finishNode(CardGame node)
     {
-        switch(node.count)
+        switch(node.type)
         {
         case 9: // '\t'
             finishNode((CardGame)node.slots[29]);
@@ -3887,7 +3887,7 @@ label0:
 
     public static void initNode(CardGame node)
     {
-        switch(node.count)
+        switch(node.type)
         {
         case 71: // 'G'
             node.slots[1] = (CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[0];
@@ -3954,7 +3954,7 @@ label0:
 
     public static void afterUpdate(CardGame node)
     {
-        switch(node.count)
+        switch(node.type)
         {
         default:
             Engine.refresh(node);
@@ -4116,14 +4116,14 @@ label0:
     public static byte getModeByte(CardGame node)
     {
         // Both branches return mode as a byte.
-        return node.count != 33 ? (byte)node.mode : (byte)node.mode;
+        return node.type != 33 ? (byte)node.mode : (byte)node.mode;
     }
 
 
 
 	public final static boolean isEnabled(CardGame node)
 	{
-		switch (node.count)
+		switch (node.type)
 		{
 			case 9:
 				if ((ActionDispatcher.isPairReady(node))&&((CardGame) node.slots[26]!=null)&&(isEnabled((CardGame) node.slots[26])))
@@ -4302,7 +4302,7 @@ label0:
 
 	public final static void refresh(CardGame screen)
 	{
-            switch (screen.count) {
+            switch (screen.type) {
                 case 9:
 				if (((CardGame) screen.slots[7] == null) || !(ActionDispatcher.isChildActive((CardGame) screen.slots[7])))
 				{
@@ -4366,7 +4366,7 @@ label0:
             if (screen.slots[11]==null)
             {
                     CardGame activeState=ComponentUtil.getActiveState();
-		if (screen.count!=9) {
+		if (screen.type!=9) {
 		screen.slots[11]=new CardGame(108);
 		((CardGame)screen.slots[11]).phase=0;
 		} else
@@ -4402,22 +4402,22 @@ label0:
         {
             CardGame table=(CardGame)screen.slots[6];
             // A help screen (91, 186): 3 its text view, 4 the topic selector (slots[17]).
-            if (screen.count==91 || screen.count==186) {
+            if (screen.type==91 || screen.type==186) {
                 screen.slots[16]=(CardGame)Engine.getEntry(3, table);
                 screen.slots[17]=(CardGame)Engine.getEntry(4, table);
             }
             screen.slots[12]=(CardGame)Engine.getEntry(0, table);
-            if (screen.count==13 || screen.count==27 || screen.count==107 || screen.count==122 || screen.count==158 || screen.count==168 || screen.count==0 || screen.count==25 || screen.count==86)
+            if (screen.type==13 || screen.type==27 || screen.type==107 || screen.type==122 || screen.type==158 || screen.type==168 || screen.type==0 || screen.type==25 || screen.type==86)
                 screen.slots[16]=(CardGame)Engine.getEntry(3, table);
             // The quick game's rows 0..2 each end with their own list: difficulty (slots[19]),
             // game type (18) and blinds (17).
-            if (screen.count==122)
+            if (screen.type==122)
                 for (int i=0; i<3; i++)
                     screen.slots[19-i]=Engine.getChild(0, ComponentUtil.getSlotAt(i, (CardGame)screen.slots[16]));
             // The statistics screen's rows go into a second list (position 4).
-            if (screen.count==168)
+            if (screen.type==168)
                 screen.slots[17]=(CardGame)Engine.getEntry(4, table);
-            if (screen.count==25) {
+            if (screen.type==25) {
                 // The venue strip (8), the info button (20) and the slide: a timeline (28, with its
                 // Integer at 29) on channel 11 of the channel table, its track moving the strip
                 // through the track's keys (updateLayout writes them; the teardown clears 20-24).
@@ -4443,7 +4443,7 @@ label0:
             }
             // Options (58): 4..7 are its setting selectors (ComponentUtil.dispatch), which sit in
             // the list's frame (3) and rows (8..11), so the list itself comes last (12).
-            if (screen.count==58)
+            if (screen.type==58)
                 screen.slots[16]=(CardGame)Engine.getEntry(12, table);
             initNodes(screen);
         }
@@ -4493,7 +4493,7 @@ label0:
 
 	public static void resetNode(CardGame node)
 	{
-		short type = node.count;
+		short type = node.type;
 		if (type != 195)
 		{
 			if (type != 101)
@@ -4573,7 +4573,7 @@ label0:
 
 	public static CardGame getTarget(CardGame node)
 	{
-		switch (node.count)
+		switch (node.type)
 		{
 			case 0:
 			case 13:
@@ -4752,7 +4752,7 @@ label0:
                     ComponentUtil.updateButtons((byte)2, view);
                     break;
 			case 3:
-				if (view.count== 137) {
+				if (view.type== 137) {
 								ComponentUtil.applyLocale(new TextBuffer(), (CardGame)view.slots[13]);
 								ComponentUtil.applyLocale(new TextBuffer(), (CardGame)view.slots[9]);
 						ActionDispatcher.setEnabled(false, (CardGame)view.slots[7]);
@@ -4973,7 +4973,7 @@ label0:
 
     public final static int getPenalty(CardGame node)
     {
-        switch (node.count)
+        switch (node.type)
 	{
             case 96:
                 int penalty=0;
@@ -4998,7 +4998,7 @@ label0:
 
 
     public static void setPendingByte(byte value, int index, CardGame game) {
-        switch (game.count) {
+        switch (game.type) {
             case 6:
                 game.mode = value;
                 setKeySlot(index, game);
@@ -5183,7 +5183,7 @@ label0:
     }
 
     public static void processChildren(CardGame game) {
-        switch (game.count) {
+        switch (game.type) {
             default:
                 Vector children = (Vector) game.slots[1];
                 for (int i = 0; i < children.size(); i++) {
@@ -5315,7 +5315,7 @@ label0:
     }
 
     private static void setLevel(int value, CardGame game) {
-        switch (game.count) {
+        switch (game.type) {
             default:
                 Engine.setSelected(value, true, game);
                 break;
@@ -5359,7 +5359,7 @@ label0:
 
     public static boolean tryAdvance(int value, CardGame game) {
         boolean consumed = false;
-        switch (game.count) {
+        switch (game.type) {
             case 25:
                 switch (value) {
                     case 3:
@@ -5527,7 +5527,7 @@ label0:
     }
 
     public static void setFlagChannel(boolean value, CardGame game) {
-        switch (game.count) {
+        switch (game.type) {
             case 16:
                 ActionDispatcher.setShortAt(3, (short) (value ? 1 : 0), game);
                 if (ComponentUtil.getSlotValue(5, game) != 0) {
@@ -5572,7 +5572,7 @@ label0:
     }
 
     private static boolean checkAction(int value, CardGame state) {
-        switch (state.count) {
+        switch (state.type) {
             case 9:
                 return true;
             case 58:
@@ -5602,7 +5602,7 @@ label0:
         // Returns early on null. The instanceof check can only fail on null, since root is already
         // declared as a CardGame.
         if (root == null || !(root instanceof CardGame)
-                || !isChainReachable(root.count, (short) 197)) {
+                || !isChainReachable(root.type, (short) 197)) {
             return;
         }
         if (context != 0) {
@@ -6146,7 +6146,7 @@ label0:
     }
 
     public static void setActiveFlag(boolean isActive, CardGame state) {
-        short type = state.count;
+        short type = state.type;
         if (type != 160) {
             if (type != 101) {
                 setActiveFlag(isActive, (CardGame) state.slots[0]);
@@ -6165,11 +6165,11 @@ label0:
     }
 
     public static void resetState(CardGame state) {
-        if (state.count == 132) {
+        if (state.type == 132) {
             ComponentUtil.resetState(state);
-        } else if (state.count == 125) {
+        } else if (state.type == 125) {
             clearRound(state);
-        } else if (state.count == 159) {
+        } else if (state.type == 159) {
             clearRound(state);
             fillBytes((byte[]) state.slots[4], 5);
             Engine.setCounter(4, 0, state);
@@ -6398,7 +6398,7 @@ label0:
     public static void setParentNode(CardGame parent, CardGame node) {
         // Nodes of kind 184 forward to their child in slots[1] rather than being reparented
         // themselves.
-        if (node.count == 184) {
+        if (node.type == 184) {
             setParentNode(parent, (CardGame) node.slots[1]);
         } else if ((CardGame) node.slots[4] != parent) {
             node.slots[4] = parent;
@@ -6508,7 +6508,7 @@ label0:
     }
 
     public static short getNextValue(CardGame holder) {
-        if (holder.count != 152) {
+        if (holder.type != 152) {
             return holder.mode;
         }
         return getNextValue((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[11]);
@@ -6536,7 +6536,7 @@ label0:
     }
 
     public static boolean isAllInSeat(CardGame node) {
-        if (node.count != 114) {
+        if (node.type != 114) {
             boolean z;
             if (ComponentUtil.kindCode((CardGame) node.slots[6]) == 4) {
                 z = isAllInSeat((CardGame) node.slots[6]);
@@ -6612,7 +6612,7 @@ label0:
     }
 
     public static int getPhaseCode(CardGame parent) {
-        short type = parent.count;
+        short type = parent.type;
         if (type != 114) {
             if (type != 130) {
                 return 3;
@@ -6664,7 +6664,7 @@ label0:
     }
 
     public static int getLastIndex(CardGame holder) {
-        short type = holder.count;
+        short type = holder.type;
         if (type != 117) {
             if (type != 130) {
                 return getCounter(2, holder) - 1;
@@ -6688,7 +6688,7 @@ label0:
     }
 
     public static int findStageIndex(CardGame holder) {
-        if (holder.count == 161) {
+        if (holder.type == 161) {
             return getCounter(1, holder);
         }
         return ((CardGame) holder.slots[9] == null ? -1 : findStageIndex((CardGame) holder.slots[9]));
@@ -6718,7 +6718,7 @@ label0:
     }
 
     public static void refreshOnTick(CardGame holder) {
-        if (holder.count != 174) {
+        if (holder.type != 174) {
             return;
         }
         if (holder.selected != 0 && ComponentUtil.getSlotValue(3, holder) != ComponentUtil.getWidth(holder)) {
@@ -6755,7 +6755,7 @@ label0:
      * on to the stage the hand needs next; the game-over stage (199) stays.
      */
     public static void handleOpcode(CardGame stage) {
-        switch (stage.count) {
+        switch (stage.type) {
             case 6:
             case 106:
             case 200:
@@ -6765,8 +6765,8 @@ label0:
                 break;
         }
         CardGame board = (CardGame) stage.slots[2];
-        if (stage.count != 199 && board.slots[6] == stage && (Engine.isFinished(stage) || stage.count == 114 && (byte) stage.cursor == -1 && ((ComponentUtil.getLayerBase().step & 1) == 0 || ComponentUtil.getLayerBase().step > 9))) {
-            if (stage.count == 106 && (byte) stage.mode == 10) {
+        if (stage.type != 199 && board.slots[6] == stage && (Engine.isFinished(stage) || stage.type == 114 && (byte) stage.cursor == -1 && ((ComponentUtil.getLayerBase().step & 1) == 0 || ComponentUtil.getLayerBase().step > 9))) {
+            if (stage.type == 106 && (byte) stage.mode == 10) {
                 Engine.startMode((byte) 10, board);
             } else {
                 Engine.nextStage(board);
@@ -6812,7 +6812,7 @@ label0:
 
     // Portrait of a seat panel: int 0 of the type-161 node the panel was built from (slots[9]).
     public static int getTableVariant(CardGame seat) {
-        if (seat.count == 161) {
+        if (seat.type == 161) {
             return getCounter(0, seat);
         }
         return (CardGame) seat.slots[9] == null ? 0 : getTableVariant((CardGame) seat.slots[9]);
@@ -6843,12 +6843,12 @@ label0:
         // A scroll view (94, e.g. a long text as its one row) moves its content three lines at a
         // time (rows of other views, the venue info's, one row), no further than its rows reach
         // past the view that way; the arrows follow.
-        if (list.count == 94) {
+        if (list.type == 94) {
             CardGame content = (CardGame) list.slots[9];
             short[] offset = new short[2];
             computeOffset(offset, delta > 0 ? findLastActiveChild(list) : findFirstActiveSeat(list), delta > 0, content);
             CardGame first = ((CardGame[]) list.slots[6])[0];
-            int step = delta * (first.count == 174 ? 3 * ComponentUtil.getCount(first) : ActionDispatcher.getHeight(first));
+            int step = delta * (first.type == 174 ? 3 * ComponentUtil.getCount(first) : ActionDispatcher.getHeight(first));
             if (delta > 0 ? offset[1] > 0 : offset[1] < 0) {
                 if (delta > 0 ? step > offset[1] : step < offset[1]) {
                     step = offset[1];
@@ -6869,7 +6869,7 @@ label0:
             // screen steps its list itself and keeps them).
             CardGame old = ComponentUtil.getSlotAt(getCountAt(2, list), list);
             CardGame keys = (CardGame) ComponentUtil.getActiveState().slots[6];
-            boolean focused = keys == null || keys.count != 108;
+            boolean focused = keys == null || keys.type != 108;
             ActionDispatcher.setFlags(false, false, old);
             Engine.setSelected(row, true, list);
             ActionDispatcher.updateRange(list);
@@ -6914,7 +6914,7 @@ label0:
         if (node == null) {
             return;
         }
-        switch (node.count) {
+        switch (node.type) {
             case 195:
                 ComponentUtil.acquireLock();
                 if (ActionDispatcher.isPlayerReady(node)) {
@@ -6942,7 +6942,7 @@ label0:
     // A tween is stopped and, for a timeline list, wound back to position 0 before it restarts.
     public static void resetTween(CardGame node) {
         updatePlayback(node);
-        if (node.count == 53 || node.count == 197) {
+        if (node.type == 53 || node.type == 197) {
             Engine.setCounter(0, 0, node);
             Engine.setCounter(2, 0, node);
         }
@@ -6952,7 +6952,7 @@ label0:
     public static void refreshGrid(CardGame seats) {
         for (int i = 0; i < getCounter(2, seats); i++) {
             CardGame seat = ((CardGame[]) seats.slots[1])[i];
-            if (seat != null && (seat.count == 72 || seat.count == 103)) {
+            if (seat != null && (seat.type == 72 || seat.type == 103)) {
                 resetState(seat);
             }
         }
@@ -6966,7 +6966,7 @@ label0:
         bindScreen(screen);
         // The table's seats, board and labels are read by position (up to 231); its scene box
         // after them holds them all and goes under the root (position 0 cannot refer ahead).
-        if (screen.count == 9) {
+        if (screen.type == 9) {
             ComponentUtil.linkChild((CardGame) screen.slots[12], (CardGame) Engine.getEntry(232, (CardGame) screen.slots[6]));
             // The card sprites (positions 33..48: red and black ranks, suits, then the same greyed
             // for the cards out of a winning hand) go to the board and seat card views.

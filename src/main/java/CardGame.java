@@ -10,7 +10,7 @@ import javax.microedition.media.PlayerListener;
  */
 public final class CardGame implements PlayerListener {
     public Object[] slots;
-    public short count;
+    public short type;
     public short cursor;
     public short turn;
     public short pending;
@@ -187,7 +187,7 @@ public final class CardGame implements PlayerListener {
             case 179:
             case 186:
             case 198:
-                // All of these types share the same empty layout under count 148.
+                // All of these types share the same empty layout under type 148.
                 Engine.init((short) 148, 0, 0, -1, 0, -1, 0, -1, this);
                 return;
             case 1:
@@ -264,7 +264,7 @@ public final class CardGame implements PlayerListener {
             case 184:
             case 192:
             case 193:
-                // These types all collapse to the same empty layout under count 99.
+                // These types all collapse to the same empty layout under type 99.
                 Engine.init((short) 99, 0, 0, -1, 0, -1, 0, -1, this);
                 return;
             case 21:
@@ -278,7 +278,7 @@ public final class CardGame implements PlayerListener {
             case 23:
             case 43:
             case 52:
-                // Types 23, 43 and 52 all get the same empty layout under count 52 through this
+                // Types 23, 43 and 52 all get the same empty layout under type 52 through this
                 // constructor.
                 Engine.init((short) 52, 0, 0, -1, 0, -1, 0, -1, this);
                 return;
@@ -459,7 +459,7 @@ public final class CardGame implements PlayerListener {
             case 137:
             case 164:
             case 171:
-                // These six types share one view layout under count 164.
+                // These six types share one view layout under type 164.
                 Engine.init((short) 164, 5, 2, 2, 0, -1, 0, -1, this);
                 ActionDispatcher.markDirty(this);
                 pending = -1;
@@ -471,7 +471,7 @@ public final class CardGame implements PlayerListener {
                 return;
             case 72:
             case 132:
-                // Types 72 and 132 both get layout count 132 here.
+                // Types 72 and 132 both get layout type 132 here.
                 Engine.init((short) 132, 7, 0, -1, 6, 0, 0, -1, this);
                 Engine.initLayout(this);
                 return;
@@ -979,7 +979,7 @@ public final class CardGame implements PlayerListener {
     }
 
     public CardGame(int[] values, int type) {
-        // Every type except 166 is built under count 31. Both forms fill the object from the same
+        // Every type except 166 is built under type 31. Both forms fill the object from the same
         // int values.
         if (type != 166) {
             Engine.init((short) 31, 2, 0, -1, 1, 0, 0, -1, this);
@@ -1050,7 +1050,7 @@ public final class CardGame implements PlayerListener {
     }
 
     public CardGame(TextBuffer source, int type) {
-        // Every type except 157 is treated as a stream loader under count 43.
+        // Every type except 157 is treated as a stream loader under type 43.
         if (type != 157) {
             Engine.init((short) 43, 4, 0, -1, 5, 0, 0, -1, this);
             slots[1] = new byte[4];
@@ -1134,7 +1134,7 @@ public final class CardGame implements PlayerListener {
 
     public CardGame(CardGame owner, CardGame parent, CardGame anchor, byte style, boolean enabled, int type) {
         // Only type 18 becomes a button with offset -80. Every other type becomes a disabled or
-        // enabled item under count 111, following the enabled argument.
+        // enabled item under type 111, following the enabled argument.
         if (type != 18) {
             Engine.init((short) 111, 10, 0, -1, 1, 0, 0, -1, this);
             ComponentUtil.initState(owner, parent, anchor, style, enabled, this);
@@ -1146,7 +1146,7 @@ public final class CardGame implements PlayerListener {
 
     public CardGame(CardGame owner, CardGame parent, CardGame anchor, int type) {
         if (type != 34) {
-            // Every type except 34 builds item style 17 under count 192 and clears slot 10.
+            // Every type except 34 builds item style 17 under type 192 and clears slot 10.
             Engine.init((short) 192, 11, 0, -1, 2, 0, 0, -1, this);
             ComponentUtil.initState(owner, parent, anchor, (byte) 17, true, this);
             slots[10] = null;
@@ -1293,7 +1293,7 @@ public final class CardGame implements PlayerListener {
                 mode = -1;
                 return;
             default:
-                // Any unlisted type becomes a panel under count 72 built from source, with enabled
+                // Any unlisted type becomes a panel under type 72 built from source, with enabled
                 // false.
                 Engine.init((short) 72, 14, 1, 7, 25, 0, 0, -1, this);
                 ComponentUtil.initialize(source, false, this);

@@ -99,7 +99,7 @@ public final class ComponentUtil {
      * default branch, which lays out a popup and then styles its frame.
      */
     public static void dispatch(CardGame node) {
-        switch (node.count) {
+        switch (node.type) {
             case 0: {
                 ActionRules.bindScreen(node);
                 CardGame plainStyle = (CardGame) Engine.getEntry(20, (CardGame) node.slots[6]);
@@ -591,7 +591,7 @@ public final class ComponentUtil {
                 if ((CardGame) node.slots[7] != null && (CardGame) ((CardGame) node.slots[7]).slots[1] != null) {
                     ActionDispatcher.setPosition(((short[]) node.slots[9])[0], ((short[]) node.slots[9])[1], (CardGame) node.slots[7]);
                 }
-                switch (node.count) {
+                switch (node.type) {
                     case 18: {
                         CardGame content = (CardGame) ((CardGame) node.slots[3]).slots[1];
                         CardGame titleLabel = (CardGame) Engine.getEntry(7, content);
@@ -1343,7 +1343,7 @@ public final class ComponentUtil {
                 CardGame frame = (CardGame) node.slots[4];
                 short[] bounds = ActionDispatcher.getSizeArray((CardGame) node.slots[7]);
                 ActionRules.setDimensions(bounds[0], bounds[1], bounds[2], bounds[3], frame);
-                short kind = node.count;
+                short kind = node.type;
                 int style;
                 // Kind 44 modes 8 to 11 use style 16. Kind 68 modes 14, 16, 18, 20 and 21
                 // use style 14. Everything else uses style 15.
@@ -1418,9 +1418,9 @@ public final class ComponentUtil {
     }
 
     public static boolean hasRemainingItems(CardGame state) {
-        // The call recurses through slot 8 until it reaches an object whose count is 89. Its chain
+        // The call recurses through slot 8 until it reaches an object whose type is 89. Its chain
         // must end there or the recursion does not stop.
-        if (state.count != 89) {
+        if (state.type != 89) {
             return hasRemainingItems((CardGame) state.slots[8]);
         }
         if (ActionRules.getCounter(0, state) > 0) {
@@ -1672,9 +1672,9 @@ public final class ComponentUtil {
     }
 
     private static boolean isActiveRoot(CardGame state) {
-        // The call walks slot 0 while count is 26. At any other object it answers from the root's
+        // The call walks slot 0 while type is 26. At any other object it answers from the root's
         // phase.
-        if (state.count != 26) {
+        if (state.type != 26) {
             return ActionRules.getRoot().phase != 0;
         }
         return isActiveRoot((CardGame) state.slots[0]);
@@ -2162,9 +2162,9 @@ public final class ComponentUtil {
 
     public static void applyOperand(int operand, boolean flag, CardGame state,
                                     CardGame target) {
-        // Every count listed here shares one handling. Operand 14 either stores the target's
+        // Every type listed here shares one handling. Operand 14 either stores the target's
         // bounds or restores them and moves the target by the change in position.
-        switch (target.count) {
+        switch (target.type) {
             case 3:
             case 16:
             case 37:
@@ -2266,7 +2266,7 @@ public final class ComponentUtil {
                 ActionRules.applyLayout(operand, flag, state, target);
                 return;
             case 184:
-                // Only operand 101 is handled for count 184. Any other operand and any other count
+                // Only operand 101 is handled for type 184. Any other operand and any other type
                 // fall through with no effect.
                 if (operand == 101) {
                     if (flag) {
@@ -2344,9 +2344,9 @@ public final class ComponentUtil {
             short[] pair = makePair((short) ((isSwipe >> 18) & 0x3fff), (short) ((isSwipe >> 4) & 0x3fff));
             byte x = (byte) ((isSwipe >> 0) & 0xf);
 
-            switch (component.count) {
+            switch (component.type) {
             case 9:
-                // For count 9, canHandleAction(5) runs only when applyCardGroup declines, the seat
+                // For type 9, canHandleAction(5) runs only when applyCardGroup declines, the seat
                 // check passes and the card count is positive.
                 if (!Engine.applyCardGroup(x, pair, component)
                         && ActionRules.isAllInSeat((CardGame) component.slots[29])
@@ -2381,7 +2381,7 @@ public final class ComponentUtil {
                 }
                 break;
             case 27:
-                // Count 27 applies the group with the linked node in place of the packed byte, and
+                // Type 27 applies the group with the linked node in place of the packed byte, and
                 // then still runs checkShorts with it.
                 Engine.applyCardGroup((byte) ActionRules.getCountAt(2, ActionRules.getLinkedNode(component)), pair, component);
                 ActionDispatcher.checkShorts(x, pair, component);
@@ -2405,7 +2405,7 @@ public final class ComponentUtil {
         case -115: {
             short[] pair = makePair((short) ((isSwipe >> 18) & 0x3fff), (short) ((isSwipe >> 4) & 0x3fff));
             byte x = (byte) ((isSwipe >> 0) & 0xf);
-            switch (component.count) {
+            switch (component.type) {
             case 179:
             case 9:
             case 138:
@@ -2622,8 +2622,8 @@ public final class ComponentUtil {
      */
     public static CardGame selectTarget(CardGame component) {
         CardGame select;
-        // Count 137 reads slots[14]; every other count reads slots[9].
-        if (component.count != 137) {
+        // Type 137 reads slots[14]; every other type reads slots[9].
+        if (component.type != 137) {
             select = (CardGame) component.slots[9];
         } else {
             select = (CardGame) component.slots[14];
@@ -2648,10 +2648,10 @@ public final class ComponentUtil {
     }
 
     public static void dispatchCommand(CardGame item) {
-        switch (item.count) {
+        switch (item.type) {
         case 39:
         case 68:
-            // Counts 39 and 68 transfer into active-state slot 8 only while counter 1 is positive.
+            // Types 39 and 68 transfer into active-state slot 8 only while counter 1 is positive.
             // The state is applied in every case.
             if (ActionRules.getCounter(1, item) > 0) {
                 Engine.addChild(item, (CardGame) getActiveState().slots[8]);
@@ -2955,11 +2955,11 @@ public final class ComponentUtil {
     }
 
     /**
-     * Writes s into d in a layout chosen by s.count. Count 190 writes its parts one after another
+     * Writes s into d in a layout chosen by s.type. Type 190 writes its parts one after another
      * and recurses into each history entry.
      */
     public static void copyState(CardGame d, CardGame s) {
-        switch (s.count) {
+        switch (s.type) {
         case 103:
         {
             appendByte(((Pair) s.slots[14]).first, d);
@@ -3128,9 +3128,9 @@ public final class ComponentUtil {
     private static void applyState(CardGame item) {
         Engine.setStatus((byte) 4, item);
 
-        // Count 34 sets active and enabled flags per row: row 0 follows turn, row 1 follows
+        // Type 34 sets active and enabled flags per row: row 0 follows turn, row 1 follows
         // selected and row 2 follows index.
-        if (item.count !=
+        if (item.type !=
                 34) {
             ActionDispatcher.setEnabled(true, (CardGame) item.slots[7]);
         } else {
@@ -3155,9 +3155,9 @@ public final class ComponentUtil {
 
         Engine.updateLayout(item);
 
-        // The text view is updated for every count except 68. For count 68 it is updated only when
+        // The text view is updated for every type except 68. For type 68 it is updated only when
         // mode is not 18.
-        if (item.count !=
+        if (item.type !=
                 68) {
             CardGame textView = (CardGame) item.slots[5];
 
@@ -3387,9 +3387,9 @@ public final class ComponentUtil {
     TextBuffer text;
     CardGame list;
 
-    // Nodes whose count is not 10 only copy count and the child's counter 0; product filtering
+    // Nodes whose type is not 10 only copy count and the child's counter 0; product filtering
     // applies to kind 10 only.
-    if (node.count != 10) {
+    if (node.type != 10) {
       Engine.setCounter(2, count, node);
       Engine.setCounter(1, ActionRules.getCounter(0, (CardGame) node.slots[1]), node);
     } else {
@@ -3608,7 +3608,7 @@ public final class ComponentUtil {
   public static void alignToTarget(CardGame src, CardGame target) {
     // Vertical centring on src: target's top is set so both midpoints line up. Resource type -3
     // also centres horizontally on the first child's text width.
-    if (src instanceof CardGame && ActionRules.isChainReachable(src.count, (short) 16)) {
+    if (src instanceof CardGame && ActionRules.isChainReachable(src.type, (short) 16)) {
       byte resType = (byte) src.pending;
       if (resType == -1 || resType == 6 || resType == 5 || resType == 3 || resType == 4 || resType == 2) {
         short[] positions = ActionRules.copyShorts(getShortArray(src));
@@ -3798,8 +3798,8 @@ public final class ComponentUtil {
 
   public static void updateSprite(byte which, byte state, Pair label, CardGame base) {
     CardGame entry = ((CardGame[]) base.slots[4])[which];
-    // Only entries with count 137 get their text rebuilt; others just get the label applied.
-    if (entry.count != 137) {
+    // Only entries with type 137 get their text rebuilt; others just get the label applied.
+    if (entry.type != 137) {
       Engine.applyLabel(state, label, entry);
       return;
     }
@@ -3843,7 +3843,7 @@ public final class ComponentUtil {
       CardGame child = (CardGame) root.slots[1];
       // Nodes of kind 47 are nested containers and are released recursively; any other child is
       // released directly.
-      if (child.count != 47) {
+      if (child.type != 47) {
         Engine.releaseNode(child);
       } else {
         releaseChildren(child);
@@ -3855,9 +3855,9 @@ public final class ComponentUtil {
     if ((CardGame) root.slots[2] != null) {
       CardGame child;
       child = (CardGame) root.slots[2];
-      // Every slot-2 child has slot 7 and its vector in slot 9 cleared; count 190 also releases
+      // Every slot-2 child has slot 7 and its vector in slot 9 cleared; type 190 also releases
       // the node and drops its slots 8, 10, 12 and 13.
-      if (child.count != 190) {
+      if (child.type != 190) {
         child.slots[7] = null;
         ((Vector) child.slots[9]).removeAllElements();
       } else {
@@ -4035,7 +4035,7 @@ public final class ComponentUtil {
         // Other types flush any buffered record only once, since phase moves from 0 to 1. When
         // step is nonzero, a CRC over the bytes after the seat header is stored as the count
         // before the data is written.
-        if (node.count != 154) {
+        if (node.type != 154) {
             if (node.phase != 0) {
                 return;
             }
@@ -4079,7 +4079,7 @@ public final class ComponentUtil {
     public static void applyLocale(TextBuffer text, CardGame label) {
         // Types 160 and 184 forward the text to a child. Every other type stores it, records its
         // length, lays out lines and resets the short at index 1.
-        switch (label.count) {
+        switch (label.type) {
             case 160:
                 applyLocale(text, Engine.getChild(0, (CardGame) label.slots[0]));
                 return;
@@ -4323,7 +4323,7 @@ public final class ComponentUtil {
     }
 
     public static void resetState(CardGame node) {
-        switch (node.count) {
+        switch (node.type) {
             case 72:
                 Engine.setCounter(1, 0, node);
                 Pair pair = (Pair) node.slots[5];
@@ -4411,7 +4411,7 @@ public final class ComponentUtil {
     }
 
     public static void linkChild(CardGame parent, CardGame child) {
-        switch (child.count) {
+        switch (child.type) {
             case 0:
             case 9:
             case 13:
@@ -4527,7 +4527,7 @@ public final class ComponentUtil {
         // The size grows before the shift so that index count is valid for the last moved entry.
         Engine.setSize(count + 1, list);
         short width = ActionDispatcher.getHeight(entry);
-        // Shifts entries index..count-1 up by one, from the top down so none is overwritten. Each
+        // Shifts entries index..type-1 up by one, from the top down so none is overwritten. Each
         // moved entry is placed at pos * width of the new entry, so all entries are assumed to be
         // that wide.
         for (int pos = count; pos > index; pos--) {
@@ -4543,7 +4543,7 @@ public final class ComponentUtil {
     public static void copyPosition(Pair pair, CardGame node) {
         // Type 103 keeps its position in slots[14] and all others in slots[5]. Either way phase is
         // set to 1 after the pending change is applied.
-        if (node.count != 103) {
+        if (node.type != 103) {
             ((Pair) node.slots[5]).second = pair.second;
             ((Pair) node.slots[5]).first = pair.first;
             ActionDispatcher.checkLimits((Pair) node.slots[5], node);
@@ -4565,7 +4565,7 @@ public final class ComponentUtil {
     }
 
     public static void seekStream(int target, CardGame stream) {
-        if (stream.count != 194) {
+        if (stream.type != 194) {
             int size = measureSize(stream);
             int blockSize = ActionRules.getCounter(3, stream);
             int block;
@@ -4686,14 +4686,14 @@ public final class ComponentUtil {
     }
 
     public static boolean isMarker(CardGame node) {
-        if (node.count != 103) {
+        if (node.type != 103) {
             return false;
         }
         return true;
     }
 
     public static int countActions(CardGame node) {
-        switch (node.count) {
+        switch (node.type) {
             case 6:
                 return 0;
             case 102:
@@ -4827,7 +4827,7 @@ public final class ComponentUtil {
     }
 
     public static void setMode(int value, CardGame node) {
-        if (node.count != 103) {
+        if (node.type != 103) {
             Engine.setCounter(2, value, node);
             return;
         }
@@ -4903,11 +4903,11 @@ public final class ComponentUtil {
     }
 
     /**
-     * Every listed count and the default make the same call, so the result is independent of the
-     * node's count.
+     * Every listed type and the default make the same call, so the result is independent of the
+     * node's type.
      */
     public static void applyByKind(byte value, CardGame state) {
-        switch (state.count) {
+        switch (state.type) {
             case 156:
                 ActionRules.setPendingByte(value, -1, state);
                 break;
@@ -5082,7 +5082,7 @@ public final class ComponentUtil {
     }
 
     private static void handleOpcode(CardGame state) {
-        switch (state.count) {
+        switch (state.type) {
             case '\"': {
                 ActionDispatcher.removeFromList(state, (CardGame)ComponentUtil.getActiveState().slots[8]);
                 ActionDispatcher.finishTurn(state);
@@ -5178,9 +5178,9 @@ public final class ComponentUtil {
     }
 
     public static byte kindCode(CardGame state) {
-        // Counts with no listed case map to kind 9.
+        // Types with no listed case map to kind 9.
         byte kind = 9;
-        switch (state.count) {
+        switch (state.type) {
             case 156: {
                 kind = 1;
                 break;
@@ -5371,9 +5371,9 @@ public final class ComponentUtil {
     }
 
     private static void visitTree(CardGame suits, CardGame redRanks, CardGame blackRanks, CardGame view) {
-        // Nodes with count 117 are containers and are only descended into; all other nodes receive
+        // Nodes with type 117 are containers and are only descended into; all other nodes receive
         // the update.
-        if (view.count == 117) {
+        if (view.type == 117) {
             for (int i = 0; i < ActionRules.getCounter(0, view); ++i) {
                 ComponentUtil.visitTree(suits, redRanks, blackRanks, ((CardGame[])view.slots[4])[i]);
             }
@@ -5418,7 +5418,7 @@ public final class ComponentUtil {
     }
 
     public static void setAttribute(byte value, CardGame state) {
-        switch (state.count) {
+        switch (state.type) {
             case '$': {
                 state.index = value;
                 break;
@@ -5516,12 +5516,12 @@ public final class ComponentUtil {
     }
 
     public static int measureSize(CardGame state) {
-        if (state.count == 194) {
-            // Count 194 adds a 4-byte header to the entry size; count 43 uses its stored counter;
+        if (state.type == 194) {
+            // Type 194 adds a 4-byte header to the entry size; type 43 uses its stored counter;
             // any other node is 8 bytes plus the sizes of its children, computed recursively.
             return 4 + Engine.getEntrySize(state);
         }
-        if (state.count == 43) {
+        if (state.type == 43) {
             return ActionRules.getCounter(1, state);
         }
         int sum = 8;
@@ -5600,7 +5600,7 @@ public final class ComponentUtil {
     }
 
 	public static void handleEvent(CardGame state) {
-        if (state.count == 137) {
+        if (state.type == 137) {
             ComponentUtil.applyLocale(new TextBuffer(), (CardGame)state.slots[13]);
             ComponentUtil.applyLocale(new TextBuffer(), (CardGame)state.slots[9]);
             Engine.finish(state);
@@ -5699,8 +5699,8 @@ public final class ComponentUtil {
     }
 
     public static boolean hasChild(CardGame state) {
-        if (state.count == 181) {
-            // For count 181, phases 0 and 6 mean no child, regardless of what slot 1 holds.
+        if (state.type == 181) {
+            // For type 181, phases 0 and 6 mean no child, regardless of what slot 1 holds.
             if ((byte)state.phase == 6 || (byte)state.phase == 0) {
                 return false;
             }
@@ -5748,8 +5748,8 @@ public final class ComponentUtil {
     }
 
     public static void setRootActive(boolean on, CardGame state) {
-        if (state.count == 26) {
-            // Count 26 nodes delegate to the node in slot 0.
+        if (state.type == 26) {
+            // Type 26 nodes delegate to the node in slot 0.
             ComponentUtil.setRootActive(on, (CardGame)state.slots[0]);
             return;
         }
@@ -5917,7 +5917,7 @@ public final class ComponentUtil {
     // Read side of ActionDispatcher.setEnabled: wrappers 76 and 124 answer for the view in slot 0
     // (none counts as off), every other view by its mode flag.
     public static boolean isSlotActive(CardGame view) {
-        switch (view.count) {
+        switch (view.type) {
             case 76:
             case 124:
                 return (CardGame) view.slots[0] != null && isSlotActive((CardGame) view.slots[0]);

@@ -94,7 +94,7 @@ public final class Engine {
      * with the short, int and extra arrays in the slots given (a count of 0 allocates nothing).
      */
     public static void init(short type, int nSlots, int nShorts, int shortSlot, int nInts, int intSlot, int nExtra, int extraSlot, CardGame o) {
-        o.count = type;
+        o.type = type;
         o.slots = new Object[nSlots];
         if (nShorts > 0) {
             o.slots[shortSlot] = new short[nShorts];
@@ -179,7 +179,7 @@ public final class Engine {
     // ActionDispatcher.groupIndex gives its character; counter 1 is the character), -1 for none.
     // restoreParams reads style n from id 9 + n, the cache slot of entry 9 + n.
     public static int storedIndex(CardGame player) {
-        if (player.count == 161) {
+        if (player.type == 161) {
             return ActionRules.getCounter(0, player);
         }
         return (CardGame) player.slots[9] == null ? -1 : storedIndex((CardGame) player.slots[9]);
@@ -188,7 +188,7 @@ public final class Engine {
     // Binds a container back to the view that owns it; an image view (type 4: a card's rank or
     // suit, ActionDispatcher.attachParts / updateByType) takes the owner as its sprite.
     public static void setSource(CardGame owner, CardGame container) {
-        if (container.count == 4) {
+        if (container.type == 4) {
             container.slots[5] = owner;
             ActionRules.applyCellStyle(ActionDispatcher.getIntAt(0, container), container);
             return;
@@ -202,7 +202,7 @@ public final class Engine {
      * (ActionRules.getSubNode) and the Vector in slots[1] keeps the screens under it.
      */
     public static void linkNode(CardGame owner, CardGame entry) {
-        if (entry.count == 33) {
+        if (entry.type == 33) {
             entry.slots[3] = owner;
             return;
         }
@@ -318,7 +318,7 @@ public final class Engine {
 
     // A chain end (type 5) has no child list and holds the attached node in slots[2] instead.
     public static boolean isDeferred(CardGame parent) {
-        return parent.count == 5;
+        return parent.type == 5;
     }
 
     // Hands the node held by the old holder to the new one.
@@ -365,7 +365,7 @@ public final class Engine {
         if (buf.mode == 0) {
             return;
         }
-        switch (part.count) {
+        switch (part.type) {
             case 152: {
                 // Settings: the language choice (mode of the language node, through the proxy),
                 // hints on/off, the card-deck design (int 2 of the game root).
@@ -431,7 +431,7 @@ public final class Engine {
     // Writes one of the six saved parts into its save buffer, as linkNodes reads it back.
     // appendByte marks the buffer changed only where a byte differs from what it held.
     private static void storeNode(CardGame buf, CardGame part) {
-        switch (part.count) {
+        switch (part.type) {
             case 152: {
                 ActionRules.writeShort(((CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[11]).mode, buf);
                 ComponentUtil.appendByte((byte) part.phase, buf);
@@ -637,7 +637,7 @@ public final class Engine {
     // are emptied.
     public static void clearState(CardGame node) {
         ActionDispatcher.removeFromList(node, (CardGame) ComponentUtil.getActiveState().slots[8]);
-        if (node.count == 150 && (byte) node.step >= 2) {
+        if (node.type == 150 && (byte) node.step >= 2) {
             ActionDispatcher.setEnabled(false, (CardGame) node.slots[7]);
             ActionDispatcher.setEnabled(false, (CardGame) node.slots[4]);
             // Shown (step 3 on, not the release of its showing, releaseNode), its panel goes back to
@@ -647,12 +647,12 @@ public final class Engine {
                 restoreContent(node);
             }
         }
-        if (node.count == 96 || node.count == 34) {
+        if (node.type == 96 || node.type == 34) {
             hidePopup(node);
             dropLabels((CardGame) node.slots[1]);
         }
         node.step = 0;
-        if (node.count == 34) {
+        if (node.type == 34) {
             setCounter(2, -1, node);
         }
     }
@@ -707,29 +707,29 @@ public final class Engine {
         // the screen at the end, as resetNode does the first time; so is a pop-up (a timed one's
         // -81 puts it on the tick list that counts its time).
         CardGame bar = null;
-        if (node != null && node.count == 34) {
+        if (node != null && node.type == 34) {
             bar = node;
             node = ActionRules.getTarget(node);
         }
-        if (node != null && (node.count == 108 || node.count == 169)) {
+        if (node != null && (node.type == 108 || node.type == 169)) {
             // A view node has no highlight (2 shorts): it only takes the keys.
             ComponentUtil.getActiveState().slots[6] = node;
-        } else if (node != null && (node.count == 3 || node.count == 94)) {
+        } else if (node != null && (node.type == 3 || node.type == 94)) {
             focus(node);
-        } else if (node != null && node.count != 150 && isPopup(node) && ActionRules.getTarget(node) != null) {
+        } else if (node != null && node.type != 150 && isPopup(node) && ActionRules.getTarget(node) != null) {
             // A pop-up being shown (ComponentUtil.startGame: dispatch, then discardNode) takes
             // the keys into its own view (ActionRules.getTarget: its text view); a yes/no
             // dialog takes them on its buttons (below).
             focus(ActionRules.getTarget(node));
             bar = node;
-        } else if (node != null && (node.count == 39 || node.count == 44 || node.count == 68)) {
+        } else if (node != null && (node.type == 39 || node.type == 44 || node.type == 68)) {
             // A timed pop-up being shown takes no keys; its tick closes it (-80).
             bar = node;
         } else if (node != null) {
             ActionDispatcher.release(node);
             // A yes/no dialog (ActionRules.discardNode when it is shown) takes the keys on its
             // selected button (the buttons list, slots[11]): a button's code goes up to the screen.
-            if (node.count == 150) {
+            if (node.type == 150) {
                 CardGame buttons = (CardGame) node.slots[11];
                 focus(ComponentUtil.getSlotAt(ActionRules.getCountAt(2, buttons), buttons));
             }
@@ -740,7 +740,7 @@ public final class Engine {
     }
 
     private static boolean isPopup(CardGame node) {
-        switch (node.count) {
+        switch (node.type) {
             case 18: case 24: case 96: case 116: case 145: case 192: case 193:
                 return true;
             default:
@@ -844,7 +844,7 @@ public final class Engine {
     // node (type 119) has no text of its own: its name is the current stake, the value
     // ActionRules.buildGraph charges for the round.
     public static TextBuffer getText(CardGame node) {
-        switch (node.count) {
+        switch (node.type) {
             case 119:
                 return new TextBuffer(ActionDispatcher.lookupValue(ActionRules.getCounter(4, node), ComponentUtil.getSlotCount(node)));
             case 160:
@@ -916,7 +916,7 @@ public final class Engine {
     // position in counter 1) is read in memory like a save buffer; every other node goes
     // through ActionDispatcher.readByte (181 forwards, 194 in memory, 43 the archive).
     private static byte nextByte(CardGame stream) {
-        if (stream.count == 23) {
+        if (stream.type == 23) {
             int position = ActionRules.getCounter(1, stream);
             setCounter(1, position + 1, stream);
             return ((byte[]) stream.slots[1])[position];
@@ -1100,7 +1100,7 @@ public final class Engine {
     // marks it changed), to a save record (type 23) through putByte.
     public static void writeInt(int v, CardGame buf) {
         for (int shift = 24; shift >= 0; shift -= 8) {
-            if (buf.count == 23) {
+            if (buf.type == 23) {
                 putByte((byte) (v >> shift), buf);
             } else {
                 ComponentUtil.appendByte((byte) (v >> shift), buf);
@@ -1244,7 +1244,7 @@ public final class Engine {
      */
     public static void applyFlag(int i, boolean on, CardGame soundPlayer) {
         CardGame end = soundPlayer;
-        while (end != null && end.count != 5) {
+        while (end != null && end.type != 5) {
             end = (CardGame) end.slots[2];
         }
         if (end == null || end.slots[0] == null) {
@@ -1324,10 +1324,10 @@ public final class Engine {
     // The sound switch is on: the same chain ActionRules.setActiveFlag writes (160 -> its target,
     // 101 -> phase, any other type -> slots[0]).
     public static boolean checkReady(CardGame sound) {
-        if (sound.count == 160) {
+        if (sound.type == 160) {
             return ((CardGame) sound.slots[0]).phase != 0;
         }
-        if (sound.count == 101) {
+        if (sound.type == 101) {
             return sound.phase != 0;
         }
         return checkReady((CardGame) sound.slots[0]);
@@ -1454,7 +1454,7 @@ public final class Engine {
     }
 
     private static void closeMedia(CardGame media) {
-        if (media != null && media.count == 154) {
+        if (media != null && media.type == 154) {
             ComponentUtil.stopMedia(media);
         }
     }
@@ -1536,14 +1536,14 @@ public final class Engine {
         // that list's selected row: left/right then step that list, up/down go on to the outer one.
         CardGame inner = getChild(0, item);
         // A row switched off (setActive) keeps the focus: its list takes no keys.
-        if (inner != null && inner.count == 3 && ActionRules.getCountAt(1, inner) > 0 && !isLocked(item)) {
+        if (inner != null && inner.type == 3 && ActionRules.getCountAt(1, inner) > 0 && !isLocked(item)) {
             item = ComponentUtil.getSlotAt(ActionRules.getCountAt(2, inner), inner);
         }
         // The button that had the focus loses its look (short 4) when another button takes it:
         // a row's own list entry (Options' values) that its list did not clear, or one on a
         // screen already gone (archive views are reused, it stayed lit on the next visit).
         Object old = ComponentUtil.getActiveState().slots[6];
-        if (item.count == 16 && old != item && old instanceof CardGame && ((CardGame) old).count == 16) {
+        if (item.type == 16 && old != item && old instanceof CardGame && ((CardGame) old).type == 16) {
             ActionDispatcher.setShortAt(4, (short) 0, (CardGame) old);
         }
         ComponentUtil.getActiveState().slots[6] = item;
@@ -1616,13 +1616,13 @@ public final class Engine {
 
     // First handler on a chain link: lists (3, 94) handle keys and arrows.
     public static boolean handlePrimary(CardGame source, int code, int arg, CardGame node) {
-        if (node.count == 3 || node.count == 94) {
+        if (node.type == 3 || node.type == 94) {
             return ActionRules.handleKeyEvent(source, code, arg, node);
         }
         // The action bar: left/right (3/4) on the Bet/Raise row change its amount while the row
         // can be changed (selected 0); a held key repeats (counter 1 the key, counter 2 the delay,
         // ActionRules.executeOpcode 34 -> clearFlags), the release ends it.
-        if (node.count == 34 && (arg == 3 || arg == 4) && node.selected == 0
+        if (node.type == 34 && (arg == 3 || arg == 4) && node.selected == 0
                 && ActionRules.getCountAt(2, (CardGame) node.slots[17]) == 1) {
             if (code == -119) {
                 setCounter(1, arg, node);
@@ -1666,7 +1666,7 @@ public final class Engine {
      * 170, whose slots[5] is the screen) takes handleCloseEvent, a pop-up ComponentUtil.handleEvent.
      */
     public static boolean handleSecondary(CardGame source, int code, int arg, CardGame node) {
-        if (node.count == 108 || node.count == 169 || node.count == 170) {
+        if (node.type == 108 || node.type == 169 || node.type == 170) {
             node = (CardGame) node.slots[5];
             if (node == null) {
                 return false;
@@ -1674,7 +1674,7 @@ public final class Engine {
         }
         // The table hands the arrow keys to its action bar (slots[27]) while the bar is shown, as
         // ActionDispatcher.handleKey 9 does with action codes.
-        if (node.count == 9 && (CardGame) node.slots[27] != null) {
+        if (node.type == 9 && (CardGame) node.slots[27] != null) {
             CardGame bar = (CardGame) node.slots[27];
             if ((CardGame) bar.slots[7] != null && ComponentUtil.hasMode((CardGame) bar.slots[7])
                     && handlePrimary(source, code, arg, bar)) {
@@ -1684,38 +1684,38 @@ public final class Engine {
         // A help screen follows its topic selector (slots[17]): the topic row that takes the focus
         // (-127, 1) brings up its page from the top; the up and down keys the selector leaves
         // scroll the page (the text view, slots[16]).
-        if ((node.count == 91 || node.count == 186) && code == -127 && arg != 0
+        if ((node.type == 91 || node.type == 186) && code == -127 && arg != 0
                 && ComponentUtil.containsNode(source, (CardGame) node.slots[17])) {
             ActionDispatcher.resetList((CardGame) node.slots[16]);
             ComponentUtil.buildManifestText(node);
         }
         // The statistics screen likewise follows its page list (slots[16]) with its rows.
-        if (node.count == 168 && code == -127 && arg != 0 && ComponentUtil.containsNode(source, (CardGame) node.slots[16])) {
+        if (node.type == 168 && code == -127 && arg != 0 && ComponentUtil.containsNode(source, (CardGame) node.slots[16])) {
             ActionDispatcher.writeBlockByType((byte) ActionRules.getCountAt(2, (CardGame) node.slots[16]), node);
         }
         // The language menu's soft keys follow the row that takes the focus, in its language.
-        if (node.count == 13 && code == -127 && arg != 0 && ComponentUtil.containsNode(source, (CardGame) node.slots[16])) {
+        if (node.type == 13 && code == -127 && arg != 0 && ComponentUtil.containsNode(source, (CardGame) node.slots[16])) {
             ComponentUtil.layoutSlots(ActionDispatcher.mapCode(ComponentUtil.getSlotValue(7, source)), node);
         }
         // The quick game lays out its rows again as a choice takes the focus: the Blinds row goes
         // off for a tournament (ActionDispatcher.layoutRows), its values follow the difficulty.
-        if (node.count == 122 && code == -127 && arg != 0 && ComponentUtil.containsNode(source, (CardGame) node.slots[16])) {
+        if (node.type == 122 && code == -127 && arg != 0 && ComponentUtil.containsNode(source, (CardGame) node.slots[16])) {
             ActionDispatcher.layoutRows(node);
         }
-        if ((node.count == 91 || node.count == 186) && (code == -121 || code == -120 || code == -119)
+        if ((node.type == 91 || node.type == 186) && (code == -121 || code == -120 || code == -119)
                 && (arg == 1 || arg == 2) && ActionRules.handleKeyEvent(source, code, arg, (CardGame) node.slots[16])) {
             return true;
         }
         // The "more games" catalogue (27) steps its Buy / Info selector (position 4, the row whose
         // code ActionDispatcher.handleKey 27 takes) with the left and right keys; the focus stays
         // on the products.
-        if (node.count == 27 && (code == -121 || code == -120 || code == -119) && (arg == 3 || arg == 4)
+        if (node.type == 27 && (code == -121 || code == -120 || code == -119) && (arg == 3 || arg == 4)
                 && ActionRules.handleKeyEvent(source, code, arg, (CardGame) getEntry(4, (CardGame) node.slots[6]))) {
             CardGame list = (CardGame) node.slots[16];
             focus(ComponentUtil.getSlotAt(ActionRules.getCountAt(2, list), list));
             return true;
         }
-        switch (node.count) {
+        switch (node.type) {
             case 0:
             case 9:
             case 13:
@@ -2035,7 +2035,7 @@ public final class Engine {
         if (gfx.turn > 0 && gfx.mode > 0) {
             // A focused button (short 4, ActionDispatcher.updateFlags) shows its look (slots[6],
             // the value its record reads after the children) under its children.
-            if (view.count == 16 && ComponentUtil.getSlotValue(4, view) != 0 && view.slots[6] instanceof CardGame) {
+            if (view.type == 16 && ComponentUtil.getSlotValue(4, view) != 0 && view.slots[6] instanceof CardGame) {
                 ActionRules.paint(gfx, (CardGame) view.slots[6]);
             }
             for (CardGame child = (CardGame) view.slots[4]; child != null; child = (CardGame) child.slots[0]) {
@@ -2063,7 +2063,7 @@ public final class Engine {
     public static void prepare(byte mode, CardGame popup) {
         ActionRules.setupAnim(popup);
         // The yes/no dialog's buttons are a list (position 6) its layout reads from slots[11].
-        if (popup.count == 150) {
+        if (popup.type == 150) {
             popup.slots[11] = (CardGame) getEntry(6, (CardGame) ((CardGame) popup.slots[3]).slots[1]);
             // Its buttons are shared by every dialog of the entry (its table stays loaded) and keep
             // the last label set written into them (ComponentUtil.dispatch 150): a dialog without
@@ -2073,12 +2073,12 @@ public final class Engine {
             }
         }
         // The venue info's rows list (position 5), which ComponentUtil.dispatch 145 fills.
-        if (popup.count == 145) {
+        if (popup.type == 145) {
             popup.slots[11] = (CardGame) getEntry(5, (CardGame) ((CardGame) popup.slots[3]).slots[1]);
         }
         // The action bar (entry 78): its rows list (slots[17]), the five labels ComponentUtil.dispatch
         // 34 fills (slots[18]), the amount's marker and right arrow (slots[15]/[16]).
-        if (popup.count == 34) {
+        if (popup.type == 34) {
             CardGame content = (CardGame) ((CardGame) popup.slots[3]).slots[1];
             popup.slots[17] = (CardGame) getEntry(5, content);
             CardGame[] labels = new CardGame[5];
@@ -2098,7 +2098,7 @@ public final class Engine {
     // results after a career game, ComponentUtil.advanceState) reads position 32 + code.
     public static void queueEvent(byte code, CardGame node) {
         // On the venue screen its follow-up code is 22, as for the hints (ComponentUtil.tryEnqueue).
-        ActionDispatcher.pushEntry(new CardGame(node, (CardGame) node.slots[10], (CardGame) node.slots[9], code < 5 ? (byte) (32 + code) : code, node.count == 25 ? 22 : 0, 193), false, node);
+        ActionDispatcher.pushEntry(new CardGame(node, (CardGame) node.slots[10], (CardGame) node.slots[9], code < 5 ? (byte) (32 + code) : code, node.type == 25 ? 22 : 0, 193), false, node);
     }
 
     // Base refresh of a view: text relayout (type 174) and a redraw while it is shown.
@@ -2130,7 +2130,7 @@ public final class Engine {
     // game given up or over (ActionDispatcher.dispatchAction -94, -95), leaves the game's save
     // record (3 quick, 2 career) holding no game to continue, as -86 and -90 marked it.
     public static void refreshView(CardGame view) {
-        if (view.count == 47) {
+        if (view.type == 47) {
             ActionRules.toggleFlags(false, ActionRules.selectFromFirst(isPaired((CardGame) view.slots[0]) ? 3 : 2, (CardGame[]) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[4]));
         }
         refreshNode(view);
@@ -2170,7 +2170,7 @@ public final class Engine {
         }
         // The timed pop-ups (39, 44, 68) stay on the tick list: their tick counts the time they
         // are shown (counter 1, set by ComponentUtil.dispatch) down to -80, which takes them off.
-        if (popup.count != 39 && popup.count != 44 && popup.count != 68) {
+        if (popup.type != 39 && popup.type != 44 && popup.type != 68) {
             ActionDispatcher.removeFromList(popup, (CardGame) ComponentUtil.getActiveState().slots[8]);
         }
         ActionDispatcher.setEnabled(false, (CardGame) ((CardGame) ComponentUtil.getActiveState().slots[12]).slots[10]);
@@ -2293,10 +2293,10 @@ public final class Engine {
     public static void setRunning(boolean on, CardGame node) {
         // The venue screen's view node (ActionRules.initNodes: slots[5] its screen) unlinked: the
         // screen has left (ActionRules stage 3) and stops too.
-        if (!on && node.count == 108 && node.slots[5] != null && ((CardGame) node.slots[5]).count == 25) {
+        if (!on && node.type == 108 && node.slots[5] != null && ((CardGame) node.slots[5]).type == 25) {
             node = (CardGame) node.slots[5];
         }
-        if (node.count == 25) {
+        if (node.type == 25) {
             CardGame updates = (CardGame) ComponentUtil.getActiveState().slots[8];
             if (on) {
                 addChild(node, updates);
@@ -2317,7 +2317,7 @@ public final class Engine {
      */
     public static void setSelected(int index, boolean alignEnd, CardGame list) {
         // A scroll view (94) has no selection of its own (two ints): it only brings the row in.
-        if (list.count != 94) {
+        if (list.type != 94) {
             setValue(2, index, list);
         }
         // A list that holds the keys itself hands them to the row it selects.
@@ -2523,7 +2523,7 @@ public final class Engine {
             return false;
         }
         CardGame profile = (CardGame) screen.slots[18];
-        if (profile.count != 45 || card < 0 || card >= ((boolean[]) profile.slots[1]).length) {
+        if (profile.type != 45 || card < 0 || card >= ((boolean[]) profile.slots[1]).length) {
             return false;
         }
         return ((boolean[]) profile.slots[1])[card];
@@ -2620,13 +2620,13 @@ public final class Engine {
             // answer (ComponentUtil.advanceTo) leaves in the pop-up's counter 0 the code it wants
             // once the pop-up is gone (23: the next post-visit step).
             // A closing pop-up (step 5: the answer's finishTurn, closeSeat) sends it no more.
-            if (popup.count == 193 && ActionRules.getCounter(1, popup) != 0 && ActionRules.getCounter(1, popup) != -80 && (byte) popup.step != 5) {
+            if (popup.type == 193 && ActionRules.getCounter(1, popup) != 0 && ActionRules.getCounter(1, popup) != -80 && (byte) popup.step != 5) {
                 ActionDispatcher.handleKey(ActionRules.getCounter(1, popup), screen);
             }
             // A pop-up the venue screen did not answer (-80, markDone; the screen swallows codes
             // while its strip slides) does not tell it it is gone (-82, ActionDispatcher.finishTurn):
             // the screen takes itself back below (ActionRules.afterUpdate 25: the info button).
-            boolean unanswered = screen.count == 25 && (byte) popup.step != 5;
+            boolean unanswered = screen.type == 25 && (byte) popup.step != 5;
             // A pop-up that held the keys (releaseNode) gives them back to the screen's own
             // target (ActionRules.refresh: the venue screen's and the table's view node; else getTarget).
             boolean focused = popup.slots[4] != null && ActionDispatcher.isChildActive(popup);
@@ -2637,18 +2637,18 @@ public final class Engine {
             screen.slots[7] = null;
             // The action bar has the player's decision (ComponentUtil.copyPosition): the betting
             // round applies it, and the table runs its hand again (ActionRules.refresh).
-            if (popup.count == 34) {
+            if (popup.type == 34) {
                 ActionRules.setPendingByte((byte) 5, -1, (CardGame) ((CardGame) screen.slots[29]).slots[6]);
             }
-            if (screen.count == 9) {
+            if (screen.type == 9) {
                 ActionRules.refresh(screen);
             }
             // Keys held by a dialog go back to the screen's selected row.
-            if (focused && screen.count != 25 && screen.count != 9 && screen.slots.length > 16 && screen.slots[16] instanceof CardGame) {
+            if (focused && screen.type != 25 && screen.type != 9 && screen.slots.length > 16 && screen.slots[16] instanceof CardGame) {
                 CardGame list = (CardGame) screen.slots[16];
                 focus(ComponentUtil.getSlotAt(ActionRules.getCountAt(2, list), list));
             } else if (focused) {
-                releaseNode(screen.count == 25 || screen.count == 9 ? (CardGame) screen.slots[11] : ActionRules.getTarget(screen));
+                releaseNode(screen.type == 25 || screen.type == 9 ? (CardGame) screen.slots[11] : ActionRules.getTarget(screen));
             }
             ActionDispatcher.setLowFlag(true, ComponentUtil.getActiveState());
             if (unanswered) {
@@ -2673,7 +2673,7 @@ public final class Engine {
     // Seats of a seat list (slots[1], counter 2 of them) whose kind byte is kind; an empty slot
     // counts as kind 0. The statistics node (175) gives its per-game value kind instead.
     public static int countByType(byte kind, CardGame seats) {
-        if (seats.count == 175) {
+        if (seats.type == 175) {
             return ((int[]) seats.slots[seats.mode != 0 ? 4 : 5])[kind];
         }
         int n = 0;
@@ -2736,7 +2736,7 @@ public final class Engine {
     // amount; the player's seat (103) keeps it in slot 14 (ComponentUtil.copyPosition), an
     // opponent's in slot 5, which slot 10 shares (ActionDispatcher.selectMode).
     public static Pair getTurn(CardGame player) {
-        return (Pair) player.slots[player.count == 103 ? 14 : 5];
+        return (Pair) player.slots[player.type == 103 ? 14 : 5];
     }
 
     // Applying an action: the player's kind byte becomes kind (2 = folded).
@@ -2777,10 +2777,10 @@ public final class Engine {
      * the game type (counter 1 of the profile).
      */
     public static int getLimit(CardGame table) {
-        if (table.count == 190) {
+        if (table.type == 190) {
             return getLimit((CardGame) table.slots[14]);
         }
-        if (table.count != 180) {
+        if (table.type != 180) {
             return getLimit(ComponentUtil.getLayerBase());
         }
         CardGame profile = (CardGame) table.slots[1];
@@ -2884,7 +2884,7 @@ public final class Engine {
     // answers for the main menu's item -29, which ComponentUtil.dispatch 158 drops unless this is
     // true: checkProductList kept an offer (counter 2).
     public static boolean isEmpty(CardGame node) {
-        if (node.count == 10) {
+        if (node.type == 10) {
             return ActionRules.getCounter(2, node) != 0;
         }
         return ActionRules.getCounter(1, node) == 5;
@@ -2912,7 +2912,7 @@ public final class Engine {
      * venue as updateHud does.
      */
     public static void settle(CardGame screen) {
-        if (screen.count != 122) {
+        if (screen.type != 122) {
             ActionRules.updateHud(screen);
             return;
         }
@@ -2967,7 +2967,7 @@ public final class Engine {
      */
     public static void markDone(CardGame node) {
         CardGame screen = (CardGame) node.slots[1];
-        if (node.count != 193) {
+        if (node.type != 193) {
             ActionDispatcher.handleKey(22, screen);
         }
         clearSeat(screen);
@@ -3087,10 +3087,10 @@ public final class Engine {
      * its last step.
      */
     public static boolean isFinished(CardGame node) {
-        if (node.count == 9) {
+        if (node.type == 9) {
             return isGameOver((CardGame) node.slots[31]);
         }
-        if (node.count == 119) {
+        if (node.type == 119) {
             return isEmpty(node);
         }
         return stageOf(node) == lastStep(node);
@@ -3099,7 +3099,7 @@ public final class Engine {
     // ---- stage nodes (the field setPendingByte writes) ----
 
     private static byte stageOf(CardGame stage) {
-        switch (stage.count) {
+        switch (stage.type) {
             case 50:
             case 64:
             case 165:
@@ -3119,7 +3119,7 @@ public final class Engine {
     // stages (the deal's 201 after its step 9, ActionDispatcher.applyNodeStep) at 10, the blinds
     // stage at 5.
     private static byte lastStep(CardGame stage) {
-        switch (stage.count) {
+        switch (stage.type) {
             case 114:
                 return 11;
             case 123:
@@ -3134,7 +3134,7 @@ public final class Engine {
     // Steps where a stage waits instead of moving on by itself: the betting round while the
     // player decides (4) and when it is over (11), the other stages at their last step.
     private static boolean isRest(byte step, CardGame stage) {
-        if (stage.count == 114) {
+        if (stage.type == 114) {
             return step == 4 || step == 11;
         }
         return step == lastStep(stage);
@@ -3173,7 +3173,7 @@ public final class Engine {
         CardGame hand = ComponentUtil.getLayerBase();
         CardGame seats = (CardGame) hand.slots[8];
         CardGame table = (CardGame) stage.slots[1];
-        switch (stage.count) {
+        switch (stage.type) {
             case 64:
                 // A hand under way (a restored game, ActionDispatcher -93) goes on at the stage
                 // its step needs instead of a new deal.
@@ -3577,7 +3577,7 @@ public final class Engine {
     // the board's hurry mark (ActionRules.tryMarkPending): a hurry finishes the stage once.
     public static void flush(CardGame stage) {
         CardGame node = stage;
-        while (node != null && node.count != 130) {
+        while (node != null && node.type != 130) {
             node = node.slots.length > 2 && node.slots[2] instanceof CardGame ? (CardGame) node.slots[2] : null;
         }
         if (node != null) {

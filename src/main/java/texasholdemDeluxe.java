@@ -135,7 +135,7 @@ public final class texasholdemDeluxe extends MIDlet implements Runnable {
             }
         } else if (type != 1) {
             return;
-        } else if (code == -125 && (target == null || target.count != 16)) {
+        } else if (code == -125 && (target == null || target.type != 16)) {
             // Fire presses the focused button (its release, -125 0, sends the button's code,
             // ComponentUtil.handleEvent); a view node or text view has no button to press.
             return;

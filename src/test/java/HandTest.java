@@ -31,8 +31,8 @@ public class HandTest {
     }
 
     // A node's type, 0 for none (a pop-up read once, as it may go at any time).
-    private static short count(Object node) throws Exception {
-        return node == null ? 0 : ((Short) field(node, "count")).shortValue();
+    private static short type(Object node) throws Exception {
+        return node == null ? 0 : ((Short) field(node, "type")).shortValue();
     }
 
     private static Object shown() throws Exception {
@@ -41,10 +41,10 @@ public class HandTest {
     }
 
     private static void waitForScreen(int type, int ms) throws Exception {
-        for (int i = 0; i < ms / 20 && count(shown()) != type; i++) {
+        for (int i = 0; i < ms / 20 && type(shown()) != type; i++) {
             Thread.sleep(20);
         }
-        assertTrue("screen " + type + " not shown", count(shown()) == type);
+        assertTrue("screen " + type + " not shown", type(shown()) == type);
         Thread.sleep(300);
     }
 
@@ -85,12 +85,12 @@ public class HandTest {
         Object stage = null;
         for (int i = 0; i < 600; i++) {
             stage = slot(board, 6);
-            if (count(stage) == 114 && ((Short) field(stage, "cursor")).byteValue() == 4) {
+            if (type(stage) == 114 && ((Short) field(stage, "cursor")).byteValue() == 4) {
                 break;
             }
             Thread.sleep(50);
         }
-        assertTrue("no player's turn", count(stage) == 114 && ((Short) field(stage, "cursor")).byteValue() == 4);
+        assertTrue("no player's turn", type(stage) == 114 && ((Short) field(stage, "cursor")).byteValue() == 4);
         assertNotNull("no action bar", slot(table, 27));
         Object seats = slot(slot(table, 31), 8);
         int chips = chips(seats, true);
@@ -145,10 +145,10 @@ public class HandTest {
         if (slot(board, 6) != slot(board, 12)) {
             return;
         }
-        for (int i = 0; i < 200 && count(slot(table, 7)) != 193; i++) {
+        for (int i = 0; i < 200 && type(slot(table, 7)) != 193; i++) {
             Thread.sleep(50);
         }
-        assertTrue("no game-over pop-up", count(slot(table, 7)) == 193);
+        assertTrue("no game-over pop-up", type(slot(table, 7)) == 193);
         Thread.sleep(500);
         key(-7);
         waitForScreen(122, 5000);

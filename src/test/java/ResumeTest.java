@@ -31,8 +31,8 @@ public class ResumeTest {
     }
 
     // A node's type, 0 for none (a pop-up or screen read once, as it may go at any time).
-    private static short count(Object node) throws Exception {
-        return node == null ? 0 : ((Short) field(node, "count")).shortValue();
+    private static short type(Object node) throws Exception {
+        return node == null ? 0 : ((Short) field(node, "type")).shortValue();
     }
 
     private static Object data() throws Exception {
@@ -44,10 +44,10 @@ public class ResumeTest {
     }
 
     private static void waitForScreen(int type, int ms) throws Exception {
-        for (int i = 0; i < ms / 20 && count(shown()) != type; i++) {
+        for (int i = 0; i < ms / 20 && type(shown()) != type; i++) {
             Thread.sleep(20);
         }
-        assertTrue("screen " + type + " not shown", count(shown()) == type);
+        assertTrue("screen " + type + " not shown", type(shown()) == type);
         Thread.sleep(300);
     }
 
@@ -96,7 +96,7 @@ public class ResumeTest {
         // The player calls (the bar's first row); while the opponents act, the right soft key
         // opens the game menu (86), whose second row, Main menu, saves the game.
         Object board = slot(shown(), 29);
-        for (int i = 0; i < 600 && !(count(slot(board, 6)) == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
+        for (int i = 0; i < 600 && !(type(slot(board, 6)) == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(500);
@@ -112,7 +112,7 @@ public class ResumeTest {
         // Quick game asks to continue (the yes/no dialog, 150, on the main menu); fire on Yes.
         key(canvas.getKeyCode(Canvas.DOWN));
         key(canvas.getKeyCode(Canvas.FIRE));
-        for (int i = 0; i < 100 && count(slot(shown(), 7)) != 150; i++) {
+        for (int i = 0; i < 100 && type(slot(shown(), 7)) != 150; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(500);
@@ -120,7 +120,7 @@ public class ResumeTest {
         key(canvas.getKeyCode(Canvas.FIRE));
         // The hand is read as the table shows, before it goes on: a hand saved at its pots
         // stage pays them soon after.
-        for (int i = 0; i < 1600 && count(shown()) != 9; i++) {
+        for (int i = 0; i < 1600 && type(shown()) != 9; i++) {
             Thread.sleep(5);
         }
         String restored = hand();
@@ -142,7 +142,7 @@ public class ResumeTest {
         // again, the game menu (86) takes the table's place: the action bar (34) leaves with it,
         // its frame hidden and its content back at its layout place, where it shows again.
         Object bar = null;
-        for (int i = 0; i < 600 && (count(bar) != 34 || ((Short) field(bar, "step")).shortValue() != 4); i++) {
+        for (int i = 0; i < 600 && (type(bar) != 34 || ((Short) field(bar, "step")).shortValue() != 4); i++) {
             bar = slot(shown(), 7);
             Thread.sleep(50);
         }

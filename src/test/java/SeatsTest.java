@@ -29,8 +29,8 @@ public class SeatsTest {
     }
 
     // A node's type, 0 for none (a pop-up read once, as it may go at any time).
-    private static short count(Object node) throws Exception {
-        return node == null ? 0 : ((Short) field(node, "count")).shortValue();
+    private static short type(Object node) throws Exception {
+        return node == null ? 0 : ((Short) field(node, "type")).shortValue();
     }
 
     private static boolean shownView(Object view) throws Exception {
@@ -43,10 +43,10 @@ public class SeatsTest {
     }
 
     private static void waitForScreen(int type, int ms) throws Exception {
-        for (int i = 0; i < ms / 20 && count(shown()) != type; i++) {
+        for (int i = 0; i < ms / 20 && type(shown()) != type; i++) {
             Thread.sleep(20);
         }
-        assertTrue("screen " + type + " not shown", count(shown()) == type);
+        assertTrue("screen " + type + " not shown", type(shown()) == type);
         Thread.sleep(300);
     }
 
@@ -85,12 +85,12 @@ public class SeatsTest {
         Object stage = null;
         for (int i = 0; i < 600; i++) {
             stage = slot(board, 6);
-            if (count(stage) == 114 && ((Short) field(stage, "cursor")).byteValue() == 4) {
+            if (type(stage) == 114 && ((Short) field(stage, "cursor")).byteValue() == 4) {
                 break;
             }
             Thread.sleep(50);
         }
-        assertTrue("no player's turn", count(stage) == 114 && ((Short) field(stage, "cursor")).byteValue() == 4);
+        assertTrue("no player's turn", type(stage) == 114 && ((Short) field(stage, "cursor")).byteValue() == 4);
 
         // The seat views (table slot 28: views in slots[4], the player's last) against the seats.
         Object hand = slot(table, 31);
@@ -146,7 +146,7 @@ public class SeatsTest {
         }
         int turns = 0;
         long end = System.currentTimeMillis() + 240000;
-        while (turns < 2 && System.currentTimeMillis() < end && count(slot(table, 7)) != 193) {
+        while (turns < 2 && System.currentTimeMillis() < end && type(slot(table, 7)) != 193) {
             if (slot(slot(table, 29), 6) == stage && ((Short) field(stage, "cursor")).byteValue() == 4) {
                 boolean out = false;
                 for (int i = 0; i < last; i++) {
@@ -165,14 +165,14 @@ public class SeatsTest {
             }
             Thread.sleep(20);
         }
-        assertTrue("the game stops after a seat is out", turns == 2 || count(slot(table, 7)) == 193);
+        assertTrue("the game stops after a seat is out", turns == 2 || type(slot(table, 7)) == 193);
     }
 
     private static Object popup(Object table, int type) throws Exception {
-        for (int i = 0; i < 200 && count(slot(table, 7)) != type; i++) {
+        for (int i = 0; i < 200 && type(slot(table, 7)) != type; i++) {
             Thread.sleep(50);
         }
-        assertTrue("no pop-up " + type, count(slot(table, 7)) == type);
+        assertTrue("no pop-up " + type, type(slot(table, 7)) == type);
         return slot(table, 7);
     }
 }

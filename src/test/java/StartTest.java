@@ -63,7 +63,7 @@ public class StartTest {
     private static Object waitForScreen(int type, int ms) throws Exception {
         for (int i = 0; i < ms / 20; i++) {
             Object shown = slot(manager, 0);
-            if (shown != null && ((Short) field(shown, "count")).intValue() == type) {
+            if (shown != null && ((Short) field(shown, "type")).intValue() == type) {
                 Thread.sleep(300);
                 return shown;
             }
@@ -107,7 +107,7 @@ public class StartTest {
         assertNotNull("startApp did not run", app);
         loader = app.getClass().getClassLoader();
         Object root = get("Engine", "activeGame");
-        assertEquals((short) 121, field(root, "count"));
+        assertEquals((short) 121, field(root, "type"));
         assertTrue("no game thread", ((Thread) field(get("Engine", "runtime"), "thread")).isAlive());
 
         // Stages only move forward through 2, 4, 5, 6, 7, 8 and done (0); then the screen manager
@@ -251,7 +251,7 @@ public class StartTest {
             Object popup = slot(venue, 7);
             idle = popup == null && ((Short) field(venue, "selected")).intValue() == 8 ? idle + 1 : 0;
             if (popup != null && ((Short) field(popup, "step")).intValue() == 4) {
-                boolean advice = ((Short) field(popup, "count")).intValue() == 96;
+                boolean advice = ((Short) field(popup, "type")).intValue() == 96;
                 if (advice) {
                     shown += ((Short) field(popup, "mode")).intValue() == 1 ? "table hint|" : "advice|";
                 } else {
@@ -312,7 +312,7 @@ public class StartTest {
     // At the player's first turn the bar's first row (check or call) is taken, or its last (fold).
     private static void act(Object table, boolean fold) throws Exception {
         Object board = slot(table, 29);
-        for (int i = 0; i < 600 && !(((Short) field(slot(board, 6), "count")).intValue() == 114
+        for (int i = 0; i < 600 && !(((Short) field(slot(board, 6), "type")).intValue() == 114
                 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
             Thread.sleep(50);
         }
@@ -337,7 +337,7 @@ public class StartTest {
         // A pop-up on the table (the pots) takes the right soft key first; no screen is shown
         // while the menu comes.
         Object shown = slot(manager, 0);
-        for (int i = 0; i < 10 && shown != null && ((Short) field(shown, "count")).intValue() != 86; i++) {
+        for (int i = 0; i < 10 && shown != null && ((Short) field(shown, "type")).intValue() != 86; i++) {
             key(-7);
             Thread.sleep(400);
             shown = slot(manager, 0);
@@ -411,19 +411,19 @@ public class StartTest {
         leaveAChip(table, 0);
         Object board = slot(table, 29);
         Object end = slot(table, 7);
-        for (int i = 0; i < 3600 && (end == null || ((Short) field(end, "count")).intValue() != 193); i++, end = slot(table, 7)) {
-            if (((Short) field(slot(board, 6), "count")).intValue() == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4) {
+        for (int i = 0; i < 3600 && (end == null || ((Short) field(end, "type")).intValue() != 193); i++, end = slot(table, 7)) {
+            if (((Short) field(slot(board, 6), "type")).intValue() == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4) {
                 leaveAChip(table, 0);
                 Thread.sleep(300);
                 press(Canvas.FIRE);
-            } else if (end != null && ((Short) field(end, "count")).intValue() == 68 && ((Short) field(end, "step")).intValue() == 4) {
+            } else if (end != null && ((Short) field(end, "type")).intValue() == 68 && ((Short) field(end, "step")).intValue() == 4) {
                 key(-7);
             } else if (i % 10 == 0) {
                 key(-6);
             }
             Thread.sleep(50);
         }
-        assertEquals((short) 193, field(end, "count"));
+        assertEquals((short) 193, field(end, "type"));
         for (int i = 0; i < 100 && ((Short) field(end, "step")).intValue() != 4; i++) {
             Thread.sleep(50);
         }
