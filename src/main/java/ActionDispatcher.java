@@ -151,7 +151,7 @@ public final class ActionDispatcher {
         case 3: { // '\003'
             int odds = ComponentUtil.computeScore(classifyPair((byte[]) player.slots[1]));
             Pair action = (Pair) player.slots[10];
-            int limit = Engine.getLimit(gameState);
+            int limit = Engine.getBigBlind(gameState);
             short roll = randomBetween((short) 0, (short) 2000);
             int adjustedOdds;
             if (roll < 1000) {
@@ -401,7 +401,7 @@ public final class ActionDispatcher {
         case 9: { // '\t'
             byte phase = ComponentUtil.toPhaseCode((byte) gameState.step);
             Pair action = (Pair) player.slots[10];
-            int limit = Engine.getLimit(gameState);
+            int limit = Engine.getBigBlind(gameState);
             // The cursor makes the per-phase base strength decay only once per hand, to its power
             // of the opponents in the hand. For example, base 192 (0.75) with three players in the
             // hand is squared once to 144.
@@ -1010,10 +1010,10 @@ public final class ActionDispatcher {
                     // is used.
                     if (ActionRules.getCounter(1, activeSeat) == 2) {
                         if (ActionRules.getCounter(2, dest) != 6) {
-                            Engine.setBetLevel(lookupBonus(Engine.getLevel(activeSeat), ActionRules.getCounter(2, dest)), dest);
+                            Engine.creditResult(lookupBonus(Engine.getLevel(activeSeat), ActionRules.getCounter(2, dest)), dest);
                         }
                     } else if (ActionRules.getCounter(1, activeSeat) == 1 && ActionRules.getCounter(3, dest) > -1) {
-                        Engine.setBetLevel(ActionRules.getCounter(3, dest), dest);
+                        Engine.creditResult(ActionRules.getCounter(3, dest), dest);
                     }
                     Engine.setCounter(4, 4, dest);
                     ActionRules.ensureMinimum(dest);
@@ -4911,7 +4911,7 @@ public final class ActionDispatcher {
             if (pair.second == ActionRules.getCounter(2, game)) {
                 Engine.setCounter(4, 6, game);
                 return;
-            } else if (pair.second > 30 * Engine.getLimit(ComponentUtil.getLayerBase())) {
+            } else if (pair.second > 30 * Engine.getBigBlind(ComponentUtil.getLayerBase())) {
                 Engine.setCounter(4, 4, game);
                 return;
             }
@@ -5082,7 +5082,7 @@ public final class ActionDispatcher {
 
     public static void toggleSeatFlag(int index, boolean flag, CardGame node) {
         if (ComponentUtil.getInner((CardGame)((CardGame)ComponentUtil.getActiveState().slots[12]).slots[6]).mode == 0) {
-            Engine.applyFlag(index, flag, node);
+            Engine.playSound(index, flag, node);
         }
     }
 

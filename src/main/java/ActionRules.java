@@ -2822,7 +2822,7 @@ public final class ActionRules {
                 }
             }
             if (action == 7) {
-                Engine.setCounter(0, Engine.getLimit((CardGame) currentState.slots[14]), currentState);
+                Engine.setCounter(0, Engine.getBigBlind((CardGame) currentState.slots[14]), currentState);
                 Engine.setCounter(1, getCounter(0, currentState), currentState);
                 Engine.setCounter(3, getCounter(0, currentState) * 2, currentState);
             }

@@ -485,7 +485,7 @@ public final class ComponentUtil {
             case 151:
                 ActionDispatcher.close(node);
                 // Event flag 0 is cleared before the replacement child is spawned.
-                Engine.applyFlag(0, false, (CardGame) ((CardGame) getActiveState().slots[12]).slots[12]);
+                Engine.playSound(0, false, (CardGame) ((CardGame) getActiveState().slots[12]).slots[12]);
                 dispatchEvent((byte) 2, (byte) 1, (CardGame) ((CardGame) getActiveState().slots[12]).slots[0]);
                 return;
             case 158: {
@@ -620,7 +620,7 @@ public final class ComponentUtil {
                             ActionDispatcher.centerBetween(panel, (CardGame) node.slots[7]);
                         }
                         if (node.index != 0) {
-                            Engine.applyFlag(1, false, (CardGame) ((CardGame) getActiveState().slots[12]).slots[12]);
+                            Engine.playSound(1, false, (CardGame) ((CardGame) getActiveState().slots[12]).slots[12]);
                         }
                         break;
                     }
@@ -648,7 +648,7 @@ public final class ComponentUtil {
                             setSize(getWidth(panel), panelHeight, panel);
                             ActionDispatcher.centerBetween(panel, (CardGame) node.slots[7]);
                         }
-                        Engine.applyFlag(1, false, (CardGame) ((CardGame) getActiveState().slots[12]).slots[12]);
+                        Engine.playSound(1, false, (CardGame) ((CardGame) getActiveState().slots[12]).slots[12]);
                         break;
                     }
                     case 34: {
@@ -819,7 +819,7 @@ public final class ComponentUtil {
                                 ActionDispatcher.setPosition((short) (getWidth(label) + 3), Engine.getOffsetY(marker), marker);
                                 ActionDispatcher.setPosition((short) ((211 - getWidth(frame)) / 2), Engine.getOffsetY(frame), frame);
                                 ActionRules.advancePhase(ActionDispatcher.indexOf((CardGame) ((CardGame) node.slots[10]).slots[1], (CardGame) ((CardGame) node.slots[10]).slots[8]), node);
-                                Engine.trigger(175);
+                                Engine.vibrate(175);
                                 break;
                             }
                             case 9: {
@@ -1413,7 +1413,7 @@ public final class ComponentUtil {
      * queue holds one. Pulled earlier (the screen ticks from stage 5), the pop-up took the keys
      * and stage 7 gave them back to the screen's row under it.
      */
-    public static boolean isInactiveOrEmpty(CardGame screen) {
+    public static boolean canPullPopup(CardGame screen) {
         return screen.step == 7 && hasRemainingItems(screen);
     }
 
@@ -1919,7 +1919,7 @@ public final class ComponentUtil {
                 pairs[1].second = 0;
                 pairs[2].first = 3;
                 Pair pair = pairs[2];
-                int limit = Engine.getLimit((CardGame) state.slots[14]);
+                int limit = Engine.getBigBlind((CardGame) state.slots[14]);
                 if (limit > range) {
                     limit = range;
                 }
@@ -3082,9 +3082,9 @@ public final class ComponentUtil {
     }
 
     public static void rotateQueue(int frame, int delta, CardGame screen) {
-        // A new entry is pulled only when no current entry is set and the object is inactive or
-        // empty.
-        if (((CardGame) screen.slots[7]) == null && isInactiveOrEmpty(screen)) {
+        // A new entry is pulled only when no current entry is set and the screen is on show with
+        // an entry queued.
+        if (((CardGame) screen.slots[7]) == null && canPullPopup(screen)) {
             // Pull in the next entry from the queue
             CardGame list = (CardGame) screen.slots[8];
             CardGame entry = ((CardGame[]) list.slots[1])[0];
@@ -4561,7 +4561,7 @@ public final class ComponentUtil {
     }
 
     public static void setFlag(int i, boolean on, CardGame node) {
-        Engine.applyFlag(i, on, node);
+        Engine.playSound(i, on, node);
     }
 
     public static void seekStream(int target, CardGame stream) {
@@ -5586,8 +5586,8 @@ public final class ComponentUtil {
             // Gives priority to the other side, then waits in 10 ms sleeps while that side holds
             // the lock and has not yielded back. This is Peterson-style mutual exclusion for two
             // sides.
-            Engine.owner = other;
-            while (Engine.lockDepth[other] > 0 && Engine.owner != slot) {
+            Engine.waitingSide = other;
+            while (Engine.lockDepth[other] > 0 && Engine.waitingSide != slot) {
                 try {
                     Thread.sleep(10L);
                 }

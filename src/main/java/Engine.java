@@ -38,7 +38,7 @@ public final class Engine {
 
     // Two-party lock: re-entry depth per side (1 = game thread, 0 = others) and the waiting side.
     public static int[] lockDepth = new int[2];
-    public static int owner;
+    public static int waitingSide;
 
     public static Runner runtime = new Runner();
 
@@ -1242,7 +1242,7 @@ public final class Engine {
      * channel (slots[1]) and started (startPlayback itself honours the sound switches); on
      * makes it loop.
      */
-    public static void applyFlag(int i, boolean on, CardGame soundPlayer) {
+    public static void playSound(int i, boolean on, CardGame soundPlayer) {
         CardGame end = soundPlayer;
         while (end != null && end.type != 5) {
             end = (CardGame) end.slots[2];
@@ -2431,7 +2431,7 @@ public final class Engine {
     }
 
     // Vibrates for ms milliseconds (175 when a popup reports a win).
-    public static void trigger(int ms) {
+    public static void vibrate(int ms) {
         if (app != null) {
             Display.getDisplay(app).vibrate(ms);
         }
@@ -2776,12 +2776,12 @@ public final class Engine {
      * reads the blind table at the profile's venue (counter 4), its blind level (counter 1) and
      * the game type (counter 1 of the profile).
      */
-    public static int getLimit(CardGame table) {
+    public static int getBigBlind(CardGame table) {
         if (table.type == 190) {
-            return getLimit((CardGame) table.slots[14]);
+            return getBigBlind((CardGame) table.slots[14]);
         }
         if (table.type != 180) {
-            return getLimit(ComponentUtil.getLayerBase());
+            return getBigBlind(ComponentUtil.getLayerBase());
         }
         CardGame profile = (CardGame) table.slots[1];
         // A quick heads-up or ring game plays the blinds chosen on its screen (counter 4), read as
@@ -2794,7 +2794,7 @@ public final class Engine {
 
     // Bets are rounded to the small blind.
     public static int getBound(CardGame table) {
-        int step = getLimit(table) / 2;
+        int step = getBigBlind(table) / 2;
         return step > 0 ? step : 1;
     }
 
@@ -2814,16 +2814,16 @@ public final class Engine {
 
     // The pop-up's blinds: small blind / big blind.
     public static int getCurrent(CardGame hand) {
-        return getLimit(hand) / 2;
+        return getBigBlind(hand) / 2;
     }
 
     public static int getTotal(CardGame node) {
-        return getLimit(node);
+        return getBigBlind(node);
     }
 
     // Credits a game's result (place prize or the stack taken away) to the profile's chips and
     // keeps it as the last result (counter 5).
-    public static void setBetLevel(int result, CardGame profile) {
+    public static void creditResult(int result, CardGame profile) {
         Engine.setCounter(0, ActionRules.getCounter(0, profile) + result, profile);
         Engine.setCounter(5, result, profile);
     }
@@ -3200,7 +3200,7 @@ public final class Engine {
                     hand.step++;
                     setCounter(0, 0, hand);
                     setCounter(1, 0, hand);
-                    setCounter(3, getLimit(hand), hand);
+                    setCounter(3, getBigBlind(hand), hand);
                     hand.slots[2] = null;
                     hand.slots[3] = null;
                     hand.slots[1] = hand.slots[4];
@@ -3365,7 +3365,7 @@ public final class Engine {
         if (hand.mode != 0) {
             hand.slots[4] = nextActive((CardGame) hand.slots[4], seats);
             // One hand more: every few hands the blinds go up (ActionRules.updateMode, the
-            // blinds node's level: counter 1, read by getLimit); the table announces it (68
+            // blinds node's level: counter 1, read by getBigBlind); the table announces it (68
             // mode 13).
             ActionRules.updateMode((CardGame) hand.slots[14]);
             if (((CardGame) hand.slots[14]).phase != 0) {
@@ -3374,7 +3374,7 @@ public final class Engine {
         }
         hand.mode = 1;
         ComponentUtil.reset(hand);
-        int big = getLimit(hand);
+        int big = getBigBlind(hand);
         CardGame small = Engine.countByType((byte) 1, seats) == 2 ? (CardGame) hand.slots[4] : nextActive((CardGame) hand.slots[4], seats);
         CardGame bigSeat = nextActive(small, seats);
         postBlind(small, big / 2, seats);
