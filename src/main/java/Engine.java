@@ -1848,10 +1848,9 @@ public final class Engine {
         return view.selected != 0;
     }
 
-    // Sound switch A (options -54/-55): the audio root's phase, which setAutoMode writes through
-    // ComponentUtil.setRootActive (the same test as ComponentUtil.isActiveRoot).
+    // Sound switch A (options -54/-55) is on: the audio root's channel mode that setAutoMode writes.
     public static boolean isIdle() {
-        return ActionRules.getRoot().phase != 0;
+        return ((CardGame[]) ActionRules.getRoot().slots[1])[0].mode == 0;
     }
 
     // A view with a non-zero phase takes no input (ActionRules.hitTest skips it too).
@@ -1985,24 +1984,11 @@ public final class Engine {
         }
     }
 
-    // Sound switched back on: channels whose playback was interrupted (step != 0) start again.
+    // The game hidden (the audio root's phase 1, ComponentUtil.setRootActive): its channels stop.
     public static void notifyRoot(CardGame audioRoot) {
         CardGame[] channels = (CardGame[]) audioRoot.slots[1];
         for (int n = 0; channels != null && n < channels.length; n++) {
-            CardGame channel = channels[n];
-            if (channel == null || (CardGame) channel.slots[1] == null || !ActionDispatcher.isInactive(channel)) {
-                continue;
-            }
-            Player player = (Player) ((CardGame) channel.slots[1]).slots[2];
-            ComponentUtil.acquireLock();
-            try {
-                if (player != null) {
-                    player.start();
-                }
-                channel.step = 0;
-            } catch (Throwable ignored) {
-            }
-            ActionRules.releaseLock();
+            ActionRules.updatePlayback(channels[n]);
         }
     }
 
@@ -2203,9 +2189,10 @@ public final class Engine {
         }
     }
 
-    // Sound switch A (-54/-55) is the audio root's active flag; switching it on resumes playback.
+    // Sound switch A (-54/-55): off, the audio root's channel takes mode 1, at which
+    // ComponentUtil.startPlayback starts no sound; the root's phase is the game hidden.
     public static void setAutoMode(boolean on) {
-        ComponentUtil.setRootActive(on, ActionRules.getRoot());
+        ((CardGame[]) ActionRules.getRoot().slots[1])[0].mode = (short) (on ? 0 : 1);
     }
 
     // Display flag of a screen view, cleared before its status texts are rebuilt.

@@ -17,7 +17,7 @@ public final class texasholdemDeluxe extends MIDlet implements Runnable {
     public String url;
 
     // Lifecycle: stopped by event 5 until event 6 is drained, paused between pauseApp and
-    // startApp; suspended remembers whether sound was already off at the last event 5.
+    // startApp; suspended remembers whether the audio root was already hidden at the last event 5.
     public boolean stopped, paused, suspended, busy;
     // First pause time, -1 until then (ActionRules.startTimerIfIdle).
     public long startTime = -1;

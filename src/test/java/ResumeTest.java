@@ -16,7 +16,8 @@ import org.microemu.MIDletBridge;
  * host, its own JVM): the table's game menu, "Main menu" saves the game, and the next Quick
  * game's continue dialog answered yes brings back the same seats and chips on the table,
  * and the hand goes on where it stood; hidden and shown again at the player's turn, the game
- * menu takes the table's place, and the action bar leaves with it.
+ * menu takes the table's place, and the action bar leaves with it; hidden again after Continue,
+ * it stops again, and Options still shows the sound that the start's question set.
  */
 public class ResumeTest {
     private static ClassLoader loader;
@@ -152,5 +153,23 @@ public class ResumeTest {
         assertEquals(0, ((Short) field(slot(bar, 4), "mode")).intValue());
         assertEquals(((short[]) slot(bar, 9))[0] + "," + ((short[]) slot(bar, 9))[1],
                 field(slot(bar, 7), "index") + "," + field(slot(bar, 7), "turn"));
+
+        // Continued and hidden again, the game stops again; the sound question's Yes still
+        // shows in Options (main menu item 2) as Sound On (its first toggle's second choice).
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(9, 3000);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        waitForScreen(86, 5000);
+        key(canvas.getKeyCode(Canvas.DOWN));
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(158, 3000);
+        Thread.sleep(3000);
+        for (int row = ((int[]) slot(slot(shown(), 16), 5))[2]; row < 2; row++) {
+            key(canvas.getKeyCode(Canvas.DOWN));
+        }
+        key(canvas.getKeyCode(Canvas.FIRE));
+        waitForScreen(58, 3000);
+        assertEquals(1, ((int[]) slot(((Object[]) slot(slot(shown(), 6), 4))[4], 5))[2]);
     }
 }
