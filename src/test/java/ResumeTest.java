@@ -94,13 +94,17 @@ public class ResumeTest {
         key(-6);
         waitForScreen(9, 8000);
 
-        // The player calls (the bar's first row); while the opponents act, the right soft key
-        // opens the game menu (86), whose second row, Main menu, saves the game.
+        // The player folds (the bar's last row: a call could be all-in and end the game before
+        // the player's next turn); while the opponents act, the right soft key opens the game
+        // menu (86), whose second row, Main menu, saves the game.
         Object board = slot(shown(), 29);
         for (int i = 0; i < 600 && !(type(slot(board, 6)) == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(500);
+        for (int i = 0; i < 3; i++) {
+            key(canvas.getKeyCode(Canvas.DOWN));
+        }
         key(canvas.getKeyCode(Canvas.FIRE));
         key(-7);
         waitForScreen(86, 3000);
@@ -143,7 +147,7 @@ public class ResumeTest {
         // again, the game menu (86) takes the table's place: the action bar (34) leaves with it,
         // its frame hidden and its content back at its layout place, where it shows again.
         Object bar = null;
-        for (int i = 0; i < 600 && (type(bar) != 34 || ((Short) field(bar, "step")).shortValue() != 4); i++) {
+        for (int i = 0; i < 1200 && (type(bar) != 34 || ((Short) field(bar, "step")).shortValue() != 4); i++) {
             bar = slot(shown(), 7);
             Thread.sleep(50);
         }
