@@ -2048,6 +2048,16 @@ public final class Engine {
      */
     public static void prepare(byte mode, CardGame popup) {
         ActionRules.setupAnim(popup);
+        // A message pop-up released with its screen (ComponentUtil.releaseScreen: the game menu
+        // takes the table's place) keeps its content in its frame on the overlay: that frame
+        // hides, and the content goes back to the frame's place, its layout place.
+        CardGame view = (CardGame) popup.slots[7];
+        CardGame old = view == null ? null : (CardGame) view.slots[1];
+        if (old != null && old.slots[1] == popup.slots[8]) {
+            ActionDispatcher.setEnabled(false, old);
+            ComponentUtil.linkChild(null, view);
+            ActionDispatcher.setPosition(old.index, old.turn, view);
+        }
         // The yes/no dialog's buttons are a list (position 6) its layout reads from slots[11].
         if (popup.type == 150) {
             popup.slots[11] = (CardGame) getEntry(6, (CardGame) ((CardGame) popup.slots[3]).slots[1]);
@@ -3402,12 +3412,17 @@ public final class Engine {
      * back on the views the table has built again after the game menu or a restored save: the
      * board cards dealt so far (seats counter 4, case 50), the cards on the seats (the player's
      * face up, the others' backs unless folded or out, as dealHand and playBet show them), the
-     * dealer's mark and the seats.
+     * dealer's mark and the seats. A game over (stage 199) starts its stage again: the game menu
+     * took its result pop-up with the table (ComponentUtil.releaseScreen), and the pop-up's close
+     * ends the game.
      */
     public static void connect(CardGame board, CardGame holder) {
         CardGame hand = ComponentUtil.getLayerBase();
         CardGame seats = (CardGame) hand.slots[8];
         CardGame table = (CardGame) board.slots[5];
+        if (((CardGame) board.slots[6]).type == 199) {
+            ActionRules.setPendingByte((byte) -1, -1, (CardGame) board.slots[6]);
+        }
         if (hand.mode == 0) {
             ActionDispatcher.rebuildSlots(board, holder);
             return;

@@ -21,7 +21,8 @@ import org.microemu.MIDletBridge;
  * plays the menu jobs with the keys, one test a job, in order: the boot to the main menu in the
  * chosen language, options, help, the quick game setup, statistics, achievements, the career
  * (its first visit, a ring game and a tournament left and given up, then a tournament won at
- * the table: the buy-in paid, the first place's prize credited), the "more games" catalogue,
+ * the table: the buy-in paid, the first place's prize credited, also after a pause at its
+ * result), the "more games" catalogue,
  * another language chosen in options and exit with the save.
  * The host loads the program through its own class loader, so the program's classes are reached
  * by reflection through the MIDlet's loader.
@@ -428,6 +429,23 @@ public class StartTest {
             Thread.sleep(50);
         }
         assertEquals((short) 31, field(end, "index"));
+        // Hidden and shown again (the host's pauseApp and startApp), the game menu takes the
+        // table's place with its pop-up; Continue shows the pop-up again in a new frame at the
+        // place of the old one, which is hidden, and its OK ends the game.
+        Object frame = slot(end, 4);
+        String place = field(frame, "index") + "," + field(frame, "turn");
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        waitForScreen(86, 5000);
+        press(Canvas.FIRE);
+        waitForScreen(9, 3000);
+        for (int i = 0; i < 100 && (slot(table, 7) == null || ((Short) field(slot(table, 7), "step")).intValue() != 4); i++) {
+            Thread.sleep(50);
+        }
+        end = slot(table, 7);
+        assertEquals((short) 31, field(end, "index"));
+        assertEquals(place, field(slot(end, 4), "index") + "," + field(slot(end, 4), "turn"));
+        assertEquals(0, ((Short) field(frame, "mode")).intValue());
         key(-7);
         venue = waitForScreen(25, 5000);
         assertEquals(before - table("lookupValue", 0, 2) + table("lookupBonus", 0, 0), bankroll());
