@@ -3173,8 +3173,13 @@ public final class Engine {
         switch (stage.type) {
             case 64:
                 // A hand under way (a restored game, ActionDispatcher -93) goes on at the stage
-                // its step needs instead of a new deal.
+                // its step needs instead of a new deal. A betting round under way (phase 0, set by
+                // its step 0; a seat chosen before it, slots[5]) goes on at the seat whose turn
+                // it was: the round's step 0 chooses it again from the one before it.
                 if (step == 0 && hand.step != 0) {
+                    if (hand.phase == 0 && hand.slots[5] != null) {
+                        hand.slots[1] = hand.slots[5];
+                    }
                     nextStage(board);
                 } else if (step == 0) {
                     dealHand(hand, seats, table);

@@ -12,10 +12,10 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * A quick game left in the middle of a hand is saved and continued (MicroEmulator's headless
+ * A quick game left at the player's turn is saved and continued (MicroEmulator's headless
  * host, its own JVM): the table's game menu, "Main menu" saves the game, and the next Quick
  * game's continue dialog answered yes brings back the same seats and chips on the table,
- * and the hand goes on where it stood; hidden and shown again at the player's turn, the game
+ * and the hand goes on where it stood, at the player's turn; hidden and shown again at the player's turn, the game
  * menu takes the table's place, and the action bar leaves with it; hidden again after Continue,
  * it stops again, and Options still shows the sound that the start's question set.
  */
@@ -61,6 +61,14 @@ public class ResumeTest {
         }
     }
 
+    // The betting stage (114) at the player's turn (cursor 4).
+    private static void waitForTurn(Object board, int ms) throws Exception {
+        for (int i = 0; i < ms / 50 && !(type(slot(board, 6)) == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+    }
+
     // The hand in play (the game holder's hand state, type 190): each seat's chips (counter 2).
     private static String hand() throws Exception {
         Object hand = slot(slot(data(), 6), 2);
@@ -94,25 +102,19 @@ public class ResumeTest {
         key(-6);
         waitForScreen(9, 8000);
 
-        // The player folds (the bar's last row: a call could be all-in and end the game before
-        // the player's next turn); while the opponents act, the right soft key opens the game
-        // menu (86), whose second row, Main menu, saves the game.
+        // Hidden at the player's turn, the game shows its game menu (86), whose second row, Main
+        // menu, saves the game.
         Object board = slot(shown(), 29);
-        for (int i = 0; i < 600 && !(type(slot(board, 6)) == 114 && ((Short) field(slot(board, 6), "cursor")).byteValue() == 4); i++) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(500);
-        for (int i = 0; i < 3; i++) {
-            key(canvas.getKeyCode(Canvas.DOWN));
-        }
-        key(canvas.getKeyCode(Canvas.FIRE));
-        key(-7);
-        waitForScreen(86, 3000);
+        waitForTurn(board, 30000);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        waitForScreen(86, 5000);
         key(canvas.getKeyCode(Canvas.DOWN));
         key(canvas.getKeyCode(Canvas.FIRE));
         waitForScreen(158, 3000);
         String saved = hand();
         Object before = slot(slot(data(), 6), 2);
+        Object step = field(before, "step");
 
         // Quick game asks to continue (the yes/no dialog, 150, on the main menu); fire on Yes.
         key(canvas.getKeyCode(Canvas.DOWN));
@@ -142,6 +144,9 @@ public class ResumeTest {
             Thread.sleep(50);
         }
         assertTrue("the hand does not go on", slot(board, 6) != slot(board, 13));
+        // The player's turn comes back first: the same hand step (no board card dealt) and chips.
+        waitForTurn(board, 5000);
+        assertEquals(step + " " + saved, field(slot(slot(data(), 6), 2), "step") + " " + hand());
 
         // Hidden at the player's turn (the host's pauseApp for a minimized window) and shown
         // again, the game menu (86) takes the table's place: the action bar (34) leaves with it,
