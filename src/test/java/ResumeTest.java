@@ -15,9 +15,10 @@ import org.microemu.MIDletBridge;
  * A quick game left at the player's turn is saved and continued (MicroEmulator's headless
  * host, its own JVM): the table's game menu, "Main menu" saves the game, and the next Quick
  * game's continue dialog answered yes brings back the same seats and chips on the table,
- * and the hand goes on where it stood, at the player's turn; hidden and shown again at the player's turn, the game
- * menu takes the table's place, and the action bar leaves with it; hidden again after Continue,
- * it stops again, and Options still shows the sound that the start's question set.
+ * and the hand goes on where it stood, at the player's turn; hidden and shown again at the
+ * player's turn, the game menu takes the table's place, and the action bar leaves with it; hidden
+ * again after Continue, it stops again, and Options still shows the sound that the start's
+ * question set.
  */
 public class ResumeTest {
     private static ClassLoader loader;
