@@ -631,10 +631,10 @@ public final class Engine {
     // the start (step 0; the action bar, which its table keeps, to counter 2 at -1 as built: its
     // tick shows it again, ActionRules.executeOpcode 34). A yes/no dialog still shown when its
     // screen goes (its answer opens another screen: ComponentUtil.releaseScreen) leaves the
-    // screen with it, as clearSeat hides it; so do the hand advice (96) and the action bar (34)
-    // when the game menu takes the table's place, their content back at its layout place
-    // (hidePopup), and the table's kept soft-key texts, given back (ComponentUtil.releaseScreen),
-    // are emptied.
+    // screen with it, as clearSeat hides it; so do a message pop-up (193: the game's result), the
+    // hand advice (96) and the action bar (34) when the game menu takes the table's place, their
+    // content back at its layout place (hidePopup), and with the last two the table's kept
+    // soft-key texts, given back (ComponentUtil.releaseScreen), are emptied.
     public static void clearState(CardGame node) {
         ActionDispatcher.removeFromList(node, (CardGame) ComponentUtil.getActiveState().slots[8]);
         if (node.type == 150 && (byte) node.step >= 2) {
@@ -646,6 +646,9 @@ public final class Engine {
             if ((byte) node.step >= 3) {
                 restoreContent(node);
             }
+        }
+        if (node.type == 193) {
+            hidePopup(node);
         }
         if (node.type == 96 || node.type == 34) {
             hidePopup(node);
@@ -2048,16 +2051,6 @@ public final class Engine {
      */
     public static void prepare(byte mode, CardGame popup) {
         ActionRules.setupAnim(popup);
-        // A message pop-up released with its screen (ComponentUtil.releaseScreen: the game menu
-        // takes the table's place) keeps its content in its frame on the overlay: that frame
-        // hides, and the content goes back to the frame's place, its layout place.
-        CardGame view = (CardGame) popup.slots[7];
-        CardGame old = view == null ? null : (CardGame) view.slots[1];
-        if (old != null && old.slots[1] == popup.slots[8]) {
-            ActionDispatcher.setEnabled(false, old);
-            ComponentUtil.linkChild(null, view);
-            ActionDispatcher.setPosition(old.index, old.turn, view);
-        }
         // The yes/no dialog's buttons are a list (position 6) its layout reads from slots[11].
         if (popup.type == 150) {
             popup.slots[11] = (CardGame) getEntry(6, (CardGame) ((CardGame) popup.slots[3]).slots[1]);
